@@ -1,0 +1,7 @@
+package app.camera.preview;
+
+/**
+ * Marker interface with no members; CameraController extends it.
+ */
+public interface Controllable {
+}

@@ -1,0 +1,10 @@
+package app.json;
+
+import cn.garmevio.pocointerfacelibs.IPOCO;
+
+/**
+ * Marker type; it adds nothing to IPOCO.
+ */
+public interface PocoInfo extends IPOCO {
+
+}

@@ -1,0 +1,7 @@
+package app.nav.site;
+
+/**
+ * Declares no methods; CameraSite implements it without any added duty.
+ */
+public interface SiteActions {
+}

@@ -1,0 +1,6 @@
+package cn.garmevio.shareTools;
+
+public class QQShareData extends ShareBaseData
+{
+	public String openId;
+}

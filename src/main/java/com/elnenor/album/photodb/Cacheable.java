@@ -1,0 +1,10 @@
+package com.elnenor.album.photodb;
+
+/**
+ * 数据缓冲接口类
+ */
+
+public interface Cacheable
+{
+
+}

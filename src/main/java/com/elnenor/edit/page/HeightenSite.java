@@ -1,0 +1,41 @@
+package com.elnenor.edit.page;
+
+import android.content.Context;
+
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+
+import com.elnenor.edit.HeightenPageV2;
+import com.elnenor.framework.SiteNavigator;
+
+import java.util.HashMap;
+
+/**
+ * Site with id 10 that builds HeightenPageV2. It is reached through BaseEditSite.openHeighten.
+ */
+public class HeightenSite extends BaseSite 
+{
+	public HeightenSite()
+	{
+		super(10);
+	}
+
+	@Override
+	public IPage MakePage(Context context) 
+	{
+		return new HeightenPageV2(context, this);
+	}
+
+	public void open(Context context, HashMap<String, Object> params)
+	{
+		SiteNavigator.backToRoot(context, params, 0);
+	}
+
+	/**
+	 * Crop opens as a popup over this page with 1 as the last argument.
+	 */
+	public void openCrop(Context context, HashMap<String, Object> params)
+	{
+		SiteNavigator.showPopup(context, CropSite.class, params, 1);
+	}
+}

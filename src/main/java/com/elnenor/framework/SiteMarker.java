@@ -1,0 +1,7 @@
+package com.elnenor.framework;
+
+/**
+ * Marker with no members. Implementing it only tags a type.
+ */
+public interface SiteMarker {
+}

@@ -1,0 +1,21 @@
+package com.elnenor.resourceShop.site;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+/**
+ * 主题商店
+ */
+
+public class ThemeIntroDefaultSite extends ThemeIntroSite
+{
+	/**
+	 * Exit falls through to the inherited onBack, which passes 1.
+	 */
+	@Override
+	public void onExit(Context context, HashMap<String, Object> params)
+	{
+		onBack(context, params);
+	}
+}

@@ -1,0 +1,43 @@
+package com.elnenor.resourceShop.site;
+
+import android.content.Context;
+
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+
+import com.elnenor.framework.SiteNavigator;
+import com.elnenor.resourceShop.ThemeIntroPage;
+
+import java.util.HashMap;
+
+/**
+ * 主题商店
+ */
+
+public class ThemeIntroSite extends BaseSite
+{
+	public ThemeIntroSite()
+	{
+		// Each site passes its own number to BaseSite; ThemeSite passes 74.
+		super(73);
+	}
+
+	@Override
+	public IPage MakePage(Context context)
+	{
+		return new ThemeIntroPage(context, this);
+	}
+
+	public void onBack(Context context, HashMap<String, Object> params)
+	{
+		SiteNavigator.backToRoot(context, params, 1);
+	}
+
+	/**
+	 * Does nothing here; the subclasses override it to route exit through onBack.
+	 */
+	public void onExit(Context context, HashMap<String, Object> params)
+	{
+
+	}
+}

@@ -1,0 +1,10 @@
+package com.elnenor.videosupportlibs.c.a;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public interface RendererFactory {
+    @NonNull
+    ShapeProvider createRenderer(Context context);
+}
