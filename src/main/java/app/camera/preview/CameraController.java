@@ -42,4 +42,6 @@ public interface CameraController<CAMERA, PARAMETERS> extends Controllable {
 
     void setStringParam(String param, boolean saveInfo);
     void applyArea(int x, int y, int size);
+    /** The preview mode last given to setMode; RenderHelper sets it again after a restart. */
+    int getTexture();
 }

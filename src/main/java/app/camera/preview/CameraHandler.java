@@ -223,6 +223,38 @@ public class CameraHandler extends Handler {
         });
     }
 
+    /** The camera thread this handler commands, or null once it is gone. */
+    public CameraThread getCamera() {
+        CameraController controller = getListener();
+        return controller instanceof CameraThread ? (CameraThread) controller : null;
+    }
+
+    public void switchCamera(final int cameraId) {
+        sendMessage(obtainMessage(6, cameraId, 0));
+    }
+
+    public void setPreviewSize(final int width, final int height, final int format) {
+        post(115, new CameraTask() {
+            @Override
+            public void run(CameraController listener) {
+                if (listener instanceof CameraThread) {
+                    ((CameraThread) listener).setPreviewSize(width, height, format);
+                }
+            }
+        });
+    }
+
+    public void setVideoSize(final int width, final int height, final int format) {
+        post(116, new CameraTask() {
+            @Override
+            public void run(CameraController listener) {
+                if (listener instanceof CameraThread) {
+                    ((CameraThread) listener).setVideoSize(width, height, format);
+                }
+            }
+        });
+    }
+
     @Override
     public void handleMessage(Message msg) {
         dispatch(msg);

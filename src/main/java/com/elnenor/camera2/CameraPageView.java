@@ -2259,11 +2259,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             putSiteValue("camera_preview_back_filter_isDark", Boolean.valueOf(darkFilter != null && darkFilter.hasVignette()));
             FilterRes blurFilter = this.currentFilter;
             putSiteValue("camera_preview_back_filter_isBlur", Boolean.valueOf(blurFilter != null && blurFilter.isBlur()));
-            putSiteValue("camera_preview_temp_data_style", Integer.valueOf(BeautyShapeManager.getInstance().getDataStyle()));
-            putSiteValue("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getShapeData());
-            putSiteValue("camera_preview_temp_makeups", BeautyShapeManager.getInstance().getMakeups());
-            putSiteValue("camera_preview_temp_makeups_shadow_style", Integer.valueOf(BeautyShapeManager.getInstance().getMakeupShadowStyle()));
-            putSiteValue("camera_preview_temp_app_user_mode", BeautyShapeManager.getInstance().getAppUserMode());
+            putSiteValue("camera_preview_temp_data_style", Integer.valueOf(BeautyShapeManager.getInstance().getShapeType()));
+            putSiteValue("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getCurrentShapeData());
+            putSiteValue("camera_preview_temp_makeups", BeautyShapeManager.getInstance().getMakeUpsData());
+            putSiteValue("camera_preview_temp_makeups_shadow_style", Integer.valueOf(BeautyShapeManager.getInstance().getStyleIndex()));
+            putSiteValue("camera_preview_temp_app_user_mode", BeautyShapeManager.getInstance().getUserMode());
             putSiteValue("camera_line_mask_is_show", Boolean.valueOf(lineMaskShown));
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
@@ -7119,10 +7119,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // Otherwise the shape manager's data is filled from its current data. It may be null,
             // in which case the clip has no beauty data.
-            shapeData = BeautyShapeManager.getInstance().getShapeData();
+            shapeData = BeautyShapeManager.getInstance().getCurrentShapeData();
             if(shapeData != null)
             {
-                BeautyShapeManager.getInstance().copyData(BeautyShapeManager.getInstance().getCurrentData(), shapeData);
+                BeautyShapeManager.getInstance().copyData(BeautyShapeManager.getInstance().getCurrentShapeData(), shapeData);
                 shapeData.Clone();
             }
         }

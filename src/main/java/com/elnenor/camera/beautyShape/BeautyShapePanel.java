@@ -928,7 +928,7 @@ public class BeautyShapePanel extends FrameLayout
 			}
 			if (entry.isSupported()) {
 				// Choosing a supported shape clears any selected style.
-				if (BeautyShapeManager.getInstance().hasStyleSelected()) {
+				if (BeautyShapeManager.getInstance().isStyleNotDefault()) {
 					resetStylePager();
 				}
 				scheduleDataCheck();

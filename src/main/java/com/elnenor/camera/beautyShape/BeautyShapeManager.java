@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Singleton holding per-mode shape and makeup state in small keyed maps. The maps stay null until
  * init runs, which is why every accessor checks for null.
  */
-public class ShapeContainer {
+public class BeautyShapeManager {
     @NonNull
     private volatile AppUserMode userMode = AppUserMode.female;
 
@@ -66,9 +66,9 @@ public class ShapeContainer {
     private ArrayList<ShapeInfo> shapeInfos;
     private ArrayList<MakeUpsInfo> makeUpsInfos;
 
-    private static ShapeContainer instance;
+    private static BeautyShapeManager instance;
 
-    private ShapeContainer() {
+    private BeautyShapeManager() {
     }
     
     /**
@@ -85,9 +85,9 @@ public class ShapeContainer {
     /**
      * Lazily creates the single instance. init must run before the getters return data.
      */
-    public static ShapeContainer getInstance() {
+    public static BeautyShapeManager getInstance() {
         if (instance == null) {
-            instance = new ShapeContainer();
+            instance = new BeautyShapeManager();
         }
 
         return instance;
@@ -843,6 +843,16 @@ public class ShapeContainer {
     public boolean hasStrength(int shapeType) {
         MakeUpsArgs.AbsMakeUpsArgs aas = getMakeUpsArgs(shapeType);
         return aas != null && aas.getUI4Value(aas.getStrength()) != 0;
+    }
+
+    /**
+     * Writes every value of from into to; nothing happens when either is missing or both are the
+     * same object.
+     */
+    public void copyData(@Nullable IBeautyShapeDataImpl from, @Nullable IBeautyShapeDataImpl to) {
+        if (from != null && to != null && from != to) {
+            ((AbstractBeautyData2) from).UpdateAllDataTo((AbstractBeautyData2) to);
+        }
     }
 
     /**
