@@ -125,11 +125,9 @@ import com.elnenor.camera.recyclerView.FilterAdapter;
 import com.elnenor.camera.recyclerView.FilterIndexMap;
 import com.elnenor.camera.ui.CameraBottomController;
 import com.elnenor.camera.ui.CameraHeadController;
-import com.elnenor.camera.ui.MaskGuideView;
+import com.elnenor.camera.ui.GuidePreviewView;
 import com.elnenor.camera.video.widget.VideoSettingView;
-import com.elnenor.camera.widget.BrightnessBar;
 import com.elnenor.camera.widget.BrightnessSlider;
-import com.elnenor.camera.widget.CameraTipView;
 import com.elnenor.camera.widget.FilterPanelView;
 import com.elnenor.camera.widget.MusicPanelView;
 import com.elnenor.camera.widget.MusicScriptView;
@@ -1950,7 +1948,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean recordFinished;
     private boolean wasMusicActive;
     private CompleteCallback backClickListener;
-    private CameraTipView tipView;
     private int cameraFacing2;
     protected boolean pictureRotateFixed = true;
     protected boolean hasAwaitFastTaken = false;
@@ -2564,10 +2561,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (!TextUtils.isEmpty(curPath) && !TextUtils.isEmpty(guideRes)) {
             CameraControllerView views = cameraViews;
             if (views != null) {
-                MaskGuideView guideView = views.maskGuideView;
+                GuidePreviewView guideView = views.panel;
                 if (guideView != null) {
                     guideView.setMaskRes(curPath);
-                    cameraViews.maskGuideView.setGuideRes(guideRes);
+                    cameraViews.panel.setGuideRes(guideRes);
                 }
             }
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.elnenor.camera.widget.LineItemView;
+import com.elnenor.camera.widget.ImageLoadingView;
 import com.elnenor.camera.widget.SpacesItemDecoration;
 import com.elnenor.camera21lite.R;
 import com.elnenor.content.widget.PushRefreshHeader;
@@ -279,8 +279,8 @@ public class MoreLineViewPageAdapter extends PagerAdapter {
                     if (refreshing) {
                         return;
                     }
-                    if (v instanceof LineItemView) {
-                        View m = ((LineItemView) v).getRl_Mark();
+                    if (v instanceof ImageLoadingView) {
+                        View m = ((ImageLoadingView) v).getRl_Mark();
                         if (m != null) {
                             // A hidden mark reports the click with the page index and the item
                             // index. A visible mark only hides itself on click.
