@@ -129,7 +129,7 @@ public class MusicThemeRecyclerViewAdapter extends HorizontalRecyclerViewAdapter
     }
 
     @Override
-    public int getLayoutType()
+    public int getLayoutId()
     {
         return 0;
     }
