@@ -48,8 +48,8 @@ import app.base.render.CameraRenderQueue;
 import app.base.task.RenderHost;
 import app.beauty.render.BeautyRenderView;
 import app.beauty.render.RenderManager;
-import app.beauty.shape.ShapeEntry;
-import app.beauty.shape.ShapeSpec;
+import app.beauty.shape.ShapeContainer.ShapeEntry;
+import app.beauty.shape.ShapeContainer.ShapeSpec;
 import app.camera.CameraConfig;
 import app.camera.CameraControl;
 import app.camera.CameraControllerView;
@@ -3638,7 +3638,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (callbackListener == null) {
             callbackListener = new IntValueListener() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void setAppUserMode(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
                 }
 
@@ -3745,7 +3745,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 @Nullable
-                public View getTabView() {
+                public View getAnchorView() {
                     return CameraPageView.this.getScrollTabView();
                 }
 
@@ -3769,7 +3769,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBeautyShapeReset() {
+                public void onAllDataReset() {
                     CameraPageView.this.showTips(CameraPageView.this.getResources()
                             .getString(R.string.camera_page_reset_beauty_shape_data));
                 }
@@ -3792,7 +3792,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     if (pressed && CameraPageView.this.activeTouchViewId == 0) {
                         CameraPageView.this.activeTouchViewId = view.getId();
                     } else if (!pressed && view.getId() == CameraPageView.this.activeTouchViewId) {
@@ -3890,12 +3890,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onPanelDragged(boolean enabled) {
+                public void onTouchStateChanged(boolean enabled) {
                     CameraPageView.this.hideCountdown();
                 }
 
                 @Override
-                public void onShapeItemSelected(ShapeEntry entry, int groupType, int itemIndex) {
+                public void onMakeupItemClick(ShapeEntry entry, int groupType, int itemIndex) {
                     if (entry != null) {
                         int uri = entry.uri;
                     }
@@ -3929,7 +3929,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onTabSelected(int index) {
+                public void onTabClick(int index) {
                     CameraPageView.this.hideCountdown();
                 }
 
@@ -4076,7 +4076,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBeautyShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
+                public void onShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
                     // Type -1 applies both beauty and shape data. Ordinary shape types go to shape
                     // data only. Special shapes and eye features go to beauty data, and eye
                     // features also go to shape data in male mode. The same object is cast to both
@@ -4105,20 +4105,20 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public Object queryValue(int type, String key, String value, boolean flag) {
+                public Object provideData(int type, String key, String value, boolean flag) {
                     return null;
                 }
 
                 @Override
-                public void onSpecValueChanged(ShapeSpec spec, float ratio, boolean advance) {
+                public void onStyleSeekChanged(ShapeSpec spec, float ratio, boolean advance) {
                 }
 
                 @Override
-                public void onSpecItemSelected(ShapeSpec spec, int groupType, int itemIndex) {
+                public void onStyleItemClick(ShapeSpec spec, int groupType, int itemIndex) {
                 }
 
                 @Override
-                public void onShapeValueCommitted(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
+                public void onMakeupValueChanged(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
                 }
             };
         }
@@ -8396,7 +8396,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         case 4:
                             if (callbackListener != null)
                             {
-                                callbackListener.onOtherSelected();
+                                callbackListener.onFilterClick();
                             }
                             break;
                         default:

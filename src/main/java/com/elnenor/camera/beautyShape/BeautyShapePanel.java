@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 import app.storage.AppPreferences;
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.statisticlibs.BeautyStat;
@@ -427,7 +427,7 @@ public class BeautyShapePanel extends FrameLayout
 		if (viewPager != null) {
 			View pager = viewPager.findViewWithTag("StyleFramePager");
 			if (pager instanceof StylePager) {
-				ShapeCatalog.ShapeSpec spec = ((StylePager) pager).getCurrentStyleInfo();
+				ShapeContainer.ShapeSpec spec = ((StylePager) pager).getCurrentStyleInfo();
 				if (spec != null) {
 					return spec.id;
 				}
@@ -799,7 +799,7 @@ public class BeautyShapePanel extends FrameLayout
 			TabPageIndicator.OnTabSelectListener {
 
 		@Override
-		public void onStyleItemClick(ShapeCatalog.ShapeSpec style, int select, int category) {
+		public void onStyleItemClick(ShapeContainer.ShapeSpec style, int select, int category) {
 			if (style != null) {
 				// Style ids 16 and 9 take the branch that resets the shape page and scrolls it to
 				// uri 15; other styles reapply the current special shape type.
@@ -837,7 +837,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onStyleSeekChanged(ShapeCatalog.ShapeSpec spec, float progress, boolean evenLess) {
+		public void onStyleSeekChanged(ShapeContainer.ShapeSpec spec, float progress, boolean evenLess) {
 			if (spec != null && spec.params instanceof StyleShapeArgs) {
 				IBeautyShapeDataImpl currentData = BeautyShapeManager.getInstance().getCurrentShapeData();
 				if (currentData != null) {
@@ -878,7 +878,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onShapeValueChanged(ShapeCatalog.ShapeEntry entry,
+		public void onShapeValueChanged(ShapeContainer.ShapeEntry entry,
 										float value, boolean valueOfTemp, boolean evenLess) {
 			//是否正在触摸SB
 			isInteracting = !evenLess;
@@ -922,7 +922,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onShapeItemClick(ShapeCatalog.ShapeEntry entry, int position) {
+		public void onShapeItemClick(ShapeContainer.ShapeEntry entry, int position) {
 			if (entry == null) {
 				return;
 			}
@@ -939,7 +939,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onMakeupItemClick(ShapeCatalog.ShapeEntry entry, int selection, int category) {
+		public void onMakeupItemClick(ShapeContainer.ShapeEntry entry, int selection, int category) {
 			if (entry != null) {
 				// Only uris 36, 30 to 33 and 35 trigger a data check; any other makeup uri only
 				// reports the click.
@@ -1000,15 +1000,15 @@ public class BeautyShapePanel extends FrameLayout
 			switch (id) {
 				case "StyleFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_style_item")) {
-						return ShapeCatalog.getFaceShapeList();
+						return ShapeContainer.getFaceShapeList();
 					}
 				case "ShapeFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_shape_item")) {
-						return ShapeCatalog.getShapeItems(getContext());
+						return ShapeContainer.getShapeItems(getContext());
 					}
 				case "MakeupFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_makeup_item")) {
-						return ShapeCatalog.getMakeupItems(getContext());
+						return ShapeContainer.getMakeupItems(getContext());
 					}
 					break;
 			}
@@ -1050,7 +1050,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onMakeupValueChanged(ShapeCatalog.ShapeEntry entry,
+		public void onMakeupValueChanged(ShapeContainer.ShapeEntry entry,
 										 float progress, boolean valueOfTemp, boolean evenLess) {
 			//是否正在触摸SB
 			isInteracting = !evenLess;

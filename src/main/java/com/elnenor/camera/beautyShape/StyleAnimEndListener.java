@@ -3,7 +3,7 @@ package com.elnenor.camera.beautyShape;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.beauty.shape.ShapeSpec;
+import app.beauty.shape.ShapeContainer.ShapeSpec;
 
 /** seek bar 进入动画结束后回填值与回调的监听。 */
 class StyleAnimEndListener extends AnimatorListenerAdapter {

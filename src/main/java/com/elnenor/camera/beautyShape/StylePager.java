@@ -32,7 +32,7 @@ import com.elnenor.edit.adjust.SliderTypeFactory;
 import com.elnenor.edit.adjust.SliderView;
 import com.elnenor.edit.adjust.ValueChangeListener;
 import com.elnenor.utils.ScreenScaleUtils;
-import app.beauty.shape.ShapeSpec;
+import app.beauty.shape.ShapeContainer.ShapeSpec;
 import app.theme.ThemeColors;
 
 import java.util.ArrayList;
@@ -372,7 +372,7 @@ public class StylePager extends PagerUiView {
 	final void dispatchStyleChange(ShapeSpec spec, float fromScanned, boolean fromUser) {
 		PanelCallback panelCallback = StylePager.this.panelCallback;
 		if (panelCallback instanceof StyleChangeCallback) {
-			((StyleChangeCallback) panelCallback).onStyleValueChange(spec, fromScanned, fromUser);
+			((StyleChangeCallback) panelCallback).onStyleSeekChanged(spec, fromScanned, fromUser);
 		}
 	}
 	void applySeekBarValue(float value, float sval) {

@@ -388,7 +388,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
             public void onTouch(View v) {
                 super.onTouch(v);
                 if (callback != null) {
-                    callback.onButtonPressed(v, true);
+                    callback.showView(v, true);
                 }
             }
 
@@ -397,9 +397,9 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                 // The press is reported as ended before the readiness gates, so the pressed state
                 // is released even when the click is then dropped.
                 if (callback != null) {
-                    callback.onButtonPressed(v, false);
+                    callback.showView(v, false);
                 }
-                if (callback == null || !callback.isUiReady()) {
+                if (callback == null || !callback.isSwitchAllowed()) {
                     return;
                 }
                 if (!isClickEnabled()) {
@@ -410,9 +410,9 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                         if (callback != null) {
                             int type = albumButton.getType();
                             if (type == 1) {
-                                callback.onAlbumClick();
+                                callback.onEditClick();
                             } else if (type == 2) {
-                                callback.onAddVideoClick();
+                                callback.onImportClick();
                             }
                         }
                     }
@@ -421,11 +421,11 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                         if (callback != null) {
                             int type = lineButton.getType();
                             if (type == 3) {
-                                callback.onLineClick();
+                                callback.onBelriNorClick();
                             } else if (type == 4) {
                                 callback.onMusicClick();
                             } else if (type == 5) {
-                                callback.onDeleteVideoClick();
+                                callback.onDeleteClick();
                             }
                         }
                     }
@@ -451,9 +451,9 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                         if (callback != null) {
                             int type = recordOpText.getType();
                             if (type == 1) {
-                                callback.onRecordCancelClick();
+                                callback.onStopRecordClick();
                             } else if (type == 2) {
-                                callback.onRecordNextClick();
+                                callback.onNextClick();
                             }
                         }
                     }
@@ -488,7 +488,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
             public void onRelease(View v) {
                 super.onRelease(v);
                 if (callback != null) {
-                    callback.onButtonPressed(v, false);
+                    callback.showView(v, false);
                 }
             }
         };
@@ -999,9 +999,9 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                 @Override
                 public void onAnimationClick(View v) {
                     if (v.getId() == R.id.iv_delete_video) {
-                        if (callback != null) callback.onDeleteVideoClick();
+                        if (callback != null) callback.onDeleteClick();
                     } else if (v.getId() == R.id.iv_next_video) {
-                        if (callback != null) callback.onRecordNextClick();
+                        if (callback != null) callback.onNextClick();
                     }
                 }
             };
@@ -1339,7 +1339,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      */
     public void setTabLayoutVisible(boolean visible) {
         if (callback != null) {
-            View opView = callback.getTabLayoutView();
+            View opView = callback.getAnchorView();
             if (opView instanceof SlidingTabLayout) {
                 opView.setVisibility(visible ? VISIBLE : GONE);
             }
@@ -1348,7 +1348,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
 
     public void setScrollTabViewEnable2(boolean enable) {
         if (callback != null) {
-            View opView = callback.getTabLayoutView();
+            View opView = callback.getAnchorView();
             if (opView instanceof SlidingTabLayout) {
                 ((SlidingTabLayout) opView).setClickTab(enable);
             }
@@ -1404,7 +1404,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      * be 0.
      */
     private boolean isBottomEnabled() {
-        return callback == null || callback.getRecordState() == 0;
+        return callback == null || callback.getVideoCount() == 0;
     }
 
     public boolean hideTabPanel() {

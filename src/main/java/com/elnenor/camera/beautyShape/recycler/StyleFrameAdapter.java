@@ -12,7 +12,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.utils.ScaleClickListener;
 import com.elnenor.utils.ScreenScaleUtils;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.StyleViewHolder> {
     protected CropCircleTransformation transformation;
     private StyleConfig config;
-    private ArrayList<ShapeCatalog.ShapeSpec> items;
+    private ArrayList<ShapeContainer.ShapeSpec> items;
     private OnItemSelectedListener listener;
     private int selectedPosition = -1;
     private RecyclerView recyclerView;
@@ -37,7 +37,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
         return selectedPosition;
     }
 
-    public ShapeCatalog.ShapeSpec getItem(int i) {
+    public ShapeContainer.ShapeSpec getItem(int i) {
         if (items != null && items.size() > i && i >= 0) {
             return items.get(i);
         } else {
@@ -57,7 +57,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
     @Override
     public int getItemViewType(int position) {
         if (items != null) {
-            ShapeCatalog.ShapeSpec spec = items.get(position);
+            ShapeContainer.ShapeSpec spec = items.get(position);
             if (spec == null) {
                 return super.getItemViewType(position);
             } else {
@@ -95,7 +95,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
 
                     notifyItemChanged(selectedPosition);
                     if (listener != null) {
-                        ShapeCatalog.ShapeSpec spec = items.get(index);
+                        ShapeContainer.ShapeSpec spec = items.get(index);
                         listener.onItemSelected(spec, index, oldPos, true);
                     }
                 }
@@ -166,7 +166,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
     /**
      * The list is kept by reference. release clears it in place.
      */
-    public void setItems(ArrayList<ShapeCatalog.ShapeSpec> items) {
+    public void setItems(ArrayList<ShapeContainer.ShapeSpec> items) {
         this.items = items;
     }
 
@@ -216,7 +216,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
         if (this.items != null) {
             int position = -1;
             for (int i = 0, s = items.size(); i < s; i++) {
-                ShapeCatalog.ShapeSpec spec = items.get(i);
+                ShapeContainer.ShapeSpec spec = items.get(i);
                 if (spec != null) {
                     if (spec.id == id) {
                         position = i;
@@ -264,6 +264,6 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected(ShapeCatalog.ShapeSpec spec, int newPosition, int oldPosition, boolean isUserAction);
+        void onItemSelected(ShapeContainer.ShapeSpec spec, int newPosition, int oldPosition, boolean isUserAction);
     }
 }

@@ -19,7 +19,7 @@ import com.elnenor.utils.ImageUtils2;
 import com.elnenor.utils.ScreenScaleUtils;
 import com.bumptech.glide.Glide;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 
 /**
  * One list cell: a circle icon at the top and a single-line label below it.
@@ -117,7 +117,7 @@ public class StyleItemView extends FrameLayout {
     /**
      * A null spec leaves the previous icon and label in place.
      */
-    public void setData(ShapeCatalog.ShapeSpec spec) {
+    public void setData(ShapeContainer.ShapeSpec spec) {
         if (spec != null) {
             viewType = spec.kind;
 

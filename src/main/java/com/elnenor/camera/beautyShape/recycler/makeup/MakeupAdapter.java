@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.AbsExConfig;
@@ -121,7 +121,7 @@ public class MakeupAdapter extends BaseExAdapter
             if (listener != null)
             {
                 ItemInfo itemInfo = (ItemInfo) m_infoList.get(position);
-                ShapeCatalog.ShapeEntry shapeEntry = (ShapeCatalog.ShapeEntry) itemInfo.m_ex;
+                ShapeContainer.ShapeEntry shapeEntry = (ShapeContainer.ShapeEntry) itemInfo.m_ex;
                 itemInfo.isShowTips = listener.isShowTips(shapeEntry, position);
             }
             itemView.SetData(m_infoList.get(position), position);
@@ -143,18 +143,18 @@ public class MakeupAdapter extends BaseExAdapter
                 ItemInfo itemInfo = (ItemInfo) m_infoList.get(position);
                 if (itemInfo != null && itemInfo.m_ex != null)
                 {
-                    ArrayList<ShapeCatalog.ShapeEntry> shapeEntries = (ArrayList<ShapeCatalog.ShapeEntry>) itemInfo.m_ex;
+                    ArrayList<ShapeContainer.ShapeEntry> shapeEntries = (ArrayList<ShapeContainer.ShapeEntry>) itemInfo.m_ex;
                     // Index 0 is never queried; its flag keeps whatever setData supplied.
                     for (int i = 1; i < shapeEntries.size(); i++)
                     {
-                        ShapeCatalog.ShapeEntry shapeEntry = shapeEntries.get(i);
+                        ShapeContainer.ShapeEntry shapeEntry = shapeEntries.get(i);
                         boolean isShowTips = listener.isShowTips(shapeEntry, position);
                         itemInfo.m_isShowTips[i] = isShowTips;
                     }
                 }
                 // The group's own tip is checked with a blank entry that carries only the
                 // listener's current uri.
-                ShapeCatalog.ShapeEntry shapeEntry = new ShapeCatalog.ShapeEntry();
+                ShapeContainer.ShapeEntry shapeEntry = new ShapeContainer.ShapeEntry();
                 shapeEntry.uri = listener.getUri();
                 itemInfo.isShowTips = listener.isShowTips(shapeEntry, position);
             }
@@ -338,14 +338,14 @@ public class MakeupAdapter extends BaseExAdapter
      * range or nothing matches. A sub index of -1 reads m_ex as a single entry; any other value
      * must be non-negative and reads it as a list.
      */
-    public ShapeCatalog.ShapeEntry updateTagsForMove(int m_currentSel, int m_currentSubSel)
+    public ShapeContainer.ShapeEntry updateTagsForMove(int m_currentSel, int m_currentSubSel)
     {
-        ShapeCatalog.ShapeEntry shapeEntry = null;
+        ShapeContainer.ShapeEntry shapeEntry = null;
         if (m_infoList != null && m_infoList.size() > m_currentSel && m_currentSel >= 0)
         {
             if (m_currentSubSel != -1)
             {
-                ArrayList<ShapeCatalog.ShapeEntry> shapeEntries = (ArrayList<ShapeCatalog.ShapeEntry>) ((MakeupAdapter.ItemInfo) m_infoList.get(m_currentSel)).m_ex;
+                ArrayList<ShapeContainer.ShapeEntry> shapeEntries = (ArrayList<ShapeContainer.ShapeEntry>) ((MakeupAdapter.ItemInfo) m_infoList.get(m_currentSel)).m_ex;
                 if (shapeEntries != null && shapeEntries.size() > m_currentSubSel)
                 {
                     shapeEntry = shapeEntries.get(m_currentSubSel);
@@ -353,7 +353,7 @@ public class MakeupAdapter extends BaseExAdapter
             }
             else
             {
-                shapeEntry = (ShapeCatalog.ShapeEntry) ((MakeupAdapter.ItemInfo) m_infoList.get(m_currentSel)).m_ex;
+                shapeEntry = (ShapeContainer.ShapeEntry) ((MakeupAdapter.ItemInfo) m_infoList.get(m_currentSel)).m_ex;
             }
         }
         return shapeEntry;

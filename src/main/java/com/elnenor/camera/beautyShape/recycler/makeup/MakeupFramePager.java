@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.beauty.shape.ShapeEntry;
+import app.beauty.shape.ShapeContainer.ShapeEntry;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.AbsAdapter;
@@ -221,7 +221,7 @@ public class MakeupFramePager extends PagerUiView {
                         }
                     }
                     if (panelCallback instanceof MakeupCallback) {
-                        ((MakeupCallback) panelCallback).onMakeupClick(item, index, sub);
+                        ((MakeupCallback) panelCallback).onMakeupItemClick(item, index, sub);
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class MakeupFramePager extends PagerUiView {
         }
         ShapeEntry itemInfo = adapter.updateTagsForMove(adapter.getCurrentSel(),adapter.getCurrentSubSel());
         if (panelCallback instanceof MakeupCallback) {
-            ((MakeupCallback) panelCallback).onSeekBarChanged(itemInfo, currentValue, isAdd, cancel);
+            ((MakeupCallback) panelCallback).onMakeupValueChanged(itemInfo, currentValue, isAdd, cancel);
         }
         // Redraws the selected row once, at the end of the drag, not on every move.
         if (cancel && adapter != null) {

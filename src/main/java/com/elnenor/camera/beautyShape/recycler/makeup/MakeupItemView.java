@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 import app.theme.ThemeColors;
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.BaseItem;
@@ -155,7 +155,7 @@ public class MakeupItemView extends BaseItem {
     /**
      * Binds a shape entry directly. A null entry is ignored, and the tips point is left as it is.
      */
-    public void setData(ShapeCatalog.ShapeEntry shapeEntry) {
+    public void setData(ShapeContainer.ShapeEntry shapeEntry) {
         if (shapeEntry != null) {
             Glide.with(getContext()).load(shapeEntry.logo).into(circleImage);
             nameText.setText(shapeEntry.name);

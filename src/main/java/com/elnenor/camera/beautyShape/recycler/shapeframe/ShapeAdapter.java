@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 import cn.garmevio.recycleview.AbsExConfig;
 import cn.garmevio.recycleview.BaseExAdapter;
 import cn.garmevio.recycleview.BaseGroup;
@@ -59,7 +59,7 @@ public class ShapeAdapter extends BaseExAdapter {
             if (listener != null) {
                 ShapeItemInfo info = (ShapeItemInfo) m_infoList.get(position);
                 // Tips are recomputed on every bind; with no listener the previous flag stays.
-                info.isShowTips = listener.shouldShowTips((ShapeCatalog.ShapeEntry) info.m_ex, position);
+                info.isShowTips = listener.shouldShowTips((ShapeContainer.ShapeEntry) info.m_ex, position);
             }
             itemView.SetData(m_infoList.get(position), position);
             // onClick reads this tag back as the adapter position.
@@ -76,11 +76,11 @@ public class ShapeAdapter extends BaseExAdapter {
                 boolean isShow = false;
                 ItemInfo info = (ItemInfo) m_infoList.get(position);
                 if (info != null && info.m_ex != null) {
-                    ArrayList<ShapeCatalog.ShapeEntry> child = (ArrayList<ShapeCatalog.ShapeEntry>) info.m_ex;
+                    ArrayList<ShapeContainer.ShapeEntry> child = (ArrayList<ShapeContainer.ShapeEntry>) info.m_ex;
                     // Index 0 is skipped, so m_isShowTips[0] keeps its old value; m_isShowTips
                     // must be at least as long as the child list.
                     for (int i = 1; i < child.size(); i++) {
-                        ShapeCatalog.ShapeEntry entry = child.get(i);
+                        ShapeContainer.ShapeEntry entry = child.get(i);
                         boolean isShowTip = listener.shouldShowTips(entry, position);
                         info.m_isShowTips[i] = isShowTip;
                         isShow |= isShowTip;
@@ -152,18 +152,18 @@ public class ShapeAdapter extends BaseExAdapter {
         return frameConfig;
     }
 
-    public ShapeCatalog.ShapeEntry getShapeEntry(int groupPos, int childPos) {
-        ShapeCatalog.ShapeEntry entry = null;
+    public ShapeContainer.ShapeEntry getShapeEntry(int groupPos, int childPos) {
+        ShapeContainer.ShapeEntry entry = null;
         // Returns null when groupPos is out of range or childPos is past the child list.
         if (m_infoList != null && m_infoList.size() > groupPos && groupPos >= 0) {
             if (childPos != -1) {
-                ArrayList<ShapeCatalog.ShapeEntry> child = (ArrayList<ShapeCatalog.ShapeEntry>) ((ItemInfo) m_infoList.get(groupPos)).m_ex;
+                ArrayList<ShapeContainer.ShapeEntry> child = (ArrayList<ShapeContainer.ShapeEntry>) ((ItemInfo) m_infoList.get(groupPos)).m_ex;
                 if (null != child && child.size() > childPos) {
                     entry = child.get(childPos);
                 }
             } else {
                 // With childPos -1, m_ex must itself be a single ShapeEntry, not a list.
-                entry = (ShapeCatalog.ShapeEntry) ((ItemInfo) m_infoList.get(groupPos)).m_ex;
+                entry = (ShapeContainer.ShapeEntry) ((ItemInfo) m_infoList.get(groupPos)).m_ex;
             }
         }
         return entry;
@@ -275,7 +275,7 @@ public class ShapeAdapter extends BaseExAdapter {
     public static abstract class ShapeListener extends OnItemClickListenerAdapter {
         public abstract int getSelectedSubUri(BaseExAdapter.ItemInfo info);
 
-        public abstract boolean shouldShowTips(ShapeCatalog.ShapeEntry entry, int position);
+        public abstract boolean shouldShowTips(ShapeContainer.ShapeEntry entry, int position);
     }
 
 

@@ -45,7 +45,7 @@ import com.elnenor.edit.adjust.ValueChangeListener;
 import com.elnenor.utils.LogUtils;
 import com.elnenor.utils.ScreenScaleUtils;
 import app.theme.ThemeColors;
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class ShapeFramePager extends PagerUiView {
             }
 
             @Override
-            public boolean isItemModified(ShapeCatalog.ShapeEntry info, int p) {
+            public boolean isItemModified(ShapeContainer.ShapeEntry info, int p) {
                 // A special-capable entry is reported as modified only while it is the active
                 // special type. Other entries are checked by whether they have a stored shape
                 // value.
@@ -168,7 +168,7 @@ public class ShapeFramePager extends PagerUiView {
                 if (info instanceof ShapeAdapter.ItemInfo) {
                     Object ex2 = ((ShapeAdapter.ItemInfo) info).m_ex;
                     if (ex2 instanceof ArrayList) {
-                        ArrayList<ShapeCatalog.ShapeEntry> list = (ArrayList<ShapeCatalog.ShapeEntry>) ex2;
+                        ArrayList<ShapeContainer.ShapeEntry> list = (ArrayList<ShapeContainer.ShapeEntry>) ex2;
                         // A group whose first entry has uri 100 is highlighted by the special type
                         // currently stored in the shape data. Every other case returns -1.
                         if (list.size() > 0 && list.get(0).uri == 100) {
@@ -184,11 +184,11 @@ public class ShapeFramePager extends PagerUiView {
 
             @Override
             public void handleItemSelect(BaseExAdapter.ItemInfo info, int groupIndex, int itemIndex, boolean fromUserClick) {
-                ShapeCatalog.ShapeEntry entry = null;
+                ShapeContainer.ShapeEntry entry = null;
                 if (info instanceof ShapeAdapter.ShapeItemInfo) {   //二级item
                     Object ud = ((ShapeAdapter.ShapeItemInfo) info).m_ex;
-                    if (ud instanceof ShapeCatalog.ShapeEntry) {
-                        entry = (ShapeCatalog.ShapeEntry) ud;
+                    if (ud instanceof ShapeContainer.ShapeEntry) {
+                        entry = (ShapeContainer.ShapeEntry) ud;
                     }
                 } else if (info instanceof ShapeAdapter.ItemInfo) {
                     // For a group row, sub-index 0 and below (including the -1 passed from the
@@ -197,7 +197,7 @@ public class ShapeFramePager extends PagerUiView {
                     if (itemIndex > 0) {
                         Object ud = ((ShapeAdapter.ItemInfo) info).m_ex;
                         if (ud instanceof ArrayList) {
-                            ArrayList<ShapeCatalog.ShapeEntry> list = (ArrayList<ShapeCatalog.ShapeEntry>) ud;
+                            ArrayList<ShapeContainer.ShapeEntry> list = (ArrayList<ShapeContainer.ShapeEntry>) ud;
                             if (itemIndex < list.size()) {
                                 entry = list.get(itemIndex);
                             }
@@ -471,7 +471,7 @@ public class ShapeFramePager extends PagerUiView {
      */
     public int getCurrentSelShapeType() {
         if (adapter != null) {
-            ShapeCatalog.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
+            ShapeContainer.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
             if (entry != null) {
                 return entry.uri;
             }
@@ -610,8 +610,8 @@ public class ShapeFramePager extends PagerUiView {
 
 
         if (panelCallback instanceof PanelCallbackImpl) {
-            ShapeCatalog.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
-            ((PanelCallbackImpl) panelCallback).onShapeValueChange(entry, v, isLight, needPreview);
+            ShapeContainer.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
+            ((PanelCallbackImpl) panelCallback).onShapeValueChanged(entry, v, isLight, needPreview);
         }
 
         if (needPreview) {

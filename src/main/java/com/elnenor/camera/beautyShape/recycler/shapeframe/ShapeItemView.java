@@ -26,7 +26,7 @@ import com.elnenor.utils.ImageUtils2;
 import com.elnenor.utils.ScreenScaleUtils;
 import com.bumptech.glide.Glide;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 import app.theme.ThemeColors;
 
 /**
@@ -183,7 +183,7 @@ public class ShapeItemView extends BaseItem {
     /**
      * A null entry is ignored. The tip dot and the selection look are left as they were.
      */
-    public void setData(ShapeCatalog.ShapeEntry entry) {
+    public void setData(ShapeContainer.ShapeEntry entry) {
         if (entry != null) {
             Glide.with(getContext()).load(entry.logo).into(circleImage);
             titleText.setText(entry.name);
