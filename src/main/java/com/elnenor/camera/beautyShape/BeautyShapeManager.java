@@ -297,7 +297,7 @@ public class BeautyShapeManager {
             return false;
         }
         int styleIndex = getStyleIndex();
-        if (styleIndex != ShapeSPConfig.getInstance(MyApplication.getInstance()).getDefaultStyleIndex()) {
+        if (styleIndex != ShapeSPConfig.getInstance(MyApplication.getInstance()).getStyleIndex()) {
             return true;
         }
         return false;

@@ -230,7 +230,7 @@ public class BeautyShapePanel extends FrameLayout
 	}
 
 	private void initViews() {
-		boolean dark = uiConfig.getThemeType() == 0;
+		boolean dark = uiConfig.getSelectedIndex() == 0;
 
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
 		relativeLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -497,7 +497,7 @@ public class BeautyShapePanel extends FrameLayout
 	}
 
 	public void applyTheme() {
-		boolean dark = uiConfig.getThemeType() == 0;
+		boolean dark = uiConfig.getSelectedIndex() == 0;
 		// These colors match initViews; change both together.
 		pagerContainer.setBackgroundColor(dark ? ColorUtils.setAlphaComponent(Color.BLACK, 255 * 60 / 100) : Color.WHITE);
 		tabContainer.setBackgroundColor(dark ? ColorUtils.setAlphaComponent(Color.BLACK, 255 * 60 / 100) : Color.WHITE);

@@ -179,7 +179,7 @@ public class StylePager extends PagerUiView {
 	}
 
 	@Override
-	public void updateSkin() {
+	public void updateTheme() {
 		boolean isSkinNumi = SliderConfig.getSkinType() == 0;
 		if (styleConfig != null) {
 			// Mutates the shared config in place, so refresh() is enough to redraw the slider.

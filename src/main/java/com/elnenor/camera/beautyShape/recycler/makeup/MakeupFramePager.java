@@ -92,13 +92,13 @@ public class MakeupFramePager extends PagerUiView {
     private boolean animating = false;
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         // Must run before the adapter is built: setListener receives the field's current value,
         // which is null until this call.
         initListeners();
         MakeupAdapterConfig config = new MakeupAdapterConfig();
         // Theme mode 0 is treated as night mode throughout this class.
-        config.setNightMode(tabConfig.getThemeMode() == 0);
+        config.setNightMode(tabConfig.getSelectedIndex() == 0);
         adapter = new MakeupAdapter(config);
         adapter.setListener(itemClickListener);
     }
@@ -259,7 +259,7 @@ public class MakeupFramePager extends PagerUiView {
     private void initSeekConfigs() {
         // Three slider styles are prebuilt. showSeekBar swaps between them instead of restyling
         // one in place.
-        boolean isNightMode = tabConfig.getThemeMode() == 0;
+        boolean isNightMode = tabConfig.getSelectedIndex() == 0;
 
         /** 1. 配置当前选中的调整条样式 */
         SliderType baseSliderType = SliderTypeFactory.createType(0);
@@ -571,7 +571,7 @@ public class MakeupFramePager extends PagerUiView {
     public void updateTheme() {
         // Only colors change. The alt style keeps its gradient track and just recolors the thumb
         // and labels. The slider is refreshed so a config already attached redraws.
-        boolean isDark = tabConfig.getThemeMode() == 0;
+        boolean isDark = tabConfig.getSelectedIndex() == 0;
         if (defaultSeekConfig != null) {
             defaultSeekConfig.trackStyle.trackColors = new int[]{isDark ? ColorUtils.setAlphaComponent(Color.WHITE, (int) (0.2 * 255)) : 0xFFD1D1D1};
             defaultSeekConfig.labelStyle.labelColor = isDark ? Color.WHITE : Color.BLACK;

@@ -300,7 +300,7 @@ public class ShapeFramePager extends PagerUiView {
     private void initConfigs() {
         // Theme type 0 is dark mode. The names darkConfig and lightConfig refer to the two slider
         // kinds, not the theme; both get theme-dependent colors.
-        boolean isDarkMode = tabUIConfig.getThemeType() == 0;
+        boolean isDarkMode = tabConfig.getSelectedIndex() == 0;
         // 计算 padding 值
         int padding = ScreenScaleUtils.scaleByWidth1080(90);
         SliderType type = SliderTypeFactory.createType(0);
@@ -401,8 +401,8 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void release() {
+        super.release();
         onClose();
     }
 
@@ -411,8 +411,8 @@ public class ShapeFramePager extends PagerUiView {
      * on refresh.
      */
     @Override
-    public void refreshTheme() {
-        boolean isDarkMode = tabUIConfig.getThemeType() == 0;
+    public void updateTheme() {
+        boolean isDarkMode = tabConfig.getSelectedIndex() == 0;
         if (darkConfig != null) {
             darkConfig.trackStyle.trackColors = new int[]{isDarkMode ? ColorUtils.setAlphaComponent(0xFFFFFFFF, (int) (255 * 0.2f)) : 0xFFD1D1D1};
             darkConfig.labelStyle.labelColor = isDarkMode ? 0xffffffff : 0xff000000;
@@ -527,15 +527,15 @@ public class ShapeFramePager extends PagerUiView {
             adapter.notifyDataSetChanged();
 
             //强制选中
-            if (tabUIConfig != null && (tabUIConfig.getActiveIndex() == -1 || tabUIConfig.getActiveIndex() == 16 || tabUIConfig.getActiveIndex() == 9)) {
+            if (tabConfig != null && (tabConfig.getActiveIndex() == -1 || tabConfig.getActiveIndex() == 16 || tabConfig.getActiveIndex() == 9)) {
                 // After 300 ms a stored group index is selected if present. Otherwise uri 15 is
                 // selected, but only when the active index is -1; for 16 or 9 nothing is selected.
                 // These are reported as non-user selections.
                 postDelayed(() -> {
                     int groupStyle;
-                    if (tabUIConfig != null && tabUIConfig.getGroupIndex() != -1) {
-                        groupStyle = tabUIConfig.getGroupIndex();
-                    } else if (tabUIConfig.getActiveIndex() != 16 && tabUIConfig.getActiveIndex() != 9) {
+                    if (tabConfig != null && tabConfig.getGroupIndex() != -1) {
+                        groupStyle = tabConfig.getGroupIndex();
+                    } else if (tabConfig.getActiveIndex() != 16 && tabConfig.getActiveIndex() != 9) {
                         groupStyle = 15;
                     } else {
                         groupStyle = -1;
@@ -549,7 +549,7 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void addContent(@NonNull FrameLayout frame) {
+    public void initView(@NonNull FrameLayout frame) {
         initConfigs();
 
         // closedOffset equals the slider height (140 on the 1920 scale), so closing moves the
@@ -588,11 +588,11 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         initListeners();
 
         ShapeFrameConfig config = new ShapeFrameConfig();
-        config.setDarkMode(tabUIConfig.getThemeType() == 0);
+        config.setDarkMode(tabConfig.getSelectedIndex() == 0);
         adapter = new ShapeAdapter(config);
         adapter.setShapeListener(itemListener);
     }
