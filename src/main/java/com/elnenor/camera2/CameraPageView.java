@@ -45,8 +45,6 @@ import androidx.annotation.StringRes;
 import app.base.camera.UserModeChangeListener;
 import app.base.gl.RenderQueue;
 import app.base.render.CameraRenderQueue;
-import app.base.task.RenderHost;
-import app.beauty.render.BeautyRenderView;
 import app.beauty.render.RenderManager;
 import app.beauty.shape.ShapeContainer.ShapeEntry;
 import app.beauty.shape.ShapeContainer.ShapeSpec;
@@ -64,7 +62,6 @@ import app.camera.PatchGuideView;
 import app.camera.ScreenLifecycle;
 import app.camera.ScreenRatio;
 import app.camera.beauty.BeautyFilter;
-import app.camera.beauty.ShapeProvider;
 import app.camera.listener.CameraListener;
 import app.camera.listener.Recordable;
 import app.camera.listener.ResultCallback;
@@ -72,27 +69,24 @@ import app.camera.media.export.VideoExporter;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
 import app.camera.render.RenderContext;
-import app.camera.render.ShapeProvider;
 import app.camera.settings.CameraSettings;
 import app.camera.shape.ShapeFilter;
 import app.camera.storage.PathUtils;
 import app.camera.task.TaskContext;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.beauty.BeautyRenderView;
-import app.core.beauty.ShapeProvider;
 import app.core.camera.OrientationListener;
 import app.core.camera.theme.ThemeResManager;
 import app.core.device.handler.CameraParams;
 import app.core.device.preview.CameraThreadHandler;
 import app.core.media.PrepareListener;
 import app.core.record.data.RecordClipData;
-import app.core.render.RenderHost;
 import app.core.web.config.UrlConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
 import app.media.RecordController;
 import app.nav.site.CameraSite;
+import app.camera.BeautyRenderView;
 import app.render.BaseRenderView;
 import app.render.RenderHelper;
 import app.render.RenderTask;
@@ -384,7 +378,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected FrameLayout cameraContainer;
     protected String photoSavePath;
     private GyroTracker gyroTracker;
-    protected ShapeProvider shapeProvider;
     protected String videoSavePath;
     private MediaPlayerController mediaPlayer;
     protected ImageView focusView;
@@ -1023,7 +1016,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected Timer timer;
     private MusicCallback cameraConfig;
     private CloseListener audioCallback;
-    protected ShapeProvider encoderHandle;
+    protected BeautyRenderView encoderHandle;
     private MediaPlayerController cameraSurface;
     private MusicScriptView filterWidget;
     private MusicPanelView exposureSeekBar;
@@ -2031,7 +2024,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private RenderHelper getRenderHelper() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             return host.getRenderHelper();
         }
@@ -2203,17 +2196,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void applyRenderCallbacks() {
         BeautyDataCallback beauty = this.beautyCallback;
         if (beauty != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
                 // Each task is handed over with its own getType value.
-                host.putTask(beauty.getType(), this.beautyCallback);
+                host.postAt(beauty.getType(), this.beautyCallback);
             }
         }
         ShapeDataCallback shape = this.renderCallback;
         if (shape != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
-                host.putTask(shape.getType(), this.renderCallback);
+                host.postAt(shape.getType(), this.renderCallback);
             }
         }
     }
@@ -2464,7 +2457,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyThemeMask() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             host.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
                 if (renderThread != null) {
@@ -5110,7 +5103,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Same 16:9 cap as applyAspectRatio: width 1080 at ratio 2.0 gives round(1080 *
             // 1.7777778) = 1920 instead of 2160.
             int height = previewRatio > 1.7777778F ? Math.round(width * 1.7777778F) : previewHeight;
-            encoderHandle.setRenderSize(width, height, previewFormat);
+            encoderHandle.setPreviewSize(width, height, previewFormat);
             encoderHandle.resume();
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
@@ -5550,7 +5543,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         return brightnessBar != null && brightnessBar.getVisibility() == VISIBLE;
     }
     private OrientationListener orientationListener;
-    protected BeautyRenderView renderView;
     protected int lastPageCode;
     public boolean isStarted;
     private boolean musicTipsEnabled;
@@ -5655,7 +5647,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isReady = false;
             cameraController.pause();
         }
-        BaseRenderView view = renderView;
+        BaseRenderView view = encoderHandle;
         if (view != null) {
             view.pause();
         }
@@ -6151,7 +6143,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void setBeautyLevel(@IntRange(from = 0L, to = 100L) int level) {
-        if (renderView != null) {
+        if (encoderHandle != null) {
             // One callback instance is created lazily and reused. Its run reads intensity when it
             // executes, so a later call made before then changes the value applied. With no
             // renderView the level is dropped.
@@ -6160,7 +6152,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             BeautyLevelCallback callback = this.beautyProcessor;
             callback.intensity = level;
-            renderView.runTask(callback.getType(), this.beautyProcessor);
+            encoderHandle.postAt(callback.getType(), this.beautyProcessor);
         }
     }
 
@@ -6552,7 +6544,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 this.intensityEffect = new AlphaApplier();
             }
             this.intensityEffect.alpha = intensity;
-            this.encoderHandle.queue(this.intensityEffect.getApplyOrder(), this.intensityEffect);
+            this.encoderHandle.postAt(this.intensityEffect.getApplyOrder(), this.intensityEffect);
         }
     }
 
@@ -8216,7 +8208,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void setDataParam(RenderTask task)
     {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null && task != null)
         {
             host.post(task);
