@@ -43,15 +43,12 @@ import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 import androidx.annotation.StringRes;
 import app.base.camera.UserModeChangeListener;
-import app.base.gl.RenderQueue;
-import app.base.render.CameraRenderQueue;
 import app.beauty.render.RenderManager;
 import app.beauty.shape.ShapeContainer.ShapeEntry;
 import app.beauty.shape.ShapeContainer.ShapeSpec;
 import app.camera.CameraConfig;
 import app.camera.CameraControl;
 import app.camera.CameraControllerView;
-import app.camera.CameraFeature;
 import app.camera.CameraPanel;
 import app.camera.CameraUiListener;
 import app.camera.CameraUiManager;
@@ -61,21 +58,16 @@ import app.camera.MusicCallback;
 import app.camera.PatchGuideView;
 import app.camera.ScreenLifecycle;
 import app.camera.ScreenRatio;
-import app.camera.beauty.BeautyFilter;
 import app.camera.listener.CameraListener;
 import app.camera.listener.Recordable;
 import app.camera.listener.ResultCallback;
 import app.camera.media.export.VideoExporter;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
-import app.camera.render.RenderContext;
 import app.camera.settings.CameraSettings;
-import app.camera.shape.ShapeFilter;
 import app.camera.storage.PathUtils;
-import app.camera.task.TaskContext;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.camera.OrientationListener;
 import app.core.camera.theme.ThemeResManager;
 import app.core.device.handler.CameraParams;
 import app.core.device.preview.CameraThreadHandler;
@@ -101,6 +93,7 @@ import cn.garmevio.resource.BaseRes;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.statisticlibs.BeautyStat;
 import cn.garmevio.tianutils.ShareData;
 import com.elnenor.album.tool.PhotoSaver;
 import com.elnenor.album.ui.TipDialog;
@@ -192,9 +185,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import lib.media.beauty.BeautyController;
 import lib.media.camera.PictureUtils;
-import lib.media.camera.panel.PanelController;
 import media.codec.MediaCodecListParser;
 
 
@@ -217,7 +208,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setShapeData(shapeData);
             }
@@ -240,7 +231,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyData(beautyData);
             }
@@ -263,7 +254,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorAlpha(intensity);
             }
@@ -282,7 +273,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorFilter(colorFilter);
                 IColorFilterRes filter = colorFilter;
@@ -309,7 +300,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setLutStrength(alpha);
             }
@@ -373,7 +364,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private BelriNorRes belriNor;
     protected TipDialog backTipDialog;
     private ScaleClickListener animationClickListener;
-    protected UiHandler uiHandler;
     private MusicCallback musicCallback;
     protected FrameLayout cameraContainer;
     protected String photoSavePath;
@@ -444,7 +434,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean audioFocusGranted;
     protected int videoWidth;
     private AudioFocusListener audioFocusListener;
-    private CameraPageAssistant pageAssistant;
     protected int videoHeight;
     private ValueBarView volumeBar;
     private int userModeState;
@@ -548,7 +537,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Audio focus is requested first; initData then runs before initView.
         requestAudioFocus();
         initData();
-        initView();
+        initCameraView();
     }
 
     private void showCameraPermissionView() {
@@ -806,9 +795,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isFrontCamera = (sCameraId == 1);
             hasFrame = false;
             if (pageMode == 1) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
             } else if (pageMode == 2) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
             }
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
@@ -841,7 +830,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (controller != null && controller.canStartRecord() && !controlPanel.shutterButton.getIsInAnm()) {
                     hasSwipedMode = false;
                     isSectionRecording = true;
-                    prepareRecording();
+                    beginRecordSection();
                     pauseBackgroundMusic();
                     startRecording();
                     return;
@@ -852,7 +841,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 tryStopVideoRecording();
             }
         } else if (pageMode == 1) {
-            trackEvent(com.elnenor.camera21lite.R.string.拍照_点击快门);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_点击快门);
             isTakingPhoto = true;
             // The device rotation is fixed at shutter time, so turning the phone later does not
             // change this shot.
@@ -912,14 +901,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openAlbumPickPage() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍照_修图);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_修图);
         HashMap<String, Object> map = new HashMap<>();
         pageSite.getSite().openAlbumPick(getContext(), map);
     }
 
     private void openCameraSitePage() {
         if (pageSite.getSite() != null) {
-            trackEvent(com.elnenor.camera21lite.R.string.构图线_构图线列表页);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.构图线_构图线列表页);
             // Cleared before onPageHide so the page does not restore itself on pause while the
             // other site is open.
             getIPageImpl().restoreOnPause = false;
@@ -934,7 +923,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Opens only when the parameters carry a theme art id. The same map is passed on
             // unchanged.
             if (dataParams != null && dataParams.containsKey("key_theme_art_id")) {
-                prepareLeavePage();
+                saveState();
                 pageSite.getSite().openShopMain(getContext(), dataParams);
             }
         }
@@ -942,7 +931,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void openShopDetailPage() {
         if (pageSite.getSite() != null) {
-            prepareLeavePage();
+            saveState();
             HashMap<String, Object> map = new HashMap<>();
             pageSite.getSite().openShopDetail(getContext(), map);
         }
@@ -960,7 +949,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openMusicPanel() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_音乐);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_音乐);
         getIPageImpl().restoreOnPause = false;
         isMusicPanelOpened = true;
         // The camera is released before the music panel takes over, and audio focus is requested
@@ -993,10 +982,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openVideoImport() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_导入);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_导入);
         getIPageImpl().restoreOnPause = false;
         onPageHide();
-        trackEvent(com.elnenor.camera21lite.R.string.导入视频_视频相册页);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.导入视频_视频相册页);
         HashMap<String, Object> map = new HashMap<>();
         VideoBean videoBean = new VideoBean();
         videoBean.leftDuration = recordController.getLeftDuration();
@@ -1074,70 +1063,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int maxRecordSeconds = 10;
     protected int minRecordSeconds = 4;
     protected int captureMode2 = 1;
-
-    private abstract static class BaseFilterTask implements RenderTask<BeautyFilter>
-    {
-    }
-
-    protected static class FilterAlphaTask extends BaseFilterTask
-    {
-        /**
-         * Filter strength, from 0 to 100.
-         */
-        @IntRange( from = 0L, to = 100L )
-        public int alpha;
-
-        protected FilterAlphaTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                // A null filter is skipped, so the task does nothing until one exists.
-                filter.setFilterAlpha( alpha );
-            }
-        }
-
-        /**
-         * The type number tells this task apart from the colour filter task, which returns 1.
-         */
-        public int getType()
-        {
-            return 2;
-        }
-    }
-
-    private static class ColorFilterTask extends BaseFilterTask
-    {
-        public IColorFilterRes res;
-
-        private ColorFilterTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                filter.setColorFilter( res );
-                IColorFilterRes current = res;
-                // Blur is on only for an IFilterRes that asks for it. A null res fails the
-                // instanceof check, so blur turns off.
-                filter.setBlurEnabled( current instanceof IFilterRes && ( (IFilterRes) current ).getBlur() );
-            }
-        }
-
-        public int getType()
-        {
-            return 1;
-        }
-    }
 
     private void layoutPreview()
     {
@@ -1357,7 +1282,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if( videoBeans != null && videoBeans.size() > 0 )
             {
                 videoIndex = getVideoIndexByList();
-                updateVideoProgress();
+                restoreVideoProgress();
             }
         }
         else if( pageMode == 1 ) //图片拍摄
@@ -1376,7 +1301,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             deleteVideoSegments();
             if( filterIndex == 8 )
             {
-                openFrameList();
+                openCameraSitePage();
             }
         }
     }
@@ -1957,29 +1882,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean filterTipsVisible;
     private boolean autoAdvance;
 
-    private static class StrengthCallback extends BaseRenderTask {
-        /**
-         * Volatile because it is written on the UI side and read when the task runs on the render
-         * thread.
-         */
-        public volatile float strength;
-
-        private StrengthCallback() {
-            super();
-        }
-
-        @Override
-        public void run(RenderThread renderThread, RenderManager renderManager) {
-            if (renderManager != null) {
-                renderManager.setStrength(strength);
-            }
-        }
-
-        public int getType() {
-            return 10;
-        }
-    }
-
     private interface BitmapCallback {
         /**
          * Bitmap就绪
@@ -2100,7 +2002,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void requestAudioFocus() {
         // Any earlier focus is dropped first so requests do not stack. Focus is only taken when
         // other music is already playing, using the music stream with transient gain.
-        releaseAudioFocus();
+        abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
             audioManager.requestAudioFocus(audioFocusListener, 3, 2);
@@ -2132,16 +2034,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
             recordTimer2.setMaxDuration(videoBeans.get(videoIndex).leftDuration);
-            recordFinished = isRecordComplete();
+            recordFinished = isVideoFull();
             if (recordFinished) {
                 setRecordCompleteState(true);
             } else {
                 setRecordButtonState(false);
             }
         } else if (currentMusic != null) {
-            restoreMusicState();
+            updateMusicSegment();
         }
-        setUserModeLayoutClickable(!hasRecordedVideo());
+        setUserModeLayoutClickable(!hasVideoBeans());
     }
 
     /**
@@ -2285,7 +2187,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyPreviewFilter() {
-        postRenderTask((RenderTask<RenderManager>) (renderThread, renderManager) -> {
+        setDataParam((RenderTask<RenderManager>) (renderThread, renderManager) -> {
             if (renderManager != null) {
                 // If layoutHeight is 0, float division gives Infinity or NaN instead of throwing,
                 // and that value reaches the render manager.
@@ -2626,7 +2528,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         initPageParams();
         initVideoParams();
         initFilterParams();
-        initViews();
+        initCameraViews();
     }
 
     public void setOnClickBackListener(CompleteCallback backClickListener) {
@@ -2729,7 +2631,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             recordTimer2.cancelRecord();
             if (recordState != 7) {
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -2749,7 +2651,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if (recordState != 7) {
                 recordTimer2.reset();
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -3308,7 +3210,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int activeTouchViewId;
     protected CameraHandler mainHandler;
     protected String cameraTag;
-    protected CameraRenderQueue renderQueue;
     protected boolean photoOptionOn;
     protected int previewOffset;
     protected CameraBottomController bottomController;
@@ -3799,7 +3700,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // render queue exists yet.
                     CameraPageView.this.showOriginal = original;
                     CameraPageView.this.hideCountdown();
-                    RenderQueue queue = CameraPageView.this.renderQueue;
+                    BeautyRenderView queue = CameraPageView.this.encoderHandle;
                     if (queue != null) {
                         // Turning comparison off posts the stored callbacks with postAt, keyed by
                         // their type (3 for beauty data, 4 for shape data), so the kept values
@@ -3807,10 +3708,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         if (original) {
                             // empty data shows the preview without beauty and shape
                             queue.post(new BeautyDataCallback());
-                            CameraPageView.this.renderQueue.post(new ShapeDataCallback());
+                            CameraPageView.this.encoderHandle.post(new ShapeDataCallback());
                         } else {
                             queue.postAt(CameraPageView.this.beautyCallback.getType(), CameraPageView.this.beautyCallback);
-                            CameraPageView.this.renderQueue.postAt(CameraPageView.this.renderCallback.getType(),
+                            CameraPageView.this.encoderHandle.postAt(CameraPageView.this.renderCallback.getType(),
                                     CameraPageView.this.renderCallback);
                         }
                     }
@@ -4331,32 +4232,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private int minRecordDuration = 500;
 
-    /**
-     * This task hands the held shape data to the filter when it runs. A null filter makes it do
-     * nothing.
-     */
-    private static final class ShapeDataTask extends ShapeFilterTask {
-        IShapeData shapeData;
-
-        private ShapeDataTask() {
-            super();
-        }
-
-        @Override
-        public void execute(TaskContext context, ShapeFilter filter) {
-            if (filter != null) {
-                filter.setShapeData(shapeData);
-            }
-        }
-
-        /**
-         * 4 is the type id for this task kind.
-         */
-        public int getType() {
-            return 4;
-        }
-    }
-
     private void setScrollTabVisible(boolean visible) {
         final FrameLayout tabView = getScrollTabView();
         // The tab view may be absent; in that case nothing changes.
@@ -4850,10 +4725,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // 区分照片页与视频页
         if (pageMode == 1) {
             showToastById(R.string.拍照_拍照页);
-            showToastResource(R.string.拍照页);
+            showToastById(R.string.拍照页);
         } else if (pageMode == 2) {
             showToastById(R.string.拍视频_拍视频页);
-            showToastResource(R.string.拍视频页);
+            showToastById(R.string.拍视频页);
         }
     }
 
@@ -4865,7 +4740,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
     protected ImageView meteringView;
     private int pendingIndex;
-    private PageUiCallback uiCallback;
+
     private View.OnTouchListener shutterTouchListener;
     protected float scaleFactor;
     private boolean isPageHide;
@@ -4945,7 +4820,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         bottomBarController.init(getContext(), cameraContainer);
         bottomBarController.setControlListener(focusListener);
         bottomBarController.setPanelListener(cameraGestureListener);
-        bottomBarController.setUiCallback(uiCallback);
+        bottomBarController.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
         cameraViews = bottomBarController.cameraViews;
@@ -4958,11 +4833,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // long press on the shutter starts recording in single-clip video mode
         controlPanel.shutterButton.setOnLongClickListener(view -> {
             if (pageMode == 2 && activeTouchViewId == R.id.iv_shutter && recordMode == 1) {
-                if (isShutterLocked()) {
+                if (isCaptureLocked()) {
                     return false;
                 }
                 isLongPress = true;
-                startRecord();
+                startRecording();
             }
             return false;
         });
@@ -5015,11 +4890,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         isDestroyed = true;
         pageHidden = false;
-        saveSettings();
+        saveState();
         if (pageMode == 1) {
-            trackPageEnd(R.string.拍照页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
         } else if (pageMode == 2) {
-            trackPageEnd(R.string.拍视频页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
         }
         // True only when the site's runtime class is CameraSite itself or a supertype of it, so a
         // subclass of CameraSite skips this.
@@ -5070,7 +4945,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         refreshUserMode();
         // Inside the music page only the music panel is resumed; the camera, renderer and filter
         // are left as they are.
-        if (isInMusicPage()) {
+        if (isMusicPanelVisible()) {
             if (musicPanel != null) {
                 musicPanel.resume();
             }
@@ -5473,7 +5348,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (useFlash) {
             setCameraFlashOnPreviewTaken(true);
         }
-        runDelayed(() -> postRenderTask((RenderThread renderThread, RenderManager renderManager) -> {
+        postDelayedTask(() -> setDataParam((RenderThread renderThread, RenderManager renderManager) -> {
             if (renderThread != null) {
                 if (fullScale) {
                     renderManager.restoreFullScale();
@@ -5524,16 +5399,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 // Tracking of the previous page ends before the new page's tracking starts.
                 if (lastCameraMode == 1) {
-                    trackPageEnd(R.string.拍照页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
                 } else if (lastCameraMode == 2) {
-                    trackPageEnd(R.string.拍视频页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
                 }
                 if (pageMode == 1) {
-                    trackClick(R.string.拍照_拍照页);
-                    trackPageStart(R.string.拍照页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍照_拍照页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍照页);
                 } else if (pageMode == 2) {
-                    trackClick(R.string.拍视频_拍视频页);
-                    trackPageStart(R.string.拍视频页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍视频_拍视频页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍视频页);
                 }
             }
         }
@@ -5542,7 +5417,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     public boolean isZoomBarVisible() {
         return brightnessBar != null && brightnessBar.getVisibility() == VISIBLE;
     }
-    private OrientationListener orientationListener;
     protected int lastPageCode;
     public boolean isStarted;
     private boolean musicTipsEnabled;
@@ -5603,7 +5477,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // in pageMode 1 and 300 ms later.
             if (this.currentFilter.isHasTips() && pageMode == 1) {
                 this.currentFilter.setHasTips(false);
-                postDelayedTask(() -> showHintText(getResources()
+                postDelayedTask(() -> showTips(getResources()
                         .getString(com.elnenor.camera21lite.R.string.page_camera_filter_user_contrast_tips)), 300L);
             }
         }
@@ -5794,7 +5668,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     bean.isFromCamera = true;
                     bean.isFinish = false;
                     addVideoBean(bean);
-                    updateVideoProgress();
+                    restoreVideoProgress();
                     // With autoAdvance set, finishing is posted 100 ms later with exiting already
                     // true.
                     if (autoAdvance) {
@@ -6138,7 +6012,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The report runs on the thread pool.
         boolean finalSelected = selected;
         int finalStyleId = styleId;
-        Runnable runnable = () -> reportStatistics(type, finalSelected, finalStyleId);
+        Runnable runnable = () -> sendShootStat(type, finalSelected, finalStyleId);
         ThreadPoolManager.getInstance().execute(runnable);
     }
 
@@ -6704,7 +6578,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             // The mask guide is applied only if it is not already shown.
             if (!lineMaskShown) {
-                applyMaskGuide();
+                applyMaskGuideRes();
             }
             setMusicBound(true, lineMaskShown);
         } else {
@@ -6757,7 +6631,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private float exposureX;
     private float exposureY;
     private AlphaApplier intensityEffect;
-    private CameraFeature cameraFeature;
     public boolean pageReady;
     public boolean pageClosing;
     private LinearLayout linearLayout;
@@ -6877,7 +6750,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             return;
         }
-        initBrightnessBar();
+        showBrightnessBar();
         brightnessBar.cancelFade();
 
         // The drag is negated, so moving the finger up gives a positive dy.
@@ -6918,7 +6791,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             saveClip(clipDuration, path);
             // When recording is full, exiting is set, and further shutter taps are ignored.
-            autoAdvance = isRecordFull();
+            autoAdvance = isVideoFull();
             if(autoAdvance)
             {
                 exiting = true;
@@ -7092,7 +6965,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void saveClip(long duration, String path)
     {
-        VideoBean bean = createVideoBean();
+        VideoBean bean = buildVideoBean();
         bean.path = path;
         bean.duration = duration;
         BeautyDataCallback callback = this.beautyCallback;
@@ -7302,7 +7175,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     focusView.setVisibility(VISIBLE);
                     moveFocusRing(x, y);
                 }
-                initBrightnessBar();
+                showBrightnessBar();
                 sendDelayedMessage(23, 250L);
             }
         }
@@ -7421,7 +7294,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         else
         {
-            updatePhotoRotation();
+            updateOrientationParams();
         }
     }
 
@@ -7494,9 +7367,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int displayHeight;
     private float touchScale;
     private ScaleClickListener scaleClickListener;
-    private PanelController panelController;
     protected BeautyLevelCallback beautyLevelCallback;
-    protected BeautyController beautyController;
     private int panelIndex;
     protected int lastModeIndex = -1;
     @Size(2)
