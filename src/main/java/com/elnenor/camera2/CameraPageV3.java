@@ -57,6 +57,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	 * by consumePendingRestore.
 	 */
 	public static boolean restorePending = false;
+	public static boolean updateDialogDismissed;
+	/** Set when the page's dialogs close (update, user mode, tips, reset) and once the user has touched the tabs. */
+	public static boolean dialogDismissed, userModeDialogClosed, resetDialogDismissed, hasInteracted, sInitialized;
 
 	private SlidingTabLayout tabStrip;
 	public boolean hideTabLayout;

@@ -61,7 +61,7 @@ import app.camera.ScreenRatio;
 import app.camera.listener.CameraListener;
 import app.camera.listener.Recordable;
 import app.camera.listener.ResultCallback;
-import app.camera.media.export.VideoExporter;
+import app.util.VideoToolkit;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
 import app.camera.settings.CameraSettings;
@@ -126,7 +126,7 @@ import com.elnenor.edit.facecache.FaceCache;
 import com.elnenor.face.AbsFace;
 import com.elnenor.framework.IPageHost;
 import com.elnenor.framework.LiteFrameworkApp;
-import com.elnenor.framework.MapValueUtils;
+import com.elnenor.framework.BasePage2;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.framework.SiteMarker;
 import com.elnenor.framework.SiteNavigator;
@@ -148,7 +148,6 @@ import com.elnenor.resource2.cache.ThemeMusicManager;
 import com.elnenor.resource2.data.IFilterRes;
 import com.elnenor.resourceShop.ThemeItem;
 import com.elnenor.setting.AppUserMode;
-import com.elnenor.setting.CameraSetting;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.setting.WatermarkManager;
 import com.elnenor.setting.widget.UserModeDialog;
@@ -157,7 +156,7 @@ import com.elnenor.statistics.PendingStats;
 import com.elnenor.statistics.StatReporter;
 import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.tracker.TrackData;
-import com.elnenor.utils.AnimUtils;
+import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimatorUtils;
 import com.elnenor.utils.CompatColorUtils;
@@ -170,10 +169,10 @@ import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ShapeDrawables;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.utils.ToastUtil;
-import com.elnenor.utils.UiThreadUtils;
+import com.elnenor.utils.MainHandler;
 import com.elnenor.video.bean.VideoBean;
 import com.elnenor.video.save.ExportParams;
-import com.elnenor.video.save.listener.VideoSaveListener;
+import com.elnenor.video.save.VideoSaver;
 import com.elnenor.video.view.VideoLoadingView;
 import com.tencent.bugly.crashreport.CrashReport;
 import filter.preset.FilterListFactory;
@@ -574,7 +573,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             volumeBar.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), true);
         }
         // The same fade runs for both new and reused bars; when it ends the bar is set to GONE.
-        AnimUtils.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
+        AnimationUtils2.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -944,7 +943,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         bean.videoSection = videoSection;
         // The remaining duration comes from the recorder, so the bean reflects the sections
         // already recorded.
-        bean.leftDuration = recordController.getLeftDuration();
+        bean.leftDuration = recordController.getMaxDuration();
         return bean;
     }
 
@@ -988,7 +987,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.导入视频_视频相册页);
         HashMap<String, Object> map = new HashMap<>();
         VideoBean videoBean = new VideoBean();
-        videoBean.leftDuration = recordController.getLeftDuration();
+        videoBean.leftDuration = recordController.getMaxDuration();
         videoBean.video_ratio = getRatioMode(previewRatio);
         videoBean.videoDuration = videoDuration;
         videoBean.videoSection = videoSection;
@@ -1161,7 +1160,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // The output file is named after the current time in milliseconds.
         final String savePath = PathUtils.getVideoPath( System.currentTimeMillis() + ".mp4" );
-        ExportParams params = VideoExporter.createParams( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
+        ExportParams params = VideoToolkit.buildExportTask( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
         // When no export parameters can be built from the segments, nothing is exported and no
         // listener callback runs.
         if( params == null )
@@ -1172,8 +1171,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         params.outputPath = savePath;
         // The same animationDuration value is passed to the recorder's setBitRate when recording
         // starts.
-        params.bitRate = animationDuration;
-        VideoExporter.export( getContext(), params, new VideoSaveListener()
+        params.frameRate = animationDuration;
+        VideoToolkit.exportWithListener( getContext(), params, new VideoSaver.SaveCallback()
         {
             @Override
             public void onCancel()
@@ -2498,13 +2497,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         isBusy3 = false;
         if (map != null) {
             // Missing or wrong-typed entries fall back to the current field values.
-            hideAlbumPicker = MapValueUtils.getValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
+            hideAlbumPicker = BasePage2.getMapValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
                     .booleanValue();
-            hideVideoAdd = MapValueUtils.getValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
+            hideVideoAdd = BasePage2.getMapValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
                     .booleanValue();
-            fastTakeLocked = MapValueUtils.getValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
+            fastTakeLocked = BasePage2.getMapValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
                     .booleanValue();
-            isThirdExtend = MapValueUtils.getValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
+            isThirdExtend = BasePage2.getMapValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
                     .booleanValue();
             Object patchFlag = map.get("key_setting_to_patch_camera");
             if (patchFlag instanceof Boolean) {
@@ -3532,7 +3531,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (callbackListener == null) {
             callbackListener = new IntValueListener() {
                 @Override
-                public void setAppUserMode(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
                 }
 
@@ -4841,8 +4840,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             return false;
         });
-        int sliderHeight = ScreenScaleUtils.getRealPixelHeight(550);
-        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.getRealPixelWidth(350), sliderHeight);
+        int sliderHeight = ScreenScaleUtils.scaleByHeight1920(550);
+        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.scaleByWidth1080(350), sliderHeight);
         brightnessBar.setVisibility(GONE);
         FrameLayout.LayoutParams sliderParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sliderParams.gravity = Gravity.TOP | Gravity.END;
@@ -6787,7 +6786,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
                 progressRatio = 1.0F / getSectionCount(controlPanel.recordButton.getSection());
-                clipDuration = recordTimer2.getLeftTime();
+                clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
             // When recording is full, exiting is set, and further shutter taps are ignored.
@@ -6999,8 +6998,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // In free mode each clip is subtracted from the remaining time. leftDuration below
             // records the value after this subtraction.
-            int leftTime = (int) (recordTimer2.getLeftTime() - duration);
-            recordTimer2.setLeftTime((long) leftTime);
+            int leftTime = (int) (recordTimer2.getMaxDuration() - duration);
+            recordTimer2.setMaxDuration((long) leftTime);
         }
         MusicRes music = currentMusic;
         if(music != null && music.getMp3Res() != null)
@@ -7017,7 +7016,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 bean.musicDuration = this.musicDuration;
             }
         }
-        bean.leftDuration = recordTimer2.getLeftTime();
+        bean.leftDuration = recordTimer2.getMaxDuration();
         bean.data = new RecordClipData();
         RecordClipData data = bean.data;
         data.path = path;
@@ -7741,19 +7740,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Outside photo mode the picture is only saved. There is no fly-to-thumbnail animation.
         if (pageMode != 1) {
             // 非拍照页只保存到相册
-            int watermarkId = CameraSetting.getWatermarkId();
-            WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
+            int watermarkId = SettingStorage.getWatermarkValue();
+            WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
             PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                    path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+                    path -> MainHandler.post(() -> EventCenter.sendEvent(56)));
             cropping = false;
             cropEnabled = false;
             return;
         }
         cameraViews.captureView.setImageBitmap(bitmap);
-        int watermarkId = CameraSetting.getWatermarkId();
-        WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
+        int watermarkId = SettingStorage.getWatermarkValue();
+        WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+                path -> MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
         float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
@@ -7764,7 +7763,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The thumbnail is built before the animation, so the end callback only has to set it.
         Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
                 bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
-        AnimUtils.playScaleTranslate(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
+        AnimationUtils2.animateCombined(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -7773,7 +7772,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     Bitmap thumb = thumbBitmap;
                     if (thumb != null) {
                         bottomController.thumbView.setImageBitmap(thumb);
-                        AnimUtils.playPopIn(bottomController.thumbView);
+                        AnimationUtils2.pulseView(bottomController.thumbView);
                     }
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
@@ -8388,7 +8387,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The new mode is saved to storage before listeners are told, so
                                 // they read the stored value.
                                 SettingStorage.setAppUserMode(male);
-                                SettingStorage.SaveIn(MyApplication.getAppContext());
+                                SettingStorage.SaveIn(MyApplication.getInstance());
                                 if (userModeListener != null)
                                 {
                                     userModeListener.onUserModeChanged(male);

@@ -305,8 +305,8 @@ public class MyPagerAdapterV2 extends PagerAdapter
 			loadingDrawable = new LoadingDrawable(this, context, MyPagerAdapterV2.this, context);
 			// Sizes are design units scaled to the screen width. The same scaling is used for the
 			// dots in drawDotIndicator.
-			loadingDrawable.setCenterRadius(ScreenScaleUtils.scaleWidth(42));
-			loadingDrawable.setStrokeWidth(ScreenScaleUtils.scaleWidth(5));
+			loadingDrawable.setCenterRadius(ScreenScaleUtils.scaleByWidth1080(42));
+			loadingDrawable.setStrokeWidth(ScreenScaleUtils.scaleByWidth1080(5));
 			loadingDrawable.setColorSchemeColors(Color.WHITE);
 			roundedCorners = new RoundedCorners(6);
 		}
@@ -346,15 +346,15 @@ public class MyPagerAdapterV2 extends PagerAdapter
 		// so the card fills the page vertically.
 		itemLayout = new RelativeLayout(context);
 		ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-			ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleHeight(1229));
+			ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(1229));
 		View entView = new LineIntroView(context);
 
 		// These lookups only work if the LineIntroView layout contains every id listed here. A
 		// missing id leaves that field null, which later causes an NPE in bindItem.
 		holder.lineShowLayout = entView.findViewById(R.id.fl_line_show);
 		FrameLayout.LayoutParams aParams = (FrameLayout.LayoutParams) holder.lineShowLayout.getLayoutParams();
-		aParams.width = ScreenScaleUtils.scaleWidth(922);
-		aParams.height = ScreenScaleUtils.scaleHeight(1229);
+		aParams.width = ScreenScaleUtils.scaleByWidth1080(922);
+		aParams.height = ScreenScaleUtils.scaleByHeight1920(1229);
 
 		holder.lineShowImage = entView.findViewById(R.id.iv_line_show);
 		holder.takePicTipLayout = entView.findViewById(R.id.ll_takepic_tip);
@@ -597,10 +597,10 @@ public class MyPagerAdapterV2 extends PagerAdapter
 				}
 				// The square dots have a scaled side of 13 with a 13 gap, and no gap before the
 				// first dot.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenScaleUtils.scaleWidth(13), ScreenScaleUtils.scaleHeight(13));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(13), ScreenScaleUtils.scaleByHeight1920(13));
 				if(i != 0)
 				{
-					params.leftMargin = ScreenScaleUtils.scaleWidth(13);
+					params.leftMargin = ScreenScaleUtils.scaleByWidth1080(13);
 				}
 				holder.pageIndicator.addView(view, params);
 			}
@@ -701,11 +701,11 @@ public class MyPagerAdapterV2 extends PagerAdapter
 		// Other ratios leave the bottom margin as it was on the reused view.
 		if("1:1".equals(ratio))
 		{
-			request.bottomMargin = ScreenScaleUtils.scaleHeight(77);
+			request.bottomMargin = ScreenScaleUtils.scaleByHeight1920(77);
 		}
 		else if("3:4".equals(ratio))
 		{
-			request.bottomMargin = ScreenScaleUtils.scaleHeight(0);
+			request.bottomMargin = ScreenScaleUtils.scaleByHeight1920(0);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elnenor.beauty.data.AbsShapeData;
+
 import com.elnenor.beauty.data.BeautyDefaults;
 import com.elnenor.beauty.data.ExtendedBeautyData;
 import com.elnenor.beauty.data.FaceShapeParams;
@@ -25,7 +25,7 @@ import com.elnenor.beauty.data.ShapeInfo;
 import com.elnenor.beauty.data.SpecialFaceArgs;
 import com.elnenor.beauty.data.SpecialFaceData;
 import com.elnenor.beauty.data.base.AbsShapeArgs;
-import com.elnenor.beauty.data.base.AbstractBeautyData2;
+import com.elnenor.beauty.data.base.AbstractBeautyData;
 import com.elnenor.beauty.data.base.IMakeUpsArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
 import com.elnenor.framework.MyApplication;
@@ -148,7 +148,7 @@ public class BeautyShapeManager {
             if (makeUpsInfos.size() > 0) {
                 MakeUpsInfo firstInfo = makeUpsInfos.get(0);
                 if (firstInfo != null) {
-                    final MakeUpsData2 tempMakeUpsData = firstInfo.getData().Clone_2();
+                    final MakeUpsData2 tempMakeUpsData = firstInfo.getData().Clone();
                     makeUpsDatas.put(32, tempMakeUpsData);
                 }
             }
@@ -220,7 +220,7 @@ public class BeautyShapeManager {
      */
     @Nullable
     public MakeUpsArgs.AbsMakeUpsArgs getMakeUpsArgs(int shapeType) {
-        AbstractBeautyData2 makeUpsBeautyData = getMakeUpsData();
+        AbstractBeautyData makeUpsBeautyData = getMakeUpsData();
         if (makeUpsBeautyData != null) {
             return findMakeUpsArgsByType(makeUpsBeautyData.getData(),shapeType);
         }
@@ -228,12 +228,12 @@ public class BeautyShapeManager {
     }
 
     /**
-     * False when there is no current shape or it is not AbstractBeautyData2.
+     * False when there is no current shape or it is not AbstractBeautyData.
      */
     public boolean hasShapeValue(int argsType) {
         IBeautyShapeDataImpl shapeData = getCurrentShapeData();
-        if (shapeData instanceof AbstractBeautyData2) {
-           return ShapeDataUtils.getArgsUIValue((AbstractBeautyData2) shapeData,argsType) != 0;
+        if (shapeData instanceof AbstractBeautyData) {
+           return ShapeDataUtils.getArgsUIValue((AbstractBeautyData) shapeData,argsType) != 0;
         }
         return false;
     }
@@ -413,7 +413,7 @@ public class BeautyShapeManager {
      * updated from a fresh default list, matched through toShadowIndex.
      */
     public void refreshMakeUpsArgs() {
-        AbstractBeautyData2 mMakeUpsData = getMakeUpsData();
+        AbstractBeautyData mMakeUpsData = getMakeUpsData();
         if (mMakeUpsData != null) {
             SparseArray<MakeUpsArgs.AbsMakeUpsArgs> mMakeUpsDataList = mMakeUpsData.getData();
             if (mMakeUpsDataList != null) {
@@ -542,7 +542,7 @@ public class BeautyShapeManager {
         final MakeUpsData2 tempMakeUpsData = getTempMakeUps();
         copyMakeUps(tempMakeUpsData, savedMakeUpsData);
         IBeautyShapeDataImpl mCurrentShapeData;
-        AbsShapeData mDefaultShapeData = getDefaultShapeData();
+        IBeautyShapeDataImpl mDefaultShapeData = getDefaultShapeData();
         if (mDefaultShapeData == null) {
             mDefaultShapeData = createDefaultShapeData();
         }
@@ -596,7 +596,7 @@ public class BeautyShapeManager {
         }
         MakeUpsInfo defaultInfo = getFirstMakeUpsInfo();
         if (defaultInfo != null) {
-            AbstractBeautyData2 makeUpsData = defaultInfo.getData();
+            AbstractBeautyData makeUpsData = defaultInfo.getData();
             if (isArgsChanged((MakeUpsArgs.AbsMakeUpsArgs) makeUpsData.getArgs(27), getMakeUpsArgs(27), 27)) {
                 return true;
             }
@@ -685,7 +685,7 @@ public class BeautyShapeManager {
         if (isMale()) {
             return false;
         }
-        AbstractBeautyData2 tempMakeUps = getTempMakeUps();
+        AbstractBeautyData tempMakeUps = getTempMakeUps();
         boolean isChanged = true;
         if (tempMakeUps != null && tempMakeUps.getData() != null && tempMakeUps.getData().size() != 0) {
             isChanged = isArgsChanged((MakeUpsArgs.AbsMakeUpsArgs) tempMakeUps.getArgs(27), getMakeUpsArgs(27), 27)
@@ -723,9 +723,9 @@ public class BeautyShapeManager {
             mOriginalShapeData = shapeInfo.getData();
         }
 
-        if (mOriginalShapeData instanceof AbstractBeautyData2 && mCurrentShapeData instanceof AbstractBeautyData2) {
-            AbstractBeautyData2 mAbstractBeautyData2 = (AbstractBeautyData2) mOriginalShapeData;
-            AbstractBeautyData2 mCurrent2 = (AbstractBeautyData2) mCurrentShapeData;
+        if (mOriginalShapeData instanceof AbstractBeautyData && mCurrentShapeData instanceof AbstractBeautyData) {
+            AbstractBeautyData mAbstractBeautyData2 = (AbstractBeautyData) mOriginalShapeData;
+            AbstractBeautyData mCurrent2 = (AbstractBeautyData) mCurrentShapeData;
             return mAbstractBeautyData2.HasDiff4Data(mCurrent2);
         }
         return false;
@@ -851,7 +851,7 @@ public class BeautyShapeManager {
      */
     public void copyData(@Nullable IBeautyShapeDataImpl from, @Nullable IBeautyShapeDataImpl to) {
         if (from != null && to != null && from != to) {
-            ((AbstractBeautyData2) from).UpdateAllDataTo((AbstractBeautyData2) to);
+            ((AbstractBeautyData) from).UpdateAllDataTo((AbstractBeautyData) to);
         }
     }
 
@@ -862,9 +862,9 @@ public class BeautyShapeManager {
         boolean flag = false;
         IBeautyShapeDataImpl current = getCurrentShapeData();
         IBeautyShapeDataImpl orig = getDefaultShapeData();
-        if (orig instanceof AbstractBeautyData2 && current instanceof AbstractBeautyData2) {
-            AbstractBeautyData2 sd = (AbstractBeautyData2) orig;
-            flag = sd.HasDiff4Data((AbstractBeautyData2) current);
+        if (orig instanceof AbstractBeautyData && current instanceof AbstractBeautyData) {
+            AbstractBeautyData sd = (AbstractBeautyData) orig;
+            flag = sd.HasDiff4Data((AbstractBeautyData) current);
         }
         return flag;
     }
@@ -885,7 +885,7 @@ public class BeautyShapeManager {
                         // 将当前捏脸的数据写入到 default 中
                         IShapeDataImpl defaultData = shapeInfo.getData();
                         defaultData.setSpecialShapeType(savedCurrentShape.getSpecialShapeType());
-                        ((AbstractBeautyData2) savedCurrentShape).UpdateAllDataTo((AbstractBeautyData2)defaultData);
+                        ((AbstractBeautyData) savedCurrentShape).UpdateAllDataTo((AbstractBeautyData)defaultData);
                         shapeInfo.setSaved(true);
                     }
                 }
@@ -898,12 +898,12 @@ public class BeautyShapeManager {
                 dataChanged = true;
             }
 
-            AbstractBeautyData2 savedMakeUps = getMakeUpsData();
+            AbstractBeautyData savedMakeUps = getMakeUpsData();
 
             if (savedMakeUps != null) {
                 final SparseArray<MakeUpsArgs.AbsMakeUpsArgs> args = savedMakeUps.getData();
                 MakeUpsInfo info = getFirstMakeUpsInfo();
-                AbstractBeautyData2 tempAbstractBeautyData = null;
+                AbstractBeautyData tempAbstractBeautyData = null;
                 if(info != null){
                     tempAbstractBeautyData = info.getData();
                 }

@@ -639,7 +639,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
         videoTorchLayout.setGravity(Gravity.CENTER_VERTICAL);
         videoTorchLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams controlParams30 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByRealHeight1920(176 + 48 - 6));
+                LinearLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(176 + 48 - 6));
         controlParams30.leftMargin = ScreenScaleUtils.scaleByWidth1080(20);
         mainLayout.addView(videoTorchLayout, controlParams30);
     }

@@ -27,7 +27,7 @@ import com.elnenor.camera21lite.R;
 import com.elnenor.resource2.MusicRes;
 import com.elnenor.resource2.ThemeMusicRes;
 import com.elnenor.resource2.cache.ThemeMusicManager;
-import com.elnenor.utils.AnimationUtils;
+import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.ScreenScaleUtils;
 
 import app.camera.MusicCallback;
@@ -429,8 +429,8 @@ public class MusicPanelView extends FrameLayout {
                     // Only removal of the selected music, matched by m_id, clears the selection
                     // and asks the UI to play the preview.
                     if (res != null
-                            && selectedMusic != null && selectedMusic.getSecond() != null) {
-                        MusicRes musicRes = selectedMusic.getSecond();
+                            && selectedMusic != null && selectedMusic.getValue() != null) {
+                        MusicRes musicRes = selectedMusic.getValue();
                         if (musicRes.m_id == res.m_id) {
                             clearSelectedMusic();
                             if (uiCallback != null) {
@@ -454,10 +454,10 @@ public class MusicPanelView extends FrameLayout {
                             // selection. A missing theme index becomes -1, and highlightItem then
                             // skips it.
                             int lastThemeIndex = -1;
-                            if (selectedMusic.getFirst() != null) {
-                                lastThemeIndex = selectedMusic.getFirst();
+                            if (selectedMusic.getKey() != null) {
+                                lastThemeIndex = selectedMusic.getKey();
                             }
-                            int lastMusicIndex = indexOfMusic(lastThemeIndex, selectedMusic.getSecond());
+                            int lastMusicIndex = indexOfMusic(lastThemeIndex, selectedMusic.getValue());
                             highlightItem(lastThemeIndex, lastMusicIndex);
                         }
                         selectedMusic.set(currentThemeIndex, res);
@@ -479,10 +479,10 @@ public class MusicPanelView extends FrameLayout {
                     if (res != null) {
                         if (playingMusic == null) {
                             playingMusic = new Pair2<Integer, MusicRes>();
-                        } else if (playingMusic.getFirst() != currentThemeIndex) {
+                        } else if (playingMusic.getKey() != currentThemeIndex) {
                             // When the preview moves to another theme, that theme's playing
                             // indicator is stopped first.
-                            clearItemAt(playingMusic.getFirst());
+                            clearItemAt(playingMusic.getKey());
                         }
                         playingMusic.set(currentThemeIndex, res);
                         if (mediaPlayerHelper != null) {
@@ -500,14 +500,14 @@ public class MusicPanelView extends FrameLayout {
                 @Override
                 public MusicRes getSelectedMusic() {
                     return selectedMusic != null
-                            ? selectedMusic.getSecond()
+                            ? selectedMusic.getValue()
                             : null;
                 }
 
                 @Override
                 public MusicRes getPlayingMusic() {
                     return playingMusic != null
-                            ? playingMusic.getSecond()
+                            ? playingMusic.getValue()
                             : null;
                 }
             };
@@ -627,18 +627,18 @@ public class MusicPanelView extends FrameLayout {
     private void commitMusicSelection() {
         if (selectedMusic == null) {
             if (playingMusic != null) {
-                clearItemAt(playingMusic.getFirst());
+                clearItemAt(playingMusic.getKey());
                 clearPlayingMusic();
                 if (mediaPlayerHelper != null) {
                     mediaPlayerHelper.pausePlayback();
                 }
             }
         } else {
-            Integer themeIndex = selectedMusic.getFirst();
-            MusicRes musicRes = selectedMusic.getSecond();
+            Integer themeIndex = selectedMusic.getKey();
+            MusicRes musicRes = selectedMusic.getValue();
             if (playingMusic != null) {
-                Integer themeIndexPlaying = playingMusic.getFirst();
-                if (!isSameMusic(musicRes, playingMusic.getSecond())) {
+                Integer themeIndexPlaying = playingMusic.getKey();
+                if (!isSameMusic(musicRes, playingMusic.getValue())) {
                     clearItemAt(themeIndexPlaying);
                     updateItemState(
                             themeIndex,
@@ -671,11 +671,11 @@ public class MusicPanelView extends FrameLayout {
      */
     public void stopPlayback() {
         if (playingMusic != null) {
-            clearItemAt(playingMusic.getFirst());
+            clearItemAt(playingMusic.getKey());
             clearPlayingMusic();
         }
         if (selectedMusic != null) {
-            clearItemAt(selectedMusic.getFirst());
+            clearItemAt(selectedMusic.getKey());
         }
         if (mediaPlayerHelper != null) {
             mediaPlayerHelper.pausePlayback();
@@ -701,7 +701,7 @@ public class MusicPanelView extends FrameLayout {
         // If the same theme is already shown, only the selection and its row change. Otherwise the
         // pager moves and its listener updates the strip.
         if (themeList != null && themeList.get(currentThemeIndex) != null && themeList.get(currentThemeIndex).m_id == themeRes.m_id) {
-            if (!isSameMusic(selectedMusic.getSecond(), musicRes)) {
+            if (!isSameMusic(selectedMusic.getValue(), musicRes)) {
                 int musicThemeIndex = -1;
                 if (musicRes != null) {
                     musicThemeIndex = currentThemeIndex;
@@ -714,7 +714,7 @@ public class MusicPanelView extends FrameLayout {
             currentThemeIndex = indexOfTheme(themeRes);
 
             int musicThemeIndex = -1;
-            if (!isSameMusic(selectedMusic.getSecond(), musicRes)) {
+            if (!isSameMusic(selectedMusic.getValue(), musicRes)) {
                 if (musicRes != null) {
                     musicThemeIndex = currentThemeIndex;
                 }
@@ -836,7 +836,7 @@ public class MusicPanelView extends FrameLayout {
         // inAnimation clears only when the animated top equals this end value exactly, which is
         // the animator's final frame.
         int finalDistanceY = (int) endValue;
-        AnimationUtils.animateFloat(duration, startValue, endValue, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils2.animateFloat(duration, startValue, endValue, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float value = (float) animation.getAnimatedValue();
