@@ -2,9 +2,9 @@ package app.transition.widget;
 
 import android.content.Context;
 
-import app.media.video.render.view.BaseFrameLayout;
+import android.widget.FrameLayout;
 
-public class AspectRatioFrameLayout extends BaseFrameLayout {
+public class AspectRatioFrameLayout extends FrameLayout {
 
     private float aspectRatio = 0f;
 

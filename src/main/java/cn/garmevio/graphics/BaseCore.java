@@ -84,7 +84,7 @@ abstract public class BaseCore extends SurfaceView {
             out = list.get(i);
             GetShowMatrix(temp1, out);
             temp1.getValues(matrix);
-            if(ProcessorV2.IsSelectTarget(matrix, out.m_w, out.m_h, x, y))
+            if(ProcessorV2.IsSelectTarget(temp1, out.m_w, out.m_h, x, y))
             {
                 ret = i;
                 break;

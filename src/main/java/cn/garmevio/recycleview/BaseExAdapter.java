@@ -233,19 +233,19 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 	@Override
 	public int SetSelectByUri(final int uri, final boolean isScrollTo, final boolean notifyClick)
 	{
-		int[] index = GetSubIndexByUri((ArrayList<? extends ItemInfo>)m_infoList, uri);
+		int[] index = GetSubIndexByUri((ArrayList<? extends ItemInfo>)(ArrayList<?>)m_infoList, uri);
 		// This form always opens the group.
 		return SetSelectByIndex(index[0], index[1], true, isScrollTo, notifyClick);
 	}
 
 	public int[] GetSubIndexByUri(final int val)
 	{
-		return GetSubIndexByUri((ArrayList<? extends ItemInfo>)m_infoList, val);
+		return GetSubIndexByUri((ArrayList<? extends ItemInfo>)(ArrayList<?>)m_infoList, val);
 	}
 
 	public int SetSelectByUri(final int uri, final boolean open, final boolean isScrollTo, final boolean notifyClick)
 	{
-		int[] index = GetSubIndexByUri((ArrayList<? extends ItemInfo>)m_infoList, uri);
+		int[] index = GetSubIndexByUri((ArrayList<? extends ItemInfo>)(ArrayList<?>)m_infoList, uri);
 		return SetSelectByIndex(index[0], index[1], open, isScrollTo, notifyClick);
 	}
 
@@ -447,7 +447,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 	{
 		// Deletes the whole group even when uri is a child id. An unknown uri gives -1, which
 		// deletes nothing.
-		int idx = GetSubIndexByUri((ArrayList<? extends ItemInfo>)m_infoList, uri)[0];
+		int idx = GetSubIndexByUri((ArrayList<? extends ItemInfo>)(ArrayList<?>)m_infoList, uri)[0];
 		return DeleteItemByIndex(idx);
 	}
 
@@ -984,7 +984,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 	@Override
 	public void scrollToCenterByUri(final int index)
 	{
-		int[] indexes = GetSubIndexByUri((ArrayList<? extends ItemInfo>)m_infoList, index);
+		int[] indexes = GetSubIndexByUri((ArrayList<? extends ItemInfo>)(ArrayList<?>)m_infoList, index);
 		scrollToCenterByIndex(indexes[0], indexes[1], true);
 	}
 

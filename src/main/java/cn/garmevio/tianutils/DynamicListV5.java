@@ -62,7 +62,7 @@ public class DynamicListV5 extends ItemListV5
 	}
 
 	@Override
-	public SimpleHorizontalListView.Item NewItem()
+	public ItemListV5.Item NewItem()
 	{
 		return new Item(def_item_width, def_item_height);
 	}

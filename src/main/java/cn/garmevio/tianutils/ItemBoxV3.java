@@ -111,8 +111,7 @@ public class ItemBoxV3 extends ViewPager
 	{
 		// A fresh list each call makes getItemPosition's identity check fail for every existing
 		// page, so notifyDataSetChanged rebuilds all pages with the new data.
-		this.m_resArr = new ArrayList<Object>();
-		this.m_resArr.addAll(res_arr);
+		this.m_resArr = new ArrayList<Object>(res_arr);
 
 		this.UpdateUI();
 	}
