@@ -22,6 +22,8 @@ import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.util.Collections;
 
+import util.codec.Md5Util;
+
 /** File, digest, device and version helpers shared by the whole app. */
 public class CommonUtils
 {
@@ -130,13 +132,7 @@ public class CommonUtils
 		}
 		try
 		{
-			byte[] digest = MessageDigest.getInstance(type).digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder(digest.length * 2);
-			for(byte b : digest)
-			{
-				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-			}
-			return sb.toString();
+			return Md5Util.toHex(MessageDigest.getInstance(type).digest(text.getBytes("UTF-8")), "", false);
 		}
 		catch(Exception e)
 		{

@@ -1,12 +1,12 @@
 package cn.garmevio.tianutils;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewTreeObserver;
 
-/** Watches a view's window for the soft keyboard coming up or going down. */
-public class KeyboardMgr
+import app.util.SoftKeyboardWatcher;
+
+/** Tells its callback when the soft keyboard over a view's window comes up or goes down. */
+public class KeyboardMgr extends SoftKeyboardWatcher
 {
 	public interface Callback
 	{
@@ -15,55 +15,32 @@ public class KeyboardMgr
 		void OnHideKeyboard(KeyboardMgr keyboard);
 	}
 
-	protected View m_view;
-	protected Callback m_cb;
 	protected int m_keyboardHeight;
-	protected boolean m_showing;
-	protected ViewTreeObserver.OnGlobalLayoutListener m_listener;
 
-	public KeyboardMgr(Activity activity, View view, Callback cb)
+	public KeyboardMgr(Activity activity, View view, final Callback cb)
 	{
-		m_view = view != null ? view : activity.getWindow().getDecorView();
-		m_cb = cb;
-		m_listener = new ViewTreeObserver.OnGlobalLayoutListener()
+		super(view != null ? view : activity.getWindow().getDecorView());
+		setCallback(new KeyboardCallback()
 		{
 			@Override
-			public void onGlobalLayout()
+			public void onKeyboardReset()
 			{
-				Check();
 			}
-		};
-		m_view.getViewTreeObserver().addOnGlobalLayoutListener(m_listener);
-	}
 
-	protected void Check()
-	{
-		if(m_view == null)
-		{
-			return;
-		}
-		Rect frame = new Rect();
-		m_view.getWindowVisibleDisplayFrame(frame);
-		int screenH = m_view.getRootView().getHeight();
-		int hidden = screenH - frame.bottom;
-		//more than a quarter of the screen covered: the keyboard is up
-		boolean showing = screenH > 0 && hidden > screenH / 4;
-		if(showing != m_showing || (showing && hidden != m_keyboardHeight))
-		{
-			m_showing = showing;
-			m_keyboardHeight = showing ? hidden : 0;
-			if(m_cb != null)
+			@Override
+			public void onKeyboardClosed(int keyboardSize)
 			{
-				if(showing)
-				{
-					m_cb.OnShowKeyboard(this);
-				}
-				else
-				{
-					m_cb.OnHideKeyboard(this);
-				}
+				m_keyboardHeight = 0;
+				cb.OnHideKeyboard(KeyboardMgr.this);
 			}
-		}
+
+			@Override
+			public void onKeyboardOpened(int keyboardSize)
+			{
+				m_keyboardHeight = keyboardSize;
+				cb.OnShowKeyboard(KeyboardMgr.this);
+			}
+		});
 	}
 
 	public int GetKeyboardHeight()
@@ -73,11 +50,6 @@ public class KeyboardMgr
 
 	public void ClearAll()
 	{
-		if(m_view != null)
-		{
-			m_view.getViewTreeObserver().removeOnGlobalLayoutListener(m_listener);
-		}
-		m_view = null;
-		m_cb = null;
+		detach();
 	}
 }

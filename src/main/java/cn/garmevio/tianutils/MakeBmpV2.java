@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -123,7 +124,10 @@ public class MakeBmpV2
 		{
 			if(res instanceof String)
 			{
-				return BitmapFactory.decodeFile((String)res, opts);
+				try(InputStream in = new FileInputStream((String)res))
+				{
+					return BitmapFactory.decodeStream(in, null, opts);
+				}
 			}
 			if(res instanceof Integer)
 			{
