@@ -2,41 +2,45 @@ package kotlin.w;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
- * Every method passes its arguments unchanged to the same-named static method in h. This class
- * adds no logic of its own.
+ * Every method passes its arguments unchanged to the matching static method of the Kotlin
+ * standard library's RangesKt. This class adds no logic of its own.
  */
-public final class e_2 extends h {
+public final class e_2 {
 
 
     public static int a(int a, int b) {
-        return h.a(a, b);
+        return RangesKt.coerceAtLeast(a, b);
     }
 
     public static int b(int a, int b) {
-        return h.b(a, b);
+        return RangesKt.coerceAtMost(a, b);
     }
 
     public static int a(int value, int from, int until) {
-        return h.a(value, from, until);
+        return RangesKt.coerceIn(value, from, until);
     }
 
     @NotNull
-    public static d_2 d(int receiver, int other) {
-        return h.d(receiver, other);
+    public static IntRange d(int receiver, int other) {
+        return RangesKt.until(receiver, other);
     }
 
     @NotNull
-    public static b c(int receiver, int other) {
-        return h.c(receiver, other);
+    public static IntProgression c(int receiver, int other) {
+        return RangesKt.downTo(receiver, other);
     }
 
     public static long a(long a, long b) {
-        return h.a(a, b);
+        return RangesKt.coerceAtLeast(a, b);
     }
 
     @NotNull
-    public static b a(@NotNull b receiver, int step) {
-        return h.a(receiver, step);
+    public static IntProgression a(@NotNull IntProgression receiver, int step) {
+        return RangesKt.step(receiver, step);
     }
 }
