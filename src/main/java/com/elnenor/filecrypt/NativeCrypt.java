@@ -30,6 +30,11 @@ public class NativeCrypt
     {
     }
 
+    public static void init(Context context)
+    {
+        i(context);
+    }
+
     public static synchronized native String b(Context context);
 
     public static synchronized native boolean c(Context context);

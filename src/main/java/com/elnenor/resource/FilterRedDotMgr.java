@@ -109,7 +109,7 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
     protected Object readDisk(Context context, CacheKey ck)
     {
         // The network fetch takes the place of a disk read here, so the raw server bytes go
-        // through decode().
+        // through resolve0().
         byte[] data = fetchRedDotList(context, ConfigPageType.Filter_Red_Dot.getValue(), new int[]{ConfigKey.Page.Group.Recommend.getValue(), ConfigKey.Page.Group.Download.getValue()});
         return data;
     }
@@ -170,7 +170,7 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
     }
 
     @Override
-    protected ArrayList<FilterRedDotRes> decode(Context context, CacheKey ck, Object data)
+    protected ArrayList<FilterRedDotRes> resolve0(Context context, CacheKey ck, Object data)
     {
         // Decodes bytes with the platform default charset. Returns null only when data is null or
         // is not a JSON object. A well-formed reply with an unexpected shape gives an empty list.
@@ -206,6 +206,9 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
             }else{
                 api = "http://open.server.example/app_source/biz/prod/api/public/index.php";
             }
+            // app.server.url (a setting) points the host at another server, e.g. the loopback stand-in
+            String server = System.getProperty("app.server.url");
+            if(server != null) api = server + api.substring(api.indexOf('/', 8));
 
             StringBuilder sb = new StringBuilder();
             sb.append(api);
@@ -423,6 +426,12 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
     protected ArrayList<FilterRedDotRes> decodeCached(Context context, CacheKey ck, Object data)
     {
         return null;
+    }
+
+    @Override
+    public int sizeOf(ArrayList<FilterRedDotRes> list)
+    {
+        return list == null ? 0 : list.size();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.WorkerThread;
 
 import app.beauty.shape.MakeUpsCache;
-import app.core.beauty.shape.ShapeInfoCache;
+import app.beauty.shape.resource.ExtraShapeResource;
 import app.beauty.shape.ShapeResource;
 
 /**
@@ -27,7 +27,7 @@ public class ResInitializer
     public static void initEffectManagers(Context context)
     {
         ShapeResource.getInstance().getInfos(context);
-        ShapeInfoCache.getInstance().getInfos(context);
+        ExtraShapeResource.getInstance().getInfos(context);
         MakeUpsCache.getInstance().getInfos(context);
     }
 }

@@ -196,7 +196,7 @@ public class ResListUtils {
     }
 
     @NonNull
-    public static <T extends BaseRes> ArrayList<Integer> toIdList(ArrayList<T> itemList) {
+    public static <T extends BaseRes> ArrayList<Integer> collectIds(ArrayList<T> itemList) {
         ArrayList<Integer> ids = new ArrayList<>();
         if (itemList != null) {
             for (T item : itemList) {

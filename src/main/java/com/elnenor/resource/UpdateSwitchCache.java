@@ -85,7 +85,7 @@ public class UpdateSwitchCache extends BaseCache<UpdateSwitchRes, ArrayList<Upda
             data = PocoProtocol.Get(config.getSwitchUrl(), config.GetAppVer(),config.GetAppName(),false,null,args,null);
         } catch (Throwable t) {
         }
-        // A null result becomes a one-byte array, so callers always get a value. decode turns it
+        // A null result becomes a one-byte array, so callers always get a value. resolve0 turns it
         // into an empty list, because it does not parse as a JSON object.
         if (data == null) {
             data = new byte[1];
@@ -99,7 +99,7 @@ public class UpdateSwitchCache extends BaseCache<UpdateSwitchRes, ArrayList<Upda
     }
 
     @Override
-    protected ArrayList<UpdateSwitchRes> decode(Context monitor, CacheKey scope, Object raw) {
+    protected ArrayList<UpdateSwitchRes> resolve0(Context monitor, CacheKey scope, Object raw) {
         ArrayList<UpdateSwitchRes> list = new ArrayList<>();
         if (raw != null && raw instanceof byte[]) {
             try {
@@ -236,6 +236,11 @@ public class UpdateSwitchCache extends BaseCache<UpdateSwitchRes, ArrayList<Upda
     protected long getExpiryMillis() {
         // Five minutes, 300000 ms.
         return 5 * 60 * 1000L;
+    }
+
+    @Override
+    public int sizeOf(ArrayList<UpdateSwitchRes> list) {
+        return list == null ? 0 : list.size();
     }
 
     @Override

@@ -51,7 +51,7 @@ import com.elnenor.config.IResourceConfig;
 import com.elnenor.config.ResourceConfigProxy;
 import com.elnenor.config.ThemeUnlockStorage;
 import com.elnenor.content.widget.SlidePanel;
-import com.elnenor.edit.widget.IconLabelButton;
+import com.elnenor.edit.preview.IconLabelItem;
 import com.elnenor.framework.ShareInfoKeys;
 import com.elnenor.image.ImageEffects;
 import com.elnenor.resource.ResourceManager;
@@ -59,7 +59,7 @@ import com.elnenor.resource.ResListUtils;
 import com.elnenor.resource2.AbsThemeRes;
 import com.elnenor.resource2.FilterRes;
 import com.elnenor.resource2.ThemeFilterRes;
-import com.elnenor.resource2.Type$State;
+import com.elnenor.resource2.Type;
 import com.elnenor.resource2.remote.ResultCallback;
 import com.elnenor.resource2.remote.ThemeResourceLoader;
 import com.elnenor.resource2.bean.ListBean;
@@ -92,11 +92,11 @@ import java.util.HashMap;
 import retrofit2.Call;
 
 public class ThemeIntroPage extends IPage {
-    protected IconLabelButton wechatButton;
-    protected IconLabelButton qqButton;
-    protected IconLabelButton momentsButton;
-    protected IconLabelButton qqZoneButton;
-    protected IconLabelButton sinaButton;
+    protected IconLabelItem wechatButton;
+    protected IconLabelItem qqButton;
+    protected IconLabelItem momentsButton;
+    protected IconLabelItem qqZoneButton;
+    protected IconLabelItem sinaButton;
     private SlidePanel overlayPanel;
     protected TextView actionText;
     protected ProgressBar progressBar;
@@ -346,7 +346,7 @@ public class ThemeIntroPage extends IPage {
     private void finishWithRefresh() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("need_refresh", needRefresh);
-        themeSite.launch(this.getContext(), result);
+        themeSite.onBack(this.getContext(), result);
     }
 
     private void showNetworkError() {
@@ -554,24 +554,24 @@ public class ThemeIntroPage extends IPage {
             // Every unlocked state keeps the bar full except Downloading, which shows real
             // progress.
             shareButton.setVisibility(VISIBLE);
-            Type$State state = item.getState();
-            if (state == Type$State.Need_download) {
+            Type.State state = item.getState();
+            if (state == Type.State.Need_download) {
                 progressBar.setProgress(100);
                 actionIcon.setVisibility(View.VISIBLE);
                 actionIcon.setImageResource(R.drawable.mgr_download_icon);
                 actionText.setText(getResources().getString(R.string.download_now));
-            } else if (state == Type$State.Downloading) {
+            } else if (state == Type.State.Downloading) {
                 // Progress comes from themeData.position, which OnGroupProgress writes, not from
                 // item.
                 progressBar.setProgress(themeData.position);
                 actionIcon.setVisibility(View.GONE);
                 actionText.setText(getResources().getString(R.string.downloading));
-            } else if (state == Type$State.Continue) {
+            } else if (state == Type.State.Continue) {
                 progressBar.setProgress(100);
                 actionIcon.setVisibility(View.VISIBLE);
                 actionIcon.setImageResource(R.drawable.mgr_download_icon);
                 actionText.setText(getResources().getString(R.string.download_now));
-            } else if (state == Type$State.Normal) {
+            } else if (state == Type.State.Normal) {
                 progressBar.setProgress(100);
                 actionIcon.setVisibility(View.GONE);
                 actionText.setText(getResources().getString(R.string.use_now));
@@ -588,23 +588,23 @@ public class ThemeIntroPage extends IPage {
 
         // The five buttons split the width evenly: a 1080 px screen gives 216 px each.
         int buttonWidth = ShareData.m_screenWidth / 5;
-        momentsButton = new IconLabelButton(getContext(), R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend, ShareData.PxToDpi_xxhdpi(20));
+        momentsButton = new IconLabelItem(getContext(), R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend, ShareData.PxToDpi_xxhdpi(20));
         momentsButton.setLabelText(getResources().getString(R.string.Moments));
         addShareButton(buttonsContainer, momentsButton, buttonWidth);
 
-        wechatButton = new IconLabelButton(getContext(), R.drawable.ic_save_pic_weixin, R.drawable.ic_save_pic_weixin, ShareData.PxToDpi_xxhdpi(20));
+        wechatButton = new IconLabelItem(getContext(), R.drawable.ic_save_pic_weixin, R.drawable.ic_save_pic_weixin, ShareData.PxToDpi_xxhdpi(20));
         wechatButton.setLabelText(getResources().getString(R.string.Wechat));
         addShareButton(buttonsContainer, wechatButton, buttonWidth);
 
-        sinaButton = new IconLabelButton(getContext(), R.drawable.ic_save_pic_sina, R.drawable.ic_save_pic_sina, ShareData.PxToDpi_xxhdpi(20));
+        sinaButton = new IconLabelItem(getContext(), R.drawable.ic_save_pic_sina, R.drawable.ic_save_pic_sina, ShareData.PxToDpi_xxhdpi(20));
         sinaButton.setLabelText(getResources().getString(R.string.Sina));
         addShareButton(buttonsContainer, sinaButton, buttonWidth);
 
-        qqZoneButton = new IconLabelButton(getContext(), R.drawable.ic_save_pic_qqzone, R.drawable.ic_save_pic_qqzone, ShareData.PxToDpi_xxhdpi(20));
+        qqZoneButton = new IconLabelItem(getContext(), R.drawable.ic_save_pic_qqzone, R.drawable.ic_save_pic_qqzone, ShareData.PxToDpi_xxhdpi(20));
         qqZoneButton.setLabelText(getResources().getString(R.string.QQZone));
         addShareButton(buttonsContainer, qqZoneButton, buttonWidth);
 
-        qqButton = new IconLabelButton(getContext(), R.drawable.ic_save_pic_qq, R.drawable.ic_save_pic_qq, ShareData.PxToDpi_xxhdpi(20));
+        qqButton = new IconLabelItem(getContext(), R.drawable.ic_save_pic_qq, R.drawable.ic_save_pic_qq, ShareData.PxToDpi_xxhdpi(20));
         qqButton.setLabelText(getResources().getString(R.string.QQ));
         addShareButton(buttonsContainer, qqButton, buttonWidth);
 
@@ -623,7 +623,7 @@ public class ThemeIntroPage extends IPage {
         if (params != null) {
             // A passed ThemeItem sets both ids first. Explicit key_theme_art_id and
             // key_theme_search_key entries below override them, and String values go through
-            // ResListUtils.parseInt.
+            // ResListUtils.parseIntSafe.
             Object data = params.get("key_theme_data");
             if (data instanceof ThemeItem) {
                 themeData = (ThemeItem) data;
@@ -634,13 +634,13 @@ public class ThemeIntroPage extends IPage {
             if (data instanceof Integer) {
                 themeArtId = (int) data;
             } else if (data instanceof String) {
-                themeArtId = ResListUtils.parseInt((String) data);
+                themeArtId = ResListUtils.parseIntSafe((String) data);
             }
             data = params.get("key_theme_search_key");
             if (data instanceof Integer) {
                 themeSearchKey = (int) data;
             } else if (data instanceof String) {
-                themeSearchKey = ResListUtils.parseInt((String) data);
+                themeSearchKey = ResListUtils.parseIntSafe((String) data);
             }
 
             data = params.get("hasAnim");
@@ -946,7 +946,7 @@ public class ThemeIntroPage extends IPage {
                 if(item instanceof FilterRes){
                     ThemeImageItemView tiv = (ThemeImageItemView) convertView;
                     if(themeData != null && themeData.themeRes != null){
-                        int color = ResListUtils.parseColor(themeData.themeRes.getTagColor());
+                        int color = ResListUtils.parseColorSafe(themeData.themeRes.getTagColor());
                         // Keeps the tag colour's RGB but sets alpha to 230 of 255, about 90 %
                         // opaque.
                         color = Color.argb(230, Color.red(color), Color.green(color), Color.blue(color));
@@ -1060,7 +1060,7 @@ public class ThemeIntroPage extends IPage {
             if (result != null && result.getData() != null && result.getData().getList() != null) {
                 // Only the first parsed theme is used. An empty list leaves the page as it was,
                 // apart from hiding the spinner.
-                ArrayList list = ThemeResourceLoader.parseThemeList(result.getData(), 4);
+                ArrayList list = ThemeResourceLoader.toThemeFilterResList(result.getData(), 4);
                 ThemeFilterRes data = null;
                 if (list.size() > 0) {
                     data = (ThemeFilterRes) list.get(0);
@@ -1084,7 +1084,7 @@ public class ThemeIntroPage extends IPage {
 
                     ThemeFilterResManager.getInstance().updateFilterInfo(getContext(), (ThemeFilterRes) themeData.themeRes, getResourceConfigProxy().getAppUserMode());
 
-                    Type$State state = themeData.resolveState(getContext(), themeData.themeRes, themeData.localRes, getResourceConfigProxy().getAppUserMode());
+                    Type.State state = themeData.resolveState(getContext(), themeData.themeRes, themeData.resType, getResourceConfigProxy().getAppUserMode());
                     // A new list replaces the old one. The adapter reads the field, so
                     // notifyDataSetChanged picks it up.
                     itemList = new ArrayList<>();
@@ -1101,9 +1101,9 @@ public class ThemeIntroPage extends IPage {
                     listAdapter.notifyDataSetChanged();
                     // Downloading resumes the group download. Normal refreshes the stored filter
                     // info and sets needRefresh.
-                    if (state == Type$State.Downloading) {
+                    if (state == Type.State.Downloading) {
                         downloadThemeRes(themeData.themeRes);
-                    } else if (state == Type$State.Normal) {
+                    } else if (state == Type.State.Normal) {
                         ThemeFilterResManager.getInstance().updateFilterAsync(getContext(), (ThemeFilterRes) themeData.themeRes, true, getResourceConfigProxy().getAppUserMode());
                         needRefresh = true;
                     }
@@ -1122,7 +1122,7 @@ public class ThemeIntroPage extends IPage {
             // Runs 600 ms after the request ends. The button is re-applied only for a theme that
             // is already Normal.
             postDelayedRun(() -> {
-                if (themeData != null && themeData.getState() == Type$State.Normal) {
+                if (themeData != null && themeData.getState() == Type.State.Normal) {
                     setBtnState(themeData);
                 }
                 setLoadFailVisible(true);
@@ -1168,7 +1168,7 @@ public class ThemeIntroPage extends IPage {
             if (themeData != null) {
                 // Each group progress tick forces Downloading and stores the percentage that
                 // setBtnState draws.
-                themeData.setState(Type$State.Downloading);
+                themeData.setState(Type.State.Downloading);
                 themeData.position = progress;
             }
             setBtnState(themeData);
@@ -1178,7 +1178,7 @@ public class ThemeIntroPage extends IPage {
         public void OnGroupComplete(int groupId, IDownload[] downloads) {
             needRefresh = true;
             if (themeData != null) {
-                themeData.setState(Type$State.Normal);
+                themeData.setState(Type.State.Normal);
                 // Filter ids are rebuilt only from the FilterRes entries of the finished group;
                 // other download types are left out.
                 ArrayList<Integer> filterIds = new ArrayList<Integer>();
@@ -1201,7 +1201,7 @@ public class ThemeIntroPage extends IPage {
             // connected.
             needRefresh = true;
             if (themeData != null) {
-                themeData.setState(Type$State.Need_download);
+                themeData.setState(Type.State.Need_download);
             }
             setBtnState(themeData);
             if (!MediaUtils.NetworkUtils.isAnyNetworkConnected(getContext())) {
@@ -1296,20 +1296,20 @@ public class ThemeIntroPage extends IPage {
                         } else if ("5star".equals(themeData.getUnlockType())) {
                             openMarketRate(themeData);
                         }
-                    } else if (themeData.getState() == Type$State.Need_download || themeData.getState() == Type$State.Continue) {
+                    } else if (themeData.getState() == Type.State.Need_download || themeData.getState() == Type.State.Continue) {
                         // The state flips to Downloading right away, so the button changes before
                         // the first progress callback.
                         downloadThemeRes(themeData.themeRes);
-                        themeData.setState(Type$State.Downloading);
+                        themeData.setState(Type.State.Downloading);
                         setBtnState(themeData);
-                    } else if (themeData.getState() == Type$State.Normal) {
+                    } else if (themeData.getState() == Type.State.Normal) {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("key_theme_art_id", themeData.themeRes.getId());
                         map.put("key_params_theme_sub_id", getThemeSubId());
                         map.put("need_refresh", needRefresh);
                         // A Normal theme hands its art id, its first filter id and need_refresh to
                         // the site.
-                        themeSite.onPrepare(getContext(), map);
+                        themeSite.onExit(getContext(), map);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.elnenor.config.ThemeUnlockStorage;
 import com.elnenor.resource.ResType;
 import com.elnenor.resource2.AbsThemeRes;
 import com.elnenor.resource2.FilterRes;
-import com.elnenor.resource2.Type$State;
+import com.elnenor.resource2.Type;
 import com.elnenor.resource2.cache.FilterResCache;
 import com.elnenor.setting.AppUserMode;
 import com.elnenor.utils.ResourceStateUtils;
@@ -24,7 +24,7 @@ public class ThemeItem {
    public ResType resType;
    private volatile boolean locked = false;
    private volatile String unlockType = "free";
-   private volatile Type$State state = Type$State.Need_download;
+   private volatile Type.State state = Type.State.Need_download;
    public int position = 0;
 
    /**
@@ -34,7 +34,7 @@ public class ThemeItem {
       return TextUtils.isEmpty(this.unlockType) ? "" : this.unlockType;
    }
 
-   public synchronized Type$State getState() {
+   public synchronized Type.State getState() {
       return this.state;
    }
 
@@ -42,11 +42,11 @@ public class ThemeItem {
       return this.locked;
    }
 
-   public synchronized void setState(Type$State state) {
+   public synchronized void setState(Type.State state) {
       this.state = state;
    }
 
-   public Type$State resolveState(@NonNull Context context, @NonNull AppUserMode userMode) {
+   public Type.State resolveState(@NonNull Context context, @NonNull AppUserMode userMode) {
       return resolveState(context, themeRes, resType, userMode);
    }
 
@@ -54,7 +54,7 @@ public class ThemeItem {
     * Rebinds this item to the given theme, even when it is null, then recomputes the lock and the
     * state.
     */
-   public Type$State resolveState(@NonNull Context context, AbsThemeRes absThemeRes, ResType itemResType, @NonNull AppUserMode userMode) {
+   public Type.State resolveState(@NonNull Context context, AbsThemeRes absThemeRes, ResType itemResType, @NonNull AppUserMode userMode) {
       themeRes = absThemeRes;
       resType = itemResType;
       if (themeRes != null) {
@@ -85,24 +85,24 @@ public class ThemeItem {
                // Every filter id must resolve. For example, 3 ids with 2 filters returned gives
                // Need_download.
                if (filterList.size() != absThemeRes.getFilterIds().length) {
-                  state = Type$State.Need_download;
+                  state = Type.State.Need_download;
                } else {
                   state = ResourceStateUtils.resolveState(filterList, null);
-                  if (state == Type$State.Normal && filterList.size() > 0) {
+                  if (state == Type.State.Normal && filterList.size() > 0) {
                      themeRes.setResArr(filterList);
                      // A locked theme reports Need_download even when all its filters are ready,
                      // and this happens after the filters are attached.
                      if (locked) {
-                        state = Type$State.Need_download;
+                        state = Type.State.Need_download;
                      }
                   }
                }
             } else {
-               state = Type$State.Need_download;
+               state = Type.State.Need_download;
             }
          }
       } else {
-         state = Type$State.Need_download;
+         state = Type.State.Need_download;
       }
 
       return state;

@@ -15,7 +15,7 @@ import androidx.core.graphics.ColorUtils;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.camera21lite.R;
-import com.elnenor.resource2.Type$State;
+import com.elnenor.resource2.Type;
 
 /**
  * Theme card made of a thumbnail, a dark overlay, a bottom-right lock badge and an info column.
@@ -155,7 +155,7 @@ public class ThemeItemView extends FrameLayout {
     */
    public void bindItem(ThemeItem item) {
       if (item != null && item.themeRes != null) {
-         if (item.getState() == Type$State.Normal) {
+         if (item.getState() == Type.State.Normal) {
             if (item.isLocked()) {
                this.lockBadge.setBackgroundResource(R.drawable.dialog_rect_confirm_btn_gradient);
                this.lockIcon.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ import com.elnenor.resourceShop.site.ThemeSite;
 import com.elnenor.resourceShop.view.ThemeLoadingView;
 import com.elnenor.setting.AppUserMode;
 import com.elnenor.utils.ScreenScaleUtils;
-import com.elnenor.utils.SystemUtils;
+import com.elnenor.utils.MediaUtils;
 import com.elnenor.utils.ToastUtil;
 import com.elnenor.utils.TouchScaleListener;
 
@@ -461,7 +461,7 @@ public class ThemePage extends IPage {
 
     private ThemeIntroSite introListener = new ThemeIntroSite() {
         @Override
-        public void launch(Context context, HashMap<String, Object> params) {
+        public void onBack(Context context, HashMap<String, Object> params) {
             // The intro finishing is delivered as page result 73, the same id onPageResult
             // handles, so the selected row gets refreshed.
             if (introPage != null) {
@@ -473,7 +473,7 @@ public class ThemePage extends IPage {
         }
 
         @Override
-        public void onPrepare(Context context, HashMap<String, Object> params) {
+        public void onExit(Context context, HashMap<String, Object> params) {
             if (params == null) params = new HashMap<>();
             Object end = params.get("need_refresh");
             // Anything other than a Boolean counts as false. The flag is OR-ed into needRefresh
@@ -489,7 +489,7 @@ public class ThemePage extends IPage {
             }
 
             if (shopSite != null)
-                shopSite.onPrepare(getContext(), params);
+                shopSite.onExit(getContext(), params);
 
         }
     };
@@ -667,7 +667,7 @@ public class ThemePage extends IPage {
         else {
             HashMap<String, Object> params = new HashMap<>();
             params.put("need_refresh", needRefresh);
-            shopSite.launch(getContext(), params);
+            shopSite.onBack(getContext(), params);
         }
     }
 
@@ -684,7 +684,7 @@ public class ThemePage extends IPage {
     @Override
     public void onPageResult(int backId, HashMap<String, Object> params) {
         super.onPageResult(backId, params);
-        // 73 is the id introListener.launch uses. A true flag sets the sticky needRefresh and
+        // 73 is the id introListener.onBack uses. A true flag sets the sticky needRefresh and
         // redraws the selected row; false changes nothing.
         if(backId == 73 && params != null){
             Object obj = params.get("need_refresh");
@@ -801,7 +801,7 @@ public class ThemePage extends IPage {
 
             // The toast is shown after every bind, successful or not, whenever no network is
             // connected.
-            if (!SystemUtils.NetworkUtils.isAnyNetworkConnected(getContext())) {
+            if (!MediaUtils.NetworkUtils.isAnyNetworkConnected(getContext())) {
                 ToastUtil.show(getContext(), "网络不好，请检查你的网络设置", Toast.LENGTH_SHORT);
             }
         }

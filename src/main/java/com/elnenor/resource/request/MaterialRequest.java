@@ -8,7 +8,7 @@ import cn.garmevio.tianutils.CommonUtils;
 import com.elnenor.config.ConfigKey;
 import com.elnenor.framework.MyApplication;
 
-import common.app.config.BetaConfig;
+import app.storage.AppPreferences;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class MaterialRequest {
     private static JSONObject buildPageParams(int pageType, int... group) {
         JSONObject params = new JSONObject();
         try {
-            params.put("is_beta", BetaConfig.isBeta(MyApplication.getInstance()));
+            params.put("is_beta", AppPreferences.isDebug(MyApplication.getInstance()));
             params.put("page_type", pageType);
             params.put("group", joinGroups(group));
         } catch (Throwable e) {

@@ -298,7 +298,7 @@ public abstract class BaseResCache<ResType extends BaseRes, ResArrType> extends 
             saveLocked(context, key, resp);
             ResArrType data;
             if (!putOnlyNoCallback) {
-                data = decode(context, key, resp);
+                data = resolve0(context, key, resp);
             } else {
                 data = null;
             }
@@ -378,7 +378,7 @@ public abstract class BaseResCache<ResType extends BaseRes, ResArrType> extends 
             // file. The decoded value is stored even when it is empty.
             if (value == null || sizeOf(value) <= 0) {
                 Object data = readMemory(context, key);
-                value = decode(context, key, data);
+                value = resolve0(context, key, data);
                 refreshedCache.put(mode.id(), value);
             }
             return value;
@@ -400,7 +400,7 @@ public abstract class BaseResCache<ResType extends BaseRes, ResArrType> extends 
         saveFavoriteIds(context, list);
     }
 
-    protected void saveFavoriteIds(Context context, ArrayList<Integer> favorites) {
+    public void saveFavoriteIds(Context context, ArrayList<Integer> favorites) {
         // The file chosen follows the current user mode. The version is stamped with
         // getDataVersion, which loadFavoriteIds checks on read.
         CacheKey key = new UserModeContext(getUserMode());

@@ -163,7 +163,7 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
     }
 
     @Override
-    protected ArrayList<FilterRes> decode(Context context, CacheKey key, Object data) {
+    protected ArrayList<FilterRes> resolve0(Context context, CacheKey key, Object data) {
         return createEmptyList();
     }
 

@@ -93,7 +93,7 @@ public class MusicResManager extends BaseResCache<MusicRes, ArrayList<MusicRes>>
 	}
 
 	@Override
-	protected ArrayList<MusicRes> decode(Context context, CacheKey userMode, Object raw) {
+	protected ArrayList<MusicRes> resolve0(Context context, CacheKey userMode, Object raw) {
 		return null;
 	}
 
@@ -164,16 +164,16 @@ public class MusicResManager extends BaseResCache<MusicRes, ArrayList<MusicRes>>
 	}
 
 	@Override
-	protected void mergeLists(ArrayList<MusicRes> source, ArrayList<MusicRes> incoming) {
+	protected void merge(ArrayList<MusicRes> source, ArrayList<MusicRes> incoming) {
 	}
 
 	@Override
-	public int count(ArrayList<MusicRes> list) {
+	public int sizeOf(ArrayList<MusicRes> list) {
 		return list != null ? list.size() : 0;
 	}
 
 	@Override
-	protected void saveToCache(Context context, ArrayList<MusicRes> data) {
+	protected void write(Context context, ArrayList<MusicRes> data) {
 		// 转换成bean格式
 		List<MusicBean> list = ThemeMusicRepository.convertMusicResToBeans(data);
 		ListBean<MusicBean> listBean = new ListBean<>();

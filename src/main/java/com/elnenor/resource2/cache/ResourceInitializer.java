@@ -13,7 +13,7 @@ import com.elnenor.setting.AppUserMode;
 import com.elnenor.utils.FileUtils2;
 
 import app.cache.CacheKey;
-import app.cache.ResultCallback;
+import app.cache.ResultHolder;
 
 import java.util.ArrayList;
 
@@ -73,13 +73,13 @@ public class ResourceInitializer {
 				Context appContext = context.getApplicationContext();
 
 				// 加载教学线数据
-				ThemeBelriNorManager.getInstance().loadAsync(appContext, userMode, new ResultCallback<>(data -> {}));
+				ThemeBelriNorManager.getInstance().loadAsync(appContext, userMode, new ResultHolder<>(data -> {}));
 
 				// 加载音乐数据
-				ThemeMusicManager.getInstance().loadAsync(appContext, null, new ResultCallback<>(data -> {}));
+				ThemeMusicManager.getInstance().loadAsync(appContext, null, new ResultHolder<>(data -> {}));
 
 				// 主题滤镜资源
-				ThemeFilterResManager.getInstance().loadAsync(appContext, userMode, new ResultCallback<>(data -> {}));
+				ThemeFilterResManager.getInstance().loadAsync(appContext, userMode, new ResultHolder<>(data -> {}));
 			}
 		};
 	}
@@ -98,9 +98,9 @@ public class ResourceInitializer {
 			@Override
 			public void onInit(Context context) {
 				// 主题滤镜资源
-				ThemeFilterResManager.getInstance().refreshAsync(context, userMode, new ResultCallback<>(data -> {}));
+				ThemeFilterResManager.getInstance().refreshAsync(context, userMode, new ResultHolder<>(data -> {}));
 				// 基础滤镜
-				FilterResCache.getInstance().refreshAsync(context, userMode, new ResultCallback<>(data -> {
+				FilterResCache.getInstance().refreshAsync(context, userMode, new ResultHolder<>(data -> {
 					if (data != null) {
 						// After a refresh, entries whose files are gone are pruned from the
 						// returned list in place.
@@ -108,9 +108,9 @@ public class ResourceInitializer {
 					}
 				}));
 				// 主题音乐资源
-				ThemeMusicManager.getInstance().refreshAsync(context, null, new ResultCallback<>(data -> {}));
+				ThemeMusicManager.getInstance().refreshAsync(context, null, new ResultHolder<>(data -> {}));
 				// 音乐
-				MusicResManager.getInstance().refreshAsync(context, null, new ResultCallback<>(data -> {
+				MusicResManager.getInstance().refreshAsync(context, null, new ResultHolder<>(data -> {
 					if (data != null) {
 						// MusicResManager.removeMissingFiles also clears the save folder of each
 						// pruned entry.
@@ -137,13 +137,13 @@ public class ResourceInitializer {
 				Context appContext = context.getApplicationContext();
 
 				// 加载教学线数据
-				ThemeBelriNorManager.getInstance().loadWithCallback(appContext, userMode, true, new ResultCallback<>(data -> {}));
+				ThemeBelriNorManager.getInstance().loadWithCallback(appContext, userMode, true, new ResultHolder<>(data -> {}));
 
 				// 加载音乐数据
-				ThemeMusicManager.getInstance().loadWithCallback(appContext, null, true, new ResultCallback<>(data -> {}));
+				ThemeMusicManager.getInstance().loadWithCallback(appContext, null, true, new ResultHolder<>(data -> {}));
 
 				// 主题滤镜资源
-				ThemeFilterResManager.getInstance().loadWithCallback(appContext, userMode, true, new ResultCallback<>(data -> {}));
+				ThemeFilterResManager.getInstance().loadWithCallback(appContext, userMode, true, new ResultHolder<>(data -> {}));
 			}
 		};
 	}

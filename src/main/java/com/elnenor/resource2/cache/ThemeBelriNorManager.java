@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Cache of theme teach-line groups, kept per user mode. The CacheKey picks the mode, and any key
  * that is not a UserModeContext, null included, counts as female.
  */
-public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRes>> {
+public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayList<ThemeBelriNorRes>> {
     private static ThemeBelriNorManager instance;
 
     protected ArrayList<Integer> newResIds = new ArrayList<>();
@@ -73,7 +73,7 @@ public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRe
     }
 
     @Override
-    public int getSize(Object obj) {
+    public int sizeOf(ArrayList<ThemeBelriNorRes> obj) {
         return countResources((ArrayList<ThemeBelriNorRes>) obj);
     }
 
@@ -151,7 +151,7 @@ public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRe
     }
 
     @Override
-    protected void storeResult(Context context, Object obj) {
+    protected void write(Context context, ArrayList<ThemeBelriNorRes> obj) {
         onResourcesLoaded(context, (ArrayList<ThemeBelriNorRes>) obj);
     }
 
@@ -198,7 +198,7 @@ public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRe
 
     @Nullable
     public BelriNorRes findBelriNor(Context context, int resId) {
-        final ArrayList<ThemeBelriNorRes> list = resolve(context, getUserMode());
+        final ArrayList<ThemeBelriNorRes> list = resolve(context, new UserModeContext(getUserMode()));
         if (!list.isEmpty()) {
             for (ThemeBelriNorRes item : list) {
                 if (item != null && item.getResArr() != null && !item.getResArr().isEmpty()) {
@@ -216,12 +216,12 @@ public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRe
     }
 
     @Override
-    protected void markNewResources(Context cx, CacheKey ck, boolean isAsset, Object obj) {
+    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeBelriNorRes> obj) {
         markNewFlags(cx, ck, isAsset, (ArrayList<ThemeBelriNorRes>) obj);
     }
 
     @Override
-    protected void mergeResults(Object obj, Object obj2) {
+    protected void merge(ArrayList<ThemeBelriNorRes> obj, ArrayList<ThemeBelriNorRes> obj2) {
         mergeLists((ArrayList<ThemeBelriNorRes>) obj, (ArrayList<ThemeBelriNorRes>) obj2);
 
     }
@@ -244,7 +244,7 @@ public class ThemeBelriNorManager extends BaseResCache<ArrayList<ThemeBelriNorRe
     }
 
     @Override
-    protected ArrayList<ThemeBelriNorRes> decode(Context context, CacheKey key, Object payload) {
+    protected ArrayList<ThemeBelriNorRes> resolve0(Context context, CacheKey key, Object payload) {
         final ResourceResponse<ListBean<ThemeBelriNorBean>> token =
                 payload instanceof ResourceResponse
                         ? (ResourceResponse<ListBean<ThemeBelriNorBean>>) payload

@@ -96,7 +96,7 @@ public class ThemeFilterResManager extends BaseResCache<ThemeFilterRes, ArrayLis
 	}
 
 	@Override
-	protected ArrayList<ThemeFilterRes> decode(Context context, CacheKey userMode, Object raw) {
+	protected ArrayList<ThemeFilterRes> resolve0(Context context, CacheKey userMode, Object raw) {
 		// Anything that is not a ResourceResponse is treated as null. A failed or
 		// version-mismatched response decodes to null, while decodeCached returns an empty list
 		// instead.
@@ -188,13 +188,13 @@ public class ThemeFilterResManager extends BaseResCache<ThemeFilterRes, ArrayLis
 	}
 
 	@Override
-	protected void saveToCache(Context context, ArrayList<ThemeFilterRes> data) {
+	protected void write(Context context, ArrayList<ThemeFilterRes> data) {
 		ResourceResponse<ListBean<ThemeBeanLocal>> response = new ResourceResponse<>();
 		ListBean<ThemeBeanLocal> listBean = new ListBean<>();
 		listBean.setList(ThemeResourceLoader.toLocalThemeBeans(data));
 		response.setData(listBean);
 		response.setCacheTime(getCurrentTime());
-		// saveToCache takes no key, so the file and version code follow the current user mode.
+		// write takes no key, so the file and version code follow the current user mode.
 		CacheKey appUserMode = new UserModeContext(getUserMode());
 		response.setVersionCode(getVersionCode(context, appUserMode));
 
@@ -232,7 +232,7 @@ public class ThemeFilterResManager extends BaseResCache<ThemeFilterRes, ArrayLis
 	// region BaseCache hooks
 
 	@Override
-	protected void mergeLists(ArrayList<ThemeFilterRes> source, ArrayList<ThemeFilterRes> incoming) {
+	protected void merge(ArrayList<ThemeFilterRes> source, ArrayList<ThemeFilterRes> incoming) {
 	}
 	// endregion
 	// region 滤镜管理
@@ -442,7 +442,7 @@ public class ThemeFilterResManager extends BaseResCache<ThemeFilterRes, ArrayLis
 	 * 获取数据源总数
 	 */
 	@Override
-	public int count(ArrayList<ThemeFilterRes> themes) {
+	public int sizeOf(ArrayList<ThemeFilterRes> themes) {
 		return themes != null ? themes.size() : 0;
 	}
 

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Cache of theme music groups. loadMusicRes merges three sources into one result: the bundled
  * asset list, the cached or remote list, and the standalone list from MusicResManager.
  */
-public class ThemeMusicManager extends BaseResCache<ArrayList<ThemeMusicRes>> {
+public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<ThemeMusicRes>> {
     private static ThemeMusicManager instance;
     protected AtomicBoolean loaded = new AtomicBoolean(false);
     protected ArrayList<Integer> newResIds = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ThemeMusicManager extends BaseResCache<ArrayList<ThemeMusicRes>> {
     }
 
     @Override
-    public int getSize(Object obj) {
+    public int sizeOf(ArrayList<ThemeMusicRes> obj) {
         return countResources((ArrayList<ThemeMusicRes>) obj);
     }
 
@@ -126,7 +126,7 @@ public class ThemeMusicManager extends BaseResCache<ArrayList<ThemeMusicRes>> {
     }
 
     @Override
-    protected void storeResult(Context context, Object obj) {
+    protected void write(Context context, ArrayList<ThemeMusicRes> obj) {
         onResourcesLoaded(context, (ArrayList<ThemeMusicRes>) obj);
     }
 
@@ -190,12 +190,12 @@ public class ThemeMusicManager extends BaseResCache<ArrayList<ThemeMusicRes>> {
     }
 
     @Override
-    protected void markNewResources(Context cx, CacheKey ck, boolean isAsset, Object obj) {
+    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeMusicRes> obj) {
         markNewFlags(cx, ck, isAsset, (ArrayList<ThemeMusicRes>) obj);
     }
 
     @Override
-    protected void mergeResults(Object obj, Object obj2) {
+    protected void merge(ArrayList<ThemeMusicRes> obj, ArrayList<ThemeMusicRes> obj2) {
         mergeLists((ArrayList<ThemeMusicRes>) obj, (ArrayList<ThemeMusicRes>) obj2);
     }
 
@@ -345,13 +345,13 @@ public class ThemeMusicManager extends BaseResCache<ArrayList<ThemeMusicRes>> {
     }
 
     @Override
-    protected ArrayList<ThemeMusicRes> decode(Context context, CacheKey key, Object payload) {
+    protected ArrayList<ThemeMusicRes> resolve0(Context context, CacheKey key, Object payload) {
         final ResourceResponse<ListBean<ThemeMusicBean>> token =
                 payload instanceof ResourceResponse
                         ? (ResourceResponse<ListBean<ThemeMusicBean>>) payload
                         : null;
         if (RequestHelper.isSuccess(token) && token.getVersionCode() == getCacheVersion(context, key)) {
-            return ThemeMusicRepository.convertMusicResToBeans(token.getData(), 4);
+            return ThemeMusicRepository.convertThemeMusicList(token.getData(), 4);
         }
         return null;
     }

@@ -17,7 +17,7 @@ import com.elnenor.resource2.bean.ResourceResponse;
 import com.elnenor.resource2.bean.BelriNorBean;
 import com.elnenor.resource2.bean.ThemeBelriNorBean;
 import com.elnenor.setting.AppUserMode;
-import com.elnenor.utils.AppUtils;
+import com.elnenor.utils.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -38,7 +38,7 @@ public class BelriNorRepository extends RequestHelper {
     public static ResourceResponse<ListBean<ThemeBelriNorBean>> fetchBelriNorList(@NonNull Context context
             , @NonNull IResourceConfig config, @NonNull AppUserMode userMode) {
         // 检查网络状态
-        boolean networkConnected = AppUtils.NetworkUtils.isAnyNetworkConnected(context);
+        boolean networkConnected = MediaUtils.NetworkUtils.isAnyNetworkConnected(context);
         // Without a network connection this returns null at once and sends no request.
         if (networkConnected) {
             // 基础url
@@ -64,7 +64,7 @@ public class BelriNorRepository extends RequestHelper {
                     }
                 }
             }
-            HashMap<String, String> params = buildTemplateParams(config, pageType, groups);
+            Map<String, String> params = buildTemplateParams(config, pageType, groups);
             Call<ResourceResponse<ListBean<ThemeBelriNorBean>>> listCall;
             // Debug configs call the beta endpoint and others call the production one; both use
             // the same path and params.

@@ -123,6 +123,9 @@ public abstract class RequestHelper implements ThemeResourceContract {
         } else {
             baseUrl = "http://api.resource-api.example/";
         }
+        // app.server.url (a setting) points the host at another server, e.g. the loopback stand-in
+        String server = System.getProperty("app.server.url");
+        if (server != null) baseUrl = server + "/";
 
         return baseUrl;
     }
@@ -276,11 +279,11 @@ public abstract class RequestHelper implements ThemeResourceContract {
     public interface ApiService {
 
         @GET("app_source/biz/prod/api/public/index.php")
-        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getProdThemes(@Query("r") String r, //
+        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getArticleInfo(@Query("r") String r, //
                                                                                 @QueryMap Map<String, String> paramMap);
 
         @GET("beauty/app/api/app_source/biz/beta/api/public/index.php")
-        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getBetaThemes(@Query("r") String r, //
+        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getArticleInfoDebug(@Query("r") String r, //
                                                                                 @QueryMap Map<String, String> paramMap);
 
         //辅助线
@@ -293,11 +296,11 @@ public abstract class RequestHelper implements ThemeResourceContract {
                                                                                       @QueryMap Map<String, String> paramMap);
 
         @GET("beauty/app/api/app_source/biz/beta/api/public/index.php")
-        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getBetaThemeList(@Query("r") String r, //
+        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getTemplateListDebug(@Query("r") String r, //
                                                                                   @QueryMap Map<String, String> paramMap);
 
         @GET("app_source/biz/prod/api/public/index.php")
-        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getProdThemeList(@Query("r") String r, //
+        Call<ResourceResponse<ListBean<ThemeBeanNetwork>>> getTemplateList(@Query("r") String r, //
                                                                                   @QueryMap Map<String, String> paramMap);
 
         //音乐

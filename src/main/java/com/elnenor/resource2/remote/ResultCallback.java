@@ -6,7 +6,7 @@ public interface ResultCallback<T> {
 
     void onStart();
 
-    void onFailure(Call call, Throwable throwable);
+    void onFailure(Call<T> call, Throwable throwable);
 
     void onSuccess(T data);
 

@@ -16,7 +16,7 @@ import com.elnenor.resource2.bean.ListBean;
 import com.elnenor.resource2.bean.MusicBean;
 import com.elnenor.resource2.bean.ResourceResponse;
 import com.elnenor.resource2.bean.ThemeMusicBean;
-import com.elnenor.utils.AppUtils;
+import com.elnenor.utils.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -37,7 +37,7 @@ public class ThemeMusicRepository extends RequestHelper {
     public static ResourceResponse<ListBean<ThemeMusicBean>> fetchThemeMusicList(@NonNull Context context
             , @NonNull IResourceConfig config) {
         // 检查网络状态
-        boolean networkConnected = AppUtils.NetworkUtils.isAnyNetworkConnected(context);
+        boolean networkConnected = MediaUtils.NetworkUtils.isAnyNetworkConnected(context);
         // Without a network connection this returns null at once and sends no request.
         if (networkConnected) {
             // 基础url
@@ -63,7 +63,7 @@ public class ThemeMusicRepository extends RequestHelper {
                     }
                 }
             }
-            HashMap<String, String> params = buildTemplateParams(config, pageType, groups);
+            Map<String, String> params = buildTemplateParams(config, pageType, groups);
             Call<ResourceResponse<ListBean<ThemeMusicBean>>> listCall;
             // Debug configs call the beta endpoint and others call the production one; both use
             // the same path and params.

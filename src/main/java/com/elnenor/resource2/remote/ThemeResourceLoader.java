@@ -205,7 +205,7 @@ public class ThemeResourceLoader extends RequestHelper {
 	 * Unlike loadTemplateList, onStart is called only after the call is built, just before
 	 * enqueueing. No network gives onFinish alone.
 	 */
-	public static void loadArticleInfo(@NonNull Context context, @NonNull IResourceConfig config, @Nullable String curCategoryId, Pair<Integer, Integer> authorID, @Nullable ResultCallback<ResourceResponse<ListBean<ThemeBeanNetwork>>> callback) {
+	public static void requestTheme(@NonNull Context context, @NonNull IResourceConfig config, @Nullable String curCategoryId, Pair<Integer, Integer> authorID, @Nullable ResultCallback<ResourceResponse<ListBean<ThemeBeanNetwork>>> callback) {
 		
 		if (!MediaUtils.NetworkUtils.isAnyNetworkConnected(context)) {
 			if (callback != null) {
