@@ -303,6 +303,21 @@ public abstract class AbsDownloadMgr
         }
     }
 
+    /**
+     * 1 while an item of that class and id is waiting or downloading, else 0.
+     */
+    public synchronized int GetStateById(int id, Class<?> cls)
+    {
+        for(DownloadItem item : m_buffer)
+        {
+            if(item != null && item.m_ex instanceof BaseRes && item.m_ex.getClass() == cls && ((BaseRes)item.m_ex).m_id == id)
+            {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
     protected synchronized int RawDownloadRes(IDownload ex, boolean onlyThumb, boolean singleThread, boolean useDefaultThumb, Callback cb)
     {
         // 0 means nothing was queued, because the task thread is gone or ex is null.
