@@ -311,7 +311,7 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
      * @param filterList the filters to check
      * @return filterList
      */
-    public static ArrayList<FilterRes> removeMissingFilters(ArrayList<FilterRes> filterList) {
+    public static ArrayList<FilterRes> removeMissingFiles(ArrayList<FilterRes> filterList) {
         // The list is edited in place and the same instance is returned. Null entries and filters
         // without data are kept.
         if (filterList == null) {
