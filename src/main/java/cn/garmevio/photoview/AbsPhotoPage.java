@@ -1,6 +1,7 @@
 package cn.garmevio.photoview;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -20,8 +21,8 @@ public abstract class AbsPhotoPage extends FrameLayout implements IPhotoPage {
         initPhotoView();
     }
 
-    public void getDisplayRect() {
-        mPhotoView.getDisplayRect();
+    public RectF getDisplayRect() {
+        return mPhotoView.getDisplayRect();
     }
 
     public PhotoView getPhotoView() {

@@ -12,7 +12,9 @@ import cn.garmevio.albumlibs.MediaCenter;
 import cn.garmevio.albumlibs.model.Album;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 加载相册
@@ -22,23 +24,17 @@ public final class AlbumLoader {
     public static final String COLUMN_COUNT = "count";
     private static final Uri filesUri = MediaStore.Files.getContentUri("external");
     /**
-     * With GROUP BY, each result row is one bucket. COUNT(*) gives that bucket's item count, and
-     * _ID and DATA come from a single row of the group.
+     * Each result row is one item; loadAlbum groups the rows by bucket, newest first, so an
+     * album's cover is its newest item and its count the number of its rows.
      */
     private static final String[] projection = new String[]{
             MediaStore.Images.Media._ID,
             MediaStore.MediaColumns.BUCKET_ID,
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
-            MediaStore.MediaColumns.DATA,
-            "COUNT(*) AS " + COLUMN_COUNT
+            MediaStore.MediaColumns.DATA
     };
-    // 拼接在查询条件之后，按相册分组，并过滤掉没有媒体的相册
-    private static final String GROUP_BY_BUCKET = ") GROUP BY (" + MediaStore.MediaColumns.BUCKET_ID + ") HAVING " + COLUMN_COUNT + ">(0";
-    /**
-     * Every album selection ends with GROUP_BY_BUCKET. The provider wraps the selection in
-     * parentheses, so its leading ")" closes that wrap and its trailing "(0" is closed by the
-     * provider's own ")", giving "...) GROUP BY (bucket_id) HAVING count>(0)".
-     */
+    // The provider (Android 10+) rejects GROUP BY in a selection: the rows are grouped in loadAlbum.
+    private static final String GROUP_BY_BUCKET = "";
     private static final String selectionAll = '(' + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR "
             + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?) AND " + MediaStore.MediaColumns.SIZE + ">0" + GROUP_BY_BUCKET;
     private static final String selectionImage = MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND " + MediaStore.MediaColumns.SIZE + ">0" + GROUP_BY_BUCKET;
@@ -131,9 +127,16 @@ public final class AlbumLoader {
         int count = 0;
         boolean addAllAlbum = config.isAddAllAlbum();
         if (cursor != null) {
+            Map<String, Album> buckets = new HashMap<>();
             while (cursor.moveToNext()) {
                 Album album = Album.valueOf(cursor);
-                albums.add(album);
+                Album bucket = buckets.get(album.getId());
+                if (bucket != null) {
+                    bucket.addCount(album.getCount());
+                } else {
+                    buckets.put(album.getId(), album);
+                    albums.add(album);
+                }
             }
             // Sorting reorders only the list; the cursor keeps the query order. The cover path
             // read below therefore still comes from the first query row, not from the first album
