@@ -6,6 +6,8 @@
  * sharpen, and the blurs (fake glass, circle blur with a mask or around faces). The complex
  * retouching (skin smoothing, face and body warps, blemish removal, light effects, compositing of
  * filter layers) is plain: it leaves the image as it is and returns 0.
+ * It also holds the natives of com.elnenor.blur.GaussBlur2019 (cn.garmevio.imagecore.ProcessorV2.Init
+ * loads this library for them): blur, and the radial and linear blurs and masks.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -259,6 +261,79 @@ JNIEXPORT jint JNICALL FN(circleBlurCompositeV2)(JNIEnv *env, jclass cls, jobjec
     (*env)->ReleaseIntArrayElements(env, data, d, JNI_ABORT);
     free(blur.px);
     img_put(env, bmp, &img); return 0;
+}
+
+/* ---- com.elnenor.blur.GaussBlur2019 ---- */
+#define GB(name) Java_com_elnenor_blur_GaussBlur2019_##name
+
+/* 0 where the image stays sharp (within inner), 1 where it is fully blurred (from outer on). */
+static float ramp(float dist, int inner, int outer) {
+    float end = outer > inner ? outer : inner + outer;
+    if (dist <= inner) return 0;
+    if (dist >= end || end <= inner) return 1;
+    return (dist - inner) / (end - inner);
+}
+
+static float line_dist(int x, int y, int cx, int cy, float angle) {
+    float a = angle * 3.14159265f / 180.0f;
+    return fabsf(-(x - cx) * sinf(a) + (y - cy) * cosf(a));
+}
+
+/* The callers pass (bitmap, 5.0, radius). */
+JNIEXPORT jint JNICALL GB(blur)(JNIEnv *env, jclass cls, jobject bmp, jdouble r, jint radius) {
+    Img img; if (!img_get(env, bmp, &img)) return -1;
+    int rr = radius > 40 ? 40 : radius;
+    box_blur(&img, rr);
+    box_blur(&img, rr);
+    img_put(env, bmp, &img); return 0;
+}
+
+static jint blur_by(JNIEnv *env, jobject bmp, int cx, int cy, int inner, int outer, float angle, int linear, int level) {
+    Img img, blur;
+    if (!img_get(env, bmp, &img)) return -1;
+    if (!img_get(env, bmp, &blur)) { free(img.px); return -1; }
+    int rr = level < 1 ? 1 : level > 40 ? 40 : level;
+    box_blur(&blur, rr);
+    box_blur(&blur, rr);
+    for (int y = 0; y < img.h; y++)
+        for (int x = 0; x < img.w; x++) {
+            float d = linear ? line_dist(x, y, cx, cy, angle) : sqrtf((float) (x - cx) * (x - cx) + (float) (y - cy) * (y - cy));
+            img.px[y * img.w + x] = mix(img.px[y * img.w + x], blur.px[y * img.w + x], ramp(d, inner, outer));
+        }
+    free(blur.px);
+    img_put(env, bmp, &img); return 0;
+}
+
+/* The callers pass (bitmap, inner, outer, x, y, 5, blur level). */
+JNIEXPORT jint JNICALL GB(circleBlur)(JNIEnv *env, jclass cls, jobject bmp, jint inner, jint outer, jint x, jint y, jint shadow, jint level) {
+    return blur_by(env, bmp, x, y, inner, outer, 0, 0, level);
+}
+
+/* The callers pass (bitmap, outer, inner, angle, x, y, 5, blur level). */
+JNIEXPORT jint JNICALL GB(linearBlur)(JNIEnv *env, jclass cls, jobject bmp, jint outer, jint inner, jfloat angle, jint x, jint y, jint shadow, jint level) {
+    return blur_by(env, bmp, x, y, inner, outer, angle, 1, level);
+}
+
+static jint mask_by(JNIEnv *env, jobject bmp, int cx, int cy, int inner, int outer, float angle, int linear) {
+    Img img; if (!img_get(env, bmp, &img)) return -1;
+    for (int y = 0; y < img.h; y++)
+        for (int x = 0; x < img.w; x++) {
+            float d = linear ? line_dist(x, y, cx, cy, angle) : sqrtf((float) (x - cx) * (x - cx) + (float) (y - cy) * (y - cy));
+            jint p = img.px[y * img.w + x];
+            img.px[y * img.w + x] = (p & 0x00ffffff) | (jint) ((unsigned) clamp8(A(p) * ramp(d, inner, outer)) << 24);
+        }
+    img_put(env, bmp, &img); return 0;
+}
+
+/* The mask (a copy of the blurred image) turns transparent where the image stays sharp.
+ * The callers pass (mask, inner, outer, x, y). */
+JNIEXPORT jint JNICALL GB(circleMask)(JNIEnv *env, jclass cls, jobject bmp, jint inner, jint outer, jint x, jint y) {
+    return mask_by(env, bmp, x, y, inner, outer, 0, 0);
+}
+
+/* The callers pass (mask, outer, inner, angle, x, y). */
+JNIEXPORT jint JNICALL GB(linearMask)(JNIEnv *env, jclass cls, jobject bmp, jint outer, jint inner, jfloat angle, jint x, jint y) {
+    return mask_by(env, bmp, x, y, inner, outer, angle, 1);
 }
 
 /* ---- complex retouching: plain, the image is left as it is ---- */
