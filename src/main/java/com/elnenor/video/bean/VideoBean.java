@@ -3,7 +3,7 @@ package com.elnenor.video.bean;
 import com.elnenor.gl.filter.data.beauty.IBeautyData;
 import com.elnenor.resource2.FilterRes;
 
-import app.base.media.video.BaseVideoInfo;
+import app.media.video.info.BaseVideoInfo;
 
 /**
  * Plain holder with public, unchecked fields. Defaults such as videoSection 1 and isFinish true

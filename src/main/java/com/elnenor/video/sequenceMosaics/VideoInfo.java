@@ -2,11 +2,11 @@ package com.elnenor.video.sequenceMosaics;
 
 import com.elnenor.videosupportlibs.ProcessMode;
 
-import media.base.video.info.BaseVideoInfo;
+import app.media.video.info.BaseVideoInfo;
 
 import java.io.Serializable;
 
-public class VideoInfo2 implements Serializable {
+public class VideoInfo implements Serializable {
     private static final long serialVersionUID = 3721450977123507859L;
     private static int VIDEO_ALPHA_INITIAL_VALUE = 1;
     private static int SOLE_NUM = 10;
@@ -14,7 +14,7 @@ public class VideoInfo2 implements Serializable {
 
     private int mRotation;
     //本段视频时长
-    private long mDuration;
+    public long mDuration;
     //片段显示开始时间
     private long mClipShowStartTime;
     //片段显示结束时间
@@ -26,9 +26,9 @@ public class VideoInfo2 implements Serializable {
     private int mHeight;
 
     //选择剪切开始时间
-    private long mSelectStartTime;
+    public long mSelectStartTime;
     //选择剪切结束时间
-    private long mSelectEndTime;
+    public long mSelectEndTime;
 
     private int mUri = 0;
     /**
@@ -64,8 +64,8 @@ public class VideoInfo2 implements Serializable {
         mPath = mClipPath;
     }
 
-    public VideoInfo2() {
-        mUri = VideoInfo2.GetSoleId();
+    public VideoInfo() {
+        mUri = VideoInfo.GetSoleId();
     }
 
     //获取默认时间，不超过视频时长
@@ -216,7 +216,7 @@ public class VideoInfo2 implements Serializable {
     //视频播放速度
     public float mCurSpeed = 1;
 
-    public BaseVideoInfo transferToBaseVideoInfo() {
+    public BaseVideoInfo transferToVideoBaseInfo() {
         BaseVideoInfo videoInfo = new BaseVideoInfo();
         videoInfo.duration = getClipTime();
         videoInfo.path = mClipPath;
@@ -234,11 +234,11 @@ public class VideoInfo2 implements Serializable {
         mMute = mute;
     }
 
-    public void setSelectStartTime(long selectStartTime) {
+    public void SetStartTime(long selectStartTime) {
         mSelectStartTime = selectStartTime;
     }
 
-    public void setSelectEndTime(long selectEndTime) {
+    public void SetEndTime(long selectEndTime) {
         mSelectEndTime = selectEndTime;
     }
 
