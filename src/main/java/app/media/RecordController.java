@@ -80,7 +80,7 @@ public class RecordController implements RenderController, BaseEncoder.SegmentLi
                     this.currentRecorder.setAudioEnabled(this.audioEnabled);
                     this.currentFilePath = this.currentRecorder.getOutputPath();
                     this.encoder = new VideoEncoder(this.currentRecorder, this, videoWidth, videoHeight);
-                    this.encoder.setBitRate(this.bitRate);
+                    this.encoder.setFrameRate(this.bitRate);
                     if (this.audioEnabled) {
                         // The audio encoder exists only if audio was on at this point. A later
                         // setAudioEnabled only toggles the muxer.
@@ -286,7 +286,7 @@ public class RecordController implements RenderController, BaseEncoder.SegmentLi
         finishedByTimer = false;
     }
 
-    private void updateState(int event) {
+    public void updateState(int event) {
         // The transition table lives in StateTransition. Only the event number is chosen here.
         this.state = StateTransition.nextState(state, event);
     }

@@ -108,7 +108,7 @@ public class VideoEncoder extends BaseEncoder
 		} catch (Throwable e) {
 			Log.e(TAG, "Something failed during recorder init: " + e);
 			setRecording(false);
-			if (listener != null) listener.onError(this, "init fail:" + e);
+			if (listener != null) listener.onRecordError(this, "init fail:" + e);
 			// The listener hears onError before the exception reaches the caller.
 			throw new RuntimeException("prepare fail");
 		}
@@ -125,7 +125,7 @@ public class VideoEncoder extends BaseEncoder
 	}
 
 	@Override
-	protected void release() {
+	public void release() {
 		// The base class releases first, then the EGL surface, then the core.
 		super.release();
 		if (windowSurface != null) {
