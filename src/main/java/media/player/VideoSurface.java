@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import media.gl.ShaderLoader;
+import app.media.video.render.gl.ShaderLoader;
 
 /**
  * Double-buffered video output: two external OES textures, each with its own SurfaceTexture and

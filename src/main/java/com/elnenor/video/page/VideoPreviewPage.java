@@ -541,9 +541,9 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
             // A null task fails at once without onSaveStart, so this attempt never sets saving;
             // onSaveFail still restores the controls and deletes whatever is at savePath.
             if (param != null) {
-                param.enabled = enabled;
-                param.name = savePath;
-                param.type = frameRate;
+                param.highQuality = enabled;
+                param.outputPath = savePath;
+                param.frameRate = frameRate;
 
                 VideoToolkit.exportWithListener(getContext(), param, new VideoSaver.SaveCallback() {
                     float progress = 0;

@@ -12,17 +12,19 @@ import java.util.ArrayList;
 
 public class ExportParams {
     public ArrayList<FrameParams> clips;
-    public String path;
+    public String musicPath;
+    /** Where the music starts, in ms. */
     public int width;
-    public int height;
+    /** Aspect code: 1 = 9:16, 2 = 16:9, 3 = 2.35, 4 = 1:1, 6/7 = screen ratio. */
+    public int ratio;
     public long duration;
-    public String name;
+    public String outputPath;
     /**
-     * Defaults: strength 0.6, ratio 1.0.
+     * Defaults: music volume 0.6, video volume 1.0.
      */
-    public float strength = 0.6f;
-    public float ratio = 1.0f;
-    public boolean enabled;
+    public float musicVolume = 0.6f;
+    public float videoVolume = 1.0f;
+    public boolean highQuality;
     /**
      * Either sparse array may be null and must be checked before use.
      */
@@ -30,7 +32,10 @@ public class ExportParams {
     public SparseArray<IBeautyShapeDataImpl> beautyShapes;
     @Nullable
     public SparseArray<IColorFilterRes> colorFilters;
-    public Object extra;
-    public int type;
+    /** The watermark: a String path or an Integer resource id; null for none. */
+    public Object watermark;
+    public boolean showWatermark = true;
+    public int frameRate;
     public boolean muted;
+    public boolean needSave;
 }

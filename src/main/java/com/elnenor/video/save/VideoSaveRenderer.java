@@ -20,8 +20,8 @@ import com.elnenor.videosupportlibs.b.Identifiable;
 import com.elnenor.videosupportlibs.c.a.FrameBuffer;
 import com.elnenor.videosupportlibs.c.a.MatrixUtils;
 
-import app.beauty.gl.RenderSync;
-import app.beauty.gl.ShapeProvider;
+import app.media.render.RenderSync;
+import app.media.video.render.gl.ShaderLoader;
 import app.beauty.render.BeautyRenderer;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         if (index >= 0 && index < project.clips.size()) {
             return project.clips.get(index).baseMatrix;
         } else {
-            return ShapeProvider.DEFAULT_MATRIX;
+            return ShaderLoader.DEFAULT_MATRIX;
         }
     }
 
@@ -364,7 +364,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         int din = rotation / 90;
         final ArrayList pocoFaceList = PocoFaceTracker.getInstance().
             trackFacesForVideo2(data, frameWidth, frameHeight,
-                din / 90, true, 5, rotation);
+                din, true, 5, rotation);
         FaceDataHelper.getInstance().setFaceData(pocoFaceList);
     }
 
@@ -458,7 +458,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         if (index >= 0 && index < project.clips.size()) {
             return project.clips.get(index).transformMatrix;
         } else {
-            return ShapeProvider.DEFAULT_MATRIX;
+            return ShaderLoader.DEFAULT_MATRIX;
         }
     }
 
@@ -547,7 +547,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         currentEffect.reset();
         selectEffect(null);
         currentEffect.setReverse(true);
-        currentEffect.setClipIndex(index);
+        currentEffect.restart(index);
     }
 
     private void releaseWatermark(){

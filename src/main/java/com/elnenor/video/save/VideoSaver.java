@@ -12,8 +12,8 @@ import com.elnenor.encode.VideoEncoderCore;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.video.save.audio.AudioThread;
 import com.elnenor.video.save.transition.TransitionEffect;
-import com.elnenor.videosupportlibs.media.codec.ClipDecoder;
-import com.elnenor.videosupportlibs.media.codec.DecodeOutput;
+import com.elnenor.videosupportlibs.c.a.ClipDecoder;
+import com.elnenor.videosupportlibs.c.a.DecodeOutput;
 import com.elnenor.videosupportlibs.c.a.FrameBuffer;
 import com.elnenor.videosupportlibs.c.a.FrameParams;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -71,8 +71,8 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
         @Override
         public void onDecodersReady(FrameBuffer f1, FrameBuffer f2) {
             // Both buffers report to this saver, so each decoded frame requests a render.
-            f1.setFrameListener(VideoSaver.this);
-            f2.setFrameListener(VideoSaver.this);
+            f1.setListener(VideoSaver.this);
+            f2.setListener(VideoSaver.this);
 
             // The pipeline is configured only once the GL thread has created both frame buffers.
             pipeline.setClips(VideoSaver.this.config.clips.toArray(new FrameParams[0]));
@@ -224,7 +224,7 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
         if (!cancelled && !cancel) {
             String aac = null;
             if (audioTrack != null) {
-                aac = audioTrack.getOutputPath();
+                aac = audioTrack.getResult();
             }
             // Audio is muxed only when an AAC file exists and is not empty. If muxing fails, the
             // silent temp video is moved into place instead.
@@ -292,13 +292,13 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
         // The encoder thread is started before its input surface is handed to the recorder.
         ThreadPoolManager.getInstance().execute(encoder);
 
-        recorder.setOutputSurface(encoder.getInputSurface());
-        recorder.start();
-        recorder.setSize(outWidth, outHeight);
+        recorder.attachSurface(encoder.getInputSurface());
+        recorder.notifyStart();
+        recorder.notifySize(outWidth, outHeight);
 
         pipeline.start();
         // The recorder stops only after pipeline.start returns.
-        recorder.stop();
+        recorder.notifyFinish();
     }
 
     /**
@@ -385,7 +385,7 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
 
     @Override
     public void onFrameReady(FrameBuffer buffer) {
-        recorder.requestRender();
+        recorder.notifyStop();
     }
 
 

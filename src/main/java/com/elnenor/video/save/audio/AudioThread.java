@@ -30,7 +30,7 @@ public class AudioThread extends Thread {
     }
 
     private void processTrack(String audio) {
-        result = AudioUtils.mixTracks(audio, config.ratio, outputPath, config.strength);
+        result = AudioUtils.mixTracks(audio, config.videoVolume, outputPath, config.musicVolume);
     }
 
     private void cutToDuration() {
@@ -55,15 +55,15 @@ public class AudioThread extends Thread {
                 FrameParams params = config.clips.get(i);
                 AudioItem audio1 = new AudioItem();
                 if (params.flipped || !isValidFile(params.name)) {
-                    audio1.path = AudioUtils.newTempFile(params.byteSize);
+                    audio1.path = AudioUtils.newTempFile(params.duration);
                 } else {
                     audio1.path = FileUtils2.createTempPath(".aac");
                     if (!VideoToolkit.extractAudio(params.name, audio1.path) ||
                             !isValidFile(audio1.path)) {
-                        audio1.path = AudioUtils.newTempFile(params.byteSize);
+                        audio1.path = AudioUtils.newTempFile(params.duration);
                     }
                 }
-                long dur = params.byteSize;
+                long dur = params.duration;
                 list.add(audio1);
             }
             audio = mergeSegments(list);
@@ -81,12 +81,12 @@ public class AudioThread extends Thread {
 
     private void fallbackAudio() {
         // Only a present file with nonzero strength is used. Otherwise result stays null.
-        if (FileUtils2.fileExists(outputPath) && config.strength != 0.0f) {
+        if (FileUtils2.fileExists(outputPath) && config.musicVolume != 0.0f) {
             if (!outputPath.endsWith(".aac")) {
             }
             cutToDuration();
             if (FileUtils2.fileExists(outputPath)) {
-                result = AudioUtils.fadeVolume(outputPath, config.strength);
+                result = AudioUtils.fadeVolume(outputPath, config.musicVolume);
             }
         }
     }
@@ -95,10 +95,10 @@ public class AudioThread extends Thread {
     public void run() {
         Thread.currentThread().setName("AudioThread2");
         try {
-            outputPath = config.path;
+            outputPath = config.musicPath;
             // Clip audio is built only for a positive ratio. Otherwise only the file at
-            // config.path can supply audio.
-            if (config.ratio > 0) {
+            // config.musicPath can supply audio.
+            if (config.videoVolume > 0) {
                 String audioBuilt = null;
                 try {
                     audioBuilt = buildAudio();
@@ -110,7 +110,7 @@ public class AudioThread extends Thread {
                 } else {
                     // The two tracks are mixed only when the file exists and strength is nonzero.
                     // Otherwise the clip audio is returned as built.
-                    if (FileUtils2.fileExists(outputPath) && config.strength != 0.0f) {
+                    if (FileUtils2.fileExists(outputPath) && config.musicVolume != 0.0f) {
                         cutToDuration();
                         // If cutting left no file, the clip audio is returned unmixed.
                         if (outputPath == null || !FileUtils2.fileExists(outputPath)) {

@@ -8,7 +8,7 @@ import android.opengl.Matrix;
 import com.elnenor.camera21lite.R;
 
 import media.base.video.gl.filter.GlRenderer;
-import media.base.video.gl.util.ShaderLoader;
+import app.media.video.render.gl.ShaderLoader;
 
 /**
  * Draws one bitmap texture through a model matrix and a fixed projection that flips the vertical

@@ -2,7 +2,7 @@ package com.elnenor.video.save.transition;
 
 import com.elnenor.videosupportlibs.b.Identifiable;
 
-public final class KeyUtils implements Identifiable {
+public final class KeyUtils {
     /**
      * Matches exactly four raw key codes; any other value gives false.
      */

@@ -9,7 +9,7 @@ import androidx.annotation.RawRes;
 import androidx.core.math.MathUtils;
 
 import app.media.gles.QuadDrawable;
-import app.media.gles.ShapeProvider;
+import app.media.video.render.gl.ShaderLoader;
 
 /**
  * Base class for two-texture GL transitions. progress stays within 0..1 and is driven by update or
@@ -44,7 +44,7 @@ public abstract class TransitionEffect {
     }
 
     protected void loadProgram(@RawRes int vertexShaderRes, @RawRes int fragmentShaderRes) {
-        programId = ShapeProvider.createProgram(context, vertexShaderRes, fragmentShaderRes);
+        programId = ShaderLoader.createProgram(context, vertexShaderRes, fragmentShaderRes);
         initLocations(programId);
     }
 
@@ -197,7 +197,7 @@ public abstract class TransitionEffect {
         useProgram();
         prepareDraw();
         bindTextures(textureA, textureB);
-        drawQuad(ShapeProvider.matrix, ShapeProvider.matrix);
+        drawQuad(ShaderLoader.matrix, ShaderLoader.matrix);
         notifyFrames(textureA, textureB);
     }
 

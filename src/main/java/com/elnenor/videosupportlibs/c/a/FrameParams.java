@@ -6,36 +6,36 @@ import android.opengl.Matrix;
  * 参数包类，存储帧数据参数
  */
 public class FrameParams {
-    public final int target;
+    public final int id;
     public final String name;
-    public final int internalFormat;
-    public final int format;
-    public final long byteSize;
-    public final int slot;
+    public final int width;
+    public final int height;
+    public final long duration;
+    public final int rotation;
     public final boolean flipped;
 
-    public float[] textureMatrix;
-    public float[] modelMatrix;
+    public float[] transformMatrix;
+    public float[] baseMatrix;
 
-    public FrameParams(int target,
+    public FrameParams(int id,
                        String name,
-                       int internalFormat,
-                       int format,
-                       long byteSize,
-                       int slot,
+                       int width,
+                       int height,
+                       long duration,
+                       int rotation,
                        boolean flipped) {
-        this.target = target;
+        this.id = id;
         this.name = name;
-        this.internalFormat = internalFormat;
-        this.format = format;
-        this.byteSize = byteSize;
-        this.slot = slot;
+        this.width = width;
+        this.height = height;
+        this.duration = duration;
+        this.rotation = rotation;
         this.flipped = flipped;
         // Both matrices start as identity, so an unset transform leaves coordinates unchanged.
         // Unlike the other fields, they can be replaced.
-        this.textureMatrix = new float[16];
-        Matrix.setIdentityM(textureMatrix, 0);
-        this.modelMatrix = new float[16];
-        Matrix.setIdentityM(modelMatrix, 0);
+        this.transformMatrix = new float[16];
+        Matrix.setIdentityM(transformMatrix, 0);
+        this.baseMatrix = new float[16];
+        Matrix.setIdentityM(baseMatrix, 0);
     }
 }

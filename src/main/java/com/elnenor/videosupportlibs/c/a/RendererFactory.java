@@ -6,5 +6,5 @@ import androidx.annotation.NonNull;
 
 public interface RendererFactory {
     @NonNull
-    ShapeProvider createRenderer(Context context);
+    DecodeOutput createRenderer(Context context);
 }
