@@ -25,7 +25,7 @@ public class AudioSyncHelper
 	// Keyed by the path before fixing. The value is the clip with its new path and duration.
 	private static Map<String, MediaClip> cache = new HashMap<>();
 
-	public static boolean needsAudioFix(@NonNull MediaClip mediaInfo)
+	public static boolean isAudioSynced(@NonNull MediaClip mediaInfo)
 	{
 		AVInfo avInfo = new AVInfo();
 		if (!AVUtils.avInfo(mediaInfo.path, avInfo, false))

@@ -63,7 +63,7 @@ public class PcmRecorder implements Runnable
 			if (!started)
 			{
 				// 判断包含pts刚好在startTime之后的
-				if (startMillis - presentationTimeUs < 100)
+				if (startMillis - presentationTimeUs / 1000 < 100)
 				{
 					started = true;
 				}
@@ -79,7 +79,7 @@ public class PcmRecorder implements Runnable
 				{
 					e.printStackTrace();
 				}
-				if (presentationTimeUs >= endMillis)
+				if (presentationTimeUs / 1000 >= endMillis)
 				{
 					// The first sample at or past endMillis is still written before true is
 					// returned.

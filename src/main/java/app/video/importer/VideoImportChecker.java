@@ -20,7 +20,7 @@ import app.media.video.info.MediaTypes;
 import app.media.model.MediaClip;
 import app.media.process.AudioSyncHelper;
 import app.media.process.VideoPreprocessor;
-import app.media.video.util.FileChecker;
+import app.util.FileUtils2;
 import app.util.VideoUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class VideoImportChecker
     {
         // Checks run in order: existence, then ratio and size, then format. Only the first failure
         // is shown to the user.
-        if(!FileChecker.fileExists(files.path))
+        if(!FileUtils2.fileExists(files.path))
         {
             ToastUtil.show(context, R.string.video_not_exist, Toast.LENGTH_SHORT);
             return false;
