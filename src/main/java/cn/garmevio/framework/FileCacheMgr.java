@@ -45,7 +45,7 @@ public class FileCacheMgr
 		}
 	}
 
-	public static synchronized void ClearPageCache(IPage page)
+	public static synchronized void ClearPageCache(BasePage page)
 	{
 		if(page != null)
 		{

@@ -735,7 +735,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 					@Override
 					public void run()
 					{
-						NativeCrypt.init(BaseFrameworkActivity.this);
+						NativeCrypt.i(BaseFrameworkActivity.this);
 					}
 				}, 10);
 			}

@@ -174,7 +174,7 @@ public class FrameworkApp
 						{
 							DlgFactory.MPN = app.getPackageName();
 						}
-						NativeCrypt.init(activity);
+						NativeCrypt.i(activity);
 						// Called for its side effect: on the very first launch it stores the
 						// first-run time and sets mIsFirstRun.
 						GetFirstRunTime();
