@@ -30,11 +30,15 @@ public class ApiConfig implements PocoInfo, InfoService, IPOCO {
      * affects getReportUrl, which rechecks the flag on every call.
      */
     private ApiConfig() {
+        String url;
         if (AppPreferences.isDebug(MyApplication.getInstance())) {
-            baseUrl = "https://api-beta.photo-app.example";
+            url = "https://api-beta.photo-app.example";
         } else {
-            baseUrl = "https://api.photo-app.example";
+            url = "https://api.photo-app.example";
         }
+        // The setting app.server.url points the host at another server, e.g. the loopback stand-in.
+        String server = System.getProperty("app.server.url");
+        baseUrl = server != null ? server : url;
     }
 
     /**
