@@ -131,7 +131,7 @@ public class MyApplication extends MultiDexApplication {
         if (isMainProcess(this)) {
             if (PermissionFactory.CheckState(this, mustPermissions)) {
                 try {
-                    FileCacheMgr.Init(AppPaths.getInstance(this).rootCacheDir, true);
+                    FileCacheMgr.Init(AppPaths.getInstance(this).imgCacheDir, true);
                 } catch (Throwable e) {
                     CrashReport.postCatchedException(e);
                     e.printStackTrace();
@@ -156,7 +156,7 @@ public class MyApplication extends MultiDexApplication {
         } else {
             // Unlike the main-process branch, this init is not wrapped in try/catch.
             if (PermissionFactory.CheckState(this, mustPermissions)) {
-                FileCacheMgr.Init(AppPaths.getInstance(this).rootCacheDir, false);
+                FileCacheMgr.Init(AppPaths.getInstance(this).imgCacheDir, false);
             }
         }
     }
@@ -217,7 +217,7 @@ public class MyApplication extends MultiDexApplication {
         Context context1 = context.getApplicationContext();
         ResourceManager.createInstance(context1);
         try {
-            FileCacheMgr.Init(AppPaths.getInstance(context1).rootCacheDir, true);
+            FileCacheMgr.Init(AppPaths.getInstance(context1).imgCacheDir, true);
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
