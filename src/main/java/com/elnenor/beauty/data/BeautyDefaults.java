@@ -110,7 +110,7 @@ public class BeautyDefaults {
             // All five entries from createShadowArgsList pass this check. Any other
             // IMakeUpShadowArgs implementation would be skipped without error.
             if (shadowArgs instanceof MakeUpsArgs.MakeUpShadowArgs) {
-                AbsShapeArgs realArgs = (MakeUpsArgs.MakeUpShadowArgs) shadowArgs;
+                MakeUpsArgs.MakeUpShadowArgs realArgs = (MakeUpsArgs.MakeUpShadowArgs) shadowArgs;
                 // Shadows are keyed by their own shape type: 30, 31, 32, 33 and 35. The three
                 // literal keys above repeat the type each constructor already received.
                 data.setArgs(realArgs.getShapeType(), realArgs);
@@ -977,7 +977,7 @@ public class BeautyDefaults {
      * male presets pass 5 and then their own default, which is the same layout applyUiAreas
      * receives from the female presets.
      */
-    private static void applyUiAreaRanges(@NonNull ShapeContainer data, @FloatRange(
+    private static void applyUiAreaRanges(@NonNull SpecialFaceData data, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue, @FloatRange(
@@ -1006,7 +1006,7 @@ public class BeautyDefaults {
      * Sets each entry's strength to getValue4UI(value4UI). Null entries and a null map are
      * skipped.
      */
-    private static void applyStrengthValues(@NonNull ShapeContainer data, @FloatRange(
+    private static void applyStrengthValues(@NonNull SpecialFaceData data, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float value4UI) {
@@ -1096,14 +1096,14 @@ public class BeautyDefaults {
         return new AreaMap(typeNum, areas, defaultValue, minValue, maxValue);
     }
 
-    public static ShapeContainer createStrengthPreset45(@FloatRange(
+    public static SpecialFaceData createStrengthPreset45(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(45);
         // Only this male preset passes a fourth value to StrengthArea; presets 46 to 51 use the
         // three-argument form.
@@ -1116,14 +1116,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset46(@FloatRange(
+    public static SpecialFaceData createStrengthPreset46(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(46);
         optimalScheme.setStrengthArea(0, new StrengthArea(0, 0.0F, 30.0F));
         optimalScheme.setStrengthArea(5, new StrengthArea(5, 50.0F, 70.0F));
@@ -1134,14 +1134,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset47(@FloatRange(
+    public static SpecialFaceData createStrengthPreset47(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(47);
         optimalScheme.setStrengthArea(5, new StrengthArea(5, 50.0F, 20.0F));
         optimalScheme.setStrengthArea(8, new StrengthArea(8, 0.0F, 50.0F));
@@ -1150,14 +1150,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset48(@FloatRange(
+    public static SpecialFaceData createStrengthPreset48(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(48);
         optimalScheme.setStrengthArea(5, new StrengthArea(5, 50.0F, 55.0F));
         optimalScheme.setStrengthArea(8, new StrengthArea(8, 0.0F, 70.0F));
@@ -1167,14 +1167,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset49(@FloatRange(
+    public static SpecialFaceData createStrengthPreset49(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(49);
         optimalScheme.setStrengthArea(65, new StrengthArea(65, 0.0F, 80.0F));
         applyUiAreaRanges(optimalScheme, 5.0F, defaultValue);
@@ -1182,14 +1182,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset50(@FloatRange(
+    public static SpecialFaceData createStrengthPreset50(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(50);
         // The area is keyed by its own shape type, 50, so applyUiAreaRanges also creates a UI area
         // under 50. Preset 51 does the same with 51.
@@ -1200,14 +1200,14 @@ public class BeautyDefaults {
         return optimalScheme;
     }
 
-    public static ShapeContainer createStrengthPreset51(@FloatRange(
+    public static SpecialFaceData createStrengthPreset51(@FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float centerValue, @FloatRange(
             from = 0.0D,
             to = 10.0D
     ) float defaultValue) {
-        ShapeContainer optimalScheme = new ShapeContainer();
+        SpecialFaceData optimalScheme = new SpecialFaceData();
         optimalScheme.setShapeType(51);
         BaseArea area = new StrengthArea(51, 0.0F, 100.0F);
         optimalScheme.setStrengthArea(area.getShapeType(), area);

@@ -9,7 +9,7 @@ public interface FaceShapeParams extends BeautyDataItem {
     /**
      * Which face these contour values are for.
      */
-    int getFaceIndex();
+    int getFaceType();
 
     /**
      * Overall strength of the contour values that follow.

@@ -10,7 +10,8 @@ import com.elnenor.beauty.data.base.UIArea;
 
 public class MakeUpsData2 extends AbstractBeautyData<MakeUpsArgs.AbsMakeUpsArgs> implements ExtendedBeautyData {
     @SuppressWarnings("unchecked")
-    public MakeUpsData2 copy() {
+    @Override
+    public MakeUpsData2 Clone() {
         MakeUpsData2 ret = null;
         try {
             ret = (MakeUpsData2) super.clone();
