@@ -99,7 +99,7 @@ public  class RenrenBlog extends BaseBlog
 		String sign = getSignature(signParams, consumerSecret);
 		
 		if(sign != null && !sign.equals("")){
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method", "friends.getFriends");
 			params.put("v", "1.0");
 			params.put("access_token", BaseBlog.Encode(GetAccessToken()));
@@ -167,7 +167,7 @@ public  class RenrenBlog extends BaseBlog
 				String sign=getSignature(signParams,consumerSecret);
 				
 				if(sign != null && !sign.equals("")){
-					Map<String, String> params = new HashMap<String, String>();
+					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("method", "users.getLoggedInUser");
 					params.put("v", "1.0");
 					params.put("access_token", BaseBlog.Encode(token));
@@ -217,7 +217,7 @@ public  class RenrenBlog extends BaseBlog
 		
 		if(sign != null && !sign.equals("")){
 			
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method", "users.getProfileInfo");
 			params.put("v", "1.0");
 			params.put("access_token", BaseBlog.Encode(GetAccessToken()));
@@ -280,7 +280,7 @@ public  class RenrenBlog extends BaseBlog
 			if(sign != null && !sign.equals(""))
 			{	
 
-				Map<String, String> params = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("method", "photos.upload");
 				params.put("v", "1.0");
 				params.put("access_token", GetAccessToken());
@@ -428,7 +428,7 @@ public  class RenrenBlog extends BaseBlog
 
 			if(sign != null && !sign.equals(""))
 			{	
-				Map<String, String> params = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("method", "share.share");
 				params.put("v", "1.0");
 				params.put("type", ""+ugcType);

@@ -129,7 +129,7 @@ public class ShareTools {
                     @Override
                     public void run()
                     {
-                        sinaBlog.flowerCameraSinaWeibo(BlogConfig.SINA_UID, token);
+                        sinaBlog.AddIdol(BlogConfig.SINA_UID, null);
                     }
                 }).start();
             }

@@ -1,0 +1,8 @@
+// Stand-in for the old Weibo SDK API (com.sina.weibo.sdk), which no registry serves: only the
+// members this app calls.
+package com.sina.weibo.sdk.api;
+
+public class ImageObject {
+    public String imagePath;
+    public byte[] imageData;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the old Weibo SDK API (com.sina.weibo.sdk), which no registry serves: only the
+// members this app calls.
+package com.sina.weibo.sdk.api;
+
+import android.net.Uri;
+
+public class VideoSourceObject {
+    public Uri videoPath;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the old Weibo SDK API (com.sina.weibo.sdk), which no registry serves: only the
+// members this app calls.
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject {
+    public String identify;
+    public String title;
+    public String description;
+    public String actionUrl;
+    public byte[] thumbData;
+}

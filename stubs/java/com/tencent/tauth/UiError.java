@@ -1,0 +1,15 @@
+// Stand-in for the QQ Open SDK (com.tencent.tauth), which no registry serves: only the members
+// this app calls. The error a QQ/Qzone request reports.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
