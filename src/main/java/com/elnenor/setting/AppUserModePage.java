@@ -107,13 +107,13 @@ public class AppUserModePage extends BasePage2<SettingDetailSite> {
 
     @Override
     public void onBack() {
-        site.open(getContext());
+        site.backToSetting(getContext());
     }
 
     @Override
-    public void setAppUserMode(@NonNull AppUserMode mode) {
+    public void onAppUserModeChanged(@NonNull AppUserMode mode) {
         // Keeps this page's own appUserMode field in step with the value passed to the base class.
-        super.setAppUserMode(mode);
+        super.onAppUserModeChanged(mode);
         this.appUserMode = mode;
     }
 }

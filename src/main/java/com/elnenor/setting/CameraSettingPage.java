@@ -281,7 +281,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 				break;
 			case R.id.rl_app_user_mode:
 				onClickStat(R.string.相机设置_相机模式);
-				site.openPrivacy(getContext());
+				site.openSettingDetail(getContext());
 				break;
 			case R.id.feed_back:
 				//反馈
@@ -340,7 +340,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 				break;
 			case R.id.privacy_agreement:
 				//隐私协议
-				site.openUrlPage(getContext());
+				site.openPrivacy(getContext());
 				break;
 		}
 	};
@@ -434,7 +434,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 	@Override
 	public void onBack()
 	{
-		site.openMain(getContext());
+		site.backToHome(getContext());
 	}
 
 	@Override
@@ -491,9 +491,9 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 	}
 
 	@Override
-	public void setAppUserMode(@NonNull AppUserMode appUserMode)
+	public void onAppUserModeChanged(@NonNull AppUserMode appUserMode)
 	{
-		super.setAppUserMode(appUserMode);
+		super.onAppUserModeChanged(appUserMode);
 		updateUserModeText(appUserMode);
 	}
 

@@ -31,7 +31,7 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.camera21lite.R;
 import com.elnenor.resource.ResourceManager;
-import com.elnenor.setting.CustomView.SwitchView;
+import com.elnenor.setting.CustomView.SwitchButton;
 import com.elnenor.setting.adapter.VideoWaterMarkRecyclerAdapter;
 import com.elnenor.setting.sites.VideoWaterMarkSite;
 import com.elnenor.setting.widget.ChangeTextView;
@@ -49,7 +49,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implements SwitchView.SwitchListener {
+public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implements SwitchButton.SwitchListener {
 
 
     private LinearLayout nameLayout;
@@ -92,7 +92,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     private VideoWaterMarkRecyclerAdapter.VideoWaterMarkClickListener itemClickListener;
     private TextView nameText;
     private EditText nameEditText;
-    private SwitchView watermarkSwitch;
+    private SwitchButton watermarkSwitch;
     private RecyclerView styleList;
 
     /**
@@ -156,7 +156,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
             init();
         }
         SettingStorage.getSettingInfoWithContext(getContext()).setSavedName(nameEditText.getText().toString());
-        ((VideoWaterMarkSite) site).openWithParams(getContext(), null);
+        ((VideoWaterMarkSite) site).closePage(getContext(), null);
 
     }
 
@@ -526,7 +526,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         rlWatermarkLayout.addView(yijiuyiqi, relativeParams);
 
         //switch
-        this.watermarkSwitch = new SwitchView(context);
+        this.watermarkSwitch = new SwitchButton(context);
         relativeParams = new RelativeLayout.LayoutParams(-2, -2);
         relativeParams.rightMargin = ScreenScaleUtils.scaleByWidth1080(54);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -13,11 +13,11 @@ import com.elnenor.album.sites.ListSite;
 import com.elnenor.camera21lite.SocialGoMainActivity;
 import com.elnenor.camera21lite.site.activity.SocialGoMainActivitySite;
 import com.elnenor.framework.SiteNavigator;
-import com.elnenor.setting.SettingPage;
+import com.elnenor.setting.CameraSettingPage;
 import com.elnenor.utils.FileUtils2;
 import com.elnenor.utils.MediaUtils;
 
-import app.common.share.config.UrlConfig;
+import app.share.ShareConfig;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class SettingSite extends BaseSite {
     @Override
     public IPage MakePage(Context context) {
         // Every call builds a fresh settings page bound to this site.
-        return new SettingPage(context, this);
+        return new CameraSettingPage(context, this);
     }
 
     /**
@@ -89,7 +89,7 @@ public class SettingSite extends BaseSite {
      */
     public void openPrivacy(Context context) {
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("key_show_url", UrlConfig.privacyUrl);
+        params.put("key_show_url", ShareConfig.privacyUrl);
 
         // The privacy page always loads the remote URL, even when no network is connected.
         SiteNavigator.showPopup(context, ListSite.class, params, 0);
@@ -105,7 +105,7 @@ public class SettingSite extends BaseSite {
         // When offline, this falls back to the agreement page bundled in assets, so the popup
         // always has something to show.
         if (MediaUtils.NetworkUtils.isAnyNetworkConnected(context)) {
-            params.put("key_show_url", UrlConfig.agreementUrl);
+            params.put("key_show_url", ShareConfig.agreementUrl);
         } else {
             params.put("key_show_url", FileUtils2.toAssetUrl("agreement.html"));
         }

@@ -21,11 +21,11 @@ import com.elnenor.utils.MediaUtils;
  */
 public class SwitchView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
 
-    RelativeLayout container;
+    protected RelativeLayout container;
     RelativeLayout.LayoutParams params;
     ImageView thumb;
     int wrapSize = ViewGroup.LayoutParams.WRAP_CONTENT;
-    boolean switchOn = false;
+    protected boolean switchOn = false;
 
     SwitchChangeListener changeListener;
 
