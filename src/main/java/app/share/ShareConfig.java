@@ -264,7 +264,7 @@ public class ShareConfig extends StatusHolder
 										// tag equals the offered version name. Type 2 always shows
 										// the dialog.
 										String tagVer = TagMgr.GetTagValue(LiteFrameworkApp.getLiteApp().getApplicationContext(), "new_app_version");
-										if (TextUtils.isEmpty(tagVer) || !tagVer.equals(retDataBean.getVersion().getVersionName()))
+										if (TextUtils.isEmpty(tagVer) || !tagVer.equals(retDataBean.getVersion().getVal()))
 										{
 											UpdateDialog dialog = UpdateDialog.create((Activity) context, updateAppInfo);
 											dialog.setOnDismissListener(dialog1 -> CameraPageV3.updateDialogDismissed = true);

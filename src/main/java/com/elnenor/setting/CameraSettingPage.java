@@ -346,7 +346,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 	};
 
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode)
 		{
@@ -361,7 +361,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 				}
 				break;
 			default:
-				return super.onActivityResult(requestCode, resultCode, data);
+				return super.onActivityResult_2(requestCode, resultCode, data);
 		}
 		return true;
 	}

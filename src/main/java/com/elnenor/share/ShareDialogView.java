@@ -349,7 +349,7 @@ public class ShareDialogView extends FrameLayout implements View.OnClickListener
     /**
      * Never consumes a result; always returns false.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

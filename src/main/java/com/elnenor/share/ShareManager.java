@@ -385,11 +385,11 @@ public class ShareManager {
 
     public static boolean isSinaBound(Context context) {
         // A null or empty token both count as unbound.
-        return SettingStorage.loadSettingInfo(context).getSinaToken() != null && SettingStorage.loadSettingInfo(context).getSinaToken().length() > 0;
+        return SettingStorage.getSettingInfoWithContext(context).getSinaToken() != null && SettingStorage.getSettingInfoWithContext(context).getSinaToken().length() > 0;
     }
 
     public static boolean isQqBound(Context context) {
-        return SettingStorage.loadSettingInfo(context).getQzoneToken() != null && SettingStorage.loadSettingInfo(context).getQzoneToken().length() > 0;
+        return SettingStorage.getSettingInfoWithContext(context).getQzoneToken() != null && SettingStorage.getSettingInfoWithContext(context).getQzoneToken().length() > 0;
     }
 
     public void shareWeixinPicture(Context context, Object bmp, boolean isWXSence, ShareResultListener listener) {

@@ -115,9 +115,9 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 
 		// initViews assumes updateInfo, its data, appInfo, title, version, details, button and
 		// download are all non-null. Only the leaf values are checked for null.
-		if(updateInfo.getData().getAppInfo().getTitle().getText() != null)
+		if(updateInfo.getData().getRetData().getTitle().getVal() != null)
 		{
-			titleText.setText(updateInfo.getData().getAppInfo().getTitle().getText());
+			titleText.setText(updateInfo.getData().getRetData().getTitle().getVal());
 		}
 
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -145,10 +145,10 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 
 		TextView versionText = new TextView(activity);
 
-		if(updateInfo.getData().getAppInfo().getVersion().getName() != null)
+		if(updateInfo.getData().getRetData().getVersion().getVal() != null)
 		{
 			// A version name of 3.1.0 is shown as "V3.1.0". A null name leaves the text empty.
-			versionText.setText("V" + updateInfo.getData().getAppInfo().getVersion().getName());
+			versionText.setText("V" + updateInfo.getData().getRetData().getVersion().getVal());
 		}
 
 		versionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
@@ -170,9 +170,9 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		list.setDivider(null);
 
 		// With null items no adapter is set, so the list shows nothing but still keeps its height.
-		if(updateInfo.getData().getAppInfo().getDetails().getItems() != null)
+		if(updateInfo.getData().getRetData().getDetails().getVal() != null)
 		{
-			list.setAdapter(new VersionAdapter(updateInfo.getData().getAppInfo().getDetails().getItems()));
+			list.setAdapter(new VersionAdapter(updateInfo.getData().getRetData().getDetails().getVal()));
 		}
 
 		// The fixed height of 410 makes a long changelog scroll inside the list instead of
@@ -196,9 +196,9 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		downloadButton.setBackgroundResource(R.drawable.dialog_round_confirm_btn_gradient);
 		downloadButton.setOnClickListener(this);
 
-		if(updateInfo.getData().getAppInfo().getButton().getText() != null)
+		if(updateInfo.getData().getRetData().getDownloadUrlBtn().getName() != null)
 		{
-			String btn = updateInfo.getData().getAppInfo().getDownload().getText();
+			String btn = updateInfo.getData().getRetData().getDownloadUrlBtn().getName();
 			downloadButton.setText(btn);
 		}
 
@@ -223,7 +223,7 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		skipContainer.addView(skipButton, unAuthLayoutParams);
 		// This must run after buttonContainer and skipContainer exist, because the forced branch
 		// changes both of them.
-		applyForcedState(updateInfo.getData().getAppInfo().getUpdateType());
+		applyForcedState(updateInfo.getData().getRetData().getUpdateType());
 	}
 
 	@Override
@@ -249,14 +249,14 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		if(v == downloadButton)
 		{
 			// With no URL the tap does nothing and the dialog stays open.
-			if(updateInfo.getData().getAppInfo().getDownload().getUrl() != null)
+			if(updateInfo.getData().getRetData().getDownloadUrlBtn().getVal() != null)
 			{
 
 				try
 				{
 					Intent i = new Intent();
 					i.setAction(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(updateInfo.getData().getAppInfo().getDownload().getUrl()));
+					i.setData(Uri.parse(updateInfo.getData().getRetData().getDownloadUrlBtn().getVal()));
 					// If no app can handle the URL, startActivity throws
 					// ActivityNotFoundException. It is caught below and the installAppStore toast
 					// is shown instead.
@@ -278,10 +278,10 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		{
 			if(updateInfo != null
 					&& updateInfo.getData() != null
-					&& updateInfo.getData().getAppInfo() != null
-					&& updateInfo.getData().getAppInfo().getVersion() != null)
+					&& updateInfo.getData().getRetData() != null
+					&& updateInfo.getData().getRetData().getVersion() != null)
 			{
-				String versionName = updateInfo.getData().getAppInfo().getVersion().getName();
+				String versionName = updateInfo.getData().getRetData().getVersion().getVal();
 				TagMgr.SetTagValue(getContext() , "new_app_version" , versionName);
 				TagMgr.getInstance().Save(getContext());
 			}
