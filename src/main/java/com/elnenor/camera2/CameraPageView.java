@@ -73,7 +73,7 @@ import app.core.device.handler.CameraParams;
 import app.core.device.preview.CameraThreadHandler;
 import app.core.media.PrepareListener;
 import app.core.record.data.RecordClipData;
-import app.core.web.config.UrlConfig;
+import app.share.ShareConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
 import app.media.RecordController;
@@ -1190,7 +1190,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put( "video_save_path", savePath );
-                    pageSite.getSite().openVideoPreview( getContext(), map );
+                    pageSite.getSite().openCommunity( getContext(), map );
                 }
             }
 
@@ -1391,7 +1391,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void goBack()
     {
-        pageSite.getSite().onBack( getContext() );
+        pageSite.getSite().exitWithConfirm( getContext(), null, true );
     }
 
     private void pauseBackgroundMusic()
@@ -7343,7 +7343,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if(pageSite.getSite() != null)
         {
             HashMap<String, Object> params = new HashMap<>();
-            String url = UrlConfig.HELP_URL;
+            String url = ShareConfig.permissionCourseUrl;
             try
             {
                 // The build fingerprint is URL-encoded as UTF-8. If encoding throws, the bare
@@ -7815,7 +7815,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         map.put("is_fast_gl", isFastGl);
         map.put("from_camera", true);
-        pageSite.getSite().openBeautyPage(getContext(), map);
+        pageSite.getSite().openEditor(getContext(), map);
     }
 
     private void focusAt(boolean isForced, float focusX, float focusY, float meterX, float meterY) {
