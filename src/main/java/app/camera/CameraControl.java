@@ -24,7 +24,19 @@ public interface CameraControl extends ViewHost, CompleteCallback {
     void setDelay(int seconds);
     void resetState();
 
-    int getLightMode();
+    int getFlashMode();
+
+    /** The head bar's back button. */
+    void goBack();
+
+    /** Whether the head bar's buttons may act now. */
+    boolean canOperate();
+
+    /** The ratio button shows in the video tab. */
+    void prepareVideoMode();
+
+    /** The video timer button. */
+    void toggleRecordCountdown();
 
     // 状态查询
     int getCameraId();

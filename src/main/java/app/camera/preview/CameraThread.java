@@ -31,6 +31,8 @@ import java.util.concurrent.CountDownLatch;
  * 3 stop the preview, 4 close the camera, 5 the surface is ready (open if needed, start the
  * preview), 6 switch to camera arg1, 7 take a picture, 16 quit (arg1: drop the listeners).
  * Camera states reported with CameraListener.onIndex: 1 opened, 2 preview started, 3 failed.
+ * Recordables (the camera page) hear Recordable.stop() once the preview runs, so they can set
+ * the camera up, and start2() when the camera closes.
  */
 public class CameraThread extends Thread implements CameraController<Camera, Camera.Parameters> {
     private final Context context;
@@ -301,7 +303,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
                 flagListener.onFlagA(true);
             }
             for (Recordable r : recordables) {
-                r.start2();
+                r.stop();
             }
             notifyState(2);
         } catch (IOException | RuntimeException e) {
@@ -324,7 +326,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         stopPreview();
         if (camera != null) {
             for (Recordable r : recordables) {
-                r.stop();
+                r.start2();
             }
             camera.release();
             camera = null;

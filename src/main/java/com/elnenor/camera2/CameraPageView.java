@@ -3257,15 +3257,24 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
+                }
+
+                @Override
+                public void showView(View view, boolean show) {
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return null;
                 }
             };
         }
         if (focusListener == null) {
             focusListener = new CameraControl() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
                 }
 
@@ -3460,7 +3469,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     // The first view pressed claims the touch. A release clears the claim only
                     // when it comes from that same view, so overlapping presses on two controls do
                     // not take each other's claim.
@@ -3506,7 +3515,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setCameraRatio(int ratioType) {
+                public void setMode(int ratioType) {
                     CameraPageView.this.hideCountdown();
                     // The old ratio is kept before it is replaced, so getCameraId can report it.
                     CameraPageView.this.lastCameraRatioType = CameraPageView.this.cameraRatioType;
@@ -3517,14 +3526,39 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBackClicked() {
+                public void goBack() {
                     if (CameraPageView.this.backClickListener != null) {
                         CameraPageView.this.backClickListener.onBack();
                     }
                 }
 
                 @Override
-                public void onPanelClosed() {
+                public void onComplete() {
+                }
+
+                @Override
+                public boolean canOperate() {
+                    return CameraPageView.this.canSwitch();
+                }
+
+                @Override
+                public void resetState() {
+                    CameraPageView.this.hideCountdown();
+                }
+
+                @Override
+                public void prepareVideoMode() {
+                    CameraPageView.this.layoutPreviewByRatio();
+                }
+
+                @Override
+                public void toggleRecordCountdown() {
+                    sVideoTimerEnabled = !sVideoTimerEnabled;
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return CameraPageView.this.getScrollTabView();
                 }
             };
         }
@@ -7052,7 +7086,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraClosed()
+    public void start2()
     {
         hasFrame = false;
         isReady = false;
@@ -7236,7 +7270,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onOrientationChanged(int type, int deviceRotation, float angle, float degree)
+    public void onFocus(int type, int deviceRotation, float angle, float degree)
     {
         this.deviceRotation = deviceRotation;
         // Maps the device rotation to a quarter-turn index from 0 to 3. 90 gives 0, 0 gives 1, 270
@@ -7298,7 +7332,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onFocusResult(boolean success)
+    public void onBool(boolean success)
     {
         // activeEffect is reset on every focus result, but isAwaitingClick is cleared only on
         // success.
@@ -7310,7 +7344,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraState(int state)
+    public void onIndex(int state)
     {
         // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast, and
         // all other states are ignored.
@@ -7337,7 +7371,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void openHelpPage()
+    public void onEnter()
     {
         // Nothing happens when no site is attached.
         if(pageSite.getSite() != null)

@@ -568,7 +568,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
             SettingStorage.setAppUserMode(mode);
             SettingStorage.SaveIn(MyApplication.getInstance());
             if (null != callback) {
-                callback.setUserMode(mode);
+                callback.setAppUserMode(mode);
             }
             ToastUtil.show(getContext(), mode == AppUserMode.female ? R.string.app_user_mode_female : R.string.app_user_mode_male);
         });
