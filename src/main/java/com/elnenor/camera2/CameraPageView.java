@@ -42,7 +42,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 import androidx.annotation.StringRes;
-import app.base.camera.UserModeChangeListener;
+import com.elnenor.setting.AppUserModeListener;
 import app.beauty.render.RenderManager;
 import app.beauty.shape.ShapeContainer.ShapeEntry;
 import app.beauty.shape.ShapeContainer.ShapeSpec;
@@ -169,7 +169,6 @@ import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ShapeDrawables;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.utils.ToastUtil;
-import com.elnenor.utils.MainHandler;
 import com.elnenor.video.bean.VideoBean;
 import com.elnenor.video.save.ExportParams;
 import com.elnenor.video.save.VideoSaver;
@@ -1711,7 +1710,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // 0.
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     releaseFrameworkContext();
                                     switchCamera();
                                     captureMode++;
@@ -1721,7 +1720,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 {
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     captureMode++;
                                     showPatch( captureMode );
                                 }
@@ -2140,7 +2139,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         saveFastTaken();
         saveTouchTaken();
         saveBeautyParams();
-        saveFilterParams();
+        saveFilterId();
         // The temporary filter and beauty values are only written while beautyRunning is set.
         // setData clears it, so a fresh page starts without them.
         if (beautyRunning) {
@@ -2445,7 +2444,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
         if (pageMode == 1) {
-            showTip(com.elnenor.camera21lite.R.string.拍照_亮度);
+            showTipById(com.elnenor.camera21lite.R.string.拍照_亮度);
         }
         // The slider is reset to 0 on every show, whatever the exposure was before.
         brightnessBar.setProgress(0);
@@ -2524,8 +2523,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Runs after the map is applied, because the init steps read the fields set above; the
         // views are built last.
-        initPageParams();
-        initVideoParams();
+        initCameraSettings();
+        applyCaptureMode();
         initFilterParams();
         initCameraViews();
     }
@@ -3151,10 +3150,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void setupFilterCallbacks() {
         // Registers this view as face tracker and buffer consumer through the render queue, before
         // the preview filter is applied.
-        queueRenderTask((RenderTask<RenderManager>) (target, manager) -> {
+        setDataParam((RenderTask<RenderManager>) (target, manager) -> {
             if (target != null) {
-                target.setFaceTracker((FaceTracker) this);
-                target.setBufferConsumer((IntBufferConsumer) this);
+                target.setFrameProcessor((FaceTracker) this);
+                target.setScreenShotCallback((IntBufferConsumer) this);
             }
         });
         applyPreviewFilter();
@@ -3339,7 +3338,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     } else if (mode == 2) {
                         boolean allowed;
                         if (fromPage) {
-                            if (CameraPageView.this.hasRecordedVideo()) {
+                            if (CameraPageView.this.hasVideoBeans()) {
                                 allowed = false;
                             } else {
                                 CameraPageView.this.showToastById(R.string.拍视频_设置);
@@ -3406,7 +3405,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // In page mode 2 with recorded clips, the settings page is not opened.
                 @Override
                 public void stopPreview() {
-                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasRecordedVideo()) {
+                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasVideoBeans()) {
                         return;
                     }
                     CameraPageView.this.showToastById(R.string.镜头设置_相机设置);
@@ -3521,7 +3520,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     CameraPageView.this.lastCameraRatioType = CameraPageView.this.cameraRatioType;
                     CameraPageView.this.cameraRatioType = ratioType;
                     CameraPageView.this.updateCameraRatio();
-                    CameraPageView.this.saveCameraSettings();
+                    CameraPageView.this.savePreviewRatio();
                     CameraPageView.this.commitSettings();
                 }
 
@@ -3591,7 +3590,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onNextClick() {
                     CameraPageView.this.showToastById(R.string.录制过程_下一步);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.goToNextStep(true);
+                    CameraPageView.this.openVideoPreview(true);
                 }
 
                 @Override
@@ -3610,7 +3609,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // filter and beauty panels below.
                     if (CameraPageView.this.recordState != 5 && CameraPageView.this.recordState != 1) {
                         CameraPageView.this.headController.closePopup();
-                        CameraPageView.this.openEditPage();
+                        CameraPageView.this.openAlbumPickPage();
                     }
                 }
 
@@ -3637,7 +3636,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraPageView.this.showToastById(R.string.拍照_构图线按钮);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.openFrameList();
+                    CameraPageView.this.openCameraSitePage();
                 }
 
                 @Override
@@ -3988,7 +3987,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 CameraPageView.this.pageSite.getAppuserMode());
                         CameraPageView.this.dataParams.put("key_theme_data", themeItem);
                     }
-                    CameraPageView.this.openThemeArt();
+                    CameraPageView.this.openThemeArtPage();
                 }
 
                 @Override
@@ -4086,7 +4085,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // No shutter callback runs and activeTouchViewId stays unchanged.
                                 if (!hasFrame || exiting)
                                     return true;
-                                CameraPageView.this.onShutterPressed();
+                                CameraPageView.this.onShutterTapped();
                                 // Only the first pressed view claims activeTouchViewId. A press on
                                 // another view while one is held still runs onShutterPressed, but
                                 // it neither animates nor disables the buttons, and its ACTION_UP
@@ -4625,7 +4624,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void onError() {
                     CameraPageView.this.recordState = 0;
-                    CameraPageView.this.stopRecording(0L, null, false);
+                    CameraPageView.this.onRecordEnd(0L, null, false);
                 }
 
                 @Override
@@ -4664,9 +4663,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // Only a cut video passes its duration and id on; otherwise stopRecording gets
                     // 0 and null.
                     if (isCutVideo) {
-                        CameraPageView.this.stopRecording(duration, id, false);
+                        CameraPageView.this.onRecordEnd(duration, id, false);
                     } else {
-                        CameraPageView.this.stopRecording(0L, null, false);
+                        CameraPageView.this.onRecordEnd(0L, null, false);
                     }
                     CameraPageView.this.isDeleting = false;
                 }
@@ -5368,7 +5367,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.onRecordState(recordType, recordMode, GONE);
         }
         setUserModeLayoutClickable(true);
-        setRecordingUi(false);
+        updateRecordingState(false);
     }
 
     /**
@@ -5804,15 +5803,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     boolean isCapture = !isPreview;
                     // With the beauty panel open the busy flag is still cleared, but the bitmap is
                     // shown only when isThirdExtend is set.
-                    if (CameraPageView.this.isBeautyPanelOpen()) {
+                    if (CameraPageView.this.isPanelOpen()) {
                         CameraPageView.this.cameraBusy.set(false);
                         CameraPageView page = CameraPageView.this;
                         if (page.isThirdExtend) {
-                            page.showBitmap(bitmap, isCapture);
+                            page.showCaptured(bitmap);
                         }
                     } else {
                         CameraPageView.this.cameraBusy.set(false);
-                        CameraPageView.this.showBitmap(bitmap, isCapture);
+                        CameraPageView.this.showCaptured(bitmap);
                     }
                 }
             }
@@ -6838,7 +6837,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.progressView.setRecording(false);
             recordState = 0;
         }
-        updateRecordingUi(false);
+        updateRecordingState(false);
         setUserModeLayoutClickable(!hasVideoBeans());
         // The preview is laid out again when the current rotation no longer matches the clip's
         // offset. For example, rotation 90 gives (360 - 90) % 360 = 270.
@@ -7293,7 +7292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 else if(ratio == 1)
                 {
-                    if(!isFrontMirror && !isRecording())
+                    if(!isFrontMirror && !isInRecording())
                     {
                         cameraViews.lineLayout.setRotation(rotation);
                     }
@@ -7777,7 +7776,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             int watermarkId = SettingStorage.getWatermarkValue();
             WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
             PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                    path -> MainHandler.post(() -> EventCenter.sendEvent(56)));
+                    path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
             cropping = false;
             cropEnabled = false;
             return;
@@ -7786,7 +7785,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         int watermarkId = SettingStorage.getWatermarkValue();
         WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                path -> MainHandler.post(() -> EventCenter.sendEvent(56)));
+                path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
         float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
@@ -7952,7 +7951,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private int focusState;
 
-    private UserModeChangeListener userModeListener;
 
     protected ColorFilterApplier filterData;
 
@@ -8211,6 +8209,216 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
     }
 
+
+    private void onVideoSaveCancelled()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    private void onVideoSaved()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    /** All the recording time is used: the record operations (delete, next) stay shown. */
+    private void setRecordCompleteState(boolean full)
+    {
+        recordFinished = full;
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(full || hasVideoBeans());
+        }
+    }
+
+    private void setRecordButtonState(boolean recording)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(!recording && hasVideoBeans());
+        }
+    }
+
+    private void setMusicActive(boolean active)
+    {
+        setMusicIconState(active, musicIconChecked);
+    }
+
+    private void updateMusicUi(boolean show)
+    {
+        setMusicIconState(show, musicIconChecked);
+    }
+
+    private void setBelriNorActive(boolean active)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.updateLineButtonIcons(active, pageMode == 2 ? 4 : 3);
+        }
+    }
+
+    private void saveFlashMode()
+    {
+        CameraConfig.SetTagValue(getContext(), "flashMode", flashMode);
+        CameraConfig.SetTagValue(getContext(), "video_flashMode", backFlashMode);
+    }
+
+    private void saveBeautyParams()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    private void saveBeautyTempData()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    /** The record-back tip: confirming drops the recorded segments. */
+    private void handleTipResult(boolean keep)
+    {
+        if (!keep)
+        {
+            deleteVideoSegments();
+        }
+    }
+
+    private void setBeautyEnabled(boolean beauty, boolean shape)
+    {
+        isBeautyEnabled = beauty;
+        isShapeEnabled = shape;
+    }
+
+    private boolean isBusyCapturing()
+    {
+        return cameraBusy.get() || isSaving;
+    }
+
+    /** Camera, mode and ratio may change only while nothing is starting or recording. */
+    private boolean canSwitch()
+    {
+        return !isSwitching.get() && recordState != 1 && recordState != 5;
+    }
+
+    private boolean isInRecording()
+    {
+        return recordState != 0;
+    }
+
+    /** Opens the camera settings page. */
+    private void notifySiteContext()
+    {
+        if (pageSite.getSite() != null)
+        {
+            pageSite.getSite().openSetting(getContext());
+        }
+    }
+
+    private void updateCameraRatio()
+    {
+        updateAspectRatio(true);
+    }
+
+    private void onPhotoOptionOff()
+    {
+        resetPhotoPreview();
+    }
+
+    private void setFilterIndex(int index)
+    {
+        filterSelection = index;
+    }
+
+    private void openExtraPanel()
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setBottomPanelsVisible(true);
+        }
+    }
+
+    /** Filter strength 0..100 from the filter panel's slider. */
+    private void setRenderProgress(int alpha)
+    {
+        setFilterIntensity(alpha / 100.0F);
+    }
+
+    private boolean needRestoreLastState()
+    {
+        return pageSite.getSite() != null && pageSite.getSite().m_myParams != null;
+    }
+
+    private void restoreLastState(boolean force, int flag)
+    {
+        restorePreviewState();
+    }
+
+    private void continueRecording(boolean fromUser)
+    {
+        startRecording();
+    }
+
+    private void onTeachTabClick()
+    {
+        updateTabPanels();
+    }
+
+    private void prepareResume()
+    {
+        isResumed = true;
+    }
+
+    private void refreshUserMode()
+    {
+        getIPageImpl().refreshUserMode();
+    }
+
+    private void onClipRecorded()
+    {
+        updateRecordState();
+    }
+
+    private void setMusicScriptEnabled(boolean show)
+    {
+        if (show && currentMusic != null)
+        {
+            showMusicScript(currentMusic);
+        }
+        else
+        {
+            hideMusicScript();
+        }
+    }
+
+    private void hideMusicScript()
+    {
+        if (filterWidget != null && filterWidget.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) filterWidget.getParent()).removeView(filterWidget);
+            exiting = false;
+        }
+    }
+
+    private void refreshRecordSettings()
+    {
+        setRecordManagerDuration(maxRecordSeconds * 1000L);
+    }
+
+    /** The camera reports it is open and previewing: the shutter may act once a frame arrived. */
+    private void onCameraReady()
+    {
+        isCameraOpened = true;
+        isReady = true;
+    }
+
+    private void onFilterListReady(boolean selected)
+    {
+        if (bottomController != null && filterItems != null)
+        {
+            bottomController.setFilterData(filterItems, filterDataFlag, filterDataExtra);
+        }
+    }
+
     private class MainHandler extends Handler
     {
         public MainHandler()
@@ -8376,7 +8584,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     else
                     {
-                        applyCameraParam(getCameraHandler(), "off");
+                        runCameraCommand(getCameraHandler(), "off");
                     }
                     break;
                 case 38:
@@ -8391,11 +8599,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // only when useTouchPoint is set, and -1 is passed instead.
                         if (activeEffect == 2)
                         {
-                            focusOnRect(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
+                            focusAt(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
                         }
                         else
                         {
-                            focusOnRect(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
+                            focusAt(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
                         }
                     }
                     // This is sent even for a null rect. Five seconds later, 40 resets
@@ -8422,9 +8630,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // they read the stored value.
                                 SettingStorage.setAppUserMode(male);
                                 SettingStorage.SaveIn(MyApplication.getInstance());
-                                if (userModeListener != null)
+                                if (pageSite instanceof AppUserModeListener)
                                 {
-                                    userModeListener.onUserModeChanged(male);
+                                    ((AppUserModeListener) pageSite).setAppUserMode(male);
                                 }
                                 showTips(getContext().getString(com.elnenor.camera21lite.R.string.camera_page_turn_on_male_beauty));
                             }
