@@ -65,14 +65,10 @@ import app.util.VideoToolkit;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
 import app.camera.settings.CameraSettings;
-import app.camera.storage.PathUtils;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.camera.theme.ThemeResManager;
-import app.core.device.handler.CameraParams;
-import app.core.device.preview.CameraThreadHandler;
-import app.core.media.PrepareListener;
-import app.core.record.data.RecordClipData;
+import app.video.encode.BaseEncoder;
+import app.media.video.info.BaseVideoInfo;
 import app.share.ShareConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
@@ -183,7 +179,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import lib.media.camera.PictureUtils;
+import app.camera.ShapeProvider;
 import media.codec.MediaCodecListParser;
 
 
@@ -1158,7 +1154,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             this.encoderHandle = null;
         }
         // The output file is named after the current time in milliseconds.
-        final String savePath = PathUtils.getVideoPath( System.currentTimeMillis() + ".mp4" );
+        final String savePath = AppPaths.getVideoTempFilePath( System.currentTimeMillis() + ".mp4" );
         ExportParams params = VideoToolkit.buildExportTask( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
         // When no export parameters can be built from the segments, nothing is exported and no
         // listener callback runs.
@@ -1977,7 +1973,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // the field makes a second call a no-op.
             recorder.shutdownExecutor();
             this.recordTimer2.setHandler((Handler) null);
-            this.recordTimer2.onPrepared((PrepareListener) null);
+            this.recordTimer2.onPrepared((BaseEncoder) null);
             this.recordTimer2.release();
             this.recordTimer2 = null;
         }
@@ -2432,12 +2428,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the camera once. If no handler or params are available, it stays unread and is retried
         // on the next call.
         if (range[0] == Integer.MAX_VALUE || range[1] == Integer.MAX_VALUE) {
-            CameraHandler cameraHandler = getCameraHandler();
-            if (cameraHandler != null) {
-                CameraParams params = (CameraParams) cameraHandler.getCameraParams();
+            CameraThread cameraThread = getCameraThread();
+            if (cameraThread != null) {
+                Camera.Parameters params = cameraThread.getParameters();
                 if (params != null) {
-                    exposureRange[0] = params.getMinExposure();
-                    exposureRange[1] = params.getMaxExposure();
+                    exposureRange[0] = params.getMinExposureCompensation();
+                    exposureRange[1] = params.getMaxExposureCompensation();
                     brightnessBar.setMin(exposureRange[0]);
                     brightnessBar.setMax(exposureRange[1]);
                 }
@@ -2525,7 +2521,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // views are built last.
         initCameraSettings();
         applyCaptureMode();
-        initFilterParams();
+        loadUserFilters(false, currentFilterId);
         initCameraViews();
     }
 
@@ -3130,7 +3126,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // The first element of the returned size is stored as the height and the second as
                 // the width. Anything other than a two-element array leaves the earlier values in
                 // place.
-                int sizeInfo[] = encoderInfo.getMaxSize(encoderInfo.capabilities);
+                int sizeInfo[] = encoderInfo.parseSize(encoderInfo.maxSize);
                 if (sizeInfo != null && sizeInfo.length == 2) {
                     cropHeight = sizeInfo[0];
                     cropWidth = sizeInfo[1];
@@ -3206,7 +3202,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private GyroTracker cameraController;
     protected Timer recordTimer;
     private int activeTouchViewId;
-    protected CameraHandler mainHandler;
+    protected MainHandler mainHandler;
     protected String cameraTag;
     protected boolean photoOptionOn;
     protected int previewOffset;
@@ -3782,7 +3778,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 CameraPageView.this.bottomController.setUserMode(CameraPageView.this.pageSite.getAppuserMode());
                                 CameraPageView.this.bottomController.setFilterData(CameraPageView.this.filterItems,
                                         CameraPageView.this.filterDataFlag, CameraPageView.this.filterDataExtra);
-                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.selectedFilterId);
+                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.this.selectedFilterId);
                                 CameraPageView.this.setFilterIndex(CameraPageView.this.cameraRatioType);
                             }
                             CameraPageView.this.closeModePanel();
@@ -4045,6 +4041,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void onMakeupValueChanged(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
+                }
+
+                @Override
+                public void onMusicScriptTipChanged(boolean show) {
+                    CameraPageView.this.setMusicScriptEnabled(show);
+                }
+
+                @Override
+                public void onLineShowChanged(boolean shown) {
+                    CameraPageView.this.lineMaskShown = shown;
+                    if (CameraPageView.this.cameraViews != null && CameraPageView.this.cameraViews.panel != null) {
+                        CameraPageView.this.cameraViews.panel.setVisibility(shown ? VISIBLE : GONE);
+                    }
                 }
             };
         }
@@ -4326,7 +4335,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         initTouchListener();
 
         // 创建主Handler（用于内部消息分发）
-        mainHandler = new CameraHandler();
+        mainHandler = new MainHandler();
 
         // 角度变化时延迟发送消息 33
         gyroTracker = new GyroTracker(getContext()) {
@@ -4582,7 +4591,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         if (selectedLineId > 0) {
-            selectLineRes = ThemeBelriNorManager.getInstance().findById(getContext(), selectedLineId);
+            selectLineRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), selectedLineId);
         }
 
         // This runs last, after the camera id, music and teaching line have been resolved.
@@ -4629,7 +4638,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void onRecordStarted() {
-                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(), 0L);
+                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(false), 0L);
                 }
 
                 @Override
@@ -5002,7 +5011,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             } else if (captureMode == 2 || captureMode == 5) {
                 // Moves capture mode 2 back to 0 and 5 back to 3 before re-applying it.
                 captureMode -= 2;
-                applyCaptureMode(captureMode);
+                showPatch(captureMode);
             }
         }
         if (encoderHandle != null) {
@@ -5557,7 +5566,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (view != null) {
             view.pause();
         }
-        CameraThreadHandler cameraHandler = getCameraHandler();
+        CameraHandler cameraHandler = getCameraHandler();
         if (cameraHandler != null) {
             // The camera thread's listener is detached so its callbacks no longer reach this view
             // after release.
@@ -7050,8 +7059,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
         bean.leftDuration = recordTimer2.getMaxDuration();
-        bean.data = new RecordClipData();
-        RecordClipData data = bean.data;
+        bean.data = new BaseVideoInfo();
+        BaseVideoInfo data = bean.data;
         data.path = path;
         data.duration = duration;
         data.width = videoWidth;
@@ -7125,7 +7134,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         faceFlag = line.m_id;
         themeId = line.getThemeId();
         lastShapeIndex = line.m_tjId;
-        BaseRes themeRes = ThemeResManager.getThemeRes(themeId);
+        BaseRes themeRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), themeId);
         if(themeRes != null)
         {
             int themeTjId = themeRes.m_tjId;
@@ -7593,7 +7602,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Decodes off the main thread, then hands the bitmap over as message 32.
             new Thread(() -> {
                 int rotation = getPictureDegree();
-                Bitmap bitmap = PictureUtils.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024, 100);
+                Bitmap bitmap = ShapeProvider.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024);
                 sendDelayedMessageWithObj(32, 0, 0, bitmap, 0);
             }).start();
         } else {
