@@ -25,6 +25,7 @@ import com.elnenor.videosupportlibs.c.a.FrameParams;
 import app.media.video.info.BaseVideoInfo;
 import image.zoom.ZoomMatrix;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +52,7 @@ public class VideoToolkit
         }
         finally
         {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return dur;
     }
@@ -79,7 +80,7 @@ public class VideoToolkit
         }
         finally
         {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return result;
     }
@@ -174,11 +175,11 @@ public class VideoToolkit
         if (list.size() == 0) return null;
         ExportParams task = new ExportParams();
         VideoBean bean = list.get(0);
-        task.height = bean.video_ratio;
+        task.ratio = bean.video_ratio;
         task.muted = SettingStorage.getSettingInfo().isMuted();
 
         CropLayout layout = new CropLayout();
-        layout.ratioType = task.height;
+        layout.ratioType = task.ratio;
         layout.screenWidth = screenSize.x;
         layout.screenHeight = screenSize.y;
         computeCropLayout(layout);
@@ -221,13 +222,13 @@ public class VideoToolkit
                         videoInfo.duration,
                         videoInfo.rotation,
                         false);
-                i.textureMatrix = item.getFinalMatrix(layout.offsetX, layout.offsetY);
-                i.modelMatrix = item.getBaseMatrix(layout.offsetX, layout.offsetY);
+                i.transformMatrix = item.getFinalMatrix(layout.offsetX, layout.offsetY);
+                i.baseMatrix = item.getBaseMatrix(layout.offsetX, layout.offsetY);
                 task.clips.add(i);
-                task.beautyShapes.put(i.target, (IBeautyShapeDataImpl) element.mBeautyData);
+                task.beautyShapes.put(i.id, (IBeautyShapeDataImpl) element.mBeautyData);
                 // A finished bean gets a null filter entry so that no colour filter is applied to
                 // it.
-                task.colorFilters.put(i.target, element.isFinish ? null : element.filterRes);
+                task.colorFilters.put(i.id, element.isFinish ? null : element.filterRes);
 
                 ++index;
             }
@@ -239,15 +240,15 @@ public class VideoToolkit
             // A custom watermark path is used only when the file exists; otherwise the default
             // icon resource id goes in extra.
             if(FileUtils2.isFile2(waterMark))
-                task.extra = waterMark;
+                task.watermark = waterMark;
             else
-                task.extra = VideoWaterMarkRecyclerAdapter.getDefaultIconResId();
+                task.watermark = VideoWaterMarkRecyclerAdapter.getDefaultIconResId();
         }
         if(bean.musicPath != null)
         {
-            task.path = bean.musicPath;
+            task.musicPath = bean.musicPath;
             String.valueOf(bean.musicID);
-            task.strength = 1f;
+            task.musicVolume = 1f;
         }
 
         return task;

@@ -40,7 +40,7 @@ public class VideoUtils
 		}
 		finally
 		{
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return duration;
 	}
