@@ -128,7 +128,7 @@ public class RenderHandler extends Handler {
 			// Queued render tasks use the message range 4176..4196
 			if ((4176 <= what) && (what <= 4196)) {
 				if ((msg.obj != null) && (msg.obj instanceof RenderTask)) {
-					((RenderTask) msg.obj).run2(mRenderThread, mRenderThread.getRenderManager());
+					((RenderTask) msg.obj).run(mRenderThread, mRenderThread.getRenderManager());
 				}
 			} else {
 				return false;

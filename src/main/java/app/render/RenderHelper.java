@@ -263,7 +263,7 @@ public class RenderHelper<SURFACE> {
 					}
 
 					@Override
-					public void onRenderReady() {
+					public void onFrameReady() {
 						if (renderThread != null && renderRunning) {
 							RenderHandler renderHandler = renderThread.getRenderHandler();
 							// Buffered tasks are posted before renderReady is set, so postRender

@@ -8,6 +8,6 @@ public interface RenderTask<RENDER_MANAGER extends TrackRenderer>{
 	/**
 	 * Called from RenderHandler with the render thread and that thread's render manager.
 	 */
-	public void run2(RenderThread renderThread, RENDER_MANAGER manager);
+	public void run(RenderThread renderThread, RENDER_MANAGER manager);
 
 }

@@ -638,7 +638,7 @@ public class RenderThread<TRACK_DATA> extends Thread
             // Run the task outside the synchronized block
             if (task != null) {
                 // Running it unlocked lets other threads keep queueing tasks meanwhile.
-                task.execute(this, renderManager);
+                task.run(this, renderManager);
             }
         }
 
@@ -1091,7 +1091,7 @@ public class RenderThread<TRACK_DATA> extends Thread
                 renderHelper.bufferCount = (90 - rotation + 360) % 360;
                 renderHelper.bufferCount /= 90;
             }
-            // Clearing continuous stops onData from redoing this match until onPreviewChanged or a
+            // Clearing continuous stops onData from redoing this match until onFlagA or a
             // size change asks for it.
             renderHelper.continuous = false;
             setPreviewSize(renderHelper.maxSize, renderHelper.minSize);
@@ -1590,14 +1590,14 @@ public class RenderThread<TRACK_DATA> extends Thread
     }
 
     @Override
-    public void onPreviewChanged(boolean changed) {
+    public void onFlagA(boolean changed) {
         if (changed && renderHelper != null) {
             renderHelper.continuous = true;
         }
     }
 
     @Override
-    public void onPreviewStateChanged(boolean flag) {
+    public void onFlagB(boolean flag) {
     }
 
     /**

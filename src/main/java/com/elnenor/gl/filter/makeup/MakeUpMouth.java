@@ -477,15 +477,15 @@ public class MakeUpMouth extends MakeUpBaseFilter
         return result;
     }
 
-    protected float[] getSrcPoint(PointF[] points)
+    protected float[] getSrcPoint(PointF[] pointFS)
     {
         int[] faceIndex = {84,85,86,87,88,89,90,91,92,93,94,95,97,98,99,101,102,103};
         PointF[] tags = new PointF[faceIndex.length];
         for (int i = 0; i < faceIndex.length; i++)
         {
             tags[i] = new PointF();
-            tags[i].x = points[faceIndex[i]].x * mWidth;
-            tags[i].y = points[faceIndex[i]].y * mHeight;
+            tags[i].x = pointFS[faceIndex[i]].x * mWidth;
+            tags[i].y = pointFS[faceIndex[i]].y * mHeight;
         }
         PointF[] deriveTags = new PointF[20];
         // 使用插值法计算衍生点坐标
