@@ -39,7 +39,6 @@ import com.elnenor.gl.filter.makeup.MakeUpWrapFilter;
 import com.elnenor.gl.filter.makeup.MouthTeethFilter;
 import com.elnenor.gl.filter.shape.BeautifyFilterGroup;
 import com.elnenor.gl.filter.shape.BeautifyFilterV3;
-import com.elnenor.gl.filter.shape.ShapeFilterGroup;
 import com.elnenor.gl.filter.specialeffects.CartoonFilter;
 import com.elnenor.gl.filter.specialeffects.SpecialEffectFilter;
 import com.elnenor.gl.filter.specialeffects.SpecialEffectsFilterGroup;
@@ -105,7 +104,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
     private CameraFilterGroup cameraGroup;
     private BeautyFilterGroup beautyGroup;
     private ColorFilterGroup colorGroup;
-    private ShapeFilterGroup shapeGroup;
+    private BeautifyFilterGroup shapeGroup;
     private MakeUpFilterGroup makeUpGroup;
     private BeautifyFilterGroup beautifyGroup;
     private CompositeFilterGroup compositeGroup;
@@ -1203,7 +1202,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
 
                 long time = System.currentTimeMillis();
                 renderer.setSize(outWidth, outHeight);
-                renderer.setImage(source);
+                renderer.loadImage(source);
                 source.source = null;
                 renderer.draw();
                 GLES20.glFinish();

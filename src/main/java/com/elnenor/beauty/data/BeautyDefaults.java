@@ -78,7 +78,7 @@ public class BeautyDefaults {
     /**
      * Builds the same data as createShapeData39.
      */
-    public static ShapeData2 createDefaultShapeData() {
+    public static ShapeData2 createShapeData39Default() {
         ShapeData2 data = new ShapeData2();
         data.setSpecialData(createPresetList40(5f, 5f));
         data.setSpecialShapeType(39);
@@ -86,7 +86,7 @@ public class BeautyDefaults {
         return data;
     }
 
-    public static ShapeData2 createEmptyShapeData() {
+    public static ShapeData2 createShapeData39Alt() {
         ShapeData2 data = new ShapeData2();
         // Passing 0 as the first argument sets every preset strength from getValue4UI(0) instead
         // of getValue4UI(5), while the UI areas still get 5 and 5. The strength table is the empty
@@ -143,7 +143,7 @@ public class BeautyDefaults {
     /**
      * Builds the same data as createMaleShape45.
      */
-    public static ShapeDataMale2 createDefaultMaleShape() {
+    public static ShapeDataMale2 createMaleShapeDefault45() {
         ShapeDataMale2 data = new ShapeDataMale2();
         data.setSpecialShapeType(45);
         data.setSpecialData(createAllPresets(5, 5));
