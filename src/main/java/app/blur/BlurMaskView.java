@@ -405,10 +405,10 @@ public class BlurMaskView extends View {
             initialized = true;
             int minDim = (drawH < drawW) ? drawH : drawW;
             baseSize = minDim / 4;
-            innerRadius = (int) (BlurEffects.circleRadius * minDim);
-            feather = (int) (BlurEffects.circleFeather * minDim);
-            centerX = offsetX + (int) (BlurEffects.circleCenterX * drawW);
-            centerY = offsetY + (int) (BlurEffects.circleCenterY * drawH);
+            innerRadius = (int) (BlurEffects.s_CircleRadius * minDim);
+            feather = (int) (BlurEffects.s_CircleFeather * minDim);
+            centerX = offsetX + (int) (BlurEffects.s_CircleCenterX * drawW);
+            centerY = offsetY + (int) (BlurEffects.s_CircleCenterY * drawH);
 
             lineX = offsetX + (int) (BlurEffects.linearCenterX * drawW);
             lineY = offsetY + (int) (BlurEffects.linearCenterY * drawH);
@@ -672,8 +672,8 @@ public class BlurMaskView extends View {
         int w = sourceBitmap.getWidth();
         int h = sourceBitmap.getHeight();
         int refDim = (w >= h) ? h : w;
-        int radius = (int) (BlurEffects.circleRadius * refDim);
-        int feath = (int) (BlurEffects.circleFeather * refDim);
+        int radius = (int) (BlurEffects.s_CircleRadius * refDim);
+        int feath = (int) (BlurEffects.s_CircleFeather * refDim);
 
         Bitmap temp = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int bigger = (bitmapWidth > bitmapHeight) ? bitmapWidth : bitmapHeight;
@@ -684,8 +684,8 @@ public class BlurMaskView extends View {
         blurredBitmap = temp;
 
         if (mode == 0) {
-            applyRadialMask((double) BlurEffects.circleCenterX,
-                    (double) BlurEffects.circleCenterY, radius, feath);
+            applyRadialMask((double) BlurEffects.s_CircleCenterX,
+                    (double) BlurEffects.s_CircleCenterY, radius, feath);
         } else if (mode == 1) {
             applyLinearMask(BlurEffects.linearCenterX, BlurEffects.linearCenterY,
                     angle, (int) (BlurEffects.linearInnerRadius * h),

@@ -62,13 +62,13 @@ public class MRImageDetector extends MRTracker {
         int height = bitmap.getHeight();
         // Only this call gets the swapped value; convert2PocoFace below receives the caller's
         // orientation.
-        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detect(bitmap, detectOrientation);
+        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detectStill(bitmap, detectOrientation);
         if (landmarkResult != null) {
             // Only the first entry of the count array is read.
-            int resultNum = landmarkResult.getFaceCounts()[0];
+            int resultNum = landmarkResult.getCount()[0];
             if (resultNum > 0) {
                 PocoFace[] pocoFaces = MRFaceTransform.convert2PocoFace(2, landmarkResult.getLandmarks(), resultNum, false, width, height,
-                        orientation, 0, landmarkResult.getFaceRects(), landmarkResult.getFaceAngles(), landmarkResult.getFaceAttributes());
+                        orientation, 0, landmarkResult.getRect(), landmarkResult.getPose(), landmarkResult.getAttributes());
                 return pocoFaces;
             } else {
                 // A miss, like a missing result, calls MRFaceTransform.resetFaceAction.

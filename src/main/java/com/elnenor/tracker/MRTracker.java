@@ -67,15 +67,15 @@ public class MRTracker extends AbsTracker {
                 break;
         }
 
-        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detect(yuvData.data, yuvData.width, yuvData.height, yuvData.isFront ? 1 : 0, faceOrientation, yuvData.genderEnable);
+        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detectVideoFrame(yuvData.data, yuvData.width, yuvData.height, yuvData.isFront ? 1 : 0, faceOrientation, yuvData.genderEnable);
         if (landmarkResult != null) {
             //检测人脸数量
-            int resultNum = landmarkResult.getFaceCounts()[0];
+            int resultNum = landmarkResult.getCount()[0];
             if (resultNum > 0) {
                 // The converter gets the raw frame orientation and angle, not the mapped value.
                 PocoFace[] pocoFaces = MRFaceTransform.convert2PocoFace(valueTypePop, landmarkResult.getLandmarks(), resultNum, yuvData.isFront,
-                        yuvData.width, yuvData.height, yuvData.orientation, yuvData.angle, landmarkResult.getFaceRects(),
-                        landmarkResult.getFaceAngles(), landmarkResult.getFaceAttributes());
+                        yuvData.width, yuvData.height, yuvData.orientation, yuvData.angle, landmarkResult.getRect(),
+                        landmarkResult.getPose(), landmarkResult.getAttributes());
 
                 return pocoFaces;
 
