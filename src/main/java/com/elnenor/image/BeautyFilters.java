@@ -90,9 +90,9 @@ public class BeautyFilters {
             }
             Bitmap bmpMask = null;
             if(skinTone > 0){
-                bmpMask = ImageEffects.decodeResourceArgb(context, DrawableIds.skin_white);
+                bmpMask = ImageEffects.loadResourceArgb(context, DrawableIds.skin_white);
             }else {
-                bmpMask = ImageEffects.decodeResourceArgb(context, DrawableIds.skin_black);
+                bmpMask = ImageEffects.loadResourceArgb(context, DrawableIds.skin_black);
             }
             // If the mask fails to decode, the bitmap is returned unchanged.
             if(bmpMask != null){

@@ -423,7 +423,7 @@ public class ImageEffects {
         Bitmap layer = loadResourceScaled(ctx,
                 DrawableIds.darkcon_v2, canvasW, canvasH);
         PocoNativeFilter.composite(bitmap, layer, 0, 0, canvasW, canvasH,
-                0, 0, canvasW, canvasH, BitMasks.colorMask, 38, 255);
+                0, 0, canvasW, canvasH, BitMasks.NOA, 38, 255);
         layer.recycle();
         return bitmap;
     }

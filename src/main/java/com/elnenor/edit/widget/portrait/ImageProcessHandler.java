@@ -208,7 +208,7 @@ public class ImageProcessHandler extends Handler
 										if (pt.m_userMode == AppUserMode.female)
 											PortraitFilters.applyFaceStrength(m_context, fp.m_faces, img, fp.m_strength);
 										else if (pt.m_userMode == AppUserMode.male)
-											BeautyFilters.applyFaceStrength(img, fp.m_faces, (int) fp.m_strength);
+											BeautyFilters.applyManBeauty(img, fp.m_faces, (int) fp.m_strength);
 									}
 								}
 								// Face, strength (key 1) and warp (key 4) run in this order on the
@@ -222,7 +222,7 @@ public class ImageProcessHandler extends Handler
 										if (pt.m_userMode == AppUserMode.female)
 											PortraitFilters.applyStrength(m_context, img, sp.m_strength);
 										else if (pt.m_userMode == AppUserMode.male)
-											BeautyFilters.applyStrength(img, m_context, (int) sp.m_strength);
+											BeautyFilters.adjustSkinTone(img, m_context, (int) sp.m_strength);
 									}
 								}
 								if (params.indexOfKey(4) >= 0)

@@ -21,7 +21,7 @@ import cn.garmevio.transitions.TweenLite;
 
 import java.util.ArrayList;
 
-public class PortraitCropView extends ZoomImageView
+public class PortraitCropView extends ImageTouchView
 {
 	protected int tapSlop;
 	private CropCallback callback;

@@ -39,11 +39,11 @@ public class ZoomState extends ImageHolder
 	}
 
 	/**
-	 * Copies every field, including limits, id and tag. image is shared, not duplicated.
+	 * Copies every field, including limits, id and tag. bitmap is shared, not duplicated.
 	 */
 	public void copyFrom(ZoomState state)
 	{
-		this.image = state.image;
+		this.bitmap = state.bitmap;
 		this.panX = state.panX;
 		this.panY = state.panY;
 		this.scaleX = state.scaleX;
