@@ -26,8 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.control.ControlSource;
-import app.core.control.NativeLibInitializer;
+import com.elnenor.album.picker.MessageSource;
 import app.theme.ThemeColors;
 import app.media.model.MediaClip;
 import app.video.importer.VideoImportChecker;
@@ -153,11 +152,11 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                         // instanceof check skips any other control type stored under that id.
                         int id = PagingState.getLatestId();
                         if (id > 0) {
-                            ControlSource controller = NativeLibInitializer.getControl(id);
+                            MessageSource controller = MessageSource.find(id);
                             if (null != controller && controller instanceof AlbumListSource) {
-                                ControlSource.Command command = controller.createCommand();
-                                command.action = "key_on_load_new_folder_data";
-                                controller.dispatch(command);
+                                MessageSource.Message command = controller.obtainMessage();
+                                command.key = "key_on_load_new_folder_data";
+                                controller.sendMessage(command);
                             }
                         }
                     }
@@ -527,7 +526,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
 
     /**
      * Returns true when a back press was consumed. On tab 0 it collapses an open folder panel. On
-     * tab 1 it returns whatever myAlbumController.handleBack returns.
+     * tab 1 it returns whatever myAlbumController.hasItems returns (the my-album view handles back there).
      */
     public boolean init() {
         if (null != viewPager) {
@@ -540,7 +539,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                 }
             } else if (index == 1) {
                 if (null != myAlbumController) {
-                    return myAlbumController.handleBack();
+                    return myAlbumController.hasItems();
                 }
             }
         }
@@ -626,7 +625,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                     // Views are unregistered by the same hashCode they were registered under in
                     // initPages. A different key would leave the controller registered after the
                     // page closes.
-                    NativeLibInitializer.unregister(view.hashCode());
+                    MessageSource.unregister(view.hashCode());
                     PagingState.removeRecentId(view.hashCode());
 
                     RecentIdStore.removeRecentId(view.hashCode());
@@ -795,11 +794,11 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             }
             SystemAlbumView child = new SystemAlbumView(getContext());
             PagingState.addRecentId(child.hashCode());
-            NativeLibInitializer.register(child.hashCode(), systemAlbumController);
+            MessageSource.register(child.hashCode(), systemAlbumController);
             if (size > 0) {
                 pages[0] = child;
             }
-            systemAlbumController.setListener(folderListener);
+            systemAlbumController.setView(folderListener);
 
             // Key 1000 carries the empty-album camera flag and key 1001 carries the media type, as
             // read by the system album view.
@@ -813,10 +812,10 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             // Otherwise it is dispatched later from a background thread with value false, after
             // the pager is set up.
             if (loadInMainThread) {
-                ControlSource.Command command = systemAlbumController.createCommand();
-                command.action = "init_load_data";
-                command.value = true;
-                systemAlbumController.dispatch(command);
+                MessageSource.Message command = systemAlbumController.obtainMessage();
+                command.key = "init_load_data";
+                command.data = true;
+                systemAlbumController.sendMessage(command);
             }
         }
         if (null != myAlbumController) {
@@ -828,7 +827,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             }
             MyAlbumView child = new MyAlbumView(getContext());
             RecentIdStore.addRecentId(child.hashCode());
-            NativeLibInitializer.register(child.hashCode(), myAlbumController);
+            MessageSource.register(child.hashCode(), myAlbumController);
             if (size > 1) {
                 pages[1] = child;
             }
@@ -841,10 +840,10 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             child.setInitData(array);
             child.initialize();
             if (loadInMainThread) {
-                ControlSource.Command command = myAlbumController.createCommand();
-                command.action = "init_load_data";
-                command.value = true;
-                myAlbumController.dispatch(command);
+                MessageSource.Message command = myAlbumController.obtainMessage();
+                command.key = "init_load_data";
+                command.data = true;
+                myAlbumController.sendMessage(command);
             }
         }
         if (null != viewPager) {
@@ -873,16 +872,16 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                     return;
                 }
                 if (null != systemAlbumController) {
-                    ControlSource.Command command = systemAlbumController.createCommand();
-                    command.action = "init_load_data";
-                    command.value = false;
-                    systemAlbumController.dispatch(command);
+                    MessageSource.Message command = systemAlbumController.obtainMessage();
+                    command.key = "init_load_data";
+                    command.data = false;
+                    systemAlbumController.sendMessage(command);
                 }
                 if (null != myAlbumController) {
-                    ControlSource.Command command = myAlbumController.createCommand();
-                    command.action = "init_load_data";
-                    command.value = false;
-                    myAlbumController.dispatch(command);
+                    MessageSource.Message command = myAlbumController.obtainMessage();
+                    command.key = "init_load_data";
+                    command.data = false;
+                    myAlbumController.sendMessage(command);
                 }
             }).start();
         }
@@ -954,14 +953,14 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
      */
     public void reloadData(boolean init) {
         if (null != systemAlbumController) {
-            ControlSource.Command command = systemAlbumController.createCommand();
-            command.action = "reload_data";
-            systemAlbumController.dispatch(command);
+            MessageSource.Message command = systemAlbumController.obtainMessage();
+            command.key = "reload_data";
+            systemAlbumController.sendMessage(command);
         }
         if (null != myAlbumController) {
-            ControlSource.Command command = myAlbumController.createCommand();
-            command.action = init ? "init_load_data" : "reload_data";
-            myAlbumController.dispatch(command);
+            MessageSource.Message command = myAlbumController.obtainMessage();
+            command.key = init ? "init_load_data" : "reload_data";
+            myAlbumController.sendMessage(command);
         }
     }
 
@@ -983,9 +982,9 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                 viewPager.setScrollEnable(false);
             }
             if (null != myAlbumController) {
-                ControlSource.Command command = myAlbumController.createCommand();
-                command.action = "trigger_choose_mode";
-                myAlbumController.dispatch(command);
+                MessageSource.Message command = myAlbumController.obtainMessage();
+                command.key = "trigger_choose_mode";
+                myAlbumController.sendMessage(command);
             }
         } else if (v == folderTitle) {
             if (hasTab(2)) {
@@ -1292,11 +1291,11 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
     private void scrollToTop(int type, BasePickerSource controller) {
         if (hasTab(type)) {
             if (null != controller) {
-                ControlSource.Command command = controller.createCommand();
+                MessageSource.Message command = controller.obtainMessage();
                 command.reset();
-                command.action = "scroll_to_top";
-                command.value = true;
-                controller.dispatch(command);
+                command.key = "scroll_to_top";
+                command.data = true;
+                controller.sendMessage(command);
             }
         }
     }

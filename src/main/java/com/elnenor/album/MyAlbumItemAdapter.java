@@ -16,8 +16,7 @@ import com.elnenor.utils.FileUtils2;
 import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ToastUtil;
 
-import app.base.control.Controller;
-import app.base.control.NativeLibInitializer;
+import com.elnenor.album.picker.MessageSource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -160,15 +159,15 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
      * PhotoGridSource. An id of 0 or less, or any other controller type, drops it silently.
      */
     private void dispatchEvent(String eventName, Object data) {
-        Controller control;
+        MessageSource control;
         int id = RecentIdStore.getLatestId();
         if (id > 0) {
-            control = NativeLibInitializer.findController(id);
+            control = MessageSource.find(id);
             if (control != null && control instanceof PhotoGridSource) {
-                Controller.ControlCallback callback = control.obtainCallback();
-                callback.action = eventName;
+                MessageSource.Message callback = control.obtainMessage();
+                callback.key = eventName;
                 callback.data = data;
-                control.sendCallback(callback);
+                control.sendMessage(callback);
             }
         }
     }

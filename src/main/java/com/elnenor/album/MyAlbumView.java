@@ -35,8 +35,7 @@ import com.elnenor.utils.ToastUtil;
 
 import app.theme.ThemeColors;
 
-import core.framework.site.MaskConfig;
-import core.framework.site.NativeLibInitializer;
+import com.elnenor.album.picker.MessageSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -522,7 +521,7 @@ public class MyAlbumView extends FrameLayout
 			}
 		};
 
-		MaskConfig bean = NativeLibInitializer.findById(RecentIdStore.getLatestId());
+		MessageSource bean = MessageSource.find(RecentIdStore.getLatestId());
 		if (bean != null && bean instanceof PhotoGridSource)
 		{
 			((PhotoGridSource) bean).setView(gridViewCallback);
@@ -818,13 +817,13 @@ public class MyAlbumView extends FrameLayout
 					// The export count goes to the source found through PagingState, not to the
 					// PhotoGridSource used by dispatchEvent. The export still runs if that source
 					// is missing.
-					MaskConfig bean = NativeLibInitializer.findById(PagingState.getLatestId());
+					MessageSource bean = MessageSource.find(PagingState.getLatestId());
 					if (bean != null && bean instanceof AlbumListSource)
 					{
-						MaskConfig.ControlCallback callback = bean.obtainCallback();
-						callback.cmd = "key_my_album_export_res";
+						MessageSource.Message callback = bean.obtainMessage();
+						callback.key = "key_my_album_export_res";
 						callback.data = selectedItems.size();
-						bean.dispatch(callback);
+						bean.sendMessage(callback);
 					}
 					// 导出数据
 					ImageSaver.exportPhotos(getContext(), selectedItems, deleteCallback);
@@ -902,15 +901,15 @@ public class MyAlbumView extends FrameLayout
 	{
 		// Does nothing when no PhotoGridSource is registered under the latest id or when no
 		// callback can be obtained.
-		MaskConfig bean = NativeLibInitializer.findById(RecentIdStore.getLatestId());
+		MessageSource bean = MessageSource.find(RecentIdStore.getLatestId());
 		if (bean != null && bean instanceof PhotoGridSource)
 		{
-			MaskConfig.ControlCallback callback = bean.obtainCallback();
+			MessageSource.Message callback = bean.obtainMessage();
 			if (callback != null)
 			{
-				callback.cmd = cmd;
+				callback.key = cmd;
 				callback.data = o;
-				bean.dispatch(callback);
+				bean.sendMessage(callback);
 			}
 		}
 	}
@@ -925,7 +924,7 @@ public class MyAlbumView extends FrameLayout
 			RecentIdStore.count = savedFirstPosition;
 			RecentIdStore.offset = savedOffset;
 		}
-		MaskConfig bean = NativeLibInitializer.findById(RecentIdStore.getLatestId());
+		MessageSource bean = MessageSource.find(RecentIdStore.getLatestId());
 		// Unregisters this view from the source so later data callbacks no longer reach it.
 		if (bean != null && bean instanceof PhotoGridSource)
 		{

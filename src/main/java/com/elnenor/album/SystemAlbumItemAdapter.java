@@ -15,8 +15,7 @@ import com.elnenor.album.picker.AlbumListSource;
 import com.elnenor.album.picker.PagingState;
 import com.elnenor.utils.ScreenScaleUtils;
 
-import app.base.control.Controller;
-import app.base.control.NativeLibInitializer;
+import com.elnenor.album.picker.MessageSource;
 
 import java.util.ArrayList;
 
@@ -33,20 +32,20 @@ public class SystemAlbumItemAdapter extends RecyclerView.Adapter {
             Object item = getItem(position);
             // The controller is looked up by the latest PagingState id. Nothing is sent if it is
             // missing or of another type.
-            Controller control = NativeLibInitializer.findController(PagingState.getLatestId());
+            MessageSource control = MessageSource.find(PagingState.getLatestId());
             if (control != null && control instanceof AlbumListSource) {
-                Controller.ControlCallback callback = control.obtainCallback();
+                MessageSource.Message callback = control.obtainMessage();
                 // Cleared before filling. For an item that is neither a photo nor a video, the
                 // callback is still sent without an action set here.
                 callback.reset();
                 if (item instanceof PhotoItem) {
-                    callback.action = "click_photo";
+                    callback.key = "click_photo";
                     callback.data = ((PhotoItem) item).getResUri();
                 } else if (item instanceof VideoItem) {
-                    callback.action = "click_video";
+                    callback.key = "click_video";
                     callback.data = ((VideoItem) item).getResUri();
                 }
-                control.sendCallback(callback);
+                control.sendMessage(callback);
             }
         }
     };

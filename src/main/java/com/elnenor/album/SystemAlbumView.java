@@ -29,8 +29,7 @@ import com.elnenor.camera21lite.R;
 import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ToastUtil;
 
-import mask.core.config.MaskConfig;
-import mask.core.config.NativeLibInitializer;
+import com.elnenor.album.picker.MessageSource;
 
 import java.util.ArrayList;
 
@@ -270,7 +269,7 @@ public class SystemAlbumView extends FrameLayout {
             }
         };
         int latestId = PagingState.getLatestId();
-        MaskConfig config = NativeLibInitializer.getSource(latestId);
+        MessageSource config = MessageSource.find(latestId);
         // The listener is attached only when the latest source is an AlbumListSource. Otherwise no
         // list callbacks ever arrive.
         if (config != null && config instanceof AlbumListSource) {
@@ -426,15 +425,15 @@ public class SystemAlbumView extends FrameLayout {
 
     private void sendEvent(String eventName, Object data) {
         int latestId = PagingState.getLatestId();
-        MaskConfig object = NativeLibInitializer.getSource(latestId);
+        MessageSource object = MessageSource.find(latestId);
         // Events are dropped when there is no AlbumListSource or no callback. The same callback
         // object is reused, and its fields are overwritten for each event.
         if (object != null && object instanceof AlbumListSource) {
-            MaskConfig.ControlCallback callback = object.getControlCallback();
+            MessageSource.Message callback = object.obtainMessage();
             if (callback != null) {
-                callback.eventName = eventName;
+                callback.key = eventName;
                 callback.data = data;
-                object.sendControlCallback(callback);
+                object.sendMessage(callback);
             }
 
         }
@@ -486,7 +485,7 @@ public class SystemAlbumView extends FrameLayout {
         // Here the listener is cleared only for a positive id, while initListeners attaches it for
         // any id.
         if (latestId > 0) {
-            MaskConfig mc = NativeLibInitializer.getSource(latestId);
+            MessageSource mc = MessageSource.find(latestId);
             if (mc != null && mc instanceof AlbumListSource) {
                 ((AlbumListSource) mc).setListener(null);
             }

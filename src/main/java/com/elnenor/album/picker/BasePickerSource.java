@@ -2,8 +2,6 @@ package com.elnenor.album.picker;
 
 import android.content.Context;
 
-import framework.message.source.MessageSource;
-
 /**
  * Shared base for the picker sources. Each subclass passes its own fixed id to MessageSource.
  */
