@@ -8,11 +8,11 @@ import android.opengl.Matrix;
 
 import androidx.annotation.Nullable;
 
-import app.media.editor.info.BaseVideoInfo;
+import app.media.video.info.BaseVideoInfo;
 import com.elnenor.gl.filter.data.beauty.IBeautyData;
 import com.elnenor.gl.filter.data.filter.IColorFilterRes;
-import com.elnenor.video.save.util.MatrixUtils;
-import com.elnenor.videosupportlibs.gl.util.GlMatrixUtils;
+import com.elnenor.video.save.matrix.MatrixUtils;
+
 
 /**
  * Holds one image's transform as column-major 4x4 arrays in android.opengl.Matrix layout.
@@ -283,7 +283,7 @@ public class ZoomMatrix {
 				if (rotation != 0) {
 					Matrix.setIdentityM(rotationMatrix, 0);
 					Matrix.rotateM(rotationMatrix, 0, rotation, 0, 0, 1);
-					GlMatrixUtils.multiplyMatrices(matrix, 0, matrix, 0, rotationMatrix, 0);
+					com.elnenor.videosupportlibs.c.a.MatrixUtils.multiplyMatrices(matrix, 0, matrix, 0, rotationMatrix, 0);
 				}
 				updateRunnable.run();
 			}
@@ -360,7 +360,7 @@ public class ZoomMatrix {
 				float nr = oldRotation + s * (newRotation - oldRotation);
 				Matrix.setIdentityM(rotationMatrix, 0);
 				Matrix.rotateM(rotationMatrix, 0, nr, 0, 0, 1);
-				GlMatrixUtils.multiplyMatrices(matrix, 0, matrix, 0, rotationMatrix, 0);
+				com.elnenor.videosupportlibs.c.a.MatrixUtils.multiplyMatrices(matrix, 0, matrix, 0, rotationMatrix, 0);
 				updateRunnable.run();
 			}
 		});

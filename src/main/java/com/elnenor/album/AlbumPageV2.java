@@ -30,7 +30,7 @@ import com.elnenor.album.picker.MessageSource;
 import app.theme.ThemeColors;
 import app.media.model.MediaClip;
 import app.video.importer.VideoImportChecker;
-import app.core.video.info.BaseVideoInfo;
+import app.media.video.info.BaseVideoInfo;
 import app.util.VideoToolkit;
 import app.util.VideoUtils;
 import app.ui.privacy.IconTextView;
@@ -110,7 +110,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
     private PhotoGridSource.PhotoGridEvents myAlbumListener;
     private AlbumListSource.AlbumPickerView folderListener;
     private AlbumFolderAdapter.OnAlbumClickListener folderClickListener;
-    private ControlPageSource pageSource;
+    private ItemViewProvider pageSource;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private volatile AlbumListSource systemAlbumController;
     private volatile PhotoGridSource myAlbumController;
@@ -165,7 +165,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
                 animateFolderPanel(false);
             }
         };
-        pageSource = new ControlPageSource() {
+        pageSource = new ItemViewProvider() {
             @Override
             public int getCount() {
                 return null != pages ? pages.length : 0;

@@ -80,7 +80,7 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
         }
     };
 
-    private int getSelectedCount() {
+    public int getSelectedCount() {
         return selectedItems != null ? selectedItems.size() : 0;
     }
 

@@ -229,7 +229,7 @@ public class MyAlbumView extends FrameLayout
 							// the grid drops the items as soon as cancelRunnable refreshes it.
 							mediaList.removeAll(photoItems);
 							setPickSize(0);
-							ImageSaver.deletePhotos(getContext(), photoItems, cancelRunnable);
+							ImageSaver.deleteImages(getContext(), photoItems, cancelRunnable);
 						}
 					}
 				}
@@ -826,7 +826,7 @@ public class MyAlbumView extends FrameLayout
 						bean.sendMessage(callback);
 					}
 					// 导出数据
-					ImageSaver.exportPhotos(getContext(), selectedItems, deleteCallback);
+					ImageSaver.showDeleteDialog(getContext(), selectedItems, deleteCallback);
 				}
 			}
 		} else if (v == cameraLogoView)

@@ -472,7 +472,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                             message.obj instanceof ImageProcessHandler.AdjustTask) {
                         ImageProcessHandler.AdjustTask task =
                                 (ImageProcessHandler.AdjustTask) message.obj;
-                        processedBitmap = task.result;
+                        processedBitmap = task.m_result;
                         // While the blur item is active, blurView shows the image. The finished
                         // preview is therefore stored but not displayed.
                         if (selectedIndex != 11) {
@@ -505,16 +505,16 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                                 (ImageProcessHandler.AdjustTask) message.obj;
 
                         // Falls back to the last preview when the worker returns no bitmap.
-                        if (task.result != null) {
-                            editedBitmap = task.result;
+                        if (task.m_result != null) {
+                            editedBitmap = task.m_result;
                         } else if (processedBitmap != null) {
                             editedBitmap = processedBitmap;
                         }
 
                         // 有可用的结果图并且已成功保存到路径时，才标记为已编辑
                         if (editedBitmap != null && !editedBitmap.isRecycled() &&
-                                task.saved && !TextUtils.isEmpty(task.outputPath)) {
-                            editedPath = task.outputPath;
+                                task.m_saved && !TextUtils.isEmpty(task.m_outputPath)) {
+                            editedPath = task.m_outputPath;
                             hasEdited = true;
                         }
                         setProcessing(false);
@@ -680,11 +680,11 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
 
         microEffectListener = (effect, allEffects) -> {
             // Taps on the mode that is already active are ignored.
-            if ((effect == null) || (blurMode == effect.index) || (allEffects == null)) return;
+            if ((effect == null) || (blurMode == effect.type) || (allEffects == null)) return;
 
             allEffects.clearSelection();
             effect.selected = true;
-            int mode = effect.index;
+            int mode = effect.type;
             blurMode = mode;
 
             if (params != null) {
@@ -1005,17 +1005,17 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         AdjustParams param = this.params.copy();
         ImageProcessHandler.AdjustTask adjustTask = new ImageProcessHandler.AdjustTask();
 
-        adjustTask.source = currentBitmap;
-        adjustTask.adjust = param;
-        adjustTask.fromFile = saveToFile;
-        adjustTask.sourcePath = picturePath;
+        adjustTask.m_image = currentBitmap;
+        adjustTask.m_adjust = param;
+        adjustTask.m_isLocalFile = saveToFile;
+        adjustTask.m_inputPath = picturePath;
         // Timestamp plus the 1-based image position keeps file names apart; position 0 gives a
         // name ending in "_edit1.jpg". The path is used only when saving.
         String path = AppPaths.getEditFolder() + File.separator + System.currentTimeMillis() + "_edit" + (imagePosition + 1) + ".jpg";
         if (!saveToFile) {
-            adjustTask.outputPath = null;
+            adjustTask.m_outputPath = null;
         } else {
-            adjustTask.outputPath = path;
+            adjustTask.m_outputPath = path;
         }
 
         Message message = imageHandler.obtainMessage();
@@ -1472,12 +1472,12 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 confirmPanel.setBackgroundColor(ThemeColors.getWhite());
                 confirmPanel.setVisibility(View.GONE);
 
-                FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams confirmLp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ScreenScaleUtils.scaleByHeight1920(188));
-                flp.gravity = Gravity.BOTTOM;
+                confirmLp.gravity = Gravity.BOTTOM;
 
-                bottomPanel.addView(confirmPanel, flp);
+                bottomPanel.addView(confirmPanel, confirmLp);
 
                 //取消
                 cancelText = new TextView(context);

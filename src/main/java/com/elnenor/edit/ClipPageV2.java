@@ -664,7 +664,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                 // Less than half a degree either way does not count as an edit, so it neither
                 // enables reset nor asks before leaving.
                 straightenActive = Math.abs(angle) >= 0.5;
-                clipView.setStraightenAngle(angle);
+                clipView.setImageRotation(angle);
                 clipView.invalidate();
                 boolean canReset = straightenActive || rotatedRight;
                 rotationBackButton.setClickable(canReset);
@@ -677,7 +677,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
         // Ratio selection
         ratioSelectListener = (position, item) -> {
             if (clipView != null) {
-                clipView.SetClipWHScale(item.getScale());
+                clipView.SetClipWHScale(item.getStrokeWidth());
                 clipView.invalidate();
             }
             if (ratioList != null)

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.display.ImageViewer;
+import cn.garmevio.photoview.ImageViewer;
 import app.share.ShareConfig;
 import app.storage.AppPaths;
 import app.theme.ThemeColors;
@@ -819,11 +819,11 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
      * @return 是否处理
      */
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
         if (shareDialog != null) {
             shareDialog.onActivityResult(requestCode, resultCode, data);
         }
-        return super.onActivityResult(requestCode, resultCode, data);
+        return super.onActivityResult_2(requestCode, resultCode, data);
     }
 
     /**
@@ -833,7 +833,7 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
     public void onBack() {
         // While a pending callback exists, back only cancels it.
         if (pendingCallback != null) {
-            pendingCallback.cancel();
+            pendingCallback.reset();
             throw null;
         }
         // Unsaved edits ask for confirmation. Otherwise the current position is handed back to the
@@ -962,8 +962,8 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
      * @param mode        用户模式
      */
     @Override
-    public void onUserModeChanged(@NonNull AppUserMode mode) {
-        super.onUserModeChanged(mode);
+    public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+        super.onAppUserModeChanged(mode);
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
 
     private void showShareWith(String path) {
         init();
-        shareDialog.show3();
+        shareDialog.show();
         shareDialog.setShareInfo(buildShareInfo(path));
     }
 
@@ -1397,7 +1397,7 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
         if (shareDialog == null || shareDialog.getVisibility() == View.VISIBLE) {
             return;
         }
-        shareDialog.show3();
+        shareDialog.show();
     }
 
     /**

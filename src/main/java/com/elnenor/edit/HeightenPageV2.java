@@ -183,7 +183,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
             if (msg != null && msg.what == 10001) {
                 Object obj = msg.obj;
                 if (obj != null && obj instanceof ImageProcessHandler.ImageTask) {
-                    Bitmap outputBitmap = ((ImageProcessHandler.ImageTask) obj).result;
+                    Bitmap outputBitmap = ((ImageProcessHandler.ImageTask) obj).m_result;
                     if (imageEditView != null && outputBitmap != null && !outputBitmap.isRecycled()) {
                         imageEditView.setBitmap(outputBitmap);
                         // Only the first result after SetData becomes the comparison bitmap and
@@ -842,7 +842,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
             Message msg = imageProcessor.obtainMessage();
             // The task carries only the picture path.
             ImageProcessHandler.ImageTask task = new ImageProcessHandler.LandmarkTask();
-            task.path = picturePath;
+            task.m_imagePath = picturePath;
             msg.what = 10006;
             msg.obj = task;
 

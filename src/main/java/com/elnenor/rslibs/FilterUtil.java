@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 
-import app.common.renderscript.CompositeScript;
-import app.common.renderscript.LookTableScript;
-
 public class FilterUtil {
 
     /**

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.elnenor.camera21lite.Styleable;
+import com.elnenor.camera21lite.R;
 
 /**
  * ================================================
@@ -47,9 +47,9 @@ public class GradientView extends View
     public GradientView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        // The case values 0, 1 and 2 are positions in Styleable.BlackGradient, so reordering that
+        // The case values 0, 1 and 2 are positions in R.styleable.BlackGradient, so reordering that
         // array changes which field each attribute sets.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.BlackGradient, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BlackGradient, defStyleAttr, 0);
         int indexCount = typedArray.length();
         for (int i = 0; i < indexCount; i++)
         {

@@ -939,8 +939,8 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
                 return;
             }
 
-            ImageSaver.saveImage(getContext(), data, eventCallback);
-            // The result dialog is shown as soon as saveImage returns.
+            ImageSaver.deleteImage(getContext(), data, eventCallback);
+            // The result dialog is shown as soon as deleteImage (which saves a copy) returns.
             Context ctx = getContext();
             if(ctx!=null && ctx instanceof Activity){
                 if(!((Activity)(ctx)).isFinishing()){

@@ -92,7 +92,7 @@ public class SaveProgressDialog extends SafeDialog {
                             loadingView.setCurrentProgress(savedCount * 1.0f / total);
                         });
 
-                        ImageFileUtils.saveImage(activity, item.getResUri());
+                        ImageFileUtils.copyToCameraPhotoDir(activity, item.getResUri());
                     }
                 }
             }

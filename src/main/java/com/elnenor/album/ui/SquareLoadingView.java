@@ -23,7 +23,6 @@ import androidx.core.graphics.ColorUtils;
 import cn.garmevio.imagecore.Utils;
 
 import com.elnenor.camera21lite.R;
-import com.elnenor.camera21lite.StyleableIds;
 import com.elnenor.utils.ScreenScaleUtils;
 
 import app.theme.ThemeColors;
@@ -106,7 +105,7 @@ public class SquareLoadingView extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // 获取自定义属性数组
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.SquareLoadingView, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SquareLoadingView, defStyleAttr, 0);
         int typedCount = typedArray.length(); // 得到自定义属性的数量
         // Only attributes actually set in XML or a style are visited. Unset ones keep their field
         // initializers.
@@ -115,7 +114,7 @@ public class SquareLoadingView extends View {
             int typedIndex = typedArray.getIndex(i);
             // 接下来根据名称进行各自的设置
             switch (typedIndex) {
-                // The cases 0 to 6 follow the order of StyleableIds.SquareLoadingView. Reordering
+                // The cases 0 to 6 follow the order of R.styleable.SquareLoadingView. Reordering
                 // that array changes which field each value lands in.
                 case 0:
                     centerText = typedArray.getString(typedIndex);

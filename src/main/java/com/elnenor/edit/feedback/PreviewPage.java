@@ -746,7 +746,7 @@ public class PreviewPage extends BasePage2<LoadingSite> {
             if (shareDialog.getParent() == null) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 addView(shareDialog, params);
-                shareDialog.show3();
+                shareDialog.show();
             }
             shareDialog.setShareInfo(buildShareInfo(shareImg));
         }
@@ -1103,7 +1103,7 @@ public class PreviewPage extends BasePage2<LoadingSite> {
         if (shareDialog == null || shareDialog.getVisibility() == VISIBLE) {
             return;
         }
-        shareDialog.show3();
+        shareDialog.show();
     }
 
     /**

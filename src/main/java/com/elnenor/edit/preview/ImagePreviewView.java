@@ -919,7 +919,7 @@ public class ImagePreviewView extends View {
             paint.setTextSize(textSize);
 //            文字框宽度
             int textWidth = (int) (paint.measureText(drawWaterFaceStr) + 0.5f);
-            int textHeight = (int) (WatermarkUtils.getIconSize(minWidth) + textSize);
+            int textHeight = (int) (WatermarkUtils.scale67(minWidth) + textSize);
             Bitmap textBmp = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
             Canvas textCanvas = new Canvas(textBmp);
 
