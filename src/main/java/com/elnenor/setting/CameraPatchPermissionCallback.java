@@ -17,7 +17,7 @@ class CameraPatchPermissionCallback implements PermissionHelper.PermissionCallba
 	}
 
 	@Override
-	public boolean onPermissionGranted()
+	public boolean isReady()
 	{
 		// The camera is opened only if the page still has a site.
 		if (page.site != null)
@@ -28,7 +28,7 @@ class CameraPatchPermissionCallback implements PermissionHelper.PermissionCallba
 	}
 
 	@Override
-	public boolean onPermissionDenied()
+	public boolean isActive()
 	{
 		return false;
 	}
