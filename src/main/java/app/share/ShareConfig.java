@@ -290,7 +290,7 @@ public class ShareConfig extends StatusHolder
 
 	public static boolean hasAgreedPrivacy()
 	{
-		return TagMgr.CheckTag(MyApplication.getInstance(), "user_privacy_agreement_flag");
+		return !TagMgr.CheckTag(MyApplication.getInstance(), "user_privacy_agreement_flag");
 	}
 
 	@UiThread public static PrivacyDialog createPrivacyDialog(final Context context, final @Nullable PrivacyDialog.PrivacyDialogListener listener)
