@@ -2,16 +2,16 @@ package com.elnenor.video.save;
 
 import android.view.Surface;
 
-import app.media.video.timeline.encode.EncoderCore;
-import app.media.video.timeline.encode.WindowSurface;
+import app.render.egl.EglCore;
+import app.render.egl.EglWindowSurface;
 
 /**
  * Callback is optional; every notify call does nothing when it is null.
  */
 public class SurfaceRecorder {
 
-    private EncoderCore encoderCore;
-    private WindowSurface windowSurface;
+    private EglCore encoderCore;
+    private EglWindowSurface windowSurface;
     private RecorderCallback callback;
 
     public SurfaceRecorder(RecorderCallback callback) {
@@ -22,8 +22,8 @@ public class SurfaceRecorder {
      * Must run before setPresentationTime. Makes the new surface current on the calling thread.
      */
     public void attachSurface(Surface surface) {
-        encoderCore = new EncoderCore(null, 3);
-        windowSurface = new WindowSurface(encoderCore, surface, false);
+        encoderCore = new EglCore(null, 3);
+        windowSurface = new EglWindowSurface(encoderCore, surface, false);
         windowSurface.makeCurrent();
     }
 
