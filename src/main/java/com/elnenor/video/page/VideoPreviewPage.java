@@ -52,7 +52,6 @@ import app.share.ShareConfig;
 import app.storage.AppPaths;
 import app.theme.ThemeColors;
 import app.site.VideoSite;
-import app.core.video.util.VideoFileUtils;
 import app.util.VideoToolkit;
 
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
             try {
                 for (VideoBean li : tempVideos) {
                     if (li != null) {
-                        VideoFileUtils.deleteRecursive(li.path);
+                        app.util.FileUtils2.deleteRecursive(li.path);
                     }
                 }
             } catch (Exception ex) {
@@ -627,7 +626,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
             ToastUtil.show(getContext(), getResources().getString(R.string.saveFail));
         }
         // Removes the partial output; cancel does the same.
-        VideoFileUtils.deleteRecursive(savePath);
+        app.util.FileUtils2.deleteRecursive(savePath);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -806,7 +805,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
         }
         previewContainer.setUIEnable(true);
         setControlsVisible(false);
-        VideoFileUtils.deleteRecursive(savePath);
+        app.util.FileUtils2.deleteRecursive(savePath);
     }
 
     private void onPageDestroy() {
