@@ -327,7 +327,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         }
 
         RenderSync target = renderer.createRenderTarget();
-        filterChain.setRenderTarget(target);
+        filterChain.setDrawCallback(target);
         filterChain.transform(baseMatrix, dst, transformMatrix);
         dst = target.getTextureId();
         return dst;
@@ -450,7 +450,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         }
         if (project.beautyShapes != null) {
             IBeautyShapeDataImpl beautyShape = project.beautyShapes.get(clipId);
-            filterChain.setBeautyShape(beautyShape);
+            filterChain.setBeautyData(beautyShape);
         }
     }
 
