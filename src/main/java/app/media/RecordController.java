@@ -598,7 +598,7 @@ public class RecordController implements RenderController, BaseEncoder.SegmentLi
                     this.startState = WAITING_START;
                     return false;
                 } else {
-                    renderer.setWaterMarkRotation(this.rotation);
+                    renderer.setWaterMarkOrientation(this.rotation);
 
                     this.currentRecorder.start();
                     this.state = 5;

@@ -186,6 +186,7 @@ public class AVUtils {
             }
             muxer.start();
             long offsetUs = 0;
+            int samples = 0;
             for (int i = 0; i < inputs.length; i++) {
                 long longest = 0;
                 for (int k = 0; k < kinds.length; k++) {
@@ -194,11 +195,13 @@ public class AVUtils {
                     if (t == null) continue;
                     long endUs = endMs >= 0 ? endMs * 1000 : -1;
                     longest = Math.max(longest, t.copyTo(muxer, tracks[k], startMs * 1000, endUs, offsetUs));
+                    samples += t.samples;
                     t.release();
                 }
                 offsetUs += longest;
             }
-            ok = true;
+            // a range with no samples in it gives no file
+            ok = samples > 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -224,6 +227,7 @@ public class AVUtils {
     private static class Track {
         final MediaExtractor extractor;
         final MediaFormat format;
+        int samples;
 
         Track(MediaExtractor extractor, MediaFormat format) {
             this.extractor = extractor;
@@ -264,6 +268,7 @@ public class AVUtils {
                 if (time >= startUs) {
                     info.set(0, size, time - startUs + offsetUs, (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                     muxer.writeSampleData(track, buffer, info);
+                    samples++;
                     last = Math.max(last, time - startUs);
                 }
                 if (!extractor.advance()) break;
