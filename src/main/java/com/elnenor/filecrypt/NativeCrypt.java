@@ -30,11 +30,6 @@ public class NativeCrypt
     {
     }
 
-    public static void init(Context context)
-    {
-        i(context);
-    }
-
     public static synchronized native String b(Context context);
 
     public static synchronized native boolean c(Context context);
