@@ -374,7 +374,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private MusicRes currentMusic;
     protected PermissionOverlayView cameraPermissionPanel;
     private ThemeMusicRes themeMusicRes;
-    protected CameraUiManager uiManager;
     private int musicEndTime;
     protected CameraControllerView cameraViews;
     protected String pageTitle;
@@ -461,8 +460,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int filterSwitchCount = 0;
     protected int beautyLevel = 1;
     protected int shapeId = -1;
-    protected int defaultWidth = CameraConfig.getDefaultWidth();
-    protected int defaultHeight = CameraConfig.getDefaultHeight();
     protected int deviceRotation = 90;
     @Size(2L)
     private int[] previewSize = {Integer.MAX_VALUE, Integer.MAX_VALUE};
@@ -651,8 +648,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Linear interpolation, truncated by the int cast. For example, 100 to 200 at
                 // fraction 0.5 gives 150.
                 int currentValue = (int) (initialValue + (targetValue - initialValue) * fraction);
-                if (uiManager != null) {
-                    uiManager.setViewport(currentValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(currentValue, targetValue);
                 }
             }
         });
@@ -661,8 +658,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             @Override
             public void onAnimationStart(Animator animation) {
                 isViewportAnimating = true;
-                if (uiManager != null) {
-                    uiManager.setViewport(initialValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(initialValue, targetValue);
                 }
             }
 
@@ -782,7 +779,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler previewHandler = getCameraHandler();
         if (previewHandler != null) {
             previewHandler.requestUnlock();
-            cameraViews.loadingView.reset();
+            cameraViews.loadingView.showMask();
             // The id toggles between 0 and 1. hasFrame is cleared, so the shutter stays ignored
             // until the new camera delivers a frame.
             sCameraId = (sCameraId == 0 ? 1 : 0);
@@ -796,7 +793,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
         // is still applied, saved and committed.
-        uiManager.setCameraId(sCameraId);
+        bottomBarController.setCameraId(sCameraId);
         headController.setBasicButtonVisible(true, pageMode);
         saveCameraId();
         commitSettings();
@@ -1094,7 +1091,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( maskRatio );
+        this.cameraViews.loadingView.animateToRatio( maskRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         // Whatever the mask does not cover below the preview is left for the bottom controls. For
@@ -1345,7 +1342,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( previewRatio );
+        this.cameraViews.loadingView.animateToRatio( previewRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         bottomMaskHeight = ShareData.m_screenRealHeight - rect.bottom;
@@ -2115,11 +2112,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the config is still saved.
         int id = cameraId;
         if (id == 0) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_0", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_0", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_0", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_0", picturePatchDegree);
         } else if (id == 1) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_1", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_1", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_1", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_1", picturePatchDegree);
         }
         CameraConfig.getInstance().Save(getContext());
     }
@@ -2714,8 +2711,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void removeVideoOverlay() {
-        if (cameraViews != null && cameraViews.previewLayout != null) {
-            cameraViews.previewLayout.removeView(filterContainer);
+        if (cameraViews != null && cameraViews.container != null) {
+            cameraViews.container.removeView(filterContainer);
         }
         // timerText is cleared even when the preview layout is missing.
         timerText = null;
@@ -2957,7 +2954,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void animateFocusRing() {
-        cameraViews.loadingView.startAnim(-1, 300L, 150L);
+        cameraViews.loadingView.flashColor(-1, 300L, 150L);
     }
 
     private void animateDecorViews() {
@@ -4344,7 +4341,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 CameraPageView page = CameraPageView.this;
                 if (page.isReady && !page.isAwaitingClick) {
                     CameraThread cam = page.getCameraThread();
-                    if (cam != null && cam.getCameraState() == 0) {
+                    if (cam != null && !cam.isBusy()) {
                         CameraPageView.this.removeMessage(33);
                         CameraPageView.this.sendDelayedMessage(33, 1500L);
                     }
@@ -4756,11 +4753,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // before start.
         settings.attach(getContext());
 
-        uiManager.setFullRatio(cropEnabled);
-        uiManager.setCameraId(cameraId);
-        uiManager.setTabType(pageMode);
-        uiManager.setUIConfig(settings);
-        uiManager.start();
+        bottomBarController.setFullRatio(cropEnabled);
+        bottomBarController.setCameraId(cameraId);
+        bottomBarController.setTabType(pageMode);
+        bottomBarController.setUIConfig(settings);
+        bottomBarController.init();
 
         onTeachTabClick();
         // 区分照片页与视频页
@@ -4858,15 +4855,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         FrameLayout.LayoutParams meteringParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cameraContainer.addView(meteringView, meteringParams);
         bottomBarController = new CameraUiManager(getContext());
-        bottomBarController.init(getContext(), cameraContainer);
-        bottomBarController.setControlListener(focusListener);
-        bottomBarController.setPanelListener(cameraGestureListener);
+        bottomBarController.addViews(getContext(), cameraContainer);
+        bottomBarController.setModeCallback(focusListener);
+        bottomBarController.setStateCallback(cameraGestureListener);
         bottomBarController.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
-        cameraViews = bottomBarController.cameraViews;
-        bottomPanel = bottomBarController.headController;
-        controlPanel = bottomBarController.bottomController;
+        cameraViews = bottomBarController.barView;
+        bottomPanel = bottomBarController.topView;
+        controlPanel = bottomBarController.contentView;
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
@@ -4966,7 +4963,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             encoderHandle = null;
         }
         if (bottomBarController != null) {
-            bottomBarController.release();
+            bottomBarController.recycle();
             bottomBarController = null;
         }
         // Dropping every callback and message also cancels pending delayed messages such as 18.
@@ -5176,7 +5173,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             previewRatio = targetRatio;
             ScreenRatio.setDefaultRatio(targetRatio);
             previewTopMargin = ScreenRatio.getTopMargin(marginRatio);
-            cameraViews.loadingView.show();
+            cameraViews.loadingView.showMask();
             if (encoderHandle != null) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) encoderHandle.getLayoutParams();
                 lp.width = previewWidth;
@@ -6122,7 +6119,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.setUserMode(newMode);
+                    bottomBarController.setUserMode(newMode);
                 }
             });
             postTask(() -> {
@@ -6133,7 +6130,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.recycle();
+                    bottomBarController.recycle();
                 }
                 onEmptyStateChanged(false);
             }, 600L);
@@ -6319,7 +6316,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 cameraThreadId = cameraThread.getThreadId();
                 cameraThread.setCameraListener((CameraListener) this);
             }
-            cameraHandler.setMuted(isAutoFocus2);
+            cameraHandler.setMute(isAutoFocus2);
             cameraHandler.setFlash(false);
             cameraHandler.setEnabled(false);
             sendDelayedMessage(34, 1500L);
@@ -7264,7 +7261,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Nothing is sent for a null handler or for a null or empty command.
         if(handler != null && !TextUtils.isEmpty(command))
         {
-            handler.sendCommand(command);
+            handler.setParam(command);
         }
     }
 
@@ -7273,7 +7270,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler cameraHandler = getCameraHandler();
         if(cameraHandler != null)
         {
-            cameraHandler.setFlag(key, value);
+            cameraHandler.setStringParam(key, value);
         }
     }
 
@@ -7291,7 +7288,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         setBtnRotateANM(degreeValue);
         if(hasBelriNor)
         {
-            FrameLayout lineLayout = cameraViews.lineLayout;
+            FrameLayout lineLayout = cameraViews.panel;
             if(lineLayout != null)
             {
                 int ratio = cameraFacing;
@@ -7303,23 +7300,23 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     if(!isFrontMirror && !isInRecording())
                     {
-                        cameraViews.lineLayout.setRotation(rotation);
+                        cameraViews.panel.setRotation(rotation);
                     }
                     else if(isFrontMirror)
                     {
                         // 3:4 画幅下只在 0 与 180 度之间切换
                         if(rotation != 0 && rotation % 270 == 0)
                         {
-                            cameraViews.lineLayout.setRotation(180.0F);
+                            cameraViews.panel.setRotation(180.0F);
                         }
                         else
                         {
-                            cameraViews.lineLayout.setRotation(0.0F);
+                            cameraViews.panel.setRotation(0.0F);
                         }
                     }
                     else
                     {
-                        cameraViews.lineLayout.setRotation(0.0F);
+                        cameraViews.panel.setRotation(0.0F);
                     }
                 }
             }
@@ -7661,7 +7658,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(new Runnable() {
                 @Override
                 public void run() {
-                    cameraViews.loadingView.hide();
+                    cameraViews.loadingView.fadeOut();
                 }
             }, 0);
         }
@@ -7790,22 +7787,22 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             cropEnabled = false;
             return;
         }
-        cameraViews.captureView.setImageBitmap(bitmap);
+        cameraViews.previewImage.setImageBitmap(bitmap);
         int watermarkId = SettingStorage.getWatermarkValue();
         WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
                 path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
-        float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
+        float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
-        float offsetX = bottomController.thumbView.getWidth() / 2.0F + bottomController.thumbView.getLeft() - cameraViews.captureView.getWidth() / 2.0F;
+        float offsetX = bottomController.thumbView.getWidth() / 2.0F + bottomController.thumbView.getLeft() - cameraViews.previewImage.getWidth() / 2.0F;
         int[] location = new int[2];
         bottomController.thumbView.getLocationInWindow(location);
-        float offsetY = bottomController.thumbView.getHeight() / 2.0F + location[1] - (cameraViews.captureView.getHeight() / 2.0F + cameraViews.captureView.getTop());
+        float offsetY = bottomController.thumbView.getHeight() / 2.0F + location[1] - (cameraViews.previewImage.getHeight() / 2.0F + cameraViews.previewImage.getTop());
         // The thumbnail is built before the animation, so the end callback only has to set it.
         Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
                 bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
-        AnimationUtils2.animateCombined(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
+        AnimationUtils2.animateCombined(cameraViews.previewImage, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -7819,7 +7816,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
                 // flight.
-                cameraViews.captureView.setImageBitmap(null);
+                cameraViews.previewImage.setImageBitmap(null);
             }
 
             @Override
