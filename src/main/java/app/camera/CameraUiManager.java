@@ -144,7 +144,7 @@ public class CameraUiManager {
      * The recording flag drives the bar's busy state as well as the head and bottom views.
      */
     public void setRecordingMode(boolean recordVideo) {
-        topView.setCameraSizeVisibleState(recordVideo);
+        topView.setCameraSizeVisible(!recordVideo, 2);
         contentView.setRecordingMode(recordVideo);
         barView.setBusy(recordVideo);
     }
@@ -214,7 +214,7 @@ public class CameraUiManager {
             contentView.onShow();
         }
         if (topView != null) {
-            topView.enableClicks();
+            topView.enableButtons();
         }
         if (barView != null) {
             barView.onStart();

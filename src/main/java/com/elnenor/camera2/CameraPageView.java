@@ -880,7 +880,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Taps are ignored until a frame has arrived and the camera is open, and while the bottom
         // panel is busy or the tab panel is ready.
-        if (hasFrame && isCameraOpened && !controlPanel.isBottomBusy() && !controlPanel.isTabPanelReady()) {
+        if (hasFrame && isCameraOpened && !(controlPanel.isTabPanelAnimating() || controlPanel.isFilterPanelAnimating()) && !controlPanel.isTabPanelReady()) {
             if (pageMode != 2 && sTimerSeconds != 0) {
                 startCountdown();
             } else if (pageMode == 2 && sVideoTimerEnabled && recordState == 0 && !isSectionRecording) {
@@ -2015,12 +2015,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // every segment gets an equal 1/section share. Otherwise the share is its duration
                 // over videoDuration * 1000, for example 2500 over 10 * 1000 = 0.25. The 1.0F
                 // keeps the division in floating point.
-                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.progressBar.getSection()
+                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.videoSettingPanel.getSection()
                         : bean.duration * 1.0F / (bean.videoDuration * 1000)));
             }
-            controlPanel.progressBar.setProgress(list);
+            controlPanel.videoSettingPanel.setProgress(list);
             if (minRecordSeconds == 1) {
-                controlPanel.fullScreenProgressBar.setProgress(list);
+                controlPanel.shutterButton.setProgress(list);
             }
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
@@ -2061,7 +2061,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 3);
+                    panel.setPanelTypeVisible(true, 3);
                 }
             }
         } else if (mode == 2) {
@@ -2080,7 +2080,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 4);
+                    panel.setPanelTypeVisible(true, 4);
                 }
             }
         }
@@ -2150,17 +2150,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             putSiteValue("camera_line_mask_is_show", Boolean.valueOf(lineMaskShown));
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
-                BeautyShapePanel shapePanel = panel.beautyShapePanel;
+                BeautyShapePanel shapePanel = panel.tabPanel;
                 if (shapePanel != null) {
                     putSiteValue("camera_preview_temp_show_shape_type", Integer.valueOf(shapePanel.getCurrentSelShapeType()));
                     // A style selection of -1 is stored as -1 and ends here, so no style id or
                     // slider values are written for it.
-                    if (this.controlPanel.beautyShapePanel.getCurrentStyleSel() == -1) {
+                    if (this.controlPanel.tabPanel.getCurrentStyleSel() == -1) {
                         putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(-1));
                         return;
                     }
-                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.beautyShapePanel.getCurrentStyleId()));
-                    float[] currentStyleFrameSeekBarUI = this.controlPanel.beautyShapePanel.getCurrentStyleFrameSeekBarUI();
+                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.tabPanel.getCurrentStyleId()));
+                    float[] currentStyleFrameSeekBarUI = this.controlPanel.tabPanel.getCurrentStyleFrameSeekBarUI();
                     if (currentStyleFrameSeekBarUI != null) {
                         putSiteValue("camera_preview_temp_beauty_style_ui_values", currentStyleFrameSeekBarUI);
                     }
@@ -2739,7 +2739,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void resetPhotoPreview() {
         if (controlPanel != null) {
-            controlPanel.setPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
+            controlPanel.playPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
                     false);
         }
         releaseFrameworkContext();
@@ -3455,7 +3455,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.setPanelsAnimated(false, false, true);
+                        controller.playPanelsAnimated(false, false, true);
                     }
                     CameraPageView.this.resetPictureIndex();
                 }
@@ -3620,12 +3620,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraHeadController head = CameraPageView.this.headController;
                     if (head != null) {
-                        head.setFrameListVisible(false);
-                        CameraPageView.this.headController.setFrameButtonSelected(false);
+                        head.closePopup();
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.closeSidePanels();
+                        controller.closePopup();
                     }
                     CameraPageView.this.showToastById(R.string.拍照_构图线按钮);
                     CameraPageView.this.hideCountdown();
@@ -3761,7 +3760,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             }
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller != null) {
-                                controller.prepareFilterPanel();
+                                controller.hideTabPanel();
                             }
                             FilterPanelView filterPanel = CameraPageView.this.bottomController.filterPanel;
                             FilterAdapter adapter = filterPanel != null ? filterPanel.adapter : null;
@@ -3771,8 +3770,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The rebuild restores the data, the selection by
                                 // selectedFilterId, and the index from cameraRatioType. A panel
                                 // that exists without an adapter is kept as it is.
-                                CameraPageView.this.bottomController.createFilterPanel();
-                                CameraPageView.this.bottomController.setUserMode(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.removeFilterPanel();
+                                CameraPageView.this.bottomController.ensureFilterPanel(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.setAppUserMode(CameraPageView.this.pageSite.getAppuserMode());
                                 CameraPageView.this.bottomController.setFilterData(CameraPageView.this.filterItems,
                                         CameraPageView.this.filterDataFlag, CameraPageView.this.filterDataExtra);
                                 CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.this.selectedFilterId);
@@ -3889,7 +3889,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             // user mode. The stored tab, values, group and style are fed back in,
                             // so earlier choices survive.
                             if (panel == null || panel.getTabUIConfig().getUserMode() != CameraPageView.this.pageSite.getAppuserMode()) {
-                                CameraPageView.this.bottomController.createBeautyShapePanel();
+                                CameraPageView.this.bottomController.removeTabPanel();
                                 AppUserMode appuserMode = CameraPageView.this.pageSite.getAppuserMode();
                                 ShapeTabConfig.Builder builder = new ShapeTabConfig.Builder();
                                 // Male mode gets flags 1 and 2. Every other mode also gets flag 4,
@@ -3932,12 +3932,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 }
                                 ShapeTabConfig config = builder.build(CameraPageView.this.getContext(),
                                         CameraPageView.this.pageSite.getAppuserMode());
-                                CameraPageView.this.bottomController.setObservable(config);
+                                CameraPageView.this.bottomController.ensureTabPanel(config);
                             }
                             CameraPageView.this.closeModePanel();
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller.tabPanel != null) {
-                                controller.showBeautyShapePanel();
+                                controller.showTabPanel();
                             }
                         }
                         // This runs whenever the record state allows, even when bottomController
@@ -4083,7 +4083,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // While a panel animates or a capture is running, the press is ignored. The
                     // shutter view still drops its animation, so a scale started by an earlier
                     // press does not stay on screen.
-                    if (!CameraPageView.this.bottomController.isPanelAnimating() && !CameraPageView.this.isBusyCapturing()) {
+                    if (!(CameraPageView.this.bottomController.isTabPanelAnimating() || CameraPageView.this.bottomController.isFilterPanelAnimating()) && !CameraPageView.this.isBusyCapturing()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                             {
@@ -4127,7 +4127,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // When this tap closed a popup, the tips are shown again.
                                     if (headController.closePopup())
                                         CameraPageView.this.updateTipsVisibility(true);
-                                    CameraPageView.this.bottomController.showRecordTip(false);
+                                    CameraPageView.this.bottomController.dismissMusicScriptTip();
                                     // A press flagged as a long press ends video recording instead
                                     // of taking a shot. recordMode 1 goes through
                                     // tryStopVideoRecording and every other mode stops directly.
@@ -4167,7 +4167,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // Returning false leaves the event to the view's own handlers.
                         return false;
                     }
-                    if (v == CameraPageView.this.bottomController.shutterView)
+                    if (v == CameraPageView.this.bottomController.shutterButton)
                         v.clearAnimation();
                     return false;
                 }
@@ -4734,12 +4734,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         enabledModes = enabled;
 
-        settings.setFirstPatch(firstPatch);
+        settings.setMirror(firstPatch);
         settings.setHdr(hasPreview);
         // The shutter sound is off while fast take is locked.
         settings.setShutterSound(!fastTakeLocked);
-        settings.setFastTaken(fastTaken);
-        settings.setTouchTakenPic(isTouchTakenPic);
+        settings.setBeauty(fastTaken);
+        settings.setFlash(isTouchTakenPic);
         settings.setWatermark(!isRecording);
         settings.setZoom(previewFlag);
         settings.setMode(1, flashMode);
@@ -6817,14 +6817,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // comes from the progress speed, for example 10 s * 1000 * 0.25 = 2500 ms.
             if(minRecordSeconds == 1)
             {
-                progressRatio = controlPanel.progressView.getSpeed(videoIndex + 1);
+                progressRatio = controlPanel.shutterButton.getProgressAt(videoIndex + 1);
                 clipDuration = (long) (maxRecordSeconds * 1000 * progressRatio);
             }
             else
             {
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
-                progressRatio = 1.0F / getSectionCount(controlPanel.recordButton.getSection());
+                progressRatio = 1.0F / getSectionCount(controlPanel.videoSettingPanel.getSection());
                 clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
@@ -6834,13 +6834,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 exiting = true;
             }
-            controlPanel.setRecordFinished(true);
-            int animTime = controlPanel.progressView.getAnimTime();
-            controlPanel.recordButton.animateProgress(progressRatio, true, animTime);
+            controlPanel.setRecordOpVisible(true);
+            int animTime = controlPanel.shutterButton.getAnimTime();
+            controlPanel.videoSettingPanel.addProgress(progressRatio, true, animTime);
         }
         else
         {
-            controlPanel.progressView.setRecording(false);
+            controlPanel.shutterButton.setSavingPicture(false);
             recordState = 0;
         }
         updateRecordingState(false);
@@ -6864,8 +6864,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(true);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(true);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             musicIconChecked = checked;
             setMusicScriptEnabled(checked);
@@ -6875,8 +6875,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(false);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(false);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             setMusicScriptEnabled(false);
         }
@@ -7793,15 +7793,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
                 path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
-        float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
+        float scale = bottomController.albumButton.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
-        float offsetX = bottomController.thumbView.getWidth() / 2.0F + bottomController.thumbView.getLeft() - cameraViews.previewImage.getWidth() / 2.0F;
+        float offsetX = bottomController.albumButton.getWidth() / 2.0F + bottomController.albumButton.getLeft() - cameraViews.previewImage.getWidth() / 2.0F;
         int[] location = new int[2];
-        bottomController.thumbView.getLocationInWindow(location);
-        float offsetY = bottomController.thumbView.getHeight() / 2.0F + location[1] - (cameraViews.previewImage.getHeight() / 2.0F + cameraViews.previewImage.getTop());
+        bottomController.albumButton.getLocationInWindow(location);
+        float offsetY = bottomController.albumButton.getHeight() / 2.0F + location[1] - (cameraViews.previewImage.getHeight() / 2.0F + cameraViews.previewImage.getTop());
         // The thumbnail is built before the animation, so the end callback only has to set it.
-        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
-                bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
+        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.albumButton.getWidth(),
+                bottomController.albumButton.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.albumButton.getWidth() * 0.9F));
         AnimationUtils2.animateCombined(cameraViews.previewImage, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
@@ -7810,8 +7810,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (pageMode == 1) {
                     Bitmap thumb = thumbBitmap;
                     if (thumb != null) {
-                        bottomController.thumbView.setImageBitmap(thumb);
-                        AnimationUtils2.pulseView(bottomController.thumbView);
+                        bottomController.albumButton.setImageBitmap(thumb);
+                        AnimationUtils2.pulseView(bottomController.albumButton);
                     }
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
@@ -8451,13 +8451,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         {
                             if (pageMode == 2)
                             {
-                                controlPanel.applyVideoModeState(controlPanel.getVideoModeState());
+                                controlPanel.applyPageType(2);
                             }
                             else
                             {
-                                controlPanel.applyPhotoModeState(controlPanel.getPhotoModeState());
+                                controlPanel.applyPageType(1);
                             }
-                            controlPanel.applyCommonState(controlPanel.getCommonState());
+                            controlPanel.refreshFromUiConfig();
                         }, 200L);
                     }
                     break;

@@ -1036,8 +1036,8 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
         if (albumButton != null) {
             // Index 2 with the video album disabled hides it, and index 1 with the photo album
             // disabled hides it. Any other index keeps the visible argument.
-            visible = (currentBottomIndex == 2 ? !uiConfig.isVideoAlbumEnabled()
-                    : currentBottomIndex == 1 && !uiConfig.isPhotoAlbumEnabled()) ? false : visible;
+            visible = (currentBottomIndex == 2 ? !uiConfig.isGridLine()
+                    : currentBottomIndex == 1 && !uiConfig.isGridLine()) ? false : visible;
             albumButton.setVisibility(visible ? VISIBLE : INVISIBLE);
             if (currentBottomIndex == 1) {
                 albumButton.setType(1);
@@ -1407,6 +1407,12 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
         return callback == null || callback.getVideoCount() == 0;
     }
 
+    /** Closes the open bottom panel (beauty or filter). */
+    public void closePopup() {
+        hideTabPanel();
+        hideFilterPanel();
+    }
+
     public boolean hideTabPanel() {
         return hideTabPanelAnimated(null);
     }
@@ -1636,7 +1642,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
     public void setUIConfig(CameraSettings config) {
         super.setUIConfig(config);
         shutterButton.setConfig(config);
-        if (config.isTipsDisabled()) {
+        if (!config.isFaceFrame()) {
             supportHotLine = false;
             supportNewFilter = false;
             supportNewMusic = false;
@@ -2050,8 +2056,8 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
 
         updateVideoTimeText(settings.getVideoSection());
         applyPageType(tabType);
-        setVideoProgress(uiConfig.getRecordProgress(), (long) uiConfig.getRecordDuration(), uiConfig.getVideoSection());
-        setVideoSection(uiConfig.getVideoSection());
+        setVideoProgress(uiConfig.getRatioMode(), (long) uiConfig.getMaxDuration(), uiConfig.getBurstCount());
+        setVideoSection(uiConfig.getBurstCount());
     }
 
     /**

@@ -1565,6 +1565,12 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     /**
      * Always animates. See hideCameraSizeLayout for the return value.
      */
+    /** Closes the head bar's open popup (settings, ratio); true when one was open. */
+    public boolean closePopup() {
+        boolean main = hideMainLayout();
+        return hideCameraSizeLayoutIfShown() || main;
+    }
+
     public boolean hideCameraSizeLayoutIfShown() {
         return hideCameraSizeLayout(true);
     }
