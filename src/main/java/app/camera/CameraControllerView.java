@@ -137,8 +137,8 @@ public class CameraControllerView extends AbsCameraControllerUI<CameraPanel> {
     }
 
     @Override
-    public void setObservable(@NonNull AppUserMode mode) {
-        super.setObservable(mode);
+    public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+        super.onAppUserModeChanged(mode);
     }
 
     public void setBusy(boolean busy) {

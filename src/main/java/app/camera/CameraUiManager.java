@@ -44,9 +44,9 @@ public class CameraUiManager {
      * same holds for the other unguarded setters below.
      */
     public void setUserMode(@NonNull AppUserMode appUserMode) {
-        topView.setUserMode(appUserMode);
-        contentView.setUserMode(appUserMode);
-        barView.setUserMode(appUserMode);
+        topView.setAppUserMode(appUserMode);
+        contentView.setAppUserMode(appUserMode);
+        barView.setAppUserMode(appUserMode);
     }
 
     public void setUIConfig(CameraSettings config) {
@@ -97,7 +97,7 @@ public class CameraUiManager {
 
     public void onStop() {
         if (contentView != null) {
-            contentView.onResume();
+            contentView.onShow();
         }
         if (topView != null) {
             topView.onHeadHidden();

@@ -74,7 +74,7 @@ import app.media.MediaPlayerController;
 import app.media.RecordCallback;
 import app.media.RecordController;
 import app.nav.site.CameraSite;
-import app.camera.BeautyRenderView;
+import app.beauty.render.BeautyRenderView;
 import app.render.BaseRenderView;
 import app.render.RenderHelper;
 import app.render.RenderTask;
@@ -3693,12 +3693,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onRandomFilterClick() {
+                public void onReset() {
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
                         FilterPanelView filterPanel = controller.filterPanel;
                         if (filterPanel != null) {
-                            filterPanel.getFilterRandom();
+                            filterPanel.pickRandomUri();
                         }
                     }
                 }
@@ -3792,7 +3792,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setRecordMode(int mode) {
+                public void setProgress(int mode) {
                     CameraPageView.this.recordMode = mode;
                     CameraPageView.this.updateRecordProgressSize();
                     CameraPageView.this.setLastFocusY(CameraPageView.this.recordMode);
@@ -3804,7 +3804,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onPanelStateChanged(boolean enabled) {
+                public void setLoading(boolean enabled) {
                     CameraPageView.this.hideCountdown();
                 }
 
@@ -3821,7 +3821,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setVideoRatio(int ratioType) {
+                public void setLevel(int ratioType) {
                     CameraPageView.this.setVideoRatioType(ratioType);
                     CameraPageView.this.layoutPreviewByRatio();
                     CameraPageView.this.setRecordManagerDuration(CameraPageView.this.maxRecordSeconds * 1000);
@@ -3832,13 +3832,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setFilterTipsVisible(boolean visible) {
+                public void setProgressVisible(boolean visible) {
                     CameraPageView.this.filterTipsVisible = visible;
                     CameraPageView.this.animateTips(visible);
                 }
 
                 @Override
-                public void onExtraClick() {
+                public void onRefresh() {
                     CameraPageView.this.hideCountdown();
                     CameraPageView.this.closeModePanel();
                     if (CameraPageView.this.recordState == 5) {
@@ -3853,7 +3853,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onPanelVisibilityChanged(boolean shown) {
+                public void setEnabled(boolean shown) {
                     CameraPageView.this.hideCountdown();
                     // With page mode 2 and video mode 2, the tips hide while a panel is shown.
                     if (CameraPageView.this.bottomController != null && CameraPageView.this.pageMode == 2
@@ -3947,7 +3947,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setFilterAlpha(int alpha) {
+                public void onTabSelected(int alpha) {
                     CameraPageView.this.filterAlpha = alpha;
                     FilterRes filter = CameraPageView.this.currentFilter;
                     if (filter != null) {
@@ -3959,13 +3959,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onFilterSelected(FilterRes res, boolean fromUser) {
+                public void applyFilter(FilterRes res, boolean fromUser) {
                     CameraPageView.this.hideCountdown();
                     CameraPageView.this.applyFilter(res, fromUser);
                 }
 
                 @Override
-                public void onThemeSelected(ThemeFilterRes res) {
+                public void applyThemeFilter(ThemeFilterRes res) {
                     CameraPageView.this.hideCountdown();
                     if (CameraPageView.this.dataParams != null && res != null) {
                         int themeId = res.getId();
@@ -3984,7 +3984,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setRecordDuration(long seconds) {
+                public void setDuration(long seconds) {
                     // The long is narrowed to int before it is stored. For example, 15 becomes
                     // 15000 ms below.
                     CameraPageView.this.maxRecordSeconds = (int) seconds;
@@ -5016,7 +5016,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Same 16:9 cap as applyAspectRatio: width 1080 at ratio 2.0 gives round(1080 *
             // 1.7777778) = 1920 instead of 2160.
             int height = previewRatio > 1.7777778F ? Math.round(width * 1.7777778F) : previewHeight;
-            encoderHandle.setPreviewSize(width, height, previewFormat);
+            encoderHandle.setRenderSize(width, height, previewFormat);
             encoderHandle.resume();
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
@@ -5209,7 +5209,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if (cameraHandler != null) {
                 // The record format is copied to the render helper before the preview and video
                 // sizes are set.
-                getRenderHelper().recordFormat = recordFormat;
+                getRenderHelper().frameRate = recordFormat;
                 cameraHandler.setPreviewSize(w, h, previewFormat);
                 cameraHandler.setVideoSize(w, h, recordFormat);
                 // Only cameraId 1 counts as front-facing; this also disables the flash in
@@ -6604,7 +6604,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             RenderHelper renderer = getRenderHelper();
             if (renderer != null) {
-                cameraHandler.setZoomRect(realX, realY, -1f, -1f, renderer.previewRect);
+                cameraHandler.setZoomRect(realX, realY, -1f, -1f, renderer.zoom);
             }
         }
     }
@@ -7864,7 +7864,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // zoom rect is set if either focus or metering qualifies.
             boolean hasFocus = (focusX > 0 && focusY > 0 && handler.getListener().isFocusSupported());
             if (hasFocus || (meterX > 0 && meterY > 0 && handler.getListener().isMeteringSupported())) {
-                handler.setZoomRect(focusX, focusY, -1, -1, getRenderHelper().previewArea);
+                handler.setZoomRect(focusX, focusY, -1, -1, getRenderHelper().zoom);
             }
         }
     }

@@ -155,7 +155,7 @@ public class BelriNorPanel extends FrameLayout
 					userScrolled = true;
 					if(null != callback)
 					{
-						callback.onLineChosen(position);
+						callback.onLineSelected(position);
 					}
 				}
 
@@ -198,7 +198,7 @@ public class BelriNorPanel extends FrameLayout
 				{
 					if(null != callback)
 					{
-						callback.onLineCommit(true);
+						callback.onLineConfirmed(true);
 					}
 				}
 			};

@@ -146,7 +146,7 @@ public class MoreLineView extends FrameLayout
 					pageScrolling = true;
 					if(null != callback)
 					{
-						callback.onThemeChanged(position);
+						callback.onThemeSelected(position);
 					}
 				}
 
@@ -177,7 +177,7 @@ public class MoreLineView extends FrameLayout
 				public void onMarkClick(int tabIndex, int itemIndex, View view)
 				{
 					// Mark clicks are dropped while the callback reports scrolling as locked.
-					if(null != callback && !callback.isScrollLocked())
+					if(null != callback && !callback.isScrollDisabled())
 					{
 						callback.onLineClick(view, tabIndex, itemIndex);
 					}

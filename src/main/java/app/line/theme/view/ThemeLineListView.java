@@ -121,7 +121,7 @@ public class ThemeLineListView extends FrameLayout
 				public void onItemClick(View v, int position)
 				{
 					// Clicks are ignored while the callback reports scrolling as locked.
-					if(null != callback && !callback.isScrollLocked())
+					if(null != callback && !callback.isScrollDisabled())
 					{
 						callback.onThemeClick(v, position);
 					}
@@ -157,7 +157,7 @@ public class ThemeLineListView extends FrameLayout
 						{
 							if(null != callback)
 							{
-								callback.onScrollChanged(firstVisibleItemPosition, lastVisibleItemPosition);
+								callback.onMoreLineScrolled(firstVisibleItemPosition, lastVisibleItemPosition);
 							}
 						}
 					}

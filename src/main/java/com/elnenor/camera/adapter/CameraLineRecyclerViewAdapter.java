@@ -15,7 +15,7 @@ import app.theme.ThemeColors;
 import com.elnenor.camera.adapter.base.HorizontalRecyclerViewAdapter;
 import com.elnenor.camera.adapter.base.ViewHolder;
 import com.elnenor.camera21lite.R;
-import com.elnenor.edit.overlay.view.RingView;
+import com.elnenor.edit.circle.RingView;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource2.ThemeBelriNorRes;
 import com.elnenor.resource2.cache.ThemeBelriNorManager;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnenor.camera.adapter.base.HorizontalRecyclerViewAdapter;
 import com.elnenor.camera.adapter.base.ViewHolder;
 import com.elnenor.camera21lite.R;
-import com.elnenor.edit.overlay.ShapeItemView.RingView;
+import com.elnenor.edit.circle.RingView;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource2.ThemeMusicRes;
 import com.elnenor.resource2.cache.ThemeMusicManager;

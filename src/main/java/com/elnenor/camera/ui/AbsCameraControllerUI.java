@@ -196,6 +196,12 @@ public abstract class AbsCameraControllerUI<CB extends ViewHost> extends FrameLa
     {
     }
 
+    /** The camera bars are shown or hidden together (CameraUiManager.setVisible). */
+    public void onVisibilityChanged(boolean visible)
+    {
+        setVisibility(visible ? VISIBLE : GONE);
+    }
+
     @Override
     public void update(Observable o, Object arg)
     {

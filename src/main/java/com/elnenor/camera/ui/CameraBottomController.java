@@ -57,7 +57,6 @@ import com.bumptech.glide.request.BaseRequestOptions;
 
 import app.camera.CameraUiListener;
 import app.camera.settings.CameraSettings;
-import app.core.camera.view.ViewTagHelper;
 
 import java.util.ArrayList;
 
@@ -402,7 +401,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
                 if (callback == null || !callback.isSwitchAllowed()) {
                     return;
                 }
-                if (!isClickEnabled()) {
+                if (!isBtnClickable()) {
                     return;
                 }
                 if (albumButton == v) {
@@ -635,14 +634,14 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      */
     @Override
     public void onEnter() {
-        LogUtils.logInfo("CameraBottomController", "CameraBottomController --> lockUIUpdate: ");
+        LogUtils.logInfoWithTag("CameraBottomController", "CameraBottomController --> lockUIUpdate: ");
         topBarVisible = true;
         setScrollTabViewEnable2(false);
     }
 
     @Override
     public void onExit() {
-        LogUtils.logInfo("CameraBottomController", "CameraBottomController --> unlockUIUpdate: ");
+        LogUtils.logInfoWithTag("CameraBottomController", "CameraBottomController --> unlockUIUpdate: ");
         topBarVisible = false;
         setScrollTabViewEnable2(true);
     }
@@ -1211,7 +1210,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      * way the tip position comes from getLocationOnScreen, which is only meaningful after layout.
      */
     public void setLineButtonVisible(boolean show) {
-        int tag = ViewTagHelper.getIntTag(tipImage);
+        int tag = getIntTag(tipImage);
         boolean waitForLayout;
         if (tag != -1 && tag != 100) {
             waitForLayout = lineButton != null && lineButton.getWidth() == 0 && lineButton.getHeight() == 0;
@@ -1230,7 +1229,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
         if (buttonsAnimating) {
             return;
         }
-        int tag = ViewTagHelper.getIntTag(tipImage);
+        int tag = getIntTag(tipImage);
         boolean waitForLayout;
         if (tag != -1 && tag != 101) {
             waitForLayout = lineButton != null && lineButton.getWidth() == 0 && lineButton.getHeight() == 0;
@@ -1662,8 +1661,9 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      * Disabled controls stay visible at 30% alpha and stop taking clicks.
      */
     @Override
-    public void setControlsDisabled(boolean disabled) {
-        super.setControlsDisabled(disabled);
+    public void setButtonsClickable(boolean clickable) {
+        super.setButtonsClickable(clickable);
+        boolean disabled = !clickable;
         if (disabled) {
             bottomBar.setClickable(false);
             bottomBar.setAlpha(0.3f);
@@ -1678,8 +1678,8 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
     }
 
     @Override
-    public void onRotationChanged(int rotation, int targetRotation) {
-        super.onRotationChanged(rotation, targetRotation);
+    public void setRotationDegrees(int rotation, int targetRotation) {
+        super.setRotationDegrees(rotation, targetRotation);
         if (videoSettingView != null) {
             videoSettingView.setRotate(rotation);
         }
@@ -1695,7 +1695,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
             if (tipImage != null && rotation == targetRotation) {
                 int visibility = isNavRotated() ? GONE : VISIBLE;
                 if (tipImage.getVisibility() != visibility) {
-                    int tag = ViewTagHelper.getIntTag(tipImage);
+                    int tag = getIntTag(tipImage);
                     if (tag == 100) {
                         setMusicButtonVisible(supportHotLine && !isNavRotated());
                     } else if (tag == 101) {
@@ -1770,6 +1770,11 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
      * Only a Boolean tag overrides the default. A missing tag or one of another type returns
      * defaultValue.
      */
+    /** An Integer tag, or -1 when the view has none. */
+    private static int getIntTag(View view) {
+        return view != null && view.getTag() instanceof Integer ? (Integer) view.getTag() : -1;
+    }
+
     private boolean readBooleanTag(View view, boolean defaultValue) {
         if (view != null) {
             Object tag = view.getTag();
@@ -1980,7 +1985,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
             if (type == 1 || type == 3) {
                 highlighted = ShareData.m_screenRealHeight - bottomBar.getBottom() > bottomMaskHeight;
             } else if (type == 2) {
-                highlighted = !isFrameMaskShown();
+                highlighted = !readBooleanTag(lineShowImage, false);
             } else if (type == 6) {
                 highlighted = bottomMaskHeight == 0;
             } else {
@@ -2054,7 +2059,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
         CameraSettings settings = uiConfig;
         if (settings == null) return;
 
-        updateVideoTimeText(settings.getVideoSection());
+        updateVideoTimeText(settings.getBurstCount());
         applyPageType(tabType);
         setVideoProgress(uiConfig.getRatioMode(), (long) uiConfig.getMaxDuration(), uiConfig.getBurstCount());
         setVideoSection(uiConfig.getBurstCount());

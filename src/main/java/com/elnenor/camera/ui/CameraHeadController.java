@@ -661,7 +661,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
             if (null != callback && !callback.canOperate()) {
                 return;
             }
-            if (!isClickAllowed()) {
+            if (!isBtnClickable()) {
                 return;
             }
             int i = v.getId();
@@ -1505,14 +1505,14 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
      * Icons follow the new preview ratio after the base class has handled it.
      */
     @Override
-    public void onPreviewRatioChanged(int ratio) {
-        super.onPreviewRatioChanged(ratio);
+    public void setFrameType(int ratio) {
+        super.setFrameType(ratio);
         refreshIconsForState(ratio);
     }
 
     @Override
-    public void onPreviewStateChanged(int previewType) {
-        super.onPreviewStateChanged(previewType);
+    public void setPreviewType(int previewType) {
+        super.setPreviewType(previewType);
         updateCameraStateIcons(previewType);
     }
 
@@ -1581,8 +1581,8 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     }
 
     @Override
-    public void updateState(boolean state) {
-        super.updateState(state);
+    public void setBtnIsClick(boolean state) {
+        super.setBtnIsClick(state);
     }
 
     /**
@@ -1997,10 +1997,10 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     }
 
     @Override
-    public void setUserMode(@NonNull AppUserMode mode) {
-        super.setUserMode(mode);
+    public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+        super.onAppUserModeChanged(mode);
         if (userModeView != null) {
-            userModeView.setUserMode(mode);
+            userModeView.updateSelection(mode);
         }
     }
 

@@ -48,9 +48,14 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends ViewHolder> ex
         notifyDataSetChanged();
     }
 
+    public boolean isValidPosition(int position)
+    {
+        return position >= 0 && position < getItemCount();
+    }
+
     public T getItem(int position)
     {
-        return position >= 0 && position < data.size() ? data.get(position) : null;
+        return isValidPosition(position) ? data.get(position) : null;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener)
@@ -65,7 +70,7 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends ViewHolder> ex
 
     public void notifyItemChangedAt(int position)
     {
-        if (position >= 0 && position < getItemCount())
+        if (isValidPosition(position))
         {
             notifyItemChanged(position);
         }
@@ -74,7 +79,7 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends ViewHolder> ex
     /** Scrolls the attached list so the item at position shows. */
     public void locateItem(int position)
     {
-        if (recyclerView != null && position >= 0 && position < getItemCount())
+        if (recyclerView != null && isValidPosition(position))
         {
             recyclerView.smoothScrollToPosition(position);
         }
