@@ -61,7 +61,7 @@ import com.bumptech.glide.request.transition.Transition;
 import app.nav.site.PageSite;
 import app.belrinor.BelriNorCache;
 import app.share.ShareConfig;
-import app.core.slide.util.KeyboardUtils;
+
 import app.theme.ThemeColors;
 
 import java.util.ArrayList;
@@ -982,7 +982,7 @@ public class BigLinePage extends IPage
 		// no-network tip supersedes any cover load still in flight for another channel.
 		pendingShareChannel = channel;
 		if (!MediaUtils.NetworkUtils.isAnyNetworkConnected(getContext())) {
-			KeyboardUtils.showNoNetworkTip(getContext());
+			ToastUtil.show(getContext(), getContext().getString(R.string.network_worse), 0);
 			return;
 		}
 		// position must index into lines here; notifySelect and saveSelection check the range

@@ -29,7 +29,7 @@ public class MoreLineViewImageAdapter extends BaseRecyclerAdapter<BelriNorRes, B
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, BelriNorRes item, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, BelriNorRes item, int position) {
         ImageLoadingView loadingView = (ImageLoadingView) holder.itemView;
         ImageView imageView = loadingView.getImg();
         RelativeLayout.LayoutParams fl = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

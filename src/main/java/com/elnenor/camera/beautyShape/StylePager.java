@@ -114,7 +114,7 @@ public class StylePager extends PagerUiView {
     }
 
     private void initStyleConfig() {
-		boolean isSkinNumi = SliderConfig.getSkinType() == 0;
+		boolean isSkinNumi = tabConfig.getSelectedIndex() == 0;
 		SliderType baseSeekBarConfig = SliderTypeFactory.createType(0);
 		// If the factory returns anything else, styleConfig stays null.
 		if (baseSeekBarConfig instanceof SliderConfig) {
@@ -180,7 +180,7 @@ public class StylePager extends PagerUiView {
 
 	@Override
 	public void updateTheme() {
-		boolean isSkinNumi = SliderConfig.getSkinType() == 0;
+		boolean isSkinNumi = tabConfig.getSelectedIndex() == 0;
 		if (styleConfig != null) {
 			// Mutates the shared config in place, so refresh() is enough to redraw the slider.
 			styleConfig.trackStyle.trackColors = new int[]{
@@ -277,8 +277,8 @@ public class StylePager extends PagerUiView {
         if (items != null && adapter != null) {
             adapter.setItems(items);
 			adapter.notifyDataSetChanged();
-			int lastId = SliderConfig.getLastStyleId();
-			final float[] values = SliderConfig.getLastStyleValues();
+			int lastId = tabConfig.getSecondaryIndex();
+			final float[] values = tabConfig.getValues();
 			// -1 means no last style. A -1 in either value means the panel was not open, so no
 			// values are restored.
 			if (lastId != -1) {
@@ -361,7 +361,7 @@ public class StylePager extends PagerUiView {
 	public void initData() {
 		initListeners();
 		StyleConfig config = new StyleConfig();
-		config.setSelected(SliderConfig.getSkinType() == 0);
+		config.setSelected(tabConfig.getSelectedIndex() == 0);
 		adapter = new StyleFrameAdapter(getContext(), config);
 		adapter.setOnItemSelectedListener(adapterListener);
 	}

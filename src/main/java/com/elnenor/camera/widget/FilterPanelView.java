@@ -164,7 +164,7 @@ public class FilterPanelView extends FrameLayout implements ValueChangeListener<
         // Built once and cached. If the factory result is not a SliderConfig, nothing is cached
         // and null is returned.
         if (sliderConfig == null) {
-            SliderType type = SliderTypeFactory.create(0);
+            SliderType type = SliderTypeFactory.createType(0);
             if (type instanceof SliderConfig) {
                 // 拇指样式
                 SliderConfig.ThumbStyle thumbStyle = new SliderConfig.ThumbStyle();

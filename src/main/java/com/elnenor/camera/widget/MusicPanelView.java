@@ -400,7 +400,7 @@ public class MusicPanelView extends FrameLayout {
         if (musicCallback == null) {
             musicCallback = new MusicSelector() {
                 @Override
-                public void stopPreview() {
+                public void clearSelection() {
                     // Only the preview is dropped; selectedMusic is kept.
                     clearPlayingMusic();
                     if (mediaPlayerHelper != null) {
@@ -418,14 +418,14 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public void requestMusic(MusicRes res) {
+                public void downloadMusic(MusicRes res) {
                     if (uiCallback != null) {
                         uiCallback.setMusic(res);
                     }
                 }
 
                 @Override
-                public void onMusicRemoved(MusicRes res) {
+                public void setPreviewMusic(MusicRes res) {
                     // Only removal of the selected music, matched by m_id, clears the selection
                     // and asks the UI to play the preview.
                     if (res != null
@@ -441,7 +441,7 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public void onMusicSelected(MusicRes res) {
+                public void selectMusic(MusicRes res) {
                     ThemeMusicRes themeMusicRes = null;
                     if (themeAdapter != null) {
                         themeMusicRes = themeAdapter.getItem(currentThemeIndex);
@@ -475,7 +475,7 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public void onMusicPreview(MusicRes res) {
+                public void markDownloaded(MusicRes res) {
                     if (res != null) {
                         if (playingMusic == null) {
                             playingMusic = new Pair2<Integer, MusicRes>();
@@ -492,7 +492,7 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public boolean canPlay() {
+                public boolean isLoading() {
                     // Previews play only while the panel is resumed, not sliding, and VISIBLE.
                     return !paused && !inAnimation && getVisibility() == VISIBLE;
                 }

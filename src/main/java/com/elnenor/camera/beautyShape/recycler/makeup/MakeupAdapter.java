@@ -122,7 +122,7 @@ public class MakeupAdapter extends BaseExAdapter
             {
                 ItemInfo itemInfo = (ItemInfo) m_infoList.get(position);
                 ShapeContainer.ShapeEntry shapeEntry = (ShapeContainer.ShapeEntry) itemInfo.m_ex;
-                itemInfo.isShowTips = listener.isShowTips(shapeEntry, position);
+                itemInfo.isShowTips = listener.shouldShowTips(shapeEntry, position);
             }
             itemView.SetData(m_infoList.get(position), position);
             itemView.setTag(position);
@@ -148,7 +148,7 @@ public class MakeupAdapter extends BaseExAdapter
                     for (int i = 1; i < shapeEntries.size(); i++)
                     {
                         ShapeContainer.ShapeEntry shapeEntry = shapeEntries.get(i);
-                        boolean isShowTips = listener.isShowTips(shapeEntry, position);
+                        boolean isShowTips = listener.shouldShowTips(shapeEntry, position);
                         itemInfo.m_isShowTips[i] = isShowTips;
                     }
                 }
@@ -156,7 +156,7 @@ public class MakeupAdapter extends BaseExAdapter
                 // listener's current uri.
                 ShapeContainer.ShapeEntry shapeEntry = new ShapeContainer.ShapeEntry();
                 shapeEntry.uri = listener.getUri();
-                itemInfo.isShowTips = listener.isShowTips(shapeEntry, position);
+                itemInfo.isShowTips = listener.shouldShowTips(shapeEntry, position);
             }
             super.onBindViewHolder(holder, position);
         }

@@ -29,7 +29,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
 import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataUtils;
-import com.elnenor.beauty.data.base.IBeautyData;
+import com.elnenor.beauty.data.MakeUpsData2;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
 import com.elnenor.camera.beautyShape.BeautyShapeManager;
 import com.elnenor.camera.beautyShape.BeautyStatReporter;
@@ -165,7 +165,7 @@ public class MakeupFramePager extends PagerUiView {
                         // none, and 0 hides the progress marker.
                         float currentValue = makeUpsArgs.getUI4Value(makeUpsArgs.getStrength());
                         float sizeValue = 0;
-                        IBeautyData tempShapeModel = BeautyShapeManager.getInstance().getTempMakeUps();
+                        MakeUpsData2 tempShapeModel = BeautyShapeManager.getInstance().getTempMakeUps();
                         MakeUpsArgs.AbsMakeUpsArgs tempMakeupArgs = null;
                         if (tempShapeModel != null) {
                             tempMakeupArgs = BeautyShapeManager.findMakeUpsArgsByType(tempShapeModel.getData(), uri);
@@ -233,12 +233,12 @@ public class MakeupFramePager extends PagerUiView {
             }
 
             @Override
-            public int getSelectedMakeupId() {
+            public int getUri() {
                 return selectedMakeupId;
             }
 
             @Override
-            public boolean isSelectable(ShapeEntry makeupItem, int index) {
+            public boolean shouldShowTips(ShapeEntry makeupItem, int index) {
                 // 35 and 36 are never selectable. Any other uri is selectable only while the
                 // manager reports a strength for it.
                 if (makeupItem != null && makeupItem.uri != 36 && makeupItem.uri != 35) {
@@ -248,7 +248,7 @@ public class MakeupFramePager extends PagerUiView {
             }
 
             @Override
-            public int getDefaultSubIndex(BaseExAdapter.ItemInfo tagInfo) {
+            public int getSelectedSubUri(BaseExAdapter.ItemInfo tagInfo) {
                 return -1;
             }
         };
@@ -529,13 +529,13 @@ public class MakeupFramePager extends PagerUiView {
     @Override
     public void setData(HashMap<String, Object> params) {
         super.setData(params);
-        ArrayList<ShapeEntry> list = null;
+        ArrayList<MakeupAdapter.ItemInfo> list = null;
         if (params != null) {
             Object obj = params.get("bundle_key_data_makeup_item");
             // Element types are not checked. Entries of another type fail only later, when read as
             // ShapeEntry.
             if (obj != null && obj instanceof ArrayList) {
-                list = (ArrayList<ShapeEntry>) obj;
+                list = (ArrayList<MakeupAdapter.ItemInfo>) obj;
             }
         }
 

@@ -137,7 +137,7 @@ public class ShapeFramePager extends PagerUiView {
                     int uri = _info.m_uri;
 
                     setSelectionEnabled(true);
-                    BeautyStatReporter.reportBeautyClick(getContext(), uri, true, getTabUIConfig().getUserMode());
+                    BeautyStatReporter.reportBeautyClick(getContext(), uri, true, tabConfig.getUserMode());
                 }
             }
 
@@ -147,7 +147,7 @@ public class ShapeFramePager extends PagerUiView {
             }
 
             @Override
-            public boolean isItemModified(ShapeContainer.ShapeEntry info, int p) {
+            public boolean shouldShowTips(ShapeContainer.ShapeEntry info, int p) {
                 // A special-capable entry is reported as modified only while it is the active
                 // special type. Other entries are checked by whether they have a stored shape
                 // value.
@@ -164,7 +164,7 @@ public class ShapeFramePager extends PagerUiView {
             }
 
             @Override
-            public int getGroupSelectUri(BaseExAdapter.ItemInfo info) {
+            public int getSelectedSubUri(BaseExAdapter.ItemInfo info) {
                 if (info instanceof ShapeAdapter.ItemInfo) {
                     Object ex2 = ((ShapeAdapter.ItemInfo) info).m_ex;
                     if (ex2 instanceof ArrayList) {
@@ -232,7 +232,7 @@ public class ShapeFramePager extends PagerUiView {
                                     if (defParams instanceof SpecialFaceArgs) {
                                         ShapeArgs defArgs = ((SpecialFaceArgs) defParams).getArgs(37);
                                         if (defArgs != null) {
-                                            defValue = defArgs.getUIArea().getUiDefMid();
+                                            defValue = defArgs.getUIArea().getScale();
                                         }
                                     }
                                     showSeekBar(false, ratio_red, defValue);
@@ -243,12 +243,12 @@ public class ShapeFramePager extends PagerUiView {
                                 if (args != null) {
                                     ratio_red = args.getUI4Value(args.getStrength());
                                     if (args.getUIArea() != null) {
-                                        defValue = args.getUIArea().getUiDefMid();
+                                        defValue = args.getUIArea().getScale();
                                     }
                                 }
                                 showSeekBar(false, ratio_red, defValue);
                                 animatePanels(true);
-                                LogUtils.logErrorWithTag("ShapeFramePager", "ShapeFramePager --> OnItemClick: type:" + entry.name + " args:" + (args != null ? args.describeArgs() : "") + " def:" + defValue + " ui:" + ratio_red);
+                                LogUtils.logErrorWithTag("ShapeFramePager", "ShapeFramePager --> OnItemClick: type:" + entry.name + " args:" + (args != null ? args.toString() : "") + " def:" + defValue + " ui:" + ratio_red);
                             }
 
                         }
@@ -290,7 +290,7 @@ public class ShapeFramePager extends PagerUiView {
                     // A click counts as a user action only if selectionEnabled was not cleared
                     // beforehand. selectByUri(..., clear=false) clears it, and it is reset to true
                     // after each selection, so the flag affects just one report.
-                    BeautyStatReporter.reportBeautyClick(getContext(), entry.uri, fromUserClick && isSelectionEnabled(), getTabUIConfig().getUserMode());
+                    BeautyStatReporter.reportBeautyClick(getContext(), entry.uri, fromUserClick && isSelectionEnabled(), tabConfig.getUserMode());
                     setSelectionEnabled(true);
                 }
             }
@@ -426,7 +426,7 @@ public class ShapeFramePager extends PagerUiView {
             seekBar.refresh();
         }
         if (adapter != null) {
-            adapter.getFrameConfig().setDarkMode(isDarkMode);
+            adapter.getShapeConfig().setDarkMode(isDarkMode);
             adapter.notifyDataSetChanged();
         }
     }
@@ -451,12 +451,12 @@ public class ShapeFramePager extends PagerUiView {
         // Runs only while the slider is shown, that is, at translation 0.
         if (seekBar != null && seekBar.getTranslationY() == 0) {
             if (adapter != null) {
-                BaseExAdapter.ItemInfo info = adapter.getItemInfo(adapter.getSelectedIndex());
+                BaseExAdapter.ItemInfo info = (BaseExAdapter.ItemInfo) adapter.GetItemInfoByIndex(adapter.getSelectedIndex());
                 if (info != null && itemListener != null) {
                     // For the uri-100 group, the adapter selection is re-synced to the stored
                     // special type instead of re-running the slider logic.
                     if (info.m_uri == 100) {
-                        int uri = itemListener.getGroupSelectUri(info);
+                        int uri = itemListener.getSelectedSubUri(info);
                         adapter.SetSelectByUri(uri);
                     } else {
                         itemListener.handleItemSelect(info, adapter.getSelectedIndex(), adapter.getSelectedSubIndex(), false);
@@ -486,7 +486,7 @@ public class ShapeFramePager extends PagerUiView {
     public void reapplySelection() {
         if (seekBar != null && seekBar.getTranslationY() == 0) {
             if (adapter != null) {
-                BaseExAdapter.ItemInfo info = adapter.getItemInfo(adapter.getSelectedIndex());
+                BaseExAdapter.ItemInfo info = (BaseExAdapter.ItemInfo) adapter.GetItemInfoByIndex(adapter.getSelectedIndex());
                 if (info != null && itemListener != null) {
                     itemListener.handleItemSelect(info, adapter.getSelectedIndex(), adapter.getSelectedSubIndex(), false);
                 }
