@@ -599,7 +599,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // still 1.
         recordState = 1;
         if (currentMusic != null && (videoMode == 2 || videoMode == 3)) {
-            mediaPlayer.playSection(musicStartTime, musicEndTime);
+            mediaPlayer.startProgressTimer(musicStartTime, musicEndTime - musicStartTime);
         }
         // With the music panel open or no preview frame yet, the section is cancelled instead of
         // started.
@@ -1950,7 +1950,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         filterItems = null;
         FilterIndexMap adapter = this.filterAdapter;
         if (adapter != null) {
-            adapter.clear();
+            adapter.reset();
         }
     }
 
@@ -2382,7 +2382,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             UserModeDialog dialog = new UserModeDialog((Activity) getContext(), mode -> {
                 SettingStorage.setAppUserMode(mode);
                 SettingStorage.SaveIn(MyApplication.getInstance());
-                pageSite.getIPageImpl().refreshPage();
+                pageSite.getIPageImpl().postUserModeChanged();
             });
             dialog.setOnDismissListener((d) -> {
                 if (bottomPanel != null && bottomPanel.getPatchCameraTipView() != null) {
@@ -2556,10 +2556,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Dismissal sets the shared flag and shows any pending guide, then hides the guide
             // view; 8 is View.GONE.
             CameraPageV3.dialogDismissed = true;
-            if (CameraPageView.this.getIPageImpl().hasPendingGuide()) {
-                CameraPageView.this.getIPageImpl().showPendingGuide();
-                CameraPageView.this.getIPageImpl().setGuideVisibility(8);
-            }
         }
 
         @Override
@@ -3250,7 +3246,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void onAppUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
                 }
 
                 @Override
@@ -3267,7 +3263,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             focusListener = new CameraControl() {
                 @Override
                 public void onAppUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
                 }
 
                 @Override
@@ -3520,7 +3516,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void goBack() {
                     if (CameraPageView.this.backClickListener != null) {
-                        CameraPageView.this.backClickListener.onBack();
+                        CameraPageView.this.backClickListener.onComplete();
                     }
                 }
 
@@ -3558,7 +3554,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             callbackListener = new IntValueListener() {
                 @Override
                 public void onAppUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
                 }
 
                 @Override
@@ -3679,11 +3675,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onTabChanged() {
                     CameraPageV3.hasInteracted = true;
                     CameraPageView.this.hideCountdown();
-                    if (CameraPageView.this.getIPageImpl().isTipShowing()) {
-                        CameraPageView.this.getIPageImpl().hideTip();
-                        // 8 is View.GONE.
-                        CameraPageView.this.getIPageImpl().setTipVisibility(8);
-                    }
                 }
 
                 @Override
@@ -4655,10 +4646,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         float video = ratio * page.recordController.getMaxDuration();
                         float progress = video / (page.maxRecordSeconds * 1000);
                         panel.setVideoTimeText(str);
-                        panel.shutterButton.setProgress(page.videoIndex + 1, 2, progress, true);
+                        panel.shutterButton.updateProgress(page.videoIndex + 1, 2, progress, true);
                     } else {
                         panel.setVideoTimeText(str);
-                        panel.shutterButton.setProgress(-1, 3, ratio, true);
+                        panel.shutterButton.updateProgress(-1, 3, ratio, true);
                     }
                 }
 
@@ -5251,7 +5242,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // can be seen.
         if (isRecording) {
             if (recordMode == 1) {
-                controlPanel.shutterButton.animateProgress(2, 0.0F, 1.0F);
+                controlPanel.shutterButton.startAnimation(2, 0.0F, 1.0F);
                 controlPanel.updateRecordOp(false, 2);
             } else {
                 controlPanel.shutterButton.animateProgress(3, 0.0F, 1.0F);
@@ -5298,7 +5289,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             String progress = TimeFormatter.formatDecimal(recordController.getMaxDuration() * 1.0F / 1000.0F);
             controlPanel.setVideoTimeText(progress);
         } else {
-            controlPanel.shutterButton.reset();
+            controlPanel.shutterButton.clearProgress(true);
             final ArrayList<View> animatChildList = new ArrayList<>();
             if (bottomPanel.getVisibility() != VISIBLE) {
                 animatChildList.add(bottomPanel);
@@ -5338,7 +5329,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     controlPanel.setLineButtonVisible(true);
                 }
                 if (controlPanel.hasNewFilter()) {
-                    controlPanel.setNewFilterTipVisible(true);
+                    controlPanel.showNewFilterTip(true);
                 }
             } else {
                 controlPanel.updateRecordOp(true, 2);
@@ -5349,7 +5340,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     controlPanel.setLineButtonVisible(false);
                 }
                 if (controlPanel.hasNewFilter()) {
-                    controlPanel.setNewFilterTipVisible(false);
+                    controlPanel.showNewFilterTip(false);
                 }
             }
             updateMusicSegment();
@@ -5520,7 +5511,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
         // Called even when currentFilter is null.
-        applyFilter(this.currentFilter);
+        applyFilter(this.currentFilter, false);
     }
 
     private void animateTips(boolean visible) {
@@ -5529,10 +5520,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Fades only on a real visibility change. The tip text is refreshed on every call.
             if (visible && bar.getVisibility() != VISIBLE) {
                 this.bottomBar.setVisibility(VISIBLE);
-                com.elnenor.utils.AnimationUtils2.alphaView(this.bottomBar, 200L, 0L, 0.0F, 1.0F, false, null);
+                com.elnenor.utils.AnimationUtils2.fadeView(this.bottomBar, 200L, 0L, 0.0F, 1.0F, false, null);
             } else if (!visible && this.bottomBar.getVisibility() == VISIBLE) {
                 this.bottomBar.setVisibility(GONE);
-                com.elnenor.utils.AnimationUtils2.alphaView(this.bottomBar, 200L, 0L, 1.0F, 0.0F, false, null);
+                com.elnenor.utils.AnimationUtils2.fadeView(this.bottomBar, 200L, 0L, 1.0F, 0.0F, false, null);
             }
             TextView tipText = this.musicTipText;
             if (tipText != null) {
@@ -5596,7 +5587,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void showToastById(@StringRes int strId) {
-        pageSite.getIPageImpl().showMessage(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
 
     public void handleEvent(int siteCode, HashMap<String, Object> params) {
@@ -6007,7 +5998,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void showTipById(@StringRes int strId) {
-        pageSite.getIPageImpl().showTip(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
 
     private void updateTipsVisibility(boolean displayTips) {
@@ -6138,7 +6129,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     public void showErrorMessage(@StringRes int strId) {
-        pageSite.getIPageImpl().showError(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
     protected boolean cameraCallbackMode = true;
     private int clipOffset = 0;
@@ -6456,7 +6447,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 this.intensityEffect = new AlphaApplier();
             }
             this.intensityEffect.alpha = intensity;
-            this.encoderHandle.postAt(this.intensityEffect.getApplyOrder(), this.intensityEffect);
+            this.encoderHandle.postAt(this.intensityEffect.getType(), this.intensityEffect);
         }
     }
 
@@ -6658,7 +6649,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private Object removeSiteValue(String key) {
-        return this.pageSite.removeValue(key);
+        Object value = this.pageSite.getValue(key);
+        this.pageSite.setValue(key, null);
+        return value;
     }
 
     protected boolean isCountdownActive() {
@@ -6824,7 +6817,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
-                progressRatio = 1.0F / getSectionCount(controlPanel.videoSettingPanel.getSection());
+                progressRatio = 1.0F / normalizeMode(controlPanel.videoSettingPanel.getSection());
                 clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
@@ -8376,7 +8369,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void refreshUserMode()
     {
-        getIPageImpl().refreshUserMode();
+        getIPageImpl().postUserModeChanged();
     }
 
     private void onClipRecorded()
@@ -8443,7 +8436,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // page's expected flags. After re-applying them, the panel state for the
                     // current mode (2 is video, anything else photo) and the common state are
                     // re-applied 200 ms later.
-                    if (window != null && window.getDecorView().getSystemUiVisibility() != getIPageImpl().systemUiFlags)
+                    if (window != null && window.getDecorView().getSystemUiVisibility() != getIPageImpl().savedSystemUi)
                     {
                         getIPageImpl().resetPendingState();
                         getIPageImpl().applySystemUi(8);

@@ -38,11 +38,11 @@ import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataMale2;
 import com.elnenor.beauty.data.ShapeDataUtils;
 import com.elnenor.beauty.data.SpecialFace;
-import com.elnenor.beauty.data.SpecialFaceShape;
-import com.elnenor.beauty.data.SpecialFaceStyle;
+import com.elnenor.beauty.data.SpecialFaceArgs;
+import com.elnenor.beauty.data.SpecialFaceData;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
-import com.elnenor.beauty.data.base.StyleShapeArgs;
-import com.elnenor.beauty.data.base.StyleSubArgs;
+import com.elnenor.beauty.data.base.AreaMap;
+import com.elnenor.beauty.data.base.UIArea;
 import com.elnenor.camera.beautyShape.recycler.makeup.MakeupFramePager;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeFramePager;
 import com.elnenor.camera.widget.viewpagerIndicator.TabPageIndicator;
@@ -838,25 +838,25 @@ public class BeautyShapePanel extends FrameLayout
 
 		@Override
 		public void onStyleSeekChanged(ShapeContainer.ShapeSpec spec, float progress, boolean evenLess) {
-			if (spec != null && spec.params instanceof StyleShapeArgs) {
+			if (spec != null && spec.params instanceof AreaMap) {
 				IBeautyShapeDataImpl currentData = BeautyShapeManager.getInstance().getCurrentShapeData();
 				if (currentData != null) {
-					StyleShapeArgs style = (StyleShapeArgs) spec.params;
-					SparseArray<StyleSubArgs> map = style.getSubArgs();
+					AreaMap style = (AreaMap) spec.params;
+					SparseArray<UIArea> map = style.getAreas();
 					final int count = map.size();
 					// Each sub-argument maps the single progress to its own strength through
 					// style.getValue. Special face types go to their SpecialFace object; others
 					// are written only when the data is a ShapeData2.
 					for (int i = 0; i < count; i++) {
-						StyleSubArgs sub = map.valueAt(i);
-						int uri = sub.getUri();
-						float value = style.getValue(progress, sub);
+						UIArea sub = map.valueAt(i);
+						int uri = sub.getShapeType();
+						float value = style.interpolate(progress, sub);
 						if (ShapeDataUtils.isSpecialFaceType(uri)) {//特殊脸型单独处理
-							SpecialFace data = currentData.getSpecialFace(currentData.getSpecialData(), uri);
-							if (data instanceof SpecialFaceShape) {
-								((SpecialFaceShape) data).setValue(value);
-							} else if (data instanceof SpecialFaceStyle) {
-								((SpecialFaceStyle) data).setValue(value);
+							SpecialFace data = (SpecialFace) currentData.getSpecialFace(currentData.getSpecialData(), uri);
+							if (data instanceof SpecialFaceArgs) {
+								((SpecialFaceArgs) data).setValue(value);
+							} else if (data instanceof SpecialFaceData) {
+								((SpecialFaceData) data).setValue(value);
 							}
 						} else {//普通脸型
 							if (currentData instanceof ShapeData2) {
@@ -891,11 +891,11 @@ public class BeautyShapePanel extends FrameLayout
 			if (entry.isSupported()) {
 				IBeautyShapeDataImpl data = BeautyShapeManager.getInstance().getCurrentShapeData();
 				if (data != null) {
-					SpecialFace shape = data.getSpecialFace();
-					if (shape instanceof SpecialFaceStyle) {
-						((SpecialFaceStyle) shape).setValue(value);
-					} else if (shape instanceof SpecialFaceShape) {
-						((SpecialFaceShape) shape).setValue(value);
+					SpecialFace shape = (SpecialFace) data.getSpecialFace();
+					if (shape instanceof SpecialFaceData) {
+						((SpecialFaceData) shape).setValue(value);
+					} else if (shape instanceof SpecialFaceArgs) {
+						((SpecialFaceArgs) shape).setValue(value);
 					}
 				}
 				if (callback instanceof PanelCallbackImpl) {

@@ -390,6 +390,18 @@ public class RecordShutterView extends View {
         }
     }
 
+    /** The shutter shows as recording (red) or idle (grey). */
+    public void setRecordable(boolean recordable) {
+        recordActive = recordable;
+        invalidate();
+    }
+
+    /** Free-length video: the shutter shows the pause mark between clips. */
+    public void setAutoClick(boolean autoClick) {
+        pauseIconVisible = autoClick;
+        invalidate();
+    }
+
     public void setSavingPicture(boolean savingPicture) {
         this.savingPicture = savingPicture;
         invalidate();
