@@ -44,4 +44,8 @@ public interface CameraController<CAMERA, PARAMETERS> extends Controllable {
     void applyArea(int x, int y, int size);
     /** The preview mode last given to setMode; RenderHelper sets it again after a restart. */
     int getTexture();
+    /** Whether the open camera takes focus areas. */
+    boolean isFocusSupported();
+    /** Whether the open camera takes metering areas. */
+    boolean isMeteringSupported();
 }

@@ -468,6 +468,18 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     }
 
     @Override
+    public boolean isFocusSupported() {
+        Camera.Parameters p = parameters;
+        return p != null && p.getMaxNumFocusAreas() > 0;
+    }
+
+    @Override
+    public boolean isMeteringSupported() {
+        Camera.Parameters p = parameters;
+        return p != null && p.getMaxNumMeteringAreas() > 0;
+    }
+
+    @Override
     public void applyArea(int x, int y, int size) {
         Camera.Parameters p = parameters;
         if (camera == null || p == null || p.getMaxNumMeteringAreas() <= 0) {

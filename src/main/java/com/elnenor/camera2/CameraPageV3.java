@@ -122,10 +122,10 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	private void putPreviewParams()
 	{
 		setValue("camera_preview_back", true);
-		if(m_site.m_inParams != null)
+		if(site.m_inParams != null)
 		{
-			m_site.m_inParams.put("camera_tab_type_show", tabType);
-			m_site.m_inParams.put("camera_tab_type_arr", tabTypeArr);
+			site.m_inParams.put("camera_tab_type_show", tabType);
+			site.m_inParams.put("camera_tab_type_arr", tabTypeArr);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		{
 			return;
 		}
-		m_site.exitWithConfirm(getContext(), null, !tabPage);
+		site.exitWithConfirm(getContext(), null, !tabPage);
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public CameraSite getSite()
 	{
-		return m_site;
+		return site;
 	}
 
 	private void createTabStrip(Context context)
@@ -828,9 +828,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public Object getExtra(String name)
 	{
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			return m_site.m_myParams.get(name);
+			return site.m_myParams.get(name);
 		}
 		return null;
 	}
@@ -838,9 +838,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public void setValue(String name, Object value)
 	{
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			m_site.m_myParams.put(name, value);
+			site.m_myParams.put(name, value);
 		}
 	}
 
@@ -849,9 +849,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	public Object getValue(String name)
 	{
 		// Read-once: the entry is removed, unlike getExtra, which leaves it in place.
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			return m_site.m_myParams.remove(name);
+			return site.m_myParams.remove(name);
 		}
 		return null;
 	}
@@ -936,9 +936,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		if(previewView != null)
 		{
 			HashMap<String, Object> params = new HashMap<>();
-			if(m_site.m_inParams != null && m_site.m_inParams.size() > 0)
+			if(site.m_inParams != null && site.m_inParams.size() > 0)
 			{
-				params.putAll(m_site.m_inParams);
+				params.putAll(site.m_inParams);
 			}
 
 			// Written after copying the site's inParams, so these two keys always override copied
