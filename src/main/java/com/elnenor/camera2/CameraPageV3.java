@@ -857,13 +857,13 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	}
 
 	@Override
-	public void setAppuserMode(@NonNull AppUserMode mode)
+	public void onAppUserModeChanged(@NonNull AppUserMode mode)
 	{
 		AppUserMode oldMode = getAppuserMode();
-		super.setAppuserMode(mode);
+		super.onAppUserModeChanged(mode);
 		if(previewView != null)
 		{
-			previewView.onAppUserModeChanged(oldMode, mode);
+			previewView.onUserModeChanged(oldMode, mode);
 		}
 	}
 

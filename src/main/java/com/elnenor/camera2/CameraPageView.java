@@ -91,7 +91,7 @@ import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.statisticlibs.BeautyStat;
 import cn.garmevio.tianutils.ShareData;
-import com.elnenor.album.tool.PhotoSaver;
+import com.elnenor.album.tool.ImageSaver;
 import com.elnenor.album.ui.TipDialog;
 import com.elnenor.beauty.data.IBeautyDataImpl;
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
@@ -149,7 +149,6 @@ import com.elnenor.setting.WatermarkManager;
 import com.elnenor.setting.widget.UserModeDialog;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.statistics.PendingStats;
-import com.elnenor.statistics.StatReporter;
 import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.tracker.TrackData;
 import com.elnenor.utils.AnimationUtils2;
@@ -2545,7 +2544,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int secondNum = 0;
     private volatile boolean isBusy2 = false;
 
-    private class TipDialogListener extends TipDialog.Callback implements DialogInterface.OnDismissListener {
+    private class TipDialogListener extends TipDialog.ClickListener implements DialogInterface.OnDismissListener {
         @Override
         public void onConfirm(TipDialog dialog) {
             CameraPageView.this.handleTipResult(false);
@@ -2559,7 +2558,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void onCancel(TipDialog dialog) {
+        public void onCancel2(TipDialog dialog) {
         }
     }
 
@@ -4571,7 +4570,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
         // Ids <= 0, including the default -1, mean no music, and no lookup is made.
         if (s_last_selected_music_id > 0) {
-            Pair pair = ThemeMusicManager.getInstance().findMusic(getContext(), s_last_selected_music_id, true);
+            Pair pair = ThemeMusicManager.getInstance().findMusicPair(getContext(), s_last_selected_music_id, true);
             if (pair != null) {
                 musicRes = (MusicRes) pair.second;
                 themeMusicRes = (ThemeMusicRes) pair.first;
@@ -4813,7 +4812,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void onCancel(TipDialog dialog) {
+        public void onCancel2(TipDialog dialog) {
         }
     }
 
@@ -5245,7 +5244,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 controlPanel.shutterButton.startAnimation(2, 0.0F, 1.0F);
                 controlPanel.updateRecordOp(false, 2);
             } else {
-                controlPanel.shutterButton.animateProgress(3, 0.0F, 1.0F);
+                controlPanel.shutterButton.startAnimation(3, 0.0F, 1.0F);
                 controlPanel.updateRecordOp(true, 1);
             }
 
@@ -6426,7 +6425,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // built for.
         AppUserMode appUserModeSnapshot = this.pageSite.getAppuserMode();
         Runnable task = () -> {
-            ArrayList<AbsBaseRes> absBaseResList = FilterListFactory.buildFilterList(getContext(), appUserModeSnapshot, true, true, true);
+            ArrayList<FilterAdapter.ItemInfo> absBaseResList = FilterListFactory.buildFilterList(getContext(), appUserModeSnapshot, true, true, true);
             sendDelayedMessageWithObj(20, callbackId, effectChanged ? 1 : 0,
                     new Pair(appUserModeSnapshot, absBaseResList), 0L);
         };
@@ -6885,13 +6884,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         MyBeautyStat.FaceType type = null;
         if(shootType == 1)
         {
-            MyBeautyStat.ShootInfo info = new MyBeautyStat.ShootInfo();
+            MyBeautyStat.SaveInfo info = new MyBeautyStat.SaveInfo();
             int ratio = cameraFacing;
             // cameraFacing 0 is reported as FULL if full screen, otherwise as 9:16. 1 is reported
             // as 3:4 and 2 as 1:1. Other values give null.
             info.size = ratio == 0 ? isFullScreen ? MyBeautyStat.TjSize.FULL : MyBeautyStat.TjSize.s9_16
                     : ratio == 1 ? MyBeautyStat.TjSize.s3_4 : ratio == 2 ? MyBeautyStat.TjSize.s1_1 : null;
-            info.beautyStyle = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
+            info.style = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
             if(hasFaceType)
             {
                 switch(faceShape)
@@ -6924,11 +6923,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             FilterRes filter = currentFilter;
             info.filterId = filter != null ? Integer.toString(filter.getTongJiId()) : "0";
             info.cameraType = cameraId == 1 ? MyBeautyStat.CameraType.前置镜头 : MyBeautyStat.CameraType.后置镜头;
-            StatReporter.reportPhoto(info);
+            PendingStats.setCameraInfo(info);
         }
         else if(shootType == 2)
         {
-            MyBeautyStat.ShootInfo info = new MyBeautyStat.ShootInfo();
+            MyBeautyStat.SaveInfo info = new MyBeautyStat.SaveInfo();
             MyBeautyStat.TjSize size;
             switch(videoRatioType)
             {
@@ -6986,8 +6985,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 info.musicId = Integer.toString(music.getTjId());
             }
-            info.beautyStyle = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
-            StatReporter.reportVideo(info);
+            info.style = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
+            PendingStats.setVideoInfo(info);
         }
     }
 
@@ -7470,7 +7469,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Without a render thread or handler the task is dropped, and neither callback method
             // is called.
             if (future != null && future.getRenderHandler() != null) {
-                future.getRenderHandler().post(event);
+                future.getRenderHandler().postCallback(event);
             }
         });
     }
@@ -7580,7 +7579,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         };
         RenderThread future = getRenderThread();
         if (future != null && future.getRenderHandler() != null) {
-            future.getRenderHandler().post(event);
+            future.getRenderHandler().postCallback(event);
         }
     }
 
@@ -7774,7 +7773,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // 非拍照页只保存到相册
             int watermarkId = SettingStorage.getWatermarkValue();
             WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
-            PhotoSaver.save(getContext(), bitmap, null, watermark, false,
+            ImageSaver.saveImage(getContext(), bitmap, null, watermark, false,
                     path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
             cropping = false;
             cropEnabled = false;
@@ -7783,7 +7782,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         cameraViews.previewImage.setImageBitmap(bitmap);
         int watermarkId = SettingStorage.getWatermarkValue();
         WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
-        PhotoSaver.save(getContext(), bitmap, null, watermark, false,
+        ImageSaver.saveImage(getContext(), bitmap, null, watermark, false,
                 path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
         float scale = bottomController.albumButton.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
@@ -8107,7 +8106,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
     }
 
-    private void setDataParam(RenderTask task)
+    private void setDataParam(RenderTask<RenderManager> task)
     {
         BeautyRenderView host = encoderHandle;
         if (host != null && task != null)
