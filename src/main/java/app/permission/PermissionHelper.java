@@ -10,6 +10,7 @@ import cn.garmevio.framework2.permission.PermissionFactory;
 
 import com.elnenor.framework.BaseFwActivity;
 import com.elnenor.framework.SiteNavigator;
+import com.elnenor.utils.StatusCallback;
 
 /**
  * Static helper that checks the camera and microphone permissions, and requests them when they are
@@ -17,11 +18,7 @@ import com.elnenor.framework.SiteNavigator;
  */
 public class PermissionHelper {
 
-    public interface PermissionCallback {
-        boolean onPermissionGranted();
-
-        boolean onPermissionDenied();
-    }
+    public interface PermissionCallback extends StatusCallback {}
 
 
     public static void requestCameraAndAudio(Context context, PermissionCallback callback) {
@@ -30,11 +27,11 @@ public class PermissionHelper {
                 Manifest.permission.RECORD_AUDIO
         };
 
-        // If both are already granted, onPermissionGranted runs at once and no request is made.
+        // If both are already granted, isReady runs at once and no request is made.
         boolean isGranted = PermissionFactory.CheckState(context, permissionArray);
 
         if (isGranted) {
-            if (callback != null) callback.onPermissionGranted();
+            if (callback != null) callback.isReady();
             return;
         }
 
@@ -46,10 +43,10 @@ public class PermissionHelper {
                 if (callback != null) {
                     boolean granted = PermissionFactory.CheckState(permissions, grantResults, permissions);
                     if (granted) {
-                        callback.onPermissionGranted();
+                        callback.isReady();
                     } else {
-                        // Any denial is reported through onPermissionDenied.
-                        callback.onPermissionDenied();
+                        // Any denial is reported through isActive rather than isReady.
+                        callback.isActive();
                     }
                 }
             }
