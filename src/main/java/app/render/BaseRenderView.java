@@ -80,7 +80,7 @@ public abstract class BaseRenderView extends SurfaceView implements SurfaceHolde
 		}
 	}
 
-	public void setPreviewSize(final int width, final int height,int mode){
+	public void setRenderSize(final int width, final int height,int mode){
 		// mode becomes the camera id, and a negative value makes the helper use the size call
 		// without an id.
 		renderHelper.setRenderSize(width, height, mode);
