@@ -1006,7 +1006,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
         }
     }
 
-    public void setShapeData2(IShapeData data) {
+    public void setShapeData(IShapeData data) {
         shapeData = data;
         if (shapeData != null) {
             IFilter filter = getFilter(6);
