@@ -14,7 +14,9 @@ public class GLFramebuffer {
     private final int[] bufferIds;
     private final int[] textureIds;
     private int current;
+    private int previous = -1;
     private boolean hasBind;
+    private boolean justMoved;
     private boolean doClearMask;
     private int type;
 
@@ -67,14 +69,18 @@ public class GLFramebuffer {
 
     /**
      * Moves to the next framebuffer of the ring and binds it; the one drawn before becomes the
-     * previous one. The first call after a reset stays on the first framebuffer.
+     * previous one. The first call after a reset binds the first framebuffer and has no previous
+     * one.
      */
     public boolean bindNext(boolean clear) {
         if (hasBind) {
+            previous = current;
             current = (current + 1) % count;
         } else {
+            previous = -1;
             current = 0;
         }
+        justMoved = true;
         return bind(clear);
     }
 
@@ -90,6 +96,8 @@ public class GLFramebuffer {
     /** Starts the ring over: the next bindNext binds the first framebuffer. */
     public void reset() {
         hasBind = false;
+        previous = -1;
+        justMoved = false;
         current = count - 1;
     }
 
@@ -137,9 +145,15 @@ public class GLFramebuffer {
         return bufferIds[current];
     }
 
-    /** The texture drawn by the pass before the current one. */
+    /**
+     * The texture the last pass drew: right after bindNext, the framebuffer bound before (the
+     * input of the pass about to draw); asked again without a new bindNext, the current one (the
+     * input of a final pass that draws to the screen). 0 when nothing has been drawn yet.
+     */
     public int getPreviousTextureId() {
-        return textureIds[(current - 1 + count) % count];
+        int index = justMoved ? previous : (hasBind ? current : -1);
+        justMoved = false;
+        return index >= 0 ? textureIds[index] : 0;
     }
 
     public int getTextureIdByIndex(int index) {
