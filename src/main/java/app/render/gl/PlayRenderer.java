@@ -144,7 +144,7 @@ public class PlayRenderer implements Renderer {
             if (items.get(currentIndex).colorFilterRes != null)
                 glRenderer.setColorAlpha(items.get(currentIndex).colorFilterRes.getAlpha());
             glRenderer.setBeautyData(items.get(currentIndex).beautyData);
-            if (glRenderer != null && glRenderer.needsFaceTracking()) {
+            if (glRenderer != null && glRenderer.shouldSkipFace()) {
                 // Re-reads the current item's size and rotation, and opens a new decoder when the
                 // item's name differs from the current path.
                 setItems(items);
@@ -157,7 +157,7 @@ public class PlayRenderer implements Renderer {
 
         long currentTimeMs = host.getPlayTime();
         timeline.setPosition(currentTimeMs);
-        if (glRenderer.needsFaceTracking()) {
+        if (glRenderer.shouldSkipFace()) {
             trackFaces(currentTimeMs);
         }
         glRenderer.setFaceMatrix(frameRenderer.getTransformMatrix());

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 
 import androidx.annotation.RawRes;
 
-import app.video.play.render.util.ShaderLoader;
-import app.video.play.render.util.VertexArray;
+import app.media.video.render.gl.ShaderLoader;
+import com.elnenor.gl.filter.base.Drawable2d;
 
 /**
  * Base for a textured quad drawn with one program. A subclass must call loadProgram before the
@@ -18,7 +18,7 @@ public abstract class TextureDrawer {
     private int aTexCoordLoc;
     private int uMvpLoc;
     private int uTexMatrixLoc;
-    private VertexArray vertexBuffer = new VertexArray();
+    private Drawable2d vertexBuffer = new Drawable2d();
     protected Context context;
 
     public TextureDrawer(Context context) {
@@ -72,10 +72,10 @@ public abstract class TextureDrawer {
         GLES20.glUniformMatrix4fv(this.uTexMatrixLoc, 1, false, texMatrix, 0);
 
         GLES20.glEnableVertexAttribArray(aPositionLoc);
-        GLES20.glVertexAttribPointer(aPositionLoc, vertexBuffer.getCoordsPerVertex(), GLES20.GL_FLOAT, false, vertexBuffer.getVertexStride(), vertexBuffer.getVertexBuffer());
+        GLES20.glVertexAttribPointer(aPositionLoc, vertexBuffer.getCoordsPerVertex(), GLES20.GL_FLOAT, false, vertexBuffer.getVertexStride(), vertexBuffer.getVertexArray());
 
         GLES20.glEnableVertexAttribArray(aTexCoordLoc);
-        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, GLES20.GL_FLOAT, false, vertexBuffer.getTexCoordStride(), vertexBuffer.getTexCoordBuffer());
+        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, GLES20.GL_FLOAT, false, vertexBuffer.getTexCoordStride(), vertexBuffer.getTexCoordArray());
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexBuffer.getVertexCount());
 
         GLES20.glDisableVertexAttribArray(aPositionLoc);
