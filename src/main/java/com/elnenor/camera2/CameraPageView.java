@@ -65,14 +65,10 @@ import app.util.VideoToolkit;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
 import app.camera.settings.CameraSettings;
-import app.camera.storage.PathUtils;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.camera.theme.ThemeResManager;
-import app.core.device.handler.CameraParams;
-import app.core.device.preview.CameraThreadHandler;
-import app.core.media.PrepareListener;
-import app.core.record.data.RecordClipData;
+import app.video.encode.BaseEncoder;
+import app.media.video.info.BaseVideoInfo;
 import app.share.ShareConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
@@ -183,7 +179,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import lib.media.camera.PictureUtils;
+import app.camera.ShapeProvider;
 import media.codec.MediaCodecListParser;
 
 
@@ -378,7 +374,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private MusicRes currentMusic;
     protected PermissionOverlayView cameraPermissionPanel;
     private ThemeMusicRes themeMusicRes;
-    protected CameraUiManager uiManager;
     private int musicEndTime;
     protected CameraControllerView cameraViews;
     protected String pageTitle;
@@ -465,8 +460,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int filterSwitchCount = 0;
     protected int beautyLevel = 1;
     protected int shapeId = -1;
-    protected int defaultWidth = CameraConfig.getDefaultWidth();
-    protected int defaultHeight = CameraConfig.getDefaultHeight();
     protected int deviceRotation = 90;
     @Size(2L)
     private int[] previewSize = {Integer.MAX_VALUE, Integer.MAX_VALUE};
@@ -655,8 +648,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Linear interpolation, truncated by the int cast. For example, 100 to 200 at
                 // fraction 0.5 gives 150.
                 int currentValue = (int) (initialValue + (targetValue - initialValue) * fraction);
-                if (uiManager != null) {
-                    uiManager.setViewport(currentValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(currentValue, targetValue);
                 }
             }
         });
@@ -665,8 +658,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             @Override
             public void onAnimationStart(Animator animation) {
                 isViewportAnimating = true;
-                if (uiManager != null) {
-                    uiManager.setViewport(initialValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(initialValue, targetValue);
                 }
             }
 
@@ -786,7 +779,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler previewHandler = getCameraHandler();
         if (previewHandler != null) {
             previewHandler.requestUnlock();
-            cameraViews.loadingView.reset();
+            cameraViews.loadingView.showMask();
             // The id toggles between 0 and 1. hasFrame is cleared, so the shutter stays ignored
             // until the new camera delivers a frame.
             sCameraId = (sCameraId == 0 ? 1 : 0);
@@ -800,7 +793,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
         // is still applied, saved and committed.
-        uiManager.setCameraId(sCameraId);
+        bottomBarController.setCameraId(sCameraId);
         headController.setBasicButtonVisible(true, pageMode);
         saveCameraId();
         commitSettings();
@@ -887,7 +880,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Taps are ignored until a frame has arrived and the camera is open, and while the bottom
         // panel is busy or the tab panel is ready.
-        if (hasFrame && isCameraOpened && !controlPanel.isBottomBusy() && !controlPanel.isTabPanelReady()) {
+        if (hasFrame && isCameraOpened && !(controlPanel.isTabPanelAnimating() || controlPanel.isFilterPanelAnimating()) && !controlPanel.isTabPanelReady()) {
             if (pageMode != 2 && sTimerSeconds != 0) {
                 startCountdown();
             } else if (pageMode == 2 && sVideoTimerEnabled && recordState == 0 && !isSectionRecording) {
@@ -1098,7 +1091,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( maskRatio );
+        this.cameraViews.loadingView.animateToRatio( maskRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         // Whatever the mask does not cover below the preview is left for the bottom controls. For
@@ -1158,7 +1151,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             this.encoderHandle = null;
         }
         // The output file is named after the current time in milliseconds.
-        final String savePath = PathUtils.getVideoPath( System.currentTimeMillis() + ".mp4" );
+        final String savePath = AppPaths.getVideoTempFilePath( System.currentTimeMillis() + ".mp4" );
         ExportParams params = VideoToolkit.buildExportTask( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
         // When no export parameters can be built from the segments, nothing is exported and no
         // listener callback runs.
@@ -1349,7 +1342,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( previewRatio );
+        this.cameraViews.loadingView.animateToRatio( previewRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         bottomMaskHeight = ShareData.m_screenRealHeight - rect.bottom;
@@ -1977,7 +1970,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // the field makes a second call a no-op.
             recorder.shutdownExecutor();
             this.recordTimer2.setHandler((Handler) null);
-            this.recordTimer2.onPrepared((PrepareListener) null);
+            this.recordTimer2.onPrepared((BaseEncoder) null);
             this.recordTimer2.release();
             this.recordTimer2 = null;
         }
@@ -2022,12 +2015,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // every segment gets an equal 1/section share. Otherwise the share is its duration
                 // over videoDuration * 1000, for example 2500 over 10 * 1000 = 0.25. The 1.0F
                 // keeps the division in floating point.
-                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.progressBar.getSection()
+                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.videoSettingPanel.getSection()
                         : bean.duration * 1.0F / (bean.videoDuration * 1000)));
             }
-            controlPanel.progressBar.setProgress(list);
+            controlPanel.videoSettingPanel.setProgress(list);
             if (minRecordSeconds == 1) {
-                controlPanel.fullScreenProgressBar.setProgress(list);
+                controlPanel.shutterButton.setProgress(list);
             }
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
@@ -2068,7 +2061,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 3);
+                    panel.setPanelTypeVisible(true, 3);
                 }
             }
         } else if (mode == 2) {
@@ -2087,7 +2080,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 4);
+                    panel.setPanelTypeVisible(true, 4);
                 }
             }
         }
@@ -2119,11 +2112,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the config is still saved.
         int id = cameraId;
         if (id == 0) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_0", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_0", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_0", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_0", picturePatchDegree);
         } else if (id == 1) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_1", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_1", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_1", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_1", picturePatchDegree);
         }
         CameraConfig.getInstance().Save(getContext());
     }
@@ -2157,17 +2150,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             putSiteValue("camera_line_mask_is_show", Boolean.valueOf(lineMaskShown));
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
-                BeautyShapePanel shapePanel = panel.beautyShapePanel;
+                BeautyShapePanel shapePanel = panel.tabPanel;
                 if (shapePanel != null) {
                     putSiteValue("camera_preview_temp_show_shape_type", Integer.valueOf(shapePanel.getCurrentSelShapeType()));
                     // A style selection of -1 is stored as -1 and ends here, so no style id or
                     // slider values are written for it.
-                    if (this.controlPanel.beautyShapePanel.getCurrentStyleSel() == -1) {
+                    if (this.controlPanel.tabPanel.getCurrentStyleSel() == -1) {
                         putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(-1));
                         return;
                     }
-                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.beautyShapePanel.getCurrentStyleId()));
-                    float[] currentStyleFrameSeekBarUI = this.controlPanel.beautyShapePanel.getCurrentStyleFrameSeekBarUI();
+                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.tabPanel.getCurrentStyleId()));
+                    float[] currentStyleFrameSeekBarUI = this.controlPanel.tabPanel.getCurrentStyleFrameSeekBarUI();
                     if (currentStyleFrameSeekBarUI != null) {
                         putSiteValue("camera_preview_temp_beauty_style_ui_values", currentStyleFrameSeekBarUI);
                     }
@@ -2432,12 +2425,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the camera once. If no handler or params are available, it stays unread and is retried
         // on the next call.
         if (range[0] == Integer.MAX_VALUE || range[1] == Integer.MAX_VALUE) {
-            CameraHandler cameraHandler = getCameraHandler();
-            if (cameraHandler != null) {
-                CameraParams params = (CameraParams) cameraHandler.getCameraParams();
+            CameraThread cameraThread = getCameraThread();
+            if (cameraThread != null) {
+                Camera.Parameters params = cameraThread.getParameters();
                 if (params != null) {
-                    exposureRange[0] = params.getMinExposure();
-                    exposureRange[1] = params.getMaxExposure();
+                    exposureRange[0] = params.getMinExposureCompensation();
+                    exposureRange[1] = params.getMaxExposureCompensation();
                     brightnessBar.setMin(exposureRange[0]);
                     brightnessBar.setMax(exposureRange[1]);
                 }
@@ -2525,7 +2518,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // views are built last.
         initCameraSettings();
         applyCaptureMode();
-        initFilterParams();
+        loadUserFilters(false, currentFilterId);
         initCameraViews();
     }
 
@@ -2718,8 +2711,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void removeVideoOverlay() {
-        if (cameraViews != null && cameraViews.previewLayout != null) {
-            cameraViews.previewLayout.removeView(filterContainer);
+        if (cameraViews != null && cameraViews.container != null) {
+            cameraViews.container.removeView(filterContainer);
         }
         // timerText is cleared even when the preview layout is missing.
         timerText = null;
@@ -2746,7 +2739,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void resetPhotoPreview() {
         if (controlPanel != null) {
-            controlPanel.setPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
+            controlPanel.playPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
                     false);
         }
         releaseFrameworkContext();
@@ -2961,7 +2954,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void animateFocusRing() {
-        cameraViews.loadingView.startAnim(-1, 300L, 150L);
+        cameraViews.loadingView.flashColor(-1, 300L, 150L);
     }
 
     private void animateDecorViews() {
@@ -3130,7 +3123,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // The first element of the returned size is stored as the height and the second as
                 // the width. Anything other than a two-element array leaves the earlier values in
                 // place.
-                int sizeInfo[] = encoderInfo.getMaxSize(encoderInfo.capabilities);
+                int sizeInfo[] = encoderInfo.parseSize(encoderInfo.maxSize);
                 if (sizeInfo != null && sizeInfo.length == 2) {
                     cropHeight = sizeInfo[0];
                     cropWidth = sizeInfo[1];
@@ -3206,7 +3199,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private GyroTracker cameraController;
     protected Timer recordTimer;
     private int activeTouchViewId;
-    protected CameraHandler mainHandler;
+    protected MainHandler mainHandler;
     protected String cameraTag;
     protected boolean photoOptionOn;
     protected int previewOffset;
@@ -3462,7 +3455,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.setPanelsAnimated(false, false, true);
+                        controller.playPanelsAnimated(false, false, true);
                     }
                     CameraPageView.this.resetPictureIndex();
                 }
@@ -3627,12 +3620,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraHeadController head = CameraPageView.this.headController;
                     if (head != null) {
-                        head.setFrameListVisible(false);
-                        CameraPageView.this.headController.setFrameButtonSelected(false);
+                        head.closePopup();
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.closeSidePanels();
+                        controller.closePopup();
                     }
                     CameraPageView.this.showToastById(R.string.拍照_构图线按钮);
                     CameraPageView.this.hideCountdown();
@@ -3768,7 +3760,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             }
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller != null) {
-                                controller.prepareFilterPanel();
+                                controller.hideTabPanel();
                             }
                             FilterPanelView filterPanel = CameraPageView.this.bottomController.filterPanel;
                             FilterAdapter adapter = filterPanel != null ? filterPanel.adapter : null;
@@ -3778,11 +3770,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The rebuild restores the data, the selection by
                                 // selectedFilterId, and the index from cameraRatioType. A panel
                                 // that exists without an adapter is kept as it is.
-                                CameraPageView.this.bottomController.createFilterPanel();
-                                CameraPageView.this.bottomController.setUserMode(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.removeFilterPanel();
+                                CameraPageView.this.bottomController.ensureFilterPanel(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.setAppUserMode(CameraPageView.this.pageSite.getAppuserMode());
                                 CameraPageView.this.bottomController.setFilterData(CameraPageView.this.filterItems,
                                         CameraPageView.this.filterDataFlag, CameraPageView.this.filterDataExtra);
-                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.selectedFilterId);
+                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.this.selectedFilterId);
                                 CameraPageView.this.setFilterIndex(CameraPageView.this.cameraRatioType);
                             }
                             CameraPageView.this.closeModePanel();
@@ -3896,7 +3889,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             // user mode. The stored tab, values, group and style are fed back in,
                             // so earlier choices survive.
                             if (panel == null || panel.getTabUIConfig().getUserMode() != CameraPageView.this.pageSite.getAppuserMode()) {
-                                CameraPageView.this.bottomController.createBeautyShapePanel();
+                                CameraPageView.this.bottomController.removeTabPanel();
                                 AppUserMode appuserMode = CameraPageView.this.pageSite.getAppuserMode();
                                 ShapeTabConfig.Builder builder = new ShapeTabConfig.Builder();
                                 // Male mode gets flags 1 and 2. Every other mode also gets flag 4,
@@ -3939,12 +3932,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 }
                                 ShapeTabConfig config = builder.build(CameraPageView.this.getContext(),
                                         CameraPageView.this.pageSite.getAppuserMode());
-                                CameraPageView.this.bottomController.setObservable(config);
+                                CameraPageView.this.bottomController.ensureTabPanel(config);
                             }
                             CameraPageView.this.closeModePanel();
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller.tabPanel != null) {
-                                controller.showBeautyShapePanel();
+                                controller.showTabPanel();
                             }
                         }
                         // This runs whenever the record state allows, even when bottomController
@@ -4046,6 +4039,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void onMakeupValueChanged(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
                 }
+
+                @Override
+                public void onMusicScriptTipChanged(boolean show) {
+                    CameraPageView.this.setMusicScriptEnabled(show);
+                }
+
+                @Override
+                public void onLineShowChanged(boolean shown) {
+                    CameraPageView.this.lineMaskShown = shown;
+                    if (CameraPageView.this.cameraViews != null && CameraPageView.this.cameraViews.panel != null) {
+                        CameraPageView.this.cameraViews.panel.setVisibility(shown ? VISIBLE : GONE);
+                    }
+                }
             };
         }
         if (touchListener == null) {
@@ -4077,7 +4083,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // While a panel animates or a capture is running, the press is ignored. The
                     // shutter view still drops its animation, so a scale started by an earlier
                     // press does not stay on screen.
-                    if (!CameraPageView.this.bottomController.isPanelAnimating() && !CameraPageView.this.isBusyCapturing()) {
+                    if (!(CameraPageView.this.bottomController.isTabPanelAnimating() || CameraPageView.this.bottomController.isFilterPanelAnimating()) && !CameraPageView.this.isBusyCapturing()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                             {
@@ -4121,7 +4127,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // When this tap closed a popup, the tips are shown again.
                                     if (headController.closePopup())
                                         CameraPageView.this.updateTipsVisibility(true);
-                                    CameraPageView.this.bottomController.showRecordTip(false);
+                                    CameraPageView.this.bottomController.dismissMusicScriptTip();
                                     // A press flagged as a long press ends video recording instead
                                     // of taking a shot. recordMode 1 goes through
                                     // tryStopVideoRecording and every other mode stops directly.
@@ -4161,7 +4167,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // Returning false leaves the event to the view's own handlers.
                         return false;
                     }
-                    if (v == CameraPageView.this.bottomController.shutterView)
+                    if (v == CameraPageView.this.bottomController.shutterButton)
                         v.clearAnimation();
                     return false;
                 }
@@ -4326,7 +4332,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         initTouchListener();
 
         // 创建主Handler（用于内部消息分发）
-        mainHandler = new CameraHandler();
+        mainHandler = new MainHandler();
 
         // 角度变化时延迟发送消息 33
         gyroTracker = new GyroTracker(getContext()) {
@@ -4335,7 +4341,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 CameraPageView page = CameraPageView.this;
                 if (page.isReady && !page.isAwaitingClick) {
                     CameraThread cam = page.getCameraThread();
-                    if (cam != null && cam.getCameraState() == 0) {
+                    if (cam != null && !cam.isBusy()) {
                         CameraPageView.this.removeMessage(33);
                         CameraPageView.this.sendDelayedMessage(33, 1500L);
                     }
@@ -4582,7 +4588,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         if (selectedLineId > 0) {
-            selectLineRes = ThemeBelriNorManager.getInstance().findById(getContext(), selectedLineId);
+            selectLineRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), selectedLineId);
         }
 
         // This runs last, after the camera id, music and teaching line have been resolved.
@@ -4629,7 +4635,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void onRecordStarted() {
-                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(), 0L);
+                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(false), 0L);
                 }
 
                 @Override
@@ -4728,12 +4734,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         enabledModes = enabled;
 
-        settings.setFirstPatch(firstPatch);
+        settings.setMirror(firstPatch);
         settings.setHdr(hasPreview);
         // The shutter sound is off while fast take is locked.
         settings.setShutterSound(!fastTakeLocked);
-        settings.setFastTaken(fastTaken);
-        settings.setTouchTakenPic(isTouchTakenPic);
+        settings.setBeauty(fastTaken);
+        settings.setFlash(isTouchTakenPic);
         settings.setWatermark(!isRecording);
         settings.setZoom(previewFlag);
         settings.setMode(1, flashMode);
@@ -4747,11 +4753,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // before start.
         settings.attach(getContext());
 
-        uiManager.setFullRatio(cropEnabled);
-        uiManager.setCameraId(cameraId);
-        uiManager.setTabType(pageMode);
-        uiManager.setUIConfig(settings);
-        uiManager.start();
+        bottomBarController.setFullRatio(cropEnabled);
+        bottomBarController.setCameraId(cameraId);
+        bottomBarController.setTabType(pageMode);
+        bottomBarController.setUIConfig(settings);
+        bottomBarController.init();
 
         onTeachTabClick();
         // 区分照片页与视频页
@@ -4849,15 +4855,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         FrameLayout.LayoutParams meteringParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cameraContainer.addView(meteringView, meteringParams);
         bottomBarController = new CameraUiManager(getContext());
-        bottomBarController.init(getContext(), cameraContainer);
-        bottomBarController.setControlListener(focusListener);
-        bottomBarController.setPanelListener(cameraGestureListener);
+        bottomBarController.addViews(getContext(), cameraContainer);
+        bottomBarController.setModeCallback(focusListener);
+        bottomBarController.setStateCallback(cameraGestureListener);
         bottomBarController.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
-        cameraViews = bottomBarController.cameraViews;
-        bottomPanel = bottomBarController.headController;
-        controlPanel = bottomBarController.bottomController;
+        cameraViews = bottomBarController.barView;
+        bottomPanel = bottomBarController.topView;
+        controlPanel = bottomBarController.contentView;
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
@@ -4957,7 +4963,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             encoderHandle = null;
         }
         if (bottomBarController != null) {
-            bottomBarController.release();
+            bottomBarController.recycle();
             bottomBarController = null;
         }
         // Dropping every callback and message also cancels pending delayed messages such as 18.
@@ -5002,7 +5008,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             } else if (captureMode == 2 || captureMode == 5) {
                 // Moves capture mode 2 back to 0 and 5 back to 3 before re-applying it.
                 captureMode -= 2;
-                applyCaptureMode(captureMode);
+                showPatch(captureMode);
             }
         }
         if (encoderHandle != null) {
@@ -5167,7 +5173,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             previewRatio = targetRatio;
             ScreenRatio.setDefaultRatio(targetRatio);
             previewTopMargin = ScreenRatio.getTopMargin(marginRatio);
-            cameraViews.loadingView.show();
+            cameraViews.loadingView.showMask();
             if (encoderHandle != null) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) encoderHandle.getLayoutParams();
                 lp.width = previewWidth;
@@ -5557,7 +5563,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (view != null) {
             view.pause();
         }
-        CameraThreadHandler cameraHandler = getCameraHandler();
+        CameraHandler cameraHandler = getCameraHandler();
         if (cameraHandler != null) {
             // The camera thread's listener is detached so its callbacks no longer reach this view
             // after release.
@@ -6113,7 +6119,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.setUserMode(newMode);
+                    bottomBarController.setUserMode(newMode);
                 }
             });
             postTask(() -> {
@@ -6124,7 +6130,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.recycle();
+                    bottomBarController.recycle();
                 }
                 onEmptyStateChanged(false);
             }, 600L);
@@ -6310,7 +6316,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 cameraThreadId = cameraThread.getThreadId();
                 cameraThread.setCameraListener((CameraListener) this);
             }
-            cameraHandler.setMuted(isAutoFocus2);
+            cameraHandler.setMute(isAutoFocus2);
             cameraHandler.setFlash(false);
             cameraHandler.setEnabled(false);
             sendDelayedMessage(34, 1500L);
@@ -6811,14 +6817,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // comes from the progress speed, for example 10 s * 1000 * 0.25 = 2500 ms.
             if(minRecordSeconds == 1)
             {
-                progressRatio = controlPanel.progressView.getSpeed(videoIndex + 1);
+                progressRatio = controlPanel.shutterButton.getProgressAt(videoIndex + 1);
                 clipDuration = (long) (maxRecordSeconds * 1000 * progressRatio);
             }
             else
             {
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
-                progressRatio = 1.0F / getSectionCount(controlPanel.recordButton.getSection());
+                progressRatio = 1.0F / getSectionCount(controlPanel.videoSettingPanel.getSection());
                 clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
@@ -6828,13 +6834,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 exiting = true;
             }
-            controlPanel.setRecordFinished(true);
-            int animTime = controlPanel.progressView.getAnimTime();
-            controlPanel.recordButton.animateProgress(progressRatio, true, animTime);
+            controlPanel.setRecordOpVisible(true);
+            int animTime = controlPanel.shutterButton.getAnimTime();
+            controlPanel.videoSettingPanel.addProgress(progressRatio, true, animTime);
         }
         else
         {
-            controlPanel.progressView.setRecording(false);
+            controlPanel.shutterButton.setSavingPicture(false);
             recordState = 0;
         }
         updateRecordingState(false);
@@ -6858,8 +6864,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(true);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(true);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             musicIconChecked = checked;
             setMusicScriptEnabled(checked);
@@ -6869,8 +6875,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(false);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(false);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             setMusicScriptEnabled(false);
         }
@@ -7050,8 +7056,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
         bean.leftDuration = recordTimer2.getMaxDuration();
-        bean.data = new RecordClipData();
-        RecordClipData data = bean.data;
+        bean.data = new BaseVideoInfo();
+        BaseVideoInfo data = bean.data;
         data.path = path;
         data.duration = duration;
         data.width = videoWidth;
@@ -7125,7 +7131,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         faceFlag = line.m_id;
         themeId = line.getThemeId();
         lastShapeIndex = line.m_tjId;
-        BaseRes themeRes = ThemeResManager.getThemeRes(themeId);
+        BaseRes themeRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), themeId);
         if(themeRes != null)
         {
             int themeTjId = themeRes.m_tjId;
@@ -7255,7 +7261,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Nothing is sent for a null handler or for a null or empty command.
         if(handler != null && !TextUtils.isEmpty(command))
         {
-            handler.sendCommand(command);
+            handler.setParam(command);
         }
     }
 
@@ -7264,7 +7270,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler cameraHandler = getCameraHandler();
         if(cameraHandler != null)
         {
-            cameraHandler.setFlag(key, value);
+            cameraHandler.setStringParam(key, value);
         }
     }
 
@@ -7282,7 +7288,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         setBtnRotateANM(degreeValue);
         if(hasBelriNor)
         {
-            FrameLayout lineLayout = cameraViews.lineLayout;
+            FrameLayout lineLayout = cameraViews.panel;
             if(lineLayout != null)
             {
                 int ratio = cameraFacing;
@@ -7294,23 +7300,23 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     if(!isFrontMirror && !isInRecording())
                     {
-                        cameraViews.lineLayout.setRotation(rotation);
+                        cameraViews.panel.setRotation(rotation);
                     }
                     else if(isFrontMirror)
                     {
                         // 3:4 画幅下只在 0 与 180 度之间切换
                         if(rotation != 0 && rotation % 270 == 0)
                         {
-                            cameraViews.lineLayout.setRotation(180.0F);
+                            cameraViews.panel.setRotation(180.0F);
                         }
                         else
                         {
-                            cameraViews.lineLayout.setRotation(0.0F);
+                            cameraViews.panel.setRotation(0.0F);
                         }
                     }
                     else
                     {
-                        cameraViews.lineLayout.setRotation(0.0F);
+                        cameraViews.panel.setRotation(0.0F);
                     }
                 }
             }
@@ -7593,7 +7599,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Decodes off the main thread, then hands the bitmap over as message 32.
             new Thread(() -> {
                 int rotation = getPictureDegree();
-                Bitmap bitmap = PictureUtils.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024, 100);
+                Bitmap bitmap = ShapeProvider.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024);
                 sendDelayedMessageWithObj(32, 0, 0, bitmap, 0);
             }).start();
         } else {
@@ -7652,7 +7658,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(new Runnable() {
                 @Override
                 public void run() {
-                    cameraViews.loadingView.hide();
+                    cameraViews.loadingView.fadeOut();
                 }
             }, 0);
         }
@@ -7781,22 +7787,22 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             cropEnabled = false;
             return;
         }
-        cameraViews.captureView.setImageBitmap(bitmap);
+        cameraViews.previewImage.setImageBitmap(bitmap);
         int watermarkId = SettingStorage.getWatermarkValue();
         WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
                 path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
-        float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
+        float scale = bottomController.albumButton.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
-        float offsetX = bottomController.thumbView.getWidth() / 2.0F + bottomController.thumbView.getLeft() - cameraViews.captureView.getWidth() / 2.0F;
+        float offsetX = bottomController.albumButton.getWidth() / 2.0F + bottomController.albumButton.getLeft() - cameraViews.previewImage.getWidth() / 2.0F;
         int[] location = new int[2];
-        bottomController.thumbView.getLocationInWindow(location);
-        float offsetY = bottomController.thumbView.getHeight() / 2.0F + location[1] - (cameraViews.captureView.getHeight() / 2.0F + cameraViews.captureView.getTop());
+        bottomController.albumButton.getLocationInWindow(location);
+        float offsetY = bottomController.albumButton.getHeight() / 2.0F + location[1] - (cameraViews.previewImage.getHeight() / 2.0F + cameraViews.previewImage.getTop());
         // The thumbnail is built before the animation, so the end callback only has to set it.
-        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
-                bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
-        AnimationUtils2.animateCombined(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
+        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.albumButton.getWidth(),
+                bottomController.albumButton.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.albumButton.getWidth() * 0.9F));
+        AnimationUtils2.animateCombined(cameraViews.previewImage, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -7804,13 +7810,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (pageMode == 1) {
                     Bitmap thumb = thumbBitmap;
                     if (thumb != null) {
-                        bottomController.thumbView.setImageBitmap(thumb);
-                        AnimationUtils2.pulseView(bottomController.thumbView);
+                        bottomController.albumButton.setImageBitmap(thumb);
+                        AnimationUtils2.pulseView(bottomController.albumButton);
                     }
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
                 // flight.
-                cameraViews.captureView.setImageBitmap(null);
+                cameraViews.previewImage.setImageBitmap(null);
             }
 
             @Override
@@ -8445,13 +8451,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         {
                             if (pageMode == 2)
                             {
-                                controlPanel.applyVideoModeState(controlPanel.getVideoModeState());
+                                controlPanel.applyPageType(2);
                             }
                             else
                             {
-                                controlPanel.applyPhotoModeState(controlPanel.getPhotoModeState());
+                                controlPanel.applyPageType(1);
                             }
-                            controlPanel.applyCommonState(controlPanel.getCommonState());
+                            controlPanel.refreshFromUiConfig();
                         }, 200L);
                     }
                     break;
