@@ -147,7 +147,7 @@ public abstract class BaseView2 extends View
 			GetShowMatrix(matrix, shape);
 			//得到图片在窗口中的位置信息
 			matrix.getValues(tempMatrix);
-			if (ProcessorV2.IsSelectTarget(tempMatrix, shape.m_w, shape.m_h, x, y)) {
+			if (ProcessorV2.IsSelectTarget(matrix, shape.m_w, shape.m_h, x, y)) {
 				return i;
 			}
 		}

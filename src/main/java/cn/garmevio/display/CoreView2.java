@@ -1062,7 +1062,7 @@ public class CoreView2 extends BaseView2
 		Matrix matrix = new Matrix();
 		GetShowMatrixNoScale(matrix, shape);
 		matrix.getValues(m);
-		return ProcessorV2.IsSelectTarget(m, shape.m_w, shape.m_h, x, y);
+		return ProcessorV2.IsSelectTarget(matrix, shape.m_w, shape.m_h, x, y);
 	}
 
 	/**

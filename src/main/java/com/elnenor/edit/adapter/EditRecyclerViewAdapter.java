@@ -400,7 +400,6 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
 		notifyItemMoved(fromPosition, toPosition);
 	}
 
-	@Override
 	public void onItemSwiped(int position)
 	{
 		removeItem(position);

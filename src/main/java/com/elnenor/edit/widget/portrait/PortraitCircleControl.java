@@ -804,7 +804,7 @@ public class PortraitCircleControl extends CircleTouchView
 		curImageMatrix.getValues(m);
 		PointF point = new PointF(touchX, touchY);
 		toScreenPosition(point, point);
-		return ProcessorV2.IsSelectTarget(m, transformState.viewWidth, transformState.viewHeight, point.x, point.y);
+		return ProcessorV2.IsSelectTarget(curImageMatrix, transformState.viewWidth, transformState.viewHeight, point.x, point.y);
 	}
 
 	/**
