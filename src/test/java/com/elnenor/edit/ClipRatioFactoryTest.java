@@ -1,0 +1,33 @@
+package com.elnenor.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.elnenor.edit.textstyle.TextStyle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * The crop ratios: each entry's ratio is its label's width / height ("Free" is -1), with a
+ * selected and a normal icon of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClipRatioFactoryTest {
+
+    @Test
+    public void ratiosMatchTheirLabels() {
+        ArrayList<TextStyle> ratios = ClipRatioFactory.getClipRatios();
+        assertEquals(8, ratios.size());
+        assertEquals("Free", ratios.get(0).getFontName());
+        assertEquals(-1f, ratios.get(0).getStrokeWidth(), 0f);
+        for (TextStyle t : ratios.subList(1, ratios.size())) {
+            String[] wh = t.getFontName().split(":");
+            assertEquals(t.getFontName(), Float.parseFloat(wh[0]) / Float.parseFloat(wh[1]), t.getStrokeWidth(), 1e-4f);
+            assertNotEquals(t.getColor(), t.getGravity());
+        }
+    }
+}
