@@ -45,7 +45,7 @@ import com.elnenor.edit.adjust.ValueChangeListener;
 import com.elnenor.utils.LogUtils;
 import com.elnenor.utils.ScreenScaleUtils;
 import app.theme.ThemeColors;
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class ShapeFramePager extends PagerUiView {
             }
 
             @Override
-            public boolean isItemModified(ShapeCatalog.ShapeEntry info, int p) {
+            public boolean isItemModified(ShapeContainer.ShapeEntry info, int p) {
                 // A special-capable entry is reported as modified only while it is the active
                 // special type. Other entries are checked by whether they have a stored shape
                 // value.
@@ -168,7 +168,7 @@ public class ShapeFramePager extends PagerUiView {
                 if (info instanceof ShapeAdapter.ItemInfo) {
                     Object ex2 = ((ShapeAdapter.ItemInfo) info).m_ex;
                     if (ex2 instanceof ArrayList) {
-                        ArrayList<ShapeCatalog.ShapeEntry> list = (ArrayList<ShapeCatalog.ShapeEntry>) ex2;
+                        ArrayList<ShapeContainer.ShapeEntry> list = (ArrayList<ShapeContainer.ShapeEntry>) ex2;
                         // A group whose first entry has uri 100 is highlighted by the special type
                         // currently stored in the shape data. Every other case returns -1.
                         if (list.size() > 0 && list.get(0).uri == 100) {
@@ -184,11 +184,11 @@ public class ShapeFramePager extends PagerUiView {
 
             @Override
             public void handleItemSelect(BaseExAdapter.ItemInfo info, int groupIndex, int itemIndex, boolean fromUserClick) {
-                ShapeCatalog.ShapeEntry entry = null;
+                ShapeContainer.ShapeEntry entry = null;
                 if (info instanceof ShapeAdapter.ShapeItemInfo) {   //二级item
                     Object ud = ((ShapeAdapter.ShapeItemInfo) info).m_ex;
-                    if (ud instanceof ShapeCatalog.ShapeEntry) {
-                        entry = (ShapeCatalog.ShapeEntry) ud;
+                    if (ud instanceof ShapeContainer.ShapeEntry) {
+                        entry = (ShapeContainer.ShapeEntry) ud;
                     }
                 } else if (info instanceof ShapeAdapter.ItemInfo) {
                     // For a group row, sub-index 0 and below (including the -1 passed from the
@@ -197,7 +197,7 @@ public class ShapeFramePager extends PagerUiView {
                     if (itemIndex > 0) {
                         Object ud = ((ShapeAdapter.ItemInfo) info).m_ex;
                         if (ud instanceof ArrayList) {
-                            ArrayList<ShapeCatalog.ShapeEntry> list = (ArrayList<ShapeCatalog.ShapeEntry>) ud;
+                            ArrayList<ShapeContainer.ShapeEntry> list = (ArrayList<ShapeContainer.ShapeEntry>) ud;
                             if (itemIndex < list.size()) {
                                 entry = list.get(itemIndex);
                             }
@@ -300,7 +300,7 @@ public class ShapeFramePager extends PagerUiView {
     private void initConfigs() {
         // Theme type 0 is dark mode. The names darkConfig and lightConfig refer to the two slider
         // kinds, not the theme; both get theme-dependent colors.
-        boolean isDarkMode = tabUIConfig.getThemeType() == 0;
+        boolean isDarkMode = tabConfig.getSelectedIndex() == 0;
         // 计算 padding 值
         int padding = ScreenScaleUtils.scaleByWidth1080(90);
         SliderType type = SliderTypeFactory.createType(0);
@@ -401,8 +401,8 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void release() {
+        super.release();
         onClose();
     }
 
@@ -411,8 +411,8 @@ public class ShapeFramePager extends PagerUiView {
      * on refresh.
      */
     @Override
-    public void refreshTheme() {
-        boolean isDarkMode = tabUIConfig.getThemeType() == 0;
+    public void updateTheme() {
+        boolean isDarkMode = tabConfig.getSelectedIndex() == 0;
         if (darkConfig != null) {
             darkConfig.trackStyle.trackColors = new int[]{isDarkMode ? ColorUtils.setAlphaComponent(0xFFFFFFFF, (int) (255 * 0.2f)) : 0xFFD1D1D1};
             darkConfig.labelStyle.labelColor = isDarkMode ? 0xffffffff : 0xff000000;
@@ -471,7 +471,7 @@ public class ShapeFramePager extends PagerUiView {
      */
     public int getCurrentSelShapeType() {
         if (adapter != null) {
-            ShapeCatalog.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
+            ShapeContainer.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
             if (entry != null) {
                 return entry.uri;
             }
@@ -527,15 +527,15 @@ public class ShapeFramePager extends PagerUiView {
             adapter.notifyDataSetChanged();
 
             //强制选中
-            if (tabUIConfig != null && (tabUIConfig.getActiveIndex() == -1 || tabUIConfig.getActiveIndex() == 16 || tabUIConfig.getActiveIndex() == 9)) {
+            if (tabConfig != null && (tabConfig.getActiveIndex() == -1 || tabConfig.getActiveIndex() == 16 || tabConfig.getActiveIndex() == 9)) {
                 // After 300 ms a stored group index is selected if present. Otherwise uri 15 is
                 // selected, but only when the active index is -1; for 16 or 9 nothing is selected.
                 // These are reported as non-user selections.
                 postDelayed(() -> {
                     int groupStyle;
-                    if (tabUIConfig != null && tabUIConfig.getGroupIndex() != -1) {
-                        groupStyle = tabUIConfig.getGroupIndex();
-                    } else if (tabUIConfig.getActiveIndex() != 16 && tabUIConfig.getActiveIndex() != 9) {
+                    if (tabConfig != null && tabConfig.getGroupIndex() != -1) {
+                        groupStyle = tabConfig.getGroupIndex();
+                    } else if (tabConfig.getActiveIndex() != 16 && tabConfig.getActiveIndex() != 9) {
                         groupStyle = 15;
                     } else {
                         groupStyle = -1;
@@ -549,7 +549,7 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void addContent(@NonNull FrameLayout frame) {
+    public void initView(@NonNull FrameLayout frame) {
         initConfigs();
 
         // closedOffset equals the slider height (140 on the 1920 scale), so closing moves the
@@ -588,11 +588,11 @@ public class ShapeFramePager extends PagerUiView {
     }
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         initListeners();
 
         ShapeFrameConfig config = new ShapeFrameConfig();
-        config.setDarkMode(tabUIConfig.getThemeType() == 0);
+        config.setDarkMode(tabConfig.getSelectedIndex() == 0);
         adapter = new ShapeAdapter(config);
         adapter.setShapeListener(itemListener);
     }
@@ -610,8 +610,8 @@ public class ShapeFramePager extends PagerUiView {
 
 
         if (panelCallback instanceof PanelCallbackImpl) {
-            ShapeCatalog.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
-            ((PanelCallbackImpl) panelCallback).onShapeValueChange(entry, v, isLight, needPreview);
+            ShapeContainer.ShapeEntry entry = adapter.getShapeEntry(adapter.getSelectedIndex(), adapter.getSelectedSubIndex());
+            ((PanelCallbackImpl) panelCallback).onShapeValueChanged(entry, v, isLight, needPreview);
         }
 
         if (needPreview) {
