@@ -104,8 +104,8 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	public void initViews()
 	{
 		// title height
-		mTitleHeight = ScreenScaleUtils.getRe_scaleHeightDp(132);
-		mBottomHeight = ScreenScaleUtils.getRe_scaleHeightDp(348);
+		mTitleHeight = ScreenScaleUtils.scaleByHeight1920(132);
+		mBottomHeight = ScreenScaleUtils.scaleByHeight1920(348);
 		initImageHandler();
 		initListener();
 
@@ -132,14 +132,14 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			SliderConfig.EndStyle endStyle = new SliderConfig.EndStyle();
 			endStyle.fillMode= 0;
 			endStyle.color = ThemeColors.getSoftGray();
-			endStyle.size =  ScreenScaleUtils.getRe_scaleWidthDp(48);
+			endStyle.size =  ScreenScaleUtils.scaleByWidth1080(48);
 			endStyle.styleType= 0;
 			SliderConfig.TrackStyle track = new SliderConfig.TrackStyle();
 			track.trackColors = new int[] { 0xCCAAAAAA };
 			track.trackColor = ThemeColors.getSoftGray();
-			track.trackWidth = ScreenScaleUtils.getRe_scaleWidthDpRatio(5);
+			track.trackWidth = ScreenScaleUtils.scaleByWidth1920Ratio(5);
 			SliderConfig.LabelStyle label = new SliderConfig.LabelStyle();
-			label.labelGap = ScreenScaleUtils.getRe_scaleWidthDpRatio(15);
+			label.labelGap = ScreenScaleUtils.scaleByWidth1920Ratio(15);
 			label.labelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
 			label.labelColor = 0xFF000000;
@@ -153,8 +153,8 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			cfg.maxValue = 12;
 			cfg.initialValue = 0;
 			cfg.valueType = 0;
-			cfg.padding = ScreenScaleUtils.getRe_scaleWidthDp(90);
-			cfg.offsetY = ScreenScaleUtils.getRe_scaleWidthDpRatio(14);
+			cfg.padding = ScreenScaleUtils.scaleByWidth1080(90);
+			cfg.offsetY = ScreenScaleUtils.scaleByWidth1920Ratio(14);
 			cfg.showTrackLine = true;
 			cfg.showLabel = true;
 			cfg.showPlusSign = true;
@@ -190,7 +190,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				// copy of the incoming bitmap. The check requires at least three items.
 				if(mList != null && mList.size() > 2)
 				{
-					int bSide = ScreenScaleUtils.getRe_scaleWidthDp(264);
+					int bSide = ScreenScaleUtils.scaleByWidth1080(264);
 					Bitmap mBmp = MakeBmp.CreateFixBitmap((Bitmap)bmp, bSide, bSide, 512, 0, Bitmap.Config.RGB_565);
 					FilterAdapter.ItemInfo info = mList.get(1);
 					if(info instanceof FilterAdapter.OriginalItemInfo)
@@ -354,7 +354,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 					{
 						if(mList != null && mList.size() > 2)
 						{
-							int bSide = ScreenScaleUtils.getRe_scaleWidthDp(264);
+							int bSide = ScreenScaleUtils.scaleByWidth1080(264);
 							mBmp = MakeBmp.CreateFixBitmap(mFilter.getOldBmp(), bSide, bSide, 512, 0, Bitmap.Config.ARGB_8888);
 							item = mList.get(1);
 							if(item instanceof FilterAdapter.OriginalItemInfo)
@@ -437,21 +437,21 @@ public class FilterPageV2 extends CommonPage<FilterSite>
                         if(obj != null && obj instanceof ImageProcessHandler.FilterTask)
                         {
                             ImageProcessHandler.FilterTask data = (ImageProcessHandler.FilterTask)obj;
-                            if(data.result != null)
+                            if(data.m_result != null)
                             {
                                 if(mFilter != null)
                                 {
                                     int a = 0;
-                                    FilterRes res = data.filterRes;
+                                    FilterRes res = data.m_filterRes;
                                     if(res != null)
                                     {
                                         a = res.getAlpha();
                                     }
 
-									mFilter.setFilterBitmap(data.result, a);
+									mFilter.setFilterBitmap(data.m_result, a);
 									if(isCreate){
 										isCreate = false;
-										mFilter.setOldBmp(data.result);
+										mFilter.setOldBmp(data.m_result);
 										mFilter.requestLayout();
 									}
 									else {
@@ -476,16 +476,16 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 							// If the task returned no bitmap, the one already shown is used. The
 							// edit only counts as done when a file was written and its path is
 							// non-empty.
-							if(data.result != null){
-								mEditBmp = data.result;
+							if(data.m_result != null){
+								mEditBmp = data.m_result;
 							}
 							else if(mFilter != null){
 								mEditBmp = mFilter.getFilterBmp();
 							}
 							if(mEditBmp != null && !mEditBmp.isRecycled()){
-								if(data.fileExists && !TextUtils.isEmpty(data.filePath)){
+								if(data.m_saved && !TextUtils.isEmpty(data.m_outputPath)){
 									// 保存成功， 保存路径
-									mEditPath = data.filePath;
+									mEditPath = data.m_outputPath;
 									// 已编辑成功
 									isEdit = true;
 								}
@@ -516,22 +516,22 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			Message message = imageHandler.obtainMessage();
 			message.what = 10004;
 			ImageProcessHandler.FilterTask task = new ImageProcessHandler.FilterTask();
-			task.filterRes = mSelectedRes;
-			task.smooth = isSelectDark;
-			task.detectFaces = isSelectBlur;
+			task.m_filterRes = mSelectedRes;
+			task.m_smooth = isSelectDark;
+			task.m_detectFaces = isSelectBlur;
 			int a = 0;
 			if(mSelectedRes != null)
 			{
 				a = mSelectedRes.getAlpha();
 			}
-			task.opacity = a;
-			task.source = mFilter != null ? mFilter.getOldBmp() : null;
-			task.path = picturePath;
-			task.saveToFile = done;
-			task.writeOnDone = img;
+			task.m_alpha = a;
+			task.m_image = mFilter != null ? mFilter.getOldBmp() : null;
+			task.m_imagePath = picturePath;
+			task.m_saveFile = done;
+			task.m_writeImmediately = img;
 			// The file name is a millisecond timestamp, then "_edit_", then the 1-based picture
 			// position. For example, position 2 gives "<millis>_edit_3.jpg" in the edit folder.
-			task.filePath = AppPaths.getEditFolder()+ File.separator +System.currentTimeMillis()+"_edit_"+(showPosition + 1)+".jpg";
+			task.m_outputPath = AppPaths.getEditFolder()+ File.separator +System.currentTimeMillis()+"_edit_"+(showPosition + 1)+".jpg";
 			message.obj = task;
 			imageHandler.sendMessage(message);
 		}
@@ -564,7 +564,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		valueChangeListener = new ValueChangeListener<SliderView>()
 		{
 			@Override
-			public void onValueChange(SliderView view, float value, float dataValue, MotionEvent event)
+			public void onValueChanged(SliderView view, float value, float dataValue, MotionEvent event)
 			{
 				if(mSelectedRes != null && config != null)
 				{
@@ -642,7 +642,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		mSlide = new SlideFilterView.SlideListener()
 		{
 			@Override
-			public void OnSlide(boolean isNext)
+			public void onSlide(boolean isNext)
 			{
 				switchFilter(isNext);
 			}
@@ -833,7 +833,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				}
 
 				@Override
-				public void onCancel(TipDialog dialog)
+				public void onCancel2(TipDialog dialog)
 				{
 				}
 			});
@@ -905,8 +905,8 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	 */
 	private void enterPage(boolean enter){
 		if(enter){
-			AnimationUtils2.fadeAndSlide(reTitleLayout, 100, 0f, 1.0f, -ScreenScaleUtils.getRe_scaleHeightDp(174), 0, null);
-			AnimationUtils2.fadeAndSlide(reBottomLayout, 100, 0f, 1.0f, ScreenScaleUtils.getRe_scaleHeightDp(174), 0,
+			AnimationUtils2.fadeAndSlide(reTitleLayout, 100, 0f, 1.0f, -ScreenScaleUtils.scaleByHeight1920(174), 0, null);
+			AnimationUtils2.fadeAndSlide(reBottomLayout, 100, 0f, 1.0f, ScreenScaleUtils.scaleByHeight1920(174), 0,
 					new AnimatorListenerAdapter(){
 						@Override
 						public void onAnimationEnd(Animator animation)
@@ -926,8 +926,8 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				}
 			}
 
-			AnimationUtils2.fadeAndSlide(reTitleLayout, 150, 1.0f, 0f, 0, -ScreenScaleUtils.getRe_scaleWidthDpRatio(174), null);
-			AnimationUtils2.fadeAndSlide(reBottomLayout, 150, 1.0f, 0f, 0, ScreenScaleUtils.getRe_scaleWidthDpRatio(174), new AnimatorListenerAdapter(){
+			AnimationUtils2.fadeAndSlide(reTitleLayout, 150, 1.0f, 0f, 0, -ScreenScaleUtils.scaleByWidth1920Ratio(174), null);
+			AnimationUtils2.fadeAndSlide(reBottomLayout, 150, 1.0f, 0f, 0, ScreenScaleUtils.scaleByWidth1920Ratio(174), new AnimatorListenerAdapter(){
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
@@ -967,7 +967,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	private void toggleStrengthBar(boolean show){
 		if(rePop != null)
 		{
-			int height = ScreenScaleUtils.getRe_scaleHeightDp(HEIGHT);
+			int height = ScreenScaleUtils.scaleByHeight1920(HEIGHT);
 			// 隐藏时执行显示动画(show为true)
 			if(show)
 			{
@@ -1140,7 +1140,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		ThemeColors.applyBlackTint(getContext(), reTitleLeft);
 		reTitleLeft.setImageResource(R.drawable.ic_back);
 		reTitleLeft.setOnTouchListener(mClick);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenScaleUtils.getRe_scaleWidthDp(132), ScreenScaleUtils.getRe_scaleWidthDp(132));
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(132), ScreenScaleUtils.scaleByWidth1080(132));
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		reTitleLayout.addView(reTitleLeft, lp);
 
@@ -1159,9 +1159,9 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		ThemeColors.applyBlackTint(getContext(), reTitleRight);
 		reTitleRight.setImageResource(R.drawable.ic_finish);
 		reTitleRight.setOnTouchListener(mClick);
-		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.getRe_scaleWidthDp(132), ScreenScaleUtils.getRe_scaleWidthDp(132));
+		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(132), ScreenScaleUtils.scaleByWidth1080(132));
 		lp.gravity = Gravity.CENTER_VERTICAL|Gravity.END;
-		lp.rightMargin = ScreenScaleUtils.getRe_scaleWidthDp(28);
+		lp.rightMargin = ScreenScaleUtils.scaleByWidth1080(28);
 		reTitleLayout.addView(reTitleRight, lp);
 
 		// 预览界面
@@ -1170,7 +1170,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		mFilter.setOnSlideListener(mSlide);
 		// Same height rule as layoutNormal, which reapplies it later.
 		int height = ShareData.m_screenRealHeight - topSafe - mTitleHeight - mBottomHeight - bottomSafe;
-		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.getRe_scaleWidthDp(1080), height);
+		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(1080), height);
 		lp.topMargin = mTitleHeight;
 		addView(mFilter, lp);
 
@@ -1187,7 +1187,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		// Stays hidden until toggleStrengthBar shows it.
 		rePop.setVisibility(View.GONE);
 		rePop.setValueChangeListener(valueChangeListener);
-		FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.getRe_scaleHeightDp(180));
+		FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(180));
 		reBottomLayout.addView(rePop, fl1);
 
 		// 滤镜列表
@@ -1207,18 +1207,18 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		mCompare.setVisibility(View.GONE);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM;
-		params.bottomMargin = ScreenScaleUtils.getRe_scaleHeightDp(400);
-		params.leftMargin = ScreenScaleUtils.getRe_scaleWidthDp(34);
+		params.bottomMargin = ScreenScaleUtils.scaleByHeight1920(400);
+		params.leftMargin = ScreenScaleUtils.scaleByWidth1080(34);
 		addView(mCompare, params);
 
 		// 随机
 		mEditId = new ImageView(context);
 		mEditId.setOnTouchListener(mClick);
 		mEditId.setImageResource(R.drawable.ic_random_43);
-		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.getRe_scaleWidthDp(126), ScreenScaleUtils.getRe_scaleWidthDp(126));
+		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(126), ScreenScaleUtils.scaleByWidth1080(126));
 		lp.gravity = Gravity.BOTTOM|Gravity.END;
-		lp.bottomMargin = ScreenScaleUtils.getRe_scaleHeightDp(378);
-		lp.rightMargin = ScreenScaleUtils.getRe_scaleWidthDp(26);
+		lp.bottomMargin = ScreenScaleUtils.scaleByHeight1920(378);
+		lp.rightMargin = ScreenScaleUtils.scaleByWidth1080(26);
 		addView(mEditId, lp);
 	}
 

@@ -1901,7 +1901,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             abandonDialog.setTipText(getContext().getString(R.string.make_sure_abandon_edit_pic));
             abandonDialog.setListener(new TipDialog.ClickListener() {
                 @Override
-                public void onCancel(TipDialog dialog) {
+                public void onCancel2(TipDialog dialog) {
 
                 }
 
