@@ -330,13 +330,15 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>{
                 moveCache(i,i+1);
             }
 
+            // Read before the change: the pager already clamps a last current page on it.
+            int current = mViewPager.getCurrentItem();
             mItemInfos.remove(position);
             notifyDataSetChanged();
             mBlockClearCache = false;
 
             // Deleting before the current page moves the index back so the same item stays shown.
-            if(position<mViewPager.getCurrentItem()){
-                mViewPager.setCurrentItem(mViewPager.getCurrentItem()-1,false);
+            if(position<current){
+                mViewPager.setCurrentItem(current-1,false);
             }
         }
     }
