@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.album.ui.ConfirmDialog;
+import com.elnenor.album.ui.TipDialog;
 import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataMale2;
 import com.elnenor.camera21lite.R;
@@ -75,7 +75,7 @@ public class VideoBeautifyPage extends BasePage2 {
    protected VideoEditPanel toolbar;
    private VideoBean videoBean;
    private ArrayList<VideoInfo> videoInfos;
-   private ConfirmDialog confirmDialog;
+   private TipDialog confirmDialog;
    private boolean keepScreenOn;
    private Handler uiHandler = new Handler();
    protected int previewHeight;
@@ -116,9 +116,9 @@ public class VideoBeautifyPage extends BasePage2 {
       }
    };
 
-   private ZoomListeners.ProgressListener modeListener = (progress, fromUser) -> {};
+   private ZoomListeners.ValueListener modeListener = (progress, fromUser) -> {};
 
-   private ZoomListeners.PlaybackListener playerCallback = new ZoomListeners.PlaybackListener() {
+   private ZoomListeners.LifecycleListener playerCallback = new ZoomListeners.LifecycleListener() {
       @Override
       public void onPause() {
          // Stops loop progress and pending restarts before the controller handles the pause.
@@ -140,7 +140,7 @@ public class VideoBeautifyPage extends BasePage2 {
          // not restart it.
          VideoBeautifyPage.this.controller.hasStarted = true;
          VideoBeautifyPage.this.controller.onPlayerResume();
-         VideoBeautifyPage.this.controller.isPrepared = true;
+         VideoBeautifyPage.this.controller.ready = true;
          if(!VideoBeautifyPage.this.progressAnimator.isRunning()) {
             Log.i("VideoBeautifyPage", "onStart: startPlay");
             VideoBeautifyPage.this.startPlayback();
@@ -150,14 +150,14 @@ public class VideoBeautifyPage extends BasePage2 {
 
    TouchScaleListener randomTouchListener = new TouchScaleListener() {
       @Override
-      public void onUp(View view, MotionEvent event) {
+      public void onRelease(View view, MotionEvent event) {
          if(view == VideoBeautifyPage.this.randomButton) {
             VideoBeautifyPage.this.refreshToolbar();
          }
       }
 
       @Override
-      public void onDown(View view, MotionEvent event) {
+      public void onPress(View view, MotionEvent event) {
       }
 
       @Override
@@ -165,13 +165,13 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public void onCancel(View view, MotionEvent event) {
+      public void onReleaseOutside(View view, MotionEvent event) {
       }
    };
 
-   VideoEditPanel.ManTouchListener featureTouchListener = new VideoEditPanel.ManTouchListener() {
+   VideoEditPanel.TouchCallback featureTouchListener = new VideoEditPanel.TouchCallback() {
       @Override
-      public void onClick(View view, MotionEvent event) {
+      public void onTouch(View view, MotionEvent event) {
          // showLoading sets processing, which makes onInterceptTouchEvent swallow touches and the
          // back key do nothing. Export only starts once the surface exists.
          if(view == VideoBeautifyPage.this.toolbar.getTv_confirm()) {
@@ -192,9 +192,9 @@ public class VideoBeautifyPage extends BasePage2 {
             } else if(view == VideoBeautifyPage.this.toolbar.getIv_canvas()) {
                VideoBeautifyPage.this.setMode(3);
             } else if(view == VideoBeautifyPage.this.toolbar.getLl_skincolor()) {
-               VideoBeautifyPage.this.toolbar.selectItem((ViewGroup)view);
+               VideoBeautifyPage.this.toolbar.onGroupClick((ViewGroup)view);
             } else if(view == VideoBeautifyPage.this.toolbar.getLl_cleanface()) {
-               VideoBeautifyPage.this.toolbar.selectItem((ViewGroup)view);
+               VideoBeautifyPage.this.toolbar.onGroupClick((ViewGroup)view);
             }
          } else {
             if(view == VideoBeautifyPage.this.toolbar.getTv_cancel()) {
@@ -206,7 +206,7 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public void onRotate() {
+      public void onCleanFaceSelected() {
          // alphaAnimator is only created by showDragOverlay, so this runs after canvas mode (3)
          // has been entered. Restarting it flashes the overlay 0 → 1 → 0 over 1000 ms.
          VideoBeautifyPage.this.alphaAnimator.cancel();
@@ -218,7 +218,7 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public void onScaleToggle() {
+      public void onSkinColorSelected() {
          VideoBeautifyPage.this.alphaAnimator.cancel();
          VideoBeautifyPage.this.alphaAnimator.start();
          // Above the minimum scale, the video shrinks to fit and the button shows "center";
@@ -249,7 +249,7 @@ public class VideoBeautifyPage extends BasePage2 {
             VideoBeautifyPage.this.animDurationMs = (long)(VideoBeautifyPage.this.rightProgress * videoTimeF) - (long)(VideoBeautifyPage.this.lastProgress * videoTimeF);
          }
 
-         VideoBeautifyPage.this.controller.seekToExact((long)((float)videoTime * VideoBeautifyPage.this.leftProgress), true);
+         VideoBeautifyPage.this.controller.seekTo((long)((float)videoTime * VideoBeautifyPage.this.leftProgress), true);
          VideoBeautifyPage.this.controller.updatePlayback(false);
          // The loop is driven from here: after animDurationMs, stopRunnable calls startPlayback,
          // which runs this runnable again and seeks back to leftProgress.
@@ -270,20 +270,20 @@ public class VideoBeautifyPage extends BasePage2 {
 
    private VideoSelectedLayout.VideoSelectedCallback selectCallback = new VideoSelectedLayout.VideoSelectedCallback() {
       @Override
-      public void onLeftChanged(float left, float right, boolean updateDuration) {
+      public void onProgressDragged(float left, float right, boolean updateDuration) {
          VideoInfo info = VideoBeautifyPage.this.getFirstVideoInfo();
          if(info == null) {
             return;
          }
 
-         // Seeking stays true for the whole drag and is cleared only in onTouchUp.
+         // Seeking stays true for the whole drag and is cleared only in onRangeDragEnd.
          VideoBeautifyPage.this.controller.setSeeking(true);
          VideoBeautifyPage.this.cancelProgress();
          VideoBeautifyPage.this.leftProgress = left;
          VideoBeautifyPage.this.rightProgress = right;
          if(updateDuration) {
             float selected = VideoBeautifyPage.this.rightProgress - VideoBeautifyPage.this.leftProgress;
-            VideoBeautifyPage.this.selectedLayout.setSelectedDuration(selected, info.mDuration);
+            VideoBeautifyPage.this.selectedLayout.updateClipTime(selected, info.mDuration);
          }
 
          // Edge fractions map onto the first video's mDuration. For example, left 0.2 of 15000 ms
@@ -297,7 +297,7 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public void onRightChanged(float left, float right) {
+      public void onRangeChanged(float left, float right) {
          VideoInfo info = VideoBeautifyPage.this.getFirstVideoInfo();
          if(info == null) {
             return;
@@ -308,8 +308,8 @@ public class VideoBeautifyPage extends BasePage2 {
          VideoBeautifyPage.this.leftProgress = left;
          VideoBeautifyPage.this.rightProgress = right;
          float selected = VideoBeautifyPage.this.rightProgress - VideoBeautifyPage.this.leftProgress;
-         VideoBeautifyPage.this.selectedLayout.setSelectedDuration(selected, info.mDuration);
-         // Remembers the right edge in milliseconds; onProgressChanged offsets from it.
+         VideoBeautifyPage.this.selectedLayout.updateClipTime(selected, info.mDuration);
+         // Remembers the right edge in milliseconds; onSeek offsets from it.
          VideoBeautifyPage.this.selectTimeMs = (long)(right * (float)info.mDuration);
          if(VideoBeautifyPage.this.controller.isTimelinePlaying()) {
             VideoBeautifyPage.this.controller.pause();
@@ -319,7 +319,7 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public void onTouchUp(float left, float right) {
+      public void onRangeDragEnd(float left, float right) {
          VideoBeautifyPage.this.onClickStat(R.string.导入视频_拖动裁剪框);
          VideoBeautifyPage.this.lastProgress = left;
          VideoBeautifyPage.this.rightProgress = right;
@@ -332,29 +332,29 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       @Override
-      public boolean canDragRight() {
+      public boolean isClipAllowed() {
          return VideoBeautifyPage.this.canAddClip();
       }
 
       @Override
-      public void onSlide(float position) {
+      public void onProgress(float position) {
          VideoBeautifyPage.this.leftProgress = position;
          VideoInfo info = VideoBeautifyPage.this.getFirstVideoInfo();
          if(info != null) {
             // The right edge is placed one clip length after the slid left edge. For example, with
-            // mDuration 20000, clip 5000 and position 0.3: (6000 + 5000) / 20000 = 0.55. onTouchUp
+            // mDuration 20000, clip 5000 and position 0.3: (6000 + 5000) / 20000 = 0.55. onRangeDragEnd
             // then clamps this to 1.0 and to the duration budget.
-            onTouchUp(position, (VideoBeautifyPage.this.leftProgress * (float)info.mDuration + (float)info.GetClipTime()) * 1.0F / (float)info.mDuration * 1.0F);
+            onRangeDragEnd(position, (VideoBeautifyPage.this.leftProgress * (float)info.mDuration + (float)info.GetClipTime()) * 1.0F / (float)info.mDuration * 1.0F);
          }
       }
 
       @Override
-      public boolean canDragLeft() {
+      public boolean isDragEnabled() {
          return VideoBeautifyPage.this.canAddClip();
       }
 
       @Override
-      public void onProgressChanged(float progress) {
+      public void onSeek(float progress) {
          VideoBeautifyPage.this.controller.setSeeking(true);
          VideoBeautifyPage.this.cancelProgress();
          // seekTime is the selection length times progress, since / 100 * 100 cancels out. For
@@ -418,9 +418,9 @@ public class VideoBeautifyPage extends BasePage2 {
          // The next page opens only when the output matrix exists. With a null matrix, the bean is
          // updated but onEditFinished is not called.
          if(matrix != null) {
-            VideoBeautifyPage.this.videoBean.texMatrix = matrix.texMatrix;
+            VideoBeautifyPage.this.videoBean.texMatrix = matrix.baseMatrix;
             VideoBeautifyPage.this.videoBean.curScale = matrix.getScale();
-            VideoBeautifyPage.this.videoBean.data = matrix.data;
+            VideoBeautifyPage.this.videoBean.data = matrix.imageInfo;
             if(VideoBeautifyPage.this.videoBean.data != null) {
                VideoBeautifyPage.this.videoBean.data.duration = VideoBeautifyPage.this.videoBean.duration;
             }
@@ -429,7 +429,7 @@ public class VideoBeautifyPage extends BasePage2 {
             VideoBeautifyPage.this.videoBean.isFinish = false;
             HashMap<String, Object> params = new HashMap<>();
             params.put("key_video_bean", VideoBeautifyPage.this.videoBean);
-            VideoBeautifyPage.this.pageListener.onEditFinished(VideoBeautifyPage.this.getContext(), params, VideoBeautifyPage.this.fromCamera);
+            VideoBeautifyPage.this.pageListener.openMaterial(VideoBeautifyPage.this.getContext(), params, VideoBeautifyPage.this.fromCamera);
          }
       }
 
@@ -716,11 +716,11 @@ public class VideoBeautifyPage extends BasePage2 {
    private void showAbandonDialog() {
       if(this.confirmDialog == null) {
          // Created once and reused on later exits.
-         this.confirmDialog = ConfirmDialog.create(this.getContext(), 1);
+         this.confirmDialog = TipDialog.create(this.getContext(), 1);
          this.confirmDialog.setTipText(this.getContext().getString(R.string.make_sure_abandon_edit_video));
-         this.confirmDialog.setListener(new ConfirmDialog.ClickListener() {
+         this.confirmDialog.setListener(new TipDialog.ClickListener() {
             @Override
-            public void onConfirm(ConfirmDialog dialog) {
+            public void onConfirm(TipDialog dialog) {
                if(VideoBeautifyPage.this.pageListener != null) {
                   VideoBeautifyPage.this.pageListener.openShop(VideoBeautifyPage.this.getContext());
                }
@@ -728,7 +728,7 @@ public class VideoBeautifyPage extends BasePage2 {
             }
 
             @Override
-            public void onCancel2(ConfirmDialog dialog) {
+            public void onCancel2(TipDialog dialog) {
             }
          });
       }
@@ -921,7 +921,7 @@ public class VideoBeautifyPage extends BasePage2 {
          this.player.addView(this.dragView, this.dragLayoutParams);
          this.dragView.setOnViewDragListener(new ZoomDragView.OnViewDragListener() {
             @Override
-            public void onScale(float scale, float focusX, float focusY) {
+            public void onScale2(float scale, float focusX, float focusY) {
                VideoBeautifyPage.this.player.zoom(focusX, focusY, scale);
                VideoBeautifyPage.this.alphaAnimator.cancel();
                VideoBeautifyPage.this.dragView.setAlpha(1.0F);
@@ -932,7 +932,7 @@ public class VideoBeautifyPage extends BasePage2 {
             }
 
             @Override
-            public void onScaleEnd() {
+            public void onScaleEnd2() {
                VideoBeautifyPage.this.player.finishScale();
             }
 
@@ -955,14 +955,14 @@ public class VideoBeautifyPage extends BasePage2 {
             }
 
             @Override
-            public void onDragEnd(float x, float y) {
+            public void onDoubleTap2(float x, float y) {
                VideoBeautifyPage.this.player.endDrag(x, y);
                VideoBeautifyPage.this.alphaAnimator.cancel();
                VideoBeautifyPage.this.alphaAnimator.start();
             }
 
             @Override
-            public void onTouchDown() {
+            public void onTouchEnd() {
                VideoBeautifyPage.this.dragView.setAlpha(0.0F);
             }
          });
@@ -1179,7 +1179,7 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       if(this.toolbar != null) {
-         this.toolbar.release();
+         this.toolbar.recycleFilterItems();
       }
 
       if(this.pageHandler != null) {

@@ -385,7 +385,7 @@ public class VideoEditPanel extends RelativeLayout {
         return faceCleanConfig;
     }
 
-    private void initViews() {
+    public void initViews() {
         // rp1 is replaced before each addView, because each child keeps the params object it was
         // added with.
         RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(150), ScreenScaleUtils.scaleByWidth1920Ratio(130));

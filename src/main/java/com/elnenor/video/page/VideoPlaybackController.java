@@ -43,6 +43,10 @@ public class VideoPlaybackController {
     public boolean controlsVisible;
     protected boolean ready;
     protected boolean paused;
+    /** Set once the timeline has started playing. */
+    public boolean hasStarted;
+    /** While the user drags the trim range, the music stays paused. */
+    private boolean seeking;
     private IBeautyData beautyData;
 
     /**
@@ -152,6 +156,25 @@ public class VideoPlaybackController {
             if (!musicPlayer.isPlaying()) {
                 musicPlayer.start();
             }
+        }
+    }
+
+    /** The timeline paused: the music follows. */
+    public void onPlayerPause() {
+        pauseMusic();
+    }
+
+    /** The timeline plays again: the music resumes at its position, unless a drag is under way. */
+    public void onPlayerResume() {
+        if (!seeking) {
+            playMusicIfAllowed(false);
+        }
+    }
+
+    public void setSeeking(boolean seeking) {
+        this.seeking = seeking;
+        if (seeking) {
+            pauseMusic();
         }
     }
 

@@ -200,7 +200,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
 
     private void hideShare() {
         if (shareDialog != null && shareDialog.getVisibility() != VISIBLE) {
-            shareDialog.show3();
+            shareDialog.show();
         }
     }
 
@@ -475,7 +475,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
             if (shareDialog.getParent() == null) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 addView(shareDialog, params);
-                shareDialog.show3();
+                shareDialog.show();
             }
             shareDialog.setShareInfo(buildShareInfo(share_img));
         }

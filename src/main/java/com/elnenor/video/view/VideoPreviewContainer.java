@@ -433,7 +433,7 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 		});
 		player.setonCreateSurfaceListener(new TimelinePlayer.OnCreateSurfaceListener() {
 			@Override
-			public void onCreateSurface()
+			public void onSurfaceCreated()
 			{
 				// Touch handling starts only once the player surface exists.
 				uiEnabled = true;
