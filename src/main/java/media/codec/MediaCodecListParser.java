@@ -23,7 +23,7 @@ public class MediaCodecListParser extends DefaultHandler {
      * Holds the raw attribute strings of one codec's Limit elements. Nothing is converted here,
      * and a field stays null when the XML has no such limit.
      */
-    private static class CodecSpec {
+    public static class CodecSpec {
         public String name;
         public String type;
         public String minSize;
