@@ -226,9 +226,9 @@ public class MediaPlayerController {
 
     /**
      * Turns looping off and starts playback, then polls every 20 ms on the Timer thread. For
-     * startTime 1000 and duration 3000, it pauses once the position reaches 2980.
+     * startTime 1000 and endTime 4000, it pauses once the position reaches 3980.
      */
-    public void startProgressTimer(final int startTime, final int duration) {
+    public void playSection(final int startTime, final int endTime) {
         this.setLooping(false);
         this.progressTimer = new Timer();
         this.progressTask = new TimerTask() {
@@ -242,7 +242,6 @@ public class MediaPlayerController {
                     return;
                 }
                 long position = currentPlayer.getPosition();
-                int endTime = startTime + duration;
                 int deltaTime = (int) (position - endTime);
                 if (deltaTime >= -20) {
                     // pausePlayback also cancels this timer.

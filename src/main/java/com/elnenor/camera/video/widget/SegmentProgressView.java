@@ -79,6 +79,10 @@ public class SegmentProgressView extends View
     //最后一段动画的目标值
     private float lastValue;
     private boolean highlighted = false;
+    /**
+     * While false (during a recording), touches pass through the bar.
+     */
+    private boolean itemsClickable = true;
 
     /**
      * 段落数
@@ -146,6 +150,10 @@ public class SegmentProgressView extends View
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
+        if (!itemsClickable)
+        {
+            return false;
+        }
         float x = event.getX();
         switch (event.getAction())
         {
@@ -174,6 +182,11 @@ public class SegmentProgressView extends View
         // Returning true for every event keeps the gesture with this view, which is needed to
         // receive ACTION_UP after ACTION_DOWN.
         return true;
+    }
+
+    public void setItemsClickable(boolean clickable)
+    {
+        this.itemsClickable = clickable;
     }
 
     public void setConfig(SettingsBase config)
@@ -306,7 +319,7 @@ public class SegmentProgressView extends View
         }
     }
 
-    public void clear()
+    public void reset()
     {
         progressList.clear();
         // -1 also makes a running length animation cancel itself on its next frame.
