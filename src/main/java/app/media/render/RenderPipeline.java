@@ -1,49 +1,34 @@
 package app.media.render;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
+
+import app.beauty.sync.RenderSync;
 
 /**
- * A pool of width x height render targets: obtain() reuses a released one or makes a new one;
- * at most maxIdle released targets are kept.
+ * Makes the width x height render targets a renderer draws its frames into. A user releases each
+ * target when done with it; release() here also frees the last few handed out.
  */
 public class RenderPipeline {
     private final int width;
     private final int height;
-    private final int maxIdle;
-    private final ArrayDeque<RenderSync> idle = new ArrayDeque<>();
-    private final List<RenderSync> all = new ArrayList<>();
+    private final int capacity;
+    private final ArrayDeque<RenderSync> recent = new ArrayDeque<>();
 
-    public RenderPipeline(int width, int height, int maxIdle) {
+    public RenderPipeline(int width, int height, int capacity) {
         this.width = width;
         this.height = height;
-        this.maxIdle = maxIdle;
+        this.capacity = capacity;
     }
 
     public synchronized RenderSync obtain() {
-        RenderSync target = idle.poll();
-        if (target == null) {
-            target = new RenderSync(this, width, height);
-            all.add(target);
-        }
+        RenderSync target = new RenderSync(width, height);
+        recent.addLast(target);
+        if (recent.size() > capacity) recent.removeFirst();
         return target;
     }
 
-    synchronized void recycle(RenderSync target) {
-        if (!all.contains(target) || idle.contains(target)) return;
-        if (idle.size() < maxIdle) {
-            idle.add(target);
-        } else {
-            all.remove(target);
-            target.destroy();
-        }
-    }
-
-    /** Deletes every target, in use or not. */
     public synchronized void release() {
-        for (RenderSync target : all) target.destroy();
-        all.clear();
-        idle.clear();
+        for (RenderSync target : recent) target.release();
+        recent.clear();
     }
 }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 
 import app.media.render.RenderPipeline;
-import app.media.render.RenderSync;
+import app.beauty.sync.RenderSync;
 import com.elnenor.video.save.transition.TransitionEffect;
 import com.elnenor.video.save.render.OriginRenderer;
 

@@ -20,7 +20,7 @@ import com.elnenor.videosupportlibs.b.Identifiable;
 import com.elnenor.videosupportlibs.c.a.FrameBuffer;
 import com.elnenor.videosupportlibs.c.a.MatrixUtils;
 
-import app.media.render.RenderSync;
+import app.beauty.sync.RenderSync;
 import app.media.video.render.gl.ShaderLoader;
 import app.beauty.render.BeautyRenderer;
 
