@@ -1,5 +1,8 @@
 package com.elnenor.resource2.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import java.util.HashMap;
@@ -12,11 +15,13 @@ import retrofit2.Retrofit;
 
 /**
  * Builds the Retrofit services of the resource platform, one Retrofit per base URL and converter.
+ * Callbacks arrive on the main thread, where the pages that enqueue the calls update their views.
  */
 public class RetrofitManager {
     private static volatile RetrofitManager instance;
 
     private final OkHttpClient client;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Retrofit> retrofits = new HashMap<>();
 
     private RetrofitManager() {
@@ -45,6 +50,7 @@ public class RetrofitManager {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(factory)
+                    .callbackExecutor(mainHandler::post)
                     .build();
             retrofits.put(key, retrofit);
         }
