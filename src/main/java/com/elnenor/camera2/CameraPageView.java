@@ -42,18 +42,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 import androidx.annotation.StringRes;
-import app.base.camera.UserModeChangeListener;
-import app.base.gl.RenderQueue;
-import app.base.render.CameraRenderQueue;
-import app.base.task.RenderHost;
-import app.beauty.render.BeautyRenderView;
+import com.elnenor.setting.AppUserModeListener;
 import app.beauty.render.RenderManager;
-import app.beauty.shape.ShapeEntry;
-import app.beauty.shape.ShapeSpec;
+import app.beauty.shape.ShapeContainer.ShapeEntry;
+import app.beauty.shape.ShapeContainer.ShapeSpec;
 import app.camera.CameraConfig;
 import app.camera.CameraControl;
 import app.camera.CameraControllerView;
-import app.camera.CameraFeature;
 import app.camera.CameraPanel;
 import app.camera.CameraUiListener;
 import app.camera.CameraUiManager;
@@ -63,36 +58,27 @@ import app.camera.MusicCallback;
 import app.camera.PatchGuideView;
 import app.camera.ScreenLifecycle;
 import app.camera.ScreenRatio;
-import app.camera.beauty.BeautyFilter;
-import app.camera.beauty.ShapeProvider;
 import app.camera.listener.CameraListener;
 import app.camera.listener.Recordable;
 import app.camera.listener.ResultCallback;
-import app.camera.media.export.VideoExporter;
+import app.util.VideoToolkit;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
-import app.camera.render.RenderContext;
-import app.camera.render.ShapeProvider;
 import app.camera.settings.CameraSettings;
-import app.camera.shape.ShapeFilter;
 import app.camera.storage.PathUtils;
-import app.camera.task.TaskContext;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.beauty.BeautyRenderView;
-import app.core.beauty.ShapeProvider;
-import app.core.camera.OrientationListener;
 import app.core.camera.theme.ThemeResManager;
 import app.core.device.handler.CameraParams;
 import app.core.device.preview.CameraThreadHandler;
 import app.core.media.PrepareListener;
 import app.core.record.data.RecordClipData;
-import app.core.render.RenderHost;
-import app.core.web.config.UrlConfig;
+import app.share.ShareConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
 import app.media.RecordController;
 import app.nav.site.CameraSite;
+import app.camera.BeautyRenderView;
 import app.render.BaseRenderView;
 import app.render.RenderHelper;
 import app.render.RenderTask;
@@ -107,6 +93,7 @@ import cn.garmevio.resource.BaseRes;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.statisticlibs.BeautyStat;
 import cn.garmevio.tianutils.ShareData;
 import com.elnenor.album.tool.PhotoSaver;
 import com.elnenor.album.ui.TipDialog;
@@ -139,7 +126,7 @@ import com.elnenor.edit.facecache.FaceCache;
 import com.elnenor.face.AbsFace;
 import com.elnenor.framework.IPageHost;
 import com.elnenor.framework.LiteFrameworkApp;
-import com.elnenor.framework.MapValueUtils;
+import com.elnenor.framework.BasePage2;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.framework.SiteMarker;
 import com.elnenor.framework.SiteNavigator;
@@ -161,7 +148,6 @@ import com.elnenor.resource2.cache.ThemeMusicManager;
 import com.elnenor.resource2.data.IFilterRes;
 import com.elnenor.resourceShop.ThemeItem;
 import com.elnenor.setting.AppUserMode;
-import com.elnenor.setting.CameraSetting;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.setting.WatermarkManager;
 import com.elnenor.setting.widget.UserModeDialog;
@@ -170,7 +156,7 @@ import com.elnenor.statistics.PendingStats;
 import com.elnenor.statistics.StatReporter;
 import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.tracker.TrackData;
-import com.elnenor.utils.AnimUtils;
+import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimatorUtils;
 import com.elnenor.utils.CompatColorUtils;
@@ -183,10 +169,9 @@ import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ShapeDrawables;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.utils.ToastUtil;
-import com.elnenor.utils.UiThreadUtils;
 import com.elnenor.video.bean.VideoBean;
 import com.elnenor.video.save.ExportParams;
-import com.elnenor.video.save.listener.VideoSaveListener;
+import com.elnenor.video.save.VideoSaver;
 import com.elnenor.video.view.VideoLoadingView;
 import com.tencent.bugly.crashreport.CrashReport;
 import filter.preset.FilterListFactory;
@@ -198,9 +183,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import lib.media.beauty.BeautyController;
 import lib.media.camera.PictureUtils;
-import lib.media.camera.panel.PanelController;
 import media.codec.MediaCodecListParser;
 
 
@@ -223,7 +206,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setShapeData(shapeData);
             }
@@ -246,7 +229,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyData(beautyData);
             }
@@ -269,7 +252,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorAlpha(intensity);
             }
@@ -288,7 +271,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorFilter(colorFilter);
                 IColorFilterRes filter = colorFilter;
@@ -315,7 +298,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setLutStrength(alpha);
             }
@@ -379,12 +362,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private BelriNorRes belriNor;
     protected TipDialog backTipDialog;
     private ScaleClickListener animationClickListener;
-    protected UiHandler uiHandler;
     private MusicCallback musicCallback;
     protected FrameLayout cameraContainer;
     protected String photoSavePath;
     private GyroTracker gyroTracker;
-    protected ShapeProvider shapeProvider;
     protected String videoSavePath;
     private MediaPlayerController mediaPlayer;
     protected ImageView focusView;
@@ -451,7 +432,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean audioFocusGranted;
     protected int videoWidth;
     private AudioFocusListener audioFocusListener;
-    private CameraPageAssistant pageAssistant;
     protected int videoHeight;
     private ValueBarView volumeBar;
     private int userModeState;
@@ -555,7 +535,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Audio focus is requested first; initData then runs before initView.
         requestAudioFocus();
         initData();
-        initView();
+        initCameraView();
     }
 
     private void showCameraPermissionView() {
@@ -592,7 +572,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             volumeBar.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), true);
         }
         // The same fade runs for both new and reused bars; when it ends the bar is set to GONE.
-        AnimUtils.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
+        AnimationUtils2.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -813,9 +793,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isFrontCamera = (sCameraId == 1);
             hasFrame = false;
             if (pageMode == 1) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
             } else if (pageMode == 2) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
             }
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
@@ -848,7 +828,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (controller != null && controller.canStartRecord() && !controlPanel.shutterButton.getIsInAnm()) {
                     hasSwipedMode = false;
                     isSectionRecording = true;
-                    prepareRecording();
+                    beginRecordSection();
                     pauseBackgroundMusic();
                     startRecording();
                     return;
@@ -859,7 +839,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 tryStopVideoRecording();
             }
         } else if (pageMode == 1) {
-            trackEvent(com.elnenor.camera21lite.R.string.拍照_点击快门);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_点击快门);
             isTakingPhoto = true;
             // The device rotation is fixed at shutter time, so turning the phone later does not
             // change this shot.
@@ -919,14 +899,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openAlbumPickPage() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍照_修图);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_修图);
         HashMap<String, Object> map = new HashMap<>();
         pageSite.getSite().openAlbumPick(getContext(), map);
     }
 
     private void openCameraSitePage() {
         if (pageSite.getSite() != null) {
-            trackEvent(com.elnenor.camera21lite.R.string.构图线_构图线列表页);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.构图线_构图线列表页);
             // Cleared before onPageHide so the page does not restore itself on pause while the
             // other site is open.
             getIPageImpl().restoreOnPause = false;
@@ -941,7 +921,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Opens only when the parameters carry a theme art id. The same map is passed on
             // unchanged.
             if (dataParams != null && dataParams.containsKey("key_theme_art_id")) {
-                prepareLeavePage();
+                saveState();
                 pageSite.getSite().openShopMain(getContext(), dataParams);
             }
         }
@@ -949,7 +929,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void openShopDetailPage() {
         if (pageSite.getSite() != null) {
-            prepareLeavePage();
+            saveState();
             HashMap<String, Object> map = new HashMap<>();
             pageSite.getSite().openShopDetail(getContext(), map);
         }
@@ -962,12 +942,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         bean.videoSection = videoSection;
         // The remaining duration comes from the recorder, so the bean reflects the sections
         // already recorded.
-        bean.leftDuration = recordController.getLeftDuration();
+        bean.leftDuration = recordController.getMaxDuration();
         return bean;
     }
 
     private void openMusicPanel() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_音乐);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_音乐);
         getIPageImpl().restoreOnPause = false;
         isMusicPanelOpened = true;
         // The camera is released before the music panel takes over, and audio focus is requested
@@ -1000,13 +980,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openVideoImport() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_导入);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_导入);
         getIPageImpl().restoreOnPause = false;
         onPageHide();
-        trackEvent(com.elnenor.camera21lite.R.string.导入视频_视频相册页);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.导入视频_视频相册页);
         HashMap<String, Object> map = new HashMap<>();
         VideoBean videoBean = new VideoBean();
-        videoBean.leftDuration = recordController.getLeftDuration();
+        videoBean.leftDuration = recordController.getMaxDuration();
         videoBean.video_ratio = getRatioMode(previewRatio);
         videoBean.videoDuration = videoDuration;
         videoBean.videoSection = videoSection;
@@ -1023,7 +1003,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected Timer timer;
     private MusicCallback cameraConfig;
     private CloseListener audioCallback;
-    protected ShapeProvider encoderHandle;
+    protected BeautyRenderView encoderHandle;
     private MediaPlayerController cameraSurface;
     private MusicScriptView filterWidget;
     private MusicPanelView exposureSeekBar;
@@ -1081,70 +1061,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int maxRecordSeconds = 10;
     protected int minRecordSeconds = 4;
     protected int captureMode2 = 1;
-
-    private abstract static class BaseFilterTask implements RenderTask<BeautyFilter>
-    {
-    }
-
-    protected static class FilterAlphaTask extends BaseFilterTask
-    {
-        /**
-         * Filter strength, from 0 to 100.
-         */
-        @IntRange( from = 0L, to = 100L )
-        public int alpha;
-
-        protected FilterAlphaTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                // A null filter is skipped, so the task does nothing until one exists.
-                filter.setFilterAlpha( alpha );
-            }
-        }
-
-        /**
-         * The type number tells this task apart from the colour filter task, which returns 1.
-         */
-        public int getType()
-        {
-            return 2;
-        }
-    }
-
-    private static class ColorFilterTask extends BaseFilterTask
-    {
-        public IColorFilterRes res;
-
-        private ColorFilterTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                filter.setColorFilter( res );
-                IColorFilterRes current = res;
-                // Blur is on only for an IFilterRes that asks for it. A null res fails the
-                // instanceof check, so blur turns off.
-                filter.setBlurEnabled( current instanceof IFilterRes && ( (IFilterRes) current ).getBlur() );
-            }
-        }
-
-        public int getType()
-        {
-            return 1;
-        }
-    }
 
     private void layoutPreview()
     {
@@ -1243,7 +1159,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // The output file is named after the current time in milliseconds.
         final String savePath = PathUtils.getVideoPath( System.currentTimeMillis() + ".mp4" );
-        ExportParams params = VideoExporter.createParams( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
+        ExportParams params = VideoToolkit.buildExportTask( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
         // When no export parameters can be built from the segments, nothing is exported and no
         // listener callback runs.
         if( params == null )
@@ -1254,8 +1170,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         params.outputPath = savePath;
         // The same animationDuration value is passed to the recorder's setBitRate when recording
         // starts.
-        params.bitRate = animationDuration;
-        VideoExporter.export( getContext(), params, new VideoSaveListener()
+        params.frameRate = animationDuration;
+        VideoToolkit.exportWithListener( getContext(), params, new VideoSaver.SaveCallback()
         {
             @Override
             public void onCancel()
@@ -1273,7 +1189,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put( "video_save_path", savePath );
-                    pageSite.getSite().openVideoPreview( getContext(), map );
+                    pageSite.getSite().openCommunity( getContext(), map );
                 }
             }
 
@@ -1364,7 +1280,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if( videoBeans != null && videoBeans.size() > 0 )
             {
                 videoIndex = getVideoIndexByList();
-                updateVideoProgress();
+                restoreVideoProgress();
             }
         }
         else if( pageMode == 1 ) //图片拍摄
@@ -1383,7 +1299,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             deleteVideoSegments();
             if( filterIndex == 8 )
             {
-                openFrameList();
+                openCameraSitePage();
             }
         }
     }
@@ -1474,7 +1390,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void goBack()
     {
-        pageSite.getSite().onBack( getContext() );
+        pageSite.getSite().exitWithConfirm( getContext(), null, true );
     }
 
     private void pauseBackgroundMusic()
@@ -1794,7 +1710,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // 0.
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     releaseFrameworkContext();
                                     switchCamera();
                                     captureMode++;
@@ -1804,7 +1720,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 {
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     captureMode++;
                                     showPatch( captureMode );
                                 }
@@ -1964,29 +1880,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean filterTipsVisible;
     private boolean autoAdvance;
 
-    private static class StrengthCallback extends BaseRenderTask {
-        /**
-         * Volatile because it is written on the UI side and read when the task runs on the render
-         * thread.
-         */
-        public volatile float strength;
-
-        private StrengthCallback() {
-            super();
-        }
-
-        @Override
-        public void run(RenderThread renderThread, RenderManager renderManager) {
-            if (renderManager != null) {
-                renderManager.setStrength(strength);
-            }
-        }
-
-        public int getType() {
-            return 10;
-        }
-    }
-
     private interface BitmapCallback {
         /**
          * Bitmap就绪
@@ -2031,7 +1924,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private RenderHelper getRenderHelper() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             return host.getRenderHelper();
         }
@@ -2107,7 +2000,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void requestAudioFocus() {
         // Any earlier focus is dropped first so requests do not stack. Focus is only taken when
         // other music is already playing, using the music stream with transient gain.
-        releaseAudioFocus();
+        abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
             audioManager.requestAudioFocus(audioFocusListener, 3, 2);
@@ -2139,16 +2032,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
             recordTimer2.setMaxDuration(videoBeans.get(videoIndex).leftDuration);
-            recordFinished = isRecordComplete();
+            recordFinished = isVideoFull();
             if (recordFinished) {
                 setRecordCompleteState(true);
             } else {
                 setRecordButtonState(false);
             }
         } else if (currentMusic != null) {
-            restoreMusicState();
+            updateMusicSegment();
         }
-        setUserModeLayoutClickable(!hasRecordedVideo());
+        setUserModeLayoutClickable(!hasVideoBeans());
     }
 
     /**
@@ -2203,17 +2096,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void applyRenderCallbacks() {
         BeautyDataCallback beauty = this.beautyCallback;
         if (beauty != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
                 // Each task is handed over with its own getType value.
-                host.putTask(beauty.getType(), this.beautyCallback);
+                host.postAt(beauty.getType(), this.beautyCallback);
             }
         }
         ShapeDataCallback shape = this.renderCallback;
         if (shape != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
-                host.putTask(shape.getType(), this.renderCallback);
+                host.postAt(shape.getType(), this.renderCallback);
             }
         }
     }
@@ -2246,7 +2139,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         saveFastTaken();
         saveTouchTaken();
         saveBeautyParams();
-        saveFilterParams();
+        saveFilterId();
         // The temporary filter and beauty values are only written while beautyRunning is set.
         // setData clears it, so a fresh page starts without them.
         if (beautyRunning) {
@@ -2292,7 +2185,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyPreviewFilter() {
-        postRenderTask((RenderTask<RenderManager>) (renderThread, renderManager) -> {
+        setDataParam((RenderTask<RenderManager>) (renderThread, renderManager) -> {
             if (renderManager != null) {
                 // If layoutHeight is 0, float division gives Infinity or NaN instead of throwing,
                 // and that value reaches the render manager.
@@ -2464,7 +2357,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyThemeMask() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             host.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
                 if (renderThread != null) {
@@ -2551,7 +2444,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
         if (pageMode == 1) {
-            showTip(com.elnenor.camera21lite.R.string.拍照_亮度);
+            showTipById(com.elnenor.camera21lite.R.string.拍照_亮度);
         }
         // The slider is reset to 0 on every show, whatever the exposure was before.
         brightnessBar.setProgress(0);
@@ -2603,13 +2496,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         isBusy3 = false;
         if (map != null) {
             // Missing or wrong-typed entries fall back to the current field values.
-            hideAlbumPicker = MapValueUtils.getValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
+            hideAlbumPicker = BasePage2.getMapValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
                     .booleanValue();
-            hideVideoAdd = MapValueUtils.getValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
+            hideVideoAdd = BasePage2.getMapValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
                     .booleanValue();
-            fastTakeLocked = MapValueUtils.getValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
+            fastTakeLocked = BasePage2.getMapValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
                     .booleanValue();
-            isThirdExtend = MapValueUtils.getValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
+            isThirdExtend = BasePage2.getMapValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
                     .booleanValue();
             Object patchFlag = map.get("key_setting_to_patch_camera");
             if (patchFlag instanceof Boolean) {
@@ -2630,10 +2523,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Runs after the map is applied, because the init steps read the fields set above; the
         // views are built last.
-        initPageParams();
-        initVideoParams();
+        initCameraSettings();
+        applyCaptureMode();
         initFilterParams();
-        initViews();
+        initCameraViews();
     }
 
     public void setOnClickBackListener(CompleteCallback backClickListener) {
@@ -2736,7 +2629,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             recordTimer2.cancelRecord();
             if (recordState != 7) {
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -2756,7 +2649,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if (recordState != 7) {
                 recordTimer2.reset();
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -3257,10 +3150,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void setupFilterCallbacks() {
         // Registers this view as face tracker and buffer consumer through the render queue, before
         // the preview filter is applied.
-        queueRenderTask((RenderTask<RenderManager>) (target, manager) -> {
+        setDataParam((RenderTask<RenderManager>) (target, manager) -> {
             if (target != null) {
-                target.setFaceTracker((FaceTracker) this);
-                target.setBufferConsumer((IntBufferConsumer) this);
+                target.setFrameProcessor((FaceTracker) this);
+                target.setScreenShotCallback((IntBufferConsumer) this);
             }
         });
         applyPreviewFilter();
@@ -3315,7 +3208,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int activeTouchViewId;
     protected CameraHandler mainHandler;
     protected String cameraTag;
-    protected CameraRenderQueue renderQueue;
     protected boolean photoOptionOn;
     protected int previewOffset;
     protected CameraBottomController bottomController;
@@ -3364,15 +3256,24 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
+                }
+
+                @Override
+                public void showView(View view, boolean show) {
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return null;
                 }
             };
         }
         if (focusListener == null) {
             focusListener = new CameraControl() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
                 }
 
@@ -3437,7 +3338,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     } else if (mode == 2) {
                         boolean allowed;
                         if (fromPage) {
-                            if (CameraPageView.this.hasRecordedVideo()) {
+                            if (CameraPageView.this.hasVideoBeans()) {
                                 allowed = false;
                             } else {
                                 CameraPageView.this.showToastById(R.string.拍视频_设置);
@@ -3504,7 +3405,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // In page mode 2 with recorded clips, the settings page is not opened.
                 @Override
                 public void stopPreview() {
-                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasRecordedVideo()) {
+                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasVideoBeans()) {
                         return;
                     }
                     CameraPageView.this.showToastById(R.string.镜头设置_相机设置);
@@ -3567,7 +3468,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     // The first view pressed claims the touch. A release clears the claim only
                     // when it comes from that same view, so overlapping presses on two controls do
                     // not take each other's claim.
@@ -3613,32 +3514,57 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setCameraRatio(int ratioType) {
+                public void setMode(int ratioType) {
                     CameraPageView.this.hideCountdown();
                     // The old ratio is kept before it is replaced, so getCameraId can report it.
                     CameraPageView.this.lastCameraRatioType = CameraPageView.this.cameraRatioType;
                     CameraPageView.this.cameraRatioType = ratioType;
                     CameraPageView.this.updateCameraRatio();
-                    CameraPageView.this.saveCameraSettings();
+                    CameraPageView.this.savePreviewRatio();
                     CameraPageView.this.commitSettings();
                 }
 
                 @Override
-                public void onBackClicked() {
+                public void goBack() {
                     if (CameraPageView.this.backClickListener != null) {
                         CameraPageView.this.backClickListener.onBack();
                     }
                 }
 
                 @Override
-                public void onPanelClosed() {
+                public void onComplete() {
+                }
+
+                @Override
+                public boolean canOperate() {
+                    return CameraPageView.this.canSwitch();
+                }
+
+                @Override
+                public void resetState() {
+                    CameraPageView.this.hideCountdown();
+                }
+
+                @Override
+                public void prepareVideoMode() {
+                    CameraPageView.this.layoutPreviewByRatio();
+                }
+
+                @Override
+                public void toggleRecordCountdown() {
+                    sVideoTimerEnabled = !sVideoTimerEnabled;
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return CameraPageView.this.getScrollTabView();
                 }
             };
         }
         if (callbackListener == null) {
             callbackListener = new IntValueListener() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().refreshUserMode();
                 }
 
@@ -3664,7 +3590,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onNextClick() {
                     CameraPageView.this.showToastById(R.string.录制过程_下一步);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.goToNextStep(true);
+                    CameraPageView.this.openVideoPreview(true);
                 }
 
                 @Override
@@ -3683,7 +3609,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // filter and beauty panels below.
                     if (CameraPageView.this.recordState != 5 && CameraPageView.this.recordState != 1) {
                         CameraPageView.this.headController.closePopup();
-                        CameraPageView.this.openEditPage();
+                        CameraPageView.this.openAlbumPickPage();
                     }
                 }
 
@@ -3710,7 +3636,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraPageView.this.showToastById(R.string.拍照_构图线按钮);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.openFrameList();
+                    CameraPageView.this.openCameraSitePage();
                 }
 
                 @Override
@@ -3745,7 +3671,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 @Nullable
-                public View getTabView() {
+                public View getAnchorView() {
                     return CameraPageView.this.getScrollTabView();
                 }
 
@@ -3769,7 +3695,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBeautyShapeReset() {
+                public void onAllDataReset() {
                     CameraPageView.this.showTips(CameraPageView.this.getResources()
                             .getString(R.string.camera_page_reset_beauty_shape_data));
                 }
@@ -3792,7 +3718,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     if (pressed && CameraPageView.this.activeTouchViewId == 0) {
                         CameraPageView.this.activeTouchViewId = view.getId();
                     } else if (!pressed && view.getId() == CameraPageView.this.activeTouchViewId) {
@@ -3806,7 +3732,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // render queue exists yet.
                     CameraPageView.this.showOriginal = original;
                     CameraPageView.this.hideCountdown();
-                    RenderQueue queue = CameraPageView.this.renderQueue;
+                    BeautyRenderView queue = CameraPageView.this.encoderHandle;
                     if (queue != null) {
                         // Turning comparison off posts the stored callbacks with postAt, keyed by
                         // their type (3 for beauty data, 4 for shape data), so the kept values
@@ -3814,10 +3740,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         if (original) {
                             // empty data shows the preview without beauty and shape
                             queue.post(new BeautyDataCallback());
-                            CameraPageView.this.renderQueue.post(new ShapeDataCallback());
+                            CameraPageView.this.encoderHandle.post(new ShapeDataCallback());
                         } else {
                             queue.postAt(CameraPageView.this.beautyCallback.getType(), CameraPageView.this.beautyCallback);
-                            CameraPageView.this.renderQueue.postAt(CameraPageView.this.renderCallback.getType(),
+                            CameraPageView.this.encoderHandle.postAt(CameraPageView.this.renderCallback.getType(),
                                     CameraPageView.this.renderCallback);
                         }
                     }
@@ -3890,12 +3816,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onPanelDragged(boolean enabled) {
+                public void onTouchStateChanged(boolean enabled) {
                     CameraPageView.this.hideCountdown();
                 }
 
                 @Override
-                public void onShapeItemSelected(ShapeEntry entry, int groupType, int itemIndex) {
+                public void onMakeupItemClick(ShapeEntry entry, int groupType, int itemIndex) {
                     if (entry != null) {
                         int uri = entry.uri;
                     }
@@ -3929,7 +3855,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onTabSelected(int index) {
+                public void onTabClick(int index) {
                     CameraPageView.this.hideCountdown();
                 }
 
@@ -4061,7 +3987,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 CameraPageView.this.pageSite.getAppuserMode());
                         CameraPageView.this.dataParams.put("key_theme_data", themeItem);
                     }
-                    CameraPageView.this.openThemeArt();
+                    CameraPageView.this.openThemeArtPage();
                 }
 
                 @Override
@@ -4076,7 +4002,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBeautyShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
+                public void onShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
                     // Type -1 applies both beauty and shape data. Ordinary shape types go to shape
                     // data only. Special shapes and eye features go to beauty data, and eye
                     // features also go to shape data in male mode. The same object is cast to both
@@ -4105,20 +4031,20 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public Object queryValue(int type, String key, String value, boolean flag) {
+                public Object provideData(int type, String key, String value, boolean flag) {
                     return null;
                 }
 
                 @Override
-                public void onSpecValueChanged(ShapeSpec spec, float ratio, boolean advance) {
+                public void onStyleSeekChanged(ShapeSpec spec, float ratio, boolean advance) {
                 }
 
                 @Override
-                public void onSpecItemSelected(ShapeSpec spec, int groupType, int itemIndex) {
+                public void onStyleItemClick(ShapeSpec spec, int groupType, int itemIndex) {
                 }
 
                 @Override
-                public void onShapeValueCommitted(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
+                public void onMakeupValueChanged(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
                 }
             };
         }
@@ -4159,7 +4085,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // No shutter callback runs and activeTouchViewId stays unchanged.
                                 if (!hasFrame || exiting)
                                     return true;
-                                CameraPageView.this.onShutterPressed();
+                                CameraPageView.this.onShutterTapped();
                                 // Only the first pressed view claims activeTouchViewId. A press on
                                 // another view while one is held still runs onShutterPressed, but
                                 // it neither animates nor disables the buttons, and its ACTION_UP
@@ -4337,32 +4263,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      * This is in milliseconds and is handed to RecordController.setMinRecordDuration.
      */
     private int minRecordDuration = 500;
-
-    /**
-     * This task hands the held shape data to the filter when it runs. A null filter makes it do
-     * nothing.
-     */
-    private static final class ShapeDataTask extends ShapeFilterTask {
-        IShapeData shapeData;
-
-        private ShapeDataTask() {
-            super();
-        }
-
-        @Override
-        public void execute(TaskContext context, ShapeFilter filter) {
-            if (filter != null) {
-                filter.setShapeData(shapeData);
-            }
-        }
-
-        /**
-         * 4 is the type id for this task kind.
-         */
-        public int getType() {
-            return 4;
-        }
-    }
 
     private void setScrollTabVisible(boolean visible) {
         final FrameLayout tabView = getScrollTabView();
@@ -4724,7 +4624,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void onError() {
                     CameraPageView.this.recordState = 0;
-                    CameraPageView.this.stopRecording(0L, null, false);
+                    CameraPageView.this.onRecordEnd(0L, null, false);
                 }
 
                 @Override
@@ -4763,9 +4663,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // Only a cut video passes its duration and id on; otherwise stopRecording gets
                     // 0 and null.
                     if (isCutVideo) {
-                        CameraPageView.this.stopRecording(duration, id, false);
+                        CameraPageView.this.onRecordEnd(duration, id, false);
                     } else {
-                        CameraPageView.this.stopRecording(0L, null, false);
+                        CameraPageView.this.onRecordEnd(0L, null, false);
                     }
                     CameraPageView.this.isDeleting = false;
                 }
@@ -4857,10 +4757,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // 区分照片页与视频页
         if (pageMode == 1) {
             showToastById(R.string.拍照_拍照页);
-            showToastResource(R.string.拍照页);
+            showToastById(R.string.拍照页);
         } else if (pageMode == 2) {
             showToastById(R.string.拍视频_拍视频页);
-            showToastResource(R.string.拍视频页);
+            showToastById(R.string.拍视频页);
         }
     }
 
@@ -4872,7 +4772,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
     protected ImageView meteringView;
     private int pendingIndex;
-    private PageUiCallback uiCallback;
+
     private View.OnTouchListener shutterTouchListener;
     protected float scaleFactor;
     private boolean isPageHide;
@@ -4952,7 +4852,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         bottomBarController.init(getContext(), cameraContainer);
         bottomBarController.setControlListener(focusListener);
         bottomBarController.setPanelListener(cameraGestureListener);
-        bottomBarController.setUiCallback(uiCallback);
+        bottomBarController.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
         cameraViews = bottomBarController.cameraViews;
@@ -4965,16 +4865,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // long press on the shutter starts recording in single-clip video mode
         controlPanel.shutterButton.setOnLongClickListener(view -> {
             if (pageMode == 2 && activeTouchViewId == R.id.iv_shutter && recordMode == 1) {
-                if (isShutterLocked()) {
+                if (isCaptureLocked()) {
                     return false;
                 }
                 isLongPress = true;
-                startRecord();
+                startRecording();
             }
             return false;
         });
-        int sliderHeight = ScreenScaleUtils.getRealPixelHeight(550);
-        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.getRealPixelWidth(350), sliderHeight);
+        int sliderHeight = ScreenScaleUtils.scaleByHeight1920(550);
+        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.scaleByWidth1080(350), sliderHeight);
         brightnessBar.setVisibility(GONE);
         FrameLayout.LayoutParams sliderParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sliderParams.gravity = Gravity.TOP | Gravity.END;
@@ -5022,11 +4922,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         isDestroyed = true;
         pageHidden = false;
-        saveSettings();
+        saveState();
         if (pageMode == 1) {
-            trackPageEnd(R.string.拍照页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
         } else if (pageMode == 2) {
-            trackPageEnd(R.string.拍视频页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
         }
         // True only when the site's runtime class is CameraSite itself or a supertype of it, so a
         // subclass of CameraSite skips this.
@@ -5077,7 +4977,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         refreshUserMode();
         // Inside the music page only the music panel is resumed; the camera, renderer and filter
         // are left as they are.
-        if (isInMusicPage()) {
+        if (isMusicPanelVisible()) {
             if (musicPanel != null) {
                 musicPanel.resume();
             }
@@ -5110,7 +5010,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Same 16:9 cap as applyAspectRatio: width 1080 at ratio 2.0 gives round(1080 *
             // 1.7777778) = 1920 instead of 2160.
             int height = previewRatio > 1.7777778F ? Math.round(width * 1.7777778F) : previewHeight;
-            encoderHandle.setRenderSize(width, height, previewFormat);
+            encoderHandle.setPreviewSize(width, height, previewFormat);
             encoderHandle.resume();
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
@@ -5467,7 +5367,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.onRecordState(recordType, recordMode, GONE);
         }
         setUserModeLayoutClickable(true);
-        setRecordingUi(false);
+        updateRecordingState(false);
     }
 
     /**
@@ -5480,7 +5380,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (useFlash) {
             setCameraFlashOnPreviewTaken(true);
         }
-        runDelayed(() -> postRenderTask((RenderThread renderThread, RenderManager renderManager) -> {
+        postDelayedTask(() -> setDataParam((RenderThread renderThread, RenderManager renderManager) -> {
             if (renderThread != null) {
                 if (fullScale) {
                     renderManager.restoreFullScale();
@@ -5531,16 +5431,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 // Tracking of the previous page ends before the new page's tracking starts.
                 if (lastCameraMode == 1) {
-                    trackPageEnd(R.string.拍照页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
                 } else if (lastCameraMode == 2) {
-                    trackPageEnd(R.string.拍视频页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
                 }
                 if (pageMode == 1) {
-                    trackClick(R.string.拍照_拍照页);
-                    trackPageStart(R.string.拍照页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍照_拍照页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍照页);
                 } else if (pageMode == 2) {
-                    trackClick(R.string.拍视频_拍视频页);
-                    trackPageStart(R.string.拍视频页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍视频_拍视频页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍视频页);
                 }
             }
         }
@@ -5549,8 +5449,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     public boolean isZoomBarVisible() {
         return brightnessBar != null && brightnessBar.getVisibility() == VISIBLE;
     }
-    private OrientationListener orientationListener;
-    protected BeautyRenderView renderView;
     protected int lastPageCode;
     public boolean isStarted;
     private boolean musicTipsEnabled;
@@ -5611,7 +5509,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // in pageMode 1 and 300 ms later.
             if (this.currentFilter.isHasTips() && pageMode == 1) {
                 this.currentFilter.setHasTips(false);
-                postDelayedTask(() -> showHintText(getResources()
+                postDelayedTask(() -> showTips(getResources()
                         .getString(com.elnenor.camera21lite.R.string.page_camera_filter_user_contrast_tips)), 300L);
             }
         }
@@ -5655,7 +5553,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isReady = false;
             cameraController.pause();
         }
-        BaseRenderView view = renderView;
+        BaseRenderView view = encoderHandle;
         if (view != null) {
             view.pause();
         }
@@ -5802,7 +5700,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     bean.isFromCamera = true;
                     bean.isFinish = false;
                     addVideoBean(bean);
-                    updateVideoProgress();
+                    restoreVideoProgress();
                     // With autoAdvance set, finishing is posted 100 ms later with exiting already
                     // true.
                     if (autoAdvance) {
@@ -5905,15 +5803,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     boolean isCapture = !isPreview;
                     // With the beauty panel open the busy flag is still cleared, but the bitmap is
                     // shown only when isThirdExtend is set.
-                    if (CameraPageView.this.isBeautyPanelOpen()) {
+                    if (CameraPageView.this.isPanelOpen()) {
                         CameraPageView.this.cameraBusy.set(false);
                         CameraPageView page = CameraPageView.this;
                         if (page.isThirdExtend) {
-                            page.showBitmap(bitmap, isCapture);
+                            page.showCaptured(bitmap);
                         }
                     } else {
                         CameraPageView.this.cameraBusy.set(false);
-                        CameraPageView.this.showBitmap(bitmap, isCapture);
+                        CameraPageView.this.showCaptured(bitmap);
                     }
                 }
             }
@@ -6146,12 +6044,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The report runs on the thread pool.
         boolean finalSelected = selected;
         int finalStyleId = styleId;
-        Runnable runnable = () -> reportStatistics(type, finalSelected, finalStyleId);
+        Runnable runnable = () -> sendShootStat(type, finalSelected, finalStyleId);
         ThreadPoolManager.getInstance().execute(runnable);
     }
 
     private void setBeautyLevel(@IntRange(from = 0L, to = 100L) int level) {
-        if (renderView != null) {
+        if (encoderHandle != null) {
             // One callback instance is created lazily and reused. Its run reads intensity when it
             // executes, so a later call made before then changes the value applied. With no
             // renderView the level is dropped.
@@ -6160,7 +6058,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             BeautyLevelCallback callback = this.beautyProcessor;
             callback.intensity = level;
-            renderView.runTask(callback.getType(), this.beautyProcessor);
+            encoderHandle.postAt(callback.getType(), this.beautyProcessor);
         }
     }
 
@@ -6552,7 +6450,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 this.intensityEffect = new AlphaApplier();
             }
             this.intensityEffect.alpha = intensity;
-            this.encoderHandle.queue(this.intensityEffect.getApplyOrder(), this.intensityEffect);
+            this.encoderHandle.postAt(this.intensityEffect.getApplyOrder(), this.intensityEffect);
         }
     }
 
@@ -6712,7 +6610,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             // The mask guide is applied only if it is not already shown.
             if (!lineMaskShown) {
-                applyMaskGuide();
+                applyMaskGuideRes();
             }
             setMusicBound(true, lineMaskShown);
         } else {
@@ -6765,7 +6663,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private float exposureX;
     private float exposureY;
     private AlphaApplier intensityEffect;
-    private CameraFeature cameraFeature;
     public boolean pageReady;
     public boolean pageClosing;
     private LinearLayout linearLayout;
@@ -6885,7 +6782,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             return;
         }
-        initBrightnessBar();
+        showBrightnessBar();
         brightnessBar.cancelFade();
 
         // The drag is negated, so moving the finger up gives a positive dy.
@@ -6922,11 +6819,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
                 progressRatio = 1.0F / getSectionCount(controlPanel.recordButton.getSection());
-                clipDuration = recordTimer2.getLeftTime();
+                clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
             // When recording is full, exiting is set, and further shutter taps are ignored.
-            autoAdvance = isRecordFull();
+            autoAdvance = isVideoFull();
             if(autoAdvance)
             {
                 exiting = true;
@@ -6940,7 +6837,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.progressView.setRecording(false);
             recordState = 0;
         }
-        updateRecordingUi(false);
+        updateRecordingState(false);
         setUserModeLayoutClickable(!hasVideoBeans());
         // The preview is laid out again when the current rotation no longer matches the clip's
         // offset. For example, rotation 90 gives (360 - 90) % 360 = 270.
@@ -7100,7 +6997,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void saveClip(long duration, String path)
     {
-        VideoBean bean = createVideoBean();
+        VideoBean bean = buildVideoBean();
         bean.path = path;
         bean.duration = duration;
         BeautyDataCallback callback = this.beautyCallback;
@@ -7134,8 +7031,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // In free mode each clip is subtracted from the remaining time. leftDuration below
             // records the value after this subtraction.
-            int leftTime = (int) (recordTimer2.getLeftTime() - duration);
-            recordTimer2.setLeftTime((long) leftTime);
+            int leftTime = (int) (recordTimer2.getMaxDuration() - duration);
+            recordTimer2.setMaxDuration((long) leftTime);
         }
         MusicRes music = currentMusic;
         if(music != null && music.getMp3Res() != null)
@@ -7152,7 +7049,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 bean.musicDuration = this.musicDuration;
             }
         }
-        bean.leftDuration = recordTimer2.getLeftTime();
+        bean.leftDuration = recordTimer2.getMaxDuration();
         bean.data = new RecordClipData();
         RecordClipData data = bean.data;
         data.path = path;
@@ -7188,7 +7085,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraClosed()
+    public void start2()
     {
         hasFrame = false;
         isReady = false;
@@ -7310,7 +7207,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     focusView.setVisibility(VISIBLE);
                     moveFocusRing(x, y);
                 }
-                initBrightnessBar();
+                showBrightnessBar();
                 sendDelayedMessage(23, 250L);
             }
         }
@@ -7372,7 +7269,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onOrientationChanged(int type, int deviceRotation, float angle, float degree)
+    public void onFocus(int type, int deviceRotation, float angle, float degree)
     {
         this.deviceRotation = deviceRotation;
         // Maps the device rotation to a quarter-turn index from 0 to 3. 90 gives 0, 0 gives 1, 270
@@ -7395,7 +7292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 else if(ratio == 1)
                 {
-                    if(!isFrontMirror && !isRecording())
+                    if(!isFrontMirror && !isInRecording())
                     {
                         cameraViews.lineLayout.setRotation(rotation);
                     }
@@ -7429,12 +7326,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         else
         {
-            updatePhotoRotation();
+            updateOrientationParams();
         }
     }
 
     @Override
-    public void onFocusResult(boolean success)
+    public void onBool(boolean success)
     {
         // activeEffect is reset on every focus result, but isAwaitingClick is cleared only on
         // success.
@@ -7446,7 +7343,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraState(int state)
+    public void onIndex(int state)
     {
         // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast, and
         // all other states are ignored.
@@ -7473,13 +7370,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void openHelpPage()
+    public void onEnter()
     {
         // Nothing happens when no site is attached.
         if(pageSite.getSite() != null)
         {
             HashMap<String, Object> params = new HashMap<>();
-            String url = UrlConfig.HELP_URL;
+            String url = ShareConfig.permissionCourseUrl;
             try
             {
                 // The build fingerprint is URL-encoded as UTF-8. If encoding throws, the bare
@@ -7502,9 +7399,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int displayHeight;
     private float touchScale;
     private ScaleClickListener scaleClickListener;
-    private PanelController panelController;
     protected BeautyLevelCallback beautyLevelCallback;
-    protected BeautyController beautyController;
     private int panelIndex;
     protected int lastModeIndex = -1;
     @Size(2)
@@ -7878,19 +7773,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Outside photo mode the picture is only saved. There is no fly-to-thumbnail animation.
         if (pageMode != 1) {
             // 非拍照页只保存到相册
-            int watermarkId = CameraSetting.getWatermarkId();
-            WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
+            int watermarkId = SettingStorage.getWatermarkValue();
+            WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
             PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                    path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+                    path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
             cropping = false;
             cropEnabled = false;
             return;
         }
         cameraViews.captureView.setImageBitmap(bitmap);
-        int watermarkId = CameraSetting.getWatermarkId();
-        WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
+        int watermarkId = SettingStorage.getWatermarkValue();
+        WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
         PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+                path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
         float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
@@ -7901,7 +7796,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The thumbnail is built before the animation, so the end callback only has to set it.
         Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
                 bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
-        AnimUtils.playScaleTranslate(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
+        AnimationUtils2.animateCombined(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -7910,7 +7805,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     Bitmap thumb = thumbBitmap;
                     if (thumb != null) {
                         bottomController.thumbView.setImageBitmap(thumb);
-                        AnimUtils.playPopIn(bottomController.thumbView);
+                        AnimationUtils2.pulseView(bottomController.thumbView);
                     }
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
@@ -7953,7 +7848,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         map.put("is_fast_gl", isFastGl);
         map.put("from_camera", true);
-        pageSite.getSite().openBeautyPage(getContext(), map);
+        pageSite.getSite().openEditor(getContext(), map);
     }
 
     private void focusAt(boolean isForced, float focusX, float focusY, float meterX, float meterY) {
@@ -8056,7 +7951,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private int focusState;
 
-    private UserModeChangeListener userModeListener;
 
     protected ColorFilterApplier filterData;
 
@@ -8216,7 +8110,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void setDataParam(RenderTask task)
     {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null && task != null)
         {
             host.post(task);
@@ -8315,6 +8209,216 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
     }
 
+
+    private void onVideoSaveCancelled()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    private void onVideoSaved()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    /** All the recording time is used: the record operations (delete, next) stay shown. */
+    private void setRecordCompleteState(boolean full)
+    {
+        recordFinished = full;
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(full || hasVideoBeans());
+        }
+    }
+
+    private void setRecordButtonState(boolean recording)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(!recording && hasVideoBeans());
+        }
+    }
+
+    private void setMusicActive(boolean active)
+    {
+        setMusicIconState(active, musicIconChecked);
+    }
+
+    private void updateMusicUi(boolean show)
+    {
+        setMusicIconState(show, musicIconChecked);
+    }
+
+    private void setBelriNorActive(boolean active)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.updateLineButtonIcons(active, pageMode == 2 ? 4 : 3);
+        }
+    }
+
+    private void saveFlashMode()
+    {
+        CameraConfig.SetTagValue(getContext(), "flashMode", flashMode);
+        CameraConfig.SetTagValue(getContext(), "video_flashMode", backFlashMode);
+    }
+
+    private void saveBeautyParams()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    private void saveBeautyTempData()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    /** The record-back tip: confirming drops the recorded segments. */
+    private void handleTipResult(boolean keep)
+    {
+        if (!keep)
+        {
+            deleteVideoSegments();
+        }
+    }
+
+    private void setBeautyEnabled(boolean beauty, boolean shape)
+    {
+        isBeautyEnabled = beauty;
+        isShapeEnabled = shape;
+    }
+
+    private boolean isBusyCapturing()
+    {
+        return cameraBusy.get() || isSaving;
+    }
+
+    /** Camera, mode and ratio may change only while nothing is starting or recording. */
+    private boolean canSwitch()
+    {
+        return !isSwitching.get() && recordState != 1 && recordState != 5;
+    }
+
+    private boolean isInRecording()
+    {
+        return recordState != 0;
+    }
+
+    /** Opens the camera settings page. */
+    private void notifySiteContext()
+    {
+        if (pageSite.getSite() != null)
+        {
+            pageSite.getSite().openSetting(getContext());
+        }
+    }
+
+    private void updateCameraRatio()
+    {
+        updateAspectRatio(true);
+    }
+
+    private void onPhotoOptionOff()
+    {
+        resetPhotoPreview();
+    }
+
+    private void setFilterIndex(int index)
+    {
+        filterSelection = index;
+    }
+
+    private void openExtraPanel()
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setBottomPanelsVisible(true);
+        }
+    }
+
+    /** Filter strength 0..100 from the filter panel's slider. */
+    private void setRenderProgress(int alpha)
+    {
+        setFilterIntensity(alpha / 100.0F);
+    }
+
+    private boolean needRestoreLastState()
+    {
+        return pageSite.getSite() != null && pageSite.getSite().m_myParams != null;
+    }
+
+    private void restoreLastState(boolean force, int flag)
+    {
+        restorePreviewState();
+    }
+
+    private void continueRecording(boolean fromUser)
+    {
+        startRecording();
+    }
+
+    private void onTeachTabClick()
+    {
+        updateTabPanels();
+    }
+
+    private void prepareResume()
+    {
+        isResumed = true;
+    }
+
+    private void refreshUserMode()
+    {
+        getIPageImpl().refreshUserMode();
+    }
+
+    private void onClipRecorded()
+    {
+        updateRecordState();
+    }
+
+    private void setMusicScriptEnabled(boolean show)
+    {
+        if (show && currentMusic != null)
+        {
+            showMusicScript(currentMusic);
+        }
+        else
+        {
+            hideMusicScript();
+        }
+    }
+
+    private void hideMusicScript()
+    {
+        if (filterWidget != null && filterWidget.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) filterWidget.getParent()).removeView(filterWidget);
+            exiting = false;
+        }
+    }
+
+    private void refreshRecordSettings()
+    {
+        setRecordManagerDuration(maxRecordSeconds * 1000L);
+    }
+
+    /** The camera reports it is open and previewing: the shutter may act once a frame arrived. */
+    private void onCameraReady()
+    {
+        isCameraOpened = true;
+        isReady = true;
+    }
+
+    private void onFilterListReady(boolean selected)
+    {
+        if (bottomController != null && filterItems != null)
+        {
+            bottomController.setFilterData(filterItems, filterDataFlag, filterDataExtra);
+        }
+    }
+
     private class MainHandler extends Handler
     {
         public MainHandler()
@@ -8396,7 +8500,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         case 4:
                             if (callbackListener != null)
                             {
-                                callbackListener.onOtherSelected();
+                                callbackListener.onFilterClick();
                             }
                             break;
                         default:
@@ -8480,7 +8584,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     else
                     {
-                        applyCameraParam(getCameraHandler(), "off");
+                        runCameraCommand(getCameraHandler(), "off");
                     }
                     break;
                 case 38:
@@ -8495,11 +8599,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // only when useTouchPoint is set, and -1 is passed instead.
                         if (activeEffect == 2)
                         {
-                            focusOnRect(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
+                            focusAt(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
                         }
                         else
                         {
-                            focusOnRect(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
+                            focusAt(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
                         }
                     }
                     // This is sent even for a null rect. Five seconds later, 40 resets
@@ -8525,10 +8629,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The new mode is saved to storage before listeners are told, so
                                 // they read the stored value.
                                 SettingStorage.setAppUserMode(male);
-                                SettingStorage.SaveIn(MyApplication.getAppContext());
-                                if (userModeListener != null)
+                                SettingStorage.SaveIn(MyApplication.getInstance());
+                                if (pageSite instanceof AppUserModeListener)
                                 {
-                                    userModeListener.onUserModeChanged(male);
+                                    ((AppUserModeListener) pageSite).setAppUserMode(male);
                                 }
                                 showTips(getContext().getString(com.elnenor.camera21lite.R.string.camera_page_turn_on_male_beauty));
                             }
