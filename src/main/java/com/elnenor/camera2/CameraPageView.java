@@ -598,7 +598,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // still 1.
         recordState = 1;
         if (currentMusic != null && (videoMode == 2 || videoMode == 3)) {
-            mediaPlayer.startProgressTimer(musicStartTime, musicEndTime - musicStartTime);
+            mediaPlayer.playSection(musicStartTime, musicEndTime);
         }
         // With the music panel open or no preview frame yet, the section is cancelled instead of
         // started.
