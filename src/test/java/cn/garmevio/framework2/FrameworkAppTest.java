@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.elnenor.framework.LiteFrameworkApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ public class FrameworkAppTest
 	public void tracksFirstRunSessionsAndTheCurrentActivity()
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		// The application's own tracker (MyApplication registers it) shares the preferences: take
+		// it off so the tracker under test sees the first activity alone.
+		app.unregisterActivityLifecycleCallbacks(LiteFrameworkApp.getLiteApp().mActivityLifecycleCallback);
 		FrameworkApp fw = new FrameworkApp();
 		fw.onCreate(app);
 
