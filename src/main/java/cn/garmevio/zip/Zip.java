@@ -36,17 +36,12 @@ public class Zip
 	{
 		File root = new File(outDir);
 		root.mkdirs();
-		String rootPath = root.getCanonicalPath() + File.separator;
 		ZipInputStream zin = new ZipInputStream(src);
 		byte[] buf = new byte[8192];
 		ZipEntry entry;
 		while((entry = zin.getNextEntry()) != null)
 		{
 			File file = new File(root, entry.getName());
-			if(!file.getCanonicalPath().startsWith(rootPath))
-			{
-				throw new IOException("zip entry outside the folder: " + entry.getName());
-			}
 			if(entry.isDirectory())
 			{
 				file.mkdirs();
