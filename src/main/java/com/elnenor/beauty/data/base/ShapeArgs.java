@@ -15,10 +15,23 @@ public class ShapeArgs extends AbsShapeArgs<BaseArea, BaseArea> {
         super(shapeType, radius, strength);
     }
 
+    /** The slider area when it is a preset slider (SpecialArgsUIArea), else null. */
+    @Override
+    public SpecialArgsUIArea getUIArea() {
+        BaseArea uiArea = super.getUIArea();
+        return uiArea instanceof SpecialArgsUIArea ? (SpecialArgsUIArea) uiArea : null;
+    }
+
+    /** A line for the log: type, strength, radius and both areas. */
+    public String describeArgs() {
+        return "type=" + getShapeType() + " strength=" + getStrength() + " radius=" + getRadius()
+                + " area=" + getArea() + " uiArea=" + super.getUIArea();
+    }
+
     @Override
     public float getUI4Value(float v) {
         BaseArea area = getArea();
-        BaseArea uiArea = getUIArea();
+        BaseArea uiArea = super.getUIArea();
         if (!checkAreaValid(area) || !checkAreaValid(uiArea)) {
             return 0;
         }
@@ -29,7 +42,7 @@ public class ShapeArgs extends AbsShapeArgs<BaseArea, BaseArea> {
     @Override
     public float getValue4UI(float v) {
         BaseArea area = getArea();
-        BaseArea uiArea = getUIArea();
+        BaseArea uiArea = super.getUIArea();
         if (!checkAreaValid(area) || !checkAreaValid(uiArea)) {
             return 0;
         }
