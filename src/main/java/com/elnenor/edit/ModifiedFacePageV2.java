@@ -58,7 +58,7 @@ import com.elnenor.edit.widget.portrait.ImageProcessHandler.FaceWarpTask;
 import com.elnenor.edit.widget.portrait.ImageProcessHandler.LandmarkTask;
 import com.elnenor.edit.widget.portrait.ImageProcessHandler.PortraitTask;
 import com.elnenor.edit.widget.portrait.ImageProcessHandler.SaveTask;
-import com.elnenor.edit.widget.portrait.ImageProcessHandler.ToneParams;
+import com.elnenor.edit.widget.portrait.ImageProcessHandler.StrengthParams;
 import com.elnenor.edit.widget.portrait.ImageProcessHandler.WarpParams;
 import com.elnenor.edit.widget.portrait.LandmarkPoint;
 import com.elnenor.edit.widget.portrait.OffsetLandmark;
@@ -247,7 +247,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
 
     // <editor-fold desc="布局">
     @Override
-    public void initData() {
+    public void initViews() {
         topBarHeight = scaleByHeight1920(132);
         bottomBarHeight = scaleByHeight1920(348);
         // Male users start on tab 5, all others on tab 0.
@@ -285,23 +285,20 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         // The slider range is 0..10.
         if (sliderType instanceof SliderConfig) {
             SliderConfig.ThumbStyle thumbConfig = new SliderConfig.ThumbStyle();
-            thumbConfig.innerRadius = 0;
-            thumbConfig.outerRadius = 0;
+            thumbConfig.cornerRadius = 0;
+            thumbConfig.radius = 0;
             thumbConfig.color = ThemeColors.getSoftGray();
-            thumbConfig.strokeWidth = 0;
             SliderConfig.EndStyle endConfig = new SliderConfig.EndStyle();
-            endConfig.strokeWidth = 0;
             endConfig.color = ThemeColors.getSoftGray();
             endConfig.size = scaleByWidth1080(48);
-            endConfig.offset = 0;
             SliderConfig.TrackStyle trackConfig = new SliderConfig.TrackStyle();
-            trackConfig.colors = new int[]{-861230422};
-            trackConfig.backgroundColor = ThemeColors.getSoftGray();
-            trackConfig.height = scaleByWidth1920Ratio(5);
+            trackConfig.trackColors = new int[]{-861230422};
+            trackConfig.trackColor = ThemeColors.getSoftGray();
+            trackConfig.trackWidth = scaleByWidth1920Ratio(5);
             SliderConfig.LabelStyle labelConfig = new SliderConfig.LabelStyle();
-            labelConfig.margin = scaleByWidth1920Ratio(15);
-            labelConfig.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            labelConfig.textColor = Color.BLACK;
+            labelConfig.labelGap = scaleByWidth1920Ratio(15);
+            labelConfig.labelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            labelConfig.labelColor = Color.BLACK;
             SliderConfig beautyConfig = (SliderConfig) sliderType;
             beautyConfig.thumbStyle = thumbConfig;
             beautyConfig.endStyle = endConfig;
@@ -374,7 +371,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
 
         // 人像
         portraitView = new PortraitCircleControl(context);
-        portraitView.setBrushSize(RING_SIZE);
+        portraitView.setManualCircleSize(RING_SIZE);
         portraitView.mFaceOutlineIds = new int[]{R.drawable.beautify_fix_face_eye, R.drawable.beautify_fix_face_eye, R.drawable.beautify_fix_face_mouth};
         portraitView.createPoints();
         portraitView.setControlCallback(controlCallback);
@@ -729,7 +726,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                         autoSlimActions.add(new OffsetLandmark(lastAction.offsetX, lastAction.offsetY, lastAction.offsetX + routeOffsetX - offsetX, lastAction.offsetY + routeOffsetY - offsetY, degree));
                     }
                     redoAutoSlim.clear();
-                    slimActions.addAction(SlimActionInfo.ActionType.Tool);
+                    slimActions.record(SlimActionInfo.ActionType.Tool);
                     // hasEdits is changed here only during the first slim session, before any acne
                     // session. In later sessions it keeps its earlier value, and onBack uses it to
                     // decide on the abandon dialog.
@@ -752,7 +749,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 if (activePointer <= 0) {
                     manualSlimActions.add(new OffsetLandmark(sourceX, sourceY, targetX, targetY, degree));
                     redoManualSlim.clear();
-                    slimActions.addAction(SlimActionInfo.ActionType.Manual);
+                    slimActions.record(SlimActionInfo.ActionType.Manual);
                     if (acneEditCount < 1 && slimEditCount == 1) hasEdits = true;
                     sendSlimRender();
                     updateUndoRedo();
@@ -794,7 +791,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 }
                 if (portraitView != null) {
                     portraitView.selectedIndex = faceIndex;
-                    portraitView.updateSelectedFace();
+                    portraitView.zoomToSelection();
                 }
             }
 
@@ -1207,7 +1204,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             // File name is "<millis>_edit_<position + 1>.jpg". For example, imagePosition 0 gives
             // "..._edit_1.jpg". The JPEG is written at quality 100 on the UI thread, before the
             // exit animation starts.
-            editedPath = AppPaths.getEditCacheDir() + File.separator + System.currentTimeMillis() + "_edit_" + (imagePosition + 1) + ".jpg";
+            editedPath = AppPaths.getEditFolder() + File.separator + System.currentTimeMillis() + "_edit_" + (imagePosition + 1) + ".jpg";
             if (editedBitmap != null && !editedBitmap.isRecycled()) {
                 ImageUtils.WriteJpg(editedBitmap, 100, editedPath);
             }
@@ -1306,7 +1303,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         float scale = 1.0f + progress * 0.125f;
         if (scale < 1.0f) scale = 1.0f;
         else if (scale > 1.5) scale = 1.5f;
-        portraitView.pulseCircle(scale);
+        portraitView.pulse(scale);
     }
 
     private void animateRecycler(boolean enable) {
@@ -1414,13 +1411,13 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         // Undo is possible while the current index points at a recorded action, in 0..size-1. Redo
         // is possible while an action lies after it, with index in -1..size-2. For example, with
         // size 3: index 2 allows undo only, and index -1 allows redo only.
-        if (slimActions.getCurrentIndex() >= 0 && slimActions.getCurrentIndex() <= slimActions.size() - 1) {
+        if (slimActions.getCursor() >= 0 && slimActions.getCursor() <= slimActions.getSize() - 1) {
             undoRedoBar.setCanUndo(true);
         } else {
             undoRedoBar.setCanUndo(false);
         }
 
-        if (slimActions.getCurrentIndex() >= -1 && slimActions.getCurrentIndex() < slimActions.size() - 1) {
+        if (slimActions.getCursor() >= -1 && slimActions.getCursor() < slimActions.getSize() - 1) {
             undoRedoBar.setCanRedo(true);
         } else {
             undoRedoBar.setCanRedo(false);
@@ -1495,9 +1492,9 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             Message message = imageProcessor.obtainMessage();
             message.what = 11000;
             PortraitTask task = new PortraitTask();
-            task.source = editedBitmap;
-            task.userMode = appUserMode;
-            task.params = new SparseArray<>();
+            task.m_image = editedBitmap;
+            task.m_userMode = appUserMode;
+            task.m_params = new SparseArray<>();
             int count = itemValues.size();
             for (int i = 0; i < count; i++) {
                 int key = itemValues.keyAt(i);
@@ -1506,23 +1503,23 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                     case 0:
                     case 5:
                         FaceParams faceParams = new FaceParams();
-                        faceParams.intensity = (Float) itemValues.get(key);
-                        faceParams.faces = FaceCache.faces;
-                        task.params.put(key, faceParams);
+                        faceParams.m_strength = (Float) itemValues.get(key);
+                        faceParams.m_faces = FaceCache.faces;
+                        task.m_params.put(key, faceParams);
                         break;
 
                     case 1:
-                        ToneParams toneParams = new ToneParams();
-                        toneParams.intensity = (Float) itemValues.get(key);
-                        task.params.put(key, toneParams);
+                        StrengthParams toneParams = new StrengthParams();
+                        toneParams.m_strength = (Float) itemValues.get(key);
+                        task.m_params.put(key, toneParams);
                         break;
 
                     case 4:
                         WarpParams warpParams = new WarpParams();
                         // Key 4 takes its per-face values from FaceAdjustState, not from
                         // itemValues.
-                        warpParams.warp = FaceAdjustState.getCurrent().copy();
-                        task.params.put(key, warpParams);
+                        warpParams.m_warp = FaceAdjustState.getCurrent().copy();
+                        task.m_params.put(key, warpParams);
                         break;
                 }
             }
@@ -1538,9 +1535,9 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         FaceWarpTask task = new FaceWarpTask();
         // Every slim render starts from editedBitmap and carries the full manual and auto action
         // lists. Undo and redo therefore only need to change the lists and render again.
-        task.source = editedBitmap;
-        task.sourcePoints = manualSlimActions;
-        task.targetPoints = autoSlimActions;
+        task.m_image = editedBitmap;
+        task.m_src = manualSlimActions;
+        task.m_dst = autoSlimActions;
         Message message = imageProcessor.obtainMessage();
         message.what = 10003;
         message.obj = task;
@@ -1561,17 +1558,17 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         if (replayAll) {
             // Replay path, used after undo: every remaining point is applied again from
             // editedBitmap, the image at mode entry, so removed points disappear.
-            task.source = editedBitmap;
+            task.m_image = editedBitmap;
             list.addAll(acnePoints);
         } else {
-            task.source = portraitView.getImage();
+            task.m_image = portraitView.getImage();
             int size = acnePoints.size();
             // Incremental path: only the newest point is applied, on top of the currently shown
             // image. acnePoints must be non-empty here. It is always called right after a point is
             // added.
             list.addAll(acnePoints.subList(size - 1, size));
         }
-        task.points = list;
+        task.m_lps = list;
         message.obj = task;
         imageProcessor.sendMessageDelayed(message, 0);
     }
@@ -1582,8 +1579,8 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             Message message = imageProcessor.obtainMessage();
             SaveTask task = new SaveTask();
             message.what = 10000;
-            task.source = originalBitmap;
-            task.outputPath = x;
+            task.m_image = originalBitmap;
+            task.m_outputPath = x;
             message.obj = task;
             imageProcessor.sendMessage(message);
         }
@@ -1599,20 +1596,20 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             Bitmap bitmap = null;
             if (data instanceof FaceWarpTask) {
                 FaceWarpTask task = (FaceWarpTask) data;
-                bitmap = task.result;
-                task.result = null;
+                bitmap = task.m_result;
+                task.m_result = null;
             } else if (data instanceof LandmarkTask) {
                 LandmarkTask task = (LandmarkTask) data;
-                bitmap = task.result;
-                task.result = null;
+                bitmap = task.m_result;
+                task.m_result = null;
             } else if (data instanceof PortraitTask) {
                 PortraitTask task = (PortraitTask) data;
-                bitmap = task.result;
-                task.result = null;
+                bitmap = task.m_result;
+                task.m_result = null;
             } else if (data instanceof SaveTask) {
                 SaveTask task = (SaveTask) data;
-                if (task.result != null) {
-                    editedBitmap = task.result;
+                if (task.m_result != null) {
+                    editedBitmap = task.m_result;
                     if (portraitView != null) {
                         portraitView.setImage(editedBitmap);
                         portraitView.requestLayout();
@@ -1722,7 +1719,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     public void onClose() {
         super.onClose();
         if (loadingHelper != null) {
-            loadingHelper.destroy();
+            loadingHelper.stopRotation();
         }
         editedBitmap = null;
         originalBitmap = null;
@@ -2016,7 +2013,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             // in eye mode.
             setTipVisibility(false, true, false);
             if (valueSlider != null) valueSlider.setVisibility(View.GONE);
-            if (portraitView != null) portraitView.showFaceSelection();
+            if (portraitView != null) portraitView.zoomIn();
             facePanel.setViewsVisible(false, false);
             facePanel.setVisibility(View.GONE);
         }
@@ -2040,7 +2037,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             item = toolAdapter.findItemById(3);
         } else if (viewMode == 16) {
             if (portraitView != null) {
-                portraitView.setBrushSize(index);
+                portraitView.setManualCircleSize(index);
             }
             item = toolAdapter.findItemById(2);
         }

@@ -138,6 +138,18 @@ public class FaceGuideView extends FrameLayout {
     }
 
     /**
+     * Whether the two guide views take taps.
+     */
+    public void setViewsEnabled(boolean changeFaceEnabled, boolean fixPointEnabled) {
+        if (changeFaceView != null) {
+            changeFaceView.setEnabled(changeFaceEnabled);
+        }
+        if (fixPointView != null) {
+            fixPointView.setEnabled(fixPointEnabled);
+        }
+    }
+
+    /**
      * Both the null check and the flag must allow it, so repeated calls with true never stack a
      * second animator.
      */
