@@ -58,7 +58,7 @@ public class CircleTouchView extends PortraitMakeupView
         paint.setFilterBitmap(true);
         canvas.drawRect(new RectF(mInnerMargin, mInnerMargin, size - mInnerMargin, size - mInnerMargin), paint);
         canvas.save();
-        canvas.translate(mPreviewTranslateX, mPreviewTranslateY);
+        canvas.translate(offsetX, offsetY);
         canvas.concat(baseState.matrix);
         paint.reset();
         // SRC_IN keeps image pixels only where the black inset square was drawn.
@@ -155,7 +155,7 @@ public class CircleTouchView extends PortraitMakeupView
     @Override
     protected void onPointerUp(MotionEvent event)
     {
-        if (mMode != 16)
+        if (mode != 16)
         {
             super.onPointerUp(event);
         }
@@ -169,7 +169,7 @@ public class CircleTouchView extends PortraitMakeupView
     @Override
     protected void onTouchDown(MotionEvent event)
     {
-        if (mMode != 16)
+        if (mode != 16)
         {
             super.onTouchDown(event);
         }
@@ -189,7 +189,7 @@ public class CircleTouchView extends PortraitMakeupView
         }
     }
 
-    private void setCenter(float x, float y)
+    protected void setCenter(float x, float y)
     {
         centerState.center.set(x, y);
     }
@@ -197,7 +197,7 @@ public class CircleTouchView extends PortraitMakeupView
     @Override
     protected void onTouchMove(MotionEvent event)
     {
-        if (mMode != 16)
+        if (mode != 16)
         {
             super.onTouchMove(event);
         }
@@ -222,7 +222,7 @@ public class CircleTouchView extends PortraitMakeupView
     @Override
     protected void onTouchUp(MotionEvent event)
     {
-        if (mMode != 16)
+        if (mode != 16)
         {
             super.onTouchUp(event);
         }
@@ -266,7 +266,7 @@ public class CircleTouchView extends PortraitMakeupView
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        if (mMode == 16)
+        if (mode == 16)
         {
             if (dragging)
             {
@@ -314,7 +314,7 @@ public class CircleTouchView extends PortraitMakeupView
     protected void onBoundsSet(int width, int height)
     {
         super.onBoundsSet(width, height);
-        if (mMode == 16)
+        if (mode == 16)
         {
             // A resize in mode 16 ends any drag.
             activeState = savedState;
@@ -341,7 +341,7 @@ public class CircleTouchView extends PortraitMakeupView
     @Override
     protected void onPointerDown(MotionEvent event)
     {
-        if (mMode != 16)
+        if (mode != 16)
         {
             super.onPointerDown(event);
         }

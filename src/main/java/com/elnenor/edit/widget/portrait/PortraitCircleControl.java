@@ -78,7 +78,7 @@ public class PortraitCircleControl extends CircleTouchView
 	{
 		// Set on every down and cleared only by cancel, so an up after a cancel reports no drag.
 		moved = true;
-		gestureHelper.M1End();
+		tween.M1End();
 		activeState = findItemAt(new float[]{downX, downY});
 
 		switch (mode)
@@ -406,9 +406,9 @@ public class PortraitCircleControl extends CircleTouchView
 					toImagePosition(endPoi, endPoi);
 					((CircleControlCallback)callback2).onRotateChanged(startPoi.x, startPoi.y, endPoi.x, endPoi.y, circleSize / bounds.width());
 				}
-				this.resultOffsetX = 0;
-				this.resultOffsetY = 0;
-				callback2.onResult(null, resultOffsetX, resultOffsetY);
+				this.mShowOffsetX = 0;
+				this.mShowOffsetY = 0;
+				callback2.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
 			}
 
 			recordImageState(activeState, upX, upY);
@@ -425,16 +425,16 @@ public class PortraitCircleControl extends CircleTouchView
 	protected void onActionCancel(MotionEvent e)
 	{
 		moved = false;
-		gestureHelper.M1End();
+		tween.M1End();
 		switch(mode)
 		{
 		// Mode 18 first clears the preview, then shares mode 20's reset.
 		case 18:
 			if (callback2 != null)
 			{
-				this.resultOffsetX = 0;
-				this.resultOffsetY = 0;
-				callback2.onResult(null, resultOffsetX, resultOffsetY);
+				this.mShowOffsetX = 0;
+				this.mShowOffsetY = 0;
+				callback2.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
 			}
 			// fall through
 		case 20:
@@ -544,28 +544,28 @@ public class PortraitCircleControl extends CircleTouchView
 	}
 
 	/**
-	 * Builds the preview in cacheBitmap. Step one paints an opaque rounded-rect mask. Step two
+	 * Builds the preview in mCacheBitmap. Step one paints an opaque rounded-rect mask. Step two
 	 * draws the image with SRC_IN, so it shows only inside that mask, shifted so the press point
-	 * lands at the bitmap center. Step three draws the rings in the same frame. cacheBitmap is
-	 * created once at previewRadius * 2.
+	 * lands at the bitmap center. Step three draws the rings in the same frame. mCacheBitmap is
+	 * created once at mPreviewRadius * 2.
 	 */
 	private void drawCircleMask()
 	{
-		int size = previewRadius * 2;
-		if (cacheBitmap == null)
+		int size = mPreviewRadius * 2;
+		if (mCacheBitmap == null)
 		{
-			cacheBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+			mCacheBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
-		Canvas canvas = new Canvas(cacheBitmap);
-		canvas.setDrawFilter(drawFilter);
+		Canvas canvas = new Canvas(mCacheBitmap);
+		canvas.setDrawFilter(mDrawFilter);
 		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 		paint.reset();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0xff000000);
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		RectF rectF = new RectF(innerMargin, innerMargin, size - innerMargin, size - innerMargin);
-		canvas.drawRoundRect(rectF, smallMargin << 1, smallMargin << 1, paint);
+		RectF rectF = new RectF(mInnerMargin, mInnerMargin, size - mInnerMargin, size - mInnerMargin);
+		canvas.drawRoundRect(rectF, mSmallMargin << 1, mSmallMargin << 1, paint);
 
 		canvas.save();
 		canvas.translate(offsetX, offsetY);
@@ -593,9 +593,9 @@ public class PortraitCircleControl extends CircleTouchView
 		canvas.restore();
 		if (callback2 != null)
 		{
-			callback2.onResult(cacheBitmap, resultOffsetX, resultOffsetY);
+			callback2.onBitmapUpdated(mCacheBitmap, mShowOffsetX, mShowOffsetY);
 		}
-		// Detaches the canvas from cacheBitmap.
+		// Detaches the canvas from mCacheBitmap.
 		canvas.setBitmap(null);
 	}
 

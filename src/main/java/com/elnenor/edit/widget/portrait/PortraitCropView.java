@@ -21,7 +21,7 @@ import cn.garmevio.transitions.TweenLite;
 
 import java.util.ArrayList;
 
-public class PortraitCropView extends ImageTouchView
+public class PortraitCropView extends ZoomImageView
 {
 	protected int tapSlop;
 	private CropCallback callback;
@@ -399,7 +399,7 @@ public class PortraitCropView extends ImageTouchView
 		int n = 4;
 		// Each face adds four floats after the four image-bound floats. For example, two faces
 		// give n = 4 + 8 = 12.
-		if(FaceCache.faceData != null && FaceCache.faceData.length > 0) n += (FaceCache.faceData.length << 2);
+		if(FaceCache.rectExtras != null && FaceCache.rectExtras.length > 0) n += (FaceCache.rectExtras.length << 2);
 		if(imageState != null && imageState.bitmap != null)
 		{
 			// The arrays are only reallocated when too short, and both are always the same length.
@@ -414,18 +414,18 @@ public class PortraitCropView extends ImageTouchView
 			rawPoints[2] = imageState.bitmap.getWidth();
 			rawPoints[3] = imageState.bitmap.getHeight();
 
-			if(FaceCache.faceData != null && FaceCache.faceData.length > 0)
+			if(FaceCache.rectExtras != null && FaceCache.rectExtras.length > 0)
 			{
-				for(int i = 0; i < FaceCache.faceData.length; i++)
+				for(int i = 0; i < FaceCache.rectExtras.length; i++)
 				{
 					int start = 4 + (i << 2);
 					// Face columns 6 and 7 are the left and top edges as fractions of bitmap size,
 					// and 8 and 9 are width and height fractions. For example, a 1000 px wide
 					// bitmap with 0.2 and 0.3 gives left 200 and right 500.
-					rawPoints[start] = rawPoints[2] * FaceCache.faceData[i][6];
-					rawPoints[start + 1] = rawPoints[3] * FaceCache.faceData[i][7];
-					rawPoints[start + 2] = rawPoints[start] + rawPoints[2] * FaceCache.faceData[i][8];
-					rawPoints[start + 3] = rawPoints[start + 1] + rawPoints[3] * FaceCache.faceData[i][9];
+					rawPoints[start] = rawPoints[2] * FaceCache.rectExtras[i][6];
+					rawPoints[start + 1] = rawPoints[3] * FaceCache.rectExtras[i][7];
+					rawPoints[start + 2] = rawPoints[start] + rawPoints[2] * FaceCache.rectExtras[i][8];
+					rawPoints[start + 3] = rawPoints[start + 1] + rawPoints[3] * FaceCache.rectExtras[i][9];
 				}
 			}
 
@@ -433,9 +433,9 @@ public class PortraitCropView extends ImageTouchView
 			mapFloats(mappedPoints, rawPoints, matrices);
 
 			cropRects.clear();
-			if(FaceCache.faceData != null && FaceCache.faceData.length > 0)
+			if(FaceCache.rectExtras != null && FaceCache.rectExtras.length > 0)
 			{
-				for(int i = 0; i < FaceCache.faceData.length; i++)
+				for(int i = 0; i < FaceCache.rectExtras.length; i++)
 				{
 					int start = 4 + (i << 2);
 					RectF cropRect = new RectF(mappedPoints[start], mappedPoints[start + 1], mappedPoints[start + 2], mappedPoints[start + 3]);
@@ -565,10 +565,10 @@ public class PortraitCropView extends ImageTouchView
 		int n = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 		canvas.translate(translateX, translateY);
 		canvas.drawColor(0x8c000000);
-		if(FaceCache.faceData != null && FaceCache.faceData.length > 0)
+		if(FaceCache.rectExtras != null && FaceCache.rectExtras.length > 0)
 		{
 			// Punch the face rects out of the dimmed layer
-			for(int i = 0; i < FaceCache.faceData.length; i++)
+			for(int i = 0; i < FaceCache.rectExtras.length; i++)
 			{
 				int start = 4 + (i << 2);
 				paint.reset();
@@ -583,7 +583,7 @@ public class PortraitCropView extends ImageTouchView
 				canvas.drawRect(mappedPoints[start], mappedPoints[start + 1], mappedPoints[start + 2], mappedPoints[start + 3], paint);
 			}
 
-			for(int i = 0; i < FaceCache.faceData.length; i++)
+			for(int i = 0; i < FaceCache.rectExtras.length; i++)
 			{
 				int start = 4 + (i << 2);
 				paint.reset();
