@@ -567,7 +567,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     }
 
     @Override
-    public void updateLayout(Context context, float scale, boolean isLow, int navigateHeight, int safeBottomHeight) {
+    public void layoutNormal(Context context, float scale, boolean isLow, int navigateHeight, int safeBottomHeight) {
         if (portraitView != null) {
             ViewGroup.LayoutParams layoutParams = portraitView.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
@@ -738,7 +738,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onTouchUp(int mode) {
+            public void onTouchEnd(int mode) {
 
                 showCompare(false, null);
                 touchLocked = false;
@@ -758,12 +758,12 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onRefreshRequest() {
+            public void onPointEdit() {
                 if (itemValues != null && itemValues.size() > 0) applyEditsToWorker();
             }
 
             @Override
-            public void onAcnePoint(float x, float y, float fixRadius) {
+            public void onCenterPicked(float x, float y, float fixRadius) {
                 if (activePointer <= 0) {
                     acnePoints.add(new LandmarkPoint(x, y, fixRadius));
                     redoAcnePoints.clear();
@@ -777,7 +777,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onFaceSelected(int faceIndex) {
+            public void onRectTapped(int faceIndex) {
                 FaceCache.faceIndex = faceIndex;
                 if (currentMode == 4) {
                     updateSliderForItem(4);
@@ -796,19 +796,19 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onTouchDown(int count) {
+            public void onTouchStart(int count) {
                 touchLocked = true;
             }
 
             @Override
-            public void onMagnifierChanged(Bitmap backup, float x, float y) {
+            public void onBitmapUpdated(Bitmap backup, float x, float y) {
                 boolean flag = backup != null && !backup.isRecycled();
                 showCompare(flag, backup);
 
             }
 
             @Override
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 if (pendingConfirm) {
                     pendingConfirm = false;
                     busy = false;
@@ -822,7 +822,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onAnimationStarted() {
+            public void onGroupEdit() {
 
             }
         };
@@ -1946,7 +1946,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         updateSaveVisibility();
         if (portraitView != null) {
             portraitView.setMode(-1);
-            // busy stays set, blocking touches and back, until onAnimationFinished sees
+            // busy stays set, blocking touches and back, until onAnimationEnd sees
             // pendingConfirm and clears it.
             pendingConfirm = true;
             busy = true;
@@ -1954,7 +1954,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             if (discardChanges) {
                 portraitView.restoreSnapshot();
                 // Restoring the snapshot drops the rendered adjustments from the view. pendingSave
-                // makes onAnimationFinished render them again.
+                // makes onAnimationEnd render them again.
                 if (itemValues != null && itemValues.size() > 0) pendingSave = true;
             }
             portraitView.fitToScreen();
@@ -2009,7 +2009,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 setFaceMode(2);
             }
         } else if (facePanel != null && view == facePanel.getChangeFaceView()) {
-            // Hides the panel and slider while the face is picked. onFaceSelected brings them back
+            // Hides the panel and slider while the face is picked. onRectTapped brings them back
             // in eye mode.
             setTipVisibility(false, true, false);
             if (valueSlider != null) valueSlider.setVisibility(View.GONE);
