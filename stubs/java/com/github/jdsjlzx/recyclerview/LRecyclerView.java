@@ -24,6 +24,7 @@ public class LRecyclerView extends RecyclerView {
         void onScrollUp();
         void onScrollDown();
         void onScrolled(int distanceX, int distanceY);
+        void onScrollStateChanged(int state);
     }
 
     private IRefreshHeader refreshHeader;
@@ -143,6 +144,7 @@ public class LRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
+        if (lScrollListener != null) lScrollListener.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE || loadMoreListener == null || loadingData || refreshing) return;
         LayoutManager lm = getLayoutManager();
         Adapter adapter = getAdapter();
