@@ -187,6 +187,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 		cacheSizeText = mainLayout.findViewById(R.id.clear_cache_txt);
 
 		mainLayout.findViewById(R.id.user_agreement).setOnClickListener(clickListener);
+		mainLayout.findViewById(R.id.privacy_agreement).setOnClickListener(clickListener);
 		//分享至好友
 		friendCircleIcon = findViewById(R.id.ivFriendCircle);
 		wechatFriendIcon = findViewById(R.id.ivWXFriend);
