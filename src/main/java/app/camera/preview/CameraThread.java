@@ -50,6 +50,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     private int mode;
     private int zoomMode;
     private int displayOrientation = 90;
+    private int patchDegree;
     private volatile int deviceOrientation;
     private boolean previewing;
     private boolean enabled = true;
@@ -546,10 +547,14 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         }
     }
 
-    /** The preview's display rotation in degrees. */
+    /**
+     * The orientation patch step: each call turns the preview patch a further quarter turn
+     * (0, 90, 180, 270, 0, ...) and returns it; the page saves the chosen one.
+     */
     @Override
     public int getPreviewFormat() {
-        return displayOrientation;
+        patchDegree = (patchDegree + 90) % 360;
+        return patchDegree;
     }
 
     /** Off turns the flash off; on turns the torch on. */

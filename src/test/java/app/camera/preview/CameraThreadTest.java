@@ -135,6 +135,16 @@ public class CameraThreadTest {
     }
 
     @Test
+    public void eachPatchQueryTurnsThePreviewAQuarterTurn() throws InterruptedException {
+        openWithSurface();
+        List<Integer> degrees = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            runAndWait(() -> thread.getCameraHandler().queryValue(degrees::add));
+        }
+        assertEquals(java.util.Arrays.asList(90, 180, 270, 0, 90), degrees);
+    }
+
+    @Test
     public void quitClosesTheCameraAndEndsTheThread() throws InterruptedException {
         openWithSurface();
         thread.getCameraHandler().quit(true, false);
