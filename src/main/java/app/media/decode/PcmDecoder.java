@@ -21,6 +21,8 @@ public class PcmDecoder {
     }
 
     private static final int TIMEOUT_US = 10000;
+    /** Empty dequeues allowed after the last input while the codec drains (about a second). */
+    private static final int END_WAIT_TRIES = 100;
     private final String path;
     private PcmDecoderListener listener;
 
@@ -61,6 +63,7 @@ public class PcmDecoder {
             codec.start();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false;
+            int idle = 0;
             while (true) {
                 if (!inputDone) {
                     int in = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -84,7 +87,7 @@ public class PcmDecoder {
                     codec.releaseOutputBuffer(index, false);
                     boolean stop = chunk.length > 0 && listener != null && listener.onData(chunk, info.presentationTimeUs);
                     if (stop || (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                     break;
                 }
             }

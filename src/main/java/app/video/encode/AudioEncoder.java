@@ -28,6 +28,8 @@ public class AudioEncoder {
     }
 
     private static final int TIMEOUT_US = 10000;
+    /** Empty dequeues allowed after the last input while the codec drains (about a second). */
+    private static final int END_WAIT_TRIES = 100;
     private final EncoderConfig config;
 
     public AudioEncoder(EncoderConfig config) {
@@ -49,6 +51,7 @@ public class AudioEncoder {
             long bytes = 0;
             int track = -1;
             boolean inputDone = false;
+            int idle = 0;
             while (true) {
                 if (!inputDone) {
                     int index = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -82,7 +85,7 @@ public class AudioEncoder {
                     }
                     codec.releaseOutputBuffer(index, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                     break;
                 }
             }

@@ -20,6 +20,8 @@ import java.nio.ByteBuffer;
 public class AVUtils {
 
     private static final int TIMEOUT_US = 10000;
+    /** Empty dequeues allowed after the last input while the codec drains (about a second). */
+    private static final int END_WAIT_TRIES = 100;
     private static final String AAC = MediaFormat.MIMETYPE_AUDIO_AAC;
 
     public static boolean avInfo(String path, AVInfo info, boolean unused) {
@@ -258,7 +260,13 @@ public class AVUtils {
             ByteBuffer buffer = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
                     ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            if (startUs > 0) extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            if (startUs > 0) {
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                // a video piece has to begin on its key frame
+                long sync = extractor.getSampleTime();
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/") && sync >= 0 && sync < startUs) startUs = sync;
+            }
             long last = 0;
             while (true) {
                 int size = extractor.readSampleData(buffer, 0);
@@ -308,7 +316,9 @@ public class AVUtils {
                 codec.start();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                MediaFormat pcmFormat = t.format;
                 boolean inputDone = false;
+                int idle = 0;
                 while (true) {
                     if (!inputDone) {
                         int in = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -324,7 +334,9 @@ public class AVUtils {
                         }
                     }
                     int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
-                    if (index >= 0) {
+                    if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        pcmFormat = codec.getOutputFormat();
+                    } else if (index >= 0) {
                         ByteBuffer buffer = codec.getOutputBuffer(index);
                         byte[] chunk = new byte[info.size];
                         buffer.position(info.offset);
@@ -332,12 +344,12 @@ public class AVUtils {
                         out.write(chunk, 0, chunk.length);
                         codec.releaseOutputBuffer(index, false);
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                         break;
                     }
                 }
-                int rate = t.format.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? t.format.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
-                int ch = t.format.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? t.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 1;
+                int rate = pcmFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? pcmFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
+                int ch = pcmFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? pcmFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 1;
                 byte[] bytes = out.toByteArray();
                 return new Pcm(rate, ch, bytes.length % 2 == 0 ? bytes : java.util.Arrays.copyOf(bytes, bytes.length - 1));
             } catch (Exception e) {
@@ -435,6 +447,7 @@ public class AVUtils {
                 int track = -1;
                 int pos = 0;
                 boolean inputDone = false;
+                int idle = 0;
                 while (true) {
                     if (!inputDone) {
                         int in = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -458,7 +471,7 @@ public class AVUtils {
                         }
                         codec.releaseOutputBuffer(index, false);
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                         break;
                     }
                 }
