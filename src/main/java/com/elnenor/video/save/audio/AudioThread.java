@@ -48,7 +48,7 @@ public class AudioThread extends Thread {
         List<AudioItem> list = new ArrayList<>();
         String audio = null;
         // Every clip adds one entry to the list. A flipped clip, or one whose audio cannot be
-        // extracted, gets a blank track sized by byteSize. That blank track is null if it cannot
+        // extracted, gets a blank track sized by its duration. That blank track is null if it cannot
         // be created.
         if (config.clips.size() > 1) {
             for (int i = 0; i < config.clips.size(); ++i) {
@@ -96,7 +96,7 @@ public class AudioThread extends Thread {
         Thread.currentThread().setName("AudioThread2");
         try {
             outputPath = config.musicPath;
-            // Clip audio is built only for a positive ratio. Otherwise only the file at
+            // Clip audio is built only for a positive video volume. Otherwise only the file at
             // config.musicPath can supply audio.
             if (config.videoVolume > 0) {
                 String audioBuilt = null;
