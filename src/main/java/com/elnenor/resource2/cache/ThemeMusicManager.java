@@ -169,7 +169,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
     }
 
     @Nullable
-    public Pair<ThemeMusicRes, MusicRes> findMusicPair(Context context, int resId, boolean includeLocalCheck) {
+    public Pair<ThemeMusicRes, MusicRes> findMusic(Context context, int resId, boolean includeLocalCheck) {
         final ArrayList<ThemeMusicRes> musicList = loadMusicRes(context, false);
         if (!musicList.isEmpty()) {
             for (ThemeMusicRes item : musicList) {
