@@ -35,18 +35,14 @@ public class SinaRequestActivity extends Activity implements WbShareCallback
 		{
 			sent = blog.sendVideo(content, video);
 		}
-		else if(link != null)
+		else if(content == null && link == null)
 		{
-			Bitmap thumb = pic != null ? BitmapFactory.decodeFile(pic) : null;
-			sent = blog.sendMultiMessage(content, pic, in.getStringExtra("link_title"), in.getStringExtra("link_content"), thumb, link);
-		}
-		else if(content != null)
-		{
-			sent = blog.sendSinglePicMessage(content, null, pic);
+			sent = blog.sendBitmapToWeibo(pic);
 		}
 		else
 		{
-			sent = blog.sendBitmapToWeibo(pic);
+			Bitmap thumb = link != null && pic != null ? BitmapFactory.decodeFile(pic) : null;
+			sent = blog.sendMultiMessage(content, pic, in.getStringExtra("link_title"), in.getStringExtra("link_content"), thumb, link);
 		}
 		if(!sent)
 		{
