@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 
 /**
  * The colour filter of a downloaded or built-in filter resource: the lookup table of its first
- * filter layer, loaded on the GL thread before the next draw.
+ * filter layer, loaded on the GL thread before the next draw, applied at the resource's alpha.
  */
 public class DynamicColorFilter extends Lut64Filter {
     private IColorFilterRes filterRes;
@@ -79,6 +79,14 @@ public class DynamicColorFilter extends Lut64Filter {
         loadTable();
         super.onDraw(matrix, vertexBuffer, verTexDrawOrderIndex, verTexDrawNum, coordsPerVertex, vertexStride,
                 texMatrix, texBuffer, textureId, texStride);
+    }
+
+    /** The resource's alpha (0..100) is the strength of the lookup. */
+    @Override
+    protected void bindGLSLValues(float[] matrix, FloatBuffer vertexBuffer, int coordsPerVertex,
+                                  int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texStride) {
+        super.bindGLSLValues(matrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texStride);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(mProgramHandle, "strength"), Math.max(0, Math.min(100, alpha)) / 100f);
     }
 
     @Override
