@@ -1,5 +1,7 @@
 package cn.garmevio.transitions;
 
+import android.os.SystemClock;
+
 /**
  * Tweens a value from begin to end, read by the caller on each frame.
  * M1: by the clock, either eased over a duration (Init + M1Start(type)) or decelerating from a
@@ -36,7 +38,7 @@ public class TweenLite
 	{
 		m_type = type;
 		m_physics = false;
-		m_startTime = System.currentTimeMillis();
+		m_startTime = SystemClock.uptimeMillis();
 		m_finish = false;
 	}
 
@@ -51,7 +53,7 @@ public class TweenLite
 		m_v = v;
 		m_a = a;
 		m_physics = true;
-		m_startTime = System.currentTimeMillis() + delay;
+		m_startTime = SystemClock.uptimeMillis() + delay;
 		m_finish = false;
 	}
 
@@ -61,7 +63,7 @@ public class TweenLite
 		{
 			return m_end;
 		}
-		long now = System.currentTimeMillis();
+		long now = SystemClock.uptimeMillis();
 		if(now < m_startTime)
 		{
 			return m_begin;
