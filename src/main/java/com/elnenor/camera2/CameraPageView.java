@@ -1992,6 +1992,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void requestAudioFocus() {
         // Any earlier focus is dropped first so requests do not stack. Focus is only taken when
         // other music is already playing, using the music stream with transient gain.
+        initAudioFocus();
         abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
@@ -2513,12 +2514,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 lastCameraMode2 = pageMode;
             }
         }
-        // Runs after the map is applied, because the init steps read the fields set above; the
-        // views are built last.
+        // Runs after the map is applied, because the init steps read the fields set above. The
+        // views come first: laying out the preview and the capture mode need them.
+        initCameraViews();
+        applySettings();
         initCameraSettings();
         applyCaptureMode();
         loadUserFilters(false, currentFilterId);
-        initCameraViews();
     }
 
     public void setOnClickBackListener(CompleteCallback backClickListener) {
