@@ -781,9 +781,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             cameraViews.loadingView.showMask();
             // The id toggles between 0 and 1. hasFrame is cleared, so the shutter stays ignored
             // until the new camera delivers a frame.
-            sCameraId = (sCameraId == 0 ? 1 : 0);
-            isFrontCamera = (sCameraId == 1);
+            cameraId = (cameraId == 0 ? 1 : 0);
+            isFrontCamera = (cameraId == 1);
             hasFrame = false;
+            previewHandler.switchCamera(cameraId);
             if (pageMode == 1) {
                 BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
             } else if (pageMode == 2) {
@@ -792,7 +793,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
         // is still applied, saved and committed.
-        bottomBarController.setCameraId(sCameraId);
+        bottomBarController.setCameraId(cameraId);
         headController.setBasicButtonVisible(true, pageMode);
         saveCameraId();
         commitSettings();
@@ -4768,7 +4769,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             brightnessBar.fadeOut();
         }
     }
-    protected ImageView meteringView;
     private int pendingIndex;
 
     private View.OnTouchListener shutterTouchListener;
@@ -4841,11 +4841,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         focusView.setVisibility(INVISIBLE);
         FrameLayout.LayoutParams focusParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cameraContainer.addView(focusView, focusParams);
-        meteringView = new ImageView(getContext());
-        meteringView.setImageResource(R.drawable.ic_metering);
-        meteringView.setVisibility(INVISIBLE);
+        exposureView = new ImageView(getContext());
+        exposureView.setImageResource(R.drawable.ic_metering);
+        exposureView.setVisibility(INVISIBLE);
         FrameLayout.LayoutParams meteringParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        cameraContainer.addView(meteringView, meteringParams);
+        cameraContainer.addView(exposureView, meteringParams);
         bottomBarController = new CameraUiManager(getContext());
         bottomBarController.addViews(getContext(), cameraContainer);
         bottomBarController.setModeCallback(focusListener);
@@ -4854,8 +4854,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
         cameraViews = bottomBarController.barView;
-        bottomPanel = bottomBarController.topView;
-        controlPanel = bottomBarController.contentView;
+        bottomPanel = headController = bottomBarController.topView;
+        controlPanel = bottomController = bottomBarController.contentView;
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
