@@ -41,7 +41,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     private volatile Camera camera;
     private volatile Camera.Parameters parameters;
     private PreviewSurface surface;
-    private int cameraId = 1;
+    private volatile int cameraId = 1;
     private int maxSize = 1920;
     private int minSize = 1080;
     private int frameRate = 30;
@@ -52,7 +52,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     private int displayOrientation = 90;
     private int patchDegree;
     private volatile int deviceOrientation;
-    private boolean previewing;
+    private volatile boolean previewing;
     private boolean enabled = true;
     private volatile boolean busy;
     private DataListener dataListener;
