@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import cn.garmevio.photoview.ImageViewer;
+import app.display.ImageViewer;
 import app.share.ShareConfig;
 import app.storage.AppPaths;
 import app.theme.ThemeColors;

@@ -35,6 +35,7 @@ public class LRecyclerView extends RecyclerView {
     private boolean pullRefreshEnabled = true;
     private boolean refreshing;
     private boolean loadingData;
+    private boolean noMore;
     private float lastY = -1;
     private int distanceX;
     private int distanceY;
@@ -82,6 +83,16 @@ public class LRecyclerView extends RecyclerView {
         lScrollListener = listener;
     }
 
+    /** No more pages: the footer says so and reaching the end loads nothing more until a refresh. */
+    public void setNoMore(boolean noMore) {
+        loadingData = false;
+        this.noMore = noMore;
+        if (loadMoreFooter != null) {
+            if (noMore) loadMoreFooter.onNoMore();
+            else loadMoreFooter.onComplete();
+        }
+    }
+
     /** Ends a refresh or a load: pageSize is the number of items the load brought. */
     public void refreshComplete(int pageSize) {
         if (refreshing) {
@@ -122,6 +133,7 @@ public class LRecyclerView extends RecyclerView {
                 lastY = -1;
                 if (pullRefreshEnabled && isOnTop() && refreshHeader.onRelease() && !refreshing) {
                     refreshing = true;
+                    noMore = false;
                     if (refreshListener != null) refreshListener.onRefresh();
                 }
                 break;
@@ -145,7 +157,7 @@ public class LRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (lScrollListener != null) lScrollListener.onScrollStateChanged(state);
-        if (state != SCROLL_STATE_IDLE || loadMoreListener == null || loadingData || refreshing) return;
+        if (state != SCROLL_STATE_IDLE || loadMoreListener == null || loadingData || refreshing || noMore) return;
         LayoutManager lm = getLayoutManager();
         Adapter adapter = getAdapter();
         if (!(lm instanceof LinearLayoutManager) || adapter == null) return;
