@@ -44,9 +44,9 @@ public class CameraUiManager {
      * same holds for the other unguarded setters below.
      */
     public void setUserMode(@NonNull AppUserMode appUserMode) {
-        topView.setUserMode(appUserMode);
-        contentView.setUserMode(appUserMode);
-        barView.setUserMode(appUserMode);
+        topView.setAppUserMode(appUserMode);
+        contentView.setAppUserMode(appUserMode);
+        barView.setAppUserMode(appUserMode);
     }
 
     public void setUIConfig(CameraSettings config) {
@@ -97,7 +97,7 @@ public class CameraUiManager {
 
     public void onStop() {
         if (contentView != null) {
-            contentView.onResume();
+            contentView.onShow();
         }
         if (topView != null) {
             topView.onHeadHidden();
@@ -144,7 +144,7 @@ public class CameraUiManager {
      * The recording flag drives the bar's busy state as well as the head and bottom views.
      */
     public void setRecordingMode(boolean recordVideo) {
-        topView.setCameraSizeVisibleState(recordVideo);
+        topView.setCameraSizeVisible(!recordVideo, 2);
         contentView.setRecordingMode(recordVideo);
         barView.setBusy(recordVideo);
     }
@@ -214,7 +214,7 @@ public class CameraUiManager {
             contentView.onShow();
         }
         if (topView != null) {
-            topView.enableClicks();
+            topView.enableButtons();
         }
         if (barView != null) {
             barView.onStart();

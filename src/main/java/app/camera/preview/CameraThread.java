@@ -31,6 +31,8 @@ import java.util.concurrent.CountDownLatch;
  * 3 stop the preview, 4 close the camera, 5 the surface is ready (open if needed, start the
  * preview), 6 switch to camera arg1, 7 take a picture, 16 quit (arg1: drop the listeners).
  * Camera states reported with CameraListener.onIndex: 1 opened, 2 preview started, 3 failed.
+ * Recordables (the camera page) hear Recordable.stop() once the preview runs, so they can set
+ * the camera up, and start2() when the camera closes.
  */
 public class CameraThread extends Thread implements CameraController<Camera, Camera.Parameters> {
     private final Context context;
@@ -39,7 +41,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     private volatile Camera camera;
     private volatile Camera.Parameters parameters;
     private PreviewSurface surface;
-    private int cameraId = 1;
+    private volatile int cameraId = 1;
     private int maxSize = 1920;
     private int minSize = 1080;
     private int frameRate = 30;
@@ -48,8 +50,9 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     private int mode;
     private int zoomMode;
     private int displayOrientation = 90;
+    private int patchDegree;
     private volatile int deviceOrientation;
-    private boolean previewing;
+    private volatile boolean previewing;
     private boolean enabled = true;
     private volatile boolean busy;
     private DataListener dataListener;
@@ -301,7 +304,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
                 flagListener.onFlagA(true);
             }
             for (Recordable r : recordables) {
-                r.start2();
+                r.stop();
             }
             notifyState(2);
         } catch (IOException | RuntimeException e) {
@@ -324,7 +327,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         stopPreview();
         if (camera != null) {
             for (Recordable r : recordables) {
-                r.stop();
+                r.start2();
             }
             camera.release();
             camera = null;
@@ -466,6 +469,18 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     }
 
     @Override
+    public boolean isFocusSupported() {
+        Camera.Parameters p = parameters;
+        return p != null && p.getMaxNumFocusAreas() > 0;
+    }
+
+    @Override
+    public boolean isMeteringSupported() {
+        Camera.Parameters p = parameters;
+        return p != null && p.getMaxNumMeteringAreas() > 0;
+    }
+
+    @Override
     public void applyArea(int x, int y, int size) {
         Camera.Parameters p = parameters;
         if (camera == null || p == null || p.getMaxNumMeteringAreas() <= 0) {
@@ -532,10 +547,14 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         }
     }
 
-    /** The preview's display rotation in degrees. */
+    /**
+     * The orientation patch step: each call turns the preview patch a further quarter turn
+     * (0, 90, 180, 270, 0, ...) and returns it; the page saves the chosen one.
+     */
     @Override
     public int getPreviewFormat() {
-        return displayOrientation;
+        patchDegree = (patchDegree + 90) % 360;
+        return patchDegree;
     }
 
     /** Off turns the flash off; on turns the torch on. */

@@ -57,6 +57,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	 * by consumePendingRestore.
 	 */
 	public static boolean restorePending = false;
+	public static boolean updateDialogDismissed;
+	/** Set when the page's dialogs close (update, user mode, tips, reset) and once the user has touched the tabs. */
+	public static boolean dialogDismissed, userModeDialogClosed, resetDialogDismissed, hasInteracted, sInitialized;
 
 	private SlidingTabLayout tabStrip;
 	public boolean hideTabLayout;
@@ -119,10 +122,10 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	private void putPreviewParams()
 	{
 		setValue("camera_preview_back", true);
-		if(m_site.m_inParams != null)
+		if(site.m_inParams != null)
 		{
-			m_site.m_inParams.put("camera_tab_type_show", tabType);
-			m_site.m_inParams.put("camera_tab_type_arr", tabTypeArr);
+			site.m_inParams.put("camera_tab_type_show", tabType);
+			site.m_inParams.put("camera_tab_type_arr", tabTypeArr);
 		}
 	}
 
@@ -458,7 +461,7 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		{
 			return;
 		}
-		m_site.exitWithConfirm(getContext(), null, !tabPage);
+		site.exitWithConfirm(getContext(), null, !tabPage);
 	}
 
 	@Override
@@ -696,7 +699,7 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public CameraSite getSite()
 	{
-		return m_site;
+		return site;
 	}
 
 	private void createTabStrip(Context context)
@@ -825,9 +828,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public Object getExtra(String name)
 	{
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			return m_site.m_myParams.get(name);
+			return site.m_myParams.get(name);
 		}
 		return null;
 	}
@@ -835,9 +838,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	@Override
 	public void setValue(String name, Object value)
 	{
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			m_site.m_myParams.put(name, value);
+			site.m_myParams.put(name, value);
 		}
 	}
 
@@ -846,21 +849,21 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 	public Object getValue(String name)
 	{
 		// Read-once: the entry is removed, unlike getExtra, which leaves it in place.
-		if(m_site != null && m_site.m_myParams != null)
+		if(site != null && site.m_myParams != null)
 		{
-			return m_site.m_myParams.remove(name);
+			return site.m_myParams.remove(name);
 		}
 		return null;
 	}
 
 	@Override
-	public void setAppuserMode(@NonNull AppUserMode mode)
+	public void onAppUserModeChanged(@NonNull AppUserMode mode)
 	{
 		AppUserMode oldMode = getAppuserMode();
-		super.setAppuserMode(mode);
+		super.onAppUserModeChanged(mode);
 		if(previewView != null)
 		{
-			previewView.onAppUserModeChanged(oldMode, mode);
+			previewView.onUserModeChanged(oldMode, mode);
 		}
 	}
 
@@ -933,9 +936,9 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		if(previewView != null)
 		{
 			HashMap<String, Object> params = new HashMap<>();
-			if(m_site.m_inParams != null && m_site.m_inParams.size() > 0)
+			if(site.m_inParams != null && site.m_inParams.size() > 0)
 			{
-				params.putAll(m_site.m_inParams);
+				params.putAll(site.m_inParams);
 			}
 
 			// Written after copying the site's inParams, so these two keys always override copied

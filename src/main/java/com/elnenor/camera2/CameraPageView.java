@@ -42,18 +42,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 import androidx.annotation.StringRes;
-import app.base.camera.UserModeChangeListener;
-import app.base.gl.RenderQueue;
-import app.base.render.CameraRenderQueue;
-import app.base.task.RenderHost;
-import app.beauty.render.BeautyRenderView;
+import com.elnenor.setting.AppUserModeListener;
 import app.beauty.render.RenderManager;
-import app.beauty.shape.ShapeEntry;
-import app.beauty.shape.ShapeSpec;
+import app.beauty.shape.ShapeContainer.ShapeEntry;
+import app.beauty.shape.ShapeContainer.ShapeSpec;
 import app.camera.CameraConfig;
 import app.camera.CameraControl;
 import app.camera.CameraControllerView;
-import app.camera.CameraFeature;
 import app.camera.CameraPanel;
 import app.camera.CameraUiListener;
 import app.camera.CameraUiManager;
@@ -63,36 +58,23 @@ import app.camera.MusicCallback;
 import app.camera.PatchGuideView;
 import app.camera.ScreenLifecycle;
 import app.camera.ScreenRatio;
-import app.camera.beauty.BeautyFilter;
-import app.camera.beauty.ShapeProvider;
 import app.camera.listener.CameraListener;
 import app.camera.listener.Recordable;
 import app.camera.listener.ResultCallback;
-import app.camera.media.export.VideoExporter;
+import app.util.VideoToolkit;
 import app.camera.preview.CameraHandler;
 import app.camera.preview.CameraThread;
-import app.camera.render.RenderContext;
-import app.camera.render.ShapeProvider;
 import app.camera.settings.CameraSettings;
-import app.camera.shape.ShapeFilter;
-import app.camera.storage.PathUtils;
-import app.camera.task.TaskContext;
 import app.camera.track.FaceTracker;
 import app.camera.track.IntBufferConsumer;
-import app.core.beauty.BeautyRenderView;
-import app.core.beauty.ShapeProvider;
-import app.core.camera.OrientationListener;
-import app.core.camera.theme.ThemeResManager;
-import app.core.device.handler.CameraParams;
-import app.core.device.preview.CameraThreadHandler;
-import app.core.media.PrepareListener;
-import app.core.record.data.RecordClipData;
-import app.core.render.RenderHost;
-import app.core.web.config.UrlConfig;
+import app.video.encode.BaseEncoder;
+import app.media.video.info.BaseVideoInfo;
+import app.share.ShareConfig;
 import app.media.MediaPlayerController;
 import app.media.RecordCallback;
 import app.media.RecordController;
 import app.nav.site.CameraSite;
+import app.beauty.render.BeautyRenderView;
 import app.render.BaseRenderView;
 import app.render.RenderHelper;
 import app.render.RenderTask;
@@ -107,8 +89,9 @@ import cn.garmevio.resource.BaseRes;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.statisticlibs.BeautyStat;
 import cn.garmevio.tianutils.ShareData;
-import com.elnenor.album.tool.PhotoSaver;
+import com.elnenor.album.tool.ImageSaver;
 import com.elnenor.album.ui.TipDialog;
 import com.elnenor.beauty.data.IBeautyDataImpl;
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
@@ -139,7 +122,7 @@ import com.elnenor.edit.facecache.FaceCache;
 import com.elnenor.face.AbsFace;
 import com.elnenor.framework.IPageHost;
 import com.elnenor.framework.LiteFrameworkApp;
-import com.elnenor.framework.MapValueUtils;
+import com.elnenor.framework.BasePage2;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.framework.SiteMarker;
 import com.elnenor.framework.SiteNavigator;
@@ -161,16 +144,14 @@ import com.elnenor.resource2.cache.ThemeMusicManager;
 import com.elnenor.resource2.data.IFilterRes;
 import com.elnenor.resourceShop.ThemeItem;
 import com.elnenor.setting.AppUserMode;
-import com.elnenor.setting.CameraSetting;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.setting.WatermarkManager;
 import com.elnenor.setting.widget.UserModeDialog;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.statistics.PendingStats;
-import com.elnenor.statistics.StatReporter;
 import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.tracker.TrackData;
-import com.elnenor.utils.AnimUtils;
+import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimationUtils2;
 import com.elnenor.utils.AnimatorUtils;
 import com.elnenor.utils.CompatColorUtils;
@@ -183,10 +164,9 @@ import com.elnenor.utils.ScreenScaleUtils;
 import com.elnenor.utils.ShapeDrawables;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.utils.ToastUtil;
-import com.elnenor.utils.UiThreadUtils;
 import com.elnenor.video.bean.VideoBean;
 import com.elnenor.video.save.ExportParams;
-import com.elnenor.video.save.listener.VideoSaveListener;
+import com.elnenor.video.save.VideoSaver;
 import com.elnenor.video.view.VideoLoadingView;
 import com.tencent.bugly.crashreport.CrashReport;
 import filter.preset.FilterListFactory;
@@ -198,9 +178,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import lib.media.beauty.BeautyController;
-import lib.media.camera.PictureUtils;
-import lib.media.camera.panel.PanelController;
+import app.camera.ShapeProvider;
 import media.codec.MediaCodecListParser;
 
 
@@ -223,7 +201,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setShapeData(shapeData);
             }
@@ -246,7 +224,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyData(beautyData);
             }
@@ -269,7 +247,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorAlpha(intensity);
             }
@@ -288,7 +266,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setColorFilter(colorFilter);
                 IColorFilterRes filter = colorFilter;
@@ -315,7 +293,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void apply(RenderThread render, RenderManager manager) {
+        public void run(RenderThread render, RenderManager manager) {
             if (manager != null) {
                 manager.setLutStrength(alpha);
             }
@@ -379,12 +357,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private BelriNorRes belriNor;
     protected TipDialog backTipDialog;
     private ScaleClickListener animationClickListener;
-    protected UiHandler uiHandler;
     private MusicCallback musicCallback;
     protected FrameLayout cameraContainer;
     protected String photoSavePath;
     private GyroTracker gyroTracker;
-    protected ShapeProvider shapeProvider;
     protected String videoSavePath;
     private MediaPlayerController mediaPlayer;
     protected ImageView focusView;
@@ -397,7 +373,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private MusicRes currentMusic;
     protected PermissionOverlayView cameraPermissionPanel;
     private ThemeMusicRes themeMusicRes;
-    protected CameraUiManager uiManager;
     private int musicEndTime;
     protected CameraControllerView cameraViews;
     protected String pageTitle;
@@ -451,7 +426,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean audioFocusGranted;
     protected int videoWidth;
     private AudioFocusListener audioFocusListener;
-    private CameraPageAssistant pageAssistant;
     protected int videoHeight;
     private ValueBarView volumeBar;
     private int userModeState;
@@ -485,8 +459,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int filterSwitchCount = 0;
     protected int beautyLevel = 1;
     protected int shapeId = -1;
-    protected int defaultWidth = CameraConfig.getDefaultWidth();
-    protected int defaultHeight = CameraConfig.getDefaultHeight();
     protected int deviceRotation = 90;
     @Size(2L)
     private int[] previewSize = {Integer.MAX_VALUE, Integer.MAX_VALUE};
@@ -555,7 +527,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Audio focus is requested first; initData then runs before initView.
         requestAudioFocus();
         initData();
-        initView();
+        initCameraView();
     }
 
     private void showCameraPermissionView() {
@@ -592,7 +564,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             volumeBar.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), true);
         }
         // The same fade runs for both new and reused bars; when it ends the bar is set to GONE.
-        AnimUtils.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
+        AnimationUtils2.fadeView(volumeBar, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -675,8 +647,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Linear interpolation, truncated by the int cast. For example, 100 to 200 at
                 // fraction 0.5 gives 150.
                 int currentValue = (int) (initialValue + (targetValue - initialValue) * fraction);
-                if (uiManager != null) {
-                    uiManager.setViewport(currentValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(currentValue, targetValue);
                 }
             }
         });
@@ -685,8 +657,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             @Override
             public void onAnimationStart(Animator animation) {
                 isViewportAnimating = true;
-                if (uiManager != null) {
-                    uiManager.setViewport(initialValue, targetValue);
+                if (bottomBarController != null) {
+                    bottomBarController.setViewport(initialValue, targetValue);
                 }
             }
 
@@ -806,21 +778,22 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler previewHandler = getCameraHandler();
         if (previewHandler != null) {
             previewHandler.requestUnlock();
-            cameraViews.loadingView.reset();
+            cameraViews.loadingView.showMask();
             // The id toggles between 0 and 1. hasFrame is cleared, so the shutter stays ignored
             // until the new camera delivers a frame.
-            sCameraId = (sCameraId == 0 ? 1 : 0);
-            isFrontCamera = (sCameraId == 1);
+            cameraId = (cameraId == 0 ? 1 : 0);
+            isFrontCamera = (cameraId == 1);
             hasFrame = false;
+            previewHandler.switchCamera(cameraId);
             if (pageMode == 1) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_切换前后镜头);
             } else if (pageMode == 2) {
-                trackEvent(com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
+                BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_切换前后镜头);
             }
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
         // is still applied, saved and committed.
-        uiManager.setCameraId(sCameraId);
+        bottomBarController.setCameraId(cameraId);
         headController.setBasicButtonVisible(true, pageMode);
         saveCameraId();
         commitSettings();
@@ -848,7 +821,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (controller != null && controller.canStartRecord() && !controlPanel.shutterButton.getIsInAnm()) {
                     hasSwipedMode = false;
                     isSectionRecording = true;
-                    prepareRecording();
+                    beginRecordSection();
                     pauseBackgroundMusic();
                     startRecording();
                     return;
@@ -859,7 +832,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 tryStopVideoRecording();
             }
         } else if (pageMode == 1) {
-            trackEvent(com.elnenor.camera21lite.R.string.拍照_点击快门);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_点击快门);
             isTakingPhoto = true;
             // The device rotation is fixed at shutter time, so turning the phone later does not
             // change this shot.
@@ -907,7 +880,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Taps are ignored until a frame has arrived and the camera is open, and while the bottom
         // panel is busy or the tab panel is ready.
-        if (hasFrame && isCameraOpened && !controlPanel.isBottomBusy() && !controlPanel.isTabPanelReady()) {
+        if (hasFrame && isCameraOpened && !(controlPanel.isTabPanelAnimating() || controlPanel.isFilterPanelAnimating()) && !controlPanel.isTabPanelReady()) {
             if (pageMode != 2 && sTimerSeconds != 0) {
                 startCountdown();
             } else if (pageMode == 2 && sVideoTimerEnabled && recordState == 0 && !isSectionRecording) {
@@ -919,14 +892,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openAlbumPickPage() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍照_修图);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍照_修图);
         HashMap<String, Object> map = new HashMap<>();
         pageSite.getSite().openAlbumPick(getContext(), map);
     }
 
     private void openCameraSitePage() {
         if (pageSite.getSite() != null) {
-            trackEvent(com.elnenor.camera21lite.R.string.构图线_构图线列表页);
+            BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.构图线_构图线列表页);
             // Cleared before onPageHide so the page does not restore itself on pause while the
             // other site is open.
             getIPageImpl().restoreOnPause = false;
@@ -941,7 +914,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Opens only when the parameters carry a theme art id. The same map is passed on
             // unchanged.
             if (dataParams != null && dataParams.containsKey("key_theme_art_id")) {
-                prepareLeavePage();
+                saveState();
                 pageSite.getSite().openShopMain(getContext(), dataParams);
             }
         }
@@ -949,7 +922,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void openShopDetailPage() {
         if (pageSite.getSite() != null) {
-            prepareLeavePage();
+            saveState();
             HashMap<String, Object> map = new HashMap<>();
             pageSite.getSite().openShopDetail(getContext(), map);
         }
@@ -962,12 +935,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         bean.videoSection = videoSection;
         // The remaining duration comes from the recorder, so the bean reflects the sections
         // already recorded.
-        bean.leftDuration = recordController.getLeftDuration();
+        bean.leftDuration = recordController.getMaxDuration();
         return bean;
     }
 
     private void openMusicPanel() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_音乐);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_音乐);
         getIPageImpl().restoreOnPause = false;
         isMusicPanelOpened = true;
         // The camera is released before the music panel takes over, and audio focus is requested
@@ -1000,13 +973,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void openVideoImport() {
-        trackEvent(com.elnenor.camera21lite.R.string.拍视频_导入);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.拍视频_导入);
         getIPageImpl().restoreOnPause = false;
         onPageHide();
-        trackEvent(com.elnenor.camera21lite.R.string.导入视频_视频相册页);
+        BeautyStat.onClickByRes(getContext(), com.elnenor.camera21lite.R.string.导入视频_视频相册页);
         HashMap<String, Object> map = new HashMap<>();
         VideoBean videoBean = new VideoBean();
-        videoBean.leftDuration = recordController.getLeftDuration();
+        videoBean.leftDuration = recordController.getMaxDuration();
         videoBean.video_ratio = getRatioMode(previewRatio);
         videoBean.videoDuration = videoDuration;
         videoBean.videoSection = videoSection;
@@ -1023,7 +996,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected Timer timer;
     private MusicCallback cameraConfig;
     private CloseListener audioCallback;
-    protected ShapeProvider encoderHandle;
+    protected BeautyRenderView encoderHandle;
     private MediaPlayerController cameraSurface;
     private MusicScriptView filterWidget;
     private MusicPanelView exposureSeekBar;
@@ -1082,70 +1055,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int minRecordSeconds = 4;
     protected int captureMode2 = 1;
 
-    private abstract static class BaseFilterTask implements RenderTask<BeautyFilter>
-    {
-    }
-
-    protected static class FilterAlphaTask extends BaseFilterTask
-    {
-        /**
-         * Filter strength, from 0 to 100.
-         */
-        @IntRange( from = 0L, to = 100L )
-        public int alpha;
-
-        protected FilterAlphaTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                // A null filter is skipped, so the task does nothing until one exists.
-                filter.setFilterAlpha( alpha );
-            }
-        }
-
-        /**
-         * The type number tells this task apart from the colour filter task, which returns 1.
-         */
-        public int getType()
-        {
-            return 2;
-        }
-    }
-
-    private static class ColorFilterTask extends BaseFilterTask
-    {
-        public IColorFilterRes res;
-
-        private ColorFilterTask()
-        {
-            super();
-        }
-
-        @Override
-        public void run( RenderContext context, BeautyFilter filter )
-        {
-            if( filter != null )
-            {
-                filter.setColorFilter( res );
-                IColorFilterRes current = res;
-                // Blur is on only for an IFilterRes that asks for it. A null res fails the
-                // instanceof check, so blur turns off.
-                filter.setBlurEnabled( current instanceof IFilterRes && ( (IFilterRes) current ).getBlur() );
-            }
-        }
-
-        public int getType()
-        {
-            return 1;
-        }
-    }
-
     private void layoutPreview()
     {
         // When recording is not allowed, the facing is forced to 1, so the 4:3 ratio below always
@@ -1182,7 +1091,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( maskRatio );
+        this.cameraViews.loadingView.animateToRatio( maskRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         // Whatever the mask does not cover below the preview is left for the bottom controls. For
@@ -1242,8 +1151,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             this.encoderHandle = null;
         }
         // The output file is named after the current time in milliseconds.
-        final String savePath = PathUtils.getVideoPath( System.currentTimeMillis() + ".mp4" );
-        ExportParams params = VideoExporter.createParams( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
+        final String savePath = AppPaths.getVideoTempFilePath( System.currentTimeMillis() + ".mp4" );
+        ExportParams params = VideoToolkit.buildExportTask( videoBeans, new Point( ShareData.m_screenWidth, ShareData.m_screenHeight ) );
         // When no export parameters can be built from the segments, nothing is exported and no
         // listener callback runs.
         if( params == null )
@@ -1254,8 +1163,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         params.outputPath = savePath;
         // The same animationDuration value is passed to the recorder's setBitRate when recording
         // starts.
-        params.bitRate = animationDuration;
-        VideoExporter.export( getContext(), params, new VideoSaveListener()
+        params.frameRate = animationDuration;
+        VideoToolkit.exportWithListener( getContext(), params, new VideoSaver.SaveCallback()
         {
             @Override
             public void onCancel()
@@ -1273,7 +1182,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put( "video_save_path", savePath );
-                    pageSite.getSite().openVideoPreview( getContext(), map );
+                    pageSite.getSite().openCommunity( getContext(), map );
                 }
             }
 
@@ -1364,7 +1273,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if( videoBeans != null && videoBeans.size() > 0 )
             {
                 videoIndex = getVideoIndexByList();
-                updateVideoProgress();
+                restoreVideoProgress();
             }
         }
         else if( pageMode == 1 ) //图片拍摄
@@ -1383,7 +1292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             deleteVideoSegments();
             if( filterIndex == 8 )
             {
-                openFrameList();
+                openCameraSitePage();
             }
         }
     }
@@ -1433,7 +1342,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
         cameraBaseRotation = rect.top - displayRotation;
-        this.cameraViews.loadingView.snapRatio( previewRatio );
+        this.cameraViews.loadingView.animateToRatio( previewRatio );
         applyPreviewFilter();
         layoutTop = rect.top;
         bottomMaskHeight = ShareData.m_screenRealHeight - rect.bottom;
@@ -1474,7 +1383,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void goBack()
     {
-        pageSite.getSite().onBack( getContext() );
+        pageSite.getSite().exitWithConfirm( getContext(), null, true );
     }
 
     private void pauseBackgroundMusic()
@@ -1794,7 +1703,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // 0.
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     releaseFrameworkContext();
                                     switchCamera();
                                     captureMode++;
@@ -1804,7 +1713,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 {
                                     patchCount = ( patchCount + getPicturePatchDegree() ) % 360;
                                     picturePatchDegree = patchCount;
-                                    savePatchDegrees();
+                                    savePatchDegree();
                                     captureMode++;
                                     showPatch( captureMode );
                                 }
@@ -1964,29 +1873,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean filterTipsVisible;
     private boolean autoAdvance;
 
-    private static class StrengthCallback extends BaseRenderTask {
-        /**
-         * Volatile because it is written on the UI side and read when the task runs on the render
-         * thread.
-         */
-        public volatile float strength;
-
-        private StrengthCallback() {
-            super();
-        }
-
-        @Override
-        public void run(RenderThread renderThread, RenderManager renderManager) {
-            if (renderManager != null) {
-                renderManager.setStrength(strength);
-            }
-        }
-
-        public int getType() {
-            return 10;
-        }
-    }
-
     private interface BitmapCallback {
         /**
          * Bitmap就绪
@@ -2031,7 +1917,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private RenderHelper getRenderHelper() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             return host.getRenderHelper();
         }
@@ -2064,7 +1950,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         filterItems = null;
         FilterIndexMap adapter = this.filterAdapter;
         if (adapter != null) {
-            adapter.clear();
+            adapter.reset();
         }
     }
 
@@ -2084,7 +1970,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // the field makes a second call a no-op.
             recorder.shutdownExecutor();
             this.recordTimer2.setHandler((Handler) null);
-            this.recordTimer2.onPrepared((PrepareListener) null);
+            this.recordTimer2.onPrepared((BaseEncoder) null);
             this.recordTimer2.release();
             this.recordTimer2 = null;
         }
@@ -2107,7 +1993,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void requestAudioFocus() {
         // Any earlier focus is dropped first so requests do not stack. Focus is only taken when
         // other music is already playing, using the music stream with transient gain.
-        releaseAudioFocus();
+        initAudioFocus();
+        abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
             audioManager.requestAudioFocus(audioFocusListener, 3, 2);
@@ -2129,26 +2016,26 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // every segment gets an equal 1/section share. Otherwise the share is its duration
                 // over videoDuration * 1000, for example 2500 over 10 * 1000 = 0.25. The 1.0F
                 // keeps the division in floating point.
-                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.progressBar.getSection()
+                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.videoSettingPanel.getSection()
                         : bean.duration * 1.0F / (bean.videoDuration * 1000)));
             }
-            controlPanel.progressBar.setProgress(list);
+            controlPanel.videoSettingPanel.setProgress(list);
             if (minRecordSeconds == 1) {
-                controlPanel.fullScreenProgressBar.setProgress(list);
+                controlPanel.shutterButton.setProgress(list);
             }
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
             recordTimer2.setMaxDuration(videoBeans.get(videoIndex).leftDuration);
-            recordFinished = isRecordComplete();
+            recordFinished = isVideoFull();
             if (recordFinished) {
                 setRecordCompleteState(true);
             } else {
                 setRecordButtonState(false);
             }
         } else if (currentMusic != null) {
-            restoreMusicState();
+            updateMusicSegment();
         }
-        setUserModeLayoutClickable(!hasRecordedVideo());
+        setUserModeLayoutClickable(!hasVideoBeans());
     }
 
     /**
@@ -2175,7 +2062,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 3);
+                    panel.setPanelTypeVisible(true, 3);
                 }
             }
         } else if (mode == 2) {
@@ -2194,7 +2081,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
-                    panel.setPanelVisible(true, 4);
+                    panel.setPanelTypeVisible(true, 4);
                 }
             }
         }
@@ -2203,17 +2090,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void applyRenderCallbacks() {
         BeautyDataCallback beauty = this.beautyCallback;
         if (beauty != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
                 // Each task is handed over with its own getType value.
-                host.putTask(beauty.getType(), this.beautyCallback);
+                host.postAt(beauty.getType(), this.beautyCallback);
             }
         }
         ShapeDataCallback shape = this.renderCallback;
         if (shape != null) {
-            RenderHost host = encoderHandle;
+            BeautyRenderView host = encoderHandle;
             if (host != null) {
-                host.putTask(shape.getType(), this.renderCallback);
+                host.postAt(shape.getType(), this.renderCallback);
             }
         }
     }
@@ -2226,11 +2113,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the config is still saved.
         int id = cameraId;
         if (id == 0) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_0", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_0", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_0", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_0", picturePatchDegree);
         } else if (id == 1) {
-            CameraConfig.setTagValue(getContext(), "previewPatch_1", previewPatchDegree);
-            CameraConfig.setTagValue(getContext(), "picturePatch_1", picturePatchDegree);
+            CameraConfig.setTagInt(getContext(), "previewPatch_1", previewPatchDegree);
+            CameraConfig.setTagInt(getContext(), "picturePatch_1", picturePatchDegree);
         }
         CameraConfig.getInstance().Save(getContext());
     }
@@ -2246,7 +2133,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         saveFastTaken();
         saveTouchTaken();
         saveBeautyParams();
-        saveFilterParams();
+        saveFilterId();
         // The temporary filter and beauty values are only written while beautyRunning is set.
         // setData clears it, so a fresh page starts without them.
         if (beautyRunning) {
@@ -2264,17 +2151,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             putSiteValue("camera_line_mask_is_show", Boolean.valueOf(lineMaskShown));
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
-                BeautyShapePanel shapePanel = panel.beautyShapePanel;
+                BeautyShapePanel shapePanel = panel.tabPanel;
                 if (shapePanel != null) {
                     putSiteValue("camera_preview_temp_show_shape_type", Integer.valueOf(shapePanel.getCurrentSelShapeType()));
                     // A style selection of -1 is stored as -1 and ends here, so no style id or
                     // slider values are written for it.
-                    if (this.controlPanel.beautyShapePanel.getCurrentStyleSel() == -1) {
+                    if (this.controlPanel.tabPanel.getCurrentStyleSel() == -1) {
                         putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(-1));
                         return;
                     }
-                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.beautyShapePanel.getCurrentStyleId()));
-                    float[] currentStyleFrameSeekBarUI = this.controlPanel.beautyShapePanel.getCurrentStyleFrameSeekBarUI();
+                    putSiteValue("camera_preview_temp_beauty_style", Integer.valueOf(this.controlPanel.tabPanel.getCurrentStyleId()));
+                    float[] currentStyleFrameSeekBarUI = this.controlPanel.tabPanel.getCurrentStyleFrameSeekBarUI();
                     if (currentStyleFrameSeekBarUI != null) {
                         putSiteValue("camera_preview_temp_beauty_style_ui_values", currentStyleFrameSeekBarUI);
                     }
@@ -2292,7 +2179,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyPreviewFilter() {
-        postRenderTask((RenderTask<RenderManager>) (renderThread, renderManager) -> {
+        setDataParam((RenderTask<RenderManager>) (renderThread, renderManager) -> {
             if (renderManager != null) {
                 // If layoutHeight is 0, float division gives Infinity or NaN instead of throwing,
                 // and that value reaches the render manager.
@@ -2464,7 +2351,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyThemeMask() {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null) {
             host.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
                 if (renderThread != null) {
@@ -2496,7 +2383,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             UserModeDialog dialog = new UserModeDialog((Activity) getContext(), mode -> {
                 SettingStorage.setAppUserMode(mode);
                 SettingStorage.SaveIn(MyApplication.getInstance());
-                pageSite.getIPageImpl().refreshPage();
+                pageSite.getIPageImpl().postUserModeChanged();
             });
             dialog.setOnDismissListener((d) -> {
                 if (bottomPanel != null && bottomPanel.getPatchCameraTipView() != null) {
@@ -2539,19 +2426,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // the camera once. If no handler or params are available, it stays unread and is retried
         // on the next call.
         if (range[0] == Integer.MAX_VALUE || range[1] == Integer.MAX_VALUE) {
-            CameraHandler cameraHandler = getCameraHandler();
-            if (cameraHandler != null) {
-                CameraParams params = (CameraParams) cameraHandler.getCameraParams();
+            CameraThread cameraThread = getCameraThread();
+            if (cameraThread != null) {
+                Camera.Parameters params = cameraThread.getParameters();
                 if (params != null) {
-                    exposureRange[0] = params.getMinExposure();
-                    exposureRange[1] = params.getMaxExposure();
+                    exposureRange[0] = params.getMinExposureCompensation();
+                    exposureRange[1] = params.getMaxExposureCompensation();
                     brightnessBar.setMin(exposureRange[0]);
                     brightnessBar.setMax(exposureRange[1]);
                 }
             }
         }
         if (pageMode == 1) {
-            showTip(com.elnenor.camera21lite.R.string.拍照_亮度);
+            showTipById(com.elnenor.camera21lite.R.string.拍照_亮度);
         }
         // The slider is reset to 0 on every show, whatever the exposure was before.
         brightnessBar.setProgress(0);
@@ -2603,13 +2490,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         isBusy3 = false;
         if (map != null) {
             // Missing or wrong-typed entries fall back to the current field values.
-            hideAlbumPicker = MapValueUtils.getValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
+            hideAlbumPicker = BasePage2.getMapValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
                     .booleanValue();
-            hideVideoAdd = MapValueUtils.getValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
+            hideVideoAdd = BasePage2.getMapValue(map, "key_hide_btn_video_add", Boolean.valueOf(hideVideoAdd), Boolean.class)
                     .booleanValue();
-            fastTakeLocked = MapValueUtils.getValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
+            fastTakeLocked = BasePage2.getMapValue(map, "key_hide_btn_fast_taken", Boolean.valueOf(fastTakeLocked), Boolean.class)
                     .booleanValue();
-            isThirdExtend = MapValueUtils.getValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
+            isThirdExtend = BasePage2.getMapValue(map, "key_is_third_extend", Boolean.valueOf(isThirdExtend), Boolean.class)
                     .booleanValue();
             Object patchFlag = map.get("key_setting_to_patch_camera");
             if (patchFlag instanceof Boolean) {
@@ -2628,12 +2515,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 lastCameraMode2 = pageMode;
             }
         }
-        // Runs after the map is applied, because the init steps read the fields set above; the
-        // views are built last.
-        initPageParams();
-        initVideoParams();
-        initFilterParams();
-        initViews();
+        // Runs after the map is applied, because the init steps read the fields set above. The
+        // views come first: laying out the preview and the capture mode need them.
+        initCameraViews();
+        applySettings();
+        initCameraSettings();
+        applyCaptureMode();
+        loadUserFilters(false, currentFilterId);
     }
 
     public void setOnClickBackListener(CompleteCallback backClickListener) {
@@ -2659,7 +2547,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int secondNum = 0;
     private volatile boolean isBusy2 = false;
 
-    private class TipDialogListener extends TipDialog.Callback implements DialogInterface.OnDismissListener {
+    private class TipDialogListener extends TipDialog.ClickListener implements DialogInterface.OnDismissListener {
         @Override
         public void onConfirm(TipDialog dialog) {
             CameraPageView.this.handleTipResult(false);
@@ -2670,14 +2558,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Dismissal sets the shared flag and shows any pending guide, then hides the guide
             // view; 8 is View.GONE.
             CameraPageV3.dialogDismissed = true;
-            if (CameraPageView.this.getIPageImpl().hasPendingGuide()) {
-                CameraPageView.this.getIPageImpl().showPendingGuide();
-                CameraPageView.this.getIPageImpl().setGuideVisibility(8);
-            }
         }
 
         @Override
-        public void onCancel(TipDialog dialog) {
+        public void onCancel2(TipDialog dialog) {
         }
     }
 
@@ -2736,7 +2620,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             recordTimer2.cancelRecord();
             if (recordState != 7) {
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -2756,7 +2640,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if (recordState != 7) {
                 recordTimer2.reset();
                 cameraSurface.pausePlayback();
-                stopRecording(0L, null, true);
+                onRecordEnd(0L, null, true);
             }
             recordState = 0;
         }
@@ -2825,8 +2709,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void removeVideoOverlay() {
-        if (cameraViews != null && cameraViews.previewLayout != null) {
-            cameraViews.previewLayout.removeView(filterContainer);
+        if (cameraViews != null && cameraViews.container != null) {
+            cameraViews.container.removeView(filterContainer);
         }
         // timerText is cleared even when the preview layout is missing.
         timerText = null;
@@ -2853,7 +2737,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void resetPhotoPreview() {
         if (controlPanel != null) {
-            controlPanel.setPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
+            controlPanel.playPanelsAnimated(controlPanel.hasHotLine(), controlPanel.hasNewFilter(),
                     false);
         }
         releaseFrameworkContext();
@@ -3068,7 +2952,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void animateFocusRing() {
-        cameraViews.loadingView.startAnim(-1, 300L, 150L);
+        cameraViews.loadingView.flashColor(-1, 300L, 150L);
     }
 
     private void animateDecorViews() {
@@ -3237,7 +3121,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // The first element of the returned size is stored as the height and the second as
                 // the width. Anything other than a two-element array leaves the earlier values in
                 // place.
-                int sizeInfo[] = encoderInfo.getMaxSize(encoderInfo.capabilities);
+                int sizeInfo[] = encoderInfo.parseSize(encoderInfo.maxSize);
                 if (sizeInfo != null && sizeInfo.length == 2) {
                     cropHeight = sizeInfo[0];
                     cropWidth = sizeInfo[1];
@@ -3257,10 +3141,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void setupFilterCallbacks() {
         // Registers this view as face tracker and buffer consumer through the render queue, before
         // the preview filter is applied.
-        queueRenderTask((RenderTask<RenderManager>) (target, manager) -> {
+        setDataParam((RenderTask<RenderManager>) (target, manager) -> {
             if (target != null) {
-                target.setFaceTracker((FaceTracker) this);
-                target.setBufferConsumer((IntBufferConsumer) this);
+                target.setFrameProcessor((FaceTracker) this);
+                target.setScreenShotCallback((IntBufferConsumer) this);
             }
         });
         applyPreviewFilter();
@@ -3313,9 +3197,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private GyroTracker cameraController;
     protected Timer recordTimer;
     private int activeTouchViewId;
-    protected CameraHandler mainHandler;
+    protected MainHandler mainHandler;
     protected String cameraTag;
-    protected CameraRenderQueue renderQueue;
     protected boolean photoOptionOn;
     protected int previewOffset;
     protected CameraBottomController bottomController;
@@ -3364,16 +3247,25 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
+                }
+
+                @Override
+                public void showView(View view, boolean show) {
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return null;
                 }
             };
         }
         if (focusListener == null) {
             focusListener = new CameraControl() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
                 }
 
                 @Override
@@ -3437,7 +3329,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     } else if (mode == 2) {
                         boolean allowed;
                         if (fromPage) {
-                            if (CameraPageView.this.hasRecordedVideo()) {
+                            if (CameraPageView.this.hasVideoBeans()) {
                                 allowed = false;
                             } else {
                                 CameraPageView.this.showToastById(R.string.拍视频_设置);
@@ -3504,7 +3396,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // In page mode 2 with recorded clips, the settings page is not opened.
                 @Override
                 public void stopPreview() {
-                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasRecordedVideo()) {
+                    if (CameraPageView.this.pageMode == 2 && CameraPageView.this.hasVideoBeans()) {
                         return;
                     }
                     CameraPageView.this.showToastById(R.string.镜头设置_相机设置);
@@ -3561,13 +3453,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.setPanelsAnimated(false, false, true);
+                        controller.playPanelsAnimated(false, false, true);
                     }
                     CameraPageView.this.resetPictureIndex();
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     // The first view pressed claims the touch. A release clears the claim only
                     // when it comes from that same view, so overlapping presses on two controls do
                     // not take each other's claim.
@@ -3613,33 +3505,58 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setCameraRatio(int ratioType) {
+                public void setMode(int ratioType) {
                     CameraPageView.this.hideCountdown();
                     // The old ratio is kept before it is replaced, so getCameraId can report it.
                     CameraPageView.this.lastCameraRatioType = CameraPageView.this.cameraRatioType;
                     CameraPageView.this.cameraRatioType = ratioType;
                     CameraPageView.this.updateCameraRatio();
-                    CameraPageView.this.saveCameraSettings();
+                    CameraPageView.this.savePreviewRatio();
                     CameraPageView.this.commitSettings();
                 }
 
                 @Override
-                public void onBackClicked() {
+                public void goBack() {
                     if (CameraPageView.this.backClickListener != null) {
-                        CameraPageView.this.backClickListener.onBack();
+                        CameraPageView.this.backClickListener.onComplete();
                     }
                 }
 
                 @Override
-                public void onPanelClosed() {
+                public void onComplete() {
+                }
+
+                @Override
+                public boolean canOperate() {
+                    return CameraPageView.this.canSwitch();
+                }
+
+                @Override
+                public void resetState() {
+                    CameraPageView.this.hideCountdown();
+                }
+
+                @Override
+                public void prepareVideoMode() {
+                    CameraPageView.this.layoutPreviewByRatio();
+                }
+
+                @Override
+                public void toggleRecordCountdown() {
+                    sVideoTimerEnabled = !sVideoTimerEnabled;
+                }
+
+                @Override
+                public View getAnchorView() {
+                    return CameraPageView.this.getScrollTabView();
                 }
             };
         }
         if (callbackListener == null) {
             callbackListener = new IntValueListener() {
                 @Override
-                public void onUserModeChanged(@NonNull AppUserMode mode) {
-                    CameraPageView.this.getIPageImpl().refreshUserMode();
+                public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+                    CameraPageView.this.getIPageImpl().postUserModeChanged();
                 }
 
                 @Override
@@ -3664,7 +3581,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onNextClick() {
                     CameraPageView.this.showToastById(R.string.录制过程_下一步);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.goToNextStep(true);
+                    CameraPageView.this.openVideoPreview(true);
                 }
 
                 @Override
@@ -3683,7 +3600,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // filter and beauty panels below.
                     if (CameraPageView.this.recordState != 5 && CameraPageView.this.recordState != 1) {
                         CameraPageView.this.headController.closePopup();
-                        CameraPageView.this.openEditPage();
+                        CameraPageView.this.openAlbumPickPage();
                     }
                 }
 
@@ -3701,16 +3618,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     CameraHeadController head = CameraPageView.this.headController;
                     if (head != null) {
-                        head.setFrameListVisible(false);
-                        CameraPageView.this.headController.setFrameButtonSelected(false);
+                        head.closePopup();
                     }
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
-                        controller.closeSidePanels();
+                        controller.closePopup();
                     }
                     CameraPageView.this.showToastById(R.string.拍照_构图线按钮);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.openFrameList();
+                    CameraPageView.this.openCameraSitePage();
                 }
 
                 @Override
@@ -3745,7 +3661,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 @Nullable
-                public View getTabView() {
+                public View getAnchorView() {
                     return CameraPageView.this.getScrollTabView();
                 }
 
@@ -3761,26 +3677,21 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onTabChanged() {
                     CameraPageV3.hasInteracted = true;
                     CameraPageView.this.hideCountdown();
-                    if (CameraPageView.this.getIPageImpl().isTipShowing()) {
-                        CameraPageView.this.getIPageImpl().hideTip();
-                        // 8 is View.GONE.
-                        CameraPageView.this.getIPageImpl().setTipVisibility(8);
-                    }
                 }
 
                 @Override
-                public void onBeautyShapeReset() {
+                public void onAllDataReset() {
                     CameraPageView.this.showTips(CameraPageView.this.getResources()
                             .getString(R.string.camera_page_reset_beauty_shape_data));
                 }
 
                 @Override
-                public void onRandomFilterClick() {
+                public void onReset() {
                     CameraBottomController controller = CameraPageView.this.bottomController;
                     if (controller != null) {
                         FilterPanelView filterPanel = controller.filterPanel;
                         if (filterPanel != null) {
-                            filterPanel.getFilterRandom();
+                            filterPanel.pickRandomUri();
                         }
                     }
                 }
@@ -3792,7 +3703,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onViewPressed(View view, boolean pressed) {
+                public void showView(View view, boolean pressed) {
                     if (pressed && CameraPageView.this.activeTouchViewId == 0) {
                         CameraPageView.this.activeTouchViewId = view.getId();
                     } else if (!pressed && view.getId() == CameraPageView.this.activeTouchViewId) {
@@ -3806,7 +3717,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // render queue exists yet.
                     CameraPageView.this.showOriginal = original;
                     CameraPageView.this.hideCountdown();
-                    RenderQueue queue = CameraPageView.this.renderQueue;
+                    BeautyRenderView queue = CameraPageView.this.encoderHandle;
                     if (queue != null) {
                         // Turning comparison off posts the stored callbacks with postAt, keyed by
                         // their type (3 for beauty data, 4 for shape data), so the kept values
@@ -3814,10 +3725,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         if (original) {
                             // empty data shows the preview without beauty and shape
                             queue.post(new BeautyDataCallback());
-                            CameraPageView.this.renderQueue.post(new ShapeDataCallback());
+                            CameraPageView.this.encoderHandle.post(new ShapeDataCallback());
                         } else {
                             queue.postAt(CameraPageView.this.beautyCallback.getType(), CameraPageView.this.beautyCallback);
-                            CameraPageView.this.renderQueue.postAt(CameraPageView.this.renderCallback.getType(),
+                            CameraPageView.this.encoderHandle.postAt(CameraPageView.this.renderCallback.getType(),
                                     CameraPageView.this.renderCallback);
                         }
                     }
@@ -3842,7 +3753,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             }
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller != null) {
-                                controller.prepareFilterPanel();
+                                controller.hideTabPanel();
                             }
                             FilterPanelView filterPanel = CameraPageView.this.bottomController.filterPanel;
                             FilterAdapter adapter = filterPanel != null ? filterPanel.adapter : null;
@@ -3852,11 +3763,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The rebuild restores the data, the selection by
                                 // selectedFilterId, and the index from cameraRatioType. A panel
                                 // that exists without an adapter is kept as it is.
-                                CameraPageView.this.bottomController.createFilterPanel();
-                                CameraPageView.this.bottomController.setUserMode(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.removeFilterPanel();
+                                CameraPageView.this.bottomController.ensureFilterPanel(CameraPageView.this.pageSite.getAppuserMode());
+                                CameraPageView.this.bottomController.setAppUserMode(CameraPageView.this.pageSite.getAppuserMode());
                                 CameraPageView.this.bottomController.setFilterData(CameraPageView.this.filterItems,
                                         CameraPageView.this.filterDataFlag, CameraPageView.this.filterDataExtra);
-                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.selectedFilterId);
+                                CameraPageView.this.bottomController.filterPanel.selectUri(CameraPageView.this.selectedFilterId);
                                 CameraPageView.this.setFilterIndex(CameraPageView.this.cameraRatioType);
                             }
                             CameraPageView.this.closeModePanel();
@@ -3873,7 +3785,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setRecordMode(int mode) {
+                public void setProgress(int mode) {
                     CameraPageView.this.recordMode = mode;
                     CameraPageView.this.updateRecordProgressSize();
                     CameraPageView.this.setLastFocusY(CameraPageView.this.recordMode);
@@ -3885,24 +3797,24 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onPanelStateChanged(boolean enabled) {
+                public void setLoading(boolean enabled) {
                     CameraPageView.this.hideCountdown();
                 }
 
                 @Override
-                public void onPanelDragged(boolean enabled) {
+                public void onTouchStateChanged(boolean enabled) {
                     CameraPageView.this.hideCountdown();
                 }
 
                 @Override
-                public void onShapeItemSelected(ShapeEntry entry, int groupType, int itemIndex) {
+                public void onMakeupItemClick(ShapeEntry entry, int groupType, int itemIndex) {
                     if (entry != null) {
                         int uri = entry.uri;
                     }
                 }
 
                 @Override
-                public void setVideoRatio(int ratioType) {
+                public void setLevel(int ratioType) {
                     CameraPageView.this.setVideoRatioType(ratioType);
                     CameraPageView.this.layoutPreviewByRatio();
                     CameraPageView.this.setRecordManagerDuration(CameraPageView.this.maxRecordSeconds * 1000);
@@ -3913,13 +3825,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setFilterTipsVisible(boolean visible) {
+                public void setProgressVisible(boolean visible) {
                     CameraPageView.this.filterTipsVisible = visible;
                     CameraPageView.this.animateTips(visible);
                 }
 
                 @Override
-                public void onExtraClick() {
+                public void onRefresh() {
                     CameraPageView.this.hideCountdown();
                     CameraPageView.this.closeModePanel();
                     if (CameraPageView.this.recordState == 5) {
@@ -3929,12 +3841,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onTabSelected(int index) {
+                public void onTabClick(int index) {
                     CameraPageView.this.hideCountdown();
                 }
 
                 @Override
-                public void onPanelVisibilityChanged(boolean shown) {
+                public void setEnabled(boolean shown) {
                     CameraPageView.this.hideCountdown();
                     // With page mode 2 and video mode 2, the tips hide while a panel is shown.
                     if (CameraPageView.this.bottomController != null && CameraPageView.this.pageMode == 2
@@ -3970,7 +3882,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             // user mode. The stored tab, values, group and style are fed back in,
                             // so earlier choices survive.
                             if (panel == null || panel.getTabUIConfig().getUserMode() != CameraPageView.this.pageSite.getAppuserMode()) {
-                                CameraPageView.this.bottomController.createBeautyShapePanel();
+                                CameraPageView.this.bottomController.removeTabPanel();
                                 AppUserMode appuserMode = CameraPageView.this.pageSite.getAppuserMode();
                                 ShapeTabConfig.Builder builder = new ShapeTabConfig.Builder();
                                 // Male mode gets flags 1 and 2. Every other mode also gets flag 4,
@@ -4013,12 +3925,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 }
                                 ShapeTabConfig config = builder.build(CameraPageView.this.getContext(),
                                         CameraPageView.this.pageSite.getAppuserMode());
-                                CameraPageView.this.bottomController.setObservable(config);
+                                CameraPageView.this.bottomController.ensureTabPanel(config);
                             }
                             CameraPageView.this.closeModePanel();
                             CameraBottomController controller = CameraPageView.this.bottomController;
                             if (controller.tabPanel != null) {
-                                controller.showBeautyShapePanel();
+                                controller.showTabPanel();
                             }
                         }
                         // This runs whenever the record state allows, even when bottomController
@@ -4028,7 +3940,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void setFilterAlpha(int alpha) {
+                public void onTabSelected(int alpha) {
                     CameraPageView.this.filterAlpha = alpha;
                     FilterRes filter = CameraPageView.this.currentFilter;
                     if (filter != null) {
@@ -4040,13 +3952,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onFilterSelected(FilterRes res, boolean fromUser) {
+                public void applyFilter(FilterRes res, boolean fromUser) {
                     CameraPageView.this.hideCountdown();
                     CameraPageView.this.applyFilter(res, fromUser);
                 }
 
                 @Override
-                public void onThemeSelected(ThemeFilterRes res) {
+                public void applyThemeFilter(ThemeFilterRes res) {
                     CameraPageView.this.hideCountdown();
                     if (CameraPageView.this.dataParams != null && res != null) {
                         int themeId = res.getId();
@@ -4061,11 +3973,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 CameraPageView.this.pageSite.getAppuserMode());
                         CameraPageView.this.dataParams.put("key_theme_data", themeItem);
                     }
-                    CameraPageView.this.openThemeArt();
+                    CameraPageView.this.openThemeArtPage();
                 }
 
                 @Override
-                public void setRecordDuration(long seconds) {
+                public void setDuration(long seconds) {
                     // The long is narrowed to int before it is stored. For example, 15 becomes
                     // 15000 ms below.
                     CameraPageView.this.maxRecordSeconds = (int) seconds;
@@ -4076,7 +3988,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public void onBeautyShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
+                public void onShapeDataChanged(int type, @Nullable IBeautyShapeDataImpl data) {
                     // Type -1 applies both beauty and shape data. Ordinary shape types go to shape
                     // data only. Special shapes and eye features go to beauty data, and eye
                     // features also go to shape data in male mode. The same object is cast to both
@@ -4105,20 +4017,33 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 @Override
-                public Object queryValue(int type, String key, String value, boolean flag) {
+                public Object provideData(int type, String key, String value, boolean flag) {
                     return null;
                 }
 
                 @Override
-                public void onSpecValueChanged(ShapeSpec spec, float ratio, boolean advance) {
+                public void onStyleSeekChanged(ShapeSpec spec, float ratio, boolean advance) {
                 }
 
                 @Override
-                public void onSpecItemSelected(ShapeSpec spec, int groupType, int itemIndex) {
+                public void onStyleItemClick(ShapeSpec spec, int groupType, int itemIndex) {
                 }
 
                 @Override
-                public void onShapeValueCommitted(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
+                public void onMakeupValueChanged(ShapeEntry entry, float ratio, boolean advance, boolean hasChild) {
+                }
+
+                @Override
+                public void onMusicScriptTipChanged(boolean show) {
+                    CameraPageView.this.setMusicScriptEnabled(show);
+                }
+
+                @Override
+                public void onLineShowChanged(boolean shown) {
+                    CameraPageView.this.lineMaskShown = shown;
+                    if (CameraPageView.this.cameraViews != null && CameraPageView.this.cameraViews.panel != null) {
+                        CameraPageView.this.cameraViews.panel.setVisibility(shown ? VISIBLE : GONE);
+                    }
                 }
             };
         }
@@ -4151,7 +4076,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // While a panel animates or a capture is running, the press is ignored. The
                     // shutter view still drops its animation, so a scale started by an earlier
                     // press does not stay on screen.
-                    if (!CameraPageView.this.bottomController.isPanelAnimating() && !CameraPageView.this.isBusyCapturing()) {
+                    if (!(CameraPageView.this.bottomController.isTabPanelAnimating() || CameraPageView.this.bottomController.isFilterPanelAnimating()) && !CameraPageView.this.isBusyCapturing()) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                             {
@@ -4159,7 +4084,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // No shutter callback runs and activeTouchViewId stays unchanged.
                                 if (!hasFrame || exiting)
                                     return true;
-                                CameraPageView.this.onShutterPressed();
+                                CameraPageView.this.onShutterTapped();
                                 // Only the first pressed view claims activeTouchViewId. A press on
                                 // another view while one is held still runs onShutterPressed, but
                                 // it neither animates nor disables the buttons, and its ACTION_UP
@@ -4195,7 +4120,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                     // When this tap closed a popup, the tips are shown again.
                                     if (headController.closePopup())
                                         CameraPageView.this.updateTipsVisibility(true);
-                                    CameraPageView.this.bottomController.showRecordTip(false);
+                                    CameraPageView.this.bottomController.dismissMusicScriptTip();
                                     // A press flagged as a long press ends video recording instead
                                     // of taking a shot. recordMode 1 goes through
                                     // tryStopVideoRecording and every other mode stops directly.
@@ -4235,7 +4160,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // Returning false leaves the event to the view's own handlers.
                         return false;
                     }
-                    if (v == CameraPageView.this.bottomController.shutterView)
+                    if (v == CameraPageView.this.bottomController.shutterButton)
                         v.clearAnimation();
                     return false;
                 }
@@ -4338,32 +4263,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private int minRecordDuration = 500;
 
-    /**
-     * This task hands the held shape data to the filter when it runs. A null filter makes it do
-     * nothing.
-     */
-    private static final class ShapeDataTask extends ShapeFilterTask {
-        IShapeData shapeData;
-
-        private ShapeDataTask() {
-            super();
-        }
-
-        @Override
-        public void execute(TaskContext context, ShapeFilter filter) {
-            if (filter != null) {
-                filter.setShapeData(shapeData);
-            }
-        }
-
-        /**
-         * 4 is the type id for this task kind.
-         */
-        public int getType() {
-            return 4;
-        }
-    }
-
     private void setScrollTabVisible(boolean visible) {
         final FrameLayout tabView = getScrollTabView();
         // The tab view may be absent; in that case nothing changes.
@@ -4426,7 +4325,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         initTouchListener();
 
         // 创建主Handler（用于内部消息分发）
-        mainHandler = new CameraHandler();
+        mainHandler = new MainHandler();
 
         // 角度变化时延迟发送消息 33
         gyroTracker = new GyroTracker(getContext()) {
@@ -4435,7 +4334,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 CameraPageView page = CameraPageView.this;
                 if (page.isReady && !page.isAwaitingClick) {
                     CameraThread cam = page.getCameraThread();
-                    if (cam != null && cam.getCameraState() == 0) {
+                    if (cam != null && !cam.isBusy()) {
                         CameraPageView.this.removeMessage(33);
                         CameraPageView.this.sendDelayedMessage(33, 1500L);
                     }
@@ -4674,7 +4573,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
         // Ids <= 0, including the default -1, mean no music, and no lookup is made.
         if (s_last_selected_music_id > 0) {
-            Pair pair = ThemeMusicManager.getInstance().findMusic(getContext(), s_last_selected_music_id, true);
+            Pair pair = ThemeMusicManager.getInstance().findMusicPair(getContext(), s_last_selected_music_id, true);
             if (pair != null) {
                 musicRes = (MusicRes) pair.second;
                 themeMusicRes = (ThemeMusicRes) pair.first;
@@ -4682,7 +4581,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         if (selectedLineId > 0) {
-            selectLineRes = ThemeBelriNorManager.getInstance().findById(getContext(), selectedLineId);
+            selectLineRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), selectedLineId);
         }
 
         // This runs last, after the camera id, music and teaching line have been resolved.
@@ -4724,12 +4623,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void onError() {
                     CameraPageView.this.recordState = 0;
-                    CameraPageView.this.stopRecording(0L, null, false);
+                    CameraPageView.this.onRecordEnd(0L, null, false);
                 }
 
                 @Override
                 public void onRecordStarted() {
-                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(), 0L);
+                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(false), 0L);
                 }
 
                 @Override
@@ -4749,10 +4648,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         float video = ratio * page.recordController.getMaxDuration();
                         float progress = video / (page.maxRecordSeconds * 1000);
                         panel.setVideoTimeText(str);
-                        panel.shutterButton.setProgress(page.videoIndex + 1, 2, progress, true);
+                        panel.shutterButton.updateProgress(page.videoIndex + 1, 2, progress, true);
                     } else {
                         panel.setVideoTimeText(str);
-                        panel.shutterButton.setProgress(-1, 3, ratio, true);
+                        panel.shutterButton.updateProgress(-1, 3, ratio, true);
                     }
                 }
 
@@ -4763,9 +4662,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // Only a cut video passes its duration and id on; otherwise stopRecording gets
                     // 0 and null.
                     if (isCutVideo) {
-                        CameraPageView.this.stopRecording(duration, id, false);
+                        CameraPageView.this.onRecordEnd(duration, id, false);
                     } else {
-                        CameraPageView.this.stopRecording(0L, null, false);
+                        CameraPageView.this.onRecordEnd(0L, null, false);
                     }
                     CameraPageView.this.isDeleting = false;
                 }
@@ -4828,12 +4727,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         enabledModes = enabled;
 
-        settings.setFirstPatch(firstPatch);
+        settings.setMirror(firstPatch);
         settings.setHdr(hasPreview);
         // The shutter sound is off while fast take is locked.
         settings.setShutterSound(!fastTakeLocked);
-        settings.setFastTaken(fastTaken);
-        settings.setTouchTakenPic(isTouchTakenPic);
+        settings.setBeauty(fastTaken);
+        settings.setFlash(isTouchTakenPic);
         settings.setWatermark(!isRecording);
         settings.setZoom(previewFlag);
         settings.setMode(1, flashMode);
@@ -4847,20 +4746,20 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // before start.
         settings.attach(getContext());
 
-        uiManager.setFullRatio(cropEnabled);
-        uiManager.setCameraId(cameraId);
-        uiManager.setTabType(pageMode);
-        uiManager.setUIConfig(settings);
-        uiManager.start();
+        bottomBarController.setFullRatio(cropEnabled);
+        bottomBarController.setCameraId(cameraId);
+        bottomBarController.setTabType(pageMode);
+        bottomBarController.setUIConfig(settings);
+        bottomBarController.init();
 
         onTeachTabClick();
         // 区分照片页与视频页
         if (pageMode == 1) {
             showToastById(R.string.拍照_拍照页);
-            showToastResource(R.string.拍照页);
+            showToastById(R.string.拍照页);
         } else if (pageMode == 2) {
             showToastById(R.string.拍视频_拍视频页);
-            showToastResource(R.string.拍视频页);
+            showToastById(R.string.拍视频页);
         }
     }
 
@@ -4870,9 +4769,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             brightnessBar.fadeOut();
         }
     }
-    protected ImageView meteringView;
     private int pendingIndex;
-    private PageUiCallback uiCallback;
+
     private View.OnTouchListener shutterTouchListener;
     protected float scaleFactor;
     private boolean isPageHide;
@@ -4916,7 +4814,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
 
         @Override
-        public void onCancel(TipDialog dialog) {
+        public void onCancel2(TipDialog dialog) {
         }
     }
 
@@ -4943,21 +4841,21 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         focusView.setVisibility(INVISIBLE);
         FrameLayout.LayoutParams focusParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cameraContainer.addView(focusView, focusParams);
-        meteringView = new ImageView(getContext());
-        meteringView.setImageResource(R.drawable.ic_metering);
-        meteringView.setVisibility(INVISIBLE);
+        exposureView = new ImageView(getContext());
+        exposureView.setImageResource(R.drawable.ic_metering);
+        exposureView.setVisibility(INVISIBLE);
         FrameLayout.LayoutParams meteringParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        cameraContainer.addView(meteringView, meteringParams);
+        cameraContainer.addView(exposureView, meteringParams);
         bottomBarController = new CameraUiManager(getContext());
-        bottomBarController.init(getContext(), cameraContainer);
-        bottomBarController.setControlListener(focusListener);
-        bottomBarController.setPanelListener(cameraGestureListener);
-        bottomBarController.setUiCallback(uiCallback);
+        bottomBarController.addViews(getContext(), cameraContainer);
+        bottomBarController.setModeCallback(focusListener);
+        bottomBarController.setStateCallback(cameraGestureListener);
+        bottomBarController.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
-        cameraViews = bottomBarController.cameraViews;
-        bottomPanel = bottomBarController.headController;
-        controlPanel = bottomBarController.bottomController;
+        cameraViews = bottomBarController.barView;
+        bottomPanel = headController = bottomBarController.topView;
+        controlPanel = bottomController = bottomBarController.contentView;
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
@@ -4965,16 +4863,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // long press on the shutter starts recording in single-clip video mode
         controlPanel.shutterButton.setOnLongClickListener(view -> {
             if (pageMode == 2 && activeTouchViewId == R.id.iv_shutter && recordMode == 1) {
-                if (isShutterLocked()) {
+                if (isCaptureLocked()) {
                     return false;
                 }
                 isLongPress = true;
-                startRecord();
+                startRecording();
             }
             return false;
         });
-        int sliderHeight = ScreenScaleUtils.getRealPixelHeight(550);
-        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.getRealPixelWidth(350), sliderHeight);
+        int sliderHeight = ScreenScaleUtils.scaleByHeight1920(550);
+        brightnessBar = new BrightnessSlider(getContext(), ScreenScaleUtils.scaleByWidth1080(350), sliderHeight);
         brightnessBar.setVisibility(GONE);
         FrameLayout.LayoutParams sliderParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sliderParams.gravity = Gravity.TOP | Gravity.END;
@@ -5022,11 +4920,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         isDestroyed = true;
         pageHidden = false;
-        saveSettings();
+        saveState();
         if (pageMode == 1) {
-            trackPageEnd(R.string.拍照页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
         } else if (pageMode == 2) {
-            trackPageEnd(R.string.拍视频页);
+            BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
         }
         // True only when the site's runtime class is CameraSite itself or a supertype of it, so a
         // subclass of CameraSite skips this.
@@ -5057,7 +4955,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             encoderHandle = null;
         }
         if (bottomBarController != null) {
-            bottomBarController.release();
+            bottomBarController.recycle();
             bottomBarController = null;
         }
         // Dropping every callback and message also cancels pending delayed messages such as 18.
@@ -5077,7 +4975,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         refreshUserMode();
         // Inside the music page only the music panel is resumed; the camera, renderer and filter
         // are left as they are.
-        if (isInMusicPage()) {
+        if (isMusicPanelVisible()) {
             if (musicPanel != null) {
                 musicPanel.resume();
             }
@@ -5102,7 +5000,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             } else if (captureMode == 2 || captureMode == 5) {
                 // Moves capture mode 2 back to 0 and 5 back to 3 before re-applying it.
                 captureMode -= 2;
-                applyCaptureMode(captureMode);
+                showPatch(captureMode);
             }
         }
         if (encoderHandle != null) {
@@ -5267,7 +5165,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             previewRatio = targetRatio;
             ScreenRatio.setDefaultRatio(targetRatio);
             previewTopMargin = ScreenRatio.getTopMargin(marginRatio);
-            cameraViews.loadingView.show();
+            cameraViews.loadingView.showMask();
             if (encoderHandle != null) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) encoderHandle.getLayoutParams();
                 lp.width = previewWidth;
@@ -5303,7 +5201,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             if (cameraHandler != null) {
                 // The record format is copied to the render helper before the preview and video
                 // sizes are set.
-                getRenderHelper().recordFormat = recordFormat;
+                getRenderHelper().frameRate = recordFormat;
                 cameraHandler.setPreviewSize(w, h, previewFormat);
                 cameraHandler.setVideoSize(w, h, recordFormat);
                 // Only cameraId 1 counts as front-facing; this also disables the flash in
@@ -5345,10 +5243,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // can be seen.
         if (isRecording) {
             if (recordMode == 1) {
-                controlPanel.shutterButton.animateProgress(2, 0.0F, 1.0F);
+                controlPanel.shutterButton.startAnimation(2, 0.0F, 1.0F);
                 controlPanel.updateRecordOp(false, 2);
             } else {
-                controlPanel.shutterButton.animateProgress(3, 0.0F, 1.0F);
+                controlPanel.shutterButton.startAnimation(3, 0.0F, 1.0F);
                 controlPanel.updateRecordOp(true, 1);
             }
 
@@ -5392,7 +5290,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             String progress = TimeFormatter.formatDecimal(recordController.getMaxDuration() * 1.0F / 1000.0F);
             controlPanel.setVideoTimeText(progress);
         } else {
-            controlPanel.shutterButton.reset();
+            controlPanel.shutterButton.clearProgress(true);
             final ArrayList<View> animatChildList = new ArrayList<>();
             if (bottomPanel.getVisibility() != VISIBLE) {
                 animatChildList.add(bottomPanel);
@@ -5432,7 +5330,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     controlPanel.setLineButtonVisible(true);
                 }
                 if (controlPanel.hasNewFilter()) {
-                    controlPanel.setNewFilterTipVisible(true);
+                    controlPanel.showNewFilterTip(true);
                 }
             } else {
                 controlPanel.updateRecordOp(true, 2);
@@ -5443,7 +5341,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     controlPanel.setLineButtonVisible(false);
                 }
                 if (controlPanel.hasNewFilter()) {
-                    controlPanel.setNewFilterTipVisible(false);
+                    controlPanel.showNewFilterTip(false);
                 }
             }
             updateMusicSegment();
@@ -5467,7 +5365,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.onRecordState(recordType, recordMode, GONE);
         }
         setUserModeLayoutClickable(true);
-        setRecordingUi(false);
+        updateRecordingState(false);
     }
 
     /**
@@ -5480,7 +5378,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (useFlash) {
             setCameraFlashOnPreviewTaken(true);
         }
-        runDelayed(() -> postRenderTask((RenderThread renderThread, RenderManager renderManager) -> {
+        postDelayedTask(() -> setDataParam((RenderThread renderThread, RenderManager renderManager) -> {
             if (renderThread != null) {
                 if (fullScale) {
                     renderManager.restoreFullScale();
@@ -5531,16 +5429,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 // Tracking of the previous page ends before the new page's tracking starts.
                 if (lastCameraMode == 1) {
-                    trackPageEnd(R.string.拍照页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍照页);
                 } else if (lastCameraMode == 2) {
-                    trackPageEnd(R.string.拍视频页);
+                    BeautyStat.onPageEndByRes(getContext(), R.string.拍视频页);
                 }
                 if (pageMode == 1) {
-                    trackClick(R.string.拍照_拍照页);
-                    trackPageStart(R.string.拍照页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍照_拍照页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍照页);
                 } else if (pageMode == 2) {
-                    trackClick(R.string.拍视频_拍视频页);
-                    trackPageStart(R.string.拍视频页);
+                    BeautyStat.onClickByRes(getContext(), R.string.拍视频_拍视频页);
+                    BeautyStat.onPageStartByRes(getContext(), R.string.拍视频页);
                 }
             }
         }
@@ -5549,8 +5447,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     public boolean isZoomBarVisible() {
         return brightnessBar != null && brightnessBar.getVisibility() == VISIBLE;
     }
-    private OrientationListener orientationListener;
-    protected BeautyRenderView renderView;
     protected int lastPageCode;
     public boolean isStarted;
     private boolean musicTipsEnabled;
@@ -5611,12 +5507,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // in pageMode 1 and 300 ms later.
             if (this.currentFilter.isHasTips() && pageMode == 1) {
                 this.currentFilter.setHasTips(false);
-                postDelayedTask(() -> showHintText(getResources()
+                postDelayedTask(() -> showTips(getResources()
                         .getString(com.elnenor.camera21lite.R.string.page_camera_filter_user_contrast_tips)), 300L);
             }
         }
         // Called even when currentFilter is null.
-        applyFilter(this.currentFilter);
+        applyFilter(this.currentFilter, false);
     }
 
     private void animateTips(boolean visible) {
@@ -5625,10 +5521,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Fades only on a real visibility change. The tip text is refreshed on every call.
             if (visible && bar.getVisibility() != VISIBLE) {
                 this.bottomBar.setVisibility(VISIBLE);
-                com.elnenor.utils.AnimationUtils2.alphaView(this.bottomBar, 200L, 0L, 0.0F, 1.0F, false, null);
+                com.elnenor.utils.AnimationUtils2.fadeView(this.bottomBar, 200L, 0L, 0.0F, 1.0F, false, null);
             } else if (!visible && this.bottomBar.getVisibility() == VISIBLE) {
                 this.bottomBar.setVisibility(GONE);
-                com.elnenor.utils.AnimationUtils2.alphaView(this.bottomBar, 200L, 0L, 1.0F, 0.0F, false, null);
+                com.elnenor.utils.AnimationUtils2.fadeView(this.bottomBar, 200L, 0L, 1.0F, 0.0F, false, null);
             }
             TextView tipText = this.musicTipText;
             if (tipText != null) {
@@ -5655,11 +5551,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isReady = false;
             cameraController.pause();
         }
-        BaseRenderView view = renderView;
+        BaseRenderView view = encoderHandle;
         if (view != null) {
             view.pause();
         }
-        CameraThreadHandler cameraHandler = getCameraHandler();
+        CameraHandler cameraHandler = getCameraHandler();
         if (cameraHandler != null) {
             // The camera thread's listener is detached so its callbacks no longer reach this view
             // after release.
@@ -5692,7 +5588,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void showToastById(@StringRes int strId) {
-        pageSite.getIPageImpl().showMessage(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
 
     public void handleEvent(int siteCode, HashMap<String, Object> params) {
@@ -5802,7 +5698,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     bean.isFromCamera = true;
                     bean.isFinish = false;
                     addVideoBean(bean);
-                    updateVideoProgress();
+                    restoreVideoProgress();
                     // With autoAdvance set, finishing is posted 100 ms later with exiting already
                     // true.
                     if (autoAdvance) {
@@ -5905,15 +5801,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     boolean isCapture = !isPreview;
                     // With the beauty panel open the busy flag is still cleared, but the bitmap is
                     // shown only when isThirdExtend is set.
-                    if (CameraPageView.this.isBeautyPanelOpen()) {
+                    if (CameraPageView.this.isPanelOpen()) {
                         CameraPageView.this.cameraBusy.set(false);
                         CameraPageView page = CameraPageView.this;
                         if (page.isThirdExtend) {
-                            page.showBitmap(bitmap, isCapture);
+                            page.showCaptured(bitmap);
                         }
                     } else {
                         CameraPageView.this.cameraBusy.set(false);
-                        CameraPageView.this.showBitmap(bitmap, isCapture);
+                        CameraPageView.this.showCaptured(bitmap);
                     }
                 }
             }
@@ -6103,7 +5999,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void showTipById(@StringRes int strId) {
-        pageSite.getIPageImpl().showTip(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
 
     private void updateTipsVisibility(boolean displayTips) {
@@ -6146,12 +6042,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The report runs on the thread pool.
         boolean finalSelected = selected;
         int finalStyleId = styleId;
-        Runnable runnable = () -> reportStatistics(type, finalSelected, finalStyleId);
+        Runnable runnable = () -> sendShootStat(type, finalSelected, finalStyleId);
         ThreadPoolManager.getInstance().execute(runnable);
     }
 
     private void setBeautyLevel(@IntRange(from = 0L, to = 100L) int level) {
-        if (renderView != null) {
+        if (encoderHandle != null) {
             // One callback instance is created lazily and reused. Its run reads intensity when it
             // executes, so a later call made before then changes the value applied. With no
             // renderView the level is dropped.
@@ -6160,7 +6056,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             BeautyLevelCallback callback = this.beautyProcessor;
             callback.intensity = level;
-            renderView.runTask(callback.getType(), this.beautyProcessor);
+            encoderHandle.postAt(callback.getType(), this.beautyProcessor);
         }
     }
 
@@ -6215,7 +6111,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.setUserMode(newMode);
+                    bottomBarController.setUserMode(newMode);
                 }
             });
             postTask(() -> {
@@ -6226,7 +6122,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(() -> {
                 CameraUiManager uiManager = bottomBarController;
                 if (uiManager != null) {
-                    uiManager.recycle();
+                    bottomBarController.recycle();
                 }
                 onEmptyStateChanged(false);
             }, 600L);
@@ -6234,7 +6130,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     public void showErrorMessage(@StringRes int strId) {
-        pageSite.getIPageImpl().showError(strId);
+        pageSite.getIPageImpl().onClickStat(strId);
     }
     protected boolean cameraCallbackMode = true;
     private int clipOffset = 0;
@@ -6412,7 +6308,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 cameraThreadId = cameraThread.getThreadId();
                 cameraThread.setCameraListener((CameraListener) this);
             }
-            cameraHandler.setMuted(isAutoFocus2);
+            cameraHandler.setMute(isAutoFocus2);
             cameraHandler.setFlash(false);
             cameraHandler.setEnabled(false);
             sendDelayedMessage(34, 1500L);
@@ -6531,7 +6427,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // built for.
         AppUserMode appUserModeSnapshot = this.pageSite.getAppuserMode();
         Runnable task = () -> {
-            ArrayList<AbsBaseRes> absBaseResList = FilterListFactory.buildFilterList(getContext(), appUserModeSnapshot, true, true, true);
+            ArrayList<FilterAdapter.ItemInfo> absBaseResList = FilterListFactory.buildFilterList(getContext(), appUserModeSnapshot, true, true, true);
             sendDelayedMessageWithObj(20, callbackId, effectChanged ? 1 : 0,
                     new Pair(appUserModeSnapshot, absBaseResList), 0L);
         };
@@ -6552,7 +6448,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 this.intensityEffect = new AlphaApplier();
             }
             this.intensityEffect.alpha = intensity;
-            this.encoderHandle.queue(this.intensityEffect.getApplyOrder(), this.intensityEffect);
+            this.encoderHandle.postAt(this.intensityEffect.getType(), this.intensityEffect);
         }
     }
 
@@ -6700,7 +6596,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             RenderHelper renderer = getRenderHelper();
             if (renderer != null) {
-                cameraHandler.setZoomRect(realX, realY, -1f, -1f, renderer.previewRect);
+                cameraHandler.setZoomRect(realX, realY, -1f, -1f, renderer.zoom);
             }
         }
     }
@@ -6712,7 +6608,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             // The mask guide is applied only if it is not already shown.
             if (!lineMaskShown) {
-                applyMaskGuide();
+                applyMaskGuideRes();
             }
             setMusicBound(true, lineMaskShown);
         } else {
@@ -6754,7 +6650,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private Object removeSiteValue(String key) {
-        return this.pageSite.removeValue(key);
+        Object value = this.pageSite.getValue(key);
+        this.pageSite.setValue(key, null);
+        return value;
     }
 
     protected boolean isCountdownActive() {
@@ -6765,7 +6663,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private float exposureX;
     private float exposureY;
     private AlphaApplier intensityEffect;
-    private CameraFeature cameraFeature;
     public boolean pageReady;
     public boolean pageClosing;
     private LinearLayout linearLayout;
@@ -6885,7 +6782,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             return;
         }
-        initBrightnessBar();
+        showBrightnessBar();
         brightnessBar.cancelFade();
 
         // The drag is negated, so moving the finger up gives a positive dy.
@@ -6914,33 +6811,33 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // comes from the progress speed, for example 10 s * 1000 * 0.25 = 2500 ms.
             if(minRecordSeconds == 1)
             {
-                progressRatio = controlPanel.progressView.getSpeed(videoIndex + 1);
+                progressRatio = controlPanel.shutterButton.getProgressAt(videoIndex + 1);
                 clipDuration = (long) (maxRecordSeconds * 1000 * progressRatio);
             }
             else
             {
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
-                progressRatio = 1.0F / getSectionCount(controlPanel.recordButton.getSection());
-                clipDuration = recordTimer2.getLeftTime();
+                progressRatio = 1.0F / normalizeMode(controlPanel.videoSettingPanel.getSection());
+                clipDuration = recordTimer2.getMaxDuration();
             }
             saveClip(clipDuration, path);
             // When recording is full, exiting is set, and further shutter taps are ignored.
-            autoAdvance = isRecordFull();
+            autoAdvance = isVideoFull();
             if(autoAdvance)
             {
                 exiting = true;
             }
-            controlPanel.setRecordFinished(true);
-            int animTime = controlPanel.progressView.getAnimTime();
-            controlPanel.recordButton.animateProgress(progressRatio, true, animTime);
+            controlPanel.setRecordOpVisible(true);
+            int animTime = controlPanel.shutterButton.getAnimTime();
+            controlPanel.videoSettingPanel.addProgress(progressRatio, true, animTime);
         }
         else
         {
-            controlPanel.progressView.setRecording(false);
+            controlPanel.shutterButton.setSavingPicture(false);
             recordState = 0;
         }
-        updateRecordingUi(false);
+        updateRecordingState(false);
         setUserModeLayoutClickable(!hasVideoBeans());
         // The preview is laid out again when the current rotation no longer matches the clip's
         // offset. For example, rotation 90 gives (360 - 90) % 360 = 270.
@@ -6961,8 +6858,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(true);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(true);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             musicIconChecked = checked;
             setMusicScriptEnabled(checked);
@@ -6972,8 +6869,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
             {
-                controlPanel.setMusicIconVisible(false);
-                this.controlPanel.setMusicIconChecked(checked);
+                controlPanel.setMusicTipVisible(false);
+                this.controlPanel.setMusicTipIcon(checked);
             }
             setMusicScriptEnabled(false);
         }
@@ -6989,13 +6886,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         MyBeautyStat.FaceType type = null;
         if(shootType == 1)
         {
-            MyBeautyStat.ShootInfo info = new MyBeautyStat.ShootInfo();
+            MyBeautyStat.SaveInfo info = new MyBeautyStat.SaveInfo();
             int ratio = cameraFacing;
             // cameraFacing 0 is reported as FULL if full screen, otherwise as 9:16. 1 is reported
             // as 3:4 and 2 as 1:1. Other values give null.
             info.size = ratio == 0 ? isFullScreen ? MyBeautyStat.TjSize.FULL : MyBeautyStat.TjSize.s9_16
                     : ratio == 1 ? MyBeautyStat.TjSize.s3_4 : ratio == 2 ? MyBeautyStat.TjSize.s1_1 : null;
-            info.beautyStyle = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
+            info.style = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
             if(hasFaceType)
             {
                 switch(faceShape)
@@ -7028,11 +6925,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             FilterRes filter = currentFilter;
             info.filterId = filter != null ? Integer.toString(filter.getTongJiId()) : "0";
             info.cameraType = cameraId == 1 ? MyBeautyStat.CameraType.前置镜头 : MyBeautyStat.CameraType.后置镜头;
-            StatReporter.reportPhoto(info);
+            PendingStats.setCameraInfo(info);
         }
         else if(shootType == 2)
         {
-            MyBeautyStat.ShootInfo info = new MyBeautyStat.ShootInfo();
+            MyBeautyStat.SaveInfo info = new MyBeautyStat.SaveInfo();
             MyBeautyStat.TjSize size;
             switch(videoRatioType)
             {
@@ -7090,8 +6987,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 info.musicId = Integer.toString(music.getTjId());
             }
-            info.beautyStyle = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
-            StatReporter.reportVideo(info);
+            info.style = pageSite.isMale() ? MyBeautyStat.BeautyStyle.男生模式 : MyBeautyStat.BeautyStyle.女生模式;
+            PendingStats.setVideoInfo(info);
         }
     }
 
@@ -7100,7 +6997,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void saveClip(long duration, String path)
     {
-        VideoBean bean = createVideoBean();
+        VideoBean bean = buildVideoBean();
         bean.path = path;
         bean.duration = duration;
         BeautyDataCallback callback = this.beautyCallback;
@@ -7134,8 +7031,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // In free mode each clip is subtracted from the remaining time. leftDuration below
             // records the value after this subtraction.
-            int leftTime = (int) (recordTimer2.getLeftTime() - duration);
-            recordTimer2.setLeftTime((long) leftTime);
+            int leftTime = (int) (recordTimer2.getMaxDuration() - duration);
+            recordTimer2.setMaxDuration((long) leftTime);
         }
         MusicRes music = currentMusic;
         if(music != null && music.getMp3Res() != null)
@@ -7152,9 +7049,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 bean.musicDuration = this.musicDuration;
             }
         }
-        bean.leftDuration = recordTimer2.getLeftTime();
-        bean.data = new RecordClipData();
-        RecordClipData data = bean.data;
+        bean.leftDuration = recordTimer2.getMaxDuration();
+        bean.data = new BaseVideoInfo();
+        BaseVideoInfo data = bean.data;
         data.path = path;
         data.duration = duration;
         data.width = videoWidth;
@@ -7188,7 +7085,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraClosed()
+    public void start2()
     {
         hasFrame = false;
         isReady = false;
@@ -7228,7 +7125,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         faceFlag = line.m_id;
         themeId = line.getThemeId();
         lastShapeIndex = line.m_tjId;
-        BaseRes themeRes = ThemeResManager.getThemeRes(themeId);
+        BaseRes themeRes = ThemeBelriNorManager.getInstance().findBelriNor(getContext(), themeId);
         if(themeRes != null)
         {
             int themeTjId = themeRes.m_tjId;
@@ -7310,7 +7207,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     focusView.setVisibility(VISIBLE);
                     moveFocusRing(x, y);
                 }
-                initBrightnessBar();
+                showBrightnessBar();
                 sendDelayedMessage(23, 250L);
             }
         }
@@ -7358,7 +7255,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Nothing is sent for a null handler or for a null or empty command.
         if(handler != null && !TextUtils.isEmpty(command))
         {
-            handler.sendCommand(command);
+            handler.setParam(command);
         }
     }
 
@@ -7367,12 +7264,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         CameraHandler cameraHandler = getCameraHandler();
         if(cameraHandler != null)
         {
-            cameraHandler.setFlag(key, value);
+            cameraHandler.setStringParam(key, value);
         }
     }
 
     @Override
-    public void onOrientationChanged(int type, int deviceRotation, float angle, float degree)
+    public void onFocus(int type, int deviceRotation, float angle, float degree)
     {
         this.deviceRotation = deviceRotation;
         // Maps the device rotation to a quarter-turn index from 0 to 3. 90 gives 0, 0 gives 1, 270
@@ -7385,7 +7282,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         setBtnRotateANM(degreeValue);
         if(hasBelriNor)
         {
-            FrameLayout lineLayout = cameraViews.lineLayout;
+            FrameLayout lineLayout = cameraViews.panel;
             if(lineLayout != null)
             {
                 int ratio = cameraFacing;
@@ -7395,25 +7292,25 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
                 else if(ratio == 1)
                 {
-                    if(!isFrontMirror && !isRecording())
+                    if(!isFrontMirror && !isInRecording())
                     {
-                        cameraViews.lineLayout.setRotation(rotation);
+                        cameraViews.panel.setRotation(rotation);
                     }
                     else if(isFrontMirror)
                     {
                         // 3:4 画幅下只在 0 与 180 度之间切换
                         if(rotation != 0 && rotation % 270 == 0)
                         {
-                            cameraViews.lineLayout.setRotation(180.0F);
+                            cameraViews.panel.setRotation(180.0F);
                         }
                         else
                         {
-                            cameraViews.lineLayout.setRotation(0.0F);
+                            cameraViews.panel.setRotation(0.0F);
                         }
                     }
                     else
                     {
-                        cameraViews.lineLayout.setRotation(0.0F);
+                        cameraViews.panel.setRotation(0.0F);
                     }
                 }
             }
@@ -7429,12 +7326,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         else
         {
-            updatePhotoRotation();
+            updateOrientationParams();
         }
     }
 
     @Override
-    public void onFocusResult(boolean success)
+    public void onBool(boolean success)
     {
         // activeEffect is reset on every focus result, but isAwaitingClick is cleared only on
         // success.
@@ -7446,7 +7343,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onCameraState(int state)
+    public void onIndex(int state)
     {
         // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast, and
         // all other states are ignored.
@@ -7473,13 +7370,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void openHelpPage()
+    public void onEnter()
     {
         // Nothing happens when no site is attached.
         if(pageSite.getSite() != null)
         {
             HashMap<String, Object> params = new HashMap<>();
-            String url = UrlConfig.HELP_URL;
+            String url = ShareConfig.permissionCourseUrl;
             try
             {
                 // The build fingerprint is URL-encoded as UTF-8. If encoding throws, the bare
@@ -7502,9 +7399,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int displayHeight;
     private float touchScale;
     private ScaleClickListener scaleClickListener;
-    private PanelController panelController;
     protected BeautyLevelCallback beautyLevelCallback;
-    protected BeautyController beautyController;
     private int panelIndex;
     protected int lastModeIndex = -1;
     @Size(2)
@@ -7576,7 +7471,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Without a render thread or handler the task is dropped, and neither callback method
             // is called.
             if (future != null && future.getRenderHandler() != null) {
-                future.getRenderHandler().post(event);
+                future.getRenderHandler().postCallback(event);
             }
         });
     }
@@ -7686,7 +7581,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         };
         RenderThread future = getRenderThread();
         if (future != null && future.getRenderHandler() != null) {
-            future.getRenderHandler().post(event);
+            future.getRenderHandler().postCallback(event);
         }
     }
 
@@ -7698,7 +7593,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Decodes off the main thread, then hands the bitmap over as message 32.
             new Thread(() -> {
                 int rotation = getPictureDegree();
-                Bitmap bitmap = PictureUtils.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024, 100);
+                Bitmap bitmap = ShapeProvider.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024);
                 sendDelayedMessageWithObj(32, 0, 0, bitmap, 0);
             }).start();
         } else {
@@ -7757,7 +7652,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             postDelayedTask(new Runnable() {
                 @Override
                 public void run() {
-                    cameraViews.loadingView.hide();
+                    cameraViews.loadingView.fadeOut();
                 }
             }, 0);
         }
@@ -7878,30 +7773,30 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Outside photo mode the picture is only saved. There is no fly-to-thumbnail animation.
         if (pageMode != 1) {
             // 非拍照页只保存到相册
-            int watermarkId = CameraSetting.getWatermarkId();
-            WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
-            PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                    path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+            int watermarkId = SettingStorage.getWatermarkValue();
+            WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
+            ImageSaver.saveImage(getContext(), bitmap, null, watermark, false,
+                    path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
             cropping = false;
             cropEnabled = false;
             return;
         }
-        cameraViews.captureView.setImageBitmap(bitmap);
-        int watermarkId = CameraSetting.getWatermarkId();
-        WatermarkManager.Watermark watermark = CameraSetting.getInstance().isWatermarkEnabled() ? WatermarkManager.getInstance().getWatermark(watermarkId) : null;
-        PhotoSaver.save(getContext(), bitmap, null, watermark, false,
-                path -> UiThreadUtils.post(() -> EventCenter.sendEvent(56)));
+        cameraViews.previewImage.setImageBitmap(bitmap);
+        int watermarkId = SettingStorage.getWatermarkValue();
+        WatermarkManager.WatermarkItem watermark = SettingStorage.getSettingInfo().isWatermarkEnabled() ? WatermarkManager.getInstance().findById(watermarkId) : null;
+        ImageSaver.saveImage(getContext(), bitmap, null, watermark, false,
+                path -> com.elnenor.utils.MainHandler.post(() -> EventCenter.sendEvent(56)));
         // 计算拍照图缩放并飞向缩略图的位置
-        float scale = bottomController.thumbView.getWidth() * 1.0F / cameraViews.captureView.getWidth();
+        float scale = bottomController.albumButton.getWidth() * 1.0F / cameraViews.previewImage.getWidth();
         // Horizontal shift that moves the capture view's centre onto the thumbnail's centre.
-        float offsetX = bottomController.thumbView.getWidth() / 2.0F + bottomController.thumbView.getLeft() - cameraViews.captureView.getWidth() / 2.0F;
+        float offsetX = bottomController.albumButton.getWidth() / 2.0F + bottomController.albumButton.getLeft() - cameraViews.previewImage.getWidth() / 2.0F;
         int[] location = new int[2];
-        bottomController.thumbView.getLocationInWindow(location);
-        float offsetY = bottomController.thumbView.getHeight() / 2.0F + location[1] - (cameraViews.captureView.getHeight() / 2.0F + cameraViews.captureView.getTop());
+        bottomController.albumButton.getLocationInWindow(location);
+        float offsetY = bottomController.albumButton.getHeight() / 2.0F + location[1] - (cameraViews.previewImage.getHeight() / 2.0F + cameraViews.previewImage.getTop());
         // The thumbnail is built before the animation, so the end callback only has to set it.
-        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.thumbView.getWidth(),
-                bottomController.thumbView.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.thumbView.getWidth() * 0.9F));
-        AnimUtils.playScaleTranslate(cameraViews.captureView, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
+        Bitmap thumbBitmap = ThumbUtils.createThumb(MakeBmp.CreateFixBitmap(bitmap, bottomController.albumButton.getWidth(),
+                bottomController.albumButton.getHeight(), 512, 0, Bitmap.Config.ARGB_8888), null, (int) (bottomController.albumButton.getWidth() * 0.9F));
+        AnimationUtils2.animateCombined(cameraViews.previewImage, 450L, 1.0F, scale, 0.5F, 0.5F, 0.0F, 0.0F, 0.0F, offsetX, 0.0F, offsetY, 1.0F, 0.0F, true,
                 new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -7909,13 +7804,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 if (pageMode == 1) {
                     Bitmap thumb = thumbBitmap;
                     if (thumb != null) {
-                        bottomController.thumbView.setImageBitmap(thumb);
-                        AnimUtils.playPopIn(bottomController.thumbView);
+                        bottomController.albumButton.setImageBitmap(thumb);
+                        AnimationUtils2.pulseView(bottomController.albumButton);
                     }
                 }
                 // Clears the capture view so the full-size bitmap is no longer shown after the
                 // flight.
-                cameraViews.captureView.setImageBitmap(null);
+                cameraViews.previewImage.setImageBitmap(null);
             }
 
             @Override
@@ -7953,7 +7848,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         map.put("is_fast_gl", isFastGl);
         map.put("from_camera", true);
-        pageSite.getSite().openBeautyPage(getContext(), map);
+        pageSite.getSite().openEditor(getContext(), map);
     }
 
     private void focusAt(boolean isForced, float focusX, float focusY, float meterX, float meterY) {
@@ -7963,7 +7858,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // zoom rect is set if either focus or metering qualifies.
             boolean hasFocus = (focusX > 0 && focusY > 0 && handler.getListener().isFocusSupported());
             if (hasFocus || (meterX > 0 && meterY > 0 && handler.getListener().isMeteringSupported())) {
-                handler.setZoomRect(focusX, focusY, -1, -1, getRenderHelper().previewArea);
+                handler.setZoomRect(focusX, focusY, -1, -1, getRenderHelper().zoom);
             }
         }
     }
@@ -8056,7 +7951,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private int focusState;
 
-    private UserModeChangeListener userModeListener;
 
     protected ColorFilterApplier filterData;
 
@@ -8214,9 +8108,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
     }
 
-    private void setDataParam(RenderTask task)
+    private void setDataParam(RenderTask<RenderManager> task)
     {
-        RenderHost host = encoderHandle;
+        BeautyRenderView host = encoderHandle;
         if (host != null && task != null)
         {
             host.post(task);
@@ -8315,6 +8209,216 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
     }
 
+
+    private void onVideoSaveCancelled()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    private void onVideoSaved()
+    {
+        isSaving = false;
+        removeVideoView();
+    }
+
+    /** All the recording time is used: the record operations (delete, next) stay shown. */
+    private void setRecordCompleteState(boolean full)
+    {
+        recordFinished = full;
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(full || hasVideoBeans());
+        }
+    }
+
+    private void setRecordButtonState(boolean recording)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setRecordOpVisible(!recording && hasVideoBeans());
+        }
+    }
+
+    private void setMusicActive(boolean active)
+    {
+        setMusicIconState(active, musicIconChecked);
+    }
+
+    private void updateMusicUi(boolean show)
+    {
+        setMusicIconState(show, musicIconChecked);
+    }
+
+    private void setBelriNorActive(boolean active)
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.updateLineButtonIcons(active, pageMode == 2 ? 4 : 3);
+        }
+    }
+
+    private void saveFlashMode()
+    {
+        CameraConfig.SetTagValue(getContext(), "flashMode", flashMode);
+        CameraConfig.SetTagValue(getContext(), "video_flashMode", backFlashMode);
+    }
+
+    private void saveBeautyParams()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    private void saveBeautyTempData()
+    {
+        BeautyShapeManager.getInstance().save(getContext());
+    }
+
+    /** The record-back tip: confirming drops the recorded segments. */
+    private void handleTipResult(boolean keep)
+    {
+        if (!keep)
+        {
+            deleteVideoSegments();
+        }
+    }
+
+    private void setBeautyEnabled(boolean beauty, boolean shape)
+    {
+        isBeautyEnabled = beauty;
+        isShapeEnabled = shape;
+    }
+
+    private boolean isBusyCapturing()
+    {
+        return cameraBusy.get() || isSaving;
+    }
+
+    /** Camera, mode and ratio may change only while nothing is starting or recording. */
+    private boolean canSwitch()
+    {
+        return !isSwitching.get() && recordState != 1 && recordState != 5;
+    }
+
+    private boolean isInRecording()
+    {
+        return recordState != 0;
+    }
+
+    /** Opens the camera settings page. */
+    private void notifySiteContext()
+    {
+        if (pageSite.getSite() != null)
+        {
+            pageSite.getSite().openSetting(getContext());
+        }
+    }
+
+    private void updateCameraRatio()
+    {
+        updateAspectRatio(true);
+    }
+
+    private void onPhotoOptionOff()
+    {
+        resetPhotoPreview();
+    }
+
+    private void setFilterIndex(int index)
+    {
+        filterSelection = index;
+    }
+
+    private void openExtraPanel()
+    {
+        if (controlPanel != null)
+        {
+            controlPanel.setBottomPanelsVisible(true);
+        }
+    }
+
+    /** Filter strength 0..100 from the filter panel's slider. */
+    private void setRenderProgress(int alpha)
+    {
+        setFilterIntensity(alpha / 100.0F);
+    }
+
+    private boolean needRestoreLastState()
+    {
+        return pageSite.getSite() != null && pageSite.getSite().m_myParams != null;
+    }
+
+    private void restoreLastState(boolean force, int flag)
+    {
+        restorePreviewState();
+    }
+
+    private void continueRecording(boolean fromUser)
+    {
+        startRecording();
+    }
+
+    private void onTeachTabClick()
+    {
+        updateTabPanels();
+    }
+
+    private void prepareResume()
+    {
+        isResumed = true;
+    }
+
+    private void refreshUserMode()
+    {
+        getIPageImpl().postUserModeChanged();
+    }
+
+    private void onClipRecorded()
+    {
+        updateRecordState();
+    }
+
+    private void setMusicScriptEnabled(boolean show)
+    {
+        if (show && currentMusic != null)
+        {
+            showMusicScript(currentMusic);
+        }
+        else
+        {
+            hideMusicScript();
+        }
+    }
+
+    private void hideMusicScript()
+    {
+        if (filterWidget != null && filterWidget.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) filterWidget.getParent()).removeView(filterWidget);
+            exiting = false;
+        }
+    }
+
+    private void refreshRecordSettings()
+    {
+        setRecordManagerDuration(maxRecordSeconds * 1000L);
+    }
+
+    /** The camera reports it is open and previewing: the shutter may act once a frame arrived. */
+    private void onCameraReady()
+    {
+        isCameraOpened = true;
+        isReady = true;
+    }
+
+    private void onFilterListReady(boolean selected)
+    {
+        if (bottomController != null && filterItems != null)
+        {
+            bottomController.setFilterData(filterItems, filterDataFlag, filterDataExtra);
+        }
+    }
+
     private class MainHandler extends Handler
     {
         public MainHandler()
@@ -8333,7 +8437,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // page's expected flags. After re-applying them, the panel state for the
                     // current mode (2 is video, anything else photo) and the common state are
                     // re-applied 200 ms later.
-                    if (window != null && window.getDecorView().getSystemUiVisibility() != getIPageImpl().systemUiFlags)
+                    if (window != null && window.getDecorView().getSystemUiVisibility() != getIPageImpl().savedSystemUi)
                     {
                         getIPageImpl().resetPendingState();
                         getIPageImpl().applySystemUi(8);
@@ -8341,13 +8445,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         {
                             if (pageMode == 2)
                             {
-                                controlPanel.applyVideoModeState(controlPanel.getVideoModeState());
+                                controlPanel.applyPageType(2);
                             }
                             else
                             {
-                                controlPanel.applyPhotoModeState(controlPanel.getPhotoModeState());
+                                controlPanel.applyPageType(1);
                             }
-                            controlPanel.applyCommonState(controlPanel.getCommonState());
+                            controlPanel.refreshFromUiConfig();
                         }, 200L);
                     }
                     break;
@@ -8396,7 +8500,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         case 4:
                             if (callbackListener != null)
                             {
-                                callbackListener.onOtherSelected();
+                                callbackListener.onFilterClick();
                             }
                             break;
                         default:
@@ -8480,7 +8584,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     else
                     {
-                        applyCameraParam(getCameraHandler(), "off");
+                        runCameraCommand(getCameraHandler(), "off");
                     }
                     break;
                 case 38:
@@ -8495,11 +8599,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         // only when useTouchPoint is set, and -1 is passed instead.
                         if (activeEffect == 2)
                         {
-                            focusOnRect(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
+                            focusAt(true, focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
                         }
                         else
                         {
-                            focusOnRect(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
+                            focusAt(useTouchPoint, useTouchPoint ? focusRect.left : -1.0f, useTouchPoint ? focusRect.top : -1.0f, focusRect.right, focusRect.bottom);
                         }
                     }
                     // This is sent even for a null rect. Five seconds later, 40 resets
@@ -8525,10 +8629,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                                 // The new mode is saved to storage before listeners are told, so
                                 // they read the stored value.
                                 SettingStorage.setAppUserMode(male);
-                                SettingStorage.SaveIn(MyApplication.getAppContext());
-                                if (userModeListener != null)
+                                SettingStorage.SaveIn(MyApplication.getInstance());
+                                if (pageSite instanceof AppUserModeListener)
                                 {
-                                    userModeListener.onUserModeChanged(male);
+                                    ((AppUserModeListener) pageSite).setAppUserMode(male);
                                 }
                                 showTips(getContext().getString(com.elnenor.camera21lite.R.string.camera_page_turn_on_male_beauty));
                             }

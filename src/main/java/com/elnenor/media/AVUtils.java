@@ -20,6 +20,8 @@ import java.nio.ByteBuffer;
 public class AVUtils {
 
     private static final int TIMEOUT_US = 10000;
+    /** Empty dequeues allowed after the last input while the codec drains (about a second). */
+    private static final int END_WAIT_TRIES = 100;
     private static final String AAC = MediaFormat.MIMETYPE_AUDIO_AAC;
 
     public static boolean avInfo(String path, AVInfo info, boolean unused) {
@@ -186,6 +188,7 @@ public class AVUtils {
             }
             muxer.start();
             long offsetUs = 0;
+            int samples = 0;
             for (int i = 0; i < inputs.length; i++) {
                 long longest = 0;
                 for (int k = 0; k < kinds.length; k++) {
@@ -194,11 +197,13 @@ public class AVUtils {
                     if (t == null) continue;
                     long endUs = endMs >= 0 ? endMs * 1000 : -1;
                     longest = Math.max(longest, t.copyTo(muxer, tracks[k], startMs * 1000, endUs, offsetUs));
+                    samples += t.samples;
                     t.release();
                 }
                 offsetUs += longest;
             }
-            ok = true;
+            // a range with no samples in it gives no file
+            ok = samples > 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -224,6 +229,7 @@ public class AVUtils {
     private static class Track {
         final MediaExtractor extractor;
         final MediaFormat format;
+        int samples;
 
         Track(MediaExtractor extractor, MediaFormat format) {
             this.extractor = extractor;
@@ -254,7 +260,13 @@ public class AVUtils {
             ByteBuffer buffer = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
                     ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            if (startUs > 0) extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            if (startUs > 0) {
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                // a video piece has to begin on its key frame
+                long sync = extractor.getSampleTime();
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/") && sync >= 0 && sync < startUs) startUs = sync;
+            }
             long last = 0;
             while (true) {
                 int size = extractor.readSampleData(buffer, 0);
@@ -264,6 +276,7 @@ public class AVUtils {
                 if (time >= startUs) {
                     info.set(0, size, time - startUs + offsetUs, (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                     muxer.writeSampleData(track, buffer, info);
+                    samples++;
                     last = Math.max(last, time - startUs);
                 }
                 if (!extractor.advance()) break;
@@ -303,7 +316,9 @@ public class AVUtils {
                 codec.start();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                MediaFormat pcmFormat = t.format;
                 boolean inputDone = false;
+                int idle = 0;
                 while (true) {
                     if (!inputDone) {
                         int in = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -319,7 +334,9 @@ public class AVUtils {
                         }
                     }
                     int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
-                    if (index >= 0) {
+                    if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        pcmFormat = codec.getOutputFormat();
+                    } else if (index >= 0) {
                         ByteBuffer buffer = codec.getOutputBuffer(index);
                         byte[] chunk = new byte[info.size];
                         buffer.position(info.offset);
@@ -327,12 +344,12 @@ public class AVUtils {
                         out.write(chunk, 0, chunk.length);
                         codec.releaseOutputBuffer(index, false);
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                         break;
                     }
                 }
-                int rate = t.format.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? t.format.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
-                int ch = t.format.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? t.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 1;
+                int rate = pcmFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? pcmFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
+                int ch = pcmFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ? pcmFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 1;
                 byte[] bytes = out.toByteArray();
                 return new Pcm(rate, ch, bytes.length % 2 == 0 ? bytes : java.util.Arrays.copyOf(bytes, bytes.length - 1));
             } catch (Exception e) {
@@ -430,6 +447,7 @@ public class AVUtils {
                 int track = -1;
                 int pos = 0;
                 boolean inputDone = false;
+                int idle = 0;
                 while (true) {
                     if (!inputDone) {
                         int in = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -453,7 +471,7 @@ public class AVUtils {
                         }
                         codec.releaseOutputBuffer(index, false);
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone) {
+                    } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && inputDone && ++idle > END_WAIT_TRIES) {
                         break;
                     }
                 }

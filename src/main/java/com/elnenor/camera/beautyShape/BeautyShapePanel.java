@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
-import app.beauty.shape.ShapeCatalog;
+import app.beauty.shape.ShapeContainer;
 import app.storage.AppPreferences;
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.statisticlibs.BeautyStat;
@@ -38,11 +38,11 @@ import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataMale2;
 import com.elnenor.beauty.data.ShapeDataUtils;
 import com.elnenor.beauty.data.SpecialFace;
-import com.elnenor.beauty.data.SpecialFaceShape;
-import com.elnenor.beauty.data.SpecialFaceStyle;
+import com.elnenor.beauty.data.SpecialFaceArgs;
+import com.elnenor.beauty.data.SpecialFaceData;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
-import com.elnenor.beauty.data.base.StyleShapeArgs;
-import com.elnenor.beauty.data.base.StyleSubArgs;
+import com.elnenor.beauty.data.base.AreaMap;
+import com.elnenor.beauty.data.base.UIArea;
 import com.elnenor.camera.beautyShape.recycler.makeup.MakeupFramePager;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeFramePager;
 import com.elnenor.camera.widget.viewpagerIndicator.TabPageIndicator;
@@ -230,7 +230,7 @@ public class BeautyShapePanel extends FrameLayout
 	}
 
 	private void initViews() {
-		boolean dark = uiConfig.getThemeType() == 0;
+		boolean dark = uiConfig.getSelectedIndex() == 0;
 
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
 		relativeLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -427,7 +427,7 @@ public class BeautyShapePanel extends FrameLayout
 		if (viewPager != null) {
 			View pager = viewPager.findViewWithTag("StyleFramePager");
 			if (pager instanceof StylePager) {
-				ShapeCatalog.ShapeSpec spec = ((StylePager) pager).getCurrentStyleInfo();
+				ShapeContainer.ShapeSpec spec = ((StylePager) pager).getCurrentStyleInfo();
 				if (spec != null) {
 					return spec.id;
 				}
@@ -497,7 +497,7 @@ public class BeautyShapePanel extends FrameLayout
 	}
 
 	public void applyTheme() {
-		boolean dark = uiConfig.getThemeType() == 0;
+		boolean dark = uiConfig.getSelectedIndex() == 0;
 		// These colors match initViews; change both together.
 		pagerContainer.setBackgroundColor(dark ? ColorUtils.setAlphaComponent(Color.BLACK, 255 * 60 / 100) : Color.WHITE);
 		tabContainer.setBackgroundColor(dark ? ColorUtils.setAlphaComponent(Color.BLACK, 255 * 60 / 100) : Color.WHITE);
@@ -799,7 +799,7 @@ public class BeautyShapePanel extends FrameLayout
 			TabPageIndicator.OnTabSelectListener {
 
 		@Override
-		public void onStyleItemClick(ShapeCatalog.ShapeSpec style, int select, int category) {
+		public void onStyleItemClick(ShapeContainer.ShapeSpec style, int select, int category) {
 			if (style != null) {
 				// Style ids 16 and 9 take the branch that resets the shape page and scrolls it to
 				// uri 15; other styles reapply the current special shape type.
@@ -837,26 +837,26 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onStyleSeekChanged(ShapeCatalog.ShapeSpec spec, float progress, boolean evenLess) {
-			if (spec != null && spec.params instanceof StyleShapeArgs) {
+		public void onStyleSeekChanged(ShapeContainer.ShapeSpec spec, float progress, boolean evenLess) {
+			if (spec != null && spec.params instanceof AreaMap) {
 				IBeautyShapeDataImpl currentData = BeautyShapeManager.getInstance().getCurrentShapeData();
 				if (currentData != null) {
-					StyleShapeArgs style = (StyleShapeArgs) spec.params;
-					SparseArray<StyleSubArgs> map = style.getSubArgs();
+					AreaMap style = (AreaMap) spec.params;
+					SparseArray<UIArea> map = style.getAreas();
 					final int count = map.size();
 					// Each sub-argument maps the single progress to its own strength through
 					// style.getValue. Special face types go to their SpecialFace object; others
 					// are written only when the data is a ShapeData2.
 					for (int i = 0; i < count; i++) {
-						StyleSubArgs sub = map.valueAt(i);
-						int uri = sub.getUri();
-						float value = style.getValue(progress, sub);
+						UIArea sub = map.valueAt(i);
+						int uri = sub.getShapeType();
+						float value = style.interpolate(progress, sub);
 						if (ShapeDataUtils.isSpecialFaceType(uri)) {//特殊脸型单独处理
-							SpecialFace data = currentData.getSpecialFace(currentData.getSpecialData(), uri);
-							if (data instanceof SpecialFaceShape) {
-								((SpecialFaceShape) data).setValue(value);
-							} else if (data instanceof SpecialFaceStyle) {
-								((SpecialFaceStyle) data).setValue(value);
+							SpecialFace data = (SpecialFace) currentData.getSpecialFace(currentData.getSpecialData(), uri);
+							if (data instanceof SpecialFaceArgs) {
+								((SpecialFaceArgs) data).setValue(value);
+							} else if (data instanceof SpecialFaceData) {
+								((SpecialFaceData) data).setValue(value);
 							}
 						} else {//普通脸型
 							if (currentData instanceof ShapeData2) {
@@ -878,7 +878,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onShapeValueChanged(ShapeCatalog.ShapeEntry entry,
+		public void onShapeValueChanged(ShapeContainer.ShapeEntry entry,
 										float value, boolean valueOfTemp, boolean evenLess) {
 			//是否正在触摸SB
 			isInteracting = !evenLess;
@@ -891,11 +891,11 @@ public class BeautyShapePanel extends FrameLayout
 			if (entry.isSupported()) {
 				IBeautyShapeDataImpl data = BeautyShapeManager.getInstance().getCurrentShapeData();
 				if (data != null) {
-					SpecialFace shape = data.getSpecialFace();
-					if (shape instanceof SpecialFaceStyle) {
-						((SpecialFaceStyle) shape).setValue(value);
-					} else if (shape instanceof SpecialFaceShape) {
-						((SpecialFaceShape) shape).setValue(value);
+					SpecialFace shape = (SpecialFace) data.getSpecialFace();
+					if (shape instanceof SpecialFaceData) {
+						((SpecialFaceData) shape).setValue(value);
+					} else if (shape instanceof SpecialFaceArgs) {
+						((SpecialFaceArgs) shape).setValue(value);
 					}
 				}
 				if (callback instanceof PanelCallbackImpl) {
@@ -922,7 +922,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onShapeItemClick(ShapeCatalog.ShapeEntry entry, int position) {
+		public void onShapeItemClick(ShapeContainer.ShapeEntry entry, int position) {
 			if (entry == null) {
 				return;
 			}
@@ -939,7 +939,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onMakeupItemClick(ShapeCatalog.ShapeEntry entry, int selection, int category) {
+		public void onMakeupItemClick(ShapeContainer.ShapeEntry entry, int selection, int category) {
 			if (entry != null) {
 				// Only uris 36, 30 to 33 and 35 trigger a data check; any other makeup uri only
 				// reports the click.
@@ -1000,15 +1000,15 @@ public class BeautyShapePanel extends FrameLayout
 			switch (id) {
 				case "StyleFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_style_item")) {
-						return ShapeCatalog.getFaceShapeList();
+						return ShapeContainer.getFaceShapeList();
 					}
 				case "ShapeFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_shape_item")) {
-						return ShapeCatalog.getShapeItems(getContext());
+						return ShapeContainer.getShapeItems(getContext());
 					}
 				case "MakeupFramePager":
 					if (!TextUtils.isEmpty(key) && key.equals("bundle_key_data_makeup_item")) {
-						return ShapeCatalog.getMakeupItems(getContext());
+						return ShapeContainer.getMakeupItems(getContext());
 					}
 					break;
 			}
@@ -1050,7 +1050,7 @@ public class BeautyShapePanel extends FrameLayout
 		}
 
 		@Override
-		public void onMakeupValueChanged(ShapeCatalog.ShapeEntry entry,
+		public void onMakeupValueChanged(ShapeContainer.ShapeEntry entry,
 										 float progress, boolean valueOfTemp, boolean evenLess) {
 			//是否正在触摸SB
 			isInteracting = !evenLess;

@@ -568,7 +568,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
             SettingStorage.setAppUserMode(mode);
             SettingStorage.SaveIn(MyApplication.getInstance());
             if (null != callback) {
-                callback.setUserMode(mode);
+                callback.setAppUserMode(mode);
             }
             ToastUtil.show(getContext(), mode == AppUserMode.female ? R.string.app_user_mode_female : R.string.app_user_mode_male);
         });
@@ -639,7 +639,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
         videoTorchLayout.setGravity(Gravity.CENTER_VERTICAL);
         videoTorchLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams controlParams30 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByRealHeight1920(176 + 48 - 6));
+                LinearLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(176 + 48 - 6));
         controlParams30.leftMargin = ScreenScaleUtils.scaleByWidth1080(20);
         mainLayout.addView(videoTorchLayout, controlParams30);
     }
@@ -661,7 +661,7 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
             if (null != callback && !callback.canOperate()) {
                 return;
             }
-            if (!isClickAllowed()) {
+            if (!isBtnClickable()) {
                 return;
             }
             int i = v.getId();
@@ -1505,14 +1505,14 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
      * Icons follow the new preview ratio after the base class has handled it.
      */
     @Override
-    public void onPreviewRatioChanged(int ratio) {
-        super.onPreviewRatioChanged(ratio);
+    public void setFrameType(int ratio) {
+        super.setFrameType(ratio);
         refreshIconsForState(ratio);
     }
 
     @Override
-    public void onPreviewStateChanged(int previewType) {
-        super.onPreviewStateChanged(previewType);
+    public void setPreviewType(int previewType) {
+        super.setPreviewType(previewType);
         updateCameraStateIcons(previewType);
     }
 
@@ -1565,6 +1565,12 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     /**
      * Always animates. See hideCameraSizeLayout for the return value.
      */
+    /** Closes the head bar's open popup (settings, ratio); true when one was open. */
+    public boolean closePopup() {
+        boolean main = hideMainLayout();
+        return hideCameraSizeLayoutIfShown() || main;
+    }
+
     public boolean hideCameraSizeLayoutIfShown() {
         return hideCameraSizeLayout(true);
     }
@@ -1575,8 +1581,8 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     }
 
     @Override
-    public void updateState(boolean state) {
-        super.updateState(state);
+    public void setBtnIsClick(boolean state) {
+        super.setBtnIsClick(state);
     }
 
     /**
@@ -1991,10 +1997,10 @@ public class CameraHeadController extends AbsCameraControllerUI<CameraControl> {
     }
 
     @Override
-    public void setUserMode(@NonNull AppUserMode mode) {
-        super.setUserMode(mode);
+    public void onAppUserModeChanged(@NonNull AppUserMode mode) {
+        super.onAppUserModeChanged(mode);
         if (userModeView != null) {
-            userModeView.setUserMode(mode);
+            userModeView.updateSelection(mode);
         }
     }
 

@@ -20,7 +20,7 @@ import com.elnenor.videosupportlibs.b.Identifiable;
 import com.elnenor.videosupportlibs.c.a.FrameBuffer;
 import com.elnenor.videosupportlibs.c.a.MatrixUtils;
 
-import app.media.render.RenderSync;
+import app.beauty.sync.RenderSync;
 import app.media.video.render.gl.ShaderLoader;
 import app.beauty.render.BeautyRenderer;
 
@@ -327,7 +327,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         }
 
         RenderSync target = renderer.createRenderTarget();
-        filterChain.setRenderTarget(target);
+        filterChain.setDrawCallback(target);
         filterChain.transform(baseMatrix, dst, transformMatrix);
         dst = target.getTextureId();
         return dst;
@@ -450,7 +450,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         }
         if (project.beautyShapes != null) {
             IBeautyShapeDataImpl beautyShape = project.beautyShapes.get(clipId);
-            filterChain.setBeautyShape(beautyShape);
+            filterChain.setBeautyData(beautyShape);
         }
     }
 

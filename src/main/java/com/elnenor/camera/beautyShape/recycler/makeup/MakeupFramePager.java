@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.beauty.shape.ShapeEntry;
+import app.beauty.shape.ShapeContainer.ShapeEntry;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.AbsAdapter;
@@ -29,7 +29,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
 import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataUtils;
-import com.elnenor.beauty.data.base.IBeautyData;
+import com.elnenor.beauty.data.MakeUpsData2;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
 import com.elnenor.camera.beautyShape.BeautyShapeManager;
 import com.elnenor.camera.beautyShape.BeautyStatReporter;
@@ -92,13 +92,13 @@ public class MakeupFramePager extends PagerUiView {
     private boolean animating = false;
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         // Must run before the adapter is built: setListener receives the field's current value,
         // which is null until this call.
         initListeners();
         MakeupAdapterConfig config = new MakeupAdapterConfig();
         // Theme mode 0 is treated as night mode throughout this class.
-        config.setNightMode(tabConfig.getThemeMode() == 0);
+        config.setNightMode(tabConfig.getSelectedIndex() == 0);
         adapter = new MakeupAdapter(config);
         adapter.setListener(itemClickListener);
     }
@@ -165,7 +165,7 @@ public class MakeupFramePager extends PagerUiView {
                         // none, and 0 hides the progress marker.
                         float currentValue = makeUpsArgs.getUI4Value(makeUpsArgs.getStrength());
                         float sizeValue = 0;
-                        IBeautyData tempShapeModel = BeautyShapeManager.getInstance().getTempMakeUps();
+                        MakeUpsData2 tempShapeModel = BeautyShapeManager.getInstance().getTempMakeUps();
                         MakeUpsArgs.AbsMakeUpsArgs tempMakeupArgs = null;
                         if (tempShapeModel != null) {
                             tempMakeupArgs = BeautyShapeManager.findMakeUpsArgsByType(tempShapeModel.getData(), uri);
@@ -221,7 +221,7 @@ public class MakeupFramePager extends PagerUiView {
                         }
                     }
                     if (panelCallback instanceof MakeupCallback) {
-                        ((MakeupCallback) panelCallback).onMakeupClick(item, index, sub);
+                        ((MakeupCallback) panelCallback).onMakeupItemClick(item, index, sub);
                     }
                 }
             }
@@ -233,12 +233,12 @@ public class MakeupFramePager extends PagerUiView {
             }
 
             @Override
-            public int getSelectedMakeupId() {
+            public int getUri() {
                 return selectedMakeupId;
             }
 
             @Override
-            public boolean isSelectable(ShapeEntry makeupItem, int index) {
+            public boolean shouldShowTips(ShapeEntry makeupItem, int index) {
                 // 35 and 36 are never selectable. Any other uri is selectable only while the
                 // manager reports a strength for it.
                 if (makeupItem != null && makeupItem.uri != 36 && makeupItem.uri != 35) {
@@ -248,7 +248,7 @@ public class MakeupFramePager extends PagerUiView {
             }
 
             @Override
-            public int getDefaultSubIndex(BaseExAdapter.ItemInfo tagInfo) {
+            public int getSelectedSubUri(BaseExAdapter.ItemInfo tagInfo) {
                 return -1;
             }
         };
@@ -259,7 +259,7 @@ public class MakeupFramePager extends PagerUiView {
     private void initSeekConfigs() {
         // Three slider styles are prebuilt. showSeekBar swaps between them instead of restyling
         // one in place.
-        boolean isNightMode = tabConfig.getThemeMode() == 0;
+        boolean isNightMode = tabConfig.getSelectedIndex() == 0;
 
         /** 1. 配置当前选中的调整条样式 */
         SliderType baseSliderType = SliderTypeFactory.createType(0);
@@ -529,13 +529,13 @@ public class MakeupFramePager extends PagerUiView {
     @Override
     public void setData(HashMap<String, Object> params) {
         super.setData(params);
-        ArrayList<ShapeEntry> list = null;
+        ArrayList<MakeupAdapter.ItemInfo> list = null;
         if (params != null) {
             Object obj = params.get("bundle_key_data_makeup_item");
             // Element types are not checked. Entries of another type fail only later, when read as
             // ShapeEntry.
             if (obj != null && obj instanceof ArrayList) {
-                list = (ArrayList<ShapeEntry>) obj;
+                list = (ArrayList<MakeupAdapter.ItemInfo>) obj;
             }
         }
 
@@ -571,7 +571,7 @@ public class MakeupFramePager extends PagerUiView {
     public void updateTheme() {
         // Only colors change. The alt style keeps its gradient track and just recolors the thumb
         // and labels. The slider is refreshed so a config already attached redraws.
-        boolean isDark = tabConfig.getThemeMode() == 0;
+        boolean isDark = tabConfig.getSelectedIndex() == 0;
         if (defaultSeekConfig != null) {
             defaultSeekConfig.trackStyle.trackColors = new int[]{isDark ? ColorUtils.setAlphaComponent(Color.WHITE, (int) (0.2 * 255)) : 0xFFD1D1D1};
             defaultSeekConfig.labelStyle.labelColor = isDark ? Color.WHITE : Color.BLACK;
@@ -601,7 +601,7 @@ public class MakeupFramePager extends PagerUiView {
         }
         ShapeEntry itemInfo = adapter.updateTagsForMove(adapter.getCurrentSel(),adapter.getCurrentSubSel());
         if (panelCallback instanceof MakeupCallback) {
-            ((MakeupCallback) panelCallback).onSeekBarChanged(itemInfo, currentValue, isAdd, cancel);
+            ((MakeupCallback) panelCallback).onMakeupValueChanged(itemInfo, currentValue, isAdd, cancel);
         }
         // Redraws the selected row once, at the end of the drag, not on every move.
         if (cancel && adapter != null) {
