@@ -60,6 +60,8 @@ public class MakeBmpV2
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
 		opts.inPreferredConfig = config != null ? config : Bitmap.Config.ARGB_8888;
+		// callers draw on what they get (e.g. the watermark preview)
+		opts.inMutable = true;
 		Bitmap bmp = Decode(context, res, opts);
 		if(bmp == null)
 		{

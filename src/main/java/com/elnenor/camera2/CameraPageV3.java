@@ -461,7 +461,11 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		{
 			return;
 		}
-		site.exitWithConfirm(getContext(), null, !tabPage);
+		// Only back (tabPage false) leaves the page; showing the tab page must not exit.
+		if(!tabPage)
+		{
+			site.exitWithConfirm(getContext(), null, true);
+		}
 	}
 
 	@Override

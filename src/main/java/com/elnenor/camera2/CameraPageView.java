@@ -4573,7 +4573,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
         // Ids <= 0, including the default -1, mean no music, and no lookup is made.
         if (s_last_selected_music_id > 0) {
-            Pair pair = ThemeMusicManager.getInstance().findMusicPair(getContext(), s_last_selected_music_id, true);
+            Pair pair = ThemeMusicManager.getInstance().findMusic(getContext(), s_last_selected_music_id, true);
             if (pair != null) {
                 musicRes = (MusicRes) pair.second;
                 themeMusicRes = (ThemeMusicRes) pair.first;
@@ -7388,7 +7388,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 e.printStackTrace();
             }
             params.put("key_show_url", url);
-            pageSite.getSite().showWebPage(getContext(), params);
+            pageSite.getSite().openAlbumList(getContext(), params);
         }
     }
     private long faceStartTime;

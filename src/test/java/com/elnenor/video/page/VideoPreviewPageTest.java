@@ -1,0 +1,101 @@
+package com.elnenor.video.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnenor.camera21lite.R;
+import com.elnenor.framework.MyApplication;
+import com.elnenor.media.MediaFixtures;
+import com.elnenor.media.ReadableMuxerShadow;
+import com.elnenor.video.bean.VideoBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.site.VideoSite;
+import image.zoom.TimelinePlayer;
+
+/**
+ * Job 2: after recording, the preview page (VideoSite, id 128) lays the segments out on its player
+ * with the chosen music, and its save button runs the export (VideoSaverTest) and, when it ends,
+ * reports the video saved and lets the segments go.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class, shadows = ReadableMuxerShadow.class)
+public class VideoPreviewPageTest {
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void thePreviewPlaysTheSegmentsWithMusicAndSavesThem() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getCacheDir(), "preview");
+        File music = MediaFixtures.video(dir, "music.mp4", null, 0, 0, 0, 3000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ArrayList<VideoBean> beans = new ArrayList<>();
+        for (String name : new String[]{"s1.mp4", "s2.mp4"}) {
+            VideoBean bean = new VideoBean();
+            bean.path = MediaFixtures.video(dir, name, "video/avc", 64, 36, 1000, 1000).getPath();
+            bean.video_ratio = 4;
+            bean.musicPath = music.getPath();
+            beans.add(bean);
+        }
+
+        VideoPreviewPage page = (VideoPreviewPage) new VideoSite().MakePage(activity);
+        activity.setContentView(page);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("key_video_bean", beans);
+        params.put("video_frame_rate", 30);
+        page.SetData(params);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        TimelinePlayer player = findPlayer(page);
+        assertNotNull(player);
+        assertEquals(2, player.getVideoInfos().size());
+        assertEquals(2000, player.getTotalDuration());
+
+        tap(page.findViewById(R.id.iv_video_save));
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        // the segments are deleted once they are saved as one video
+        assertFalse(new File(dir, "s1.mp4").exists());
+    }
+
+    private static TimelinePlayer findPlayer(View view) {
+        if (view instanceof TimelinePlayer) return (TimelinePlayer) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TimelinePlayer found = findPlayer(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
