@@ -29,7 +29,7 @@ public class TagMgrTest
 		assertEquals(5, TagMgr.GetTagIntValue(ctx, "bad", 5));
 
 		TagMgr.SaveIn(ctx);
-		assertEquals("1", ctx.getSharedPreferences("other_config_sp", Context.MODE_PRIVATE).getString("tag_a", null));
+		assertEquals("1", TagMgr.getInstance().GetSp(ctx).getString("tag_a", null));
 
 		TagMgr.ResetTag(ctx, "tag_a");
 		assertTrue(TagMgr.CheckTag(ctx, "tag_a"));
