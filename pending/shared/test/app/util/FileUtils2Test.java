@@ -18,9 +18,9 @@ public class FileUtils2Test
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File Tree() throws Exception
+	private File Tree(String name) throws Exception
 	{
-		File dir = tmp.newFolder("cache");
+		File dir = tmp.newFolder(name);
 		new File(dir, "a/b").mkdirs();
 		new File(dir, "a/b/c.jpg").createNewFile();
 		new File(dir, "d.mp4").createNewFile();
@@ -30,12 +30,12 @@ public class FileUtils2Test
 	@Test
 	public void clearDirectoryEmptiesAndOnlyDeletesTheFolderWhenAsked() throws Exception
 	{
-		File dir = Tree();
+		File dir = Tree("cache");
 		FileUtils2.clearDirectory(dir.getPath(), false);
 		assertTrue(dir.isDirectory());
 		assertEquals(0, dir.list().length);
 
-		dir = new File(Tree().getPath());
+		dir = Tree("temp");
 		assertTrue(FileUtils2.clearDirectory(dir.getPath(), true));
 		assertFalse(dir.exists());
 		assertFalse(FileUtils2.clearDirectory(dir.getPath(), true));
@@ -44,7 +44,7 @@ public class FileUtils2Test
 	@Test
 	public void deleteRecursiveTakesTheWholeTreeAndMoveKeepsContent() throws Exception
 	{
-		File dir = Tree();
+		File dir = Tree("video");
 		assertTrue(FileUtils2.deleteRecursive(new File(dir, "a").getPath()));
 		assertFalse(new File(dir, "a").exists());
 		assertFalse(FileUtils2.deleteRecursive(""));

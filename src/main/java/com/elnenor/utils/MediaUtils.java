@@ -51,6 +51,7 @@ import app.storage.AppPreferences;
 import app.tracking.UrlMacros;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -333,7 +334,7 @@ public class MediaUtils {
         } finally {
             // The finally block releases the retriever on every path, including a failed
             // setDataSource.
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return videoInfo;
