@@ -3,6 +3,7 @@ package cn.garmevio.imagecore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -69,6 +70,7 @@ public class BitmapMakingTest
 		assertArrayEquals(new int[]{90, MakeBmpV2.FLIP_NONE}, info);
 
 		Bitmap bmp = Utils.DecodeFinalImage(context, src, info[0], -1, info[1], 100, 100);
+		assertTrue(bmp.isMutable());
 		assertEquals(50, bmp.getWidth());
 		assertEquals(100, bmp.getHeight());
 		// turned a quarter clockwise: the left (red) half is now on top
@@ -111,6 +113,10 @@ public class BitmapMakingTest
 		Context context = RuntimeEnvironment.getApplication();
 		File bad = tmp.newFile("bad.jpg");
 		assertNull(Utils.DecodeImage(context, bad.getPath(), 0, -1, -1, -1));
+		// unchanged by the limits, the decoded bitmap itself comes back, and callers draw on it
+		String small = new File(tmp.getRoot(), "small.jpg").getPath();
+		ImageUtils.WriteJpg(TwoColours(), 90, small);
+		assertTrue(Utils.DecodeImage(context, small, 0, -1, -1, -1).isMutable());
 		assertNull(CommonUtils.ReadFile(new File(tmp.getRoot(), "none").getPath()));
 		assertArrayEquals(new int[]{0, 0}, CommonUtils.GetImgInfo(bad.getPath()));
 		assertEquals(-1, ImageUtils.WriteJpg(null, 90, bad.getPath()));
