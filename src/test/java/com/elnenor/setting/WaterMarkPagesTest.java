@@ -119,9 +119,12 @@ public class WaterMarkPagesTest
 		idle(300);
 
 		page.onBack();
-		for (int i = 0; i < 50 && new File(String.valueOf(SettingStorage.getSettingInfo().getWaterMarkPath())).length() == 0; i++)
+		for (Thread t : Thread.getAllStackTraces().keySet())
 		{
-			Thread.sleep(100);
+			if ("saveWaterMark".equals(t.getName()))
+			{
+				t.join(60000);
+			}
 		}
 
 		SettingInfo info = SettingStorage.getSettingInfo();
