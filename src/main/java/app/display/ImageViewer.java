@@ -178,6 +178,7 @@ public class ImageViewer extends FrameLayout
 		{
 			pager.setCurrentItem(index, false);
 			adapter.setBitmap(index, bmp);
+			if(switchListener != null) switchListener.onSwitch(adapter.getItemInfo(index), index);
 		}
 	}
 
