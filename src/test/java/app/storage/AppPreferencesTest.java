@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,18 @@ public class AppPreferencesTest
 		AppPreferences.setRunPromptEnabled(ctx, false);
 		assertFalse(AppPreferences.isRunPromptEnabled(ctx));
 		AppPreferences.setRunPromptEnabled(ctx, true);
+	}
+
+	@Test
+	public void pathsHangOffTheAppRootOnExternalStorage()
+	{
+		String root = AppPreferences.getAppRootDir(ctx);
+		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Camera21Lite", root);
+		AppPaths paths = new AppPaths(ctx);
+		assertEquals(root + "/appdata/", paths.appDataDir);
+		assertEquals(root + "/appdata/resource/.temp", paths.tempDir);
+		assertEquals(root + "/.imgcache", paths.imgCacheDir);
+		assertTrue(paths.isCachedPath(paths.rCacheDir + "/a.jpg"));
+		assertFalse(paths.isCachedPath(null));
 	}
 }
