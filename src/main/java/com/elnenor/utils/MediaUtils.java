@@ -334,11 +334,7 @@ public class MediaUtils {
         } finally {
             // The finally block releases the retriever on every path, including a failed
             // setDataSource.
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return videoInfo;
