@@ -78,6 +78,7 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
     private MediaPlayer player;
     private MediaPlayer musicPlayer;
     private Surface outputSurface;
+    private volatile boolean glReady;
     private int currentIndex;
     private boolean looping;
     private boolean autoPlay;
@@ -119,6 +120,7 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 renderer.onSurfaceCreated();
+                glReady = true;
             }
 
             @Override
@@ -296,7 +298,8 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
         setCurrentIndex(index);
         long local = Math.max(0, Math.min(position, clipDuration(index)));
         if (player != null) player.seekTo((int) local);
-        renderer.seekFrame(index, local);
+        // the renderer's transition exists once the GL thread has set it up
+        if (glReady) surfaceView.queueEvent(() -> renderer.seekFrame(index, local));
         if (musicPlayer != null) musicPlayer.seekTo(musicStart + (int) getCurrentPosition());
         if (playCallBack != null) playCallBack.onPositionChanged(index, local);
         long total = getTotalDuration();
