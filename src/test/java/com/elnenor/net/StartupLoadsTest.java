@@ -62,8 +62,10 @@ public class StartupLoadsTest {
         saved.delete();
         TagMgr.SetTagValue(ctx, "camera_has_new_filter", "0");
         FilterRedDotMgr.getInstance().startLoad(ctx);
-        await(() -> "1".equals(TagMgr.GetTagValue(ctx, "camera_has_new_filter")));
-        // The server's list is saved as the baseline of the next check.
+        // The server's list is saved as the baseline of the next check (the loader may write it
+        // just after it sets the tag).
+        await(() -> "1".equals(TagMgr.GetTagValue(ctx, "camera_has_new_filter")) && saved.isFile());
+        assertEquals("1", TagMgr.GetTagValue(ctx, "camera_has_new_filter"));
         assertTrue(saved.isFile());
     }
 
