@@ -14,7 +14,8 @@ import java.nio.FloatBuffer;
  * (getGLSLValues) and the steps of a draw.
  */
 public class DefaultFilter extends AbstractFilter {
-    private static final String VERTEX_SHADER =
+    /** The vertex shader every 2D filter here draws with. */
+    protected static final String VERTEX_SHADER =
             "uniform mat4 uMVPMatrix;\n" +
             "uniform mat4 uTexMatrix;\n" +
             "attribute vec4 aPosition;\n" +

@@ -56,16 +56,6 @@ public class BeautyFilterGroup extends AbsFilterGroup {
 
     /** Edge-preserving blur mixed in by the smooth strength, then a brightening curve. */
     private static class SmoothFilter extends DefaultFilter {
-        private static final String VERTEX_SHADER =
-                "uniform mat4 uMVPMatrix;\n" +
-                "uniform mat4 uTexMatrix;\n" +
-                "attribute vec4 aPosition;\n" +
-                "attribute vec4 aTextureCoord;\n" +
-                "varying vec2 vTextureCoord;\n" +
-                "void main() {\n" +
-                "    gl_Position = uMVPMatrix * aPosition;\n" +
-                "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-                "}\n";
         private static final String FRAGMENT_SHADER =
                 "precision mediump float;\n" +
                 "varying vec2 vTextureCoord;\n" +

@@ -11,16 +11,6 @@ import com.elnenor.gl.filter.base.GlUtil;
  * other pixels stay as they are.
  */
 public class SkinColorFilter extends DefaultFilter {
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uMVPMatrix;\n" +
-            "uniform mat4 uTexMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = uMVPMatrix * aPosition;\n" +
-            "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-            "}\n";
     private static final String FRAGMENT_SHADER =
             "precision mediump float;\n" +
             "varying vec2 vTextureCoord;\n" +
