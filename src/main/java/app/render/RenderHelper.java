@@ -294,7 +294,9 @@ public class RenderHelper<SURFACE> {
 				attachCameraListeners();
 				RenderHandler renderHandler = renderThread.getRenderHandler();
 				if (renderHandler != null) {
-					// Sends 4098, which makes the render thread bind its source texture.
+					// 4097 sets up the render (EGL surface, source texture, renderer); 4098 then
+					// makes the render thread bind its source texture.
+					renderHandler.sendEmptyMessage(4097);
 					renderHandler.resume();
 				}
 

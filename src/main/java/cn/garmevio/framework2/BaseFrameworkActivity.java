@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import cn.garmevio.dlg.DlgFactory;
 import cn.garmevio.framework.AnimatorHolder;
@@ -528,6 +529,16 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 					InitFinal(save_state);
 
 					onAppMapGate(BaseFrameworkActivity.this, save_state, true);
+					// Proceed after a dialog comes when the activity has already started or
+					// resumed: the framework hears what it missed.
+					if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+					{
+						mFramework.onStart(BaseFrameworkActivity.this);
+					}
+					if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+					{
+						mFramework.onResume(BaseFrameworkActivity.this);
+					}
 				}
 			});
 		}

@@ -75,6 +75,15 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
     }
 
     @Override
+    protected void InitData(Bundle savedInstanceState) {
+        super.InitData(savedInstanceState);
+        // 其他应用调用拍照时不会带上 site 类
+        if (mSite == null) {
+            mSite = new MainActivitySite();
+        }
+    }
+
+    @Override
     protected void onAppMapGate(Context context, Bundle savedInstanceState, boolean isCreate) {
         ArrayList<BaseSite> sites = mFramework.GetCurrentSiteList();
         if (sites != null && sites.size() > 0) {

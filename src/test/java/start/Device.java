@@ -1,0 +1,175 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.render.BaseRenderView;
+import app.render.RenderThread;
+
+/**
+ * Plays the phone for the start command and the job tests, and nothing of the app: a back and a
+ * front camera, the permissions a user grants, the user's tap on the privacy dialog, the surfaces
+ * the window system creates and sizes (Robolectric never calls the SurfaceHolder callbacks) and
+ * the preview frames the camera delivers.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /** A phone with a back (0) and a front (1) camera. */
+    public static void cameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The user grants every permission the manifest asks for. */
+    public static void grantAll() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** The launcher's intent, as the home screen sends it. */
+    public static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the activity the intent names and agrees to the privacy dialog when it shows. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        agreePrivacy();
+        idle(1);
+        return controller;
+    }
+
+    /** Taps the privacy dialog's agree button when the dialog shows. */
+    public static void agreePrivacy() {
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            Application app = RuntimeEnvironment.getApplication();
+            privacy.findViewById(app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName())).performClick();
+        }
+    }
+
+    /** The window system creates and sizes the surface of every shown SurfaceView. */
+    public static void surfaces(Activity activity) {
+        idle(0);
+        for (SurfaceView view : find(activity.getWindow().getDecorView(), SurfaceView.class)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(1, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        }
+        idle(0);
+    }
+
+    /** The camera that the app has open, or null. */
+    public static Camera openCamera(Activity activity) {
+        for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
+            Object thread = view.getRenderHelper().getCameraThread();
+            Camera camera = thread != null ? ReflectionHelpers.getField(thread, "camera") : null;
+            if (camera != null) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the open camera sends its preview. */
+    public static boolean previewing(Activity activity) {
+        Camera camera = openCamera(activity);
+        return camera != null && shadowOf(camera).isPreviewing();
+    }
+
+    /**
+     * The open camera delivers one preview frame: NV21 bytes of its preview size to the preview
+     * callback, and the picture into the preview texture, whose frame-available listener hears of
+     * it as the native layer tells it.
+     */
+    public static void frame(Activity activity) {
+        Camera camera = openCamera(activity);
+        if (camera != null && shadowOf(camera).isPreviewing()) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
+                RenderThread render = view.getRenderHelper().getRenderThread();
+                SurfaceTexture texture = render != null ? render.getSurfaceTexture() : null;
+                if (texture != null) {
+                    ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                            ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+                }
+            }
+        }
+        idle(0);
+    }
+
+    /** Lets the app's threads run in real time and the main looper work until the condition holds. */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle(0);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper's due work, and what comes due within the given seconds. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static <T> List<T> find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
