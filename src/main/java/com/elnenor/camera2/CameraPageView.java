@@ -4080,15 +4080,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                             {
-                                // With no frame yet, or while exiting, the press is consumed here.
-                                // No shutter callback runs and activeTouchViewId stays unchanged.
+                                // With no frame yet, or while exiting, the press is consumed here
+                                // and activeTouchViewId stays unchanged. The shot itself is taken
+                                // on ACTION_UP.
                                 if (!hasFrame || exiting)
                                     return true;
-                                CameraPageView.this.onShutterTapped();
                                 // Only the first pressed view claims activeTouchViewId. A press on
-                                // another view while one is held still runs onShutterPressed, but
-                                // it neither animates nor disables the buttons, and its ACTION_UP
-                                // is ignored below.
+                                // another view while one is held neither animates nor disables the
+                                // buttons, and its ACTION_UP is ignored below.
                                 if (activeTouchViewId == 0) {
                                     activeTouchViewId = v.getId();
                                     if (CameraPageView.this.pageMode == 1) {
@@ -4859,7 +4858,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
-        controlPanel.shutterButton.setOnTouchListener(shutterTouchListener);
+        controlPanel.shutterButton.setOnTouchListener(touchListener);
         // long press on the shutter starts recording in single-clip video mode
         controlPanel.shutterButton.setOnLongClickListener(view -> {
             if (pageMode == 2 && activeTouchViewId == R.id.iv_shutter && recordMode == 1) {
