@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +36,7 @@ import app.render.RenderThread;
 
 /**
  * Plays the phone for the start command and the job tests, and nothing of the app: a back and a
- * front camera, the permissions a user grants, the user's tap on the privacy dialog, the surfaces
+ * front camera, free storage, the permissions a user grants, the user's tap on the privacy dialog, the surfaces
  * the window system creates and sizes (Robolectric never calls the SurfaceHolder callbacks) and
  * the preview frames the camera delivers.
  */
@@ -42,8 +45,10 @@ public final class Device {
     private Device() {
     }
 
-    /** A phone with a back (0) and a front (1) camera. */
-    public static void cameras() {
+    /** A phone with a back (0) and a front (1) camera and mounted storage with free space. */
+    public static void phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
