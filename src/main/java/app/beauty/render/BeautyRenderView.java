@@ -17,6 +17,8 @@ public class BeautyRenderView extends BaseRenderView {
 
     public BeautyRenderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // the camera opens with its view, so the page finds the camera thread right after creating it
+        start();
     }
 
     @Override

@@ -3271,11 +3271,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 @Override
                 public void setDelay(int delaySec) {
                     CameraPageView.this.hideCountdown();
-                    // timerDelay is static, so the chosen delay carries over to later camera
+                    // sTimerSeconds is static, so the chosen delay carries over to later camera
                     // pages.
-                    CameraPageView.timerDelay = delaySec;
+                    CameraPageView.sTimerSeconds = delaySec;
                     // Only delays of 0, 1, 2, 3 and 10 seconds show a tip. Any other value is
-                    // still stored in timerDelay, just without a tip.
+                    // still stored in sTimerSeconds, just without a tip.
                     switch (delaySec) {
                         case 0:
                             CameraPageView.this.showTips(CameraPageView.this.getContext().getString(R.string.camera_time_off_tip));
@@ -3300,8 +3300,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     if (enabled) {
                         CameraPageView.this.showToastById(R.string.镜头设置_触屏拍摄);
                     }
-                    CameraPageView.this.touchTakeEnabled = enabled;
-                    CameraPageView.this.showTips(CameraPageView.this.touchTakeEnabled
+                    CameraPageView.this.isCapturing2 = enabled;
+                    CameraPageView.this.showTips(CameraPageView.this.isCapturing2
                             ? CameraPageView.this.getContext().getString(R.string.camera_touch_take_on)
                             : CameraPageView.this.getContext().getString(R.string.camera_touch_take_off));
                     CameraPageView.this.saveTouchTaken();
@@ -4288,7 +4288,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The stored setting is auto focus, so touch focus is its inverse.
         isTouchFocus = !SettingStorage.getSettingInfo().isAutoFocus();
         isCameraReady = SettingStorage.getSettingInfo().isCameraReady();
-        isTouchTakenPic = CameraConfig.getTagBoolean(getContext(), "cameraTouchTakenPic");
+        isTouchTakenPic = isCapturing2 = CameraConfig.getTagBoolean(getContext(), "cameraTouchTakenPic");
         fastTaken = CameraConfig.getTagBoolean(getContext(), "cameraFastTaken");
         firstPatch = CameraConfig.getTagBoolean(getContext(), "cameraIsFirstPatch");
         videoItems = new ArrayList<>();
@@ -7344,8 +7344,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     @Override
     public void onIndex(int state)
     {
-        // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast, and
-        // all other states are ignored.
+        // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast and
+        // the permission overlay, and all other states are ignored.
         if(state != 1 && state != 2)
         {
             if(state == 3)
@@ -7353,6 +7353,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 hasFrame = false;
                 postDelayedTask(() -> ToastUtil.show(getContext(),
                         getResources().getString(com.elnenor.camera21lite.R.string.camera_open_preview_fail), 1), 0L);
+                postDelayedTask(this::showCameraPermissionView, 0L);
                 return;
             }
             if(state != 200)
@@ -7741,7 +7742,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // While capture is locked, the result is shown and saved on this page. Otherwise the
             // bitmap goes straight to the beauty page.
             if (isCaptureLocked()) {
-                sendResultToSite(flashMode, true);
                 showCaptured(resBmp);
             } else {
                 sendResultToSite(resBmp, true);
@@ -8315,7 +8315,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void updateCameraRatio()
     {
-        updateAspectRatio(true);
+        cameraFacing = cameraRatioType;
+        layoutPreview();
     }
 
     private void onPhotoOptionOff()
@@ -8556,14 +8557,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     // Ignored only when there is no preview and captureMode is still -1.
                     // captureMode is incremented before showPatch, so the first frame from -1
-                    // shows patch 0, the next 1. Null bytes give a null bitmap.
+                    // shows patch 0, the next 1.
                     if (!hasPreview && captureMode == -1)
                     {
                         break;
                     }
                     isAutoFocusing = false;
-                    byte[] bytes = (byte[]) msg.obj;
-                    previewBitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                    previewBitmap = (Bitmap) msg.obj;
                     captureMode++;
                     showPatch(captureMode);
                     cropping = false;
