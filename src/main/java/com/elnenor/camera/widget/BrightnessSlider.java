@@ -75,9 +75,11 @@ public class BrightnessSlider extends View
         return max;
     }
 
+    /** Sets the value and shows the slider: the page shows it this way on a tap of the preview. */
     public void setProgress(int value)
     {
         progress = Math.max(min, Math.min(max, value));
+        applyVisibility(VISIBLE);
         invalidate();
     }
 
