@@ -19,12 +19,17 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -87,7 +92,10 @@ public final class Device {
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
             Application app = RuntimeEnvironment.getApplication();
-            privacy.findViewById(app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName())).performClick();
+            View agree = privacy.findViewById(app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName()));
+            if (agree != null) {
+                agree.performClick();
+            }
         }
     }
 
@@ -176,5 +184,33 @@ public final class Device {
             }
         }
         return found;
+    }
+
+    /** The user answers the app's last permission request: grants all but the refused ones. */
+    public static void answerPermissions(Activity activity, String... refused) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean no = Arrays.asList(refused).contains(request.requestedPermissions[i]);
+            results[i] = no ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (!no) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(1);
+    }
+
+    /** The camera service: it refuses to open a camera for an app without the camera permission. */
+    @Implements(Camera.class)
+    public static class CameraService extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
     }
 }

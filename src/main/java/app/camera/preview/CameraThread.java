@@ -417,13 +417,11 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         }
     }
 
-    /** 3 takes a picture; 0 and the other values only set the capture mode. */
+    /** Takes a picture in the given capture mode (the page sends 0, 1 and 3). */
     @Override
     public void setZoom(int mode) {
         zoomMode = mode;
-        if (mode == 3) {
-            takePicture();
-        }
+        takePicture();
     }
 
     @Override

@@ -5155,9 +5155,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private boolean applyAspectRatio(float targetRatio, float marginRatio) {
         boolean needRestart = false;
-        // Layout is recomputed only when the ratio actually changes; the comparison is exact float
-        // equality.
-        if (previewRatio != targetRatio) {
+        // Layout is recomputed only when the ratio actually changes, or on the page's first layout
+        // (previewRatio then already holds the video ratio); the comparison is exact float equality.
+        if (previewRatio != targetRatio || previewHeight == 0) {
             previewWidth = ShareData.m_screenRealWidth;
             // Height follows the screen width: 1080 * 1.3333334 rounds to 1440.
             this.previewHeight = Math.round(previewWidth * targetRatio);

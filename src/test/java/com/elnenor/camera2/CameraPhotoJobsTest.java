@@ -1,0 +1,125 @@
+package com.elnenor.camera2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.camera.CameraControllerView;
+import app.camera.MaskView;
+import app.render.BaseRenderView;
+
+import com.elnenor.camera.ui.GuidePreviewView;
+import com.elnenor.camera.widget.BrightnessSlider;
+import com.elnenor.camera.widget.ImageLoadingView;
+import com.elnenor.camera21lite.R;
+import com.elnenor.edit.feedback.PreviewPage;
+import com.elnenor.edit.preview.ImagePreviewView;
+import com.elnenor.resource.ShopTestEnv;
+import com.elnenor.share.ShareDialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import start.Device;
+
+/** The camera page's photo jobs, from the launcher through the page's own views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraPhotoJobsTest extends CameraUser {
+
+    @Test
+    public void twoPhotosGoOnToThePreviewPageWhichSavesAJpegAndShares() throws Exception {
+        cameraPreviews();
+        tap(R.id.iv_shutter);
+        PreviewPage preview = previewPage();
+        assertNotNull(Device.find(preview, ImagePreviewView.class).get(0).getWaterMarkType());
+        tap(preview.findViewById(R.id.iv_only_save));
+        assertTrue("back on the camera", Device.await(() -> shown(CameraPageView.class) != null));
+        assertEquals(1, photos().length);
+        assertNotNull(BitmapFactory.decodeFile(photos()[0].getPath()));
+
+        Device.surfaces(activity);
+        assertTrue(Device.await(() -> Device.previewing(activity)));
+        tap(R.id.iv_shutter);
+        tap(previewPage().findViewById(R.id.iv_save_publish));
+        assertTrue("the share sheet shows", Device.await(() -> shown(ShareDialogView.class) != null));
+    }
+
+    @Test
+    public void ratioOneToOneAndNineToSixteenLayOutTheMaskAndThePreview() throws Exception {
+        cameraPreviews();
+        tap(R.id.head_set_camera_size);
+        tap(R.id.head_camerasize_1_1);
+        Rect mask = shown(MaskView.class).getMask();
+        assertEquals(mask.width(), mask.height());
+        tap(R.id.head_set_camera_size);
+        tap(R.id.head_camerasize_9_16);
+        View preview = shown(BaseRenderView.class);
+        assertEquals(preview.getWidth() * 16 / 9, preview.getHeight());
+        assertEquals(preview.getHeight(), shown(MaskView.class).getMask().height());
+    }
+
+    @Test
+    public void theSwitchFlashAndTapToFocusReachTheCamera() throws Exception {
+        cameraPreviews();
+        tap(R.id.head_switch_camera);
+        assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
+        tap(R.id.head_set_basic);
+        tap(R.id.head_flash);
+        tap(R.id.head_flash_on);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, Device.openCamera(activity).getParameters().getFlashMode());
+        tap(R.id.head_set_basic);
+
+        touchScreen(200, 400, 200);
+        Device.idle(1);
+        assertNotNull(Device.openCamera(activity).getParameters().getFocusAreas());
+        View focus = ((ViewGroup) activity.findViewById(R.id.rl_camera)).getChildAt(0);
+        assertEquals(View.VISIBLE, focus.getVisibility());
+        assertEquals(View.VISIBLE, shown(BrightnessSlider.class).getVisibility());
+
+        tap(R.id.head_switch_camera);
+        assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && Device.previewing(activity)));
+    }
+
+    @Test
+    public void aSwipeChangesTheFilterAndAShortMoveDoesNot() throws Exception {
+        cameraPreviews();
+        TextView hint = shown(CameraControllerView.class).hintText;
+        Device.idle(3);
+        touchScreen(400, 480, 385);
+        assertEquals(View.GONE, hint.getVisibility());
+        Device.idle(3);
+        CharSequence before = hint.getText();
+        touchScreen(600, 480, 100);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertFalse(before.toString().contentEquals(hint.getText()));
+    }
+
+    @Test
+    public void aCompositionLineFromTheStandInsDataShowsOnTheCamera() throws Exception {
+        ShopTestEnv.server();
+        cameraPreviews();
+        tap(R.id.iv_to_cameraLine);
+        assertTrue(Device.await(() -> shown(ImageLoadingView.class) != null));
+        Device.idle(1);
+        shown(ImageLoadingView.class).performClick();
+        Device.idle(1);
+        activity.findViewById(R.id.ll_use_line).performClick();
+        Device.idle(1);
+        Device.surfaces(activity);
+        ImageView line = (ImageView) shown(GuidePreviewView.class).getChildAt(0);
+        assertTrue(Device.await(() -> line.getDrawable() != null));
+    }
+}

@@ -1,0 +1,81 @@
+package com.elnenor.camera2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnenor.edit.feedback.PreviewPage;
+
+import java.io.File;
+import java.util.List;
+
+import start.Device;
+
+/**
+ * What the camera page's job tests share: the user starts the app from the launcher and uses the
+ * page's own views, with only the phone played (start.Device). The app keeps user settings in
+ * statics, so a job that changes one (timer, touch-to-shoot, fast mode) has a class of its own.
+ */
+abstract class CameraUser {
+
+    Activity activity;
+
+    /** The user starts the app with every permission granted; the camera previews. */
+    void cameraPreviews() throws Exception {
+        Device.phone();
+        Device.grantAll();
+        activity = Device.launch(Device.launchIntent()).get();
+        Device.surfaces(activity);
+        assertTrue("the camera previews", Device.await(() -> Device.previewing(activity)));
+    }
+
+    /** The camera sends a frame, then a finger goes down on the view at (x, y), moves to toX and lifts. */
+    void touch(View v, float x, float y, float toX) {
+        Device.frame(activity);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; x != toX && i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** A touch on the screen at (x, y), as the window delivers it. */
+    void touchScreen(float x, float y, float toX) {
+        touch(activity.getWindow().getDecorView(), x, y, toX);
+    }
+
+    void tap(View v) {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f);
+        Device.idle(1);
+    }
+
+    void tap(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    <T> T shown(Class<T> type) {
+        List<T> found = Device.find(activity.getWindow().getDecorView(), type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The camera sends frames until the shot preview page shows. */
+    PreviewPage previewPage() {
+        assertTrue("the shot preview page shows", Device.await(() -> {
+            Device.frame(activity);
+            return shown(PreviewPage.class) != null;
+        }));
+        return shown(PreviewPage.class);
+    }
+
+    /** The photos in the phone's camera folder. */
+    static File[] photos() {
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files != null ? files : new File[0];
+    }
+}
