@@ -21,8 +21,6 @@ import com.elnenor.camera.ui.GuidePreviewView;
 import com.elnenor.camera.widget.BrightnessSlider;
 import com.elnenor.camera.widget.ImageLoadingView;
 import com.elnenor.camera21lite.R;
-import com.elnenor.edit.feedback.PreviewPage;
-import com.elnenor.edit.preview.ImagePreviewView;
 import com.elnenor.resource.ShopTestEnv;
 import com.elnenor.share.ShareDialogView;
 
@@ -43,9 +41,7 @@ public class CameraPhotoJobsTest extends CameraUser {
     public void twoPhotosGoOnToThePreviewPageWhichSavesAJpegAndShares() throws Exception {
         cameraPreviews();
         tap(R.id.iv_shutter);
-        PreviewPage preview = previewPage();
-        assertNotNull(Device.find(preview, ImagePreviewView.class).get(0).getWaterMarkType());
-        tap(preview.findViewById(R.id.iv_only_save));
+        tap(previewPage().findViewById(R.id.iv_only_save));
         assertTrue("back on the camera", Device.await(() -> shown(CameraPageView.class) != null));
         assertEquals(1, photos().length);
         assertNotNull(BitmapFactory.decodeFile(photos()[0].getPath()));

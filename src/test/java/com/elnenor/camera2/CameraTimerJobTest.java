@@ -1,16 +1,18 @@
 package com.elnenor.camera2;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import app.camera.CameraControllerView;
 
 import com.elnenor.camera21lite.R;
-import com.elnenor.edit.feedback.PreviewPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import start.Device;
 
 /** The photo timer (a setting the page keeps for later pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +26,10 @@ public class CameraTimerJobTest extends CameraUser {
         tap(R.id.head_delay_take_photo_front);
         tap(R.id.head_delay_3s);
         tap(R.id.iv_shutter);
-        for (int i = 0; i < 10; i++) {
-            Device.frame(activity);
-        }
-        assertNull(shown(PreviewPage.class));
+        long tapped = System.currentTimeMillis();
+        TextView countdown = shown(CameraControllerView.class).tipText;
+        assertEquals("3", countdown.getText().toString());
         previewPage();
+        assertTrue(System.currentTimeMillis() - tapped >= 2000);
     }
 }

@@ -7,11 +7,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnenor.edit.feedback.PreviewPage;
 
 import java.io.File;
 import java.util.List;
+
+import org.robolectric.android.controller.ActivityController;
 
 import start.Device;
 
@@ -23,12 +26,22 @@ import start.Device;
 abstract class CameraUser {
 
     Activity activity;
+    private ActivityController<? extends Activity> started;
 
     /** The user starts the app with every permission granted; the camera previews. */
     void cameraPreviews() throws Exception {
         Device.phone();
         Device.grantAll();
-        activity = Device.launch(Device.launchIntent()).get();
+        startAgain();
+    }
+
+    /** The user starts the app from the launcher (again: the system ends the last start first). */
+    void startAgain() throws Exception {
+        if (started != null) {
+            started.pause().stop().destroy();
+        }
+        started = Device.launch(Device.launchIntent());
+        activity = started.get();
         Device.surfaces(activity);
         assertTrue("the camera previews", Device.await(() -> Device.previewing(activity)));
     }
@@ -56,6 +69,21 @@ abstract class CameraUser {
 
     void tap(int id) {
         tap(activity.findViewById(id));
+    }
+
+    /** Taps the view that holds the text the user reads. */
+    void tapText(String text) {
+        for (TextView v : Device.find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(v.getText())) {
+                View row = v;
+                while (!row.isClickable()) {
+                    row = (View) row.getParent();
+                }
+                tap(row);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     <T> T shown(Class<T> type) {
