@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,7 +37,7 @@ import app.render.RenderThread;
 
 /**
  * Plays the phone for the start command and the job tests, and nothing of the app: a back and a
- * front camera, free storage, the permissions a user grants, the user's tap on the privacy dialog, the surfaces
+ * front camera, free storage, the permissions a user grants (before or at the system's prompt), the user's tap on the privacy dialog, the surfaces
  * the window system creates and sizes (Robolectric never calls the SurfaceHolder callbacks) and
  * the preview frames the camera delivers.
  */
@@ -84,11 +85,28 @@ public final class Device {
 
     /** Taps the privacy dialog's agree button when the dialog shows. */
     public static void agreePrivacy() {
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) {
-            Application app = RuntimeEnvironment.getApplication();
-            privacy.findViewById(app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName())).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        int agree = app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName());
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && dialog.findViewById(agree) != null) {
+                dialog.findViewById(agree).performClick();
+            }
         }
+    }
+
+    /**
+     * The system's permission prompt over the activity: it pauses the activity, the user grants
+     * what was asked, the answer is delivered and the activity resumes.
+     */
+    public static void grantPrompt(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        controller.resume();
+        idle(1);
     }
 
     /** The window system creates and sizes the surface of every shown SurfaceView. */

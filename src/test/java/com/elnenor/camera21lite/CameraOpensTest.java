@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.Device;
 
@@ -37,10 +39,10 @@ public class CameraOpensTest {
     @Before
     public void phone() throws Exception {
         Device.phone();
-        Device.grantAll();
     }
 
     private static Activity previewing(Intent intent) throws Exception {
+        Device.grantAll();
         Activity activity = Device.launch(intent).get();
         Device.surfaces(activity);
         assertTrue("the camera previews", Device.await(() -> Device.previewing(activity)));
@@ -67,6 +69,15 @@ public class CameraOpensTest {
     @Test
     public void theCameraPreviewsAfterAFirstStartWithThePermissionsGrantedBefore() throws Exception {
         previewing(Device.launchIntent());
+    }
+
+    @Test
+    public void theCameraPreviewsAfterAStartWhosePermissionPromptPausedAndResumedIt() throws Exception {
+        ActivityController<? extends Activity> controller = Device.launch(Device.launchIntent());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.bn_answer));
+        Device.grantPrompt(controller);
+        Device.surfaces(controller.get());
+        assertTrue(Device.await(() -> Device.previewing(controller.get())));
     }
 
     @Test
