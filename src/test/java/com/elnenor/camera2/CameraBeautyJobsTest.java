@@ -1,0 +1,118 @@
+package com.elnenor.camera2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.beauty.render.RenderManager;
+import app.render.BaseRenderView;
+
+import com.elnenor.beauty.data.ShapeDataMale2;
+import com.elnenor.camera.beautyShape.BeautyShapePanel;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeFramePager;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItemView;
+import com.elnenor.camera21lite.R;
+import com.elnenor.edit.adjust.SliderView;
+import com.elnenor.gl.filter.beauty.BeautyFilterGroup;
+import com.elnenor.setting.AppUserMode;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import start.Device;
+
+/**
+ * What the user sets on the camera page reaches the render thread's beauty filter: a slider moved
+ * on the beauty panel and a male/female change in the head bar. From the launcher, with only the
+ * phone played (start.Device).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraBeautyJobsTest {
+
+    private Activity activity;
+    private RenderManager renderer;
+
+    @Before
+    public void previewing() throws Exception {
+        Device.phone();
+        Device.grantAll();
+        activity = Device.launch(Device.launchIntent()).get();
+        Device.surfaces(activity);
+        assertTrue(Device.await(() -> Device.previewing(activity)));
+        renderer = (RenderManager) Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
+                .getRenderHelper().getRenderThread().getRenderManager();
+    }
+
+    private BeautyFilterGroup beautyFilter() {
+        return ReflectionHelpers.getField(renderer, "beautyGroup");
+    }
+
+    /** Waits, with the camera sending frames (the render thread runs one task a frame). */
+    private boolean rendered(BooleanSupplier condition) {
+        return Device.await(() -> {
+            Device.frame(activity);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Device.idle(0);
+    }
+
+    @Test
+    public void aBeautySliderMovedOnTheBeautyPanelReachesTheBeautyFilter() {
+        // the page's beauty, posted before the render thread was set up, reaches it
+        assertTrue(rendered(() -> renderer != null && beautyFilter() != null && beautyFilter().getSmooth() > 0));
+        float before = beautyFilter().getSmooth();
+        tap(activity.findViewById(R.id.iv_to_beauty_shape));
+        assertTrue(rendered(() -> !Device.find(activity.getWindow().getDecorView(), ShapeFramePager.class).isEmpty()));
+        BeautyShapePanel panel = Device.find(activity.getWindow().getDecorView(), BeautyShapePanel.class).get(0);
+        String smoothSkin = activity.getString(R.string.shape_cus_beauty_skin_beauty);
+        tap(Device.find(panel, ShapeItemView.class).stream()
+                .filter(item -> smoothSkin.contentEquals(Device.find(item, TextView.class).get(0).getText()))
+                .findFirst().get());
+        SliderView slider = Device.find(Device.find(panel, ShapeFramePager.class).get(0), SliderView.class).get(0);
+        assertTrue(slider.isShown());
+        // the finger drags the slider to the right in steps and lifts there
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 100 * i, y, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        assertTrue(rendered(() -> beautyFilter().getSmooth() > before));
+    }
+
+    @Test
+    public void aMaleOrFemaleChangeInTheHeadBarReachesTheBeautyFilter() {
+        assertTrue(rendered(() -> renderer != null && renderer.getAppUserMode() == AppUserMode.female
+                && beautyFilter() != null && beautyFilter().getCurrentId() == 4));
+        tap(activity.findViewById(R.id.head_set_basic));
+        View male = activity.findViewById(R.id.ll_user_mode_male);
+        assertTrue(male.isShown());
+        male.performClick();
+        // the male beauty (filter 5, skin colour instead of whitening) with the male beauty data
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.male && beautyFilter().getCurrentId() == 5
+                && ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2));
+        View female = activity.findViewById(R.id.ll_user_mode_female);
+        assertTrue(female.isShown());
+        female.performClick();
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.female && beautyFilter().getCurrentId() == 4
+                && !(ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2)));
+    }
+}
