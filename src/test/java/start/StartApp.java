@@ -2,24 +2,19 @@ package start;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,18 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric with the
- * stand-in server running, grants the permissions as a user would, agrees to the privacy dialog,
- * lets start-up run, saves target/start.png and prints the texts on screen.
+ * stand-in server running, with the phone played as start.Device plays it (two cameras, the
+ * permissions granted as a user would, the window's surfaces, preview frames), agrees to the
+ * privacy dialog, lets start-up run, prints that the camera previews (it fails when it does not),
+ * saves target/start.png and prints the texts on screen.
  * Run alone: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,22 +57,28 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Device.phone();
+        Device.grantAll();
+        Intent launch = Device.launchIntent();
         assertNotNull("no launcher activity in the manifest", launch);
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) {
-            print("[privacy dialog]", privacy.getWindow().getDecorView());
-            privacy.findViewById(app.getResources().getIdentifier("privacy_authorize", "id", app.getPackageName())).performClick();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            print("[privacy dialog]", ShadowDialog.getLatestDialog().getWindow().getDecorView());
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Device.agreePrivacy();
+        Device.idle(2);
         Activity activity = controller.get();
         assertFalse("the launcher finished", activity.isFinishing());
+
+        Device.surfaces(activity);
+        assertTrue("the camera does not preview", Device.await(() -> Device.previewing(activity)));
+        Camera.Size size = Device.openCamera(activity).getParameters().getPreviewSize();
+        System.out.println("[camera previews] camera " + ShadowCamera.getLastOpenedCameraId() + ", " + size.width + "x" + size.height);
+        for (int i = 0; i < 15; i++) {
+            Device.frame(activity);
+        }
+        Device.idle(1);
 
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -85,7 +88,7 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[window saved] " + png.getAbsolutePath());
-        print("[" + cls.getName() + "]", root);
+        print("[" + activity.getClass().getName() + "]", root);
     }
 
     private static void print(String title, View root) {
