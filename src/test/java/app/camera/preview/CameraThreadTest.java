@@ -38,14 +38,7 @@ public class CameraThreadTest {
 
     @Before
     public void setUp() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        start.Device.phone();
         thread = new CameraThread(RuntimeEnvironment.getApplication());
         thread.start();
         thread.awaitReady();
