@@ -268,8 +268,10 @@ public class RenderHelper<SURFACE> {
 							RenderHandler renderHandler = renderThread.getRenderHandler();
 							// Buffered tasks are posted before renderReady is set, so postRender
 							// keeps buffering until the flush is done.
-							flushPending(renderHandler);
-							renderReady = true;
+							synchronized (RenderHelper.this) {
+								flushPending(renderHandler);
+								renderReady = true;
+							}
 						}
 					}
 
@@ -361,7 +363,7 @@ public class RenderHelper<SURFACE> {
 		}
 	}
 
-	public void postRender(int delays,RenderTask task) {
+	public synchronized void postRender(int delays,RenderTask task) {
 		if (task != null) {
 			if (renderReady && (renderThread != null)) {
 				RenderHandler renderHandler = renderThread.getRenderHandler();

@@ -8,17 +8,28 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import app.beauty.render.RenderManager;
 import app.nav.site.MainSite;
+import app.render.BaseRenderView;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework2.BaseFrameworkActivity;
 
 import com.elnenor.album.sites.MediaSite;
+import com.elnenor.beauty.data.ShapeDataMale2;
+import com.elnenor.camera.beautyShape.BeautyShapePanel;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeFramePager;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItemView;
 import com.elnenor.camera.widget.FilterPanelView;
 import com.elnenor.camera21lite.R;
+import com.elnenor.edit.adjust.SliderView;
 import com.elnenor.edit.feedback.site.LoadingSite;
+import com.elnenor.gl.filter.beauty.BeautyFilterGroup;
+import com.elnenor.setting.AppUserMode;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +44,16 @@ import start.Device;
 /**
  * The camera page's jobs through its own controls, launched from the launcher with only the
  * phone played (start.Device): the head bar switches from the front to the back camera, the shot
- * goes on to the next site, the line and album buttons open their sites, the filter button
- * shows the filter list and the video tab puts the page in video mode.
+ * goes on to the next site, the line and album buttons open their sites, a slider moved on the
+ * beauty panel and a male/female change in the head bar reach the render thread's beauty filter,
+ * the filter button shows the filter list and the video tab puts the page in video mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraPageJobsTest {
 
     private Activity activity;
+    private RenderManager renderer;
 
     @Before
     public void previewing() throws Exception {
@@ -50,60 +63,108 @@ public class CameraPageJobsTest {
         Device.surfaces(activity);
         assertTrue(Device.await(() -> Device.previewing(activity)));
         Device.frame(activity);
+        renderer = (RenderManager) Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
+                .getRenderHelper().getRenderThread().getRenderManager();
     }
 
-    private void tap(int id) {
-        View v = activity.findViewById(id);
+    private void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Device.idle(0);
     }
 
-    /** The framework's top site. */
-    private BaseSite topSite() {
-        List<BaseSite> sites = ((BaseFrameworkActivity<?>) activity).GetCurrentSiteList();
-        return sites == null || sites.isEmpty() ? null : sites.get(sites.size() - 1);
-    }
-
-    /** Waits, with the camera sending frames, until the framework's top site is of the class. */
-    private boolean topSiteBecomes(Class<? extends BaseSite> site) {
+    /** Waits with the camera sending frames (the render thread runs one task a frame). */
+    private boolean rendered(BooleanSupplier condition) {
         return Device.await(() -> {
             Device.frame(activity);
-            return site.isInstance(topSite());
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Whether the framework's top site is of the class. */
+    private boolean topSiteIs(Class<? extends BaseSite> site) {
+        List<BaseSite> sites = ((BaseFrameworkActivity<?>) activity).GetCurrentSiteList();
+        return sites != null && !sites.isEmpty() && site.isInstance(sites.get(sites.size() - 1));
+    }
+
+    private BeautyFilterGroup beautyFilter() {
+        return ReflectionHelpers.getField(renderer, "beautyGroup");
     }
 
     @Test
     public void theHeadBarSwitchesFromTheFrontToTheBackCamera() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        tap(R.id.head_switch_camera);
+        tap(activity.findViewById(R.id.head_switch_camera));
         assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
     }
 
     @Test
     public void theShotTakenWithTheShutterGoesOnToTheNextSite() {
-        tap(R.id.iv_shutter);
-        assertTrue(topSiteBecomes(LoadingSite.class));
+        tap(activity.findViewById(R.id.iv_shutter));
+        assertTrue(rendered(() -> topSiteIs(LoadingSite.class)));
         // the preview page holds the shot
         assertTrue(ReflectionHelpers.getField(((BaseFrameworkActivity<?>) activity).GetTopPage(), "bitmap") instanceof Bitmap);
     }
 
     @Test
     public void theLineButtonOpensTheLineThemes() {
-        tap(R.id.iv_to_cameraLine);
-        assertTrue(topSiteBecomes(MainSite.class));
+        tap(activity.findViewById(R.id.iv_to_cameraLine));
+        assertTrue(rendered(() -> topSiteIs(MainSite.class)));
     }
 
     @Test
     public void theAlbumButtonOpensTheAlbum() {
-        tap(R.id.iv_to_albumPage);
-        assertTrue(topSiteBecomes(MediaSite.class));
+        tap(activity.findViewById(R.id.iv_to_albumPage));
+        assertTrue(rendered(() -> topSiteIs(MediaSite.class)));
+    }
+
+    @Test
+    public void aSliderMovedOnTheBeautyPanelReachesTheBeautyFilter() {
+        // the page's beauty, posted before the render thread was set up, reaches it
+        assertTrue(rendered(() -> beautyFilter() != null && beautyFilter().getSmooth() > 0));
+        float before = beautyFilter().getSmooth();
+        tap(activity.findViewById(R.id.iv_to_beauty_shape));
+        assertTrue(rendered(() -> !Device.find(activity.getWindow().getDecorView(), ShapeFramePager.class).isEmpty()));
+        BeautyShapePanel panel = Device.find(activity.getWindow().getDecorView(), BeautyShapePanel.class).get(0);
+        String smoothSkin = activity.getString(R.string.shape_cus_beauty_skin_beauty);
+        tap(Device.find(panel, ShapeItemView.class).stream()
+                .filter(item -> smoothSkin.contentEquals(Device.find(item, TextView.class).get(0).getText()))
+                .findFirst().get());
+        SliderView slider = Device.find(Device.find(panel, ShapeFramePager.class).get(0), SliderView.class).get(0);
+        assertTrue(slider.isShown());
+        // the finger drags the slider to the right in steps and lifts there
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 100 * i, y, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        assertTrue(rendered(() -> beautyFilter().getSmooth() > before));
+    }
+
+    @Test
+    public void aMaleOrFemaleChangeInTheHeadBarReachesTheBeautyFilter() {
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.female
+                && beautyFilter() != null && beautyFilter().getCurrentId() == 4));
+        tap(activity.findViewById(R.id.head_set_basic));
+        View male = activity.findViewById(R.id.ll_user_mode_male);
+        assertTrue(male.isShown());
+        male.performClick();
+        // the male beauty (filter 5, skin colour instead of whitening) with the male beauty data
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.male && beautyFilter().getCurrentId() == 5
+                && ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2));
+        View female = activity.findViewById(R.id.ll_user_mode_female);
+        assertTrue(female.isShown());
+        female.performClick();
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.female && beautyFilter().getCurrentId() == 4
+                && !(ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2)));
     }
 
     @Test
     public void theFilterButtonShowsTheFilterList() {
-        tap(R.id.iv_to_filter);
+        tap(activity.findViewById(R.id.iv_to_filter));
         assertTrue(Device.await(() -> {
             List<FilterPanelView> panels = Device.find(activity.getWindow().getDecorView(), FilterPanelView.class);
             return !panels.isEmpty() && panels.get(0).isShown() && panels.get(0).adapter.getItemCount() > 0;
@@ -114,7 +175,7 @@ public class CameraPageJobsTest {
     public void theVideoTabPutsTheCameraPageInVideoMode() {
         CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
         assertEquals(1, page.pageMode);
-        tap(R.id.tab_video);
+        tap(activity.findViewById(R.id.tab_video));
         Device.idle(2);
         assertEquals(2, page.pageMode);
     }
