@@ -1877,7 +1877,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         }
     }
 
-    private void setTipVisibility(boolean showMulti, boolean showNoFace, boolean showFacePoint) {
+    private void setTipVisibility(boolean showNoFace, boolean showMulti, boolean showFacePoint) {
         if (multiFaceTips != null) {
             multiFaceTips.setVisibility(showMulti ? View.VISIBLE : View.GONE);
         }

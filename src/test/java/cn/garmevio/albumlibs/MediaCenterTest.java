@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.elnenor.album.LaunchedApp;
 
 import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.albumlibs.model.Media;
@@ -23,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -32,63 +27,22 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The gallery lists its albums and photos from MediaStore (job 1). The provider here checks its
- * selections strictly, as the media provider of Android 10+ does.
+ * The gallery's album rules over MediaStore: camera first, its newest photo as cover, videos and
+ * empty files left out of an image album list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCenterTest {
 
-    public static class StrictMediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, "
-                    + "bucket_display_name TEXT, media_type INTEGER, mime_type TEXT, _size INTEGER, "
-                    + "date_added INTEGER, duration INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables("files");
-            qb.setStrict(true);
-            return qb.query(db, projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private StrictMediaProvider provider;
+    private LaunchedApp.MediaStoreProvider provider;
     private int added;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        provider = Robolectric.setupContentProvider(StrictMediaProvider.class, MediaStore.AUTHORITY);
+        provider = LaunchedApp.mediaStore();
     }
 
     private String add(String bucket, String name, int type, long size) throws Exception {

@@ -1,51 +1,57 @@
 package com.elnenor.album;
 
+import static com.elnenor.album.LaunchedApp.back;
+import static com.elnenor.album.LaunchedApp.launch;
+import static com.elnenor.album.LaunchedApp.text;
+import static com.elnenor.album.LaunchedApp.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.elnenor.album.sites.ListSite;
+import com.elnenor.camera21lite.MainActivity;
+import com.elnenor.camera21lite.R;
+import com.elnenor.setting.CameraSettingPage;
+
+import app.share.ShareConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.util.HashMap;
 
 /**
- * The in-app web page (job 10): ListSite's page loads the url it is given.
+ * The user agreement opened from the camera head bar's Settings row: the web page loads its url,
+ * and its back button and the Back key each close it onto the settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+    private static void openAgreement(MainActivity activity) {
+        top(activity).findViewById(R.id.user_agreement).performClick();
+        LaunchedApp.idle(500);
+        WebPage page = (WebPage) top(activity);
+        assertEquals(ShareConfig.agreementUrl, shadowOf(LaunchedApp.find(page, WebView.class)).getLastLoadedUrl());
     }
 
     @Test
-    public void loadsTheGivenUrl() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebPage page = (WebPage) new ListSite().MakePage(activity);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("key_show_url", "file:///android_asset/agreement.html");
-        page.SetData(params);
+    public void theAgreementFromTheHeadBarSettingsClosesOnBack() {
+        MainActivity activity = launch();
+        LaunchedApp.tap(top(activity).findViewById(R.id.head_set_basic));
+        ((View) text(top(activity), activity.getString(R.string.camera_setting)).getParent().getParent()).performClick();
+        LaunchedApp.idle(500);
+        assertTrue(top(activity) instanceof CameraSettingPage);
 
-        WebView webView = findWebView(page);
-        assertNotNull(webView);
-        assertEquals(View.VISIBLE, webView.getVisibility());
-        assertEquals("file:///android_asset/agreement.html", Shadows.shadowOf(webView).getLastLoadedUrl());
+        openAgreement(activity);
+        LaunchedApp.tap(top(activity).findViewById(R.id.ic_back));
+        assertTrue(top(activity) instanceof CameraSettingPage);
+        assertNull(LaunchedApp.find(activity.getWindow().getDecorView(), WebPage.class));
+
+        openAgreement(activity);
+        back(activity);
+        assertTrue(top(activity) instanceof CameraSettingPage);
+        assertNull(LaunchedApp.find(activity.getWindow().getDecorView(), WebPage.class));
     }
 }

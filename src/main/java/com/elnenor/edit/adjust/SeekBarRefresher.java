@@ -26,6 +26,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 	private boolean eventLock;
 	private Float touchMinValue;
 	private Float touchMaxValue;
+	private float touchDownValue;
 
 	public SeekBarRefresher(Context context)
 	{
@@ -59,8 +60,8 @@ public abstract class SeekBarRefresher<C, L> extends View
 	}
 
 	/**
-	 * Whether the last touch changed the value (and there is a listener to tell). A touched value
-	 * beyond the touch limits is first brought back inside them.
+	 * Whether the current touch has changed the value from what it was at touch down (and there is
+	 * a listener to tell). A touched value beyond the touch limits is first brought back inside them.
 	 */
 	public boolean hasValueChanged()
 	{
@@ -68,7 +69,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 			currentValue = touchMaxValue;
 		if (touchMinValue != null && currentValue < touchMinValue)
 			currentValue = touchMinValue;
-		return valueChangeListener != null && currentValue != lastValue;
+		return valueChangeListener != null && currentValue != touchDownValue;
 	}
 
 	public void setCanTouchMaxValue(float value)
@@ -142,6 +143,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
+				touchDownValue = currentValue;
 				onTouchDown(event);
 				break;
 			case MotionEvent.ACTION_MOVE:

@@ -19,7 +19,7 @@ import cn.garmevio.transitions.TweenLite;
  */
 public abstract class ZoomImageView extends ImageTouchView
 {
-	protected TweenLite tween;
+	protected TweenLite tween = new TweenLite();
 	protected float targetScale = 1;
 	protected ImageState animState;
 	protected Matrix startMatrix = new Matrix();

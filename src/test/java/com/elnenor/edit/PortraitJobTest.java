@@ -1,0 +1,56 @@
+package com.elnenor.edit;
+
+import static com.elnenor.album.LaunchedApp.editorOn;
+import static com.elnenor.album.LaunchedApp.find;
+import static com.elnenor.album.LaunchedApp.photo;
+import static com.elnenor.album.LaunchedApp.text;
+import static com.elnenor.album.LaunchedApp.tool;
+import static com.elnenor.album.LaunchedApp.top;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnenor.album.LaunchedApp;
+import com.elnenor.camera21lite.MainActivity;
+import com.elnenor.camera21lite.R;
+import com.elnenor.edit.widget.portrait.PortraitCircleControl;
+import com.elnenor.edit.widget.portrait.UndoRedoBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Portrait retouch on a photo with no face (the face stand-in finds none): the editor's Portrait
+ * button opens it, big eyes shows the no-face tip, and a slim brush stroke is a step undo can take.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortraitJobTest {
+
+    @Test
+    public void noFaceTipAndASlimBrushStroke() throws Exception {
+        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("noface.jpg", Color.rgb(200, 160, 140)));
+        ((View) text(top(activity), "Portrait").getParent()).performClick();
+        LaunchedApp.idle(1000);
+        ModifiedFacePageV2 page = (ModifiedFacePageV2) top(activity);
+
+        tool(page, R.string.edit_adjust_bigeye);
+        assertTrue(text(page, activity.getString(R.string.beauty_no_face_tips)).isShown());
+        assertFalse(text(page, activity.getString(R.string.beauty_multi_face_tips)).isShown());
+
+        tool(page, R.string.edit_adjust_slim);
+        View brush = find(page, PortraitCircleControl.class);
+        long t = SystemClock.uptimeMillis();
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 170, 0));
+        for (int i = 1; i <= 5; i++) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 160 + 8 * i, 170, 0));
+        }
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 170, 0));
+        LaunchedApp.idle(1000);
+        assertTrue(find(page, UndoRedoBar.class).canUndo());
+    }
+}
