@@ -138,9 +138,13 @@ public final class LaunchedApp {
         return f;
     }
 
-    /** An H.264 video with sound whose tracks the device's MediaExtractor serves. */
+    /** An H.264 video with sound whose tracks the device's MediaExtractor serves (the file itself holds filler bytes). */
     public static File video(String name, long ms) throws IOException {
-        return MediaFixtures.video(dcim(), name, "video/avc", 640, 360, ms, ms);
+        File f = MediaFixtures.video(dcim(), name, "video/avc", 640, 360, ms, ms);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[1024]);
+        }
+        return f;
     }
 
     /** Starts the launcher with privacy agreed and the permissions granted, and lets it settle. */
