@@ -26,7 +26,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 	private boolean eventLock;
 	private Float touchMinValue;
 	private Float touchMaxValue;
-	private float touchDownValue;
+	private boolean touchChanged;
 
 	public SeekBarRefresher(Context context)
 	{
@@ -60,8 +60,9 @@ public abstract class SeekBarRefresher<C, L> extends View
 	}
 
 	/**
-	 * Whether the current touch has changed the value from what it was at touch down (and there is
-	 * a listener to tell). A touched value beyond the touch limits is first brought back inside them.
+	 * Whether the current touch has changed the value at any point since touch down (and there is
+	 * a listener to tell), so its release is reported even where the last move left the value. A
+	 * touched value beyond the touch limits is first brought back inside them.
 	 */
 	public boolean hasValueChanged()
 	{
@@ -69,7 +70,8 @@ public abstract class SeekBarRefresher<C, L> extends View
 			currentValue = touchMaxValue;
 		if (touchMinValue != null && currentValue < touchMinValue)
 			currentValue = touchMinValue;
-		return valueChangeListener != null && currentValue != touchDownValue;
+		touchChanged |= currentValue != lastValue;
+		return valueChangeListener != null && touchChanged;
 	}
 
 	public void setCanTouchMaxValue(float value)
@@ -143,7 +145,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
-				touchDownValue = currentValue;
+				touchChanged = false;
 				onTouchDown(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
