@@ -1,97 +1,56 @@
 package com.elnenor.edit;
 
-import static org.junit.Assert.assertEquals;
+import static com.elnenor.album.LaunchedApp.await;
+import static com.elnenor.album.LaunchedApp.editorOn;
+import static com.elnenor.album.LaunchedApp.find;
+import static com.elnenor.album.LaunchedApp.photo;
+import static com.elnenor.album.LaunchedApp.tap;
+import static com.elnenor.album.LaunchedApp.text;
+import static com.elnenor.album.LaunchedApp.tool;
+import static com.elnenor.album.LaunchedApp.top;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elnenor.edit.page.AlbumSite;
+import com.elnenor.album.LaunchedApp;
+import com.elnenor.camera21lite.MainActivity;
+import com.elnenor.camera21lite.R;
 import com.elnenor.edit.widget.portrait.UndoRedoBar;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-
-import com.elnenor.framework.MyApplication;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 
 /**
- * The editor hub (job 3): a tool's result is a step in the history, undo goes back to the photo
- * and redo forward again.
+ * The editor hub: a tool's result (a 1:1 crop) is a step in the history, undo goes back to the
+ * photo and redo forward again.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MyApplication.class)
 public class EditPageV2Test {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String jpeg(String name, int color) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        File f = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getAbsolutePath();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void toolResultIsAStepThatUndoAndRedoWalk() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EditPageV2 page = (EditPageV2) new AlbumSite().MakePage(activity);
-        activity.setContentView(page);
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("key_picture_list_from", "only_one_picture");
-        params.put("key_current_show_picture_path", jpeg("photo.jpg", Color.RED));
-        page.SetData(params);
-        ShadowLooper.idleMainLooper();
-
-        UndoRedoBar bar = find(page, UndoRedoBar.class);
+    public void aToolResultIsAStepThatUndoAndRedoWalk() throws Exception {
+        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("wide.jpg", Color.RED));
+        UndoRedoBar bar = find(top(activity), UndoRedoBar.class);
         assertFalse(bar.canUndo());
 
-        HashMap<String, Object> result = new HashMap<>();
-        result.put("key_is_edited", true);
-        result.put("key_edit_path", jpeg("edit1.jpg", Color.BLUE));
-        result.put("key_edit_bmp", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        page.onPageResult(7, result);
-        ShadowLooper.idleMainLooper();
-        assertTrue(bar.canUndo());
+        tool(top(activity), R.string.edit_clip);
+        View crop = top(activity);
+        tap((View) text(crop, "1:1").getParent());
+        tap(((ViewGroup) ((ViewGroup) crop).getChildAt(0)).getChildAt(2));
+        assertTrue(await(() -> top(activity) instanceof EditPageV2 && bar.canUndo()));
         assertFalse(bar.canRedo());
 
         ((ViewGroup) bar).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        LaunchedApp.idle(500);
         assertFalse(bar.canUndo());
         assertTrue(bar.canRedo());
 
         ((ViewGroup) bar).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        LaunchedApp.idle(500);
         assertTrue(bar.canUndo());
         assertFalse(bar.canRedo());
     }
