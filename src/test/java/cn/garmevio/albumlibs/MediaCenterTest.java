@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,32 +44,22 @@ public class MediaCenterTest {
         provider = LaunchedApp.mediaStore();
     }
 
-    private String add(String bucket, String name, int type, long size) throws Exception {
+    private String add(String bucket, int type, int bytes) throws Exception {
         File f = tmp.newFile(bucket + "_" + (++added) + (type == 3 ? ".mp4" : ".jpg"));
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{1, 2, 3});
+            out.write(new byte[bytes]);
         }
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getAbsolutePath());
-        v.put("bucket_id", bucket);
-        v.put("bucket_display_name", name);
-        v.put("media_type", type);
-        v.put("mime_type", type == 3 ? "video/mp4" : "image/jpeg");
-        v.put("_size", size);
-        v.put("date_added", added);
-        v.put("duration", type == 3 ? 1000 : 0);
-        provider.db.insert("files", null, v);
-        return f.getAbsolutePath();
+        return provider.add(f, bucket, type, type == 3 ? 1000 : 0);
     }
 
     @Test
     public void listsImageAlbumsByBucketWithCameraFirstAndTheirPhotos() throws Exception {
-        add("b1", "Pictures", 1, 10);
-        String oldestCamera = add("b2", "Camera", 1, 10);
-        add("b2", "Camera", 1, 10);
-        String newestCamera = add("b2", "Camera", 1, 10);
-        add("b1", "Pictures", 3, 10);   // a video: not in an image-only album list
-        add("b3", "Empty", 1, 0);       // a zero-size file: no album
+        add("Pictures", 1, 10);
+        String oldestCamera = add("Camera", 1, 10);
+        add("Camera", 1, 10);
+        String newestCamera = add("Camera", 1, 10);
+        add("Pictures", 3, 10);   // a video: not in an image-only album list
+        add("Empty", 1, 0);       // a zero-size file: no album
 
         MediaCenter center = new MediaCenter(RuntimeEnvironment.getApplication());
         center.setMediaType(MediaCenter.MEDIA_IMAGE);

@@ -109,7 +109,7 @@ public final class LaunchedApp {
             v.put("bucket_display_name", bucket);
             v.put("media_type", type);
             v.put("mime_type", type == 3 ? "video/mp4" : "image/jpeg");
-            v.put("_size", Math.max(1, f.length()));
+            v.put("_size", f.length());
             v.put("date_added", db.compileStatement("SELECT count(*) FROM files").simpleQueryForLong() + 1);
             v.put("duration", durationMs);
             db.insert("files", null, v);
@@ -209,10 +209,26 @@ public final class LaunchedApp {
         return condition.getAsBoolean();
     }
 
+    /** Waits until the page shows no loading spinner (its worker has answered). */
+    public static void settled(View page) {
+        await(() -> find(page, com.elnenor.utils.LoadingView.class) == null);
+    }
+
     /** The Back key. */
     public static void back(android.app.Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(500);
+    }
+
+    /** A finger down at x, y that moves five steps of dx and lifts where its last move was. */
+    public static void drag(View v, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx * 5, y, 0));
         idle(500);
     }
 

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.elnenor.album.LaunchedApp;
@@ -35,21 +33,16 @@ public class PortraitJobTest {
     public void noFaceTipAndASlimBrushStroke() throws Exception {
         MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("noface.jpg", Color.rgb(200, 160, 140)));
         ((View) text(top(activity), "Portrait").getParent()).performClick();
-        LaunchedApp.idle(1000);
+        LaunchedApp.idle(500);
         ModifiedFacePageV2 page = (ModifiedFacePageV2) top(activity);
+        LaunchedApp.settled(page);
 
         tool(page, R.string.edit_adjust_bigeye);
         assertTrue(text(page, activity.getString(R.string.beauty_no_face_tips)).isShown());
         assertFalse(text(page, activity.getString(R.string.beauty_multi_face_tips)).isShown());
 
         tool(page, R.string.edit_adjust_slim);
-        View brush = find(page, PortraitCircleControl.class);
-        long t = SystemClock.uptimeMillis();
-        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 170, 0));
-        for (int i = 1; i <= 5; i++) {
-            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 160 + 8 * i, 170, 0));
-        }
-        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 170, 0));
+        LaunchedApp.drag(find(page, PortraitCircleControl.class), 160, 170, 8);
         LaunchedApp.idle(1000);
         assertTrue(find(page, UndoRedoBar.class).canUndo());
     }

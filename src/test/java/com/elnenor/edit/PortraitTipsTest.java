@@ -65,8 +65,9 @@ public class PortraitTipsTest {
     private static View portrait(MainActivity activity, int faces) throws InterruptedException {
         FaceEngine.faces = faces;
         ((View) text(top(activity), "Portrait").getParent()).performClick();
-        LaunchedApp.idle(1000);
+        LaunchedApp.idle(500);
         View page = top(activity);
+        LaunchedApp.settled(page);
         tool(page, R.string.edit_adjust_bigeye);
         return page;
     }
@@ -78,13 +79,12 @@ public class PortraitTipsTest {
         String none = activity.getString(R.string.beauty_no_face_tips);
 
         View page = portrait(activity, 3);
-        assertTrue(await(() -> text(page, multi).isShown()));
+        assertTrue(text(page, multi).isShown());
         assertFalse(text(page, none).isShown());
         back(activity);
         assertTrue(await(() -> top(activity) instanceof EditPageV2));
 
         View single = portrait(activity, 1);
-        LaunchedApp.idle(1000);
         assertFalse(text(single, multi).isShown());
         assertFalse(text(single, none).isShown());
     }
