@@ -26,6 +26,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 	private boolean eventLock;
 	private Float touchMinValue;
 	private Float touchMaxValue;
+	private boolean touchChanged;
 
 	public SeekBarRefresher(Context context)
 	{
@@ -59,8 +60,9 @@ public abstract class SeekBarRefresher<C, L> extends View
 	}
 
 	/**
-	 * Whether the last touch changed the value (and there is a listener to tell). A touched value
-	 * beyond the touch limits is first brought back inside them.
+	 * Whether the current touch has changed the value at any point since touch down (and there is
+	 * a listener to tell), so its release is reported even where the last move left the value. A
+	 * touched value beyond the touch limits is first brought back inside them.
 	 */
 	public boolean hasValueChanged()
 	{
@@ -68,7 +70,8 @@ public abstract class SeekBarRefresher<C, L> extends View
 			currentValue = touchMaxValue;
 		if (touchMinValue != null && currentValue < touchMinValue)
 			currentValue = touchMinValue;
-		return valueChangeListener != null && currentValue != lastValue;
+		touchChanged |= currentValue != lastValue;
+		return valueChangeListener != null && touchChanged;
 	}
 
 	public void setCanTouchMaxValue(float value)
@@ -142,6 +145,7 @@ public abstract class SeekBarRefresher<C, L> extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
+				touchChanged = false;
 				onTouchDown(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
