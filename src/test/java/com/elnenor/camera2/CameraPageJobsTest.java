@@ -1,238 +1,182 @@
 package com.elnenor.camera2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
-import android.os.Looper;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
-import app.camera.preview.CameraThread;
-import app.camera.preview.PreviewSurface;
-import app.nav.site.CameraSite;
+import app.beauty.render.RenderManager;
+import app.nav.site.MainSite;
 import app.render.BaseRenderView;
-import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework2.BaseFrameworkActivity;
 
+import com.elnenor.album.sites.MediaSite;
+import com.elnenor.beauty.data.ShapeDataMale2;
+import com.elnenor.camera.beautyShape.BeautyShapePanel;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeFramePager;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItemView;
+import com.elnenor.camera.widget.FilterPanelView;
 import com.elnenor.camera21lite.R;
-import com.elnenor.framework.MyApplication;
+import com.elnenor.edit.adjust.SliderView;
+import com.elnenor.edit.feedback.site.LoadingSite;
+import com.elnenor.gl.filter.beauty.BeautyFilterGroup;
+import com.elnenor.setting.AppUserMode;
 
-import org.junit.After;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
+import start.Device;
 
 /**
- * The camera screen's jobs through its own controls: CameraSite builds CameraPageV3 with the
- * CameraPageView, the camera opens and previews once the render thread hands over its texture,
- * the head bar switches between the front and the back camera, and the shot taken with the shutter
- * goes to the site for the editor (final_beauty_bmp, from_camera); the bottom bar opens the line themes,
- * the beauty panel, the filter list and the album; the video tab puts the page in video mode.
+ * The camera page's jobs through its own controls, launched from the launcher with only the
+ * phone played (start.Device): the head bar switches from the front to the back camera, the shot
+ * goes on to the next site, the line and album buttons open their sites, a slider moved on the
+ * beauty panel and a male/female change in the head bar reach the render thread's beauty filter,
+ * the filter button shows the filter list and the video tab puts the page in video mode.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraPageJobsTest {
 
-    private IPage page;
-    private HashMap<String, Object> sentToSite;
-    private boolean lineThemesOpened;
-    private boolean albumOpened;
-    private CameraThread camera;
+    private Activity activity;
+    private RenderManager renderer;
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    @Before
+    public void previewing() throws Exception {
+        Device.phone();
+        Device.grantAll();
+        activity = Device.launch(Device.launchIntent()).get();
+        Device.surfaces(activity);
+        assertTrue(Device.await(() -> Device.previewing(activity)));
+        Device.frame(activity);
+        renderer = (RenderManager) Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
+                .getRenderHelper().getRenderThread().getRenderManager();
     }
 
-    /** Lets the camera thread and the main looper work until the condition holds. */
-    private static boolean await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 50; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(100); // the camera thread runs in real time
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
-    }
-
-    /** The camera delivers a preview frame (Robolectric's camera produces none by itself). */
-    private void frame() {
-        try {
-            java.lang.reflect.Field field = CameraThread.class.getDeclaredField("camera");
-            field.setAccessible(true);
-            shadowOf((Camera) field.get(camera)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(View v) {
+    private void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle(0);
     }
 
-    @Before
-    public void openTheCameraSite() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        // the page keeps its camera between pages in a static; every test starts as the app does
-        CameraPageView.cameraId = 1;
-        // what the start-up does once storage may be used
-        MyApplication.initCaches(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        page = new CameraSite() {
-            @Override
-            public void openEditor(android.content.Context context, HashMap<String, Object> params) {
-                sentToSite = params;
-            }
-
-            @Override
-            public void openCameraSite(android.content.Context context, HashMap<String, Object> params) {
-                lineThemesOpened = true;
-            }
-
-            @Override
-            public void openAlbumPick(android.content.Context context, HashMap<String, Object> params) {
-                albumOpened = true;
-            }
-        }.MakePage(activity);
-        activity.setContentView(page);
-        page.SetData(new HashMap<String, Object>());
-        page.onResume();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseRenderView render = find(page, BaseRenderView.class);
-        assertNotNull(render);
-        camera = render.getRenderHelper().getCameraThread();
-        assertNotNull(camera);
-        // the render thread's part: it hands the camera its texture
-        render.getRenderHelper().getCamera().setSurface(new PreviewSurface(new SurfaceTexture(0)));
+    /** Waits with the camera sending frames (the render thread runs one task a frame). */
+    private boolean rendered(BooleanSupplier condition) {
+        return Device.await(() -> {
+            Device.frame(activity);
+            return condition.getAsBoolean();
+        });
     }
 
-    @After
-    public void closeTheCamera() throws InterruptedException {
-        if (camera != null && camera.getCameraHandler() != null) {
-            camera.getCameraHandler().quit(true, false);
-            camera.join(5000);
-        }
-        ShadowCamera.clearCameraInfo();
+    /** Whether the framework's top site is of the class. */
+    private boolean topSiteIs(Class<? extends BaseSite> site) {
+        List<BaseSite> sites = ((BaseFrameworkActivity<?>) activity).GetCurrentSiteList();
+        return sites != null && !sites.isEmpty() && site.isInstance(sites.get(sites.size() - 1));
+    }
+
+    private BeautyFilterGroup beautyFilter() {
+        return ReflectionHelpers.getField(renderer, "beautyGroup");
     }
 
     @Test
-    public void theSiteOpensThePageAndTheFrontCameraPreviews() {
-        assertNotNull(find(page, CameraPageView.class));
-        assertTrue(await(camera::isStarted));
-        assertEquals(1, camera.getCameraId());
+    public void theHeadBarSwitchesFromTheFrontToTheBackCamera() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        tap(activity.findViewById(R.id.head_switch_camera));
+        assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
     }
 
     @Test
-    public void theHeadBarSwitchesToTheBackCamera() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.head_switch_camera));
-        assertTrue(await(() -> camera.getCameraId() == 0 && camera.isStarted()));
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-    }
-
-    @Test
-    public void theShotTakenWithTheShutterGoesToTheSite() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.iv_shutter));
-        // the render thread's part: the screenshot of the next frame reaches the page
-        int w = 90, h = 120;
-        java.nio.IntBuffer pixels = java.nio.IntBuffer.allocate(w * h);
-        for (int i = 0; i < w * h; i++) {
-            pixels.put(i, 0xFF3366CC);
-        }
-        find(page, CameraPageView.class).consume(pixels, w, h);
-        assertTrue(await(() -> sentToSite != null));
-        assertTrue(sentToSite.get("final_beauty_bmp") instanceof android.graphics.Bitmap);
-        assertEquals(Boolean.TRUE, sentToSite.get("from_camera"));
+    public void theShotTakenWithTheShutterGoesOnToTheNextSite() {
+        tap(activity.findViewById(R.id.iv_shutter));
+        assertTrue(rendered(() -> topSiteIs(LoadingSite.class)));
+        // the preview page holds the shot
+        assertTrue(ReflectionHelpers.getField(((BaseFrameworkActivity<?>) activity).GetTopPage(), "bitmap") instanceof Bitmap);
     }
 
     @Test
     public void theLineButtonOpensTheLineThemes() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.iv_to_cameraLine));
-        assertTrue(await(() -> lineThemesOpened));
-    }
-
-    @Test
-    public void theBeautyButtonOpensTheBeautyPanel() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.iv_to_beauty_shape));
-        assertTrue(await(() -> {
-            com.elnenor.camera.beautyShape.BeautyShapePanel panel = find(page, com.elnenor.camera.beautyShape.BeautyShapePanel.class);
-            return panel != null && panel.getVisibility() == View.VISIBLE;
-        }));
-    }
-
-    @Test
-    public void theFilterButtonOpensTheFilterList() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.iv_to_filter));
-        assertTrue(await(() -> {
-            com.elnenor.camera.widget.FilterPanelView panel = find(page, com.elnenor.camera.widget.FilterPanelView.class);
-            return panel != null && panel.getVisibility() == View.VISIBLE && panel.adapter != null && panel.adapter.getItemCount() > 0;
-        }));
+        tap(activity.findViewById(R.id.iv_to_cameraLine));
+        assertTrue(rendered(() -> topSiteIs(MainSite.class)));
     }
 
     @Test
     public void theAlbumButtonOpensTheAlbum() {
-        assertTrue(await(camera::isStarted));
-        frame();
-        tap(page.findViewById(R.id.iv_to_albumPage));
-        assertTrue(await(() -> albumOpened));
+        tap(activity.findViewById(R.id.iv_to_albumPage));
+        assertTrue(rendered(() -> topSiteIs(MediaSite.class)));
+    }
+
+    @Test
+    public void aSliderMovedOnTheBeautyPanelReachesTheBeautyFilter() {
+        // the page's beauty, posted before the render thread was set up, reaches it
+        assertTrue(rendered(() -> beautyFilter() != null && beautyFilter().getSmooth() > 0));
+        float before = beautyFilter().getSmooth();
+        tap(activity.findViewById(R.id.iv_to_beauty_shape));
+        assertTrue(rendered(() -> !Device.find(activity.getWindow().getDecorView(), ShapeFramePager.class).isEmpty()));
+        BeautyShapePanel panel = Device.find(activity.getWindow().getDecorView(), BeautyShapePanel.class).get(0);
+        String smoothSkin = activity.getString(R.string.shape_cus_beauty_skin_beauty);
+        tap(Device.find(panel, ShapeItemView.class).stream()
+                .filter(item -> smoothSkin.contentEquals(Device.find(item, TextView.class).get(0).getText()))
+                .findFirst().get());
+        SliderView slider = Device.find(Device.find(panel, ShapeFramePager.class).get(0), SliderView.class).get(0);
+        assertTrue(slider.isShown());
+        // the finger drags the slider to the right in steps and lifts there
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 100 * i, y, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        assertTrue(rendered(() -> beautyFilter().getSmooth() > before));
+    }
+
+    @Test
+    public void aMaleOrFemaleChangeInTheHeadBarReachesTheBeautyFilter() {
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.female
+                && beautyFilter() != null && beautyFilter().getCurrentId() == 4));
+        tap(activity.findViewById(R.id.head_set_basic));
+        View male = activity.findViewById(R.id.ll_user_mode_male);
+        assertTrue(male.isShown());
+        male.performClick();
+        // the male beauty (filter 5, skin colour instead of whitening) with the male beauty data
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.male && beautyFilter().getCurrentId() == 5
+                && ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2));
+        View female = activity.findViewById(R.id.ll_user_mode_female);
+        assertTrue(female.isShown());
+        female.performClick();
+        assertTrue(rendered(() -> renderer.getAppUserMode() == AppUserMode.female && beautyFilter().getCurrentId() == 4
+                && !(ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2)));
+    }
+
+    @Test
+    public void theFilterButtonShowsTheFilterList() {
+        tap(activity.findViewById(R.id.iv_to_filter));
+        assertTrue(Device.await(() -> {
+            List<FilterPanelView> panels = Device.find(activity.getWindow().getDecorView(), FilterPanelView.class);
+            return !panels.isEmpty() && panels.get(0).isShown() && panels.get(0).adapter.getItemCount() > 0;
+        }));
     }
 
     @Test
     public void theVideoTabPutsTheCameraPageInVideoMode() {
-        assertTrue(await(camera::isStarted));
-        CameraPageView view = find(page, CameraPageView.class);
-        assertEquals(1, view.pageMode);
-        tap(page.findViewById(R.id.tab_video));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(2, ((CameraPageV3) page).tabType);
-        assertEquals(2, view.pageMode);
+        CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
+        assertEquals(1, page.pageMode);
+        tap(activity.findViewById(R.id.tab_video));
+        Device.idle(2);
+        assertEquals(2, page.pageMode);
     }
 }
