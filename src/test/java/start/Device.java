@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.camera.preview.CameraThread;
 import app.render.BaseRenderView;
 import app.render.RenderThread;
 
@@ -153,7 +157,14 @@ public final class Device {
         Camera camera = openCamera(activity);
         if (camera != null && shadowOf(camera).isPreviewing()) {
             Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            byte[] data = new byte[size.width * size.height * 3 / 2];
+            // Camera-1 calls back on the looper of the thread that opened the camera, after the
+            // commands queued there (a preview restart comes before the frame, not after it)
+            onCameraThread(activity, () -> {
+                if (shadowOf(camera).isPreviewing()) {
+                    shadowOf(camera).invokePreviewCallback(data);
+                }
+            });
             for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
                 RenderThread render = view.getRenderHelper().getRenderThread();
                 SurfaceTexture texture = render != null ? render.getSurfaceTexture() : null;
@@ -164,6 +175,25 @@ public final class Device {
             }
         }
         idle(0);
+    }
+
+    private static void onCameraThread(Activity activity, Runnable run) {
+        for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
+            CameraThread thread = view.getRenderHelper().getCameraThread();
+            if (thread != null && thread.getCameraHandler() != null) {
+                CountDownLatch done = new CountDownLatch(1);
+                new Handler(thread.getCameraHandler().getLooper()).post(() -> {
+                    run.run();
+                    done.countDown();
+                });
+                try {
+                    done.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return;
+            }
+        }
     }
 
     /** Lets the app's threads run in real time and the main looper work until the condition holds. */
