@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.beauty.render.RenderManager;
 import app.nav.site.MainSite;
 import app.render.BaseRenderView;
+import app.render.RenderThread;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework2.BaseFrameworkActivity;
 
@@ -63,8 +64,11 @@ public class CameraPageJobsTest {
         Device.surfaces(activity);
         assertTrue(Device.await(() -> Device.previewing(activity)));
         Device.frame(activity);
-        renderer = (RenderManager) Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
-                .getRenderHelper().getRenderThread().getRenderManager();
+        // the render thread hands the camera its texture before it makes its renderer
+        RenderThread render = Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
+                .getRenderHelper().getRenderThread();
+        assertTrue(Device.await(() -> render.getRenderManager() != null));
+        renderer = (RenderManager) render.getRenderManager();
     }
 
     private void tap(View v) {
