@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,7 +248,10 @@ public final class Device {
         idle(1);
     }
 
-    /** The camera service: it refuses to open a camera for an app without the camera permission. */
+    /**
+     * The camera service: it refuses to open a camera for an app without the camera permission,
+     * and its cameras take JPEG pictures.
+     */
     @Implements(Camera.class)
     public static class CameraService extends ShadowCamera {
         @Implementation
@@ -255,6 +261,23 @@ public final class Device {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return ShadowCamera.open(cameraId);
+        }
+
+        @RealObject
+        private Camera camera;
+
+        /** It takes a picture: a JPEG of the picture size the app set. */
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(size.width, size.height, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture.toByteArray(), camera);
+            }
         }
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
@@ -117,5 +121,40 @@ public class CameraPhotoJobsTest extends CameraUser {
         Device.surfaces(activity);
         ImageView line = (ImageView) shown(GuidePreviewView.class).getChildAt(0);
         assertTrue(Device.await(() -> line.getDrawable() != null));
+    }
+
+    @Test
+    @Config(shadows = Device.CameraService.class)
+    public void theOrientationGuideSavesTheChosenTurnAndTheNextPictureUsesIt() throws Exception {
+        cameraPreviews();
+        Activity settings = activity;
+        tap(R.id.head_set_basic);
+        tapText(activity.getString(R.string.camera_setting));
+        Bitmap front = guide(settings, R.id.tv_confirm_delete, R.id.tv_patch_ok);
+        tap(R.id.tv_cancel_delete);
+        tap(R.id.tv_confirm_delete);
+        // the guide again: the back camera's picture first, then the front camera's
+        Bitmap frontAgain = guide(settings, R.id.tv_confirm_delete, R.id.tv_patch_ok, R.id.tv_confirm_delete,
+                R.id.tv_confirm_delete, R.id.tv_patch_ok);
+        assertEquals(front.getWidth(), frontAgain.getHeight());
+        assertEquals(front.getHeight(), frontAgain.getWidth());
+    }
+
+    /** From the settings page, the orientation guide in the camera it starts: its buttons in turn, then its picture. */
+    private Bitmap guide(Activity settings, int... buttons) throws Exception {
+        activity = settings;
+        tap(R.id.rl_camera_patch);
+        activity = Device.launch(shadowOf(settings).getNextStartedActivity()).get();
+        Device.surfaces(activity);
+        assertTrue(Device.await(() -> Device.previewing(activity)));
+        Device.frame(activity);
+        Device.idle(1);
+        for (int button : buttons) {
+            assertTrue(Device.await(() -> activity.findViewById(button) != null));
+            tap(button);
+        }
+        assertTrue(Device.await(() -> activity.findViewById(R.id.iv_patch_pic) != null
+                && ((ImageView) activity.findViewById(R.id.iv_patch_pic)).getDrawable() != null));
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_patch_pic)).getDrawable()).getBitmap();
     }
 }
