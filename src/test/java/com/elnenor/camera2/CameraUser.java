@@ -21,7 +21,8 @@ import start.Device;
 /**
  * What the camera page's job tests share: the user starts the app from the launcher and uses the
  * page's own views, with only the phone played (start.Device). The app keeps user settings in
- * statics, so a job that changes one (timer, touch-to-shoot, fast mode) has a class of its own.
+ * statics, which outlive a test in its class: a job that changes one (timer, touch-to-shoot, fast
+ * mode) or needs the first start (refused camera) has a class of its own.
  */
 abstract class CameraUser {
 
