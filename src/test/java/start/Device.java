@@ -7,31 +7,42 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.camera.preview.CameraThread;
 import app.render.BaseRenderView;
 import app.render.RenderThread;
 
@@ -149,7 +160,14 @@ public final class Device {
         Camera camera = openCamera(activity);
         if (camera != null && shadowOf(camera).isPreviewing()) {
             Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            byte[] data = new byte[size.width * size.height * 3 / 2];
+            // Camera-1 calls back on the looper of the thread that opened the camera, after the
+            // commands queued there (a preview restart comes before the frame, not after it)
+            onCameraThread(activity, () -> {
+                if (shadowOf(camera).isPreviewing()) {
+                    shadowOf(camera).invokePreviewCallback(data);
+                }
+            });
             for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
                 RenderThread render = view.getRenderHelper().getRenderThread();
                 SurfaceTexture texture = render != null ? render.getSurfaceTexture() : null;
@@ -160,6 +178,25 @@ public final class Device {
             }
         }
         idle(0);
+    }
+
+    private static void onCameraThread(Activity activity, Runnable run) {
+        for (BaseRenderView view : find(activity.getWindow().getDecorView(), BaseRenderView.class)) {
+            CameraThread thread = view.getRenderHelper().getCameraThread();
+            if (thread != null && thread.getCameraHandler() != null) {
+                CountDownLatch done = new CountDownLatch(1);
+                new Handler(thread.getCameraHandler().getLooper()).post(() -> {
+                    run.run();
+                    done.countDown();
+                });
+                try {
+                    done.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return;
+            }
+        }
     }
 
     /** Lets the app's threads run in real time and the main looper work until the condition holds. */
@@ -194,5 +231,53 @@ public final class Device {
             }
         }
         return found;
+    }
+
+    /** The user answers the app's last permission request: grants all but the refused ones. */
+    public static void answerPermissions(Activity activity, String... refused) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean no = Arrays.asList(refused).contains(request.requestedPermissions[i]);
+            results[i] = no ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (!no) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(1);
+    }
+
+    /**
+     * The camera service: it refuses to open a camera for an app without the camera permission,
+     * and its cameras take JPEG pictures.
+     */
+    @Implements(Camera.class)
+    public static class CameraService extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+
+        @RealObject
+        private Camera camera;
+
+        /** It takes a picture: a JPEG of the picture size the app set. */
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(size.width, size.height, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture.toByteArray(), camera);
+            }
+        }
     }
 }

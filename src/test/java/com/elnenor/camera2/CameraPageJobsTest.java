@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.beauty.render.RenderManager;
 import app.nav.site.MainSite;
 import app.render.BaseRenderView;
+import app.render.RenderThread;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework2.BaseFrameworkActivity;
 
@@ -63,11 +64,16 @@ public class CameraPageJobsTest {
         Device.surfaces(activity);
         assertTrue(Device.await(() -> Device.previewing(activity)));
         Device.frame(activity);
-        renderer = (RenderManager) Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
-                .getRenderHelper().getRenderThread().getRenderManager();
+        // the render thread hands the camera its texture before it makes its renderer
+        RenderThread render = Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
+                .getRenderHelper().getRenderThread();
+        assertTrue(Device.await(() -> render.getRenderManager() != null));
+        renderer = (RenderManager) render.getRenderManager();
     }
 
     private void tap(View v) {
+        // the camera keeps sending frames while the user taps (the page takes a shot only after one)
+        Device.frame(activity);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
