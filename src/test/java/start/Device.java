@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,6 +59,21 @@ public final class Device {
         front.orientation = 270;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The microphone: a read gives (silent) sound once that much has come in, in real time. */
+    public static void microphone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (2L * record.getChannelCount() * record.getSampleRate()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** The user grants every permission the manifest asks for. */

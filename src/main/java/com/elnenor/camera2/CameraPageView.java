@@ -2598,7 +2598,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The durations saved in lastFocusX and hintCount are copied back before both are reset to
         // -1. Swapping these steps would restore -1.
         maxRecordSeconds = lastFocusX;
-        minRecordSeconds = hintCount;
+        recordMode = videoSection = minRecordSeconds = hintCount;
         lastFocusX = -1;
         hintCount = -1;
         captureMode2 = 1;
@@ -2879,7 +2879,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // In capture modes 2 and 3, the saved durations are written instead of the current
             // ones.
             maxRecordSeconds = lastFocusX;
-            minRecordSeconds = hintCount;
+            recordMode = videoSection = minRecordSeconds = hintCount;
         }
         CameraConfig.setTagInt(getContext(), "videoDurationType", maxRecordSeconds);
         CameraConfig.setTagInt(getContext(), "videoSectionType", minRecordSeconds);
@@ -3082,7 +3082,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         cameraFacing = CameraConfig.GetTagIntValue(getContext(), "previewRatio");
         lastFacing = cameraFacing;
         this.setVideoRatioType(CameraConfig.GetTagIntValue(getContext(), "videoRatioType"));
-        minRecordSeconds = CameraConfig.GetTagIntValue(getContext(), "videoSectionType");
+        recordMode = videoSection = minRecordSeconds = CameraConfig.GetTagIntValue(getContext(), "videoSectionType");
         maxRecordSeconds = CameraConfig.GetTagIntValue(getContext(), "videoDurationType");
 
         // When CheckTag reports the key, the default filter id is written back under that key. The
@@ -3581,7 +3581,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void onNextClick() {
                     CameraPageView.this.showToastById(R.string.录制过程_下一步);
                     CameraPageView.this.hideCountdown();
-                    CameraPageView.this.openVideoPreview(true);
+                    CameraPageView.this.finishRecording(true);
                 }
 
                 @Override
@@ -3786,7 +3786,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void setProgress(int mode) {
-                    CameraPageView.this.recordMode = mode;
+                    CameraPageView.this.recordMode = CameraPageView.this.videoSection = CameraPageView.this.minRecordSeconds = mode;
                     CameraPageView.this.updateRecordProgressSize();
                     CameraPageView.this.setLastFocusY(CameraPageView.this.recordMode);
                     // maxRecordSeconds is converted to milliseconds, so 10 s gives 10000.
@@ -4375,8 +4375,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void initCameraView() {
-        if (mediaPlayerController == null) {
-            mediaPlayerController = new MediaPlayerController(getContext());
+        if (cameraSurface == null) {
+            mediaPlayer = cameraSurface = mediaPlayerController = new MediaPlayerController(getContext());
         }
     }
 
@@ -4592,8 +4592,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void initRecorder() {
         // The controller and its callback are built once, but setAudioEnabled below runs on every
         // call.
-        if (recordController == null) {
-            recordController = new RecordController(getContext());
+        if (recordTimer2 == null) {
+            recordController = recordTimer2 = new RecordController(getContext());
             recordController.initVideoDir();
             recordController.setMinRecordDuration(minRecordDuration);
             //录制最大时长 ms
@@ -4627,7 +4627,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void onRecordStarted() {
-                    CameraPageView.this.postDelayedTask(() -> CameraPageView.this.finishRecording(false), 0L);
                 }
 
                 @Override
@@ -6168,7 +6167,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // to whole seconds: 15500 ms gives 15. Script music with nodes also drops the minimum
             // to 0 and sets captureMode2 to 2; all other music gets 3.
             this.maxRecordSeconds = hasNode ? (int) music.getDuration() / 1000 : this.maxRecordSeconds;
-            this.minRecordSeconds = hasNode ? 0 : this.minRecordSeconds;
+            this.recordMode = this.videoSection = this.minRecordSeconds = hasNode ? 0 : this.minRecordSeconds;
             this.captureMode2 = hasNode ? 2 : 3;
             initMusicScript();
 
@@ -6837,6 +6836,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             recordState = 0;
         }
         updateRecordingState(false);
+        setControlsVisible(false);
         setUserModeLayoutClickable(!hasVideoBeans());
         // The preview is laid out again when the current rotation no longer matches the clip's
         // offset. For example, rotation 90 gives (360 - 90) % 360 = 270.
@@ -7076,7 +7076,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // For example, 15300 ms gives 15.
             maxRecordSeconds = hasScript ? (int) music.getDuration() / 1000 : maxRecordSeconds;
             // Script music has no minimum length. It uses captureMode2 2, and other music uses 3.
-            minRecordSeconds = hasScript ? 0 : minRecordSeconds;
+            recordMode = videoSection = minRecordSeconds = hasScript ? 0 : minRecordSeconds;
             captureMode2 = hasScript ? 2 : 3;
             refreshRecordSettings();
             updateMusicUi(true);
