@@ -952,9 +952,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The panel is created once and reused. Each opening refreshes its theme and music and
         // unlocks its UI.
         if (musicPanel == null) {
-            musicPanel = new MusicPanelView(getContext());
+            exposureSeekBar = musicPanel = new MusicPanelView(getContext());
             musicPanel.setMediaPlayerHelper(mediaPlayer);
-            musicPanel.setCameraMusicUICallback(musicCallback);
+            musicPanel.setCameraMusicUICallback(cameraConfig);
             LayoutParams rlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(musicPanel, rlp);
         }
@@ -2601,7 +2601,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         recordMode = videoSection = minRecordSeconds = hintCount;
         lastFocusX = -1;
         hintCount = -1;
-        captureMode2 = 1;
+        videoMode = captureMode2 = 1;
         updateVideoControls(false);
         updateRecordRotation();
     }
@@ -2651,7 +2651,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // The text counts as overlapping when layoutTop is at least 50 px above the bottom
             // bar's bottom. With a bottom of 300, any layoutTop of 250 or less gives white text
             // with a shadow.
-            boolean overlapsBottomBar = this.layoutTop <= bottomBar.getBottom() - 50;
+            boolean overlapsBottomBar = this.layoutTop <= musicScriptLayout.getBottom() - 50;
             if (overlapsBottomBar) {
                 musicTipText.setTextColor(Color.WHITE);
                 musicTipText.setShadowLayer(4.0f,
@@ -6168,7 +6168,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // to 0 and sets captureMode2 to 2; all other music gets 3.
             this.maxRecordSeconds = hasNode ? (int) music.getDuration() / 1000 : this.maxRecordSeconds;
             this.recordMode = this.videoSection = this.minRecordSeconds = hasNode ? 0 : this.minRecordSeconds;
-            this.captureMode2 = hasNode ? 2 : 3;
+            this.videoMode = this.captureMode2 = hasNode ? 2 : 3;
             initMusicScript();
 
             showTip(getContext().getString(R.string.camera_record_sound_tip));
@@ -7077,7 +7077,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             maxRecordSeconds = hasScript ? (int) music.getDuration() / 1000 : maxRecordSeconds;
             // Script music has no minimum length. It uses captureMode2 2, and other music uses 3.
             recordMode = videoSection = minRecordSeconds = hasScript ? 0 : minRecordSeconds;
-            captureMode2 = hasScript ? 2 : 3;
+            videoMode = captureMode2 = hasScript ? 2 : 3;
             refreshRecordSettings();
             updateMusicUi(true);
         }
@@ -8334,6 +8334,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             controlPanel.setBottomPanelsVisible(true);
         }
+        openShopDetailPage();
     }
 
     /** Filter strength 0..100 from the filter panel's slider. */

@@ -418,7 +418,7 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public void downloadMusic(MusicRes res) {
+                public void selectMusic(MusicRes res) {
                     if (uiCallback != null) {
                         uiCallback.setMusic(res);
                     }
@@ -441,7 +441,7 @@ public class MusicPanelView extends FrameLayout {
                 }
 
                 @Override
-                public void selectMusic(MusicRes res) {
+                public void downloadMusic(MusicRes res) {
                     ThemeMusicRes themeMusicRes = null;
                     if (themeAdapter != null) {
                         themeMusicRes = themeAdapter.getItem(currentThemeIndex);
