@@ -274,7 +274,8 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
             musicPlayer = null;
         }
         renderer.stop();
-        surfaceView.queueEvent(renderer::release);
+        // like a seek, the release waits for the parts the GL thread sets up
+        if (glReady) surfaceView.queueEvent(renderer::release);
         progressListeners.clear();
         playbackListeners.clear();
     }

@@ -6837,6 +6837,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         updateRecordingState(false);
         setControlsVisible(false);
+        isSectionRecording = false;
         setUserModeLayoutClickable(!hasVideoBeans());
         // The preview is laid out again when the current rotation no longer matches the clip's
         // offset. For example, rotation 90 gives (360 - 90) % 360 = 270.

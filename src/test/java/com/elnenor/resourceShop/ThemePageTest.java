@@ -56,15 +56,15 @@ public class ThemePageTest {
         await(() -> list.getInnerAdapter().getItemCount() == 5);
         assertFalse(retry.isShown());
 
-        // Reaching the end loads the next page, the last 2 of the 7 themes.
+        // Reaching the end loads the next page, the last 3 of the 8 themes.
         LRecyclerView rv = list.getRecylerView();
         rv.scrollBy(0, 1000000);
         await(() -> rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1) != null);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        await(() -> list.getInnerAdapter().getItemCount() == 7);
+        await(() -> list.getInnerAdapter().getItemCount() == 8);
 
-        // The rows show the server's themes in its order: the 7th is "Mono".
+        // The rows show the server's themes in its order: the 8th is "Effects".
         rv.scrollBy(0, 1000000);
-        await(() -> findText(rv, "Mono") != null);
+        await(() -> findText(rv, "Effects") != null);
     }
 }
