@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.elnenor.album.LaunchedApp;
 
 import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.albumlibs.model.Media;
@@ -23,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -32,91 +26,40 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The gallery lists its albums and photos from MediaStore (job 1). The provider here checks its
- * selections strictly, as the media provider of Android 10+ does.
+ * The gallery's album rules over MediaStore: camera first, its newest photo as cover, videos and
+ * empty files left out of an image album list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCenterTest {
 
-    public static class StrictMediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, "
-                    + "bucket_display_name TEXT, media_type INTEGER, mime_type TEXT, _size INTEGER, "
-                    + "date_added INTEGER, duration INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables("files");
-            qb.setStrict(true);
-            return qb.query(db, projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private StrictMediaProvider provider;
+    private LaunchedApp.MediaStoreProvider provider;
     private int added;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        provider = Robolectric.setupContentProvider(StrictMediaProvider.class, MediaStore.AUTHORITY);
+        provider = LaunchedApp.mediaStore();
     }
 
-    private String add(String bucket, String name, int type, long size) throws Exception {
+    private String add(String bucket, int type, int bytes) throws Exception {
         File f = tmp.newFile(bucket + "_" + (++added) + (type == 3 ? ".mp4" : ".jpg"));
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{1, 2, 3});
+            out.write(new byte[bytes]);
         }
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getAbsolutePath());
-        v.put("bucket_id", bucket);
-        v.put("bucket_display_name", name);
-        v.put("media_type", type);
-        v.put("mime_type", type == 3 ? "video/mp4" : "image/jpeg");
-        v.put("_size", size);
-        v.put("date_added", added);
-        v.put("duration", type == 3 ? 1000 : 0);
-        provider.db.insert("files", null, v);
-        return f.getAbsolutePath();
+        return provider.add(f, bucket, type, type == 3 ? 1000 : 0);
     }
 
     @Test
     public void listsImageAlbumsByBucketWithCameraFirstAndTheirPhotos() throws Exception {
-        add("b1", "Pictures", 1, 10);
-        String oldestCamera = add("b2", "Camera", 1, 10);
-        add("b2", "Camera", 1, 10);
-        String newestCamera = add("b2", "Camera", 1, 10);
-        add("b1", "Pictures", 3, 10);   // a video: not in an image-only album list
-        add("b3", "Empty", 1, 0);       // a zero-size file: no album
+        add("Pictures", 1, 10);
+        String oldestCamera = add("Camera", 1, 10);
+        add("Camera", 1, 10);
+        String newestCamera = add("Camera", 1, 10);
+        add("Pictures", 3, 10);   // a video: not in an image-only album list
+        add("Empty", 1, 0);       // a zero-size file: no album
 
         MediaCenter center = new MediaCenter(RuntimeEnvironment.getApplication());
         center.setMediaType(MediaCenter.MEDIA_IMAGE);
