@@ -64,12 +64,15 @@ final class VideoUser {
         return (View) ((BaseFrameworkActivity<?>) activity).GetTopPage();
     }
 
-    /** The camera sends frames for ms of real time, the page's clock going along. */
+    /** The camera sends frames for ms of real time, the page's clock going along with it. */
     void frames(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+        long now = System.currentTimeMillis();
+        for (long end = now + ms; now < end; ) {
             Device.frame(activity);
             Thread.sleep(30);
-            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+            long last = now;
+            now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
         }
     }
 
