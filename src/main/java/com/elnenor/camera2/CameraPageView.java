@@ -4590,8 +4590,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void initRecorder() {
-        // The controller and its callback are built once, but setAudioEnabled below runs on every
-        // call.
+        // The controller and its callback are built when none is held (a release drops it), but
+        // setAudioEnabled below runs on every call.
         if (recordTimer2 == null) {
             recordController = recordTimer2 = new RecordController(getContext());
             recordController.initVideoDir();
