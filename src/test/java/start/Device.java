@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +29,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,8 +39,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -48,9 +54,11 @@ import app.render.RenderThread;
 
 /**
  * Plays the phone for the start command and the job tests, and nothing of the app: a back and a
- * front camera, free storage, the permissions a user grants (before or at the system's prompt), the user's tap on the privacy dialog, the surfaces
- * the window system creates and sizes (Robolectric never calls the SurfaceHolder callbacks) and
- * the preview frames the camera delivers.
+ * front camera (and, where a test registers CameraService, the camera service's permission check
+ * and its JPEG pictures), mounted storage with free space, the microphone and the media player,
+ * the permissions a user grants (before or at the system's prompt), the user's tap on the privacy
+ * dialog, the surfaces the window system creates and sizes (Robolectric never calls the
+ * SurfaceHolder callbacks) and the preview frames the camera delivers.
  */
 public final class Device {
 
@@ -67,8 +75,34 @@ public final class Device {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The microphone: a read gives (silent) sound once that much has come in, in real time. */
+    public static void microphone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (2L * record.getChannelCount() * record.getSampleRate()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** The media player opens a sound file (WAV) and reads its length from it. */
+    public static void mediaPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (AudioInputStream in = AudioSystem.getAudioInputStream(new File((String) ReflectionHelpers.getField(source, "dataSource")))) {
+                return new ShadowMediaPlayer.MediaInfo((int) (in.getFrameLength() * 1000 / in.getFormat().getFrameRate()), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 
     /** The user grants every permission the manifest asks for. */
@@ -110,12 +144,8 @@ public final class Device {
      * what was asked, the answer is delivered and the activity resumes.
      */
     public static void grantPrompt(ActivityController<? extends Activity> controller) {
-        Activity activity = controller.get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         controller.pause();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        answerPermissions(controller.get());
         controller.resume();
         idle(1);
     }
