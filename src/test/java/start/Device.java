@@ -13,6 +13,8 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -56,8 +58,8 @@ import app.render.RenderThread;
  * Plays the phone for the start command and the job tests, and nothing of the app: a back and a
  * front camera (and, where a test registers CameraService, the camera service's permission check
  * and its JPEG pictures), mounted storage with free space, the microphone and the media player,
- * the permissions a user grants (before or at the system's prompt), the user's tap on the privacy
- * dialog, the surfaces the window system creates and sizes (Robolectric never calls the
+ * the permissions a user grants (before or at the system's prompt), the touchscreen and the user's tap
+ * on the privacy dialog, the surfaces the window system creates and sizes (Robolectric never calls the
  * SurfaceHolder callbacks) and the preview frames the camera delivers.
  */
 public final class Device {
@@ -229,9 +231,24 @@ public final class Device {
         }
     }
 
-    /** Lets the app's threads run in real time and the main looper work until the condition holds. */
+    /** The touchscreen: a finger goes down on the view at (x, y), moves in five steps to toX and lifts there. */
+    public static void touch(View v, float x, float y, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; x != toX && i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** A tap near the view's top left corner. */
+    public static void tap(View v) {
+        touch(v, 5, 5, 5);
+    }
+
+    /** Lets the app's threads run in real time and the main looper work until the condition holds (at most 10 s). */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -12,7 +12,6 @@ public class EncodeThread implements Runnable {
     private int pendingFrames;
     private boolean finishing;
     private boolean done;
-    private boolean started;
     private boolean success;
 
     public EncodeThread(VideoEncoderCore.Config config) {
@@ -32,9 +31,6 @@ public class EncodeThread implements Runnable {
 
     @Override
     public void run() {
-        synchronized (lock) {
-            started = true;
-        }
         try {
             while (true) {
                 boolean last;
@@ -60,15 +56,15 @@ public class EncodeThread implements Runnable {
         }
     }
 
-    /** Ends encoding (blocking until the file is closed) and returns whether it succeeded. */
+    /**
+     * Ends encoding (blocking until the file is closed) and returns whether it succeeded. The
+     * thread has been handed to the pool; when the pool has not run it yet, this waits for it to
+     * drain the encoder.
+     */
     public boolean isSuccess() {
         synchronized (lock) {
             finishing = true;
             lock.notifyAll();
-            if (!started) {
-                success = core.release();
-                return success;
-            }
             while (!done) {
                 try {
                     lock.wait();

@@ -2,8 +2,6 @@ package com.elnenor.album;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,12 +10,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,19 +23,16 @@ import com.elnenor.media.MediaFixtures;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-import cn.garmevio.system.TagMgr;
+import start.Device;
 
 /**
- * The app as a user starts it (privacy agreed, permissions granted, a back camera, free storage), with the
+ * The app as a user starts it (the phone played by start.Device, privacy agreed, permissions granted), with the
  * device's MediaStore played by a provider that checks its selections strictly, as the media
  * provider of Android 10+ does; the photos and videos the tests make go in there.
  */
@@ -148,24 +140,16 @@ public final class LaunchedApp {
     }
 
     /** Starts the launcher with privacy agreed and the permissions granted, and lets it settle. */
-    public static MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        TagMgr.SetTag(app, "user_privacy_agreement_flag");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        // a device with its storage mounted and free
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static MainActivity launch() throws Exception {
+        Device.phone();
+        Device.grantAll();
+        MainActivity activity = (MainActivity) Device.launch(Device.launchIntent()).get();
         idle(1000);
         return activity;
     }
 
     /** Launches the app with this photo in MediaStore and opens it from the album in the editor. */
-    public static MainActivity editorOn(MediaStoreProvider store, File photo) {
+    public static MainActivity editorOn(MediaStoreProvider store, File photo) throws Exception {
         store.add(photo, "Camera", 1, 0);
         MainActivity activity = launch();
         tap(top(activity).findViewById(com.elnenor.camera21lite.R.id.iv_to_albumPage));
@@ -198,15 +182,7 @@ public final class LaunchedApp {
 
     /** Lets the main looper and the app's own threads run until the condition holds (at most 10 s). */
     public static boolean await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return condition.getAsBoolean();
+        return Device.await(condition);
     }
 
     /** Waits until the page shows no loading spinner (its worker has answered). */
@@ -223,19 +199,12 @@ public final class LaunchedApp {
 
     /** A finger down at x, y that moves five steps of dx and lifts where its last move was. */
     public static void drag(View v, float x, float y, float dx) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx * 5, y, 0));
+        Device.touch(v, x, y, x + dx * 5);
         idle(500);
     }
 
     public static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Device.tap(v);
         idle(500);
     }
 

@@ -37,7 +37,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void theAgreementFromTheHeadBarSettingsClosesOnBack() {
+    public void theAgreementFromTheHeadBarSettingsClosesOnBack() throws Exception {
         MainActivity activity = launch();
         LaunchedApp.tap(top(activity).findViewById(R.id.head_set_basic));
         ((View) text(top(activity), activity.getString(R.string.camera_setting)).getParent().getParent()).performClick();

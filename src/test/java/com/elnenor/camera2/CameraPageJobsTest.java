@@ -74,9 +74,7 @@ public class CameraPageJobsTest {
     private void tap(View v) {
         // the camera keeps sending frames while the user taps (the page takes a shot only after one)
         Device.frame(activity);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Device.tap(v);
         Device.idle(0);
     }
 

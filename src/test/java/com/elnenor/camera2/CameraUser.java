@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,12 +48,7 @@ abstract class CameraUser {
     /** The camera sends a frame, then a finger goes down on the view at (x, y), moves to toX and lifts. */
     void touch(View v, float x, float y, float toX) {
         Device.frame(activity);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; x != toX && i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+        Device.touch(v, x, y, toX);
     }
 
     /** A touch on the screen at (x, y), as the window delivers it. */

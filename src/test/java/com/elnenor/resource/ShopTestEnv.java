@@ -7,8 +7,6 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,9 +102,7 @@ public final class ShopTestEnv {
 
     /** A finger down and up on the view. */
     public static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        start.Device.tap(v);
     }
 
     /** The app's activities measure the screen (ShareData) before they lay pages out. */
