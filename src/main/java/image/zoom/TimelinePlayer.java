@@ -274,8 +274,10 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
             musicPlayer = null;
         }
         renderer.stop();
-        // like a seek, the release waits for the parts the GL thread sets up
+        // like a seek, the release waits for the parts the GL thread sets up; a released player
+        // queues no more seeks to the renderer that has let its decoder go
         if (glReady) surfaceView.queueEvent(renderer::release);
+        glReady = false;
         progressListeners.clear();
         playbackListeners.clear();
     }

@@ -1337,7 +1337,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             ratio = screenRatio;
         }
+        // the camera takes the 16:9 (or screen) ratio, the mask and the video keep the chosen one
+        float videoRatio = previewRatio;
         applyAspectRatio( ratio, previewRatio );
+        previewRatio = videoRatio;
         Rect rect = ScreenRatio.getMaskRect( previewRatio );
         layoutWidth = rect.right - rect.left;
         layoutHeight = rect.bottom - rect.top;
@@ -8228,7 +8231,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         recordFinished = full;
         if (controlPanel != null)
         {
-            controlPanel.setRecordOpVisible(full || hasVideoBeans());
+            controlPanel.updateRecordOp(full || hasVideoBeans(), 2);
         }
     }
 
@@ -8236,7 +8239,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
         if (controlPanel != null)
         {
-            controlPanel.setRecordOpVisible(!recording && hasVideoBeans());
+            controlPanel.updateRecordOp(!recording && hasVideoBeans(), 2);
         }
     }
 
