@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL;
  * thread dies on its first EGL call, and no shadow can reach it there. This stands in at the
  * EglHelper, as a plain driver answers: the display, config, context and window surface are made
  * and made current, and each frame swaps; drawing stays Robolectric's GL (no pixels). Registered
- * by the tests that show a GLSurfaceView.
+ * for every test and the start in src/test/resources/robolectric.properties.
  */
 @Implements(className = "android.opengl.GLSurfaceView$EglHelper", isInAndroidSdk = false)
 public class EglStandIn {

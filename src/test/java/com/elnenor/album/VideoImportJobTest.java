@@ -45,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.util.VideoToolkit;
 import start.Device;
-import stubgpu.EglStandIn;
 
 /**
  * Import from the video tab's "Video add", the canvas ratio chosen in the video settings: the
@@ -55,7 +54,7 @@ import stubgpu.EglStandIn;
  * export gets the cut, the filter, the canvas and its ratio, and runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ReadableMuxerShadow.class, EglStandIn.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ReadableMuxerShadow.class)
 public class VideoImportJobTest {
 
     @Test
