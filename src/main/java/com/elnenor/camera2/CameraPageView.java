@@ -4379,7 +4379,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void initCameraView() {
         if (cameraSurface == null) {
-            mediaPlayer = cameraSurface = mediaPlayerController = new MediaPlayerController(getContext());
+            mediaPlayer = cameraSurface = new MediaPlayerController(getContext());
         }
     }
 
