@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,8 +103,14 @@ public class CameraPageJobsTest {
 
     @Test
     public void theShotTakenWithTheShutterGoesOnToTheNextSite() {
-        tap(activity.findViewById(R.id.iv_shutter));
-        assertTrue(rendered(() -> topSiteIs(LoadingSite.class)));
+        // the page ignores a press while its preview restarts (no frame since): the user taps again
+        CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
+        assertTrue(rendered(() -> {
+            if (!(boolean) ReflectionHelpers.getField(page, "isTakingPhoto")) {
+                tap(activity.findViewById(R.id.iv_shutter));
+            }
+            return topSiteIs(LoadingSite.class);
+        }));
         // the preview page holds the shot
         assertTrue(ReflectionHelpers.getField(((BaseFrameworkActivity<?>) activity).GetTopPage(), "bitmap") instanceof Bitmap);
     }
@@ -138,13 +142,7 @@ public class CameraPageJobsTest {
         SliderView slider = Device.find(Device.find(panel, ShapeFramePager.class).get(0), SliderView.class).get(0);
         assertTrue(slider.isShown());
         // the finger drags the slider to the right in steps and lifts there
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 100 * i, y, 0));
-        }
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        Device.touch(slider, 100, slider.getHeight() / 2f, 600);
         assertTrue(rendered(() -> beautyFilter().getSmooth() > before));
     }
 
