@@ -28,7 +28,7 @@ public class CameraFastModeJobTest extends CameraUser {
         tap(R.id.head_set_basic);
         tap(shown(SwitchButton.class));
         tap(R.id.head_set_basic);
-        tap(R.id.iv_shutter);
+        shoot();
         assertTrue("the photo is saved", Device.await(() -> {
             Device.frame(activity);
             return photos().length == 1;

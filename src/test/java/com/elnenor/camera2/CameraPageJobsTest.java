@@ -97,8 +97,13 @@ public class CameraPageJobsTest {
     @Test
     public void theHeadBarSwitchesFromTheFrontToTheBackCamera() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        tap(activity.findViewById(R.id.head_switch_camera));
-        assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
+        // the page ignores a press while its preview restarts (no frame since): the user taps again
+        assertTrue(Device.await(() -> {
+            if ((int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") == 1) {
+                tap(activity.findViewById(R.id.head_switch_camera));
+            }
+            return ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity);
+        }));
     }
 
     @Test

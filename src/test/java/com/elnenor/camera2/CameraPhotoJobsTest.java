@@ -44,7 +44,7 @@ public class CameraPhotoJobsTest extends CameraUser {
     @Test
     public void twoPhotosGoOnToThePreviewPageWhichSavesAJpegAndShares() throws Exception {
         cameraPreviews();
-        tap(R.id.iv_shutter);
+        shoot();
         tap(previewPage().findViewById(R.id.iv_only_save));
         assertTrue("back on the camera", Device.await(() -> shown(CameraPageView.class) != null));
         assertEquals(1, photos().length);
@@ -52,7 +52,7 @@ public class CameraPhotoJobsTest extends CameraUser {
 
         Device.surfaces(activity);
         assertTrue(Device.await(() -> Device.previewing(activity)));
-        tap(R.id.iv_shutter);
+        shoot();
         tap(previewPage().findViewById(R.id.iv_save_publish));
         assertTrue("the share sheet shows", Device.await(() -> shown(ShareDialogView.class) != null));
     }
@@ -74,7 +74,7 @@ public class CameraPhotoJobsTest extends CameraUser {
     @Test
     public void theSwitchFlashAndTapToFocusReachTheCamera() throws Exception {
         cameraPreviews();
-        tap(R.id.head_switch_camera);
+        switchCamera();
         assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
         tap(R.id.head_set_basic);
         tap(R.id.head_flash);
@@ -89,7 +89,7 @@ public class CameraPhotoJobsTest extends CameraUser {
         assertEquals(View.VISIBLE, focus.getVisibility());
         assertEquals(View.VISIBLE, shown(BrightnessSlider.class).getVisibility());
 
-        tap(R.id.head_switch_camera);
+        switchCamera();
         assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && Device.previewing(activity)));
     }
 

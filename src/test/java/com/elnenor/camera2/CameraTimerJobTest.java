@@ -25,9 +25,9 @@ public class CameraTimerJobTest extends CameraUser {
         tap(R.id.head_set_basic);
         tap(R.id.head_delay_take_photo_front);
         tap(R.id.head_delay_3s);
-        tap(R.id.iv_shutter);
-        long tapped = System.currentTimeMillis();
         TextView countdown = shown(CameraControllerView.class).tipText;
+        tapUntil(R.id.iv_shutter, countdown::isShown);
+        long tapped = System.currentTimeMillis();
         assertEquals("3", countdown.getText().toString());
         previewPage();
         assertTrue(System.currentTimeMillis() - tapped >= 2000);

@@ -7,12 +7,15 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnenor.camera21lite.R;
 import com.elnenor.edit.feedback.PreviewPage;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Device;
 
@@ -63,6 +66,31 @@ abstract class CameraUser {
 
     void tap(int id) {
         tap(activity.findViewById(id));
+    }
+
+    /**
+     * Taps until the page takes the press: the page ignores the shutter and the camera switch
+     * until its preview has sent a frame since its last restart, and the user taps again.
+     */
+    void tapUntil(int id, BooleanSupplier taken) {
+        assertTrue(Device.await(() -> {
+            if (!taken.getAsBoolean()) {
+                tap(id);
+            }
+            return taken.getAsBoolean();
+        }));
+    }
+
+    /** The user presses the shutter until the page begins a photo. */
+    void shoot() {
+        CameraPageView page = shown(CameraPageView.class);
+        tapUntil(R.id.iv_shutter, () -> ReflectionHelpers.getField(page, "isTakingPhoto"));
+    }
+
+    /** The user switches between the front and the back camera. */
+    void switchCamera() {
+        int from = ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId");
+        tapUntil(R.id.head_switch_camera, () -> (int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") != from);
     }
 
     /** Taps the view that holds the text the user reads. */

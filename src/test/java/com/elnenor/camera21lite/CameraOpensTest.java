@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.elnenor.camera2.CameraPageView;
+
 import java.io.File;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Device;
 
@@ -54,8 +57,15 @@ public class CameraOpensTest {
 
     /** Shoots with the shutter and lets the camera send frames until the activity finishes. */
     private static void shoot(Activity activity) {
-        Device.frame(activity);
-        tap(activity.findViewById(R.id.iv_shutter));
+        // the page ignores a press while its preview restarts (no frame since): the user taps again
+        CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
+        assertTrue(Device.await(() -> {
+            if (!(boolean) ReflectionHelpers.getField(page, "isTakingPhoto")) {
+                Device.frame(activity);
+                tap(activity.findViewById(R.id.iv_shutter));
+            }
+            return ReflectionHelpers.getField(page, "isTakingPhoto");
+        }));
         assertTrue("the shot comes back", Device.await(() -> {
             Device.frame(activity);
             return activity.isFinishing();
