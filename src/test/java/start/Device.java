@@ -241,12 +241,32 @@ public final class Device {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    /**
+     * The user presses the view until the app takes the press (the camera sends a frame before
+     * each): the camera page ignores its shutter and camera switch until the preview has sent a
+     * frame since its last restart, and the user presses again.
+     */
+    public static boolean pressUntil(Activity activity, View v, BooleanSupplier taken) {
+        return await(() -> {
+            if (!taken.getAsBoolean()) {
+                frame(activity);
+                tap(v);
+                idle(0);
+            }
+            return taken.getAsBoolean();
+        });
+    }
+
     /** A tap near the view's top left corner. */
     public static void tap(View v) {
         touch(v, 5, 5, 5);
     }
 
-    /** Lets the app's threads run in real time and the main looper work until the condition holds (at most 10 s). */
+    /**
+     * Lets the app's threads run in real time and the main looper work until the condition holds
+     * (at most 10 s). The main looper's clock keeps up with the time slept, so work that another
+     * thread posts there with a delay comes due.
+     */
     public static boolean await(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) {
@@ -257,7 +277,7 @@ public final class Device {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            idle(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return condition.getAsBoolean();
     }

@@ -97,25 +97,17 @@ public class CameraPageJobsTest {
     @Test
     public void theHeadBarSwitchesFromTheFrontToTheBackCamera() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        // the page ignores a press while its preview restarts (no frame since): the user taps again
-        assertTrue(Device.await(() -> {
-            if ((int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") == 1) {
-                tap(activity.findViewById(R.id.head_switch_camera));
-            }
-            return ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity);
-        }));
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.head_switch_camera),
+                () -> (int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") == 0));
+        assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
     }
 
     @Test
     public void theShotTakenWithTheShutterGoesOnToTheNextSite() {
-        // the page ignores a press while its preview restarts (no frame since): the user taps again
         CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
-        assertTrue(rendered(() -> {
-            if (!(boolean) ReflectionHelpers.getField(page, "isTakingPhoto")) {
-                tap(activity.findViewById(R.id.iv_shutter));
-            }
-            return topSiteIs(LoadingSite.class);
-        }));
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
+                () -> ReflectionHelpers.getField(page, "isTakingPhoto")));
+        assertTrue(rendered(() -> topSiteIs(LoadingSite.class)));
         // the preview page holds the shot
         assertTrue(ReflectionHelpers.getField(((BaseFrameworkActivity<?>) activity).GetTopPage(), "bitmap") instanceof Bitmap);
     }

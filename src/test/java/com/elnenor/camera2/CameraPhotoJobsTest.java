@@ -79,12 +79,13 @@ public class CameraPhotoJobsTest extends CameraUser {
         tap(R.id.head_set_basic);
         tap(R.id.head_flash);
         tap(R.id.head_flash_on);
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, Device.openCamera(activity).getParameters().getFlashMode());
+        // the page hands the parameters to the camera thread, which sets them on the camera
+        assertTrue(Device.await(() -> Camera.Parameters.FLASH_MODE_ON.equals(Device.openCamera(activity).getParameters().getFlashMode())));
         tap(R.id.head_set_basic);
 
         touchScreen(200, 400, 200);
         Device.idle(1);
-        assertNotNull(Device.openCamera(activity).getParameters().getFocusAreas());
+        assertTrue(Device.await(() -> Device.openCamera(activity).getParameters().getFocusAreas() != null));
         View focus = ((ViewGroup) activity.findViewById(R.id.rl_camera)).getChildAt(0);
         assertEquals(View.VISIBLE, focus.getVisibility());
         assertEquals(View.VISIBLE, shown(BrightnessSlider.class).getVisibility());

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.Device;
+
 /** The photo timer (a setting the page keeps for later pages). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,7 +28,7 @@ public class CameraTimerJobTest extends CameraUser {
         tap(R.id.head_delay_take_photo_front);
         tap(R.id.head_delay_3s);
         TextView countdown = shown(CameraControllerView.class).tipText;
-        tapUntil(R.id.iv_shutter, countdown::isShown);
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter), countdown::isShown));
         long tapped = System.currentTimeMillis();
         assertEquals("3", countdown.getText().toString());
         previewPage();

@@ -12,7 +12,6 @@ import com.elnenor.edit.feedback.PreviewPage;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,29 +67,18 @@ abstract class CameraUser {
         tap(activity.findViewById(id));
     }
 
-    /**
-     * Taps until the page takes the press: the page ignores the shutter and the camera switch
-     * until its preview has sent a frame since its last restart, and the user taps again.
-     */
-    void tapUntil(int id, BooleanSupplier taken) {
-        assertTrue(Device.await(() -> {
-            if (!taken.getAsBoolean()) {
-                tap(id);
-            }
-            return taken.getAsBoolean();
-        }));
-    }
-
     /** The user presses the shutter until the page begins a photo. */
     void shoot() {
         CameraPageView page = shown(CameraPageView.class);
-        tapUntil(R.id.iv_shutter, () -> ReflectionHelpers.getField(page, "isTakingPhoto"));
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
+                () -> ReflectionHelpers.getField(page, "isTakingPhoto")));
     }
 
     /** The user switches between the front and the back camera. */
     void switchCamera() {
         int from = ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId");
-        tapUntil(R.id.head_switch_camera, () -> (int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") != from);
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.head_switch_camera),
+                () -> (int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") != from));
     }
 
     /** Taps the view that holds the text the user reads. */

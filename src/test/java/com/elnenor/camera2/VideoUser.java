@@ -74,16 +74,11 @@ final class VideoUser {
 
     /**
      * With the camera previewing, a tap on the shutter starts a segment and its time counts down.
-     * The page ignores a press until its preview has run since its last restart: the user taps
-     * again while no segment has started.
      */
     void startSegment() {
         assertTrue(Device.await(() -> Device.previewing(activity)));
-        assertTrue(Device.await(() -> {
-            Device.frame(activity);
-            tap(activity.findViewById(R.id.iv_shutter));
-            return (boolean) ReflectionHelpers.getField(page, "isSectionRecording");
-        }));
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
+                () -> ReflectionHelpers.getField(page, "isSectionRecording")));
         TextView time = activity.findViewById(R.id.camera_video_time_txt);
         String full = time.getText().toString();
         assertTrue(Device.await(() -> {

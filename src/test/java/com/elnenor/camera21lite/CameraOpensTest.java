@@ -57,15 +57,9 @@ public class CameraOpensTest {
 
     /** Shoots with the shutter and lets the camera send frames until the activity finishes. */
     private static void shoot(Activity activity) {
-        // the page ignores a press while its preview restarts (no frame since): the user taps again
         CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
-        assertTrue(Device.await(() -> {
-            if (!(boolean) ReflectionHelpers.getField(page, "isTakingPhoto")) {
-                Device.frame(activity);
-                tap(activity.findViewById(R.id.iv_shutter));
-            }
-            return ReflectionHelpers.getField(page, "isTakingPhoto");
-        }));
+        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
+                () -> ReflectionHelpers.getField(page, "isTakingPhoto")));
         assertTrue("the shot comes back", Device.await(() -> {
             Device.frame(activity);
             return activity.isFinishing();
