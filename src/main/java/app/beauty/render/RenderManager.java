@@ -969,6 +969,8 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
         if (filter instanceof StrengthFilter) {
             ((StrengthFilter) filter).setStrength(strength);
         }
+        // the lookup in slot 10 draws the strength (0..1) as its alpha (0..100)
+        setColorAlpha(Math.round(strength * 100));
     }
 
     public void setBeautyData(IBeautyData data) {

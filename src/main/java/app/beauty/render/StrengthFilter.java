@@ -5,21 +5,15 @@ import android.content.Context;
 import com.elnenor.gl.filter.base.DefaultFilter;
 
 /**
- * Slot 1: draws the frame unchanged and holds the colour filter strength (0..1) set from the
- * filter panel.
+ * Slot 1: draws the frame unchanged. The colour filter strength set from the filter panel is
+ * drawn by the colour lookup in slot 10 (RenderManager.setLutStrength), not here.
  */
 public class StrengthFilter extends DefaultFilter {
-    private float strength = 1f;
-
     public StrengthFilter(Context context) {
         super(context);
     }
 
+    /** Holds nothing: the strength (0..1) reaches the colour lookup through setLutStrength. */
     public void setStrength(float strength) {
-        this.strength = Math.max(0f, Math.min(1f, strength));
-    }
-
-    public float getStrength() {
-        return strength;
     }
 }

@@ -14,6 +14,8 @@ import app.render.BaseRenderView;
 import app.render.RenderThread;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework2.BaseFrameworkActivity;
+import cn.garmevio.recycleview.BaseItem;
+import cn.garmevio.recycleview.BaseItemContainer;
 
 import com.elnenor.album.sites.MediaSite;
 import com.elnenor.beauty.data.ShapeDataMale2;
@@ -24,10 +26,13 @@ import com.elnenor.camera.widget.FilterPanelView;
 import com.elnenor.camera21lite.R;
 import com.elnenor.edit.adjust.SliderView;
 import com.elnenor.edit.feedback.site.LoadingSite;
+import com.elnenor.gl.filter.base.AbstractFilter;
 import com.elnenor.gl.filter.beauty.BeautyFilterGroup;
+import com.elnenor.gl.filter.color.DynamicColorFilter;
 import com.elnenor.setting.AppUserMode;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -45,7 +50,8 @@ import start.Device;
  * phone played (start.Device): the head bar switches from the front to the back camera, the shot
  * goes on to the next site, the line and album buttons open their sites, a slider moved on the
  * beauty panel and a male/female change in the head bar reach the render thread's beauty filter,
- * the filter button shows the filter list and the video tab puts the page in video mode.
+ * the filter button shows the filter list, whose strength slider sets the strength of the lookup
+ * the renderer draws, and the video tab puts the page in video mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -161,13 +167,36 @@ public class CameraPageJobsTest {
                 && !(ReflectionHelpers.getField(renderer, "beautyData") instanceof ShapeDataMale2)));
     }
 
+    /** The colour lookup the renderer draws in slot 10, if one is chosen. */
+    private DynamicColorFilter lookup() {
+        Map<Integer, AbstractFilter> slots = ReflectionHelpers.getField(renderer, "filterMap");
+        return slots.get(10) instanceof DynamicColorFilter ? (DynamicColorFilter) slots.get(10) : null;
+    }
+
     @Test
-    public void theFilterButtonShowsTheFilterList() {
+    public void theFilterButtonShowsTheFilterListWhoseStrengthSliderSetsTheDrawnFilter() {
         tap(activity.findViewById(R.id.iv_to_filter));
         assertTrue(Device.await(() -> {
             List<FilterPanelView> panels = Device.find(activity.getWindow().getDecorView(), FilterPanelView.class);
             return !panels.isEmpty() && panels.get(0).isShown() && panels.get(0).adapter.getItemCount() > 0;
         }));
+        FilterPanelView panel = Device.find(activity.getWindow().getDecorView(), FilterPanelView.class).get(0);
+        // the user opens the first theme, taps its first filter, and taps it again for its slider
+        BaseItemContainer theme = Device.find(panel, BaseItemContainer.class).get(0);
+        tap(theme.mGroupItem);
+        assertTrue(Device.await(() -> !theme.mSubItems.isEmpty() && theme.mSubItems.get(0).getWidth() > 0));
+        BaseItem filter = theme.mSubItems.get(0);
+        tap(filter);
+        assertTrue(rendered(() -> lookup() != null));
+        tap(filter);
+        assertTrue(Device.await(panel::isSliderShown));
+        SliderView slider = Device.find(panel, SliderView.class).get(0);
+        int before = lookup().getFilterResAlpha();
+        // the finger drags the slider to the left and lifts there
+        Device.touch(slider, slider.getWidth() / 2f, slider.getHeight() / 2f, slider.getWidth() / 4f);
+        int strength = Math.round(slider.getCurrentValue() / 12 * 100);
+        assertTrue(strength < before);
+        assertTrue(rendered(() -> lookup().getFilterResAlpha() == strength));
     }
 
     @Test
