@@ -5176,6 +5176,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 needRestart = true;
             }
         }
+        previewRatio2 = targetRatio;
         ScreenRatio.setDefaultRatio(targetRatio);
         ScreenRatio.setRotation(rotation);
         ScreenRatio.setLayoutMode(pageMode);

@@ -32,12 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import start.Device;
 
-/** The camera page's photo jobs, from the launcher through the page's own views. */
+/**
+ * The camera page's photo jobs, from the launcher through the page's own views, on the phone's
+ * graphics as the start runs them (a bitmap cropped to no height throws there).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraPhotoJobsTest extends CameraUser {
 
