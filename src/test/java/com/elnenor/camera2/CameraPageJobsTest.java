@@ -3,7 +3,6 @@ package com.elnenor.camera2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -55,31 +54,19 @@ import start.Device;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CameraPageJobsTest {
+public class CameraPageJobsTest extends CameraUser {
 
-    private Activity activity;
     private RenderManager renderer;
 
     @Before
     public void previewing() throws Exception {
-        Device.phone();
-        Device.grantAll();
-        activity = Device.launch(Device.launchIntent()).get();
-        Device.surfaces(activity);
-        assertTrue(Device.await(() -> Device.previewing(activity)));
+        cameraPreviews();
         Device.frame(activity);
         // the render thread hands the camera its texture before it makes its renderer
         RenderThread render = Device.find(activity.getWindow().getDecorView(), BaseRenderView.class).get(0)
                 .getRenderHelper().getRenderThread();
         assertTrue(Device.await(() -> render.getRenderManager() != null));
         renderer = (RenderManager) render.getRenderManager();
-    }
-
-    private void tap(View v) {
-        // the camera keeps sending frames while the user taps (the page takes a shot only after one)
-        Device.frame(activity);
-        Device.tap(v);
-        Device.idle(0);
     }
 
     /** Waits with the camera sending frames (the render thread runs one task a frame). */
@@ -103,16 +90,13 @@ public class CameraPageJobsTest {
     @Test
     public void theHeadBarSwitchesFromTheFrontToTheBackCamera() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.head_switch_camera),
-                () -> (int) ReflectionHelpers.getStaticField(CameraPageView.class, "cameraId") == 0));
+        switchCamera();
         assertTrue(Device.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && Device.previewing(activity)));
     }
 
     @Test
     public void theShotTakenWithTheShutterGoesOnToTheNextSite() {
-        CameraPageView page = Device.find(activity.getWindow().getDecorView(), CameraPageView.class).get(0);
-        assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
-                () -> ReflectionHelpers.getField(page, "isTakingPhoto")));
+        shoot();
         assertTrue(rendered(() -> topSiteIs(LoadingSite.class)));
         // the preview page holds the shot
         assertTrue(ReflectionHelpers.getField(((BaseFrameworkActivity<?>) activity).GetTopPage(), "bitmap") instanceof Bitmap);

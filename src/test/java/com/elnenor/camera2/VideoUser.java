@@ -72,9 +72,7 @@ final class VideoUser {
         }
     }
 
-    /**
-     * With the camera previewing, a tap on the shutter starts a segment and its time counts down.
-     */
+    /** With the camera previewing, a tap on the shutter starts a segment and its time counts down. */
     void startSegment() {
         assertTrue(Device.await(() -> Device.previewing(activity)));
         assertTrue(Device.pressUntil(activity, activity.findViewById(R.id.iv_shutter),
