@@ -585,8 +585,9 @@ public class BeautyRenderer extends BaseRenderManager implements TrackRenderer<I
         }
 
         setFilterEnabled(2, beautyAvailable);
-        // The SkinColorFilter slot runs only in skin colour mode with non-zero whitening.
-        setFilterEnabled(4, isSkinColorMode() && beautyData != null && beautyData.getSkinWhitening() != 0);
+        // The SkinColorFilter slot runs only in skin colour mode or for ShapeDataMale2, with
+        // non-zero whitening.
+        setFilterEnabled(4, (isSkinColorMode() || beautyData instanceof ShapeDataMale2) && beautyData != null && beautyData.getSkinWhitening() != 0);
         setFilterEnabled(5, beautyData != null && beautyData.getTeethWhitening() > 0);
         setFilterEnabled(6, shapeData != null);
         // Filter type 2 disables the colour filter slot and enables the CartoonFilter slot
