@@ -48,11 +48,7 @@ public class CropImageRenderer extends TextureFilter {
         }
         Matrix.translateM(cropMatrix, 0, 0.5f, 0.5f, 0);
         Matrix.rotateM(cropMatrix, 0, image.rotation, 0, 0, 1);
-        if (sideways) {
-            Matrix.scaleM(cropMatrix, 0, scaleY, scaleX, 1f);
-        } else {
-            Matrix.scaleM(cropMatrix, 0, scaleX, scaleY, 1f);
-        }
+        Matrix.scaleM(cropMatrix, 0, scaleX, scaleY, 1f);
         if (image.flipMode == 1 || image.flipMode == 3) {
             Matrix.scaleM(cropMatrix, 0, -1f, 1f, 1f);
         }
