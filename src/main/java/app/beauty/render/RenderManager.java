@@ -688,7 +688,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
             out_x = (videoWidth - out_w) / 2;
         } else {
             out_h = Math.round(out_w * renderer_ratio);
-            out_y = Math.round(aTranslateY / surfaceHeight * out_h) + (videoHeight - out_h) / 2;
+            out_y = Math.round(aTranslateY / surfaceHeight * out_h);
         }
         out_y += (videoHeight - out_h) / 2;
         cropRect.set(out_x, out_y, out_w, out_h);
@@ -787,7 +787,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
             paramsChanged = true;
         }
         if (paramsChanged) {
-            if (beautyData != null) {
+            if (beautyData != null && beautyGroup != null) {
                 //美肤
                 float smoothDegree = beautyData.getSmoothSkin();
                 // Without full smoothing the strength is halved, e.g. 0.8 becomes 0.4.
@@ -1186,6 +1186,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
                 exportingImage = true;
                 transform(mvpMatrix, inputTextureId, texMatrix);
                 exportingImage = false;
+                GLES20.glDeleteTextures(1, new int[]{inputTextureId}, 0);
                 LogUtils.logErrorWithTag("bbb MyRenderManager", "MyRenderManager --> drawFrame: " + (System.currentTimeMillis() - startTime));
                 putFilter(0, cameraFilter);
 
@@ -1208,6 +1209,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
                 source.source = null;
                 renderer.draw();
                 GLES20.glFinish();
+                ((TextureFilter) renderer).releaseProgram();
                 LogUtils.logErrorWithTag("bbb MyRenderManager", "onDraw: time:" + (System.currentTimeMillis() - time));
             }
 
@@ -1367,6 +1369,7 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
                 drawable.getCoordsPerVertex(), drawable.getVertexStride(), texMatrix, drawable.getTexCoordArray(), inputTextureId, drawable.getTexCoordStride());
         int textureId = frameBuffer.getCurrentTextureId();
         frameBuffer.unbind();
+        GLES20.glDeleteTextures(1, new int[]{inputTextureId}, 0);
         if (builder.getRatio() == 1) {
             setOrientation(1 / builder.getRatio(), 0, y);
         }
