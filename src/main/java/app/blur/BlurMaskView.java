@@ -690,6 +690,9 @@ public class BlurMaskView extends View {
             applyLinearMask(BlurEffects.linearCenterX, BlurEffects.linearCenterY,
                     angle, (int) (BlurEffects.linearInnerRadius * h),
                     (int) (BlurEffects.linearOuterRadius * h));
+        } else {
+            resultBitmap = sourceBitmap;
+            postInvalidate();
         }
     }
 
