@@ -985,9 +985,9 @@ public class BigLinePage extends IPage
 			ToastUtil.show(getContext(), getContext().getString(R.string.network_worse), 0);
 			return;
 		}
-		// position must index into lines here; notifySelect and saveSelection check the range
-		// first, this path does not.
-		BelriNorRes lineRes = lines.get(position);
+		// Like notifySelect and saveSelection, this path checks that position indexes into lines
+		// first.
+		BelriNorRes lineRes = isValidIndex(lines, position) ? lines.get(position) : null;
 		if (lineRes != null && lineRes.getCover() != null) {
 			String cover = lines.get(position).getCover();
 			//设置GLide
@@ -1038,7 +1038,7 @@ public class BigLinePage extends IPage
 	private void bindLine(int position) {
 		this.position = position;
 
-		BelriNorRes.UserInfo userinfo = lines.get(this.position).getUserInfo();
+		BelriNorRes.UserInfo userinfo = isValidIndex(lines, this.position) ? lines.get(this.position).getUserInfo() : null;
 		if (userinfo != null) {
 			userNameView.setVisibility(VISIBLE);
 			userNameView.setText(userinfo.getUserName());
