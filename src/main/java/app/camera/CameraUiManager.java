@@ -97,7 +97,7 @@ public class CameraUiManager {
 
     public void onStop() {
         if (contentView != null) {
-            contentView.onShow();
+            contentView.notifyHide();
         }
         if (topView != null) {
             topView.onHeadHidden();
