@@ -16,7 +16,7 @@ public class GyroTracker implements SensorEventListener {
      * Nanosecond timestamp of the previous gyroscope event. A value of 0 means none has been seen
      * yet.
      */
-    private float lastTimestamp = 0.0f;
+    private long lastTimestamp = 0L;
     /**
      * Accumulated rotation per axis in radians. release sets this to null.
      */
