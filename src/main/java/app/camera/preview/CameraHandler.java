@@ -42,7 +42,7 @@ public class CameraHandler extends Handler {
     }
 
     public void quitSafely(boolean clearListener) {
-        quit(true, clearListener);
+        quit(clearListener, true);
     }
 
     /**
