@@ -249,6 +249,9 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
             applySize();
             notifyState(1);
         } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             notifyState(3);
         }
@@ -340,6 +343,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         }
         busy = true;
         final Camera.Size size = parameters != null ? parameters.getPictureSize() : null;
+        try {
         camera.takePicture(new Camera.ShutterCallback() {
             @Override
             public void onShutter() {
@@ -357,6 +361,9 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
                 }
             }
         });
+        } catch (RuntimeException e) {
+            busy = false;
+        }
     }
 
     private void notifyState(int state) {

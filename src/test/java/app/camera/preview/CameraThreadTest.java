@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
@@ -124,6 +127,31 @@ public class CameraThreadTest {
         thread.getCameraHandler().setZoom(3);
         assertTrue(frameLatch.await(5, TimeUnit.SECONDS));
         assertNotNull(picture);
+        assertFalse(thread.isBusy());
+    }
+
+    /** A camera as a phone's: it takes a picture only while previewing, and the picture stops the preview. */
+    @Implements(Camera.class)
+    public static class PreviewBoundCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
+            super.takePicture(shutter, raw, jpeg);
+        }
+    }
+
+    @Test
+    @Config(shadows = PreviewBoundCamera.class)
+    public void aSecondPictureRightAfterTheFirstLeavesTheCameraThreadRunning() throws InterruptedException {
+        openWithSurface();
+        thread.getCameraHandler().setZoom(3);
+        assertTrue(frameLatch.await(5, TimeUnit.SECONDS));
+        // the first picture stopped the preview
+        runAndWait(() -> thread.getCameraHandler().setZoom(3));
+        assertTrue(thread.isAlive());
         assertFalse(thread.isBusy());
     }
 
