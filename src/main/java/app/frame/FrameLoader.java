@@ -35,10 +35,11 @@ public class FrameLoader
 				{
 					allLoaded = true;
 				}
-				if (listener != null)
+				FrameListener current = listener;
+				if (current != null)
 				{
 					// 通知监听者
-					 listener.onFrameLoaded(request, bm, allLoaded);
+					 current.onFrameLoaded(request, bm, allLoaded);
 				}
 			}
 		}
@@ -98,12 +99,17 @@ public class FrameLoader
 		this.requests.addAll(requests);
 		this.total = this.requests.size();
 		this.loadedCount = 0;
+		this.allLoaded = false;
 	}
 
 	public void start(boolean reverse)
 	{
 		this.reversed = reverse;
 		// threadCount must be at least 1. Each call creates a new pool.
+		if (this.executor != null && !this.executor.isShutdown())
+		{
+			this.executor.shutdown();
+		}
 		this.executor = Executors.newFixedThreadPool(threadCount);
 		if (!reverse)
 		{
