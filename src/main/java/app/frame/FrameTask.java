@@ -89,7 +89,9 @@ public class FrameTask implements Runnable
 				matrix.postRotate(rotate);
 
 				// 缩放
-				float scale = Math.max(width * 1F / bitmap.getWidth(), height * 1F / bitmap.getHeight());
+				boolean swap = rotate % 180 != 0;
+				float scale = Math.max(width * 1F / (swap ? bitmap.getHeight() : bitmap.getWidth()),
+						height * 1F / (swap ? bitmap.getWidth() : bitmap.getHeight()));
 				matrix.postScale(scale, scale);
 
 				return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
