@@ -414,7 +414,7 @@ public class LinePagerLayout extends FrameLayout {
      * 是否已经展开, 或者是展开过程中
      */
     private void applyExpandState(boolean v, boolean anim) {
-        // Without animation, expanded puts the panel at collapsedTop - screenRealHeight. With
+        // Without animation, expanded puts the panel at -maxMoveTop. With
         // animation, it moves from the current margin to -maxMoveTop or 0 over 200 ms.
         if (!anim) {
             int top;
@@ -422,7 +422,7 @@ public class LinePagerLayout extends FrameLayout {
             float constraintTextAlpha;
             float topBgAlpha;
             if (v) {
-                top = collapsedTop - ShareData.m_screenRealHeight;
+                top = -getMaxMoveTop();
                 constraintAlpha = 0;
                 constraintTextAlpha = 0;
                 topBgAlpha = 0;
