@@ -166,6 +166,9 @@ public class MediaPlayerController {
     public void playPathWithSeek(String path, boolean looping) {
         if (this.path.equals(path) == false) {
             this.setDataSource(path);
+            if (this.player != null) {
+                this.player.setLooping(looping);
+            }
             // This must follow setDataSource, because resetState inside it clears playWhenReady.
             this.playWhenReady = true;
         } else {
@@ -229,7 +232,9 @@ public class MediaPlayerController {
      * startTime 1000 and endTime 4000, it pauses once the position reaches 3980.
      */
     public void playSection(final int startTime, final int endTime) {
+        this.seekTo(startTime);
         this.setLooping(false);
+        this.stopProgressTimer();
         this.progressTimer = new Timer();
         this.progressTask = new TimerTask() {
             @Override
