@@ -110,6 +110,11 @@ public class PcmRecorder implements Runnable
 		if (needsAacEncode)
 		{
 			encodeToAac();
+			if (!TextUtils.isEmpty(errorMessage))
+			{
+				notifyError(errorMessage);
+				return;
+			}
 		}
 
 		notifyFinish();
@@ -133,7 +138,7 @@ public class PcmRecorder implements Runnable
 
 	private void prepareFiles()
 	{
-		pcmPath = FileUtils2.createTempPath(".pcm");
+		pcmPath = needsAacEncode ? FileUtils2.createTempPath(".pcm") : outputPath;
 		try
 		{
 			outputStream = new FileOutputStream(pcmPath);
@@ -184,8 +189,9 @@ public class PcmRecorder implements Runnable
 		}
 		catch (IOException e)
 		{
-			// An encoding failure is only logged. run() still calls notifyFinish().
+			// An encoding failure is logged and recorded so run() reports an error.
 			e.printStackTrace();
+			errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		FileUtils2.deleteRecursive(pcmPath);
 	}
