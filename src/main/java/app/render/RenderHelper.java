@@ -206,6 +206,7 @@ public class RenderHelper<SURFACE> {
 				this.cameraOwner = callback.getContext().hashCode();
 			} catch (Exception e) {
 				e.printStackTrace();
+				cameraThread = null;
 			}
 
 		}
