@@ -220,6 +220,9 @@ public class PlayRenderer implements Renderer {
         // A decoder is built only when the name changes. The same name keeps the current decoder
         // and its position.
         if (!currentPath.equals(matrix.name)) {
+            if (decoder != null) {
+                decoder.release();
+            }
             decoder = AVVideoDecoder.build(false);
             currentPath = matrix.name;
             LogUtils.logErrorWithTag("PlayRenderer", "PlayRenderer --> setPath: " + decoder.create(currentPath, 0, 26));
