@@ -109,6 +109,7 @@ public abstract class SlidePage extends IPage {
                     this.touchDownY = 0;
                     // The slide is reported only when it was confirmed during MOVE.
                     if (this.sliding) {
+                        this.sliding = false;
                         this.onSlideComplete();
                         return true;
                     }
