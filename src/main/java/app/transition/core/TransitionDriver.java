@@ -178,12 +178,12 @@ public abstract class  TransitionDriver {
     public void updateProgress(int direction, long elapsedTime, long frameDuration) {
         if (enabled) {
             // Example: frameDuration 3000, duration 500, elapsedTime 2800 gives playing because
-            // 2800 > 2500, and progress (3000 - 2800) / 500 = 0.4.
+            // 2800 > 2500, and progress (2800 - 2500) / 500 = 0.6.
             if (!canReverse() || elapsedTime >= getDuration()) {
                 playing = elapsedTime > frameDuration - getDuration();
                 reversing = false;
                 if (playing) {
-                    progress = (frameDuration - elapsedTime) * 1.0f / getDuration();
+                    progress = (elapsedTime - (frameDuration - getDuration())) * 1.0f / getDuration();
                 } else {
                     progress = 0f;
                 }
