@@ -21,9 +21,11 @@ public class AspectRatioFrameLayout extends FrameLayout {
             // Fits the largest box of this ratio inside the specs. Example: 1000x1000 with ratio
             // 1.5 gives 1000x666, and with ratio 0.5 gives 500x1000.
             if (aspectRatio > width * 1f / height) {
-                setMeasuredDimension(width, (int) (width / aspectRatio));
+                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec((int) (width / aspectRatio), MeasureSpec.EXACTLY));
             } else {
-                setMeasuredDimension((int) (height * aspectRatio), height);
+                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (height * aspectRatio), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             }
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
