@@ -269,6 +269,7 @@ public class VideoToolkit
             case 2: ratio = 16 / 9f; break;
             case 3: ratio = 2.35f; break;
             case 4: ratio = 1f; break;
+            case 5: ratio = 3 / 4f; break;
             case 6:
                 // Types 6 and 7 follow the real screen size, in portrait and landscape order
                 // respectively.

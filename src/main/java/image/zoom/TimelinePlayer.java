@@ -461,6 +461,7 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
             case 1: return 9 / 16f;
             case 2: return 16 / 9f;
             case 3: return 2.35f;
+            case 5: return 3 / 4f;
             case 6: return ShareData.m_screenRealHeight > 0 ? ShareData.m_screenRealWidth / (float) ShareData.m_screenRealHeight : 9 / 16f;
             case 7: return ShareData.m_screenRealWidth > 0 ? ShareData.m_screenRealHeight / (float) ShareData.m_screenRealWidth : 16 / 9f;
             default: return 1f;

@@ -361,6 +361,10 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
                     outputH = shortEdge;
                 }
                 break;
+            case 5:
+                outputW = (int) (longEdge * 3.f / 4 + 0.5f);
+                outputH = longEdge;
+                break;
 
             case 6:
                 // Follows the device screen's aspect ratio. Case 7 uses the inverse ratio.

@@ -89,4 +89,14 @@ public class VideoSaverTest {
         assertTrue(progress[0] > 0);
         assertFalse(new File(params.outputPath).exists());
     }
+
+    /** A 3:4 video, as the album marks one (ratio 5), is built into an export like the others. */
+    @Test
+    public void aThreeByFourVideoIsBuiltForTheExport() throws Exception {
+        List<VideoBean> beans = List.of(bean(MediaFixtures.video(dir, "c.mp4", "video/avc", 48, 64, 1000, 1000), 5));
+        ExportParams params = VideoToolkit.buildExportTask(beans, new Point(720, 1280));
+        assertEquals(5, params.ratio);
+        assertEquals(1, params.clips.size());
+        assertEquals(1000, params.duration);
+    }
 }
