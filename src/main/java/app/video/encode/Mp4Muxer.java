@@ -72,7 +72,10 @@ public class Mp4Muxer {
         muxer.setOrientationHint(orientation);
         for (BaseEncoder e : activeEncoders()) {
             if (e.listener != null) e.listener.onStarted(e);
-            e.prepare();
+            if (!e.prepare()) {
+                releaseMuxer();
+                throw new IOException("encoder could not be prepared");
+            }
         }
         prepared = true;
     }
