@@ -163,8 +163,8 @@ public class DouBanBlog extends BaseBlog
 	{
 		InitToken();
 
-		// Only id is sent, and nickName only takes part in this null check.
-		if(id != null || nickName != null)
+		// Only id is sent, and nickName is not used.
+		if(id != null)
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("source", URLEncoder.encode(consumerKey));
