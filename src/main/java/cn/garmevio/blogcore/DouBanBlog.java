@@ -451,6 +451,10 @@ public class DouBanBlog extends BaseBlog
 							{
 								m_userName = userInfo.m_nickname;
 							}
+							else
+							{
+								m_userName = null;
+							}
 							handler.post(new Runnable()
 							{
 								@Override

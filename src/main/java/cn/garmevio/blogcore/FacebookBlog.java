@@ -213,7 +213,7 @@ public class FacebookBlog extends BaseBlog
 	@Override
 	public IdolInfos GetIdolList(int startIndex, int count)
 	{
-		String urlPath = "https://graph.facebook.com/me/friends?fields=id,first_name,name,username,picture&limit=" + count +"&access_token=" + GetAccessToken();
+		String urlPath = "https://graph.facebook.com/me/friends?fields=id,first_name,name,username,picture&limit=" + count + "&offset=" + startIndex + "&access_token=" + GetAccessToken();
 		NetCore2 net = new NetCore2();
 		NetCore2.NetMsg netMsg = net.HttpGet(urlPath);
 		String returnStr = Tools.networkResponseToString(netMsg);
@@ -380,10 +380,15 @@ public class FacebookBlog extends BaseBlog
 						UserInfo userInfo = GetUserInfo();
 						if(userInfo != null)
 						{
-							// Only overwritten on success. After a failed lookup, values from an
-							// earlier bind stay and are used by the check below.
+							// Overwritten on success and cleared after a failed lookup, so values
+							// from an earlier bind are not used by the check below.
 							userId = userInfo.m_id;
 							m_userName = userInfo.m_name;
+						}
+						else
+						{
+							userId = null;
+							m_userName = null;
 						}
 						handler.post(new Runnable()
 						{

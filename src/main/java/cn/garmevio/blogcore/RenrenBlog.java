@@ -357,6 +357,10 @@ public  class RenrenBlog extends BaseBlog
 								RenrenBlog.this.m_uid = info.m_id;
 								RenrenBlog.this.m_userName = info.m_name;
 							}
+							else
+							{
+								RenrenBlog.this.m_userName = null;
+							}
 							
 							handler.post(new Runnable()
 							{

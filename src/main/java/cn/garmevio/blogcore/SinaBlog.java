@@ -624,6 +624,9 @@ public class SinaBlog extends BaseBlog {
                             // them the same way, so both bind paths report alike.
                             m_userName = info.m_nickname;
                             m_nickName = info.m_name;
+                        } else {
+                            m_userName = null;
+                            m_nickName = null;
                         }
 
                         // The handler was created on the thread that ran onActivityResult, so the
@@ -809,6 +812,9 @@ public class SinaBlog extends BaseBlog {
             if(userInfo!=null){
                 m_userName=userInfo.m_nickname;
                 m_nickName=userInfo.m_name;
+            } else {
+                m_userName=null;
+                m_nickName=null;
             }
         }
     }
