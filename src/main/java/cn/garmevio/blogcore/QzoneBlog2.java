@@ -718,6 +718,9 @@ public class QzoneBlog2 extends	BaseBlog
 			 
 			 if(albumid==null){
 				 String tempResult = creatAlbum(albumName,accessToken,consumer_key,openid);
+				 if(tempResult == null){
+					 return albumid;
+				 }
 				 // A reply that is not valid JSON throws JSONException to the caller. A missing
 				 // "albumid" leaves the result null.
 				 JSONObject obj = new JSONObject(tempResult) ;
