@@ -331,6 +331,7 @@ public  class RenrenBlog extends BaseBlog
 			{
 				if(SetCallbackParams(data.getExtras()))
 				{
+					m_uid = null;
 					// Dismiss any earlier dialog first so that only one is ever shown.
 					if(progressDialog != null)
 					{

@@ -786,13 +786,13 @@ public class SinaBlog extends BaseBlog {
     }
 
     /**
-     * Fetches the uid for the token, then the user info. m_uid is replaced only when the response
-     * has a non-null uid; otherwise any earlier m_uid is used for GetUserInfo. Parse failures are
-     * caught in this body.
+     * Fetches the uid for the token, then the user info. m_uid is cleared first, so without a uid
+     * in the response no user info is fetched. Parse failures are caught in this body.
      */
     public void getSinaAuthorizeCode(String accessToken, String expires) throws JSONException {
         String responseInString=null;
         JSONObject jsonObject=null;
+        m_uid=null;
         responseInString=getSinaUid(accessToken);
         if(responseInString!=null && !TextUtils.isEmpty(responseInString)) {
             try {
