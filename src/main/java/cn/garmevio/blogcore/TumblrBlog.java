@@ -215,13 +215,13 @@ public class TumblrBlog extends BaseBlog {
 
         //2.添加oauth_signature生成get请求的连接
         String url = "https://api.tumblr.com/v2/user/info";
-        // Values from GetOauthParams are appended as they come. Unlike the POST calls, they are
-        // not passed through Encode2 here.
+        // Values from GetOauthParams are passed through Encode2 before they are appended, as in
+        // the POST calls.
         url += "?";
         for( int i = 0; i < oauthParams.size(); i++)
         {
             if(i > 0) url += "&";
-            url += oauthParams.get(i).getName() + "=" + oauthParams.get(i).getValue();
+            url += oauthParams.get(i).getName() + "=" + Encode2(oauthParams.get(i).getValue());
         }
 
         //3.以get方式请求数据
@@ -280,7 +280,7 @@ public class TumblrBlog extends BaseBlog {
         url += "?";
         for (int i = 0; i < oauthParams.size(); i++) {
             if (i > 0) url += "&";
-            url += oauthParams.get(i).getName() + "=" + oauthParams.get(i).getValue();
+            url += oauthParams.get(i).getName() + "=" + Encode2(oauthParams.get(i).getValue());
         }
 
         //3.以get方式请求数据
@@ -429,7 +429,7 @@ public class TumblrBlog extends BaseBlog {
                             return null;
                         }
                         JSONObject response = jsonObject.getJSONObject("response");
-                        return response.getString("acatar_url");
+                        return response.getString("avatar_url");
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
