@@ -405,9 +405,15 @@ public class TwitterBlog extends BaseBlog
 		{
 			url = "https://api.twitter.com/1.1/statuses/update.json";
 		}
-		// Only the OAuth pairs are signed here (extra params are null). The status and media
-		// travel in the body and are not part of the signature.
-		ArrayList<BlogNameValuePair> paramss = GetOauthParams("POST", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), null);
+		// A text-only status travels as a form field and is signed with the OAuth pairs. With
+		// media, the status and media travel as multipart parts and are not part of the signature.
+		ArrayList<BlogNameValuePair> bd = null;
+		if(path == null)
+		{
+			bd = new ArrayList<BlogNameValuePair>();
+			bd.add(new BlogNameValuePair("status", content));
+		}
+		ArrayList<BlogNameValuePair> paramss = GetOauthParams("POST", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), bd);
 		int paramssCount = paramss.size();
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		String header = "";
