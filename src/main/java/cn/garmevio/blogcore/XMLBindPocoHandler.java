@@ -23,15 +23,15 @@ public class XMLBindPocoHandler extends DefaultHandler
 		
 		if("poco-id".equals(elementName))
 		{
-			pocoId = str;
+			pocoId = pocoId == null ? str : pocoId + str;
 		}
 		else if("password".equals(elementName))
 		{
-			password = str;
+			password = password == null ? str : password + str;
 		}
 		else if("nickname".equals(elementName))
 		{
-			nickname = str;
+			nickname = nickname == null ? str : nickname + str;
 		}
 	}
 	
