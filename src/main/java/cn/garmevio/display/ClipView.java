@@ -194,12 +194,12 @@ public class ClipView extends View
             m_clipWHScale = -1;
             if(keepClipArea)
             {
-                // Inset by a fraction of the bitmap's unscaled size. An edge of 0.96 on a 1000 px
-                // wide bitmap gives 40 px on each side.
-                m_pos[0] = min_x + m_w * (1 - def_scale_edge);
-                m_pos[1] = min_y + m_h * (1 - def_scale_edge);
-                m_pos[2] = max_x - m_w * (1 - def_scale_edge);
-                m_pos[3] = max_y - m_h * (1 - def_scale_edge);
+                // Inset by a fraction of the displayed image's size. An edge of 0.96 on an image
+                // shown 1000 px wide gives 40 px on each side.
+                m_pos[0] = min_x + (max_x - min_x) * (1 - def_scale_edge);
+                m_pos[1] = min_y + (max_y - min_y) * (1 - def_scale_edge);
+                m_pos[2] = max_x - (max_x - min_x) * (1 - def_scale_edge);
+                m_pos[3] = max_y - (max_y - min_y) * (1 - def_scale_edge);
             }
             else
             {
@@ -428,8 +428,8 @@ public class ClipView extends View
     public Bitmap GetClipBmp(int size)
     {
         // Picks the square box size for MakeOutputImg by dividing size by each clip fraction and
-        // keeping the larger factor. For example, size 1000 with a clip of 0.5 x 0.25 of the image
-        // gives 2000 and 4000, so 4000.
+        // keeping the smaller factor, so the crop's larger side is at most size. For example, size
+        // 1000 with a clip of 0.5 x 0.25 of the image gives 2000 and 4000, so 2000.
         RectF rect = GetClipRect();
         float clip_w = Math.abs(rect.left - rect.right);
         float clip_h = Math.abs(rect.top - rect.bottom);
@@ -452,7 +452,7 @@ public class ClipView extends View
         {
             scale_h = size;
         }
-        int out_size = (int)((scale_w > scale_h)?scale_w:scale_h);
+        int out_size = (int)((scale_w < scale_h)?scale_w:scale_h);
 
         // l_bmp is recycled as soon as it is cropped; crop_bmp is a separate bitmap.
         Bitmap l_bmp = m_cb.MakeOutputImg(m_info, out_size, out_size);
