@@ -727,7 +727,10 @@ public class CoreView2 extends BaseView2
 			m_origin.m_y = offsetY1 - (m_viewport.m_y + m_viewport.m_centerY - m_origin.m_centerY) * m_origin.m_scaleY - m_origin.m_centerY;
 
 			//绘制图像
+			int selBak = m_pendantCurSel;
+			m_pendantCurSel = -1;
 			DrawToBmp(bmp, MODE_IMAGE);
+			m_pendantCurSel = selBak;
 			m_origin.Set(bak);
 		}
 		return bmp;
