@@ -14,6 +14,7 @@ public class DataCacheMgr {
     private static HashMap<String, Data> cache = new HashMap<>();
     private static Timer cleanupTimer = null;
     private static TimerTask cleanupTask = null;
+    private static final long BASE_SECONDS = System.currentTimeMillis()/1000L;
     static void runCleanup(){
         // Remove expired items
         removeExpired();
@@ -103,9 +104,9 @@ public class DataCacheMgr {
             expiry_after_seconds = 36000;
         else if(expiry_after_seconds < 0)
             expiry_after_seconds = 0;
-        // Seconds taken modulo 1,000,000. For example, 1,700,000,123 s gives 123, and with 60 s
-        // added the entry lives until 183. The maximum of 999,999 + 36,000 fits in an int.
-        return (int)(System.currentTimeMillis()/1000L % 1000000L) + expiry_after_seconds;
+        // Seconds since the class was loaded. For example, 123 s after loading with 60 s added
+        // the entry lives until 183. The sum fits in an int for decades of uptime.
+        return (int)(System.currentTimeMillis()/1000L - BASE_SECONDS) + expiry_after_seconds;
     }
 
     private static class Data{
