@@ -1447,11 +1447,11 @@ public class Framework2 implements IFramework
 					// Casting null succeeds, and the check skips the old-page teardown while still
 					// unlocking the UI and resuming the queue.
 					FrameLayout flPage = (FrameLayout)prevPage;
+					((BasePage)newPage).onPageAnimFinish();
 					if(flPage != null)
 					{
 						flPage.clearAnimation();
 						((BasePage)prevPage).onPageAnimFinish();
-						((BasePage)newPage).onPageAnimFinish();
 						((BasePage)prevPage).onPagePause();
 						((BasePage)prevPage).onClose();
 						FileCacheMgr.ClearPageCache((BasePage)prevPage);
@@ -1881,6 +1881,11 @@ public class Framework2 implements IFramework
 					IPage page = mLayerList[mCurrentIndex];
 					if(page != null)
 					{
+						if(prevIndex == mCurrentIndex)
+						{
+							page.onPageAnimFinish();
+							page.onPagePause();
+						}
 						page.onClose();
 						FileCacheMgr.ClearPageCache(page);
 						if(mCb != null)
