@@ -166,6 +166,7 @@ public class FrameworkApp
 				@Override
 				public void onActivityCreated(Activity activity, Bundle bundle)
 				{
+					mCreatedActivityCount++;
 					// The started count is zero only when no activity is started, so this setup
 					// runs when an activity is created with none started.
 					if(mStartedActivityCount == 0)
@@ -283,9 +284,11 @@ public class FrameworkApp
 					{
 						mFramework = null;
 					}
-					// Once nothing is started, the first-run flag is cleared and the current
-					// version code is stored, so IsUpdateFirstRun becomes false.
-					if(mStartedActivityCount == 0)
+					mCreatedActivityCount--;
+					// Once no activity remains, outside a configuration change, the first-run flag
+					// is cleared and the current version code is stored, so IsUpdateFirstRun
+					// becomes false.
+					if(mCreatedActivityCount <= 0 && !activity.isChangingConfigurations())
 					{
 						onAllActivityDestroyed();
 						mIsFirstRun = false;
@@ -299,6 +302,7 @@ public class FrameworkApp
 
 	protected boolean mIsFirstRun;
 	protected int mStartedActivityCount = 0;
+	private int mCreatedActivityCount = 0;
 	protected long mLastRunTime;
 	protected long mRunTime;
 	protected long mStopRunTime;
