@@ -117,7 +117,10 @@ public class PermissionFactory
 		if(item.permissions.size() > 0)
 		{
 			mData.add(item);
-			RequestPermissions();
+			if(mData.size() == 1)
+			{
+				RequestPermissions();
+			}
 		}
 	}
 
@@ -143,6 +146,7 @@ public class PermissionFactory
 						item.cb.OnResult(item.activity, item.GetPermissionArr(), item.GetStateArr());
 					}
 				});
+				RequestPermissions();
 			}
 			else
 			{
@@ -158,6 +162,7 @@ public class PermissionFactory
 							item.cb.OnResult(item.activity, item.GetPermissionArr(), item.GetStateArr());
 						}
 					});
+					RequestPermissions();
 					return;
 				}
 
@@ -279,6 +284,10 @@ public class PermissionFactory
 						//回调结果
 						item.cb.OnResult(item.activity, item.GetPermissionArr(), item.GetStateArr());
 					}
+				}
+				if(!mData.contains(item))
+				{
+					RequestPermissions();
 				}
 				break;
 			}

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+
+import cn.garmevio.framework2.Framework2NavigationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,64 @@ public class PermissionFactoryTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("result false"), calls);
 		assertNull(shadowOf(activity).getLastRequestedPermission());
+	}
+
+	@Test
+	public void aRequestMadeWhileAnotherWaitsIsAskedOnceTheFirstIsAnswered()
+	{
+		Framework2NavigationTest.HostActivity activity = Robolectric.buildActivity(Framework2NavigationTest.HostActivity.class).setup().get();
+		List<String> calls = new ArrayList<>();
+		activity.FwRequestPermissions(new String[] {CAMERA}, new Asker("camera", calls));
+		activity.FwRequestPermissions(new String[] {MIC}, new Asker("mic", calls));
+
+		grantAtThePrompt(activity);
+		assertEquals(List.of("camera tip", "camera true", "mic tip"), calls);
+		grantAtThePrompt(activity);
+		assertEquals(List.of("camera tip", "camera true", "mic tip", "mic true"), calls);
+	}
+
+	/** The user grants what the system's prompt asks, and the system hands the answer to the activity. */
+	private static void grantAtThePrompt(Activity activity)
+	{
+		Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		shadowOf(activity.getApplication()).grantPermissions(asked);
+		Intent answer = new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]);
+		shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Confirms the tip dialog, as the user does, and notes what the requester is told. */
+	private static class Asker implements IPermission
+	{
+		final String name;
+		final List<String> calls;
+
+		Asker(String name, List<String> calls)
+		{
+			this.name = name;
+			this.calls = calls;
+		}
+
+		@Override
+		public void OnResult(@NonNull Activity a, @NonNull String[] permissions, @NonNull int[] grantResults)
+		{
+			calls.add(name + " " + PermissionFactory.CheckState(permissions, grantResults, permissions));
+		}
+
+		@Override
+		public void ShowPermissionTipDialog(@NonNull Activity a, @NonNull String[] permissions, @NonNull IOk ok)
+		{
+			calls.add(name + " tip");
+			ok.Ok();
+		}
+
+		@Override
+		public void ShowSettingTipDialog(@NonNull Activity a, @NonNull String[] permissions, @NonNull ICancelOk cancelOk)
+		{
+			calls.add(name + " setting");
+		}
 	}
 }
