@@ -266,6 +266,23 @@ public class FaceTransform
 				ps = src.faceInfo.getFaceRect();
 				if(ps != null)
 				{
+					// left, top, width, height, then points 104, 105 and the mouth centre: the size
+					// stays, the far edge becomes the near one, and a mirror swaps 104 and 105.
+					float w = ps[2], h = ps[3];
+					flipCoordinates(ps, dir);
+					ps[0] -= (dir == 2) ? 0 : w;
+					ps[1] -= (dir == 1) ? 0 : h;
+					ps[2] = w;
+					ps[3] = h;
+					if(dir == 1 || dir == 3)
+					{
+						float tmp = ps[4];
+						ps[4] = ps[6];
+						ps[6] = tmp;
+						tmp = ps[5];
+						ps[5] = ps[7];
+						ps[7] = tmp;
+					}
 					src.faceInfo.setFaceRect(ps);
 				}
 			}
@@ -696,15 +713,15 @@ public class FaceTransform
 			ret[i * 2] = landmarks[118 - (i - 55) * 2];
 			ret[i * 2 + 1] = landmarks[119 - (i - 55) * 2];
 		}
-		ret[60] = landmarks[62];
+		ret[120] = landmarks[124];
 		ret[121] = landmarks[125];
-		ret[63] = landmarks[65];
+		ret[126] = landmarks[130];
 		ret[127] = landmarks[131];
-		ret[61] = landmarks[61];
+		ret[122] = landmarks[122];
 		ret[123] = landmarks[123];
-		ret[62] = landmarks[60];
+		ret[124] = landmarks[120];
 		ret[125] = landmarks[121];
-		ret[65] = landmarks[63];
+		ret[130] = landmarks[126];
 		ret[131] = landmarks[127];
 		return ret;
 	}
