@@ -304,5 +304,9 @@ public class MRFaceActionTransform implements IFaceActionTransform {
 		lastNodValue = 0.f;
 		lastTurnLeftValue = 0.f;
 		lastTurnRightValue = 0.f;
+		lastZhayanDistance = Double.MIN_VALUE;
+		lastZhayanDistance1 = Double.MIN_VALUE;
+		lastTiaoMeiDistance = Double.MAX_VALUE;
+		lastTiaoMeiDistance1 = Double.MAX_VALUE;
 	}
 }
