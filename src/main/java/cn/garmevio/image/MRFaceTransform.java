@@ -95,11 +95,11 @@ public class MRFaceTransform extends FaceTransform {
 						pitchYawRoll[3 * i + 1] = -pitchYawRoll[3 * i + 1];
 						pitchYawRoll[3 * i + 2] = -pitchYawRoll[3 * i + 2];
 					}
-					// By position, faceSize fills the genderScores parameter and the caller's
-					// genderScores fills faceArea; the same order carries into createFaceInfo.
+					// The caller's genderScores fills both genderScores and faceArea: isFaceArea reads
+					// four values of faceArea, and faceSize holds two.
 					pocoFaces[i] = createPocoFace(faceInfoType, facePoints, null, pitchYawRoll[3 * i],
 							pitchYawRoll[3 * i + 1], pitchYawRoll[3 * i + 2], isMirror, imageWidth, imageHeight, orientation, degress,
-							faceActionTransforms[i], faceSize, genderScores);
+							faceActionTransforms[i], genderScores, genderScores);
 				}
 			}
 		}
