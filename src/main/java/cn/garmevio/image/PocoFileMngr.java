@@ -108,7 +108,8 @@ public class PocoFileMngr
 			}
 
 			InputStream fin = context.getResources().getAssets().open(RES_XML_FOLDER + File.separator + name);
-			FileOutputStream fout = new FileOutputStream(new File(save_root + File.separator + name));
+			File tmp = new File(save_root + File.separator + name + ".tmp");
+			FileOutputStream fout = new FileOutputStream(tmp);
 			byte[] buf = new byte[1024];
 			int len;
 			// Stops when read reports -1 at end of stream.
@@ -120,6 +121,10 @@ public class PocoFileMngr
 			fout.close();
 			fin.close();
 
+			if (!tmp.renameTo(new File(save_root + File.separator + name)))
+			{
+				return null;
+			}
 			return save_root + File.separator + name;
 		}
 		catch (IOException e)
