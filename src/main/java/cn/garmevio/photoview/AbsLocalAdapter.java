@@ -72,7 +72,7 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>{
                 }
             }
 
-            if(info != null) {
+            if(info != null && info.isDecodingNormal) {
                 info.isDecodingNormal = false;
                 if(bitmap != null){
                     info.normalBitmap = bitmap;
@@ -421,9 +421,10 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>{
     public void updateItem(int position, T item){
         if(position >= 0 && position < mItemInfos.size()) {
             mItemInfos.set(position,item);
+            mCacheInfo.remove(position);
             if(mCacheView.containsKey(position)){
-                // Uses the cached info for this position if present, otherwise starts a normal
-                // decode immediately.
+                // The cached info of the old item was dropped, so a normal decode starts
+                // immediately.
                 mCacheView.get(position).update(decodeAndCheckInfo(position,false,false));
             }
         }
@@ -501,7 +502,7 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>{
             Set<Integer> set = mCacheView.keySet();
             Iterator<Integer> it = set.iterator();
             while (it.hasNext()){
-                linshi_mCacheView.remove(it.next());
+                linshi_mCacheView.values().remove(mCacheView.get(it.next()));
             }
 
             // Pages still left in the old map are closed.
