@@ -26,9 +26,9 @@ public abstract class AbsBaseInfo
 
 				DecodeMyState(state);
 
-				// Data is decoded only when the state gave a non-zero code or a message. Otherwise
+				// Data is decoded only when the state gave a zero code. Otherwise
 				// the result is false.
-				if(mCode != 0 || mMsg != null)
+				if(mCode == 0)
 				{
 					result = DecodeMyData(state);
 				}
