@@ -120,6 +120,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 				else
 				{
 					m_mode = CoreHandler.MODE_IMAGE;
+					m_handler.SetMovie(null);
 					m_img = new ShapeEx();
 					m_img.m_bmp = MakeBmpV2.DecodeImage(getContext(), (String)img, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
 					m_img.m_w = m_img.m_bmp.getWidth();
@@ -133,6 +134,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		else if(img instanceof Bitmap)
 		{
 			m_mode = CoreHandler.MODE_IMAGE;
+			m_handler.SetMovie(null);
 			m_img = new ShapeEx();
 			m_img.m_bmp = (Bitmap)img;
 			m_img.m_w = m_img.m_bmp.getWidth();
