@@ -170,6 +170,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
             // after the insert point shifts up, e.g. with selection 2, inserting at 1 makes it 3.
             if(index <= 0)
             {
+                index = 0;
                 m_infoList.add(0, info);
                 if(m_currentSel >= 0)
                     ++m_currentSel;
@@ -181,7 +182,10 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
                     ++m_currentSel;
             }
             else
+            {
+                index = m_infoList.size();
                 m_infoList.add(info);
+            }
             notifyItemInserted(index);
             // Every row after the insert point has a new position, so it is rebound to refresh the
             // position tag it carries.
@@ -283,7 +287,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
 
     public boolean HasId(int uri)
     {
-        return GetIndex(uri) == -1;
+        return GetIndex(uri) != -1;
     }
 
     /**
