@@ -59,15 +59,22 @@ public class DragRecycleView extends RecyclerView
 		// Clipping is off so a scaled-up dragged item can draw beyond its bounds and the padding.
 		setClipChildren(false);
 		setClipToPadding(false);
-		itemDecoration = new ListItemDecoration(config.def_item_l, 1);
-		addItemDecoration(itemDecoration);
+		if(itemDecoration == null)
+		{
+			itemDecoration = new ListItemDecoration(config.def_item_l, 1);
+			addItemDecoration(itemDecoration);
+		}
+		itemDecoration.setDivideSpace(config.def_item_l);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), HORIZONTAL, false);
 		setLayoutManager(linearLayoutManager);
 		setAdapter(mAdapter);
 		mAdapter.setRecyclerView(this);
 
-		itemTouchHelper = new ItemTouchHelper(initDragCallBack());
-		itemTouchHelper.attachToRecyclerView(this);
+		if(itemTouchHelper == null)
+		{
+			itemTouchHelper = new ItemTouchHelper(initDragCallBack());
+			itemTouchHelper.attachToRecyclerView(this);
+		}
 	}
 
 	protected DragCallBack initDragCallBack()
