@@ -617,7 +617,7 @@ public abstract class AbsDownloadMgr
             download_state = false;
             thread_finish = false;
             //下载素材
-            AbsDownloadMgr.this.DownloadRes(ex, onlyThumb, new Callback()
+            int uri = AbsDownloadMgr.this.DownloadRes(ex, onlyThumb, new Callback()
             {
                 @Override
                 public void OnComplete(int uri, IDownload ex)
@@ -648,6 +648,11 @@ public abstract class AbsDownloadMgr
                 }
             });
 
+            if(uri == 0)
+            {
+                return false;
+            }
+
             try
             {
                 // The loop handles spurious wakeups and a result that arrives before wait() is
@@ -669,7 +674,7 @@ public abstract class AbsDownloadMgr
             download_state = false;
             thread_finish = false;
             //下载素材
-            AbsDownloadMgr.this.DownloadRes(ex, onlyThumb, new Callback2()
+            DownloadGroupInfo info = AbsDownloadMgr.this.DownloadRes(ex, onlyThumb, new Callback2()
             {
                 @Override
                 public void OnGroupComplete(int uri, IDownload[] exArr)
@@ -717,6 +722,18 @@ public abstract class AbsDownloadMgr
 
                 }
             });
+
+            if(info == null)
+            {
+                return false;
+            }
+            for(int subId : info.m_subIds)
+            {
+                if(subId == 0)
+                {
+                    return false;
+                }
+            }
 
             try
             {
