@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class AliyunFileUpload {
 
     private UploadInfo2 uploadInfo;
-    private static OSSClient    ossClient;
+    private OSSClient    ossClient;
 
     private byte[] requestUploadPolicy() {
         byte[] data = null;
