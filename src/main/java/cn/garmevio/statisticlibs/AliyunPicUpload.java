@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AliyunPicUpload {
 
     private UploadInfo uploadInfo;
-    private static OSSClient ossClient;
+    private OSSClient ossClient;
 
     private byte[] requestUploadToken(String ver, String poco_id, PhotoStat.Data data) {
         byte[] out_data = null;
