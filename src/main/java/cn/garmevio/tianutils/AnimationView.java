@@ -178,9 +178,9 @@ public class AnimationView extends View
 			public void OnPop(AnimFrameData info, Bitmap bmp){
 				if(m_cmdEnabled)
 				{
-					// The previous frame's bitmap is recycled before it is replaced; onDraw skips
-					// recycled bitmaps.
-					if(m_bmp != null)
+					// The previous frame's bitmap is recycled before it is replaced, unless the
+					// caller supplied it as the frame data; onDraw skips recycled bitmaps.
+					if(m_bmp != null && (m_info == null || m_bmp != m_info.m_res))
 					{
 						m_bmp.recycle();
 						m_bmp = null;
