@@ -36,7 +36,7 @@ public abstract class CacheArr<T>
 				m_arr.remove(i);
 				RecycleItem(t);
 				m_cache.add(t);
-				break;
+				return(true);
 			}
 		}
 		return(false);
