@@ -139,6 +139,29 @@ public class ItemBoxV3 extends ViewPager
 		{
 			m_outBkBmp = BitmapFactory.decodeResource(getResources(), def_bk_out_res);
 		}
+		else if(def_bk_out_color != 0)
+		{
+			m_outBkBmp = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
+
+			Canvas c = new Canvas(m_outBkBmp);
+			c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+			Paint p = new Paint();
+			p.setAntiAlias(true);
+			p.setFilterBitmap(true);
+			p.setColor(def_bk_out_color);
+			p.setStyle(Paint.Style.FILL);
+
+			if(def_img_round_size != 0)
+			{
+				RectF r = new RectF(0, 0, def_bk_w, def_bk_h);
+				c.drawRoundRect(r, def_img_round_size, def_img_round_size, p);
+			}
+			else
+			{
+				c.drawRect(0, 0, def_bk_w, def_bk_h, p);
+			}
+		}
 		if(def_bk_over_res != 0)
 		{
 			m_overBkBmp = BitmapFactory.decodeResource(getResources(), def_bk_over_res);

@@ -100,9 +100,31 @@ public class ItemListV5 extends SimpleHorizontalListView {
     public void InitData(ControlCallback cb)
     {
         m_cb = cb;
-        // The normal background comes only from a resource. The selected background prefers a
-        // resource and falls back to a solid colour.
-        if(def_bk_out_res != 0)m_outBkBmp = BitmapFactory.decodeResource(getResources(), def_bk_out_res);
+        // Each background prefers a resource and falls back to a solid colour.
+        if(def_bk_out_res != 0)
+        {
+            m_outBkBmp = BitmapFactory.decodeResource(getResources(), def_bk_out_res);
+        }
+        else if(def_bk_out_color != 0)
+        {
+            m_outBkBmp = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(m_outBkBmp);
+            canvas.setDrawFilter(temp_filter);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setFilterBitmap(true);
+            paint.setColor(def_bk_out_color);
+            paint.setStyle(Paint.Style.FILL);
+            if(def_img_round_size != 0)
+            {
+                RectF rect = new RectF(0, 0, def_bk_w, def_bk_h);
+                canvas.drawRoundRect(rect, def_img_round_size, def_img_round_size, paint);
+            }
+            else
+            {
+                canvas.drawRect(0, 0, def_bk_w, def_bk_h, paint);
+            }
+        }
         if(def_bk_over_res != 0)
         {
             m_overBkBmp = BitmapFactory.decodeResource(getResources(), def_bk_over_res);
