@@ -166,6 +166,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 
 	public void InitRunnable()
 	{
+		m_uiEnabled = true;
 		m_turningTask = new TurningTask(this);
 	}
 
@@ -512,7 +513,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 				Object tag = view.getTag();
 				if(tag instanceof ItemCreator)
 				{
-					((ItemCreator)tag).DestroyView(view, position);
+					((ItemCreator)tag).DestroyView(view, toRealPosition(position));
 				}
 				view.setTag(null);
 				// Removed views are kept here and handed back as `bind` in instantiateItem for
