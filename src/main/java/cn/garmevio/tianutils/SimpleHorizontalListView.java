@@ -328,6 +328,7 @@ public class SimpleHorizontalListView extends View
                 }
                 else
                 {
+                    m_tween.M1End();
                     m_showOffset = m_targetOffset;
                 }
             }
@@ -345,6 +346,7 @@ public class SimpleHorizontalListView extends View
                 // remainders snap instead.
                 if(Math.abs(m_targetOffset - m_showOffset) <= 3)
                 {
+                    m_tween.M1End();
                     m_showOffset = m_targetOffset;
                 }
                 else
@@ -713,9 +715,11 @@ public class SimpleHorizontalListView extends View
 
             case MotionEvent.ACTION_CANCEL:
             {
-                // Cancel skips OnUp, so no item-up callback and no settle animation run.
+                // Cancel runs OnUp as a non-click release with no fling velocity.
                 RecycleVelocityTracker();
                 is_click = false;
+                anim_xv = 0;
+                OnUp(ev);
                 m_isTouch = false;
             }
             break;
