@@ -343,6 +343,12 @@ public class Switch extends CompoundButton
         measuredWidth = trackDrawable.getIntrinsicWidth();
         measuredWidth = GetMeasureSize(measuredWidth, widthMeasureSpec);
         switchWidth = measuredWidth;
+        if (getText() != null && getText().length() > 0)
+        {
+            // Lets the button measure its text with the switch-wide compound paddings.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            measuredWidth = Math.max(measuredWidth, getMeasuredWidth());
+        }
         
         measuredHeight = Math.max(trackDrawable.getIntrinsicHeight(), thumbDrawable.getIntrinsicHeight());
         measuredHeight = GetMeasureSize(measuredHeight, heightMeasureSpec);
@@ -405,7 +411,8 @@ public class Switch extends CompoundButton
     	int switchBottom = this.switchBottom;
     	
         // Draw the switch
-        trackDrawable = this.getTargetCheckedState() ? trackOnDrawable : trackOffDrawable;
+        if (trackOnDrawable != null || trackOffDrawable != null)
+            trackDrawable = this.getTargetCheckedState() ? trackOnDrawable : trackOffDrawable;
         if(trackDrawable == null)
         	trackDrawable = trackOnDrawable;
         if(trackDrawable == null)
@@ -617,7 +624,8 @@ public class Switch extends CompoundButton
     @Override
     public void setChecked(boolean checked)
     {
-		trackDrawable = checked ? trackOnDrawable : trackOffDrawable;
+		if (trackOnDrawable != null || trackOffDrawable != null)
+			trackDrawable = checked ? trackOnDrawable : trackOffDrawable;
 	    if(trackDrawable == null)
 	    	trackDrawable = trackOnDrawable;
 	    if(trackDrawable == null)
