@@ -194,7 +194,7 @@ public class UndoRedoDataMgr
 	public Object getOrigin()
 	{
 		Object out = null;
-		if(CanUndo())
+		if(m_arr.size() > 0)
 		{
 			out = m_arr.get(0);
 		}
