@@ -157,8 +157,9 @@ public class AsynImgLoader
 					// this check from refreshing the item's LRU time.
 					if (null == GetImg(item.m_uri, false)) {
 						//异步加载线程中创建bitmap
-						if (m_cb != null) {
-							Bitmap bmp = m_cb.MakeBmp(item);
+						ControlCallback cb = m_cb;
+						if (cb != null) {
+							Bitmap bmp = cb.MakeBmp(item);
 							if (bmp != null) {
 								//生成bitmap后，将该bitmap放入缓存中，并将该item放入handler中处理
 								item.m_bmp = bmp;
