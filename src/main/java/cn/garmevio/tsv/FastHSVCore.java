@@ -196,6 +196,10 @@ public class FastHSVCore extends View
 			case MotionEvent.ACTION_UP:
 				OnUp(ev);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				m_isClick = false;
+				OnUp(ev);
+				break;
 		}
 
 		// Every event is consumed, so MOVE and UP keep arriving after DOWN.
