@@ -194,7 +194,7 @@ public class FastItemList extends FastHSVCore
 				FastItemList.ItemInfo item = GetItemInfoByUri(uri);
 				// m_animTime is set to a future deadline. With def_anim_time 500 it is now + 500
 				// ms.
-				item.m_animTime = System.currentTimeMillis() + def_anim_time;
+				if(item != null) item.m_animTime = System.currentTimeMillis() + def_anim_time;
 				invalidate();
 			}
 		});
@@ -292,6 +292,7 @@ public class FastItemList extends FastHSVCore
 			m_infoList.addAll(0, sort_infolist);
 
 			if(select_uri != null) m_currentSel = GetIndex(m_infoList, select_uri);
+			invalidate();
 		}
 	}
 	//取得当前的数据列表
