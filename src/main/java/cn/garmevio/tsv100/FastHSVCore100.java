@@ -202,11 +202,10 @@ public class FastHSVCore100 extends View
             if(index >= 0)
             {
                 item_x = m_infoList.get(index).m_x;
-                // Up is reported for the pressed item, but only when the release lands on some
-                // item. x is the press position relative to the left edge of the item under the
-                // release point.
-                OnItemUp(down_index, down_x - item_x, down_y);
             }
+            // Up is always reported for the pressed item. x is the press position relative to the
+            // left edge of the item under the release point, or the raw press x when none is hit.
+            OnItemUp(down_index, down_x - item_x, down_y);
 
             if(m_isClick)
             {
@@ -252,8 +251,7 @@ public class FastHSVCore100 extends View
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // Only down, move and up are handled. Any other action leaves down_index and m_isClick as
-        // they are.
+        // Down, move, up and cancel are handled. A cancel ends the press without a click.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
@@ -265,6 +263,11 @@ public class FastHSVCore100 extends View
                 break;
             }
             case MotionEvent.ACTION_UP: {
+                OnUp(event);
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                m_isClick = false;
                 OnUp(event);
                 break;
             }
