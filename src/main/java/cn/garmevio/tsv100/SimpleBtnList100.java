@@ -201,9 +201,9 @@ public class SimpleBtnList100 extends HorizontalScrollView
         m_cb = cb;
         m_selIndex = -1;
         m_fr.removeAllViews();
-        if(m_datas != null)
+        if(m_datas != null && m_datas != datas)
         {
-            // The previous list object is emptied. The new list is kept by reference, not copied.
+            // The previous list object is emptied unless it is passed again. The new list is kept by reference, not copied.
             m_datas.clear();
         }
         m_datas = datas;
