@@ -36,12 +36,18 @@ public class Zip
 	{
 		File root = new File(outDir);
 		root.mkdirs();
+		String rootPath = root.getCanonicalPath();
 		ZipInputStream zin = new ZipInputStream(src);
 		byte[] buf = new byte[8192];
 		ZipEntry entry;
 		while((entry = zin.getNextEntry()) != null)
 		{
 			File file = new File(root, entry.getName());
+			String filePath = file.getCanonicalPath();
+			if(!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator))
+			{
+				throw new IOException("Zip entry lies outside the target folder: " + entry.getName());
+			}
 			if(entry.isDirectory())
 			{
 				file.mkdirs();
