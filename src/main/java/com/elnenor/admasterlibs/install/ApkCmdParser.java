@@ -15,6 +15,9 @@ public class ApkCmdParser {
      * instead of throwing.
      */
     static String decode(String str, String enc) {
+        if (str == null) {
+            return "";
+        }
         try {
             return URLDecoder.decode(str, enc);
         } catch (UnsupportedEncodingException e) {
