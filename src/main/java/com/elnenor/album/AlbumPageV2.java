@@ -752,8 +752,8 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
     }
 
     /**
-     * Page 0 is the system album and page 1 is my album. Page 1 is filled only when both tab bits
-     * are set. Each tab view is registered with NativeLibInitializer under its hashCode, and that
+     * Page 0 is the system album and page 1 is my album. When only the my-album bit is set, my
+     * album is page 0. Each tab view is registered with NativeLibInitializer under its hashCode, and that
      * is how folderClickListener finds the system album controller again.
      */
     private void initPages(boolean loadInMainThread) {
@@ -828,8 +828,8 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             MyAlbumView child = new MyAlbumView(getContext());
             RecentIdStore.addRecentId(child.hashCode());
             MessageSource.register(child.hashCode(), myAlbumController);
-            if (size > 1) {
-                pages[1] = child;
+            if (size > 0) {
+                pages[size - 1] = child;
             }
             myAlbumController.setEvents(myAlbumListener);
 
