@@ -21,6 +21,11 @@ public class AlbumViewPager extends ViewPager {
         return scrollEnabled && super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
+    }
+
     public void setScrollEnable(boolean enabled) {
         this.scrollEnabled = enabled;
     }
