@@ -406,6 +406,7 @@ public class MyAlbumView extends FrameLayout
 				} else
 				{
 					mediaList = list;
+					chooseMode = false;
 					MyAlbumView.this.updateList(mediaList, true);
 					setBarsVisible(false, false);
 					MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
@@ -489,6 +490,8 @@ public class MyAlbumView extends FrameLayout
 			{
 				RecentIdStore.count = 0;
 				RecentIdStore.offset = 0;
+				savedFirstPosition = 0;
+				savedOffset = 0;
 				restoreScrollPosition(0, 0);
 				if (showTip)
 				{
@@ -946,8 +949,15 @@ public class MyAlbumView extends FrameLayout
 				if (list != null && list instanceof ArrayList)
 				{
 					mediaList = (ArrayList<PhotoItem>) list;
+					chooseMode = false;
 					updateList(mediaList, getMyAlbumItemAdapter() == null);
 					setBarsVisible(false, false);
+					MyAlbumItemAdapter currentAdapter = getMyAlbumItemAdapter();
+					if (currentAdapter != null)
+					{
+						currentAdapter.clearSelection();
+						currentAdapter.setSelectMode(false);
+					}
 					// true reloads the position stored in RecentIdStore. Otherwise the position
 					// saved in this view's fields is used.
 					Object writeableStatus = eventData.get("album_restore_status");
