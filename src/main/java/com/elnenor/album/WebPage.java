@@ -198,12 +198,13 @@ public class WebPage extends SlidePage
 
 	private void loadUrl(String url)
 	{
-		this.currentUrl = MediaUtils.getStoragePath(getContext(), this.currentUrl);
+		String mStr = MediaUtils.getStoragePath(getContext(), url);
+		this.currentUrl = mStr != null ? mStr : url;
 		this.currentUrl = appendImeParam(getContext(), this.currentUrl);
 
 		if(this.webView != null)
 		{
-			this.webView.loadUrl(url);
+			this.webView.loadUrl(this.currentUrl);
 		}
 	}
 
