@@ -29,8 +29,8 @@ public class GradientView extends View
     private int height;
     private Paint paint;
     private LinearGradient gradient;
-    private int startColor;
-    private int endColor;
+    private int startColor = DEFAULT_START_COLOR;
+    private int endColor = DEFAULT_END_COLOR;
     //为true时起始颜色与结束颜色对调
     private boolean isOpaqueFirst;
 
@@ -85,7 +85,7 @@ public class GradientView extends View
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height comes from measureHeight with a preferred 286 pixels.
-        setMeasuredDimension(widthMeasureSpec, measureHeight(286, heightMeasureSpec));
+        setMeasuredDimension(getMeasuredWidth(), measureHeight(286, heightMeasureSpec));
     }
 
     @Override
@@ -117,8 +117,8 @@ public class GradientView extends View
     }
 
     /**
-     * Returns the preferred size capped by the spec size for AT_MOST and UNSPECIFIED, or the spec
-     * size for EXACTLY. With 286 preferred, AT_MOST 200 gives 200, AT_MOST 1000 gives 286 and
+     * Returns the preferred size capped by the spec size for AT_MOST, the preferred size for
+     * UNSPECIFIED, or the spec size for EXACTLY. With 286 preferred, AT_MOST 200 gives 200, AT_MOST 1000 gives 286 and
      * EXACTLY 500 gives 500.
      */
     private int measureHeight(int size, int spec)
@@ -126,8 +126,10 @@ public class GradientView extends View
         int specSize = MeasureSpec.getSize(spec);
         switch (MeasureSpec.getMode(spec))
         {
-            case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
+                break;
+
+            case MeasureSpec.AT_MOST:
                 size = Math.min(size, specSize);
                 break;
 
