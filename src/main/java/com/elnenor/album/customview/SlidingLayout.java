@@ -347,6 +347,9 @@ public class SlidingLayout extends RelativeLayout implements GestureDetector.OnG
                 break;
             }
         }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            flingVelocity = 0;
+        }
         return super.onTouchEvent(event);
     }
 
