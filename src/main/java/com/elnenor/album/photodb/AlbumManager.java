@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AlbumManager
 {
-	private static AlbumManager instance;
+	private static volatile AlbumManager instance;
 	private static PhotoDatabase photoDatabase;
 
 	private AlbumManager()
@@ -36,8 +36,8 @@ public class AlbumManager
 			{
 				if (instance == null)
 				{
-					instance = new AlbumManager();
 					photoDatabase = new PhotoDatabase(context);
+					instance = new AlbumManager();
 				}//end if
 			}
 		}// end if
@@ -218,7 +218,7 @@ public class AlbumManager
 	/**
 	 * 释放
 	 */
-	public static void release(Context context)
+	public static synchronized void release(Context context)
 	{
 		// Clearing the instance first means the next getInstance builds a fresh PhotoDatabase.
 		instance = null;
