@@ -102,9 +102,9 @@ public class AlbumPagerAdapter extends AbsLocalAdapter<PhotoItem> {
 		options.inJustDecodeBounds = true;
 		Utils.DecodeFile(false, uri, options, true);
 		options.inSampleSize = calculateSampleSize(options, displayWidth, displayHeight);
-		// Example: a width of 1080 with a sample of 3 asks Glide for 360.
-		int requireWidth = displayWidth / options.inSampleSize;
-		int requireHeight = displayHeight / options.inSampleSize;
+		// Example: an image width of 3240 with a sample of 3 asks Glide for 1080.
+		int requireWidth = options.outWidth / options.inSampleSize;
+		int requireHeight = options.outHeight / options.inSampleSize;
 		Glide.with(mCtx).asBitmap().load(uri).override(requireWidth, requireHeight).into(new CustomTarget<Bitmap>() {
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) {
