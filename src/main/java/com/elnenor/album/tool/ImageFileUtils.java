@@ -53,6 +53,9 @@ public class ImageFileUtils {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (outChannel != null) {
+				dss.delete();
+			}
 		} finally {
 			try {
 				if (inChannel != null) {
@@ -77,6 +80,9 @@ public class ImageFileUtils {
 		if (targetFile != null) {
 			// 复制文件
 			ImageFileUtils.copyFile(sourceFile, targetFile);
+			if (!targetFile.exists()) {
+				return null;
+			}
 			MediaUtils.addImageToGallery(context, targetFile.getAbsolutePath());
 			return targetFile.getAbsolutePath();
 		}
@@ -95,6 +101,9 @@ public class ImageFileUtils {
 		File targetFile = ImageFileUtils.uniqueFile(targetDir, sourceFile.getName());
 		if (targetFile != null) {
 			ImageFileUtils.copyFile(sourceFile, targetFile);
+			if (!targetFile.exists()) {
+				return null;
+			}
 			return targetFile.getAbsolutePath();
 		}
 		return null;
