@@ -89,7 +89,8 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener {
                 messageText = activity.getString(R.string.commitFail);
                 break;
         }
-        // The layout is built on the first call. Later calls only update the icon and text.
+        // The layout is built on the first call. Later calls update the icon and text and reload
+        // the blur if it was released.
         buildLayout(activity);
     }
 
@@ -138,6 +139,9 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener {
         // The blur bitmap is recycled on dismiss. loadBlurBackground checks isRecycled before
         // reusing it.
         if (blurBitmap != null) {
+            if (contentLayout != null) {
+                contentLayout.setBackgroundColor(getContext().getResources().getColor(R.color.black_70));
+            }
             blurBitmap.recycle();
             blurBitmap = null;
         }
@@ -220,6 +224,7 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener {
             // Back does not close the dialog. Only a tap or the timer does.
             setCancelable(false);
         }
+        loadBlurBackground(activity);
         if(iconView!=null){
             if(iconResId!=0){
                 iconView.setImageResource(iconResId);
