@@ -368,7 +368,7 @@ public class BigLineViewAdapter extends PagerAdapter {
         if (drawable instanceof ShapeDrawable) {
             ShapeDrawable shapeDrawable = (ShapeDrawable) drawable;
             shapeDrawable.getPaint().setColor(backColor);
-            shapeDrawable.getBounds().setEmpty();
+            shapeDrawable.invalidateSelf();
         } else {
             // 如果背景不是ShapeDrawable，创建新的
             textView.setBackground(ShapeDrawables.createRoundRectDrawable(backColor, 6));
