@@ -822,6 +822,7 @@ public class MusicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }  else {
             selectionState.setValue(false);
+            notifyItemChangedAt(selectionState.getKey());
             notifyItemChangedAt(position);
         }
     }
