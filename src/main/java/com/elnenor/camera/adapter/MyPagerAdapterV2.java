@@ -748,7 +748,7 @@ public class MyPagerAdapterV2 extends PagerAdapter
 			{
 				ShapeDrawable shapeDrawable = (ShapeDrawable) background;
 				shapeDrawable.getPaint().setColor(bgColor);
-				shapeDrawable.getBounds().setEmpty();
+				shapeDrawable.invalidateSelf();
 			}
 			else
 			{
