@@ -37,8 +37,8 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * Equality is Object identity, while hashCode and the disk cache key are the same for every
-     * instance.
+     * Equality is Object identity, while hashCode is the same for every instance and the disk
+     * cache key depends on the radius.
      */
     @Override
     public boolean equals(@Nullable Object o) {
@@ -70,7 +70,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update("com.elnenor.camera.beautyShape.recycler.CropCircleTransformation".getBytes());
+        messageDigest.update(("com.elnenor.camera.beautyShape.recycler.CropCircleTransformation" + radius).getBytes());
     }
 
     public CropCircleTransformation(BitmapPool bitmapPool) {
