@@ -191,10 +191,10 @@ public class ShapeFramePager extends PagerUiView {
                         entry = (ShapeContainer.ShapeEntry) ud;
                     }
                 } else if (info instanceof ShapeAdapter.ItemInfo) {
-                    // For a group row, sub-index 0 and below (including the -1 passed from the
-                    // two-argument click) never resolve to an entry. In that case nothing after
+                    // For a group row, a negative sub-index (including the -1 passed from the
+                    // two-argument click) never resolves to an entry. In that case nothing after
                     // this block runs.
-                    if (itemIndex > 0) {
+                    if (itemIndex >= 0) {
                         Object ud = ((ShapeAdapter.ItemInfo) info).m_ex;
                         if (ud instanceof ArrayList) {
                             ArrayList<ShapeContainer.ShapeEntry> list = (ArrayList<ShapeContainer.ShapeEntry>) ud;
