@@ -123,10 +123,18 @@ public class GuidePreviewView extends FrameLayout implements View.OnClickListene
                                     // A new mask always starts unflipped.
                                     flipped = false;
                                     maskView.setScaleX(1f);
+                                    if (zoomView != null) {
+                                        zoomView.setMirrored(false);
+                                    }
                                     maskView.setImageBitmap(bitmap);
                                 }
                             } else if (zoomView != null) {
                                 zoomView.setImage(bitmap);
+                                // The new guide is unmirrored, so the mask returns to unflipped too.
+                                flipped = false;
+                                if (maskView != null) {
+                                    maskView.setScaleX(1f);
+                                }
                                 // Flip and close appear only once a guide bitmap has arrived.
                                 // Before that, onClick ignores everything except close.
                                 flipButton.setVisibility(VISIBLE);
@@ -206,6 +214,7 @@ public class GuidePreviewView extends FrameLayout implements View.OnClickListene
         }
         if (zoomView != null) {
             zoomView.clear();
+            zoomView.setInteractive(true);
         }
         if (zoomOutButton != null) {
             zoomOutButton.setVisibility(GONE);
