@@ -415,14 +415,16 @@ public class SegmentProgressView extends View
         {
             return;
         }
-        // lastValue captures the current length so the shrink scales down from it. The entry is
-        // removed only when that animation reaches 0.
+        // lastValue captures the current length so the shrink scales down from it. With animation,
+        // the entry is removed only when that animation reaches 0.
         lastValue = progressList.get(progressList.size() - 1);
         if (withAnimation)
         {
             animateLastProgress(1, 0, 0);
         } else
         {
+            progressList.remove(progressList.size() - 1);
+            selectedIndex = progressList.size() - 1;
             invalidate();
         }
     }
