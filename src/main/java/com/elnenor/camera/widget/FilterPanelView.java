@@ -367,14 +367,14 @@ public class FilterPanelView extends FrameLayout implements ValueChangeListener<
                             if (cameraCallback != null)
                                 cameraCallback.applyFilter(selectedRes, true);
                             // The filter with id 1000006 never keeps the slider open.
-                            if(selectedRes.getId() == 1000006 && sliderShown){
+                            if(selectedRes != null && selectedRes.getId() == 1000006 && sliderShown){
                                 setSliderShown(false);
                             }
                         } else {
                             // Clicking the already selected filter toggles the slider instead of
                             // reapplying it.
                             boolean showProgressBar = !sliderShown;
-                            if(selectedRes.getId() == 1000006){
+                            if(selectedRes != null && selectedRes.getId() == 1000006){
                                 showProgressBar = false;
                             }
                             setSliderShown(showProgressBar);
