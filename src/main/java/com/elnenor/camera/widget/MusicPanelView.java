@@ -289,7 +289,8 @@ public class MusicPanelView extends FrameLayout {
         if (themeMusicRes == null) {
             return;
         }
-        if (themeList != null && themeList.get(currentThemeIndex) != null && themeList.get(currentThemeIndex).m_id == themeMusicRes.m_id)
+        if (themeList != null && currentThemeIndex >= 0 && currentThemeIndex < themeList.size()
+                && themeList.get(currentThemeIndex) != null && themeList.get(currentThemeIndex).m_id == themeMusicRes.m_id)
             return;
         // Any Throwable from the page switch is printed and otherwise ignored.
         try {
@@ -625,7 +626,7 @@ public class MusicPanelView extends FrameLayout {
      * selected music. With a selection but no preview, nothing happens.
      */
     private void commitMusicSelection() {
-        if (selectedMusic == null) {
+        if (selectedMusic == null || selectedMusic.getValue() == null) {
             if (playingMusic != null) {
                 clearItemAt(playingMusic.getKey());
                 clearPlayingMusic();
@@ -700,7 +701,8 @@ public class MusicPanelView extends FrameLayout {
         }
         // If the same theme is already shown, only the selection and its row change. Otherwise the
         // pager moves and its listener updates the strip.
-        if (themeList != null && themeList.get(currentThemeIndex) != null && themeList.get(currentThemeIndex).m_id == themeRes.m_id) {
+        if (themeList != null && currentThemeIndex >= 0 && currentThemeIndex < themeList.size()
+                && themeList.get(currentThemeIndex) != null && themeList.get(currentThemeIndex).m_id == themeRes.m_id) {
             if (!isSameMusic(selectedMusic.getValue(), musicRes)) {
                 int musicThemeIndex = -1;
                 if (musicRes != null) {
