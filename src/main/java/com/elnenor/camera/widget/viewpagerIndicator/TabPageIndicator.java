@@ -227,7 +227,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             return;
         }
         if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(null);
+            viewPager.removeOnPageChangeListener(this);
         }
         PagerAdapter adapter = view.getAdapter();
         // The pager must already have an adapter; otherwise this throws before the new pager is
