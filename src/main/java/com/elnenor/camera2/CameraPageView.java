@@ -619,7 +619,6 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 recordRotation = (360 - screenOrientation) % 360;
                 try {
                     recordController.setRotation(recordRotation);
-                    recordController.startRecording();
                     recordState = 5;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2000,7 +1999,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
-            audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+            hasAudioFocus = audioManager.requestAudioFocus(audioFocusListener, 3, 2) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
     }
 
@@ -2878,14 +2877,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void saveVideoSettings() {
+        int durationType = maxRecordSeconds;
+        int sectionType = minRecordSeconds;
         if (captureMode2 == 2 || captureMode2 == 3) {
             // In capture modes 2 and 3, the saved durations are written instead of the current
             // ones.
-            maxRecordSeconds = lastFocusX;
-            recordMode = videoSection = minRecordSeconds = hintCount;
+            durationType = lastFocusX;
+            sectionType = hintCount;
         }
-        CameraConfig.setTagInt(getContext(), "videoDurationType", maxRecordSeconds);
-        CameraConfig.setTagInt(getContext(), "videoSectionType", minRecordSeconds);
+        CameraConfig.setTagInt(getContext(), "videoDurationType", durationType);
+        CameraConfig.setTagInt(getContext(), "videoSectionType", sectionType);
         CameraConfig.setTagInt(getContext(), "videoRatioType", videoRatioType);
     }
 
@@ -4693,7 +4694,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         AudioManager audioManager = this.audioManager;
         // Focus is abandoned only when it is held.
         if (audioManager != null && hasAudioFocus) {
-            audioManager.abandonAudioFocus(afChangeListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
+            hasAudioFocus = false;
         }
     }
 
@@ -4972,6 +4974,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     public void onPageShow() {
         pageHidden = false;
+        isReleasing = false;
+        requestAudioFocus();
         prepareResume();
         refreshUserMode();
         // Inside the music page only the music panel is resumed; the camera, renderer and filter
@@ -7073,8 +7077,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             themeMusicRes = themeRes;
             musicId = music.m_id;
             // The limits are saved before the script music overrides them.
-            savedMaxRecordSeconds = maxRecordSeconds;
-            savedMinRecordSeconds = minRecordSeconds;
+            savedMaxRecordSeconds = lastFocusX = maxRecordSeconds;
+            savedMinRecordSeconds = hintCount = minRecordSeconds;
             // 剧本音乐：有剧本节点
             boolean hasScript = music.isScript() && music.m_node != null && music.m_node.size() > 0;
             // The cast applies before the division, so the duration is truncated to whole seconds.
@@ -7575,6 +7579,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             filterData.faces = tracks;
             filterData.colorFilter = currentFilter;
             bitmap = manager.renderImage(t.getEglCore(), faceData, filterData);
+            if (bitmap == null) {
+                cameraBusy.set(false);
+                return;
+            }
             long t5 = System.currentTimeMillis();
             LogUtils.logErrorWithTag("CameraLayout", "run: process effect img finish, " + " w:" + bitmap.getWidth() + ", h:" + bitmap.getHeight() + ", t:" + (t5 - t4) + ", all:" + (t5 - t3) + ", total:" + (t5 - t1));
             final Bitmap data1 = bitmap;
@@ -8557,7 +8565,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     break;
                 case 23:
-                    focusAt(exposureX, exposureY, focusX, focusY);
+                    focusAt(cameraId == 0 ? exposureX : focusX, cameraId == 0 ? exposureY : focusY, focusX, focusY);
                     break;
                 case 32:
                 {
