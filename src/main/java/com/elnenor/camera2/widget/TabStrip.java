@@ -325,7 +325,7 @@ public class TabStrip extends LinearLayout {
                 if (ev.getY() < 0) {
                     velocityX = 0;
                 } else {
-                    velocityX = (ev.getX() - touchDownX) / ((System.currentTimeMillis() - touchDownTime) * 1000f);
+                    velocityX = (ev.getRawX() - touchDownX) / ((System.currentTimeMillis() - touchDownTime) / 1000f);
                 }
                 LogUtils.logInfoWithTag("SlidingTabStrip", "SlidingTabStrip --> dispatchTouchEvent: mVelocityX:" + velocityX);
                 break;
