@@ -570,7 +570,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
     // -----------------------------------------------------------------------
     private void handleClick(View v) {
         if (v == backButton) {
-            exitPage();
+            onBack();
         } else if (v == finishButton || v == nextStepText) {
             saveImage();
         } else if (v == clipTab || v == rotationTab || v == flipTab) {

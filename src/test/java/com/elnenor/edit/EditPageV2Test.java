@@ -23,6 +23,8 @@ import com.elnenor.edit.widget.portrait.UndoRedoBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor hub: a tool's result (a 1:1 crop) is a step in the history, undo goes back to the
@@ -53,5 +55,18 @@ public class EditPageV2Test {
         LaunchedApp.idle(500);
         assertTrue(bar.canUndo());
         assertFalse(bar.canRedo());
+    }
+
+    @Test
+    public void theCropPagesBackButtonAsksBeforeDroppingAFlip() throws Exception {
+        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("wide.jpg", Color.RED));
+        tool(top(activity), R.string.edit_clip);
+        View crop = top(activity);
+        tap((View) text(crop, activity.getString(R.string.edit_flip)).getParent().getParent());
+        tap(ReflectionHelpers.<View>getField(crop, "flipHButton"));
+
+        tap(((ViewGroup) ((ViewGroup) crop).getChildAt(0)).getChildAt(0));
+        assertTrue(top(activity) instanceof ClipPageV2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
