@@ -331,7 +331,7 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
             // After a save, when the list must be rebuilt, the share panel is not shown here.
             // pendingShare stays set, and the reload path shows the panel once the new list is in
             // place.
-            switch (listSource) {
+            switch (listSource == null ? "" : listSource) {
                 case "local_db":
                     if (needsExitConfirm()) {
                         loadSystemPhotos();
@@ -1557,7 +1557,7 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
                                 PhotoItem photoItem = (PhotoItem) item;
                                 if (photoItem.getResUri().equals(targetPath)) {
                                     found = true;
-                                    index = i;
+                                    index = photoList.size();
                                     targetBitmap = ImageUtils2.decodeShowBitmap(getContext(), photoItem.getResUri());
                                 }
                             }
@@ -1567,11 +1567,11 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
                     // If the target path was not found, the preset index is clamped to the last
                     // item and that picture is decoded instead.
                     if (!found && index >= 0) {
-                        if (index > size - 1) {
-                            index = size - 1;
+                        if (index > photoList.size() - 1) {
+                            index = photoList.size() - 1;
                         }
-                        if (index >= 0 && index < size) {
-                            AlbumItem item = items.get(index);
+                        if (index >= 0 && index < photoList.size()) {
+                            AlbumItem item = photoList.get(index);
                             if (item != null && item instanceof PhotoItem) {
                                 PhotoItem photoItem = (PhotoItem) item;
                                 targetBitmap = ImageUtils2.decodeShowBitmap(getContext(), photoItem.getResUri());
