@@ -1963,7 +1963,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
 
     private void onButtonClick(View view) {
         if (view == backButton) {
-            animateTopBar(false);
+            onBack();
         } else if (view == finishButton) {
             saveRequested = true;
             saveAndFinish();
