@@ -307,7 +307,7 @@ public class SliderView extends SeekBarRefresher<SliderConfig, ValueChangeListen
             //根据配置的宽高计算缩放比例
             matrix.reset();
             float wScale = config.thumbStyle.imageWidth / (float) thumbBitmap.getWidth();
-            float hScale = config.thumbStyle.height / (float) thumbBitmap.getHeight();
+            float hScale = config.thumbStyle.imageHeight / (float) thumbBitmap.getHeight();
             // The smaller ratio keeps the aspect ratio; for example a 60x60 bitmap with imageWidth
             // 30 scales by 0.5 when that is the smaller ratio.
             float sc = Math.min(wScale, hScale);
@@ -386,7 +386,7 @@ public class SliderView extends SeekBarRefresher<SliderConfig, ValueChangeListen
         //根据配置的宽高计算缩放比例
         matrix.reset();
         float wScale = config.progressStyle.imageWidth / (float) startBitmap.getWidth();
-        float hScale = config.progressStyle.height / (float) startBitmap.getHeight();
+        float hScale = config.progressStyle.imageHeight / (float) startBitmap.getHeight();
         float sc = Math.min(wScale, hScale);
         matrix.postScale(sc, sc);
         float percentage = config.progressStyle.progressValue / config.maxValue;
