@@ -57,7 +57,7 @@ public class RingView extends View
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // An innerDiameter of 0 draws the outer circle alone.
         if(innerDiameter != 0){
-            paint.setColor(innerColor);
+            paint.setColor(showFill ? innerColor : Color.TRANSPARENT);
             canvas.drawCircle(width / 2f , height / 2f , innerDiameter / 2f , paint);
         }
     }
