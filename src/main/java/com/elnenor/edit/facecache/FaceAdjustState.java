@@ -79,6 +79,7 @@ public class FaceAdjustState {
             state.eyeValues = new int[count];
             state.smoothValues = new int[count];
             state.sharpValues = new int[count];
+            state.alphaValues = new float[count];
             for (int i = 0; i < count; i++) {
                 state.levels[i] = this.levels[i];
                 state.curveMaps[i] = new SparseIntArray();
@@ -93,6 +94,7 @@ public class FaceAdjustState {
                 state.smoothValues[i] = this.smoothValues[i];
                 state.sharpValues[i] = this.sharpValues[i];
                 state.eyeValues[i] = this.eyeValues[i];
+                state.alphaValues[i] = this.alphaValues[i];
             }
         }
         return state;
