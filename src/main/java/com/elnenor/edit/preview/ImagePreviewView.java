@@ -726,12 +726,15 @@ public class ImagePreviewView extends View {
                 @Override
                 public void onAnimationCancel(Animator animator) {
                     animating = false;
+                    moveAnimator.removeAllUpdateListeners();
                     moveAnimator.removeAllListeners();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     animating = false;
+                    moveAnimator.removeAllUpdateListeners();
+                    moveAnimator.removeAllListeners();
                 }
 
                 @Override
