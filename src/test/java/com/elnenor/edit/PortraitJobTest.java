@@ -46,4 +46,21 @@ public class PortraitJobTest {
         LaunchedApp.idle(1000);
         assertTrue(find(page, UndoRedoBar.class).canUndo());
     }
+
+    @Test
+    public void anAcneSpotDraggedPastThePicturesEdgeIsTakenAtTheEdge() throws Exception {
+        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("skin.jpg", Color.rgb(200, 160, 140)));
+        ((View) text(top(activity), "Portrait").getParent()).performClick();
+        LaunchedApp.idle(500);
+        ModifiedFacePageV2 page = (ModifiedFacePageV2) top(activity);
+        LaunchedApp.settled(page);
+
+        tool(page, R.string.edit_adjust_acne);
+        View picture = find(page, PortraitCircleControl.class);
+        assertFalse(find(page, UndoRedoBar.class).canUndo());
+        // from the middle of the picture out past its right edge
+        LaunchedApp.drag(picture, picture.getWidth() / 2f, picture.getHeight() / 2f, picture.getWidth() / 5f);
+        LaunchedApp.idle(1000);
+        assertTrue(find(page, UndoRedoBar.class).canUndo());
+    }
 }

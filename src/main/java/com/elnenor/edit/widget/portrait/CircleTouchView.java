@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import cn.garmevio.tianutils.ShareData;
 
 /**
- * In mode 16 a single finger drags a ring over the image and a magnified preview is shown. A
- * matching lift reports the picked center to the listener.
+ * In mode 16 a single finger drags a ring over the image and a magnified preview is shown. The
+ * lift reports the picked center to the listener.
  */
 public class CircleTouchView extends PortraitMakeupView
 {
@@ -236,9 +236,11 @@ public class CircleTouchView extends PortraitMakeupView
                 invalidate();
                 return;
             }
-            // Exact float comparison. The pick only happens when the lift point equals the stored
-            // center, e.g. not when the center was clamped away from the finger.
-            if (isCenter(new PointF(upX, upY)) && mCanPick)
+            // The lift point is clamped into the image like a move and becomes the picked center.
+            float[] up = new float[]{upX, upY};
+            clampToImage(up, 0, 0);
+            setCenter(up[0], up[1]);
+            if (isCenter(new PointF(up[0], up[1])) && mCanPick)
             {
                 if (listener != null)
                 {
