@@ -148,6 +148,8 @@ public class ImageProcessHandler extends Handler
 						if (FileUtils2.isFile2(st.m_outputPath))
 						{
 							Bitmap img = ImageUtils2.decodeBitmap(m_context, st.m_outputPath, true, ScreenScaleUtils.scaleByWidth1920Ratio(1920));
+							if (null != img && !img.isRecycled())
+								st.m_result = img;
 							// Detection only runs when FaceCache has no face index or no rect
 							// extras, so an earlier detection is reused. Only the decoded file
 							// becomes m_result; the in-memory image is used for detection alone.
@@ -250,7 +252,8 @@ public class ImageProcessHandler extends Handler
 							Bitmap dst = lt.m_image.copy(Bitmap.Config.ARGB_8888, true);
 							applyLandmarks(dst, lt.m_lps);
 							// The caller's point list is emptied after use.
-							lt.m_lps.clear();
+							if (null != lt.m_lps)
+								lt.m_lps.clear();
 							lt.m_image = null;
 							lt.m_result = dst;
 						}
