@@ -110,7 +110,7 @@ public class PortraitCircleControl extends CircleTouchView
 				toInnerPosition(point, point);
 				pivotX = point.x;
 				pivotY = point.y;
-				beginTransform(transformState, pivotX, pivotY, downX, downY);
+				beginTransform(transformState, downX, downY, pivotX, pivotY);
 			}
 			recordImageState(activeState, downX, downY);
 			invalidate();
