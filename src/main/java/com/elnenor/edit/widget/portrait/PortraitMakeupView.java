@@ -138,6 +138,10 @@ public class PortraitMakeupView extends PortraitCropView
 
 	private float[] mSavedLips;
 
+	private float[] mSavedNose;
+
+	private float[] mSavedCheekCenter;
+
 	private float[] mSavedFaceRect;
 
 	private float[] mSavedMakeupFeatures;
@@ -954,7 +958,7 @@ public class PortraitMakeupView extends PortraitCropView
 
 		//嘴唇控制点
 		triangleIds = new int[]{0, 3, 6, 8};
-		if(mLipPoints != null && mLipPoints.size() == 6)
+		if(mLipPoints != null && mLipPoints.size() > triangleIds[3])
 		{
 			ArrayList<ZoomState> points = mLipPoints;
 			ZoomState p1 = points.get(triangleIds[0]);
@@ -1011,6 +1015,14 @@ public class PortraitMakeupView extends PortraitCropView
 		{
 			mSavedLips = FaceCache.lipPoints[selectedIndex].clone();
 		}
+		if(FaceCache.browPoints != null && FaceCache.browPoints[selectedIndex] != null)
+		{
+			mSavedNose = FaceCache.browPoints[selectedIndex].clone();
+		}
+		if(FaceCache.chinPoints != null && FaceCache.chinPoints[selectedIndex] != null)
+		{
+			mSavedCheekCenter = FaceCache.chinPoints[selectedIndex].clone();
+		}
 		if(FaceCache.faces != null && FaceCache.faces[selectedIndex] != null)
 		{
 			mSavedFaceRect = FaceCache.faces[selectedIndex].getFaceRect().clone();
@@ -1050,6 +1062,14 @@ public class PortraitMakeupView extends PortraitCropView
 		if(mSavedLips != null)
 		{
 			FaceCache.lipPoints[selectedIndex] = mSavedLips;
+		}
+		if(mSavedNose != null)
+		{
+			FaceCache.browPoints[selectedIndex] = mSavedNose;
+		}
+		if(mSavedCheekCenter != null)
+		{
+			FaceCache.chinPoints[selectedIndex] = mSavedCheekCenter;
 		}
 		if(mSavedFaceRect != null)
 		{
