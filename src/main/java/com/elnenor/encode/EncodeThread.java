@@ -31,6 +31,7 @@ public class EncodeThread implements Runnable {
 
     @Override
     public void run() {
+        boolean failed = false;
         try {
             while (true) {
                 boolean last;
@@ -45,11 +46,12 @@ public class EncodeThread implements Runnable {
                 if (last) break;
             }
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         } finally {
             boolean ok = core.release();
             synchronized (lock) {
-                success = ok;
+                success = ok && !failed;
                 done = true;
                 lock.notifyAll();
             }
