@@ -61,8 +61,8 @@ public class Lut64Filter extends DefaultFilter {
         GLES20.glEnableVertexAttribArray(maTextureCoordLoc);
         GLES20.glVertexAttribPointer(maTextureCoordLoc, 2, GLES20.GL_FLOAT, false, texStride, texBuffer);
 
-        // The table flag is always 1 and strength always 1.0; no setter changes them.
-        GLES20.glUniform1i(lookupAvailableLoc, 1);
+        // The table flag is 1 only when a positive table id is set; strength is always 1.0 and no setter changes it.
+        GLES20.glUniform1i(lookupAvailableLoc, tableTextureId > 0 ? 1 : 0);
         GLES20.glUniform1f(strengthLoc, 1.0f);
     }
 
