@@ -47,6 +47,9 @@ public class SpecialEffectJsonDataParse
 					if (json.getInt("isAnim") != 0)
 					{
 						filtersData = parseDoubleImageAnimData(json, folderDir);
+					} else
+					{
+						filtersData = parseDoubleImageData(json, folderDir);
 					}
 				}
 				break;
@@ -59,6 +62,9 @@ public class SpecialEffectJsonDataParse
 					if (json.getInt("isAnim") != 0)
 					{
 						filtersData = parseRgbDislocateAnimData(json, folderDir);
+					} else
+					{
+						filtersData = parseRgbDislocateData(json, folderDir);
 					}
 				}
 				break;

@@ -55,11 +55,11 @@ public class SpecialEffectJsonDataParseTest {
     }
 
     @Test
-    public void skipsAnimatedFlagZeroAndFailsOnBrokenJson() throws IOException {
+    public void readsAnimatedFlagZeroAsStaticAndFailsOnBrokenJson() throws IOException {
         write("style.json", "{\"baseFilters\":[\"double.json\"]}");
         write("double.json", "{\"baseFilterType\":3,\"isAnim\":0}");
         IErrorStyleData style = SpecialEffectJsonDataParse.parseErrorStyleData(folder.getRoot().getPath(), "style.json");
-        assertNull(style.getBaseFiltersData());
+        assertEquals(3, style.getBaseFiltersData().get(0).getFilterType());
 
         write("broken.json", "{\"baseFilters\":");
         assertNull(SpecialEffectJsonDataParse.parseErrorStyleData(folder.getRoot().getPath(), "broken.json"));
