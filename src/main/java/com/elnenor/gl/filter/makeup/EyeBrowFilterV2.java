@@ -218,14 +218,16 @@ public class EyeBrowFilterV2 extends MakeUpsFilter {
         if (tableTexture != null && tableTexture.textureid != 0) {
             GLES20.glDeleteTextures(1, new int[]{tableTexture.textureid}, 0);
         }
-        tableTexture = null;
+        tableTexture = new CRenderHelper.PORSCGLTexture();
+        tableTexture.textureid = 0;
 
-        // Only non-zero ids are deleted. After this the textures are null, so onDraw takes the
+        // Only non-zero ids are deleted. After this the texture ids are 0, so onDraw takes the
         // plain pass.
         if (colorTexture != null && colorTexture.textureid != 0) {
             GLES20.glDeleteTextures(1, new int[]{colorTexture.textureid}, 0);
         }
-        colorTexture = null;
+        colorTexture = new CRenderHelper.PORSCGLTexture();
+        colorTexture.textureid = 0;
 
         eyeBrowColorRes = null;
     }
