@@ -202,6 +202,7 @@ public class MouthTeethFilter extends MakeUpsFilter{
                 faceFramebuffer.rebind(true);
                 for (int i = 0; i < faceSize; i++) {
                     mFace = FaceDataHelper.getInstance().changeFace(i).getFace();
+                    mFacePointsCount = mFace.getExtraPoints() != null ? 280 : 106;
                     if (faceSize == 1) {
                         renderMouth(0);
                     } else {
