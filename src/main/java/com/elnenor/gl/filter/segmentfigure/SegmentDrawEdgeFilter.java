@@ -127,6 +127,11 @@ public class SegmentDrawEdgeFilter extends DefaultFilter {
 			PGLNativeIpl.releaseSegmentDrawEdgeFilter(nativePtr);
 			nativePtr = 0;
 		}
+		if(edgeFramebuffer != null)
+		{
+			edgeFramebuffer.destroy();
+			edgeFramebuffer = null;
+		}
 	}
 
 	public void setDynamicBackgroundTextureID(int backgroundTextureID)
