@@ -254,7 +254,7 @@ public class BeautifyFilter extends DefaultFilter
 				}
 
 				if (shapeData != null) {
-					index = drawFaceFilters(index, _mvpMatrix, _vertexBuffer, _coordsPerVertex, _vertexStride, _vertexCount, _drawMode, _texMatrix, _texBuffer, _texId, _texStride);
+					index += drawFaceFilters(index, _mvpMatrix, _vertexBuffer, _coordsPerVertex, _vertexStride, _vertexCount, _drawMode, _texMatrix, _texBuffer, _texId, _texStride);
 
 					index += drawFacialFeature(index, _mvpMatrix, _vertexBuffer, _coordsPerVertex, _vertexStride, _vertexCount, _drawMode, _texMatrix, _texBuffer, _texId, _texStride);
 
