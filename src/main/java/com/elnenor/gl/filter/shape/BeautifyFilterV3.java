@@ -172,8 +172,7 @@ public class BeautifyFilterV3 extends DefaultFilter {
                 }
                 if (shapeData != null && faceIndex == faceSize - 1){
                     drawShapeRebuild(lastNum, mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texture0Index, texture1Index, texMatrix, texBuffer, backgroundId, textureId);
-                }
-                if (lastNum == 0){
+                }else if (lastNum == 0){
                     drawPassthrough(0, mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texture0Index, texture1Index, texMatrix, texBuffer, backgroundId, textureId);
                 }
             }
