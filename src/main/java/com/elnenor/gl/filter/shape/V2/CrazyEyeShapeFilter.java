@@ -43,8 +43,8 @@ public class CrazyEyeShapeFilter extends  CrazyTriShapeFilter
         float vAngle = (float) (canthusTilt * 0.12566370614359174);
 
         // Rotation happens in pixels around the averaged landmarks, so a non-square image does not
-        // skew it. This loop covers vertices 0-6, and the second loop covers 24-31.
-        for (int i = 0; i < 7; i++) {
+        // skew it. This loop covers vertices 0-7, and the second loop covers 24-31.
+        for (int i = 0; i < 8; i++) {
             float x = pos[2 * i] * mWidth;
             float y = pos[2 * i + 1] * mHeight;
             double rx = ((x - centerLeft.x) * Math.cos(vAngle) - (y - centerLeft.y) * Math.sin(vAngle));
