@@ -157,6 +157,7 @@ public class CrazyEyeSmileFilter extends CrazyShapeBaseFilter {
 
     @Override
     public void setFaceData(IFace face) {
+        mUseOtherFaceData = true;
         mFace = face;
     }
 
