@@ -222,7 +222,7 @@ public class CrazyFaceRoundRebuildFilter extends CrazyShapeBaseFilter {
                 faceMaskFramebuffer.texture.width = faceFramebuffers.getWidth();
                 faceMaskFramebuffer.texture.height = faceFramebuffers.getHeight();
 
-                PGLNativeIpl.RenderMultiFaceShapeMaskCombine(featureHandle, faceMaskFramebuffer, faceTextures, faceSize);
+                PGLNativeIpl.RenderMultiFaceShapeMaskCombine(featureHandle, faceMaskFramebuffer, faceTextures, Math.min(faceSize, maxFaces));
                 // The merged mask must be rendered before this pass, which samples it.
                 PGLNativeIpl.RenderFaceRoundShape(featureHandle, roundFramebuffer, inputTexture, faceMaskFramebuffer.texture);
             }
