@@ -551,7 +551,7 @@ public class MyGodCrazyFaceRebuildFilter extends CrazyShapeBaseFilter
     private void updateLandmarks(IFace iFace)
     {
         float[] tmpData = iFace.getPoints();
-        int len = tmpData.length;
+        int len = tmpData.length / 2;
         int bufferMaxLen = landmarkBuffer.length / 2;
 
         for (int i = 0; i < len && i < bufferMaxLen; i++)
