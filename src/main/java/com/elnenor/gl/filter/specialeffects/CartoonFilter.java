@@ -127,6 +127,9 @@ public class CartoonFilter extends DefaultFilter {
                 float ratio = 720f / Math.max(width, height);
                 int scaledWidth = (int) (ratio * width);
                 int scaledHeight = (int) (ratio * height);
+                if (scaledFramebuffer != null) {
+                    scaledFramebuffer.destroy();
+                }
                 scaledFramebuffer = new GLFramebuffer(fboArray.length, scaledWidth, scaledHeight, GLES20.GL_RGBA);
             }
 
