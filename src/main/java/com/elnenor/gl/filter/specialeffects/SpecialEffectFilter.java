@@ -129,6 +129,13 @@ public class SpecialEffectFilter extends SpecialEffectsBaseFilter {
                 int[] rectMapsIndexs = frameMapData.getRectMapIndexes();   // 当前帧所选择rectMaps的索引
                 int rectMapsIndexCount = rectMapsIndexs == null ? 0 : rectMapsIndexs.length; // 获取当前帧的映射个数
                 if (rectMapsIndexCount == 0) {
+                    if (glFilterCount == 0) {
+                        super.onDraw(mvpMatrix, vertexBuffer,
+                                offset, coordsPerVertexCount,
+                                vertexStride,
+                                texturePerVertexCount, texMatrix, texBuffer,
+                                outputTexId, inTexId);
+                    }
                     return;
                 }
 
@@ -317,6 +324,7 @@ public class SpecialEffectFilter extends SpecialEffectsBaseFilter {
         // 帧映射重置
         frameMapCount = 0;
         framesLoop = false;
+        frameIndex = 0;
 
         // 局部效果映射重置
         if (rectMapDataMap == null) {
