@@ -50,6 +50,10 @@ public class Mirror4Filter extends SpecialEffectsBaseFilter {
 
     @Override
     public void onDraw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStart, int vertexCount, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int coordsPerTex) {
+        if (nativeHandle == 0) {
+            super.onDraw(mvpMatrix, vertexBuffer, vertexStart, vertexCount, coordsPerVertex, vertexStride, texMatrix, texBuffer, textureId, coordsPerTex);
+            return;
+        }
         // With a top cut, the input is first drawn shifted. bindNext then makes that result the
         // texture for the mirror pass.
         if(mUpCut > 0) {

@@ -31,6 +31,10 @@ public class VHSShadowFilter extends SpecialEffectsBaseFilter {
 
     @Override
     public void onDraw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexStart, int vertexCount, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int coordsPerTex) {
+        if (nativeHandle == 0) {
+            super.onDraw(mvpMatrix, vertexBuffer, vertexStart, vertexCount, coordsPerVertex, vertexStride, texMatrix, texBuffer, textureId, coordsPerTex);
+            return;
+        }
         // The animation time must be advanced before it is passed to the native params.
         calculateAnimTime();
         //设置参数
