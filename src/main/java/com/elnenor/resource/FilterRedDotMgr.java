@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -266,15 +267,16 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
 
 
                 StringBuilder contentSb = new StringBuilder();
-                // Each chunk of up to 2014 bytes is decoded separately with the default charset.
-                byte[] buf = new byte[2014];
+                // Decoded with the default charset as one stream, read in chunks of up to 2014 chars.
+                InputStreamReader reader = new InputStreamReader(cacheIn);
+                char[] buf = new char[2014];
                 int len = -1;
 
                 try
                 {
-                    while ((len = cacheIn.read(buf)) != -1)
+                    while ((len = reader.read(buf)) != -1)
                     {
-                        contentSb.append(new String(buf, 0, len));
+                        contentSb.append(buf, 0, len);
                     }
                 }
                 catch (IOException e)

@@ -177,12 +177,12 @@ public class FileUtils {
                     }
                     bufferedReader.close();
                 } else {
-                    // Each chunk of up to 4096 bytes is decoded with charsetName on its own.
-                    byte[] data = new byte[4096];
+                    // The stream is decoded with charsetName and read in chunks of up to 4096 chars.
+                    InputStreamReader reader = new InputStreamReader(is, charsetName);
+                    char[] data = new char[4096];
                     int statErr;
-                    while ((statErr = is.read(data, 0, data.length)) != -1) {
-                        String dataStr = new String(data, 0, statErr, charsetName);
-                        sb.append(dataStr);
+                    while ((statErr = reader.read(data, 0, data.length)) != -1) {
+                        sb.append(data, 0, statErr);
                     }
                 }
             } catch (IOException e) {
