@@ -13,8 +13,8 @@ import java.util.Collections;
  * centred page is drawn last and ends up on top.
  */
 public class CustomViewPager extends ViewPager {
-    private SparseArray<Integer> positionMap;
-    private ArrayList<Integer> drawOrder;
+    private SparseArray<Integer> positionMap = new SparseArray<>();
+    private ArrayList<Integer> drawOrder = new ArrayList<>();
 
     protected CustomViewPager() {
         super(null);
