@@ -12,6 +12,9 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
+        if (viewPager == null) {
+            viewPager = (ViewPager) page.getParent();
+        }
         // Computed once and cached. It is left padding over content width, e.g. padding 100 on
         // each side of 1080 gives 100/880 ≈ 0.114.
         if (offsetRatio == 0) {
