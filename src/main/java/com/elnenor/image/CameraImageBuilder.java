@@ -241,14 +241,20 @@ public class CameraImageBuilder
         {
             maxSize = maxTextureSize;
         }
-        // && binds tighter than ||, so height > maxSize alone enters this branch. For 5000x3000 at
-        // 4096, ratioW ≈ 1.22 truncates to an inSampleSize of 1. BitmapFactory also rounds down to
-        // a power of two, so the decoded bitmap can still exceed maxSize.
-        if (maxSize >= 0 && width > maxSize || height > maxSize)
+        // An unset maxSize (<= 0) skips sampling. The sample size is the largest power of two
+        // within the ratio, as BitmapFactory rounds down, doubled while the bitmap would exceed the
+        // texture limit: 4000x3000 at 1920 gives 2, and 5000x3000 at 4096 gives 2 rather than 1.
+        if (maxSize > 0 && (width > maxSize || height > maxSize))
         {
             float ratioW = width * 1.0f / maxSize;
             float ratioH = height * 1.0f / maxSize;
-            options.inSampleSize = (int) (ratioW > ratioH ? ratioW : ratioH);
+            float maxRatio = ratioW > ratioH ? ratioW : ratioH;
+            int sampleSize = 1;
+            while (sampleSize * 2 <= maxRatio || Math.max(width, height) / sampleSize > maxTextureSize)
+            {
+                sampleSize *= 2;
+            }
+            options.inSampleSize = sampleSize;
         }
         try
         {
@@ -277,7 +283,7 @@ public class CameraImageBuilder
         }
         // Only scaledWidth and scaledHeight are capped here; the bitmap itself is not resized.
         // Example: 4096x3072 rotated 90 with maxSize 2048 gives 1536x2048.
-        if (width > maxSize || height > maxSize)
+        if (maxSize > 0 && (width > maxSize || height > maxSize))
         {
             float ratio = tempHeight * 1.0f / tempWidth;
             if (tempWidth < tempHeight)
