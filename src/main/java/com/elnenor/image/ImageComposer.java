@@ -22,7 +22,7 @@ public class ImageComposer {
      * Crop src to the target aspect ratio and scale it.  Mode selects which part is kept:
      *   1 = right,  2 = left,  3 = bottom,  4 = top,  5 = horizontal center,
      *   6 = vertical center,  12 = whole image (scale only).
-     * The crop size is always derived from the source width.
+     * The crop size is derived from the source width, except in mode 5, which uses the height.
      * Other modes return null.
      */
     public static Bitmap cropToRatio(Bitmap src, int outputWidth, int outputHeight,
@@ -77,7 +77,7 @@ public class ImageComposer {
                 Matrix m = new Matrix();
                 float s = (float) maxDim / Math.max(w, h);
                 m.setScale(s, s);
-                int cropW = (int)(w * ratio + 0.5f);
+                int cropW = (int)(h * ratio + 0.5f);
                 // Rounded centre offset: (1000 - 563) / 2 = 218.5 gives 219.
                 int xOff = (int)((double)(w - cropW) / 2.0 + 0.5);
                 result = Bitmap.createBitmap(src, xOff, 0, cropW, h, m, true);
