@@ -46,6 +46,11 @@ public class TextureFilter extends DefaultFilter implements ImageRenderer {
     public void releaseProgram()
     {
         super.releaseProgram();
+        if (textureId != 0)
+        {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
         drawable = null;
         // draw must not be called after this, since drawable and projectionMatrix are null.
         projectionMatrix = null;
@@ -53,6 +58,11 @@ public class TextureFilter extends DefaultFilter implements ImageRenderer {
 
     @Override
     public void loadImage(ImageData image) {
+        if (textureId != 0)
+        {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
         if (image.source instanceof byte[])
         {
             // byte[] sources go to GL as image.width by image.height with GL_RGBA format, not as
@@ -64,8 +74,9 @@ public class TextureFilter extends DefaultFilter implements ImageRenderer {
             textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, (Bitmap)image.source);
         }
         // Transforms pivot on the texture centre so rotation and flips keep coordinates within
-        // 0..1. textureMatrix is never reset here, so each call composes onto the previous
+        // 0..1. textureMatrix is reset to identity first, so each call starts from a clean
         // transform.
+        Matrix.setIdentityM(textureMatrix, 0);
         Matrix.translateM(textureMatrix, 0, 0.5f, 0.5f, 0);
         // The rotation is in degrees about the z axis.
         Matrix.rotateM(textureMatrix, 0, image.rotation, 0, 0, 1);
