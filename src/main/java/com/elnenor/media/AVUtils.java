@@ -191,12 +191,14 @@ public class AVUtils {
             int samples = 0;
             for (int i = 0; i < inputs.length; i++) {
                 long longest = 0;
+                long fromUs = startMs * 1000;
                 for (int k = 0; k < kinds.length; k++) {
                     if (tracks[k] < 0) continue;
                     Track t = i == 0 ? firsts[k] : Track.find(inputs[i], kinds[k]);
                     if (t == null) continue;
                     long endUs = endMs >= 0 ? endMs * 1000 : -1;
-                    longest = Math.max(longest, t.copyTo(muxer, tracks[k], startMs * 1000, endUs, offsetUs));
+                    longest = Math.max(longest, t.copyTo(muxer, tracks[k], fromUs, endUs, offsetUs));
+                    fromUs = t.fromUs;
                     samples += t.samples;
                     t.release();
                 }
@@ -230,6 +232,7 @@ public class AVUtils {
         final MediaExtractor extractor;
         final MediaFormat format;
         int samples;
+        long fromUs;
 
         Track(MediaExtractor extractor, MediaFormat format) {
             this.extractor = extractor;
@@ -267,6 +270,7 @@ public class AVUtils {
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("video/") && sync >= 0 && sync < startUs) startUs = sync;
             }
+            fromUs = startUs;
             long last = 0;
             while (true) {
                 int size = extractor.readSampleData(buffer, 0);
