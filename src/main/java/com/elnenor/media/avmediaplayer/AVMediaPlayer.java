@@ -101,6 +101,7 @@ public class AVMediaPlayer {
     /** Opens the first file; onPrepared follows. */
     public void prepare() throws Exception {
         if (sources == null || sources.length == 0) throw new IllegalStateException("no source");
+        offset = 0;
         open(0);
         if (preparedListener != null) preparedListener.onPrepared(this);
     }
@@ -184,7 +185,7 @@ public class AVMediaPlayer {
 
     public void setSpeed(float speed) {
         this.speed = speed;
-        applySpeed();
+        if (player != null) player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
 
     private void applySpeed() {
