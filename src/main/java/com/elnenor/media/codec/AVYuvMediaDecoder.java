@@ -318,9 +318,11 @@ public class AVYuvMediaDecoder {
 
                             // 将缓存的buffer数据赋值给最终的显示内存
                             ByteBuffer buffer = outputBuffers[decoderStatus];
+                            buffer.position(bufferInfo.offset);
+                            buffer.limit(bufferInfo.offset + bufferInfo.size);
                             // The bytes are copied out before releaseOutputBuffer, because the
                             // codec may reuse the buffer once it is released.
-                            byte[] imageData = new byte[buffer.limit() - buffer.position()];
+                            byte[] imageData = new byte[bufferInfo.size];
                             buffer.get(imageData);
 
                             info.width = mWidth;
@@ -365,11 +367,12 @@ public class AVYuvMediaDecoder {
         synchronized (mSync) {
 
             // The codec is rebuilt only after both input and output have reached end of stream.
-            // Otherwise only the extractor is repositioned.
+            // Otherwise the codec is flushed before the extractor is repositioned.
             if (mOutputDone && mInputDone) {
 
                 mOutputDone = false;
                 mInputDone = false;
+                mFormat = mExtractor.getTrackFormat(selectVideoTrack(mExtractor));
 
                 // MediaCodec.reset exists only from API 21, so older devices release the codec and
                 // create a new one.
@@ -385,8 +388,7 @@ public class AVYuvMediaDecoder {
                     }
 
                     try {
-                        // At this point mFormat may hold the decoder's last output format, set
-                        // when the format changed, rather than the extractor's track format.
+                        // At this point mFormat holds the extractor's track format again.
                         mDecoder = MediaCodec.createDecoderByType(mFormat.getString(MediaFormat.KEY_MIME));
 
                         mDecoder.configure(mFormat, null, null, 0);
@@ -402,6 +404,11 @@ public class AVYuvMediaDecoder {
                     mDecoder.configure(mFormat, null, null, 0);
                     mDecoder.start();
                 }
+            }
+            else if (mDecoder != null) {
+                mDecoder.flush();
+                mOutputDone = false;
+                mInputDone = false;
             }
 
             // Milliseconds to microseconds, for example 1500 becomes 1,500,000. The long literal
