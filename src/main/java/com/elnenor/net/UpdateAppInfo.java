@@ -147,11 +147,10 @@ public class UpdateAppInfo {
                                                 if(val_array != null && val_array.length() > 0) {
                                                     List<String> strList = new ArrayList<String>();
                                                     for(int i = 0; i < val_array.length(); ++i) {
-                                                        // Each element is cast to String, so a number or
-                                                        // object in the array raises ClassCastException;
-                                                        // that is not a JSONException, so neither catch
-                                                        // handles it and it propagates out of parse.
-                                                        String str = (String) val_array.get(i);
+                                                        // Each element is read with getString, so a number
+                                                        // or object in the array is stored as its text, as
+                                                        // message is.
+                                                        String str = val_array.getString(i);
                                                         strList.add(str);
                                                     }
                                                     detailBean.setVal(strList);
