@@ -221,7 +221,8 @@ public class MusicResManager extends BaseResCache<MusicRes, ArrayList<MusicRes>>
 
 			// This is the archive name without its extension. For example, "song.zip" gives
 			// targetDir/song, so the archive must unpack into a folder of that name.
-			String musicDir = targetDir + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
+			int dotIndex = fileName.lastIndexOf(".");
+			String musicDir = targetDir + File.separator + (dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName);
 			FileUtils2.clearFolder(musicDir);
 			try {
 				Zip.UnZipFolder(filePath, targetDir, false);
