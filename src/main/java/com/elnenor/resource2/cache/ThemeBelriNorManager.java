@@ -199,7 +199,7 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
     @Nullable
     public BelriNorRes findBelriNor(Context context, int resId) {
         final ArrayList<ThemeBelriNorRes> list = resolve(context, new UserModeContext(getUserMode()));
-        if (!list.isEmpty()) {
+        if (list != null && !list.isEmpty()) {
             for (ThemeBelriNorRes item : list) {
                 if (item != null && item.getResArr() != null && !item.getResArr().isEmpty()) {
                     for (BelriNorRes belriNorRes : item.getResArr()) {

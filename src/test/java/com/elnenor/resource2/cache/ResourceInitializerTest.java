@@ -3,6 +3,7 @@ package com.elnenor.resource2.cache;
 import com.elnenor.framework.MyApplication;
 import static com.elnenor.resource.ShopTestEnv.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import cn.garmevio.resource.BaseRes;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.resource.ShopTestEnv;
 import com.elnenor.resource.UserModeContext;
+import com.elnenor.resource2.BelriNorRes;
 import com.elnenor.resource2.ThemeBelriNorRes;
 import com.elnenor.resource2.ThemeFilterRes;
 import com.elnenor.resource2.ThemeMusicRes;
@@ -72,5 +74,17 @@ public class ResourceInitializerTest {
         assertTrue(ids(male).toString(), ids(male).containsAll(List.of(101, 102)));
         assertEquals(-1, ids(male).indexOf(107));
         assertEquals(List.of(202), ids(ThemeBelriNorManager.getInstance().loadTeachLines(ctx, AppUserMode.male)));
+    }
+
+    @Test
+    public void aBuiltInTeachLineIsLookedUpWhileTheServerIsDown() throws Exception {
+        ShopTestEnv.grantStorage();
+        ShopTestEnv.serverDown();
+        Context ctx = RuntimeEnvironment.getApplication();
+        ArrayList<ThemeBelriNorRes> lines = ThemeBelriNorManager.getInstance().loadTeachLines(ctx, AppUserMode.female);
+        assertEquals(List.of(21), ids(lines));
+        // the camera looks the line's theme up when it applies the line (CameraPageView.applyBelriNor)
+        BelriNorRes line = lines.get(0).getResArr().get(0);
+        assertNull(ThemeBelriNorManager.getInstance().findBelriNor(ctx, line.getThemeId()));
     }
 }
