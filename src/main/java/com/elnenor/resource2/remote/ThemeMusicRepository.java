@@ -193,7 +193,7 @@ public class ThemeMusicRepository extends RequestHelper {
                 res.add(musicBeans);
                 musicBeans.setMusicId(Integer.toString(music.getId()));
                 musicBeans.setSearchKey(Long.toString(music.getSearch_key()));
-                musicBeans.setStatId(Integer.toString(music.getId()));
+                musicBeans.setStatId(Integer.toString(music.getTjId()));
                 musicBeans.setCover(music.getCover());
                 musicBeans.setName(music.getName());
                 musicBeans.setCopyright(music.getCopyright());
