@@ -380,7 +380,7 @@ public class ThemeIntroPage extends IPage {
         canAnimate = false;
         thumbView.setVisibility(VISIBLE);
         int thumbSize = ShareData.m_screenWidth;
-        Object thumb = themeData.themeRes.getThumb();
+        Object thumb = themeData.themeRes != null ? themeData.themeRes.getThumb() : null;
         if (thumb instanceof String) {
             // The thumb may be a URL string or a resource id; any other type loads nothing.
             Glide.with(thumbView.getContext()).load((String) thumb).override(thumbSize, thumbSize).into(thumbView);
@@ -627,8 +627,10 @@ public class ThemeIntroPage extends IPage {
             Object data = params.get("key_theme_data");
             if (data instanceof ThemeItem) {
                 themeData = (ThemeItem) data;
-                themeArtId = themeData.themeRes.getId();
-                themeSearchKey = themeData.themeRes.getSearchKey();
+                if (themeData.themeRes != null) {
+                    themeArtId = themeData.themeRes.getId();
+                    themeSearchKey = themeData.themeRes.getSearchKey();
+                }
             }
             data = params.get("key_theme_art_id");
             if (data instanceof Integer) {
