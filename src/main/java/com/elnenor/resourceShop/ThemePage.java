@@ -175,9 +175,8 @@ public class ThemePage extends IPage {
     }
 
     /**
-     * Must run before any load callback: onFinish and the event listener read sections.get(0)
-     * without a size check. Each call appends another section, so this expects to run once per
-     * page.
+     * Must run before any load callback: the event listener reads sections.get(0) without a size
+     * check. Each call appends another section, so this expects to run once per page.
      */
     private void requestData(){
         filterSection = new ResItemList<>(ResType.FILTER);
@@ -227,7 +226,7 @@ public class ThemePage extends IPage {
         @Override
         public void onFinish() {
             loading = false;
-            bindSection(sections.get(0));
+            bindSection(sections.isEmpty() ? null : sections.get(0));
         }
 
         @Override
