@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -117,6 +118,25 @@ public class CameraSettingPageTest
 
 		assertFalse(junk.exists());
 		assertTrue(size.getText().toString(), size.getText().toString().startsWith("0"));
+	}
+
+	@Test
+	public void clearCacheAsksAgainAfterAScreenClosedWithTheQuestionOpen()
+	{
+		ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+		CameraSettingPage goneSettings = (CameraSettingPage) new SettingSite().MakePage(gone.get());
+		gone.get().setContentView(goneSettings);
+		idle(100);
+		goneSettings.findViewById(R.id.clear_cache).performClick();
+		idle(100);
+		PopupWindow first = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertNotNull(first);
+		gone.pause().stop().destroy();
+
+		page.findViewById(R.id.clear_cache).performClick();
+		idle(100);
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(popup != first && popup.isShowing());
 	}
 
 	@Test

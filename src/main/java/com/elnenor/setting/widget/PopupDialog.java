@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.elnenor.camera21lite.R;
 import com.elnenor.utils.MediaUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows a content view as a full-screen bottom popup and dims the window while it is open. It is
  * also a DismissListener, so it can be passed where a close callback is needed.
@@ -31,10 +33,11 @@ public class PopupDialog implements DismissListener {
     }
 
     /**
-     * Static, so only one popup is shown at a time across all instances. It is cleared only in the
-     * popup's dismiss listener.
+     * Static, so only one popup is shown at a time across all instances. It is cleared in the
+     * popup's dismiss listener, or by show2 when the showing popup's host has been destroyed.
      */
     private static boolean showing;
+    private static WeakReference<PopupDialog> current;
 
     /**
      * Only a live Activity counts as valid. A null or non-Activity context blocks both show2 and
@@ -92,11 +95,16 @@ public class PopupDialog implements DismissListener {
     }
 
     public void show2(final View anchor, View dialogView, int animStyle) {
+        // A host destroyed while its popup was open never ran the dismiss listener.
+        PopupDialog last = current != null ? current.get() : null;
+        if (showing && (last == null || last.isContextInvalid()))
+            showing = false;
         //是否正在显示
         if (showing || anchor == null || dialogView == null || isContextInvalid())
             return;
 
         showing = true;
+        current = new WeakReference<>(this);
 
         popup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setContentView(dialogView);
