@@ -186,6 +186,10 @@ public abstract class CommonPage<T extends BaseSite> extends BasePage2<T> implem
                     }
                     swiping = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    downX = downY = 0;
+                    swiping = false;
+                    break;
             }
             handled = swiping || super.onTouchEvent(event);
             return handled;
