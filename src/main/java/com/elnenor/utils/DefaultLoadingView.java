@@ -64,7 +64,6 @@ public class DefaultLoadingView extends RelativeLayout {
     }
 
     public void hide() {
-        setVisibility(GONE);
         loadingIcon.clearAnimation();
         clearAnimation();
         AlphaAnimation alphaAnimation = MediaUtils.createAlphaAnimation(1.0f, 0.0f, 300);
