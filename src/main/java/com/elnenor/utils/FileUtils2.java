@@ -295,7 +295,7 @@ public class FileUtils2 {
             Log.i(TAG, "file is null");
             return false;
         }
-        boolean result = false;
+        boolean result = true;
         // Children are removed depth-first, always with canDeleteSelf true; the first failure
         // aborts and leaves the remaining entries in place.
         if (file.isDirectory()) {
