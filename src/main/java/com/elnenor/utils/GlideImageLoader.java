@@ -11,7 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 public class GlideImageLoader {
@@ -29,10 +30,21 @@ public class GlideImageLoader {
                 .load(imageUrl);
 
         bitmapRequestBuilder.placeholder(defaultResId);
+        bitmapRequestBuilder.override(Target.SIZE_ORIGINAL);
 
-        // CustomTarget with no size loads the bitmap at its original size before it is made
+        // SIZE_ORIGINAL loads the bitmap at its original size before it is made
         // circular; a null result leaves the view showing what it had before.
-        bitmapRequestBuilder.into(new CustomTarget<Bitmap>() {
+        bitmapRequestBuilder.into(new CustomViewTarget<ImageView, Bitmap>(imageView) {
+
+            @Override
+            protected void onResourceLoading(@Nullable Drawable placeholder) {
+                imageView.setImageDrawable(placeholder);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                imageView.setImageResource(defaultResId);
+            }
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource,@Nullable Transition<? super Bitmap> transition) {
@@ -43,7 +55,7 @@ public class GlideImageLoader {
             }
 
             @Override
-            public void onLoadCleared(@Nullable Drawable placeholder) {
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
 
             }
         });
