@@ -62,8 +62,8 @@ public class ImageUtils2
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		// The fill must be drawn first, because SRC_IN below keeps source pixels only where this
-		// circle is opaque. The radius is half the source width.
-		canvas.drawCircle(min / 2f, min / 2f, source.getWidth() / 2f, paint);
+		// circle is opaque. The radius is half the shorter source side.
+		canvas.drawCircle(min / 2f, min / 2f, Math.min(source.getWidth(), source.getHeight()) / 2f, paint);
 		paint.reset();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
@@ -83,7 +83,7 @@ public class ImageUtils2
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			// The stroke is centred on the same circle, so half the border width overlaps the
 			// image.
-			canvas.drawCircle(min / 2f, min / 2f, source.getWidth() / 2f, paint);
+			canvas.drawCircle(min / 2f, min / 2f, Math.min(source.getWidth(), source.getHeight()) / 2f, paint);
 		}
 		return roundPaint;
 	}
