@@ -66,6 +66,7 @@ public abstract class TouchScaleListener implements View.OnTouchListener
 				// onRelease runs only after the restore animation ends, and it receives the saved
 				// ACTION_UP event.
 				onRelease(targetView, pendingEvent);
+				if(pendingEvent != null) pendingEvent.recycle();
 				pendingEvent = null;
 				touchEnabled = true;
 			}
@@ -149,7 +150,7 @@ public abstract class TouchScaleListener implements View.OnTouchListener
 			{
 				pressAnimator.cancel();
 			}
-			pendingEvent = event;
+			pendingEvent = MotionEvent.obtain(event);
 			animateRestore(targetView);
 		}
 		else
