@@ -100,6 +100,7 @@ public class VideoBeautifyPage extends BasePage2 {
    private boolean processing;
    FrameLayout loadingLayout;
    ImageView loadingIcon;
+   private ObjectAnimator loadingAnimator;
    private long animDurationMs;
    private long maxDurationMs = 179000L;
 
@@ -175,8 +176,8 @@ public class VideoBeautifyPage extends BasePage2 {
          // showLoading sets processing, which makes onInterceptTouchEvent swallow touches and the
          // back key do nothing. Export only starts once the surface exists.
          if(view == VideoBeautifyPage.this.toolbar.getTv_confirm()) {
-            VideoBeautifyPage.this.showLoading(true);
             if(VideoBeautifyPage.this.surfaceReady) {
+               VideoBeautifyPage.this.showLoading(true);
                VideoBeautifyPage.this.onClickStat(R.string.导入视频_确认);
                VideoBeautifyPage.this.controller.pause();
                VideoBeautifyPage.this.confirmEdit();
@@ -550,8 +551,10 @@ public class VideoBeautifyPage extends BasePage2 {
          animator.setRepeatCount(-1);
          animator.setDuration(500L);
          animator.start();
+         this.loadingAnimator = animator;
       } else if(this.loadingLayout != null) {
          this.loadingLayout.setVisibility(8);
+         this.loadingAnimator.cancel();
          this.loadingIcon.clearAnimation();
          this.loadingIcon.setRotation(0.0F);
          this.loadingIcon = null;
@@ -1185,6 +1188,10 @@ public class VideoBeautifyPage extends BasePage2 {
       if(this.pageHandler != null) {
          this.pageHandler.removeCallbacksAndMessages(null);
          this.pageHandler = null;
+      }
+
+      if(this.loadingAnimator != null) {
+         this.loadingAnimator.cancel();
       }
 
       this.clickListener = null;
