@@ -817,7 +817,7 @@ public class VideoEditPanel extends RelativeLayout {
                     videoPanel.setVisibility(View.VISIBLE);
                     AnimationUtils2.fadeAndSlide(videoPanel, 150L, 0.0F, 1.0F, ScreenScaleUtils.scaleByWidth1920Ratio(200), 0.0F, null);
                     videoSlider.setVisibility(View.GONE);
-                    filterContainer.setVisibility(View.GONE);
+                    if (filterContainer != null) filterContainer.setVisibility(View.GONE);
                     scalingHint.setVisibility(View.VISIBLE);
                     // In mode 3 the two beauty layouts are reused as rotate and scale buttons.
                     // Mode 1 restores their beauty icons.
@@ -862,7 +862,7 @@ public class VideoEditPanel extends RelativeLayout {
                     videoPanel.setVisibility(View.VISIBLE);
                     AnimationUtils2.fadeAndSlide(videoPanel, 150L, 0.0F, 1.0F, ScreenScaleUtils.scaleByWidth1920Ratio(200), 0.0F, null);
                     videoSlider.setVisibility(View.VISIBLE);
-                    filterContainer.setVisibility(View.GONE);
+                    if (filterContainer != null) filterContainer.setVisibility(View.GONE);
                     scalingHint.setVisibility(View.GONE);
                     cleanFaceIconView.setImageResource(isMale() ? R.drawable.beauty_male_qing_jie : R.drawable.beauty_mei_fu);
                     colorIcon.setImageResource(isMale() ? R.drawable.beauty_male_fu_se : R.drawable.beauty_fu_se);

@@ -109,4 +109,32 @@ public class VideoBeautifyPageTest {
         assertEquals(4, bean.video_ratio);
         assertNotNull(bean.texMatrix);
     }
+
+    /** The canvas (rotate and scale) opened first, before the filter list was ever shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCanvasOpensBeforeTheFilterList() throws Exception {
+        ShareData.m_screenWidth = ShareData.m_screenRealWidth = 720;
+        ShareData.m_screenHeight = ShareData.m_screenRealHeight = 1280;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyApplication.initCaches(activity);
+        File source = MediaFixtures.video(new File(activity.getCacheDir(), "edit"), "canvas.mp4", "video/avc", 640, 360, 10000, 10000);
+        List<VideoInfo>[] loaded = new List[1];
+        VideoImportChecker.loadVideos(activity, new MediaClip(source.getPath(), 10000, 640, 360, 0), videos -> loaded[0] = videos);
+        VideoBean bean = new VideoBean();
+        bean.path = source.getPath();
+        bean.data = loaded[0].get(0).transferToVideoBaseInfo();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("key_video_bean", bean);
+        params.put("key_video_info_list", new ArrayList<>(loaded[0]));
+        VideoBeautifyPage page = (VideoBeautifyPage) new ShopSite().MakePage(activity);
+        activity.setContentView(page);
+        page.SetData(params);
+        idle(300);
+
+        tap(page.toolbar.getIv_canvas());
+        idle(300);
+        assertEquals(3, page.toolbar.editMode);
+        assertTrue(page.toolbar.getLl_skincolor().isShown());
+    }
 }
