@@ -193,6 +193,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
 
         // A decoded frame that does not reach the next slot is dropped. One that jumps past
         // several slots is drawn once per slot from the same textures.
+        boolean nextRendered = false;
         if (time >= lastTime + FRAME_INTERVAL) {
             long frame = lastTime + FRAME_INTERVAL;
             if (frame <= time) {
@@ -220,6 +221,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
                     frameHeight = nextDecoder.getHeight();
                     nextTexture = renderTexture(nextFrame, nextTexture,
                             getBaseMatrix(currentIndex + 1), nextTransform);
+                    nextRendered = true;
                 }
             }
 
@@ -227,12 +229,14 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
                 renderFrameAt(frame);
                 frame += FRAME_INTERVAL;
             }
-        }
 
-        // Each renderTexture call creates a new render target, so both are given back after every
-        // callback.
-        renderer.releaseRenderTarget(currentTexture);
-        renderer.releaseRenderTarget(nextTexture);
+            // Each renderTexture call creates a new render target, so the targets created in this
+            // callback are given back here.
+            renderer.releaseRenderTarget(currentTexture);
+            if (nextRendered) {
+                renderer.releaseRenderTarget(nextTexture);
+            }
+        }
 
         pendingSeek = false;
     }
