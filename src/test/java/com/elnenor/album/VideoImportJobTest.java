@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,7 +127,11 @@ public class VideoImportJobTest {
         assertEquals(1000001, ((FilterRes) export.colorFilters.get(clip.id)).m_id);
         assertEquals(1f, clip.transformMatrix[0], 0.001f);
 
-        tap(top(activity).findViewById(R.id.iv_video_save));
-        assertTrue(await(() -> activity.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast())));
+        // no picture reaches the file here (VideoSaverTest): the export ends without saving
+        TextView title = top(activity).findViewById(R.id.video_preview_title);
+        Device.tap(top(activity).findViewById(R.id.iv_video_save));
+        assertTrue(await(() -> activity.getString(R.string.saving).contentEquals(title.getText())));
+        assertTrue(await(() -> activity.getString(R.string.video_preview_title).contentEquals(title.getText())));
+        assertNotEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -247,9 +247,9 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
         config = null;
         worker = null;
 
-        // Only the cancelled flag leads to onCancel. A failed encode that was not cancelled still
-        // reports onFinish.
-        if (cancelled) {
+        // A cancelled or failed encode leads to onCancel. Only a published output reports
+        // onFinish.
+        if (cancelled || cancel) {
             notifyCancel();
         } else {
             notifyFinish();

@@ -1,13 +1,15 @@
 package com.elnenor.video.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnenor.camera21lite.R;
 import com.elnenor.framework.MyApplication;
@@ -34,8 +36,9 @@ import image.zoom.TimelinePlayer;
 
 /**
  * Job 2: after recording, the preview page (VideoSite, id 128) lays the segments out on its player
- * with the chosen music, and its save button runs the export (VideoSaverTest) and, when it ends,
- * reports the video saved and lets the segments go.
+ * with the chosen music, and its save button runs the export (VideoSaverTest). Here no picture
+ * reaches the file, so the export publishes nothing: the page does not report the video saved and
+ * keeps the segments.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, shadows = ReadableMuxerShadow.class)
@@ -46,7 +49,7 @@ public class VideoPreviewPageTest {
     }
 
     @Test
-    public void thePreviewPlaysTheSegmentsWithMusicAndSavesThem() throws Exception {
+    public void thePreviewPlaysTheSegmentsWithMusicAndKeepsThemWhenNothingIsSaved() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(activity.getCacheDir(), "preview");
         File music = MediaFixtures.video(dir, "music.mp4", null, 0, 0, 0, 3000);
@@ -74,13 +77,20 @@ public class VideoPreviewPageTest {
         assertEquals(2000, player.getTotalDuration());
 
         tap(page.findViewById(R.id.iv_video_save));
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        // the title shows "saving" from the press until the export ends
+        TextView title = page.findViewById(R.id.video_preview_title);
+        String saving = activity.getString(R.string.saving);
+        boolean started = false;
+        for (int i = 0; i < 500 && (!started || saving.contentEquals(title.getText())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            started |= saving.contentEquals(title.getText());
         }
-        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
-        // the segments are deleted once they are saved as one video
-        assertFalse(new File(dir, "s1.mp4").exists());
+        assertTrue(started);
+        assertEquals(activity.getString(R.string.video_preview_title), title.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // nothing was saved, so the segments stay
+        assertTrue(new File(dir, "s1.mp4").exists());
     }
 
     private static TimelinePlayer findPlayer(View view) {

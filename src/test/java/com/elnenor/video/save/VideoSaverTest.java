@@ -30,8 +30,9 @@ import app.util.VideoToolkit;
 /**
  * Job 3: saving the recorded segments. The export decodes each clip, draws its frames through the
  * filter chain into the encoder's input surface, reports progress and its end. Robolectric's
- * encoder has no input surface, so no picture reaches the file: the saver then publishes nothing,
- * which is its rule for a failed encode. (The sound it would add: AudioThreadTest.)
+ * encoder has no input surface, so no picture reaches the file: the saver then publishes nothing
+ * and reports a cancel, which is its rule for a failed encode. (The sound it would add:
+ * AudioThreadTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, shadows = ReadableMuxerShadow.class)
@@ -83,7 +84,7 @@ public class VideoSaverTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(List.of("start", "finish"), events);
+        assertEquals(List.of("start", "cancel"), events);
         assertEquals(2, params.clips.size());
         assertEquals(2000, params.duration);
         assertTrue(progress[0] > 0);
