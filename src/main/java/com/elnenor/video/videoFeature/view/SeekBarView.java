@@ -26,7 +26,7 @@ public class SeekBarView extends FrameLayout {
 
     private float progress = 0.0F;
     private float scale = 1.0F;
-    private float maxProgress;
+    private float maxProgress = 1.0F;
     private float minProgress;
     private int thumbWidth = 80;
     private boolean dragging = false;
