@@ -134,6 +134,7 @@ public class VideoSelectTimelineView extends VideoSelectView {
 
     public void setVideoList(List<VideoInfo> list) {
         videos = list != null ? list : new ArrayList<>();
+        thumbs.evictAll();
         kept = 1f;
         refresh();
     }
@@ -237,6 +238,7 @@ public class VideoSelectTimelineView extends VideoSelectView {
             Bitmap bitmap = AVUtils.avDecodeOneFrame(path, timeMs, false, false, 0);
             if (bitmap == null) return;
             mainHandler.post(() -> {
+                if (videos.isEmpty() || !path.equals(videos.get(0).getVideoPath(ProcessMode.CLIP))) return;
                 thumbs.put(timeMs, bitmap);
                 if (Long.valueOf(timeMs).equals(view.getTag())) view.setImageBitmap(bitmap);
             });
