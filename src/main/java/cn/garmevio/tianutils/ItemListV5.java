@@ -107,23 +107,7 @@ public class ItemListV5 extends SimpleHorizontalListView {
         }
         else if(def_bk_out_color != 0)
         {
-            m_outBkBmp = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(m_outBkBmp);
-            canvas.setDrawFilter(temp_filter);
-            Paint paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setFilterBitmap(true);
-            paint.setColor(def_bk_out_color);
-            paint.setStyle(Paint.Style.FILL);
-            if(def_img_round_size != 0)
-            {
-                RectF rect = new RectF(0, 0, def_bk_w, def_bk_h);
-                canvas.drawRoundRect(rect, def_img_round_size, def_img_round_size, paint);
-            }
-            else
-            {
-                canvas.drawRect(0, 0, def_bk_w, def_bk_h, paint);
-            }
+            m_outBkBmp = MakeColorBk(def_bk_out_color);
         }
         if(def_bk_over_res != 0)
         {
@@ -131,27 +115,33 @@ public class ItemListV5 extends SimpleHorizontalListView {
         }
         else if(def_bk_over_color != 0)
         {
-            // def_bk_w and def_bk_h must be positive here, otherwise createBitmap throws.
-            m_overBkBmp = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(m_overBkBmp);
-            canvas.setDrawFilter(temp_filter);
-            Paint paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setFilterBitmap(true);
-            paint.setColor(def_bk_over_color);
-			paint.setStyle(Paint.Style.FILL);
-            // The colour background uses the image corner radius, so it matches the rounded
-            // pictures.
-            if(def_img_round_size != 0)
-            {
-                RectF rect = new RectF(0, 0, def_bk_w, def_bk_h);
-                canvas.drawRoundRect(rect, def_img_round_size, def_img_round_size, paint);
-            }
-            else
-            {
-                canvas.drawRect(0, 0, def_bk_w, def_bk_h, paint);
-            }
+            m_overBkBmp = MakeColorBk(def_bk_over_color);
         }
+    }
+
+    private Bitmap MakeColorBk(int color)
+    {
+        // def_bk_w and def_bk_h must be positive here, otherwise createBitmap throws.
+        Bitmap out = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.setDrawFilter(temp_filter);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        // The colour background uses the image corner radius, so it matches the rounded
+        // pictures.
+        if(def_img_round_size != 0)
+        {
+            RectF rect = new RectF(0, 0, def_bk_w, def_bk_h);
+            canvas.drawRoundRect(rect, def_img_round_size, def_img_round_size, paint);
+        }
+        else
+        {
+            canvas.drawRect(0, 0, def_bk_w, def_bk_h, paint);
+        }
+        return out;
     }
 
     public static class ItemInfo extends SimpleHorizontalListView.ItemInfo
