@@ -240,7 +240,7 @@ public class CircleTouchView extends PortraitMakeupView
             float[] up = new float[]{upX, upY};
             clampToImage(up, 0, 0);
             setCenter(up[0], up[1]);
-            if (isCenter(new PointF(up[0], up[1])) && mCanPick)
+            if (mCanPick)
             {
                 if (listener != null)
                 {
@@ -329,17 +329,6 @@ public class CircleTouchView extends PortraitMakeupView
         private PointF center = new PointF();
     }
 
-    private boolean isCenter(PointF point)
-    {
-        if (point.x == centerState.center.x && point.y == centerState.center.y)
-        {
-            return true;
-        }
-        else
-        {
-            return false;
-        }
-    }
     @Override
     protected void onPointerDown(MotionEvent event)
     {
