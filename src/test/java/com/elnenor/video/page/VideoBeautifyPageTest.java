@@ -69,6 +69,22 @@ public class VideoBeautifyPageTest {
         }
     }
 
+    /** The album's checked video, handed to the editor page as the import does. */
+    private static VideoBeautifyPage openEditor(Activity activity, File source, int durationMs, VideoBean bean) {
+        List<VideoInfo>[] loaded = new List[1];
+        VideoImportChecker.loadVideos(activity, new MediaClip(source.getPath(), durationMs, 640, 360, 0), videos -> loaded[0] = videos);
+        assertNotNull(loaded[0]);
+        bean.path = source.getPath();
+        bean.data = loaded[0].get(0).transferToVideoBaseInfo();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("key_video_bean", bean);
+        params.put("key_video_info_list", new ArrayList<>(loaded[0]));
+        VideoBeautifyPage page = (VideoBeautifyPage) new ShopSite().MakePage(activity);
+        activity.setContentView(page);
+        page.SetData(params);
+        return page;
+    }
+
     @Test
     public void anImportedVideoIsTrimmedAndHandedOnWithItsFraming() throws Exception {
         ShareData.m_screenWidth = ShareData.m_screenRealWidth = 1080;
@@ -77,22 +93,10 @@ public class VideoBeautifyPageTest {
         // as the start-up does once storage may be used
         MyApplication.initCaches(activity);
         File source = MediaFixtures.video(new File(activity.getCacheDir(), "edit"), "pick.mp4", "video/avc", 640, 360, 40000, 40000);
-
-        List<VideoInfo>[] loaded = new List[1];
-        VideoImportChecker.loadVideos(activity, new MediaClip(source.getPath(), 40000, 640, 360, 0), videos -> loaded[0] = videos);
-        assertNotNull(loaded[0]);
         VideoBean bean = new VideoBean();
-        bean.path = source.getPath();
         bean.isFromCamera = false;
         bean.video_ratio = 4;
-        bean.data = loaded[0].get(0).transferToVideoBaseInfo();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("key_video_bean", bean);
-        params.put("key_video_info_list", new ArrayList<>(loaded[0]));
-
-        VideoBeautifyPage page = (VideoBeautifyPage) new ShopSite().MakePage(activity);
-        activity.setContentView(page);
-        page.SetData(params);
+        VideoBeautifyPage page = openEditor(activity, source, 40000, bean);
         // the render thread hands its frame surface to the player once GL is up
         TimelinePlayer player = find(page, TimelinePlayer.class);
         player.setFrameRenderer(new VideoSurface(() -> {}));
@@ -119,17 +123,7 @@ public class VideoBeautifyPageTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MyApplication.initCaches(activity);
         File source = MediaFixtures.video(new File(activity.getCacheDir(), "edit"), "canvas.mp4", "video/avc", 640, 360, 10000, 10000);
-        List<VideoInfo>[] loaded = new List[1];
-        VideoImportChecker.loadVideos(activity, new MediaClip(source.getPath(), 10000, 640, 360, 0), videos -> loaded[0] = videos);
-        VideoBean bean = new VideoBean();
-        bean.path = source.getPath();
-        bean.data = loaded[0].get(0).transferToVideoBaseInfo();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("key_video_bean", bean);
-        params.put("key_video_info_list", new ArrayList<>(loaded[0]));
-        VideoBeautifyPage page = (VideoBeautifyPage) new ShopSite().MakePage(activity);
-        activity.setContentView(page);
-        page.SetData(params);
+        VideoBeautifyPage page = openEditor(activity, source, 10000, new VideoBean());
         idle(300);
 
         tap(page.toolbar.getIv_canvas());
