@@ -154,8 +154,7 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 			{
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				// This measures total travel from the down point. onTouchEvent instead compares
-				// each step against lastX.
+				// This measures total travel from the down point, as onTouchEvent does.
 				if(Math.abs(x - downX) > touchSlop)//是否可以拖拽
 				{
 					dragging = true;
@@ -231,7 +230,7 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 				int y = (int) event.getY();
 				int disX = x - lastX;
 				// dragging stays true until ACTION_UP, so later small steps still seek.
-				if (Math.abs(disX) > touchSlop)
+				if (Math.abs(x - downX) > touchSlop)
 				{
 					dragging = true;
 					player.pause();
@@ -445,8 +444,8 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 
 	/**
 	 * Listeners are attached only when the MediaPlayer is created. reset() lets an existing
-	 * instance take a new source. prepare() blocks the caller. An IOException is only logged, and
-	 * the player stays unprepared.
+	 * instance take a new source. prepare() blocks the caller. An IOException is logged, and the
+	 * player is released and set to null.
 	 */
 	private void prepareMediaPlayer()
 	{
@@ -500,6 +499,8 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
