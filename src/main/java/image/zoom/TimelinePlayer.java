@@ -298,9 +298,10 @@ public class TimelinePlayer extends FrameLayout implements PlayRenderer.PlayHost
     /** Seeks clip index to position ms within it. */
     public void seekTo(int index, long position) {
         if (index < 0 || index >= items.size()) return;
+        boolean switched = index != currentIndex;
         setCurrentIndex(index);
         long local = Math.max(0, Math.min(position, clipDuration(index)));
-        if (player != null) player.seekTo((int) local);
+        if (player != null || (switched && local > 0 && openCurrent())) player.seekTo((int) local);
         // the renderer's transition exists once the GL thread has set it up
         if (glReady) surfaceView.queueEvent(() -> renderer.seekFrame(index, local));
         if (musicPlayer != null) musicPlayer.seekTo(musicStart + (int) getCurrentPosition());
