@@ -199,10 +199,10 @@ public class ZoomMatrix {
 		updateBounds();
 		float dx = 0, dy = 0;
 		if (bounds.left > xLimit && bounds.right < halfWidth) {
-			dx = bounds.right + bounds.left;
+			dx = -(bounds.right + bounds.left) / 2;
 		}
 		if (bounds.top < yLimit && bounds.bottom > halfHeight) {
-			dy = -(bounds.top + bounds.bottom);
+			dy = -(bounds.top + bounds.bottom) / 2;
 		}
 		if (dx != 0 || dy != 0) {
 			MatrixUtils.translateMatrix(matrix, 0, dx, dy, 0);
