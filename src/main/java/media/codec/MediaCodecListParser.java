@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -213,10 +214,14 @@ public class MediaCodecListParser extends DefaultHandler {
             return;
         }
         //SAX解析器
-        if (stream.available() <= 0) {
+        PushbackInputStream pushback = new PushbackInputStream(stream);
+        int first = pushback.read();
+        if (first < 0) {
             stream.close();
             return;
         }
+        pushback.unread(first);
+        stream = pushback;
         SAXParserFactory saxfac = SAXParserFactory.newInstance();
         try {
             SAXParser saxparser = saxfac.newSAXParser();
