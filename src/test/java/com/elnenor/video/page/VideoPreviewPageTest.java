@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.elnenor.camera21lite.R;
@@ -48,27 +51,33 @@ public class VideoPreviewPageTest {
         start.Device.tap(view);
     }
 
-    @Test
-    public void thePreviewPlaysTheSegmentsWithMusicAndKeepsThemWhenNothingIsSaved() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File dir = new File(activity.getCacheDir(), "preview");
-        File music = MediaFixtures.video(dir, "music.mp4", null, 0, 0, 0, 3000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    /** The preview page (VideoSite) given two 1 s segments, s1 and s2, and the music if any. */
+    private static VideoPreviewPage openPreview(Activity activity, File dir, File music) throws Exception {
         ArrayList<VideoBean> beans = new ArrayList<>();
         for (String name : new String[]{"s1.mp4", "s2.mp4"}) {
             VideoBean bean = new VideoBean();
             bean.path = MediaFixtures.video(dir, name, "video/avc", 64, 36, 1000, 1000).getPath();
             bean.video_ratio = 4;
-            bean.musicPath = music.getPath();
+            bean.musicPath = music == null ? null : music.getPath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
             beans.add(bean);
         }
-
         VideoPreviewPage page = (VideoPreviewPage) new VideoSite().MakePage(activity);
         activity.setContentView(page);
         HashMap<String, Object> params = new HashMap<>();
         params.put("key_video_bean", beans);
         params.put("video_frame_rate", 30);
         page.SetData(params);
+        return page;
+    }
+
+    @Test
+    public void thePreviewPlaysTheSegmentsWithMusicAndKeepsThemWhenNothingIsSaved() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getCacheDir(), "preview");
+        File music = MediaFixtures.video(dir, "music.mp4", null, 0, 0, 0, 3000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoPreviewPage page = openPreview(activity, dir, music);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         TimelinePlayer player = findPlayer(page);
@@ -91,6 +100,39 @@ public class VideoPreviewPageTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         // nothing was saved, so the segments stay
         assertTrue(new File(dir, "s1.mp4").exists());
+    }
+
+    @Test
+    public void aSlowDragAcrossThePreviewScrubsIntoTheSecondSegment() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getCacheDir(), "preview");
+        VideoPreviewPage page = openPreview(activity, dir, null);
+        // the window system creates the player's GL surface; the preview starts playing on it
+        start.Device.surfaces(activity);
+        TimelinePlayer player = findPlayer(page);
+        assertTrue(start.Device.await(player::isPlaying));
+
+        // the finger moves 3 px a step (under the touch slop) across the middle of the preview,
+        // over half its width: the whole 2 s timeline
+        View preview = page.findViewById(R.id.video_container);
+        int step = 3;
+        assertTrue(step < ViewConfiguration.get(activity).getScaledTouchSlop());
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        float x = at[0] + preview.getWidth() / 4f;
+        float y = at[1] + preview.getHeight() / 2f;
+        int steps = preview.getWidth() / 2 / step;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the scrub went past the segments' boundary at 1 s, well into the second
+        long scrubbed = player.getCurrentPosition();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * steps + 16, MotionEvent.ACTION_UP, x + steps * step, y, 0));
+        assertTrue("scrubbed to " + scrubbed, scrubbed > 1500);
     }
 
     private static TimelinePlayer findPlayer(View view) {
