@@ -3,10 +3,6 @@ package cn.garmevio.tianutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PaintFlagsDrawFilter;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -141,7 +137,7 @@ public class ItemBoxV3 extends ViewPager
 		}
 		else if(def_bk_out_color != 0)
 		{
-			m_outBkBmp = MakeColorBk(def_bk_out_color);
+			m_outBkBmp = ImageUtils.MakeColorRoundBmp(def_bk_out_color, def_bk_w, def_bk_h, def_img_round_size);
 		}
 		if(def_bk_over_res != 0)
 		{
@@ -149,39 +145,13 @@ public class ItemBoxV3 extends ViewPager
 		}
 		else if(def_bk_over_color != 0)
 		{
-			m_overBkBmp = MakeColorBk(def_bk_over_color);
+			m_overBkBmp = ImageUtils.MakeColorRoundBmp(def_bk_over_color, def_bk_w, def_bk_h, def_img_round_size);
 		}
 
 		m_pageArr = new ArrayList<SoftReference<ItemPage>>();
 
 		this.m_pagerAdapter = adapter;
 		this.setAdapter(m_pagerAdapter);
-	}
-
-	/** A def_bk_w x def_bk_h bitmap filled with color, its corners rounded as the images'. */
-	private Bitmap MakeColorBk(int color)
-	{
-		Bitmap out = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
-
-		Canvas c = new Canvas(out);
-		c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-
-		Paint p = new Paint();
-		p.setAntiAlias(true);
-		p.setFilterBitmap(true);
-		p.setColor(color);
-		p.setStyle(Paint.Style.FILL);
-
-		if(def_img_round_size != 0)
-		{
-			RectF r = new RectF(0, 0, def_bk_w, def_bk_h);
-			c.drawRoundRect(r, def_img_round_size, def_img_round_size, p);
-		}
-		else
-		{
-			c.drawRect(0, 0, def_bk_w, def_bk_h, p);
-		}
-		return out;
 	}
 
 	protected void InitSize()

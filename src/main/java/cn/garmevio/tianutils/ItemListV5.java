@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 
@@ -107,7 +106,7 @@ public class ItemListV5 extends SimpleHorizontalListView {
         }
         else if(def_bk_out_color != 0)
         {
-            m_outBkBmp = MakeColorBk(def_bk_out_color);
+            m_outBkBmp = ImageUtils.MakeColorRoundBmp(def_bk_out_color, def_bk_w, def_bk_h, def_img_round_size);
         }
         if(def_bk_over_res != 0)
         {
@@ -115,33 +114,8 @@ public class ItemListV5 extends SimpleHorizontalListView {
         }
         else if(def_bk_over_color != 0)
         {
-            m_overBkBmp = MakeColorBk(def_bk_over_color);
+            m_overBkBmp = ImageUtils.MakeColorRoundBmp(def_bk_over_color, def_bk_w, def_bk_h, def_img_round_size);
         }
-    }
-
-    private Bitmap MakeColorBk(int color)
-    {
-        // def_bk_w and def_bk_h must be positive here, otherwise createBitmap throws.
-        Bitmap out = Bitmap.createBitmap(def_bk_w, def_bk_h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(out);
-        canvas.setDrawFilter(temp_filter);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setFilterBitmap(true);
-        paint.setColor(color);
-        paint.setStyle(Paint.Style.FILL);
-        // The colour background uses the image corner radius, so it matches the rounded
-        // pictures.
-        if(def_img_round_size != 0)
-        {
-            RectF rect = new RectF(0, 0, def_bk_w, def_bk_h);
-            canvas.drawRoundRect(rect, def_img_round_size, def_img_round_size, paint);
-        }
-        else
-        {
-            canvas.drawRect(0, 0, def_bk_w, def_bk_h, paint);
-        }
-        return out;
     }
 
     public static class ItemInfo extends SimpleHorizontalListView.ItemInfo
