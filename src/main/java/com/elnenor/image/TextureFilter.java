@@ -46,23 +46,25 @@ public class TextureFilter extends DefaultFilter implements ImageRenderer {
     public void releaseProgram()
     {
         super.releaseProgram();
-        if (textureId != 0)
-        {
-            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
-            textureId = 0;
-        }
+        deleteTexture();
         drawable = null;
         // draw must not be called after this, since drawable and projectionMatrix are null.
         projectionMatrix = null;
     }
 
-    @Override
-    public void loadImage(ImageData image) {
+    /** Frees the loaded image's texture, if any. */
+    private void deleteTexture()
+    {
         if (textureId != 0)
         {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             textureId = 0;
         }
+    }
+
+    @Override
+    public void loadImage(ImageData image) {
+        deleteTexture();
         if (image.source instanceof byte[])
         {
             // byte[] sources go to GL as image.width by image.height with GL_RGBA format, not as
