@@ -29,17 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PortraitJobTest {
 
-    @Test
-    public void noFaceTipAndASlimBrushStroke() throws Exception {
-        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("noface.jpg", Color.rgb(200, 160, 140)));
+    /** The editor's Portrait button pressed on a plain skin-coloured photo, the page settled. */
+    private static ModifiedFacePageV2 openPortrait(String name) throws Exception {
+        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo(name, Color.rgb(200, 160, 140)));
         ((View) text(top(activity), "Portrait").getParent()).performClick();
         LaunchedApp.idle(500);
         ModifiedFacePageV2 page = (ModifiedFacePageV2) top(activity);
         LaunchedApp.settled(page);
+        return page;
+    }
+
+    @Test
+    public void noFaceTipAndASlimBrushStroke() throws Exception {
+        ModifiedFacePageV2 page = openPortrait("noface.jpg");
 
         tool(page, R.string.edit_adjust_bigeye);
-        assertTrue(text(page, activity.getString(R.string.beauty_no_face_tips)).isShown());
-        assertFalse(text(page, activity.getString(R.string.beauty_multi_face_tips)).isShown());
+        assertTrue(text(page, page.getContext().getString(R.string.beauty_no_face_tips)).isShown());
+        assertFalse(text(page, page.getContext().getString(R.string.beauty_multi_face_tips)).isShown());
 
         tool(page, R.string.edit_adjust_slim);
         LaunchedApp.drag(find(page, PortraitCircleControl.class), 160, 170, 8);
@@ -49,11 +55,7 @@ public class PortraitJobTest {
 
     @Test
     public void anAcneSpotDraggedPastThePicturesEdgeIsTakenAtTheEdge() throws Exception {
-        MainActivity activity = editorOn(LaunchedApp.mediaStore(), photo("skin.jpg", Color.rgb(200, 160, 140)));
-        ((View) text(top(activity), "Portrait").getParent()).performClick();
-        LaunchedApp.idle(500);
-        ModifiedFacePageV2 page = (ModifiedFacePageV2) top(activity);
-        LaunchedApp.settled(page);
+        ModifiedFacePageV2 page = openPortrait("skin.jpg");
 
         tool(page, R.string.edit_adjust_acne);
         View picture = find(page, PortraitCircleControl.class);
