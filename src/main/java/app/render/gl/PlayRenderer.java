@@ -241,11 +241,11 @@ public class PlayRenderer implements Renderer {
         if (frameInfo == null) {
             frameInfo = new AVFrameInfo();
         }
-        byte[] frame = (byte[]) decoder.nextFrame(frameInfo);
+        byte[] frame = decoder.nextFrame(frameInfo);
         if (frame == null) {
             // out of frames: rewind the decoder and read again
             decoder.seek(0, true);
-            frame = (byte[]) decoder.nextFrame(frameInfo);
+            frame = decoder.nextFrame(frameInfo);
         }
         PocoFaceTracker tracker = PocoFaceTracker.getInstance();
         // Rotation is passed both whole and as quarter turns, e.g. 270 gives 3.

@@ -160,7 +160,7 @@ public class FaceTransform
 			if(src.faceInfo != null)
 			{
 				//调整人脸坐标和人脸信息
-				float[] ss = ((PocoFaceInfo) src.faceInfo).getPoints();
+				float[] ss = src.faceInfo.getPoints();
 				if(ss != null)
 				{
 					for(int i = 0; i < ss.length / 2; i++)
@@ -242,7 +242,7 @@ public class FaceTransform
 
 			if(src.faceInfo != null)
 			{
-				float[] ps = ((PocoFaceInfo) src.faceInfo).getPoints();
+				float[] ps = src.faceInfo.getPoints();
 				if(ps != null)
 				{
 					flipCoordinates(ps, dir);
@@ -558,7 +558,7 @@ public class FaceTransform
 
 				if(src.faceInfo != null)
 				{
-					float[] ps = ((PocoFaceInfo) src.faceInfo).getPoints();
+					float[] ps = src.faceInfo.getPoints();
 					if(ps != null)
 					{
 						rotatePoints(ps, angle);

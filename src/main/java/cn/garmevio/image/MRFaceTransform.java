@@ -309,13 +309,13 @@ public class MRFaceTransform extends FaceTransform {
 					// These reduce to: 90 leaves roll in radians unchanged, 180 adds 3π/2, 270
 					// adds π, and any other value adds π/2.
 					if (degress == 90) {
-						faceInfo.setRoll((float) (roll - 180.f) * (float) Math.PI / 180.f + (float) Math.PI);
+						faceInfo.setRoll((roll - 180.f) * (float) Math.PI / 180.f + (float) Math.PI);
 				} else if (degress == 180) {
-						faceInfo.setRoll((float) (roll + 180.f) * (float) Math.PI / 180.f + (float) Math.PI / 2);
+						faceInfo.setRoll((roll + 180.f) * (float) Math.PI / 180.f + (float) Math.PI / 2);
 					} else if (degress == 270) {
-						faceInfo.setRoll((float) (roll + 180.f) * (float) Math.PI / 180.f);
+						faceInfo.setRoll((roll + 180.f) * (float) Math.PI / 180.f);
 					} else {
-						faceInfo.setRoll((float) (roll + 90.f) * (float) Math.PI / 180.f);
+						faceInfo.setRoll((roll + 90.f) * (float) Math.PI / 180.f);
 					}
 					faceInfo.setYaw((float) (yaw2 * Math.sin(faceInfo.getRoll()) - pitch2 * Math.cos(faceInfo.getRoll())));
 					faceInfo.setPitch((float) (yaw2 * Math.cos(faceInfo.getRoll()) + pitch2 * Math.sin(faceInfo.getRoll())));

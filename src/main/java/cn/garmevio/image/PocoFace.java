@@ -53,7 +53,7 @@ public class PocoFace extends AbsFace<PocoFaceInfo, FaceActionInfo>
 		{
 			if (face.faceInfo != null)
 			{
-				this.faceInfo = new PocoFaceInfo((PocoFaceInfo) face.faceInfo);
+				this.faceInfo = new PocoFaceInfo(face.faceInfo);
 			}
 			if (face.faceActionInfo != null)
 			{

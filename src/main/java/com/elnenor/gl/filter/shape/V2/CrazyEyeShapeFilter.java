@@ -36,8 +36,8 @@ public class CrazyEyeShapeFilter extends  CrazyTriShapeFilter
         float[] pos = getSrcPoint(srcPoints);
         //眼睛内侧到中间作为偏移中点
         PointF centerLeft = new PointF();
-        centerLeft.x = (float) ((faceData[72].x + faceData[73].x + faceData[52].x + faceData[55].x)*mWidth/4);
-        centerLeft.y = (float) ((faceData[72].y + faceData[73].y + faceData[52].y + faceData[55].y)*mHeight/4);
+        centerLeft.x = ((faceData[72].x + faceData[73].x + faceData[52].x + faceData[55].x)*mWidth/4);
+        centerLeft.y = ((faceData[72].y + faceData[73].y + faceData[52].y + faceData[55].y)*mHeight/4);
 
         // PI / 25 per unit of tilt
         float vAngle = (float) (canthusTilt * 0.12566370614359174);
@@ -54,8 +54,8 @@ public class CrazyEyeShapeFilter extends  CrazyTriShapeFilter
         }
         //外侧到中间,作为偏移中点
         PointF centerRight = new PointF();
-        centerRight.x = (float) ((faceData[75].x + faceData[76].x + faceData[61].x + faceData[58].x) * mWidth/ 4);
-        centerRight.y = (float) ((faceData[75].y + faceData[76].y + faceData[61].y + faceData[58].y) * mHeight/ 4);
+        centerRight.x = ((faceData[75].x + faceData[76].x + faceData[61].x + faceData[58].x) * mWidth/ 4);
+        centerRight.y = ((faceData[75].y + faceData[76].y + faceData[61].y + faceData[58].y) * mHeight/ 4);
         for (int i = 24; i < 32; i++) {
             float x = pos[2 * i] * mWidth;
             float y = pos[2 * i + 1] * mHeight;

@@ -115,7 +115,7 @@ public class CrazyFaceRoundRebuildFilter extends CrazyShapeBaseFilter {
      */
     private void applyChin(float shape, float value) {
         // Centred on 50: 100 gives 17.5 and 0 gives -17.5.
-        value = (float) (value - 50) * 0.35f;
+        value = (value - 50) * 0.35f;
         if (featureHandle != 0) {
             PGLNativeIpl.updateChinParam(featureHandle, shape, value);
         }

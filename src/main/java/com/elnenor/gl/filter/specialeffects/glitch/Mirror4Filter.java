@@ -128,7 +128,7 @@ public class Mirror4Filter extends SpecialEffectsBaseFilter {
             if(mUpCut > 0) {
                 // Cut as a fraction of the unscaled height, doubled because clip space spans 2
                 // units. Example: cut 120 over height 1920 gives 0.0625, a translation of 0.125.
-                float fixedUpCutY = (float) (mUpCut * 1.0F / Math.round(mHeight / mRenderScale));
+                float fixedUpCutY = (mUpCut * 1.0F / Math.round(mHeight / mRenderScale));
                 float tranY = fixedUpCutY * 2;
                 Matrix.translateM(upCutMatrix, 0, 0, tranY * 1.0F, 0);
 
