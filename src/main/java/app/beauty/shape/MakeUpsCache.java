@@ -172,8 +172,7 @@ public class MakeUpsCache extends BaseInfoCache<MakeUpsInfo, ArrayList<MakeUpsIn
 	 * Returns the same shared list as getInfos.
 	 */
 	public ArrayList<MakeUpsInfo> getInfosForMode(Context context, UserModeConfig mode) {
-		ArrayList<MakeUpsInfo> temp = getInfos(context);
-		return temp;
+		return getInfos(context);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class ShapeDataUtils {
         // new BigDecimal(float) uses the float's exact binary value, so halfway cases are judged
         // on that value. 1.25f is exact, so scale 1 gives 1.3.
         BigDecimal bg = new BigDecimal(f);
-        float double1 = bg.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
-        return double1;
+        return bg.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static float roundToInt(float f) {

@@ -183,8 +183,7 @@ public class MakeUpsArgs {
         }
 
         private static Object[] blusherRes() {
-            Object[] res = new Object[]{R.drawable.ic_makeup_blusher_left_res, R.drawable.ic_makeup_blusher_right_res};
-            return res;
+            return new Object[]{R.drawable.ic_makeup_blusher_left_res, R.drawable.ic_makeup_blusher_right_res};
         }
 
         /**
@@ -324,8 +323,7 @@ public class MakeUpsArgs {
         }
 
         private static Object[] eyebrowRes() {
-            Object[] res = new Object[]{R.drawable.ic_makeup_eye_brow_shallow_res, R.drawable.ic_makeup_eye_brow_deep_res};
-            return res;
+            return new Object[]{R.drawable.ic_makeup_eye_brow_shallow_res, R.drawable.ic_makeup_eye_brow_deep_res};
         }
 
         @Override
@@ -472,8 +470,7 @@ public class MakeUpsArgs {
         private static Object[] lipRes() {
             Object orangeLip = R.drawable.ic_makeup_lip_orange_res;
             Object pinkLip = R.drawable.ic_makeup_lip_pink_res;
-            Object[] res = new Object[]{orangeLip, pinkLip};
-            return res;
+            return new Object[]{orangeLip, pinkLip};
         }
 
         private void setLipRes(@Size(2) @NonNull Object[] res) {
