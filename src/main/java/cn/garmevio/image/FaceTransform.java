@@ -308,59 +308,59 @@ public class FaceTransform
 	 */
 	private static void swapLandmarkPairs(float[] points)
 	{
-		int i, tmp1, tmp2;
+		int i, index, pairIndex;
 		float tmp;
 
 		// 0-15 / 17-32 左右互换
 		for(i = 0; i < 16; i++)
 		{
-			tmp1 = i << 1;
+			index = i << 1;
 			// Pairs i with 32 - i: 0<->32 ... 15<->17. Point 16 is its own mirror and is not
 			// touched.
-			tmp2 = (32 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			pairIndex = (32 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 		// 33-37 / 38-42 左右互换
 		for(i = 0; i < 5; i++)
 		{
-			tmp1 = (i + 33) << 1;
-			tmp2 = (42 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 33) << 1;
+			pairIndex = (42 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 		// 47-48 / 50-51 左右互换
 		for(i = 0; i < 2; i++)
 		{
-			tmp1 = (i + 47) << 1;
-			tmp2 = (51 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 47) << 1;
+			pairIndex = (51 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 
 		// 52-55 / 58-61 左右互换
 		for(i = 0; i < 4; i++)
 		{
-			tmp1 = (i + 52) << 1;
-			tmp2 = (61 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 52) << 1;
+			pairIndex = (61 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 
 		// 56 / 63 左右互换
@@ -381,28 +381,28 @@ public class FaceTransform
 		// 64-67 / 68-71 左右互换
 		for(i = 0; i < 4; i++)
 		{
-			tmp1 = (i + 64) << 1;
-			tmp2 = (71 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 64) << 1;
+			pairIndex = (71 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 		// 72-74 / 75-77 左右互换
 		for(i = 0; i < 3; i++)
 		{
-			tmp1 = (i + 72) << 1;
+			index = (i + 72) << 1;
 			// Unlike the other groups, this one pairs in the same order (72<->75, 73<->76,
 			// 74<->77), not mirrored.
-			tmp2 = (i + 75) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			pairIndex = (i + 75) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 
 		// 78 / 79 左右互换
@@ -430,38 +430,38 @@ public class FaceTransform
 		// 84-86 / 88-90 左右互换
 		for(i = 0; i < 3; i++)
 		{
-			tmp1 = (i + 84) << 1;
-			tmp2 = (90 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 84) << 1;
+			pairIndex = (90 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 		// 91-92 / 94-95 左右互换
 		for(i = 0; i < 2; i++)
 		{
-			tmp1 = (i + 91) << 1;
-			tmp2 = (95 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 91) << 1;
+			pairIndex = (95 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 		// 96-97 / 99-100 左右互换
 		for(i = 0; i < 2; i++)
 		{
-			tmp1 = (i + 96) << 1;
-			tmp2 = (100 - i) << 1;
-			tmp = points[tmp1];
-			points[tmp1] = points[tmp2];
-			points[tmp2] = tmp;
-			tmp = points[tmp1 + 1];
-			points[tmp1 + 1] = points[tmp2 + 1];
-			points[tmp2 + 1] = tmp;
+			index = (i + 96) << 1;
+			pairIndex = (100 - i) << 1;
+			tmp = points[index];
+			points[index] = points[pairIndex];
+			points[pairIndex] = tmp;
+			tmp = points[index + 1];
+			points[index + 1] = points[pairIndex + 1];
+			points[pairIndex + 1] = tmp;
 		}
 
 		// 101 / 103 左右互换
