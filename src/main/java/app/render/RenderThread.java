@@ -166,17 +166,17 @@ public class RenderThread<TRACK_DATA> extends Thread
             Pattern p = Pattern.compile("\\d+");
             Matcher m = p.matcher(renderer);
             if (m.find()) {
-                String s2 = m.group(0);
-                level = Integer.parseInt(s2);
+                String digits = m.group(0);
+                level = Integer.parseInt(digits);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (renderer.startsWith("Adreno")) {
             if (level <= 0) {
-                String s2 = renderer.split(" ")[renderer.split(" ").length - 1];
+                String modelToken = renderer.split(" ")[renderer.split(" ").length - 1];
                 try {
-                    level = Integer.parseInt(s2.replace("Adreno", "").replace("(TM)", "").trim());
+                    level = Integer.parseInt(modelToken.replace("Adreno", "").replace("(TM)", "").trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,9 +191,9 @@ public class RenderThread<TRACK_DATA> extends Thread
             }
         } else if (renderer.startsWith("Mali-G")) {
             if (level <= 0) {
-                String s2 = renderer.split(" ")[0];
+                String modelToken = renderer.split(" ")[0];
                 try {
-                    level = Integer.parseInt(s2.trim().replace("Mali-G", "").trim());
+                    level = Integer.parseInt(modelToken.trim().replace("Mali-G", "").trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -218,9 +218,9 @@ public class RenderThread<TRACK_DATA> extends Thread
             }
         } else if (renderer.startsWith("Mali-T") || renderer.startsWith("Mali-")) {
             if (level <= 0) {
-                String s2 = renderer.split(" ")[0];
+                String modelToken = renderer.split(" ")[0];
                 try {
-                    level = Integer.parseInt(s2.trim().replace("Mali-T", "").replace("Mali-", "").trim());
+                    level = Integer.parseInt(modelToken.trim().replace("Mali-T", "").replace("Mali-", "").trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,11 +239,11 @@ public class RenderThread<TRACK_DATA> extends Thread
             }
         } else if (renderer.startsWith("PowerVR")) {
             if (level <= 0) {
-                String s2 = renderer.split(" ")[renderer.split(" ").length - 1];
+                String modelToken = renderer.split(" ")[renderer.split(" ").length - 1];
                 // Both replaces strip every G and X in the token, not only a prefix.
-                if (s2.startsWith("GT") || s2.startsWith("GX") || s2.startsWith("G")) {
+                if (modelToken.startsWith("GT") || modelToken.startsWith("GX") || modelToken.startsWith("G")) {
                     try {
-                        level = Integer.parseInt(s2.trim().replace("G", "").replace("X", "").trim());
+                        level = Integer.parseInt(modelToken.trim().replace("G", "").replace("X", "").trim());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
