@@ -1249,12 +1249,12 @@ public class RenderManager extends BaseRenderManager implements TrackRenderer<IF
             y = outHeight - height;
         }
 
-        long l4 = System.currentTimeMillis();
+        long readStart = System.currentTimeMillis();
         // 4 bytes per RGBA pixel.
         ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4);
         ((Buffer) buffer).rewind();
         GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-        LogUtils.logErrorWithTag("bbb MyRenderManager", "renderImg: " + (System.currentTimeMillis() - l4));
+        LogUtils.logErrorWithTag("bbb MyRenderManager", "renderImg: " + (System.currentTimeMillis() - readStart));
 
         if (extraBuffer != null) {
             extraBuffer.destroy();
