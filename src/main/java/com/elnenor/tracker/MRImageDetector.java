@@ -15,7 +15,7 @@ import com.elnenor.facedetect.LandmarkResult;
  * detects through the same LandmarkPredict instance.
  */
 public class MRImageDetector extends MRTracker {
-    private static MRImageDetector instance2;
+    private static MRImageDetector imageInstance;
 
     private MRImageDetector() {
         super();
@@ -23,14 +23,14 @@ public class MRImageDetector extends MRTracker {
 
 
     public static MRImageDetector getInstance() {
-        if (instance2 == null) {
+        if (imageInstance == null) {
             synchronized (MRImageDetector.class) {
-                if (instance2 == null) {
-                    instance2 = new MRImageDetector();
+                if (imageInstance == null) {
+                    imageInstance = new MRImageDetector();
                 }
             }
         }
-        return instance2;
+        return imageInstance;
     }
 
     @Override
