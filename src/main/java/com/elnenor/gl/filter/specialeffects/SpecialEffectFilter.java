@@ -78,10 +78,10 @@ public class SpecialEffectFilter extends SpecialEffectsBaseFilter {
             // 第一步，绘制全局效果
             int glFilterCount = 0;
             // Local copy of the map reference for the loop below.
-            HashMap<Integer, IBaseFiltersData> baseFiltersDataMap0 = baseFiltersDataMap;
-            if (baseFiltersDataMap0 != null && !baseFiltersDataMap0.isEmpty()) {
+            HashMap<Integer, IBaseFiltersData> localDataMap = baseFiltersDataMap;
+            if (localDataMap != null && !localDataMap.isEmpty()) {
                 int iFBO = 0;
-                Iterator<HashMap.Entry<Integer, IBaseFiltersData>> iterator = baseFiltersDataMap0.entrySet().iterator();
+                Iterator<HashMap.Entry<Integer, IBaseFiltersData>> iterator = localDataMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     HashMap.Entry<Integer, IBaseFiltersData> entry = iterator.next();
                     // Base effects live at filterType + 10 in the group (11–13). Unmapped types
