@@ -31,33 +31,33 @@ public class FacialFeatureFilter extends CrazyShapeBaseFilter {
     }
 
     //眼距
-    private void applyEyeDistance(float radius, float ox) {
+    private void applyEyeDistance(float radius, float strength) {
         // Maps 0..100 to -1..1 with 50 as neutral, e.g. 75 becomes 0.5. There is no clamping.
-        float value = (ox / 100.0F - 0.5F) * 2.0F;
+        float value = (strength / 100.0F - 0.5F) * 2.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateEyedistanceParam(nativeHandle, radius, value);
         }
     }
 
     //瘦鼻
-    private void applyShrinkNose(boolean twoWay, float radius, float ox) {
+    private void applyShrinkNose(boolean twoWay, float radius, float strength) {
         float value;
         // Two-way accepts -100..100 and one-way accepts 0..100. For example, 100 becomes 0.18, or
         // 0.21 when the app type is 2.
         if (twoWay) {
-            if (ox < -100) {
-                ox = -100;
-            } else if (ox > 100) {
-                ox = 100;
+            if (strength < -100) {
+                strength = -100;
+            } else if (strength > 100) {
+                strength = 100;
             }
-            value = ox * (AppFilterConfig.getAppType() == 2 ? 0.21F : 0.18F) / 100.0F;
+            value = strength * (AppFilterConfig.getAppType() == 2 ? 0.21F : 0.18F) / 100.0F;
         } else {
-            if (ox < 0) {
-                ox = 0;
-            } else if (ox > 100) {
-                ox = 100;
+            if (strength < 0) {
+                strength = 0;
+            } else if (strength > 100) {
+                strength = 100;
             }
-            value = ox * (AppFilterConfig.getAppType() == 2 ? 0.21F : 0.18F) / 100.0F;
+            value = strength * (AppFilterConfig.getAppType() == 2 ? 0.21F : 0.18F) / 100.0F;
         }
 
         if (nativeHandle  != 0) {
@@ -66,45 +66,45 @@ public class FacialFeatureFilter extends CrazyShapeBaseFilter {
     }
 
     //鼻翼
-    private void applyNoseWing(float radius, float ox) {
+    private void applyNoseWing(float radius, float strength) {
         // Recenters 0..100 to -100..100, so 100 becomes 0.07, or 0.09 when the app type is 2.
-        ox = (ox - 50.0F) * 2.0F;
-        float value = ox * (AppFilterConfig.getAppType() == 2 ? 0.09F : 0.07F) / 100.0F;
+        strength = (strength - 50.0F) * 2.0F;
+        float value = strength * (AppFilterConfig.getAppType() == 2 ? 0.09F : 0.07F) / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateNoseWingParam(nativeHandle, radius, value);
         }
     }
 
     //鼻梁
-    private void applyNoseRidge(float radius, float ox) {
+    private void applyNoseRidge(float radius, float strength) {
         // 50 is neutral. 100 becomes 0.25, or 0.3 when the app type is 2.
-        float value = (ox - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.6F : 0.5F) / 100.0F;
+        float value = (strength - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.6F : 0.5F) / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateNoseRidgeParam(nativeHandle, radius, value);
         }
     }
 
     //眼斜
-    private void applyEyeZigzag(float radius, float ox) {
-        // This algebra reduces to (ox / 100 - 0.5) * 2, so 0 becomes -1, 50 becomes 0 and 100
+    private void applyEyeZigzag(float radius, float strength) {
+        // This algebra reduces to (strength / 100 - 0.5) * 2, so 0 becomes -1, 50 becomes 0 and 100
         // becomes 1.
-        float value = -((100.0F - ox) / 100.0F - 0.5F) * 2.0F;
+        float value = -((100.0F - strength) / 100.0F - 0.5F) * 2.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateEyeZigzagParam(nativeHandle, radius, value);
         }
     }
 
     //嘴长
-    private void applyMouthLength(float radius, float ox) {
-        if (ox < 0) {
-            ox = 0;
-        } else if (ox > 100) {
-            ox = 100;
+    private void applyMouthLength(float radius, float strength) {
+        if (strength < 0) {
+            strength = 0;
+        } else if (strength > 100) {
+            strength = 100;
         }
 
         // Ranges -0.5..0.5. With app type 2 only the negative side is doubled, so 0 becomes -1.0
         // while 100 stays 0.5.
-        float value = -(50.0F - ox) / 100.0F;
+        float value = -(50.0F - strength) / 100.0F;
         if (AppFilterConfig.getAppType() == 2 && value < 0) {
             value *= 2.0F;
         }
@@ -114,51 +114,51 @@ public class FacialFeatureFilter extends CrazyShapeBaseFilter {
     }
 
     //嘴
-    private void applyMouth(float radius, float ox) {
-        if (ox < 0) {
-            ox = 0;
-        } else if (ox > 100) {
-            ox = 100;
+    private void applyMouth(float radius, float strength) {
+        if (strength < 0) {
+            strength = 0;
+        } else if (strength > 100) {
+            strength = 100;
         }
         // Ranges -0.125..0.125 with 50 as neutral.
-        float value = (ox - 50.0F) * 0.25F / 100.0F;
+        float value = (strength - 50.0F) * 0.25F / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateMouthParam(nativeHandle, radius, value);
         }
     }
 
     //嘴厚
-    private void applyMouthThickness(float radius, float ox) {
-        if (ox < 0) {
-            ox = 0;
-        } else if (ox > 100) {
-            ox = 100;
+    private void applyMouthThickness(float radius, float strength) {
+        if (strength < 0) {
+            strength = 0;
+        } else if (strength > 100) {
+            strength = 100;
         }
         // Ranges ±0.16 when the app type is 2, otherwise ±0.125.
-        float value = (ox - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.32F : 0.25F) / 100.0F;
+        float value = (strength - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.32F : 0.25F) / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateMouthThicknessParam(nativeHandle, radius, value);
         }
     }
 
     //嘴宽
-    private void applyMouthWidth(float radius, float ox) {
-        if (ox < 0) {
-            ox = 0;
-        } else if (ox > 100) {
-            ox = 100;
+    private void applyMouthWidth(float radius, float strength) {
+        if (strength < 0) {
+            strength = 0;
+        } else if (strength > 100) {
+            strength = 100;
         }
         // Ranges ±0.15 when the app type is 2, otherwise ±0.125.
-        float value = (ox - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.3F : 0.25F) / 100.0F;
+        float value = (strength - 50.0F) * (AppFilterConfig.getAppType() == 2 ? 0.3F : 0.25F) / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateMouthWidthParam(nativeHandle, radius, value);
         }
     }
 
     //鼻长
-    private void applyNoseLength(float radius, float ox) {
-        // Works out to (ox - 50) * 0.001, so 100 becomes 0.05 and 0 becomes -0.05.
-        float value = (ox - 50.0F) * 2.0F * 0.05F / 100.0F;
+    private void applyNoseLength(float radius, float strength) {
+        // Works out to (strength - 50) * 0.001, so 100 becomes 0.05 and 0 becomes -0.05.
+        float value = (strength - 50.0F) * 2.0F * 0.05F / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateNoseLengthParam(nativeHandle, radius, value);
         }
@@ -166,9 +166,9 @@ public class FacialFeatureFilter extends CrazyShapeBaseFilter {
 
 
     //微笑
-    private void applySmile(float radius, float ox) {
+    private void applySmile(float radius, float strength) {
         // 100 becomes 1.0. There is no clamping.
-        float value = ox * 1.0F / 100.0F;
+        float value = strength * 1.0F / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateSmileParam(nativeHandle, radius, value);
         }
@@ -176,9 +176,9 @@ public class FacialFeatureFilter extends CrazyShapeBaseFilter {
 
 
     //腮骨
-    private void applyCheekbone(float radius, float ox) {
+    private void applyCheekbone(float radius, float strength) {
         // 100 becomes 0.1. There is no clamping.
-        float value = ox * 0.1F / 100.0F;
+        float value = strength * 0.1F / 100.0F;
         if (nativeHandle  != 0) {
             PGLNativeIpl.updateCheekboneParam(nativeHandle, radius, value);
         }
