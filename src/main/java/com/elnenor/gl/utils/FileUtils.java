@@ -129,23 +129,23 @@ public class FileUtils {
      * 将数据流转换成字符串
      *
      * @param is         数据源流
-     * @param needCLosed 关闭流
+     * @param closeStream 关闭流
      * @return
      */
-    public static String stream2String(InputStream is, boolean needCLosed) {
-        return stream2String(is, needCLosed, false);
+    public static String stream2String(InputStream is, boolean closeStream) {
+        return stream2String(is, closeStream, false);
     }
 
     /**
      * 将数据流转换成字符串
      *
      * @param is         数据源流
-     * @param needCLosed 关闭流
+     * @param closeStream 关闭流
      * @param byLine     是否根据行读取
      * @return
      */
-    public static String stream2String(InputStream is, boolean needCLosed, boolean byLine) {
-        return stream2String(is, "UTF-8", needCLosed, byLine);
+    public static String stream2String(InputStream is, boolean closeStream, boolean byLine) {
+        return stream2String(is, "UTF-8", closeStream, byLine);
     }
 
     /**
@@ -153,11 +153,11 @@ public class FileUtils {
      *
      * @param is          数据源流
      * @param charsetName 字符集
-     * @param needCLosed  是否关闭流
+     * @param closeStream  是否关闭流
      * @param byLine      是否根据行读取
      * @return
      */
-    public static String stream2String(InputStream is, String charsetName, boolean needCLosed, boolean byLine) {
+    public static String stream2String(InputStream is, String charsetName, boolean closeStream, boolean byLine) {
         // sb stays null only when is is null, so a null result means there was no stream. An empty
         // stream gives "". After an IOException, whatever was read so far is returned.
         StringBuffer sb = null;
@@ -169,7 +169,7 @@ public class FileUtils {
                 sb = new StringBuffer();
                 if (byLine) {
                     // On this path charsetName is not used, and lines are joined with no
-                    // separator. Closing the reader also closes is, whatever needCLosed says.
+                    // separator. Closing the reader also closes is, whatever closeStream says.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
@@ -188,7 +188,7 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (needCLosed && is != null) {
+                if (closeStream && is != null) {
                     try {
                         is.close();
                     } catch (IOException e) {
@@ -209,14 +209,14 @@ public class FileUtils {
      * @param is         数据源流
      * @param path       sd卡文件路径
      * @param override   覆盖已存在文件
-     * @param needCLosed 关闭流
+     * @param closeStream 关闭流
      * @return
      */
-    public static boolean write2SD(InputStream is, String path, boolean override, boolean needCLosed) {
+    public static boolean write2SD(InputStream is, String path, boolean override, boolean closeStream) {
         // Returns false on a null stream, a blank or directory path, a failed mkdirs or
         // createNewFile, or an I/O error. Returns true only after the whole stream has been copied
         // and flushed.
-        boolean b = false;
+        boolean written = false;
         if (is != null) {
             if (!isBlank(path)) {
                 File file = new File(path);
@@ -256,12 +256,12 @@ public class FileUtils {
                     try {
                         os = new FileOutputStream(path);
                         byte[] data = new byte[4096];
-                        int err;
-                        while ((err = is.read(data)) != -1) {
-                            os.write(data, 0, err);
+                        int readCount;
+                        while ((readCount = is.read(data)) != -1) {
+                            os.write(data, 0, readCount);
                         }
                         os.flush();
-                        b = true;
+                        written = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -276,7 +276,7 @@ public class FileUtils {
                             e.printStackTrace();
                         }
                     }
-                    if (needCLosed && is != null) {
+                    if (closeStream && is != null) {
                         try {
                             is.close();
                         } catch (IOException e) {
@@ -286,6 +286,6 @@ public class FileUtils {
                 }
             }
         }
-        return b;
+        return written;
     }
 }
