@@ -18,12 +18,12 @@ public class GaussBlur2019
 
 	public static native int blur(Bitmap bitmap, double r, int degree);
 
-	public static native int linearMask(Bitmap bitmap, int start_x, int start_y, float angle, int end_x, int end_y);
+	public static native int linearMask(Bitmap bitmap, int outerRadius, int innerRadius, float angle, int centerX, int centerY);
 
-	public static native int linearBlur(Bitmap bitmap, int start_x, int start_y, float angle, int width, int height, int shadow, int deploid);
+	public static native int linearBlur(Bitmap bitmap, int outerRadius, int innerRadius, float angle, int centerX, int centerY, int shadow, int deploid);
 
-	public static native int circleMask(Bitmap bitmap, int x, int y, int hollow_r, int radius);
+	public static native int circleMask(Bitmap bitmap, int innerRadius, int outerRadius, int centerX, int centerY);
 
-	public static native int circleBlur(Bitmap bitmap, int x, int y, int hollow_r, int radius_x, int radius_y, int deploid);
+	public static native int circleBlur(Bitmap bitmap, int innerRadius, int outerRadius, int centerX, int centerY, int shadow, int deploid);
 
 }
