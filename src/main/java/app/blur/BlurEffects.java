@@ -19,7 +19,7 @@ public class BlurEffects {
     protected static float s_CircleRadius = 0.2f;
     protected static float s_CircleFeather = 0.2f;
     protected static int blurScale = 3;
-    protected static int blurIterations = 2;
+    protected static int blurMode = 2;
 
     /**
      * linearCenterX and linearCenterY are not restored here and keep their last set values.
@@ -33,11 +33,11 @@ public class BlurEffects {
          s_CircleRadius = 0.2f;
          s_CircleFeather = 0.2f;
         blurScale = 3;
-        blurIterations = 2;
+        blurMode = 2;
     }
 
-    public static void setBlurIterations(int blurIterations) {
-        BlurEffects.blurIterations = blurIterations;
+    public static void setBlurMode(int blurMode) {
+        BlurEffects.blurMode = blurMode;
     }
 
     public static void setLinearBlur(float centerX, float centerY, float innerRadius, float outerRadius, float angle){
@@ -62,18 +62,18 @@ public class BlurEffects {
 
             // This takes the longer side. For 1920x1080 with blurScale 3, the value is 3*1920/480
             // = 12.
-            int edge_short = (sW > sH ? sW : sH);
+            int blurSize = (sW > sH ? sW : sH);
             // 处理不同分辨率 引入关键参数（blurScale） 来控制
-            edge_short = blurScale * edge_short / 480;
+            blurSize = blurScale * blurSize / 480;
 
             int pointX = (int) (sW * linearCenterX);
             int pointY = (int) (sH * linearCenterY);
             // Both radii scale with height only, while the centre X scales with width.
-            int iRadius = (int) (linearOuterRadius * (sH));
-            int im_inter = (int) (linearInnerRadius * (sH));
+            int outerRadius = (int) (linearOuterRadius * (sH));
+            int innerRadius = (int) (linearInnerRadius * (sH));
 
 
-            GaussBlur2019.linearBlur(currentBitmap, iRadius, im_inter, linearAngle, pointX, pointY, 5, edge_short);
+            GaussBlur2019.linearBlur(currentBitmap, outerRadius, innerRadius, linearAngle, pointX, pointY, 5, blurSize);
         }
 
         return currentBitmap;
@@ -86,8 +86,8 @@ public class BlurEffects {
         s_CircleFeather = feather;
     }
 
-    public static void setBlurScale(int edge_short) {
-        blurScale = edge_short;
+    public static void setBlurScale(int scale) {
+        blurScale = scale;
     }
 
     public static Bitmap applyCircleBlur(Bitmap currentBitmap){
@@ -98,9 +98,9 @@ public class BlurEffects {
 
             int sW = currentBitmap.getWidth();
             int sH = currentBitmap.getHeight();
-            int edge_short = sW > sH ? sW : sH;
+            int blurSize = sW > sH ? sW : sH;
             // 处理不同分辨率 引入关键参数（blurScale） 来控制
-            edge_short = blurScale * edge_short / 480;
+            blurSize = blurScale * blurSize / 480;
 
             // Radii scale with the shorter side. For 1080x1920 with radius 0.2 and feather 0.2:
             // nBlurRadius = 216 and nLinearRadius = 432.
@@ -110,7 +110,7 @@ public class BlurEffects {
             int pointX = (int) (sW * s_CircleCenterX);
             int pointY = (int) (sH * s_CircleCenterY);
 
-            GaussBlur2019.circleBlur(currentBitmap, nBlurRadius, nLinearRadius, pointX, pointY, 5, edge_short);
+            GaussBlur2019.circleBlur(currentBitmap, nBlurRadius, nLinearRadius, pointX, pointY, 5, blurSize);
         }
 
         return currentBitmap;

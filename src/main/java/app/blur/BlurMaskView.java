@@ -115,7 +115,7 @@ public class BlurMaskView extends View {
     private void initDefaults() {
         blurRadius = BlurEffects.blurScale;
         angle = BlurEffects.linearAngle;
-        mode = BlurEffects.blurIterations;
+        mode = BlurEffects.blurMode;
         setClickable(true);
     }
 
@@ -457,7 +457,7 @@ public class BlurMaskView extends View {
         angle = BlurEffects.linearAngle;
         // The blur value, angle and mode are read back from BlurEffects, which the mask methods
         // keep up to date.
-        mode = BlurEffects.blurIterations;
+        mode = BlurEffects.blurMode;
 
         sourceBitmap = bitmap;
         if (sourceBitmap == null) {
@@ -733,7 +733,7 @@ public class BlurMaskView extends View {
 
         // The iterations value matches the mode, and setBitmap and initDefaults read it back as
         // the mode.
-        BlurEffects.setBlurIterations(0);
+        BlurEffects.setBlurMode(0);
         BlurEffects.setBlurScale(blurRadius);
 
         int refDim = (bw < bh) ? bw : bh;
@@ -827,7 +827,7 @@ public class BlurMaskView extends View {
         int bh = blurredBitmap.getHeight();
         Bitmap mask = blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        BlurEffects.setBlurIterations(1);
+        BlurEffects.setBlurMode(1);
         BlurEffects.setBlurScale(blurRadius);
         BlurEffects.setLinearBlur(nx, ny, bandW / (float) bh,
                 bandF / (float) bh, this.angle);
@@ -871,7 +871,7 @@ public class BlurMaskView extends View {
         int h = sourceBitmap.getHeight();
         int[] pix = new int[w * h];
         sourceBitmap.getPixels(pix, 0, w, 0, 0, w, h);
-        BlurEffects.setBlurIterations(2);
+        BlurEffects.setBlurMode(2);
         resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(resultBitmap);
         Paint p = new Paint();
