@@ -68,68 +68,68 @@ public class ShapeDataMale2 extends ShapeData2 {
     @Override
     public AbstractBeautyData UpdateAllDataTo(AbstractBeautyData abstractBeautyData) {
         if (abstractBeautyData instanceof ShapeDataMale2) {
-            ShapeDataMale2 male2 = (ShapeDataMale2) abstractBeautyData;
+            ShapeDataMale2 target = (ShapeDataMale2) abstractBeautyData;
             SparseArray<DirectionalShapeParam> data = getData();
-            SparseArray<DirectionalShapeParam> data1 = male2.getData();
+            SparseArray<DirectionalShapeParam> targetData = target.getData();
             // Map strengths are copied only when both sides hold at least one entry. Each one goes
             // through the target's setStrength, so types 22, 28 and 30 land in the target's makeup
             // arguments.
-            if (data1.size() > 0 && data.size() > 0) {
+            if (targetData.size() > 0 && data.size() > 0) {
                 for (int i = 0, size = data.size(); i < size; i++) {
                     DirectionalShapeParam param = data.valueAt(i);
                     if (param != null) {
-                        male2.setStrength(param.getShapeType(), param.getStrength());
+                        target.setStrength(param.getShapeType(), param.getStrength());
                     }
                 }
             }
-            IMakeUpShadow data6 = getNoseShowData();
-            IMakeUpShadow data7 = male2.getNoseShowData();
-            MakeUpsArgs.MakeUpShadowArgs args6 = null;
-            MakeUpsArgs.MakeUpShadowArgs args7 = null;
-            IMakeUpEyeBrow data2 = getEyeBrowData();
-            IMakeUpEyeBrow data3 = male2.getEyeBrowData();
-            MakeUpsArgs.MakeUpEyeBrowArgs args2 = null;
-            MakeUpsArgs.MakeUpEyeBrowArgs args3 = null;
+            IMakeUpShadow noseShadow = getNoseShowData();
+            IMakeUpShadow targetNoseShadow = target.getNoseShowData();
+            MakeUpsArgs.MakeUpShadowArgs noseArgs = null;
+            MakeUpsArgs.MakeUpShadowArgs targetNoseArgs = null;
+            IMakeUpEyeBrow eyeBrow = getEyeBrowData();
+            IMakeUpEyeBrow targetEyeBrow = target.getEyeBrowData();
+            MakeUpsArgs.MakeUpEyeBrowArgs targetEyeBrowArgs = null;
+            MakeUpsArgs.MakeUpEyeBrowArgs eyeBrowArgs = null;
 
-            IMakeUpShadow data4 = getFaceShowData();
-            IMakeUpShadow data5 = male2.getFaceShowData();
-            MakeUpsArgs.MakeUpShadowArgs args4 = null;
-            MakeUpsArgs.MakeUpShadowArgs args5 = null;
+            IMakeUpShadow faceShadow = getFaceShowData();
+            IMakeUpShadow targetFaceShadow = target.getFaceShowData();
+            MakeUpsArgs.MakeUpShadowArgs faceArgs = null;
+            MakeUpsArgs.MakeUpShadowArgs targetFaceArgs = null;
 
             // In each pair below, the target's argument receives this object's strength and type
             // index. A pair is copied only when both sides hold the concrete argument class, so a
             // null on either side skips it.
-            if ((data6 instanceof MakeUpsArgs.MakeUpShadowArgs) && (data7 instanceof MakeUpsArgs.MakeUpShadowArgs)) {
-                args7 = (MakeUpsArgs.MakeUpShadowArgs) data7;
-                args6 = (MakeUpsArgs.MakeUpShadowArgs) data6;
-                args7.setStrength(args6.getStrength());
-                args7.setMakeUpsTypeIndex(args6.getMakeUpsTypeIndex());
+            if ((noseShadow instanceof MakeUpsArgs.MakeUpShadowArgs) && (targetNoseShadow instanceof MakeUpsArgs.MakeUpShadowArgs)) {
+                targetNoseArgs = (MakeUpsArgs.MakeUpShadowArgs) targetNoseShadow;
+                noseArgs = (MakeUpsArgs.MakeUpShadowArgs) noseShadow;
+                targetNoseArgs.setStrength(noseArgs.getStrength());
+                targetNoseArgs.setMakeUpsTypeIndex(noseArgs.getMakeUpsTypeIndex());
             }
 
-            if ((data2 instanceof MakeUpsArgs.MakeUpEyeBrowArgs) && (data3 instanceof MakeUpsArgs.MakeUpEyeBrowArgs)) {
-                args2 = (MakeUpsArgs.MakeUpEyeBrowArgs) data3;
-                args3 = (MakeUpsArgs.MakeUpEyeBrowArgs) data2;
-                args2.setStrength(args3.getStrength());
-                args2.setMakeUpsTypeIndex(args3.getMakeUpsTypeIndex());
+            if ((eyeBrow instanceof MakeUpsArgs.MakeUpEyeBrowArgs) && (targetEyeBrow instanceof MakeUpsArgs.MakeUpEyeBrowArgs)) {
+                targetEyeBrowArgs = (MakeUpsArgs.MakeUpEyeBrowArgs) targetEyeBrow;
+                eyeBrowArgs = (MakeUpsArgs.MakeUpEyeBrowArgs) eyeBrow;
+                targetEyeBrowArgs.setStrength(eyeBrowArgs.getStrength());
+                targetEyeBrowArgs.setMakeUpsTypeIndex(eyeBrowArgs.getMakeUpsTypeIndex());
             }
 
-            if ((data4 instanceof MakeUpsArgs.MakeUpShadowArgs) && (data5 instanceof MakeUpsArgs.MakeUpShadowArgs)) {
-                args5 = (MakeUpsArgs.MakeUpShadowArgs) data5;
-                args4 = (MakeUpsArgs.MakeUpShadowArgs) data4;
-                args5.setStrength(args4.getStrength());
-                args5.setMakeUpsTypeIndex(args4.getMakeUpsTypeIndex());
+            if ((faceShadow instanceof MakeUpsArgs.MakeUpShadowArgs) && (targetFaceShadow instanceof MakeUpsArgs.MakeUpShadowArgs)) {
+                targetFaceArgs = (MakeUpsArgs.MakeUpShadowArgs) targetFaceShadow;
+                faceArgs = (MakeUpsArgs.MakeUpShadowArgs) faceShadow;
+                targetFaceArgs.setStrength(faceArgs.getStrength());
+                targetFaceArgs.setMakeUpsTypeIndex(faceArgs.getMakeUpsTypeIndex());
             }
 
             ArrayList<FaceShapeParams> specialData = this.getSpecialData();
-            ArrayList<FaceShapeParams> specialData1 = male2.getSpecialData();
+            ArrayList<FaceShapeParams> targetSpecialData = target.getSpecialData();
             // Special faces are updated per face type, only for types that are SpecialFaceData on
             // both sides. Faces that only the target holds are left as they are.
-            if (specialData != null && specialData.size() > 0 && specialData1 != null && specialData1.size() > 0) {
+            if (specialData != null && specialData.size() > 0 && targetSpecialData != null && targetSpecialData.size() > 0) {
                 for (int i = 0, size = specialData.size(); i < size; i++) {
                     FaceShapeParams specialFace = specialData.get(i);
                     if (specialFace instanceof SpecialFaceData) {
-                        if (male2.getSpecialFace(specialFace.getFaceType()) instanceof SpecialFaceData) {
-                            ((SpecialFaceData) specialFace).UpdateAllDataTo((AbstractBeautyData) male2.getSpecialFace(specialFace.getFaceType()));
+                        if (target.getSpecialFace(specialFace.getFaceType()) instanceof SpecialFaceData) {
+                            ((SpecialFaceData) specialFace).UpdateAllDataTo((AbstractBeautyData) target.getSpecialFace(specialFace.getFaceType()));
                         }
                     }
                 }
@@ -142,7 +142,7 @@ public class ShapeDataMale2 extends ShapeData2 {
     public boolean HasDiff4Data(AbstractBeautyData abstractBeautyData) {
 
         if (abstractBeautyData instanceof ShapeDataMale2) {
-            ShapeDataMale2 male2 = (ShapeDataMale2) abstractBeautyData;
+            ShapeDataMale2 other = (ShapeDataMale2) abstractBeautyData;
 
             // Only types in this object's map are checked; entries that only the other side holds
             // are not compared.
@@ -152,7 +152,7 @@ public class ShapeDataMale2 extends ShapeData2 {
                     DirectionalShapeParam param = data.valueAt(i);
                     if (param != null) {
                         float f = param.getStrength();
-                        float v = male2.getStrength(param.getShapeType());
+                        float v = other.getStrength(param.getShapeType());
 
                         boolean equal = (f == v || (formatFloat(f) == formatFloat(v)));
                         if (!equal) {
@@ -165,33 +165,33 @@ public class ShapeDataMale2 extends ShapeData2 {
             // The three makeup strengths are compared by value alone; a differing type index does
             // not count as a difference.
             float f = getNoseShadow();
-            float v = male2.getNoseShadow();
+            float v = other.getNoseShadow();
             boolean equal = (f == v || (formatFloat(f) == formatFloat(v)));
             if (!equal) {
                 return true;
             }
             f = getStrength(30);
-            v = male2.getStrength(30);
+            v = other.getStrength(30);
             equal = (f == v || (formatFloat(f) == formatFloat(v)));
             if (!equal) {
                 return true;
             }
 
             f = getStrength(28);
-            v = male2.getStrength(28);
+            v = other.getStrength(28);
             equal = (f == v || (formatFloat(f) == formatFloat(v)));
             if (!equal) {
                 return true;
             }
 
             ArrayList<FaceShapeParams> specialData = getSpecialData();
-            ArrayList<FaceShapeParams> specialData1 = male2.getSpecialData();
+            ArrayList<FaceShapeParams> otherSpecialData = other.getSpecialData();
             // Special faces missing on the other side, or not SpecialFaceData there, are skipped
             // rather than reported as different.
-            if (specialData != null && specialData1 != null) {
+            if (specialData != null && otherSpecialData != null) {
                 for (FaceShapeParams param : specialData) {
                     if (param instanceof SpecialFaceData) {
-                        FaceShapeParams specialFace = male2.getSpecialFace(param.getFaceType());
+                        FaceShapeParams specialFace = other.getSpecialFace(param.getFaceType());
                         if (specialFace instanceof SpecialFaceData) {
                             boolean b = ((SpecialFaceData) param).HasDiff4Data((AbstractBeautyData) specialFace);
                             if (b) {
