@@ -57,22 +57,22 @@ public class ShapeData2 extends AbstractBeautyData<DirectionalShapeParam> implem
     public boolean HasDiff4Data(AbstractBeautyData other) {
         boolean result = false;
         if (other instanceof ShapeData2) {
-            ShapeData2 clone = (ShapeData2) other;
-                SparseArray<DirectionalShapeParam> mShapeData = getData();
+            ShapeData2 otherData = (ShapeData2) other;
+                SparseArray<DirectionalShapeParam> shapeData = getData();
                 // Only types present in this object's data are compared. A type that exists only
                 // in the other object is never looked at.
-                if (mShapeData != null ) {
-                    int size = mShapeData.size();
+                if (shapeData != null ) {
+                    int size = shapeData.size();
                     for (int i = 0; i < size; i++) {
-                        DirectionalShapeParam shape = mShapeData.valueAt(i);
+                        DirectionalShapeParam shape = shapeData.valueAt(i);
                         if (shape != null) {
                             float current = shape.getStrength();
-                            float pre = clone.getStrength(shape.getShapeType());
-                            // The name is inverted: diff is true when the two strengths match,
+                            float pre = otherData.getStrength(shape.getShapeType());
+                            // same is true when the two strengths match,
                             // either exactly or after formatFloat. So a change too small to
                             // survive formatting does not count as a difference.
-                            boolean diff = current == pre || formatFloat(current) == formatFloat(pre);
-                            if (!diff) {
+                            boolean same = current == pre || formatFloat(current) == formatFloat(pre);
+                            if (!same) {
                                 return true;
                             }
                         }
@@ -80,7 +80,7 @@ public class ShapeData2 extends AbstractBeautyData<DirectionalShapeParam> implem
                 }
                 // 鼻影等diff对比
                 float noseShadow = getNoseShadow();
-                float preNoseShadow = clone.getNoseShadow();
+                float preNoseShadow = otherData.getNoseShadow();
                 // Counts as changed only when the raw values differ and the formatted values
                 // differ too, matching the tolerance used for the shape loop above.
                 result = noseShadow != preNoseShadow && formatFloat(noseShadow) != formatFloat(preNoseShadow);
@@ -89,14 +89,14 @@ public class ShapeData2 extends AbstractBeautyData<DirectionalShapeParam> implem
                 }
 
                 ArrayList<FaceShapeParams> specialData = getSpecialData();
-                ArrayList<FaceShapeParams> otherSpecialData = clone.getSpecialData();
+                ArrayList<FaceShapeParams> otherSpecialData = otherData.getSpecialData();
                 // Special presets are compared only when both lists exist. Each preset here is
                 // matched to the other's preset of the same face type, and presets without a match
                 // are skipped.
                 if (specialData != null && otherSpecialData != null) {// 对比diff是否一致
                     for (FaceShapeParams params : specialData) {
                         if (params instanceof SpecialFaceArgs) {
-                            FaceShapeParams p = clone.getSpecialFace(params.getFaceType());
+                            FaceShapeParams p = otherData.getSpecialFace(params.getFaceType());
                             if (p instanceof SpecialFaceArgs) {
                                 if (((SpecialFaceArgs) params).HasDiff4Data((AbstractBeautyData) p)) {
                                     return true;
@@ -124,38 +124,38 @@ public class ShapeData2 extends AbstractBeautyData<DirectionalShapeParam> implem
     @Override
     public AbstractBeautyData UpdateAllDataTo(AbstractBeautyData other) {
         if (other instanceof ShapeData2) {
-            ShapeData2 clone = (ShapeData2) other;
-            SparseArray<DirectionalShapeParam> mShapeData = getData();
+            ShapeData2 otherData = (ShapeData2) other;
+            SparseArray<DirectionalShapeParam> shapeData = getData();
             // 更新正常参数
-            if (clone.getData().size() > 0 && mShapeData.size() > 0) {
-                int size = mShapeData.size();
+            if (otherData.getData().size() > 0 && shapeData.size() > 0) {
+                int size = shapeData.size();
                 for (int i = 0; i < size; i++) {
-                    DirectionalShapeParam shape = mShapeData.valueAt(i);
+                    DirectionalShapeParam shape = shapeData.valueAt(i);
                     if (shape != null) {
                         // Goes through the overridden setStrength, so a type 22 entry here would
                         // land in the other's nose shadow.
-                        clone.setStrength(shape.getShapeType(), shape.getStrength());
+                        otherData.setStrength(shape.getShapeType(), shape.getStrength());
                     }
                 }
             }
             // 更新鼻影
-            IMakeUpShadow showData = getNoseShowData();
-            IMakeUpShadow showData1 = clone.getNoseShowData();
+            IMakeUpShadow noseShadowData = getNoseShowData();
+            IMakeUpShadow otherNoseShadowData = otherData.getNoseShowData();
             // Type 22 is not in the SparseArray, so the nose shadow's strength and type index are
             // copied separately. Nothing is copied if either side holds another IMakeUpShadow
             // implementation.
-            if (showData instanceof MakeUpsArgs.MakeUpShadowArgs && showData1 instanceof MakeUpsArgs.MakeUpShadowArgs) {
-                ((MakeUpsArgs.MakeUpShadowArgs) showData1).setStrength(((MakeUpsArgs.MakeUpShadowArgs) showData).getStrength());
-                ((MakeUpsArgs.MakeUpShadowArgs) showData1).setMakeUpsTypeIndex(((MakeUpsArgs.MakeUpShadowArgs) showData).getMakeUpsTypeIndex());
+            if (noseShadowData instanceof MakeUpsArgs.MakeUpShadowArgs && otherNoseShadowData instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                ((MakeUpsArgs.MakeUpShadowArgs) otherNoseShadowData).setStrength(((MakeUpsArgs.MakeUpShadowArgs) noseShadowData).getStrength());
+                ((MakeUpsArgs.MakeUpShadowArgs) otherNoseShadowData).setMakeUpsTypeIndex(((MakeUpsArgs.MakeUpShadowArgs) noseShadowData).getMakeUpsTypeIndex());
             }
             ArrayList<FaceShapeParams> specialData = getSpecialData();
-            ArrayList<FaceShapeParams> otherSpecialData = clone.getSpecialData();
+            ArrayList<FaceShapeParams> otherSpecialData = otherData.getSpecialData();
             // Each preset here pushes its values into the other's preset of the same face type.
             // Presets with no counterpart are left alone.
             if (specialData != null && specialData.size() > 0 && otherSpecialData != null && otherSpecialData.size() > 0) {
                 for (FaceShapeParams params : specialData) {
                     if (params instanceof SpecialFaceArgs) {
-                        FaceShapeParams p = clone.getSpecialFace(params.getFaceType());
+                        FaceShapeParams p = otherData.getSpecialFace(params.getFaceType());
                         if (p instanceof SpecialFaceArgs) {
                             ((SpecialFaceArgs) params).UpdateAllDataTo((AbstractBeautyData) p);
                         }
