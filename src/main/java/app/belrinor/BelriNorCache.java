@@ -200,7 +200,7 @@ public class BelriNorCache {
             for (Iterator<ThemeBelriNorRes> it = themeResList.iterator(); it.hasNext(); ) {
                 ThemeBelriNorRes res = it.next();
 
-                ArrayList<BelriNorRes> belriNorArr = (ArrayList<BelriNorRes>) res.getResArr();
+                ArrayList<BelriNorRes> belriNorArr = res.getResArr();
                 ArrayList<BelriNorRes> hotTeachLines = new ArrayList<>();
 
                 if (!pendingLoads.containsKey(key)) return;
