@@ -165,10 +165,10 @@ public class DragRecycleView extends RecyclerView
 		{
 			int flag = 0;
 			AbsDragAdapter.ItemInfo info = (AbsDragAdapter.ItemInfo)mAdapter.GetItemInfoByIndex(viewHolder.getAdapterPosition());
-			// Dragging is allowed only after onDragStart has set dragView. 15 is
-			// UP|DOWN|LEFT|RIGHT (1|2|4|8), and swiping is off.
+			// Dragging is allowed only after onDragStart has set dragView, in all four
+			// directions, and swiping is off.
 			if(info != null && dragView != null && info.canDrag())
-				flag = ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+				flag = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 			return flag;
 		}
 

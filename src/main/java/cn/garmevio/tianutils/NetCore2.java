@@ -163,7 +163,7 @@ public class NetCore2
 			m_urlConn.setReadTimeout(READ_TIMEOUT);
 			// Below API 21 an uncompressed body is requested, so the bytes read can be compared
 			// with Content-Length.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				m_urlConn.setRequestProperty("Accept-Encoding", "identity");
 			}
 
@@ -299,7 +299,7 @@ public class NetCore2
 			m_urlConn.setDoInput(true);
 			m_urlConn.setConnectTimeout(CONN_TIMEOUT);
 			m_urlConn.setReadTimeout(READ_TIMEOUT);
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				m_urlConn.setRequestProperty("Accept-Encoding", "identity");
 			}
 
@@ -400,7 +400,7 @@ public class NetCore2
 			m_urlConn.setConnectTimeout(CONN_TIMEOUT);
 			m_urlConn.setReadTimeout(READ_TIMEOUT);
 			m_urlConn.setRequestProperty("Accept-Charset", CHARSET);
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				m_urlConn.setRequestProperty("Accept-Encoding", "identity");
 			}
 

@@ -36,7 +36,7 @@ public class ResourceStateUtils
 			if(resourceState!=0){
 				downloadingCount++;
 			}else{
-				if(resources.get(i).m_type== 4){
+				if(resources.get(i).m_type== BaseRes.TYPE_NETWORK_URL){
 					needDownloadCount++;
 				}else{
 					normalCount++;
@@ -70,8 +70,8 @@ public class ResourceStateUtils
 			int state;
 			switch(res.m_type)
 			{
-				// Only type 4 asks the manager. Every other type reports 0.
-				case 4: // 需要下载的资源
+				// Only TYPE_NETWORK_URL asks the manager. Every other type reports 0.
+				case BaseRes.TYPE_NETWORK_URL: // 需要下载的资源
 					state = ResourceManager.getInstance().GetStateById(res.m_id, res.getClass());
 					break;
 				default: // 其它类型
