@@ -60,8 +60,7 @@ public class DisplayUtils {
         // Halves dp, scales by density and rounds to nearest by adding 0.5 before truncating: dp
         // 10 at density 3.0 gives 15. mDensity is 0 until initScreen runs, so every result is 0
         // before that.
-        int px = (int) ((dp/2f) * mDensity + 0.5f);
-        return px;
+        return (int) ((dp/2f) * mDensity + 0.5f);
     }
 
 

@@ -14,8 +14,7 @@ public final class Md5Util {
             md.reset();
             md.update(data);
             // The 16-byte digest becomes 32 hex characters with no separator.
-            String resultString = toHex(md.digest(), "", isUpperCase);
-            return resultString;
+            return toHex(md.digest(), "", isUpperCase);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

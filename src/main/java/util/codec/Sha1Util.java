@@ -11,8 +11,7 @@ public final class Sha1Util {
     try {
       // Returns the raw 20-byte digest; a missing algorithm is rethrown unchecked.
       MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-      byte[] out = sha1.digest(data);
-      return out;
+      return sha1.digest(data);
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e);
     }

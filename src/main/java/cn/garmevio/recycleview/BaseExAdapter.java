@@ -270,8 +270,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 	@Override
 	public boolean HasId(int uri)
 	{
-		boolean ret = super.HasId(uri);
-		return ret;
+		return super.HasId(uri);
 	}
 
 	public boolean HasSubId(final int uri)

@@ -92,8 +92,7 @@ public class ItemListV5 extends SimpleHorizontalListView {
     @Override
 	public Item NewItem()
     {
-        Item item = new Item(def_item_width, def_item_height);
-        return item;
+        return new Item(def_item_width, def_item_height);
     }
 
     public void InitData(ControlCallback cb)

@@ -610,8 +610,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 			int realCount = getRealCount();
 			// Maps a logical page to a data index by modulo. With 4 items and looping on, logical
 			// page 9 maps to 1. Empty data always gives 0.
-			int calValue = realCount > 0 ? logicPosition % realCount : 0;
-			return calValue;
+			return realCount > 0 ? logicPosition % realCount : 0;
 		}
 
 		public int getCurrentItemRealIndex()

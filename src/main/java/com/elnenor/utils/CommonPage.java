@@ -137,7 +137,6 @@ public abstract class CommonPage<T extends BaseSite> extends BasePage2<T> implem
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (isGestureEnabled()) {
             int action = event.getAction();
-            boolean handled = true;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downX = (int) event.getX();
@@ -153,8 +152,7 @@ public abstract class CommonPage<T extends BaseSite> extends BasePage2<T> implem
                     }
                     break;
             }
-            handled = swiping || super.onInterceptTouchEvent(event);
-            return handled;
+            return swiping || super.onInterceptTouchEvent(event);
         } else {
             return super.onInterceptTouchEvent(event);
         }
@@ -164,7 +162,6 @@ public abstract class CommonPage<T extends BaseSite> extends BasePage2<T> implem
     public boolean onTouchEvent(MotionEvent event) {
         if (isGestureEnabled()) {
             int action = event.getAction();
-            boolean handled = true;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downX = (int) event.getX();
@@ -191,8 +188,7 @@ public abstract class CommonPage<T extends BaseSite> extends BasePage2<T> implem
                     swiping = false;
                     break;
             }
-            handled = swiping || super.onTouchEvent(event);
-            return handled;
+            return swiping || super.onTouchEvent(event);
         } else {
             return super.onTouchEvent(event);
         }

@@ -127,8 +127,7 @@ public class ImageUtils2
 	{
 		int wh[] = CommonUtils.GetImgInfo(res);
 		// context must be an Activity, or this cast throws.
-		Bitmap bitmap = Utils.DecodeShowImage((Activity)context, res, wh[0], -1, wh[1]);
-		return bitmap;
+		return Utils.DecodeShowImage((Activity)context, res, wh[0], -1, wh[1]);
 	}
 
 	/**
