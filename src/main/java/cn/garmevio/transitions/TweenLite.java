@@ -24,8 +24,8 @@ public class TweenLite
 
 	//decelerating motion
 	protected boolean m_physics;
-	protected float m_v;
-	protected float m_a;
+	protected float m_speed;
+	protected float m_acceleration;
 
 	public void Init(float begin, float end, long durationMs)
 	{
@@ -50,8 +50,8 @@ public class TweenLite
 	{
 		m_begin = begin;
 		m_end = end;
-		m_v = v;
-		m_a = a;
+		m_speed = v;
+		m_acceleration = a;
 		m_physics = true;
 		m_startTime = SystemClock.uptimeMillis() + delay;
 		m_finish = false;
@@ -71,13 +71,13 @@ public class TweenLite
 		if(m_physics)
 		{
 			float t = (now - m_startTime) / 1000f;
-			float stop = m_a != 0 ? Math.abs(m_v / m_a) : Float.MAX_VALUE;
+			float stop = m_acceleration != 0 ? Math.abs(m_speed / m_acceleration) : Float.MAX_VALUE;
 			if(t >= stop)
 			{
 				t = stop;
 				m_finish = true;
 			}
-			float pos = m_begin + m_v * t + m_a * t * t / 2f;
+			float pos = m_begin + m_speed * t + m_acceleration * t * t / 2f;
 			if((m_end - m_begin) * (pos - m_end) >= 0)
 			{
 				pos = m_end;
