@@ -76,15 +76,15 @@ abstract public class BaseCore extends SurfaceView {
     {
         int ret = -1;
         float[] matrix = new float[9];
-        ShapeEx out = null;
+        ShapeEx shape = null;
         int c = list.size();
-        Matrix temp1 = new Matrix();
+        Matrix showMatrix = new Matrix();
         for(int i = c - 1; i >= 0; i--)
         {
-            out = list.get(i);
-            GetShowMatrix(temp1, out);
-            temp1.getValues(matrix);
-            if(ProcessorV2.IsSelectTarget(temp1, out.m_w, out.m_h, x, y))
+            shape = list.get(i);
+            GetShowMatrix(showMatrix, shape);
+            showMatrix.getValues(matrix);
+            if(ProcessorV2.IsSelectTarget(showMatrix, shape.m_w, shape.m_h, x, y))
             {
                 ret = i;
                 break;
@@ -103,8 +103,8 @@ abstract public class BaseCore extends SurfaceView {
         ShapeEx src = in;
         // Logical center of the shape, turned into display coordinates below.
         float[] pos = {src.m_x + src.m_centerX, src.m_y + src.m_centerY}; //中心点
-        float[] pos2 = new float[2];
-        GetShowPos(pos2, pos);
+        float[] showPos = new float[2];
+        GetShowPos(showPos, pos);
         // reset() leaves identity when there is no flip, because setValues only runs for a flipped
         // shape.
         out.reset();
@@ -130,13 +130,13 @@ abstract public class BaseCore extends SurfaceView {
         }
 
         //平移
-        out.postTranslate(pos2[0] - src.m_centerX, pos2[1] - src.m_centerY);
+        out.postTranslate(showPos[0] - src.m_centerX, showPos[1] - src.m_centerY);
 
         //缩放
-        out.postScale(src.m_scaleX * m_origin.m_scaleX, src.m_scaleY * m_origin.m_scaleY, pos2[0], pos2[1]);
+        out.postScale(src.m_scaleX * m_origin.m_scaleX, src.m_scaleY * m_origin.m_scaleY, showPos[0], showPos[1]);
 
         //旋转
-        out.postRotate(src.m_degree, pos2[0], pos2[1]);
+        out.postRotate(src.m_degree, showPos[0], showPos[1]);
     }
 
     /**
