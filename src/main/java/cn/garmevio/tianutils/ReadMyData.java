@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * File layout: FLAG, an int item count, then items each prefixed by an int byte length.
+ * File layout: MAGIC, an int item count, then items each prefixed by an int byte length.
  */
 public class ReadMyData
 {
@@ -44,22 +44,22 @@ public class ReadMyData
 		{
 			this.m_file = new RandomAccessFile(path, "r");
 			// Requires bytes beyond the header, so a header-only file fails.
-			if(this.m_file.length() > WriteMyData.FLAG.length + 4)
+			if(this.m_file.length() > WriteMyData.MAGIC.length + 4)
 			{
-				boolean flag = true;
-				for(int i = 0; i < WriteMyData.FLAG.length; i ++)
+				boolean magicMatches = true;
+				for(int i = 0; i < WriteMyData.MAGIC.length; i ++)
 				{
 					byte b = this.m_file.readByte();
-					if(b != WriteMyData.FLAG[i])
+					if(b != WriteMyData.MAGIC[i])
 					{
-						flag = false;
+						magicMatches = false;
 						break;
 					}
 				}
-				if(flag)
+				if(magicMatches)
 				{
 					this.m_num = this.m_file.readInt();
-					m_pos = WriteMyData.FLAG.length + 4;
+					m_pos = WriteMyData.MAGIC.length + 4;
 					ret = this.m_num;
 				}
 			}

@@ -1,8 +1,8 @@
 package cn.garmevio.tianutils;
 
-/** The file layout ReadMyData reads: FLAG, an int item count, then each item after its int length. */
+/** The file layout ReadMyData reads: MAGIC, an int item count, then each item after its int length. */
 public class WriteMyData
 {
 	/** marks a file of this layout */
-	public static final byte[] FLAG = {'M', 'Y', 'D', 'T'};
+	public static final byte[] MAGIC = {'M', 'Y', 'D', 'T'};
 }
