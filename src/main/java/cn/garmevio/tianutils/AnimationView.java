@@ -403,9 +403,9 @@ public class AnimationView extends View
 	
 	protected static class ProcessThread
 	{
-		protected int m_flag = 0;
+		protected int m_pendingCount = 0;
 		protected ArrayList<ThreadInfo> m_infos = new ArrayList<ThreadInfo>();
-		protected ThreadInfo m_tempInfo;
+		protected ThreadInfo m_currentInfo;
 		
 		protected boolean m_isRun;
 		
@@ -433,8 +433,8 @@ public class AnimationView extends View
 				public void handleMessage(Message msg){
 					if(msg.obj != null)
 					{
-						Message msg2 = m_uiHandler.obtainMessage();
-						msg2.obj = msg.obj;
+						Message uiMsg = m_uiHandler.obtainMessage();
+						uiMsg.obj = msg.obj;
 						if(msg.obj instanceof ThreadInfo)
 						{
 							if(((ThreadInfo)msg.obj).m_data != null)
@@ -444,7 +444,7 @@ public class AnimationView extends View
 						}
 						// Forwarded even when there is no frame, so the pending counter always
 						// gets its decode decrement.
-						m_uiHandler.sendMessage(msg2);
+						m_uiHandler.sendMessage(uiMsg);
 					}
 				}
 			};
@@ -456,7 +456,7 @@ public class AnimationView extends View
 				public void handleMessage(Message msg){
 					if(msg.obj != null)
 					{
-						--m_flag;
+						--m_pendingCount;
 						IsFinish();
 					}
 				}
@@ -471,32 +471,32 @@ public class AnimationView extends View
 				m_imageThread.quit();
 				m_imageThread = null;
 			}
-			m_tempInfo = null;
-			// m_tempInfo is nulled so a delay or decode reply still in flight pops nothing.
+			m_currentInfo = null;
+			// m_currentInfo is nulled so a delay or decode reply still in flight pops nothing.
 			m_isRun = false;
 			m_infos.clear();
 		}
 		
 		protected void RunOnce()
 		{
-			// m_flag is 0 only when idle. A Push while a frame is pending just queues it, and
+			// m_pendingCount is 0 only when idle. A Push while a frame is pending just queues it, and
 			// IsFinish starts the next frame.
-			if(m_isRun && m_flag == 0 && m_infos.size() > 0)
+			if(m_isRun && m_pendingCount == 0 && m_infos.size() > 0)
 			{
 				//--解决帧持续的延时时长
-				m_flag = 2;//--等待延时和解码两者完成
-				m_tempInfo = m_infos.remove(0);
+				m_pendingCount = 2;//--等待延时和解码两者完成
+				m_currentInfo = m_infos.remove(0);
 				m_uiHandler.postDelayed(new Runnable()
 				{
 					@Override
 					public void run(){
-						--m_flag;
+						--m_pendingCount;
 						IsFinish();
 					}
-				}, m_tempInfo.m_duration);
+				}, m_currentInfo.m_duration);
 				
 				Message msg = m_imageHandler.obtainMessage();
-				msg.obj = m_tempInfo;
+				msg.obj = m_currentInfo;
 				m_imageHandler.sendMessage(msg);
 			}
 		}
@@ -509,13 +509,13 @@ public class AnimationView extends View
 		
 		protected void IsFinish()
 		{
-			if(m_flag <= 0)
+			if(m_pendingCount <= 0)
 			{
-				ThreadInfo temp = m_tempInfo;
-				m_tempInfo = null;
-				m_flag = 0;
+				ThreadInfo done = m_currentInfo;
+				m_currentInfo = null;
+				m_pendingCount = 0;
 				
-				if(temp != null)m_threadCB.OnPop(temp.m_data, temp.m_bmp);
+				if(done != null)m_threadCB.OnPop(done.m_data, done.m_bmp);
 				
 				RunOnce();
 			}
