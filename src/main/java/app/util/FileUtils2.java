@@ -125,19 +125,19 @@ public class FileUtils2
 	/**
 	 *清空指定的目录
 	 *@param dirName 目录的路径
-	 *@param maintain 为 true 时同时删除该目录本身
+	 *@param deleteSelf 为 true 时同时删除该目录本身
 	 *@return 删除成功返回 true，否则返回 false。
 	 */
-	public static boolean clearDirectory(String dirName, boolean maintain)
+	public static boolean clearDirectory(String dirName, boolean deleteSelf)
 	{
-		boolean flag = false;
+		boolean deleted = false;
 
-		if (TextUtils.isEmpty(dirName)) return flag;
+		if (TextUtils.isEmpty(dirName)) return deleted;
 
 		File file = new File(dirName);
 		if (!file.exists())
 		{
-			return flag;
+			return deleted;
 		}
 		else
 		{
@@ -148,17 +148,17 @@ public class FileUtils2
 				{
 					for (String item : fileList)
 					{
-						flag = deleteRecursive(dirName + "/" + item);
+						deleted = deleteRecursive(dirName + "/" + item);
 					}
 				}
 			}
 		}
-		if(maintain)
+		if(deleteSelf)
 		{
-			flag = file.delete();
+			deleted = file.delete();
 		}
-		// With maintain false the result is that of the last child deleted, so an empty directory
+		// With deleteSelf false the result is that of the last child deleted, so an empty directory
 		// yields false.
-		return flag;
+		return deleted;
 	}
 }
