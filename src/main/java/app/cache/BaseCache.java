@@ -127,14 +127,14 @@ public abstract class BaseCache<ResType, ResArrType> implements Measurable<ResTy
 
     /**
      * fetchAndStore re-enters loadLock, which Java monitors allow. When the cache is fresh,
-     * reloadIfExsit true returns null instead of the cached value.
+     * reloadIfExist true returns null instead of the cached value.
      */
-    public ResArrType getIfFresh(Context context, CacheKey key, boolean reloadIfExsit) {
+    public ResArrType getIfFresh(Context context, CacheKey key, boolean reloadIfExist) {
         synchronized (loadLock) {
             if (isExpired()) {
-                return fetchAndStore(context, key, reloadIfExsit);
+                return fetchAndStore(context, key, reloadIfExist);
             } else {
-                if (reloadIfExsit) return null;
+                if (reloadIfExist) return null;
                 return resolve(context, key);
             }
         }
@@ -264,21 +264,21 @@ public abstract class BaseCache<ResType, ResArrType> implements Measurable<ResTy
         private Context context;
         private CacheKey key;
         private boolean load;
-        private ResultHolder<ResArrType> ressultHolder;
+        private ResultHolder<ResArrType> resultHolder;
 
-        public SyncLoadTask(Context context, CacheKey key, boolean load, ResultHolder<ResArrType> ressultHolder) {
+        public SyncLoadTask(Context context, CacheKey key, boolean load, ResultHolder<ResArrType> resultHolder) {
             this.context = context;
             this.key = key;
             this.load = load;
-            this.ressultHolder = ressultHolder;
+            this.resultHolder = resultHolder;
         }
 
         @Override
         public void run() {
             ResArrType pack = getIfFresh(context, key, load);
-            if (ressultHolder != null) {
-                ressultHolder.PostMsg(pack);
-                if (ressultHolder.isFinished()) {
+            if (resultHolder != null) {
+                resultHolder.PostMsg(pack);
+                if (resultHolder.isFinished()) {
                     int id = getEventIdFetch();
                     if (id != 0) {
                         EventCenter.sendEvent(id, pack);
