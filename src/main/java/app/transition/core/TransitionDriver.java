@@ -41,7 +41,7 @@ public abstract class  TransitionDriver {
             }
         }
     };
-    private Runnable resetTask = new Runnable() {
+    private Runnable stopTask = new Runnable() {
         @Override
         public void run() {
             if (null != listener) {
@@ -99,7 +99,7 @@ public abstract class  TransitionDriver {
     }
 
     protected void postStop() {
-        mainHandler.post(resetTask);
+        mainHandler.post(stopTask);
     }
 
     public void resume() {
