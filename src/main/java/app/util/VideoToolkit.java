@@ -214,7 +214,7 @@ public class VideoToolkit
             {
                 task.duration += videoInfo.duration;
 
-                FrameParams i = new FrameParams(
+                FrameParams clip = new FrameParams(
                         index,
                         item.name,
                         videoInfo.width,
@@ -222,13 +222,13 @@ public class VideoToolkit
                         videoInfo.duration,
                         videoInfo.rotation,
                         false);
-                i.transformMatrix = item.getFinalMatrix(layout.offsetX, layout.offsetY);
-                i.baseMatrix = item.getBaseMatrix(layout.offsetX, layout.offsetY);
-                task.clips.add(i);
-                task.beautyShapes.put(i.id, (IBeautyShapeDataImpl) element.mBeautyData);
+                clip.transformMatrix = item.getFinalMatrix(layout.offsetX, layout.offsetY);
+                clip.baseMatrix = item.getBaseMatrix(layout.offsetX, layout.offsetY);
+                task.clips.add(clip);
+                task.beautyShapes.put(clip.id, (IBeautyShapeDataImpl) element.mBeautyData);
                 // A finished bean gets a null filter entry so that no colour filter is applied to
                 // it.
-                task.colorFilters.put(i.id, element.isFinish ? null : element.filterRes);
+                task.colorFilters.put(clip.id, element.isFinish ? null : element.filterRes);
 
                 ++index;
             }

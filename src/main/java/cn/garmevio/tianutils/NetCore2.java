@@ -465,11 +465,11 @@ public class NetCore2
 								{
 									byte[] buffer = new byte[1024];
 									int len;
-									FileInputStream in2 = null;
+									FileInputStream fileIn = null;
 									try
 									{
-										in2 = new FileInputStream(f);
-										while((len = in2.read(buffer)) != -1)
+										fileIn = new FileInputStream(f);
+										while((len = fileIn.read(buffer)) != -1)
 										{
 											out.write(buffer, 0, len);
 										}
@@ -482,9 +482,9 @@ public class NetCore2
 									}
 									finally
 									{
-										if(in2 != null)
+										if(fileIn != null)
 										{
-											in2.close();
+											fileIn.close();
 										}
 									}
 								}

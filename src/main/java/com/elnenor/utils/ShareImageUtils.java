@@ -126,10 +126,10 @@ public class ShareImageUtils {
         }
 
         int rectW = 750;
-        float h1 = srcBitmap.getHeight();
-        float w1 = srcBitmap.getWidth();
+        float srcH = srcBitmap.getHeight();
+        float srcW = srcBitmap.getWidth();
         // Keeps the source aspect at 750 px wide. Example: 1080x1440 gives 1000.
-        int rectH = (int) (h1 / (w1 / rectW));
+        int rectH = (int) (srcH / (srcW / rectW));
 
         //根据样式重新生成图片
         Bitmap mainImg = scaleBitmap(srcBitmap, rectW, rectH);

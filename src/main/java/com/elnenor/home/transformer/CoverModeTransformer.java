@@ -20,8 +20,8 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
         if (offsetRatio == 0) {
             float leftPadding = viewPager.getPaddingLeft();
             float rightPadding = viewPager.getPaddingRight();
-            float horizontalOffset = viewPager.getMeasuredWidth() - leftPadding - rightPadding;
-            offsetRatio = leftPadding / horizontalOffset;
+            float contentWidth = viewPager.getMeasuredWidth() - leftPadding - rightPadding;
+            offsetRatio = leftPadding / contentWidth;
         }
 
         float offsetPosition = position - offsetRatio;
