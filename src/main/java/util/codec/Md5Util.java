@@ -21,13 +21,13 @@ public final class Md5Util {
     }
 
     /**
-     * Each byte becomes two hex digits, zero-padded, e.g. 0x0A gives "0a". fenge is appended after
+     * Each byte becomes two hex digits, zero-padded, e.g. 0x0A gives "0a". separator is appended after
      * every byte, including the last.
      */
-    public static String toHex(byte[] bits, String fenge, boolean isUpperCase) {
+    public static String toHex(byte[] bytes, String separator, boolean isUpperCase) {
         StringBuilder sb = new StringBuilder();
-        for (byte bit : bits) {
-            String s = Integer.toHexString(bit & 0xFF);
+        for (byte b : bytes) {
+            String s = Integer.toHexString(b & 0xFF);
             if (isUpperCase) {
                 s = s.toUpperCase();
             }
@@ -35,7 +35,7 @@ public final class Md5Util {
                 sb.append("0");
             }
             sb.append(s);
-            sb.append(fenge);
+            sb.append(separator);
         }
         return sb.toString();
     }
