@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * App-store stand-in: the store itself is not rebuilt. It hands the store page to whatever app
- * on the device takes market:// links, and reports false when there is none.
+ * Opens an app's store page: it hands the page to whatever app on the device takes market://
+ * links, and reports false when there is none.
  */
 public class AppStoreUtils
 {
