@@ -129,9 +129,9 @@ public class AppPaths {
         if (FileUtils2.isMeizu()) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Camera";
         }
-        if (!FileUtils2.exists2(path)) {
+        if (!FileUtils2.exists(path)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "相机";
-            if (!FileUtils2.exists2(path)) {
+            if (!FileUtils2.exists(path)) {
                 path = null;
             }
         }
@@ -175,9 +175,9 @@ public class AppPaths {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DCIM" + File.separator + "Video";
             }
         }
-        if (!FileUtils2.exists2(path)) {
+        if (!FileUtils2.exists(path)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "相机";
-            if (!FileUtils2.exists2(path)) {
+            if (!FileUtils2.exists(path)) {
                 path = null;
             }
         }

@@ -95,7 +95,7 @@ public class FileUtils2 {
     /**
      * True for any existing path, file or directory.
      */
-    public static boolean exists2(String filePath) {
+    public static boolean exists(String filePath) {
         if (isBlank(filePath)) {
             return false;
         }
