@@ -208,8 +208,8 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 					//回调设置
 					if(m_onItemClickListener != null)
 					{
-						ItemInfo info1 = (ItemInfo)GetItemInfoByIndex(m_currentSel);
-						((OnItemClickListener<ItemInfo>)m_onItemClickListener).OnItemClick(info1, m_currentSel, m_currentSubSel);
+						ItemInfo selInfo = (ItemInfo)GetItemInfoByIndex(m_currentSel);
+						((OnItemClickListener<ItemInfo>)m_onItemClickListener).OnItemClick(selInfo, m_currentSel, m_currentSubSel);
 					}
 				}
 				// Rebinds every row, so the previously selected row loses its highlight too.

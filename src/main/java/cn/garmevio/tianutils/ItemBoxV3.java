@@ -341,7 +341,7 @@ public class ItemBoxV3 extends ViewPager
 		protected ImageView m_img;
 		protected TextView m_name;
 		public ItemInfo m_info;
-		protected Bitmap item_temp_bmp = null;
+		protected Bitmap m_logoBmp = null;
 
 		public Item(Context context)
 		{
@@ -370,10 +370,10 @@ public class ItemBoxV3 extends ViewPager
 				m_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, def_title_size);
 				m_name.setTextColor(def_title_color_out);
 				m_name.setGravity(Gravity.CENTER);
-				FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(def_item_width, ViewGroup.LayoutParams.WRAP_CONTENT);
-				lp1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-				lp1.bottomMargin = def_title_bottom_margin;
-				m_name.setLayoutParams(lp1);
+				FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(def_item_width, ViewGroup.LayoutParams.WRAP_CONTENT);
+				nameLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+				nameLp.bottomMargin = def_title_bottom_margin;
+				m_name.setLayoutParams(nameLp);
 				this.addView(m_name);
 			}
 		}
@@ -384,10 +384,10 @@ public class ItemBoxV3 extends ViewPager
 			m_img.setImageBitmap(null);
 			m_img.setBackgroundColor(0);
 			m_info = null;
-			if(item_temp_bmp != null)
+			if(m_logoBmp != null)
 			{
-				item_temp_bmp.recycle();
-				item_temp_bmp = null;
+				m_logoBmp.recycle();
+				m_logoBmp = null;
 			}
 		}
 
@@ -428,35 +428,35 @@ public class ItemBoxV3 extends ViewPager
 			// Detach the bitmap from the view before recycling it, so the view never draws a
 			// recycled bitmap. ClearAll keeps the same order.
 			m_img.setImageBitmap(null);
-			if(item_temp_bmp != null)
+			if(m_logoBmp != null)
 			{
-				item_temp_bmp.recycle();
-				item_temp_bmp = null;
+				m_logoBmp.recycle();
+				m_logoBmp = null;
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = true;
 
 			if(m_info.m_logo instanceof Integer)
 			{
-				item_temp_bmp = BitmapFactory.decodeResource(getResources(), (int)m_info.m_logo, opts);
+				m_logoBmp = BitmapFactory.decodeResource(getResources(), (int)m_info.m_logo, opts);
 			}
 			else if(m_info.m_logo instanceof String)
 			{
-				item_temp_bmp = BitmapFactory.decodeFile((String)m_info.m_logo, opts);
+				m_logoBmp = BitmapFactory.decodeFile((String)m_info.m_logo, opts);
 			}
 
-			if(item_temp_bmp != null)
+			if(m_logoBmp != null)
 			{
 				if(def_img_round_size != 0)
 				{
 					// The radius is set for a drawn width of def_img_w, so it is scaled to the
 					// bitmap's width. E.g. radius 10, img_w 60, bitmap 120 wide gives 20.
-					Bitmap bmp = ItemListV5.ToRoundBmpV2(item_temp_bmp, (def_img_round_size * item_temp_bmp.getWidth() / def_img_w));
-					item_temp_bmp.recycle();
-					item_temp_bmp = bmp;
+					Bitmap bmp = ItemListV5.ToRoundBmpV2(m_logoBmp, (def_img_round_size * m_logoBmp.getWidth() / def_img_w));
+					m_logoBmp.recycle();
+					m_logoBmp = bmp;
 				}
 
-				m_img.setImageBitmap(item_temp_bmp);
+				m_img.setImageBitmap(m_logoBmp);
 			}
 			if(m_name != null)
 			{
@@ -476,30 +476,30 @@ public class ItemBoxV3 extends ViewPager
 
 			// Reloads only when no bitmap is held, so items already showing an image are not
 			// decoded again.
-			if(item_temp_bmp == null && m_info != null)
+			if(m_logoBmp == null && m_info != null)
 			{
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inDither = true;
 
 				if(m_info.m_logo instanceof Integer)
 				{
-					item_temp_bmp = BitmapFactory.decodeResource(getResources(), (int)m_info.m_logo, opts);
+					m_logoBmp = BitmapFactory.decodeResource(getResources(), (int)m_info.m_logo, opts);
 				}
 				else if(m_info.m_logo instanceof String)
 				{
-					item_temp_bmp = BitmapFactory.decodeFile((String)m_info.m_logo, opts);
+					m_logoBmp = BitmapFactory.decodeFile((String)m_info.m_logo, opts);
 				}
 
-				if(item_temp_bmp != null)
+				if(m_logoBmp != null)
 				{
 					if(def_img_round_size != 0)
 					{
-						Bitmap bmp = ItemListV5.ToRoundBmpV2(item_temp_bmp, (def_img_round_size * item_temp_bmp.getWidth() / def_img_w));
-						item_temp_bmp.recycle();
-						item_temp_bmp = bmp;
+						Bitmap bmp = ItemListV5.ToRoundBmpV2(m_logoBmp, (def_img_round_size * m_logoBmp.getWidth() / def_img_w));
+						m_logoBmp.recycle();
+						m_logoBmp = bmp;
 					}
 
-					m_img.setImageBitmap(item_temp_bmp);
+					m_img.setImageBitmap(m_logoBmp);
 				}
 				if(m_name != null)
 				{

@@ -141,8 +141,8 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 			Object item = child.getTag();
 			if(item instanceof ItemCreator)
 			{
-				ItemCreator item2 = (ItemCreator)item;
-				if(item2.GetViewPosition(child) == index)
+				ItemCreator creator = (ItemCreator)item;
+				if(creator.GetViewPosition(child) == index)
 				{
 					view = child;
 					break;
