@@ -829,7 +829,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                 // begins where the previous page showed it (its top at imgShowTop) and eases to 0.
                 // Example: realHeight 1334, showImgH 900, scaleImgY 1.2 and imgShowTop 200 give
                 // 133.4 + (200 - 260.4) = 73.0 px.
-                float yOffset = (float) ((realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY));
+                float yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY);
                 TranslateAnimation transAnim = new TranslateAnimation(
                         Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                         Animation.ABSOLUTE, yOffset, Animation.ABSOLUTE, 0
@@ -891,7 +891,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                         // Shift from the centered position into the clip area
                         yOffset = yOffset - (realHeight - showFullFullHeight) / 2 * scaleImgY + (realHeight * scaleImgY - realHeight) / 2;
                     } else {
-                        yOffset = (float) ((realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY));
+                        yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY);
                     }
 
                     TranslateAnimation transAnim = new TranslateAnimation(
@@ -921,10 +921,10 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                                 result.put("key_is_edited", true);
                                 result.put("key_edit_bmp", editedBitmap);
                                 result.put("key_edit_path", editedPath);
-                                ((ClipSite) site).exitPage(getContext(), result);
+                                site.exitPage(getContext(), result);
                             } else {
                                 result.put("key_is_edited", false);
-                                ((ClipSite) site).enterPage(getContext(), result);
+                                site.enterPage(getContext(), result);
                             }
                         }
                     });

@@ -705,7 +705,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 						params.put("key_theme_data", theme);
 						if(site != null)
 						{
-							((FilterSite)site).openShop(getContext(), params);
+							site.openShop(getContext(), params);
 						}
 					}
 				}
@@ -714,7 +714,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 					HashMap<String, Object> params = new HashMap<>();
 					if(site != null)
 					{
-						((FilterSite)site).openShopTemplate(getContext(), params);
+						site.openShopTemplate(getContext(), params);
 					}
 				}
 				else if(info instanceof FilterAdapter.ItemInfo)
@@ -736,7 +736,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 								index = child - 1;
 								if(index>=0 && index<themeFilterRes.getResArr().size())
 								{
-									FilterRes res = (FilterRes)themeFilterRes.getResArr().get(index);
+									FilterRes res = themeFilterRes.getResArr().get(index);
 									if(res != null)
 									{
 										mSelectedRes = res;
@@ -950,7 +950,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 							data.put("key_current_show_picture_path", picturePath);
 						}
 
-						((FilterSite)site).open(getContext(), data);
+						site.open(getContext(), data);
 					}
 				}
 			});

@@ -421,7 +421,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
         java.util.HashMap<String, Object> inData = new java.util.HashMap<>();
         // The key and its value are passed unchanged to openCrop.
         inData.put("key_fasesShape", "增高");
-        ((HeightenSite) site).openCrop(getContext(), inData);
+        site.openCrop(getContext(), inData);
     }
 
     // ==================== 生命周期 ====================
@@ -796,7 +796,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
                         } else {
                             outDatas.put("key_is_edited", false);
                         }
-                        ((HeightenSite) site).open(getContext(), outDatas);
+                        site.open(getContext(), outDatas);
                     }
                 }
             });

@@ -1089,7 +1089,7 @@ public class PreviewPage extends BasePage2<LoadingSite> {
             }
             return;
         }
-        ((LoadingSite) site).open(getContext(), params);
+        site.open(getContext(), params);
     }
 
     private void clearState() {

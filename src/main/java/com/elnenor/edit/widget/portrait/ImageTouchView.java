@@ -243,7 +243,7 @@ public abstract class ImageTouchView extends View
         updateAngle(x0, y0, x1, y1);
         updateSpacing(x0, y0, x1, y1);
         // Anchor is the midpoint of the two pointers.
-        setAnchor((float) (x0 + x1) / 2, (float) (y0 + y1) / 2);
+        setAnchor((x0 + x1) / 2, (y0 + y1) / 2);
     }
 
     protected void translateState(ImageState state, float dx, float dy)

@@ -366,7 +366,7 @@ public class PortraitCircleControl extends CircleTouchView
 				pos[1] = centerPoint.y;
 				toScreenPosition(pos, pos);
 				toImagePosition(points, pos);
-				((CircleControlCallback)callback2).onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
+				callback2.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
 			}
 			else if(activeState == rotateItem && callback2 != null && transformState != null)
 			{
@@ -378,11 +378,11 @@ public class PortraitCircleControl extends CircleTouchView
 				pos[1] = centerPoint.y;
 				toScreenPosition(pos, pos);
 				toImagePosition(points, pos);
-				((CircleControlCallback)callback2).onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
+				callback2.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
 			}
 			else if((activeState == scaleItem || activeState == transformState) && callback2 != null && transformState != null)
 			{
-				((CircleControlCallback)callback2).onRadiusChanged(transformState.viewWidth * transformState.scaleX / rectF.width());
+				callback2.onRadiusChanged(transformState.viewWidth * transformState.scaleX / rectF.width());
 			}
 			resetRotationAndScale();
 
@@ -404,7 +404,7 @@ public class PortraitCircleControl extends CircleTouchView
 					PointF endPoi = new PointF(lastX, lastY);
 					toImagePosition(startPoi, startPoi);
 					toImagePosition(endPoi, endPoi);
-					((CircleControlCallback)callback2).onRotateChanged(startPoi.x, startPoi.y, endPoi.x, endPoi.y, circleSize / bounds.width());
+					callback2.onRotateChanged(startPoi.x, startPoi.y, endPoi.x, endPoi.y, circleSize / bounds.width());
 				}
 				this.mShowOffsetX = 0;
 				this.mShowOffsetY = 0;
