@@ -129,9 +129,9 @@ public abstract class ImageTouchView extends View
     {
         if (!frozen)
         {
-            // Masking with 0xFF drops the pointer-index bits, so POINTER_DOWN/UP match for any
+            // Masking with ACTION_MASK drops the pointer-index bits, so POINTER_DOWN/UP match for any
             // finger index.
-            switch (event.getAction() & 0xFF)
+            switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
