@@ -356,7 +356,7 @@ public class PortraitCircleControl extends CircleTouchView
 			// Mirror and rotate handles report the circle center and a point half the scaled
 			// radius to the left or right, rotated with the circle, in image coordinates. The size
 			// sent is the scaled radius over the displayed image width.
-			if(activeState == mirrorItem && callback2 != null && transformState != null)
+			if(activeState == mirrorItem && circleCallback != null && transformState != null)
 			{
 				float[] pos = new float[4];
 				float[] points = new float[]{0, 0, -(transformState.panX * transformState.scaleX) / 2f, 0};
@@ -366,9 +366,9 @@ public class PortraitCircleControl extends CircleTouchView
 				pos[1] = centerPoint.y;
 				toScreenPosition(pos, pos);
 				toImagePosition(points, pos);
-				callback2.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
+				circleCallback.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
 			}
-			else if(activeState == rotateItem && callback2 != null && transformState != null)
+			else if(activeState == rotateItem && circleCallback != null && transformState != null)
 			{
 				float[] pos = new float[4];
 				float[] points = new float[]{0, 0, (transformState.panX * transformState.scaleX) / 2f, 0};
@@ -378,11 +378,11 @@ public class PortraitCircleControl extends CircleTouchView
 				pos[1] = centerPoint.y;
 				toScreenPosition(pos, pos);
 				toImagePosition(points, pos);
-				callback2.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
+				circleCallback.onMoveChanged(points[0], points[1], points[2], points[3], transformState.panX * transformState.scaleX / rectF.width());
 			}
-			else if((activeState == scaleItem || activeState == transformState) && callback2 != null && transformState != null)
+			else if((activeState == scaleItem || activeState == transformState) && circleCallback != null && transformState != null)
 			{
-				callback2.onRadiusChanged(transformState.viewWidth * transformState.scaleX / rectF.width());
+				circleCallback.onRadiusChanged(transformState.viewWidth * transformState.scaleX / rectF.width());
 			}
 			resetRotationAndScale();
 
@@ -395,7 +395,7 @@ public class PortraitCircleControl extends CircleTouchView
 			pressing = false;
 			// Sends the drag ends in image coordinates, then passes a null bitmap to onResult so
 			// the listener can drop the preview.
-			if (callback2 != null)
+			if (circleCallback != null)
 			{
 				if(moved)
 				{
@@ -404,11 +404,11 @@ public class PortraitCircleControl extends CircleTouchView
 					PointF endPoi = new PointF(lastX, lastY);
 					toImagePosition(startPoi, startPoi);
 					toImagePosition(endPoi, endPoi);
-					callback2.onRotateChanged(startPoi.x, startPoi.y, endPoi.x, endPoi.y, circleSize / bounds.width());
+					circleCallback.onRotateChanged(startPoi.x, startPoi.y, endPoi.x, endPoi.y, circleSize / bounds.width());
 				}
 				this.mShowOffsetX = 0;
 				this.mShowOffsetY = 0;
-				callback2.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
+				circleCallback.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
 			}
 
 			recordImageState(activeState, upX, upY);
@@ -430,11 +430,11 @@ public class PortraitCircleControl extends CircleTouchView
 		{
 		// Mode 18 first clears the preview, then shares mode 20's reset.
 		case 18:
-			if (callback2 != null)
+			if (circleCallback != null)
 			{
 				this.mShowOffsetX = 0;
 				this.mShowOffsetY = 0;
-				callback2.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
+				circleCallback.onBitmapUpdated(null, mShowOffsetX, mShowOffsetY);
 			}
 			// fall through
 		case 20:
@@ -591,9 +591,9 @@ public class PortraitCircleControl extends CircleTouchView
 		m.mapPoints(cosNew, cosOld);
 		drawCircleLine(canvas, ringColor, cosNew[0], cosNew[1], cosNew[2], cosNew[3], circleSize, true);
 		canvas.restore();
-		if (callback2 != null)
+		if (circleCallback != null)
 		{
-			callback2.onBitmapUpdated(mCacheBitmap, mShowOffsetX, mShowOffsetY);
+			circleCallback.onBitmapUpdated(mCacheBitmap, mShowOffsetX, mShowOffsetY);
 		}
 		// Detaches the canvas from mCacheBitmap.
 		canvas.setBitmap(null);
@@ -827,7 +827,7 @@ public class PortraitCircleControl extends CircleTouchView
 		{
 			if (callback instanceof CircleControlCallback)
 			{
-				this.callback2 = (CircleControlCallback)callback;
+				this.circleCallback = (CircleControlCallback)callback;
 			}
 		}
 	}
@@ -873,7 +873,7 @@ public class PortraitCircleControl extends CircleTouchView
 		}
 	}
 
-	private PortraitCircleControl.CircleControlCallback callback2;
+	private PortraitCircleControl.CircleControlCallback circleCallback;
 
 	/**
 	 * Shows the resting ring for 500 ms at the given scale, never below 1 px.
