@@ -37,26 +37,26 @@ public class MicroEffectAdapter extends RecyclerView.Adapter {
      */
     public MicroEffectAdapter() {
         // 关闭
-        EffectItem item0 = new EffectItem();
-        item0.name = "关闭";
-        item0.type = 2;
-        item0.iconRes = R.drawable.ic_liquefaction_close;
-        item0.selected = true;
-        items.add(item0);
+        EffectItem closeItem = new EffectItem();
+        closeItem.name = "关闭";
+        closeItem.type = 2;
+        closeItem.iconRes = R.drawable.ic_liquefaction_close;
+        closeItem.selected = true;
+        items.add(closeItem);
         // 辐射
-        EffectItem item1 = new EffectItem();
-        item1.name = "辐射";
-        item1.type = 0;
-        item1.iconRes = R.drawable.ic_liquefaction_radiation;
-        item1.selected = false;
-        items.add(item1);
+        EffectItem radiationItem = new EffectItem();
+        radiationItem.name = "辐射";
+        radiationItem.type = 0;
+        radiationItem.iconRes = R.drawable.ic_liquefaction_radiation;
+        radiationItem.selected = false;
+        items.add(radiationItem);
         // 线状
-        EffectItem item2 = new EffectItem();
-        item2.name = "线状";
-        item2.type = 1;
-        item2.iconRes = R.drawable.ic_liquefaction_linear;
-        item2.selected = false;
-        items.add(item2);
+        EffectItem linearItem = new EffectItem();
+        linearItem.name = "线状";
+        linearItem.type = 1;
+        linearItem.iconRes = R.drawable.ic_liquefaction_linear;
+        linearItem.selected = false;
+        items.add(linearItem);
     }
 
     /**
