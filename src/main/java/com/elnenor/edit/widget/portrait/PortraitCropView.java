@@ -103,12 +103,12 @@ public class PortraitCropView extends ZoomImageView
 			// not compounded across frames.
 			animState.matrix.set(startMatrix);
 			PointF p1 = new PointF(x, y);
-			PointF pp1 = new PointF();
+			PointF pivot = new PointF();
 			Matrix[] matrices = {baseState.matrix};
-			mapPoint(pp1, p1, matrices);
+			mapPoint(pivot, p1, matrices);
 			// The scale is interpolated from 1 to targetScale by tween progress. For example,
 			// targetScale 2 at progress 0.5 gives 1.5.
-			animState.matrix.postScale(1 + (targetScale - 1) * tween.M1GetPos(), 1 + (targetScale - 1) * tween.M1GetPos(), pp1.x, pp1.y);
+			animState.matrix.postScale(1 + (targetScale - 1) * tween.M1GetPos(), 1 + (targetScale - 1) * tween.M1GetPos(), pivot.x, pivot.y);
 			PointF p2 = new PointF(getWidth() / 2f, getHeight() / 2f);
 			// The view centre and the focus point are brought into the same space through
 			// baseState before their difference is taken.
@@ -146,10 +146,10 @@ public class PortraitCropView extends ZoomImageView
 	protected void clampToBounds(float x, float y)
 	{
 		PointF p1 = new PointF(x, y);
-		PointF pp1 = new PointF();
+		PointF pivot = new PointF();
 		Matrix[] matrices = {baseState.matrix};
-		mapPoint(pp1, p1, matrices);
-		imageState.matrix.postScale(targetScale, targetScale, pp1.x, pp1.y);
+		mapPoint(pivot, p1, matrices);
+		imageState.matrix.postScale(targetScale, targetScale, pivot.x, pivot.y);
 		PointF p2 = new PointF(getWidth() / 2f, getHeight() / 2f);
 		invertPoint(p2, p2);
 		mapPoint(p2, p2, matrices);
@@ -455,12 +455,12 @@ public class PortraitCropView extends ZoomImageView
 			Matrix[] matrices = {baseState.matrix, animState.matrix};
 			mapRectInto(mappedRect, boundRect, matrices);
 			PointF center = new PointF(mappedRect.left + mappedRect.width() / 2f, mappedRect.top + mappedRect.height() / 2f);
-			PointF pp1 = new PointF();
+			PointF pivot = new PointF();
 			PointF p2 = new PointF(getWidth() / 2f, getHeight() / 2f);
 			invertPoint(p2, p2);
 			Matrix[] mm = {baseState.matrix};
-			mapPoint(pp1, center, mm);
-			animState.matrix.postScale(1 + (targetScale - 1) * tween.M1GetPos(), 1 + (targetScale - 1) * tween.M1GetPos(), pp1.x, pp1.y);
+			mapPoint(pivot, center, mm);
+			animState.matrix.postScale(1 + (targetScale - 1) * tween.M1GetPos(), 1 + (targetScale - 1) * tween.M1GetPos(), pivot.x, pivot.y);
 			matrices[1] = animState.matrix;
 			mapRectInto(mappedRect, boundRect, matrices);
 			center.set(mappedRect.left + mappedRect.width() / 2f, mappedRect.top + mappedRect.height() / 2f);
