@@ -766,21 +766,21 @@ public class PortraitCircleControl extends CircleTouchView
 		oldPos[5] = sy;
 		transformPoints(newPos, oldPos);
 
-		float bw1 = mirrorItem.bitmap.getWidth() / 2f;
-		float bh1 = mirrorItem.bitmap.getHeight() / 2f;
+		float mirrorHalfW = mirrorItem.bitmap.getWidth() / 2f;
+		float mirrorHalfH = mirrorItem.bitmap.getHeight() / 2f;
 		mirrorItem.matrix.reset();
-		mirrorItem.matrix.postScale(-1, 1, bw1, bh1);
-		mirrorItem.matrix.postRotate(transformState.angle, bw1, bh1);
-		mirrorItem.matrix.postTranslate(newPos[0] - bw1, newPos[1] - bh1);
-		float bw2 = rotateItem.bitmap.getWidth() / 2f;
-		float bh2 = rotateItem.bitmap.getHeight() / 2f;
+		mirrorItem.matrix.postScale(-1, 1, mirrorHalfW, mirrorHalfH);
+		mirrorItem.matrix.postRotate(transformState.angle, mirrorHalfW, mirrorHalfH);
+		mirrorItem.matrix.postTranslate(newPos[0] - mirrorHalfW, newPos[1] - mirrorHalfH);
+		float rotateHalfW = rotateItem.bitmap.getWidth() / 2f;
+		float rotateHalfH = rotateItem.bitmap.getHeight() / 2f;
 		rotateItem.matrix.reset();
-		rotateItem.matrix.postRotate(transformState.angle, bw2, bh2);
-		rotateItem.matrix.postTranslate(newPos[2] - bw2, newPos[3] - bh2);
-		float bw3 = scaleItem.bitmap.getWidth() / 2f;
-		float bh3 = scaleItem.bitmap.getHeight() / 2f;
+		rotateItem.matrix.postRotate(transformState.angle, rotateHalfW, rotateHalfH);
+		rotateItem.matrix.postTranslate(newPos[2] - rotateHalfW, newPos[3] - rotateHalfH);
+		float scaleHalfW = scaleItem.bitmap.getWidth() / 2f;
+		float scaleHalfH = scaleItem.bitmap.getHeight() / 2f;
 		scaleItem.matrix.reset();
-		scaleItem.matrix.postTranslate(newPos[4] - bw3, newPos[5] - bh3);
+		scaleItem.matrix.postTranslate(newPos[4] - scaleHalfW, newPos[5] - scaleHalfH);
 	}
 
 	/**
