@@ -724,12 +724,12 @@ public class PortraitCircleControl extends CircleTouchView
 
 		case 20:
 			// Needs transformState, mirrorItem, rotateItem and scaleItem to be non-null, since
-			// drawMagnifier dereferences all of them.
+			// placeHandles dereferences all of them.
 			PointF center = getCenterPoint();
 			drawRotateIcon(canvas, ringColor, touchRadius / 2f, center.x,
 				center.y, transformState.panX * transformState.scaleX,
 				transformState.angle);
-			drawMagnifier();
+			placeHandles();
 			if (mirrorItem != null)
 			{
 				drawItem(canvas, mirrorItem);
@@ -751,7 +751,7 @@ public class PortraitCircleControl extends CircleTouchView
 	 * below. Each sits at the scaled radius plus half its bitmap. Mirror is flipped horizontally;
 	 * mirror and rotate turn with the circle; scale stays upright.
 	 */
-	protected void drawMagnifier()
+	protected void placeHandles()
 	{
 		float offset = transformState.panX * transformState.scaleX + mirrorItem.bitmap.getWidth() / 2f;
 		float sy = transformState.panX * transformState.scaleX + scaleItem.bitmap.getHeight() / 2f;
