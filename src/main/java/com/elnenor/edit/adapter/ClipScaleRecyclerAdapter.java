@@ -161,13 +161,13 @@ public class ClipScaleRecyclerAdapter extends RecyclerView.Adapter {
             label = new TextView(getContext());
             label.setTextColor(ThemeColors.getBlack());
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-            LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // 32/2 is integer 16, the xxhdpi pixel value before conversion.
-            layoutParams1.setMargins(0, ShareData.PxToDpi_xxhdpi(32/2), 0, 0);
-            layoutParams1.addRule(RelativeLayout.BELOW, R.id.item_iv);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            labelParams.setMargins(0, ShareData.PxToDpi_xxhdpi(32/2), 0, 0);
+            labelParams.addRule(RelativeLayout.BELOW, R.id.item_iv);
+            labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            addView(label, layoutParams1);
+            addView(label, labelParams);
         }
 
         public void bind(TextStyle data, boolean selected) {

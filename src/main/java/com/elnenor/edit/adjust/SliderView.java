@@ -277,10 +277,10 @@ public class SliderView extends SeekBarRefresher<SliderConfig, ValueChangeListen
                             centerX + roundRectWidth / 2f, centerY + roundRectHeight / 2f,
                             roundCornerRadius, roundCornerRadius, paint);
                 } else {
-                    int rectWidth1 = config.thumbStyle.width;
-                    int rectHeight1 = config.thumbStyle.height;
-                    canvas.drawRect(centerX - rectWidth1 / 2f, centerY - rectHeight1 / 2f,
-                            centerX + rectWidth1 / 2f, centerY + rectHeight1 / 2f, paint);
+                    int thumbWidth = config.thumbStyle.width;
+                    int thumbHeight = config.thumbStyle.height;
+                    canvas.drawRect(centerX - thumbWidth / 2f, centerY - thumbHeight / 2f,
+                            centerX + thumbWidth / 2f, centerY + thumbHeight / 2f, paint);
                 }
                 break;
         }

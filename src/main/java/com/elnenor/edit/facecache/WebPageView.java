@@ -121,23 +121,23 @@ public class WebPageView extends SlidePage
         errorLayout.addView(image, imgLP);
 
         TextView failText = new TextView(context);
-        LinearLayout.LayoutParams errorLP2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        errorLP2.gravity = Gravity.CENTER_HORIZONTAL;
-        errorLP2.topMargin = ScreenScaleUtils.scaleByWidth1080(58);
-        errorLP2.bottomMargin = ScreenScaleUtils.scaleByWidth1080(106);
+        LinearLayout.LayoutParams failTextLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        failTextLP.gravity = Gravity.CENTER_HORIZONTAL;
+        failTextLP.topMargin = ScreenScaleUtils.scaleByWidth1080(58);
+        failTextLP.bottomMargin = ScreenScaleUtils.scaleByWidth1080(106);
         failText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         failText.setTextColor(ThemeColors.getMidGray());
         failText.setText(getResources().getString(R.string.loading_fail));
-        errorLayout.addView(failText,errorLP2);
+        errorLayout.addView(failText,failTextLP);
 
         reloadText = new TextView(context);
-        LinearLayout.LayoutParams errorLP3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        errorLP3.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams reloadTextLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        reloadTextLP.gravity = Gravity.CENTER_HORIZONTAL;
         reloadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         reloadText.setTextColor(getResources().getColor(R.color.camera_21_main_color));
         reloadText.setText(getResources().getString(R.string.loading_again));
         reloadText.setOnTouchListener(clickListener);
-        errorLayout.addView(reloadText,errorLP3);
+        errorLayout.addView(reloadText,reloadTextLP);
         // The error panel starts hidden. Only the error callbacks make it visible.
         errorLayout.setVisibility(GONE);
         container.addView(errorLayout, errorLP);

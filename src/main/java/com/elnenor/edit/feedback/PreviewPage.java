@@ -940,9 +940,9 @@ public class PreviewPage extends BasePage2<LoadingSite> {
         ImageView close = new ImageView(getContext());
         ThemeColors.applyBlackTint(getContext(), close);
         close.setImageResource(R.drawable.ic_preview_click_close);
-        LayoutParams close2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        close2Params.gravity = Gravity.CENTER;
-        closeLayout.addView(close, close2Params);
+        LayoutParams closeIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        closeIconParams.gravity = Gravity.CENTER;
+        closeLayout.addView(close, closeIconParams);
         interruptView = root.findViewById(R.id.iv_interrupt);
         // An empty click listener still makes the view clickable, so it takes in touches aimed at
         // the views below it.
@@ -988,9 +988,9 @@ public class PreviewPage extends BasePage2<LoadingSite> {
     private void saveAndNotify(Object img, int action) {
         // Send the cached file straight back through event 13 rather than rendering again.
         if (isValidPath(savedPath)) {
-            Object[] obj = new Object[]{savedPath, action};
+            Object[] eventParams = new Object[]{savedPath, action};
             EventCenter.addListener(eventListener);
-            EventCenter.sendEvent(13, obj);
+            EventCenter.sendEvent(13, eventParams);
         } else {
             busy = true;
             if (action == -1) {
@@ -998,9 +998,9 @@ public class PreviewPage extends BasePage2<LoadingSite> {
             }
             // The last saveImage flag is true only for share (-11).
             generatePreview(img, action == -1, path -> {
-                Object[] obj = new Object[]{path, action};
+                Object[] eventParams = new Object[]{path, action};
                 EventCenter.addListener(eventListener);
-                EventCenter.sendEvent(13, obj);
+                EventCenter.sendEvent(13, eventParams);
             });
         }
     }
@@ -1014,9 +1014,9 @@ public class PreviewPage extends BasePage2<LoadingSite> {
 
         if (imgPath instanceof Bitmap || imgPath instanceof String) {
             String path = generateImageName();
-            ImageSaver.OnPathResultCallback listener = path1 -> {
+            ImageSaver.OnPathResultCallback listener = resultPath -> {
                 if (callback != null) {
-                    callback.onPathResult(path1);
+                    callback.onPathResult(resultPath);
                 }
             };
             // Uses the watermark current at save time. Id "0" is looked up like any other.
@@ -1185,8 +1185,8 @@ public class PreviewPage extends BasePage2<LoadingSite> {
             // Truncated to whole pixels first, e.g. a width of 1080 gives 1440.
             float heightPercent = (int) (ShareData.m_screenRealWidth * 4f / 3);
             float scale = 1f * ShareData.m_screenRealWidth / bitmap.getWidth();
-            float scale2 = heightPercent / bitmap.getHeight();
-            scale = scale > scale2 ? scale2 : scale;
+            float heightScale = heightPercent / bitmap.getHeight();
+            scale = scale > heightScale ? heightScale : scale;
             float screenScale = Math.min(1.0f * ShareData.m_screenRealWidth / bitmap.getWidth(),
                     1.0f * ShareData.m_screenRealHeight / bitmap.getHeight());
             int halfHeight = (int) (screenScale * bitmap.getHeight() / 2f);

@@ -150,17 +150,17 @@ public class SlideFilterView extends View {
 						// firing onSlide.
 						if (dy > dx) {// 说明此时不是水平滑动
 							moved = true;
-							float d2 = ImageUtils.Spacing(dx, dy);
-							if (!longPressTriggered && d2 > slop) {// 移动后需要取消长按的事件
+							float distance = ImageUtils.Spacing(dx, dy);
+							if (!longPressTriggered && distance > slop) {// 移动后需要取消长按的事件
 								removeCallbacks(longPressRunnable);
 							}
 							return true;
 						}
-						//水平滑动要判断d1
-						float d1 = ImageUtils.Spacing(dx, 0);
+						//水平滑动要判断horizontalDistance
+						float horizontalDistance = ImageUtils.Spacing(dx, 0);
 						// Fires onSlide at most once per gesture; the argument is true when the
 						// finger moved left of its down point.
-						if (!longPressTriggered && d1 > slop) {// 移动后需要取消长按的事件
+						if (!longPressTriggered && horizontalDistance > slop) {// 移动后需要取消长按的事件
 							moved = true;
 							removeCallbacks(longPressRunnable);
 							if (slideListener != null && !longPressTriggered) {

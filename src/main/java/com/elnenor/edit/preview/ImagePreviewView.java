@@ -332,8 +332,8 @@ public class ImagePreviewView extends View {
                             restoreStatus(transformMatrix);
                             float midX = (pointer0X + pointer1X) / 2;
                             float midY = (pointer0Y + pointer1Y) / 2;
-                            float midX2 = (me.getX(0) + me.getX(1)) / 2;
-                            float midY2 = (me.getY(0) + me.getY(1)) / 2;
+                            float newMidX = (me.getX(0) + me.getX(1)) / 2;
+                            float newMidY = (me.getY(0) + me.getY(1)) / 2;
                             float d = ImageUtils.Spacing(pointer0X - pointer1X, pointer0Y - pointer1Y);
                             float sc = ImageUtils.Spacing(me.getX(0) - me.getX(1), me.getY(0) - me.getY
                                     (1)) / d;
@@ -341,7 +341,7 @@ public class ImagePreviewView extends View {
                             // Clamping happens before the midpoint translation, so the scale pivot
                             // is still the original midpoint.
                             limitScale(midX, midY, transformMatrix);
-                            transformMatrix.postTranslate(midX2 - midX, midY2 - midY);
+                            transformMatrix.postTranslate(newMidX - midX, newMidY - midY);
                             refresh();
                         }
                     } else {

@@ -568,8 +568,8 @@ public class HeightenAdjustView extends View {
       fitScale = heightRatio;
     } else if (tempScale == scaleX) { // 宽度适配
       fitMode = 2;
-      final float tempScale1 = 0.88f;
-      int fitWidth = (int) (width * tempScale1);
+      final float widthRatio = 0.88f;
+      int fitWidth = (int) (width * widthRatio);
       tempScale = (int) (fitWidth * ((float) bitmap.getHeight() / bitmap.getWidth()));
       heightRatio = tempScale / getMeasuredHeight();
       fitScale = heightRatio;

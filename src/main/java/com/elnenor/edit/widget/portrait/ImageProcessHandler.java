@@ -527,9 +527,9 @@ public class ImageProcessHandler extends Handler
 				for (int i = 0; i < size; i++)
 				{
 					lp = lps.get(i);
-					int offset1 = i << 1;
-					landmarks[offset1] = lp.x;
-					landmarks[offset1 + 1] = lp.y;
+					int offset = i << 1;
+					landmarks[offset] = lp.x;
+					landmarks[offset + 1] = lp.y;
 					values[i] = lp.weight;
 				}
 				ImageEffects.applyBlemishRemoval(bitmap/*改图*/, landmarks, values, size);
