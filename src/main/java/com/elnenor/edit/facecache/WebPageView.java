@@ -309,7 +309,6 @@ public class WebPageView extends SlidePage
         if(hashMap.containsKey("key_fasesShape")){
             this.shapeParam = (String)hashMap.get("key_fasesShape");
             url = getPageUrl(shapeParam);
-            String url1 = url+"&is_share=1";
         }
 
         initViews();
