@@ -1183,9 +1183,9 @@ public class PreviewPage extends BasePage2<LoadingSite> {
         if (isBitmapValid(bitmap)) {
             ratio = bitmap.getWidth() * 1f / bitmap.getHeight();
             // Truncated to whole pixels first, e.g. a width of 1080 gives 1440.
-            float heightPercent = (int) (ShareData.m_screenRealWidth * 4f / 3);
+            float fourThirdsHeight = (int) (ShareData.m_screenRealWidth * 4f / 3);
             float scale = 1f * ShareData.m_screenRealWidth / bitmap.getWidth();
-            float heightScale = heightPercent / bitmap.getHeight();
+            float heightScale = fourThirdsHeight / bitmap.getHeight();
             scale = scale > heightScale ? heightScale : scale;
             float screenScale = Math.min(1.0f * ShareData.m_screenRealWidth / bitmap.getWidth(),
                     1.0f * ShareData.m_screenRealHeight / bitmap.getHeight());
@@ -1199,7 +1199,7 @@ public class PreviewPage extends BasePage2<LoadingSite> {
                 } else if (1f * ShareData.m_screenRealHeight / ShareData.m_screenRealWidth > 16 * 1f / 9) {
                     offset = (int) ((ShareData.m_screenRealHeight - 2f * halfHeight) / 2f);
                 } else {
-                    offset = (int) ((1f * heightPercent - bitmap.getHeight() * scale) / 2f);
+                    offset = (int) ((1f * fourThirdsHeight - bitmap.getHeight() * scale) / 2f);
                 }
             } else {
                 float imageRatio = bitmap.getHeight() * 1f / bitmap.getWidth();
