@@ -682,7 +682,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 						mSelectedId = ((FilterRes)obj).m_id;
 						mSelectedRes = (FilterRes)(((FilterAdapter.OriginalItemInfo)info).m_ex);
 					}
-					if(apShow)
+					if(strengthBarShown)
 					{
 						toggleStrengthBar(false);
 					}
@@ -753,7 +753,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 							}
 							else if(mSelectedId == id)
 							{
-								toggleStrengthBar(!apShow);
+								toggleStrengthBar(!strengthBarShown);
 							}
 							else
 							{
@@ -765,7 +765,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 					}
 					else if(child < 0)
 					{
-						if(apShow)
+						if(strengthBarShown)
 						{
 							toggleStrengthBar(false);
 						}
@@ -962,7 +962,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	 * 强度调节
 	 */
 	private static final int HEIGHT = 130;
-	private boolean apShow = false;
+	private boolean strengthBarShown = false;
 
 	private void toggleStrengthBar(boolean show){
 		if(rePop != null)
@@ -974,9 +974,9 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				// 已经为显示状态就不用在执行动画
 				if(rePop.getVisibility()!=View.VISIBLE)
 				{
-					apShow = true;
+					strengthBarShown = true;
 					// When showing, the list slides down first, and the slider becomes visible
-					// only when that animation ends. apShow changes at once, so it can read true
+					// only when that animation ends. strengthBarShown changes at once, so it can read true
 					// before the slider is visible.
 					ObjectAnimator animator =ObjectAnimator.ofFloat(reListView, "translationY", height).setDuration(100);
 					animator.addListener(new AnimatorListenerAdapter(){
@@ -997,7 +997,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			{
 				if(rePop.getVisibility() == View.VISIBLE)
 				{
-					apShow = false;
+					strengthBarShown = false;
 					// When hiding, the slider disappears immediately and then the list slides
 					// back.
 					rePop.setVisibility(View.GONE);
