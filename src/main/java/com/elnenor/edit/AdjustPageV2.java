@@ -1240,7 +1240,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
     }
 
     @Override
-    public void layoutNormal(Context context, float pageRatio, boolean hasNavBar, int statusHeight, int navBarHeight) {
+    public void layoutNormal(Context context, float pageRatio, boolean hasNotch, int statusHeight, int navBarHeight) {
         if (contentContainer != null) {
             ViewGroup.LayoutParams params = contentContainer.getLayoutParams(); // 获取布局参数
 
@@ -1254,7 +1254,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
     }
 
     @Override
-    public void layoutFullScreen(Context context, float pageRatio, boolean hasNavBar, int statusHeight, int navBarHeight) {
+    public void layoutFullScreen(Context context, float pageRatio, boolean hasNotch, int statusHeight, int navBarHeight) {
         setBackgroundColor(ThemeColors.getWhite());
         // Top padding keeps the content below the status bar.
         setPadding(0, statusHeight, 0, 0);

@@ -294,7 +294,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
     // Layout
     // -----------------------------------------------------------------------
     @Override
-    public void layoutNormal(Context context, float width, boolean isPortrait, int northInsetFromMainPage, int southInsetFromMainPage) {
+    public void layoutNormal(Context context, float screenRatio, boolean hasNotch, int northInsetFromMainPage, int southInsetFromMainPage) {
         if (clipView != null) {
             ViewGroup.LayoutParams p = clipView.getLayoutParams();
             int oldHeight = p.height;
@@ -311,7 +311,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
     }
 
     @Override
-    public void layoutFullScreen(Context context, float width, boolean isPortrait, int northInsetFromMainPage, int southInsetFromMainPage) {
+    public void layoutFullScreen(Context context, float screenRatio, boolean hasNotch, int northInsetFromMainPage, int southInsetFromMainPage) {
         this.setBackgroundColor(ThemeColors.getWhite());
         this.setPadding(0, northInsetFromMainPage, 0, 0);
 

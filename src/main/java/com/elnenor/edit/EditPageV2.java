@@ -940,13 +940,13 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
      * 布局
      *
      * @param context     上下文
-     * @param arg1        参数
-     * @param isFullScreen 是否全屏
+     * @param screenRatio 屏幕宽高比
+     * @param hasNotch 是否有刘海屏
      * @param statusBar   状态栏
      * @param bottomBar   底部栏
      */
     @Override
-    public void layoutNormal(Context context, float arg1, boolean isFullScreen, int statusBar, int bottomBar) {
+    public void layoutNormal(Context context, float screenRatio, boolean hasNotch, int statusBar, int bottomBar) {
         if (imageContainer != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
             // The image area gets the screen height minus the status bar, both bars and the
@@ -970,13 +970,13 @@ public class EditPageV2 extends CommonPage<BaseEditSite> {
      * 布局全屏
      *
      * @param context     上下文
-     * @param arg1        参数
-     * @param isFullScreen 是否全屏
+     * @param screenRatio 屏幕宽高比
+     * @param hasNotch 是否有刘海屏
      * @param statusBar   状态栏
      * @param bottomBar   底部栏
      */
     @Override
-    public void layoutFullScreen(Context context, float arg1, boolean isFullScreen, int statusBar, int bottomBar) {
+    public void layoutFullScreen(Context context, float screenRatio, boolean hasNotch, int statusBar, int bottomBar) {
         setBackgroundColor(ThemeColors.getWhite());
         rootLayout = new FrameLayout(context);
         rootLayout.setBackgroundColor(ThemeColors.getWhite());

@@ -1096,7 +1096,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	}
 
 	@Override
-	public void layoutNormal(Context context, float densityScale, boolean update, int topSafe, int bottomSafe)
+	public void layoutNormal(Context context, float screenRatio, boolean hasNotch, int topSafe, int bottomSafe)
 	{
 
 		if(mFilter != null)
@@ -1118,13 +1118,13 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 
 	/**
 	 * @param context
-	 * @param densityScale
-	 * @param update
+	 * @param screenRatio
+	 * @param hasNotch
 	 * @param topSafe
 	 * @param bottomSafe
 	 */
 	@Override
-	public void layoutFullScreen(Context context, float densityScale, boolean update, int topSafe, int bottomSafe)
+	public void layoutFullScreen(Context context, float screenRatio, boolean hasNotch, int topSafe, int bottomSafe)
 	{
 		// 背景颜色
 		setBackgroundColor(ThemeColors.getWhite());

@@ -856,13 +856,13 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
      * 根据新的顶部和底部偏移调整画布高度。
      */
     @Override
-    public void layoutNormal(Context context, float scale, boolean unknow, int bottomOf, int bottomHeight) {
+    public void layoutNormal(Context context, float screenRatio, boolean hasNotch, int northHeight, int virtualKeyHeight) {
         // Resize the image editor to account for the variable bottom bar height
         if (imageEditView != null) {
             ViewGroup.LayoutParams params = imageEditView.getLayoutParams();
             // This uses the same formula as layoutFullScreen with the new offsets. The params come
             // from addView there, so this runs only after that layout.
-            params.height = ShareData.m_screenRealHeight - bottomOf - topBarHeight - bottomBarHeight - bottomHeight;
+            params.height = ShareData.m_screenRealHeight - northHeight - topBarHeight - bottomBarHeight - virtualKeyHeight;
             imageEditView.setLayoutParams(params);
         }
 
@@ -874,10 +874,10 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
      * 构建此页面的视图层次结构：顶部工具栏、画布和底部工具栏。
      */
     @Override
-    public void layoutFullScreen(Context context, float scale, boolean unknow, int bottomOf, int bottomHeight) {
+    public void layoutFullScreen(Context context, float screenRatio, boolean hasNotch, int northHeight, int virtualKeyHeight) {
         setBackgroundColor(ThemeColors.getWhite());
-        // The top padding shifts every child down by bottomOf.
-        setPadding(0, bottomOf, 0, 0);
+        // The top padding shifts every child down by northHeight.
+        setPadding(0, northHeight, 0, 0);
 
         // — 顶部栏 —
         topBar = new FrameLayout(context);
@@ -947,7 +947,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite> {
         topBar.addView(finishButton, finishParams);
 
         //计算画布高度
-        int adjustHeight = ShareData.m_screenRealHeight - bottomOf - topBarHeight - bottomBarHeight - bottomHeight;
+        int adjustHeight = ShareData.m_screenRealHeight - northHeight - topBarHeight - bottomBarHeight - virtualKeyHeight;
 
         // — 画布区域 —
         imageEditView = new HeightenAdjustView(context);

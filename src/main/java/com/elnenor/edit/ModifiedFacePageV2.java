@@ -318,9 +318,9 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     }
 
     @Override
-    public void layoutFullScreen(Context context, float scale, boolean isLow, int navigateHeight, int safeBottomHeight) {
+    public void layoutFullScreen(Context context, float screenRatio, boolean hasNotch, int northHeight, int safeBottomHeight) {
         setBackgroundColor(ThemeColors.getWhite());
-        setPadding(0, navigateHeight, 0, 0);
+        setPadding(0, northHeight, 0, 0);
 
 
         // 顶部操作栏
@@ -377,7 +377,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         portraitView.setControlCallback(controlCallback);
         // Image area is the screen minus status/navigation, top bar, bottom bar and safe area. For
         // example, on a 1920 px screen with scale 1 and no insets: 1920 - 132 - 348 = 1440.
-        int imageHeight = ShareData.m_screenRealHeight - navigateHeight - topBarHeight - bottomBarHeight - safeBottomHeight;
+        int imageHeight = ShareData.m_screenRealHeight - northHeight - topBarHeight - bottomBarHeight - safeBottomHeight;
 
         FrameLayout.LayoutParams imageLp = new FrameLayout.LayoutParams(scaleByWidth1080(1080), imageHeight);
         imageLp.topMargin = topBarHeight;
@@ -567,13 +567,13 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     }
 
     @Override
-    public void layoutNormal(Context context, float scale, boolean isLow, int navigateHeight, int safeBottomHeight) {
+    public void layoutNormal(Context context, float screenRatio, boolean hasNotch, int northHeight, int safeBottomHeight) {
         if (portraitView != null) {
             ViewGroup.LayoutParams layoutParams = portraitView.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
                 // Recomputed with the same formula as layoutFullScreen when insets change.
-                params.height = ShareData.m_screenRealHeight - navigateHeight - topBarHeight - bottomBarHeight - safeBottomHeight;
+                params.height = ShareData.m_screenRealHeight - northHeight - topBarHeight - bottomBarHeight - safeBottomHeight;
                 portraitView.setLayoutParams(params);
             }
         }
