@@ -1053,7 +1053,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			finishEdit();
 		}
 		// 随机状态
-		else if(v == mEditId){
+		else if(v == mRandomButton){
 			if(mRandomArr != null){
 				// The list is refilled only after every id has been drawn. collectValues is passed
 				// the emptied list.
@@ -1114,7 +1114,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 	private FrameLayout reTitleLayout;
 	private FrameLayout reBottomLayout;
 	// 随机按钮
-	private ImageView mEditId;
+	private ImageView mRandomButton;
 
 	/**
 	 * @param context
@@ -1212,14 +1212,14 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		addView(mCompare, params);
 
 		// 随机
-		mEditId = new ImageView(context);
-		mEditId.setOnTouchListener(mClick);
-		mEditId.setImageResource(R.drawable.ic_random_43);
+		mRandomButton = new ImageView(context);
+		mRandomButton.setOnTouchListener(mClick);
+		mRandomButton.setImageResource(R.drawable.ic_random_43);
 		lp = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(126), ScreenScaleUtils.scaleByWidth1080(126));
 		lp.gravity = Gravity.BOTTOM|Gravity.END;
 		lp.bottomMargin = ScreenScaleUtils.scaleByHeight1920(378);
 		lp.rightMargin = ScreenScaleUtils.scaleByWidth1080(26);
-		addView(mEditId, lp);
+		addView(mRandomButton, lp);
 	}
 
 
