@@ -441,14 +441,14 @@ public class FilterPageV2 extends CommonPage<FilterSite>
                             {
                                 if(mFilter != null)
                                 {
-                                    int a = 0;
+                                    int alpha = 0;
                                     FilterRes res = data.m_filterRes;
                                     if(res != null)
                                     {
-                                        a = res.getAlpha();
+                                        alpha = res.getAlpha();
                                     }
 
-									mFilter.setFilterBitmap(data.m_result, a);
+									mFilter.setFilterBitmap(data.m_result, alpha);
 									if(isCreate){
 										isCreate = false;
 										mFilter.setOldBmp(data.m_result);
@@ -519,12 +519,12 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 			task.m_filterRes = mSelectedRes;
 			task.m_smooth = isSelectDark;
 			task.m_detectFaces = isSelectBlur;
-			int a = 0;
+			int alpha = 0;
 			if(mSelectedRes != null)
 			{
-				a = mSelectedRes.getAlpha();
+				alpha = mSelectedRes.getAlpha();
 			}
-			task.m_alpha = a;
+			task.m_alpha = alpha;
 			task.m_image = mFilter != null ? mFilter.getOldBmp() : null;
 			task.m_imagePath = picturePath;
 			task.m_saveFile = done;
