@@ -677,7 +677,7 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
         // Ratio selection
         ratioSelectListener = (position, item) -> {
             if (clipView != null) {
-                clipView.SetClipWHScale(item.getStrokeWidth());
+                clipView.SetClipWHScale(item.getRatio());
                 clipView.invalidate();
             }
             if (ratioList != null)

@@ -13,7 +13,7 @@ public class ClipRatioFactory {
     public static ArrayList<TextStyle> getClipRatios() {
         ArrayList<TextStyle> datas = new ArrayList<TextStyle>();
         // -1 表示自由比例
-        float[] fontWidths = new float[]{
+        float[] ratios = new float[]{
                 -1.0F,
                 1.3333334F,
                 1.5F,
@@ -24,7 +24,7 @@ public class ClipRatioFactory {
                 0.5625F
         };
 
-        int[] resIdnull = {
+        int[] unselectedIcons = {
                 R.drawable.beauty_clip_free_over,
                 R.drawable.beauty_clip_4_3_over,
                 R.drawable.beauty_clip_3_2_over,
@@ -34,7 +34,7 @@ public class ClipRatioFactory {
                 R.drawable.beauty_clip_2_3_over,
                 R.drawable.beauty_clip_9_16_over };
 
-        int[] resIdLight = {
+        int[] selectedIcons = {
                 R.drawable.beauty_clip_free_out,
                 R.drawable.beauty_clip_4_3_out,
                 R.drawable.beauty_clip_3_2_out,
@@ -47,9 +47,9 @@ public class ClipRatioFactory {
         // 1.3333334 and 9:16 gives 0.5625.
         String[] names = new String[]{"Free", "4:3", "3:2", "16:9", "1:1", "3:4", "2:3", "9:16"};
 
-        for (int i = 0; i < fontWidths.length; i++) {
+        for (int i = 0; i < ratios.length; i++) {
             // Each entry gets the "over" drawable third and the "out" drawable fourth.
-            TextStyle t = new TextStyle(fontWidths[i], -1, resIdnull[i], resIdLight[i], names[i]);
+            TextStyle t = new TextStyle(ratios[i], -1, unselectedIcons[i], selectedIcons[i], names[i]);
             datas.add(t);
         }
         return datas;

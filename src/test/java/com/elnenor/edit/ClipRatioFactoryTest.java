@@ -22,12 +22,12 @@ public class ClipRatioFactoryTest {
     public void ratiosMatchTheirLabels() {
         ArrayList<TextStyle> ratios = ClipRatioFactory.getClipRatios();
         assertEquals(8, ratios.size());
-        assertEquals("Free", ratios.get(0).getFontName());
-        assertEquals(-1f, ratios.get(0).getStrokeWidth(), 0f);
+        assertEquals("Free", ratios.get(0).getLabel());
+        assertEquals(-1f, ratios.get(0).getRatio(), 0f);
         for (TextStyle t : ratios.subList(1, ratios.size())) {
-            String[] wh = t.getFontName().split(":");
-            assertEquals(t.getFontName(), Float.parseFloat(wh[0]) / Float.parseFloat(wh[1]), t.getStrokeWidth(), 1e-4f);
-            assertNotEquals(t.getColor(), t.getGravity());
+            String[] wh = t.getLabel().split(":");
+            assertEquals(t.getLabel(), Float.parseFloat(wh[0]) / Float.parseFloat(wh[1]), t.getRatio(), 1e-4f);
+            assertNotEquals(t.getUnselectedIconRes(), t.getSelectedIconRes());
         }
     }
 }

@@ -175,19 +175,19 @@ public class ClipScaleRecyclerAdapter extends RecyclerView.Adapter {
                 return;
             if (selected) {
                 //icon默认无色值图片设置主题色
-                icon.setImageResource(data.getGravity());
+                icon.setImageResource(data.getSelectedIconRes());
                 ImageUtils2.setImageColorFilter(getContext(), icon, SELECTED_COLOR);
                 label.setTextColor(SELECTED_COLOR);
             } else {
                 //icon没选中情况
-                icon.setImageResource(data.getColor());
+                icon.setImageResource(data.getUnselectedIconRes());
                 // The unselected icon uses a different resource than the selected one and gets a
                 // black tint instead of the theme color.
                 ThemeColors.applyBlackTint(getContext(), icon);
 
                 label.setTextColor(UNSELECTED_COLOR);
             }
-            label.setText(data.getFontName());
+            label.setText(data.getLabel());
         }
     }
 }

@@ -1,43 +1,43 @@
 package com.elnenor.edit.textstyle;
 
 /**
- * Holds stroke width, color, gravity and font name. They are set only in the constructor and never
- * changed.
+ * Holds a clip ratio, its unselected and selected icon resources and its label. They are set
+ * only in the constructor and never changed.
  */
 public class TextStyle
 {
 
-	private float strokeWidth;
-	private int color;
-	private int gravity;
-	private String fontName;
+	private float ratio;
+	private int unselectedIconRes;
+	private int selectedIconRes;
+	private String label;
 
-	public TextStyle(float width, int textSize, int color, int textGravity, String fontName)
+	public TextStyle(float ratio, int textSize, int unselectedIconRes, int selectedIconRes, String label)
 	{
-		this.strokeWidth = width;
-		this.color = color;
-		this.gravity = textGravity;
-		this.fontName = fontName;
+		this.ratio = ratio;
+		this.unselectedIconRes = unselectedIconRes;
+		this.selectedIconRes = selectedIconRes;
+		this.label = label;
 	}
 
-	public int getGravity()
+	public int getSelectedIconRes()
 	{
-		return gravity;
+		return selectedIconRes;
 	}
 
-	public int getColor()
+	public int getUnselectedIconRes()
 	{
-		return color;
+		return unselectedIconRes;
 	}
 
-	public float getStrokeWidth()
+	public float getRatio()
 	{
-		return strokeWidth;
+		return ratio;
 	}
 
-	public String getFontName()
+	public String getLabel()
 	{
-		return fontName;
+		return label;
 	}
 
 }
