@@ -1549,16 +1549,16 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
 
         // On notch devices the title must also clear the status bar, so it hides that much higher.
         int hiddenTop = ShareData.m_HasNotch ? -ShareData.m_realStatusBarHeight - topBarHeight : -topBarHeight;
-        int top0 = (enter ? hiddenTop : 0);
-        int top1 = (enter ? 0 : hiddenTop);
+        int topFrom = (enter ? hiddenTop : 0);
+        int topTo = (enter ? 0 : hiddenTop);
 
         // The confirm panel travels the full bottom bar height.
-        int bot0 = (enter ? bottomBarHeight : 0);
-        int bot1 = (enter ? 0 : bottomBarHeight);
+        int bottomFrom = (enter ? bottomBarHeight : 0);
+        int bottomTo = (enter ? 0 : bottomBarHeight);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator topAnim = ObjectAnimator.ofFloat(titleText, "translationY", new float[]{top0, top1});
-        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(confirmPanel, "translationY", new float[]{bot0, bot1});
+        ObjectAnimator topAnim = ObjectAnimator.ofFloat(titleText, "translationY", new float[]{topFrom, topTo});
+        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(confirmPanel, "translationY", new float[]{bottomFrom, bottomTo});
         animatorSet.playTogether(new Animator[]{topAnim, bottomAnim});
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
