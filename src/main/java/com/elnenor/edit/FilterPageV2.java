@@ -191,12 +191,12 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				if(mList != null && mList.size() > 2)
 				{
 					int bSide = ScreenScaleUtils.scaleByWidth1080(264);
-					Bitmap mBmp = MakeBmp.CreateFixBitmap((Bitmap)bmp, bSide, bSide, 512, 0, Bitmap.Config.RGB_565);
+					Bitmap thumb = MakeBmp.CreateFixBitmap((Bitmap)bmp, bSide, bSide, 512, 0, Bitmap.Config.RGB_565);
 					FilterAdapter.ItemInfo info = mList.get(1);
 					if(info instanceof FilterAdapter.OriginalItemInfo)
 					{
 						FilterAdapter.OriginalItemInfo it = (FilterAdapter.OriginalItemInfo)info;
-						it.m_thumb = mBmp;
+						it.m_thumb = thumb;
 					}
 				}
 
@@ -300,7 +300,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 		if(siteId == 74 || siteId == 73)
 		{
 			boolean refresh = false;
-			int mId = -1;
+			int themeArtId = -1;
 
 			if(params != null)
 			{
@@ -313,19 +313,19 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				obj = params.get("key_theme_art_id");
 				if(obj != null && obj instanceof Integer)
 				{
-					mId = (int)obj;
+					themeArtId = (int)obj;
 				}
 			}
 
 			if(refresh)
 			{
-				Bitmap mBmp = null;
+				Bitmap originalThumb = null;
 				// The current original thumbnail is kept so it can be put back into the rebuilt
 				// list.
 				FilterAdapter.ItemInfo item = FilterListFactory.findItemByUri(getContext(), mList, 0);
 				if(item instanceof FilterAdapter.OriginalItemInfo)
 				{
-					mBmp = ((FilterAdapter.OriginalItemInfo)item).m_thumb;
+					originalThumb = ((FilterAdapter.OriginalItemInfo)item).m_thumb;
 				}
 				// Rebuilding replaces every item. The random index, the current position, the
 				// original thumbnail and the head flags are therefore all restored below.
@@ -340,26 +340,26 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				}
 				mRandomArr = mRandomList.collectValues(mRandomArr);
 				mSelectIndex = mRandomList.indexOfUri(mSelectedId);
-				if(mBmp != null && mList != null && mList.size() > 2)
+				if(originalThumb != null && mList != null && mList.size() > 2)
 				{
 					item = mList.get(1);
 					if(item instanceof FilterAdapter.OriginalItemInfo)
 					{
-						((FilterAdapter.OriginalItemInfo)item).m_thumb = mBmp;
+						((FilterAdapter.OriginalItemInfo)item).m_thumb = originalThumb;
 					}
 				}
 				else
 				{
-					if(mBmp == null && mFilter != null && mFilter.getOldBmp() != null)
+					if(originalThumb == null && mFilter != null && mFilter.getOldBmp() != null)
 					{
 						if(mList != null && mList.size() > 2)
 						{
 							int bSide = ScreenScaleUtils.scaleByWidth1080(264);
-							mBmp = MakeBmp.CreateFixBitmap(mFilter.getOldBmp(), bSide, bSide, 512, 0, Bitmap.Config.ARGB_8888);
+							originalThumb = MakeBmp.CreateFixBitmap(mFilter.getOldBmp(), bSide, bSide, 512, 0, Bitmap.Config.ARGB_8888);
 							item = mList.get(1);
 							if(item instanceof FilterAdapter.OriginalItemInfo)
 							{
-								((FilterAdapter.OriginalItemInfo)item).m_thumb = mBmp;
+								((FilterAdapter.OriginalItemInfo)item).m_thumb = originalThumb;
 							}
 						}
 					}
@@ -380,7 +380,7 @@ public class FilterPageV2 extends CommonPage<FilterSite>
 				{
 					adapter.SetData(mList);
 					adapter.notifyDataSetChanged();
-					final int tmpId = mId;
+					final int tmpId = themeArtId;
 					if(tmpId != -1)
 					{
 						// Selects the filter returned from the shop 200 ms later, after the list
