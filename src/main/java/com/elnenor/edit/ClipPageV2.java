@@ -804,11 +804,11 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
             // 图片从展示态缩放到裁剪态
             if (!emptyImage && sourceBitmap != null && clipView != null) {
 
-                float mSX = clipView.m_scaleX;
+                float clipScale = clipView.m_scaleX;
 
                 // clip state image size = sourceBitmap * clipView.m_scaleX
-                float showImgW = sourceBitmap.getWidth() * mSX;
-                float showImgH = sourceBitmap.getHeight() * mSX;
+                float showImgW = sourceBitmap.getWidth() * clipScale;
+                float showImgH = sourceBitmap.getHeight() * clipScale;
 
                 // Start scale is the size shown on the previous page over the size the clip view
                 // draws. Example: a bitmap 1000 px wide with m_scaleX 0.9 is drawn 900 px wide;
@@ -847,9 +847,9 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                 // starting orientation.
                 resetRotation();
                 if (!emptyImage && sourceBitmap != null && clipView != null) {
-                    float mSX = clipView.m_scaleX;
-                    float showImgW = sourceBitmap.getWidth() * mSX;
-                    float showImgH = sourceBitmap.getHeight() * mSX;
+                    float clipScale = clipView.m_scaleX;
+                    float showImgW = sourceBitmap.getWidth() * clipScale;
+                    float showImgH = sourceBitmap.getHeight() * clipScale;
 
                     float scaleImgX, scaleImgY, yOffset;
 

@@ -200,11 +200,11 @@ public class PortraitMakeupView extends PortraitCropView
 			//绘制原图
 			mTempCanvas.save();
 			mTempCanvas.translate(offsetX, offsetY);
-			PointF mPointF = new PointF(size / 2f, size / 2f);
-			toDisplay(mPointF, mPointF);
+			PointF previewCenter = new PointF(size / 2f, size / 2f);
+			toDisplay(previewCenter, previewCenter);
 			PointF cp = new PointF(p.pivotX + p.panX, p.pivotY + p.panY);
 			// This shift puts the item's marker center at the middle of the preview.
-			mTempCanvas.translate(mPointF.x - cp.x, mPointF.y - cp.y);
+			mTempCanvas.translate(previewCenter.x - cp.x, previewCenter.y - cp.y);
 			mTempCanvas.concat(baseState.matrix);
 			paint.reset();
 			paint.setAntiAlias(true);
@@ -215,7 +215,7 @@ public class PortraitMakeupView extends PortraitCropView
 			//绘制所有关键点
 			mTempCanvas.save();
 			mTempCanvas.translate(offsetX, offsetY);
-			mTempCanvas.translate(mPointF.x - cp.x, mPointF.y - cp.y);
+			mTempCanvas.translate(previewCenter.x - cp.x, previewCenter.y - cp.y);
 			drawAllPoints(mTempCanvas);
 			mTempCanvas.restore();
 
