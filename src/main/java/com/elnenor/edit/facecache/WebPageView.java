@@ -427,8 +427,8 @@ public class WebPageView extends SlidePage
             if(loadingAnimator == null)
                 loadingAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0, 360);
             loadingIcon.setVisibility(VISIBLE);
-            // -1 means repeat forever: one full turn every 500 ms until hidden.
-            loadingAnimator.setRepeatCount(-1);
+            // INFINITE repeats forever: one full turn every 500 ms until hidden.
+            loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             loadingAnimator.setDuration(500);
             loadingAnimator.start();
         }else{

@@ -65,10 +65,10 @@ public class PulseView extends View {
 
     //开始动画
     public void startPulse() {
-        // The animator is built once and reused; a repeat count of -1 makes it loop forever.
+        // The animator is built once and reused; an INFINITE repeat count makes it loop forever.
         if (animator == null) {
             animator = ValueAnimator.ofFloat(0.f, 1.f);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(1500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
