@@ -824,12 +824,11 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
 
                 // vertical position compensation
                 int realHeight = ShareData.m_screenRealHeight - getCurrentNorthHeight() - topBarHeight - bottomBarHeight - getCurrentVirtualKeyHeight();//剪裁框的高度
-                float showFullFullHeight = showImgH;
                 // Starting vertical shift, chosen so that with the centre-pivot scale the image
                 // begins where the previous page showed it (its top at imgShowTop) and eases to 0.
                 // Example: realHeight 1334, showImgH 900, scaleImgY 1.2 and imgShowTop 200 give
                 // 133.4 + (200 - 260.4) = 73.0 px.
-                float yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY);
+                float yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showImgH) / 2 * scaleImgY);
                 TranslateAnimation transAnim = new TranslateAnimation(
                         Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                         Animation.ABSOLUTE, yOffset, Animation.ABSOLUTE, 0
@@ -885,13 +884,12 @@ public class ClipPageV2 extends CommonPage<ClipSite> {
                     s.addAnimation(scaleAnim);
 
                     int realHeight = ShareData.m_screenRealHeight - getCurrentNorthHeight() - topBarHeight - bottomBarHeight - getCurrentVirtualKeyHeight();
-                    float showFullFullHeight = showImgH;
 
                     if (orientationSwapped) {
                         // Shift from the centered position into the clip area
-                        yOffset = yOffset - (realHeight - showFullFullHeight) / 2 * scaleImgY + (realHeight * scaleImgY - realHeight) / 2;
+                        yOffset = yOffset - (realHeight - showImgH) / 2 * scaleImgY + (realHeight * scaleImgY - realHeight) / 2;
                     } else {
-                        yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showFullFullHeight) / 2 * scaleImgY);
+                        yOffset = (realHeight * scaleImgY - realHeight) / 2 + (imgShowTop - (realHeight - showImgH) / 2 * scaleImgY);
                     }
 
                     TranslateAnimation transAnim = new TranslateAnimation(
