@@ -86,7 +86,7 @@ public class ShapeProvider {
                 {
                     matrix.postScale(-1, 1);
                 }
-            Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, (int) decoded.getWidth(), (int) decoded.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
             if (rotated != null && !rotated.isRecycled()) {
                 int width = rotated.getWidth();
                 int height = rotated.getHeight();

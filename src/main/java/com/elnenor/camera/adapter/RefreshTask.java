@@ -29,7 +29,7 @@ class RefreshTask implements Runnable
 	public void run()
 	{
 		ArrayList<ThemeBelriNorRes> syncResArray =
-			(ArrayList<ThemeBelriNorRes>) ThemeBelriNorManager.getInstance().fetchAndStore(context, userMode, false);
+			ThemeBelriNorManager.getInstance().fetchAndStore(context, userMode, false);
 		// The refresh is finished in both branches. Event 105 is sent only when decode returned at
 		// least one theme.
 		if(syncResArray != null && !syncResArray.isEmpty())

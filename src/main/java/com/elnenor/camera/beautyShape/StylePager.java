@@ -238,8 +238,8 @@ public class StylePager extends PagerUiView {
 				// values[0] is the progress value, defaulting to 5, and values[1] is the current
 				// value. StyleAnimEndListener and setData read them in this order.
 				values[0] = seekBar.getConfig() != null
-						&& ((SliderConfig) seekBar.getConfig()).progressStyle != null ?
-						((SliderConfig) seekBar.getConfig()).progressStyle.progressValue : 5f;
+						&& seekBar.getConfig().progressStyle != null ?
+						seekBar.getConfig().progressStyle.progressValue : 5f;
 				values[1] = seekBar.getCurrentValue();
                 return values;
             }
@@ -379,7 +379,7 @@ public class StylePager extends PagerUiView {
 		if (seekBar != null) {
 			// This reads the slider's config before it is replaced, and progressValue is written
 			// to that config.
-			SliderConfig styleConfig = (SliderConfig) seekBar.getConfig();
+			SliderConfig styleConfig = seekBar.getConfig();
 			if (styleConfig != this.styleConfig) {
 				seekBar.setConfig(this.styleConfig);
 			}

@@ -285,7 +285,7 @@ public class FilterPanelView extends FrameLayout implements ValueChangeListener<
 
             // m_uris[0] tells the item kind: 0 original, -14 refresh, -15 theme, -13 dark/blur
             // toggles. Any other value is a group whose rows 1..n are filter uris.
-            switch ((int) item.m_uris[0]) {
+            switch (item.m_uris[0]) {
                 // 原图
                 case 0:
                     // Clicking the original item again while it is already selected does nothing.
@@ -349,7 +349,7 @@ public class FilterPanelView extends FrameLayout implements ValueChangeListener<
                                 Object ex = ((FilterAdapter.ItemInfo) item).m_ex;
                                 if (ex instanceof ThemeFilterRes) {
                                     if (((ThemeFilterRes) ex).getResArr() != null) {
-                                        selectedRes = (FilterRes) ((ThemeFilterRes) ex).getResArr().get(row - 1);
+                                        selectedRes = ((ThemeFilterRes) ex).getResArr().get(row - 1);
                                     }
                                 }
                             }

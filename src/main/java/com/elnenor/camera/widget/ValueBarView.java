@@ -118,7 +118,7 @@ public class ValueBarView extends View {
             animator.start();
         }else{
             currentValue = value;
-            lineEndX = (float) currentValue/maxValue*viewWidth;
+            lineEndX = currentValue/maxValue*viewWidth;
             invalidate();
         }
     }
