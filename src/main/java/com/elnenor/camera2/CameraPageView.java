@@ -8017,16 +8017,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
 
                 if (cameraId == 0){
-                    exposureView.setVisibility(0);
+                    exposureView.setVisibility(View.VISIBLE);
                 }else {
-                    exposureView.setVisibility(8);
+                    exposureView.setVisibility(View.GONE);
                 }
 
                 if (focusView.getAnimation() != null) {
                     focusView.getAnimation().setAnimationListener(null);
                     focusView.clearAnimation();
                 }
-                focusView.setVisibility(0);
+                focusView.setVisibility(View.VISIBLE);
 
                 // The focus ring is tested first, so a press where the two rings overlap counts as
                 // the focus ring. The exposure ring counts only while visible, which after the
