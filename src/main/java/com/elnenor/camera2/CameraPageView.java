@@ -951,9 +951,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The panel is created once and reused. Each opening refreshes its theme and music and
         // unlocks its UI.
         if (musicPanel == null) {
-            exposureSeekBar = musicPanel = new MusicPanelView(getContext());
+            musicPanelView = musicPanel = new MusicPanelView(getContext());
             musicPanel.setMediaPlayerHelper(mediaPlayer);
-            musicPanel.setCameraMusicUICallback(cameraConfig);
+            musicPanel.setCameraMusicUICallback(musicUiCallback);
             LayoutParams rlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(musicPanel, rlp);
         }
@@ -993,14 +993,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected Bitmap previewBitmap;
     private float focusY;
     protected Timer timer;
-    private MusicCallback cameraConfig;
-    private CloseListener audioCallback;
+    private MusicCallback musicUiCallback;
+    private CloseListener musicScriptCallback;
     protected BeautyRenderView encoderHandle;
-    private MediaPlayerController cameraSurface;
-    private MusicScriptView filterWidget;
-    private MusicPanelView exposureSeekBar;
+    private MediaPlayerController musicPlayer;
+    private MusicScriptView musicScriptPanel;
+    private MusicPanelView musicPanelView;
     protected CameraUiManager bottomBarController;
-    private int cameraRatioIndex;
+    private int musicSeekPosition;
     protected String deviceModel;
     private int musicDuration;
     protected CameraHeadController bottomPanel;
@@ -1052,7 +1052,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     //拍摄模式下，最大录制时间
     protected int maxRecordSeconds = 10;
     protected int minRecordSeconds = 4;
-    protected int captureMode2 = 1;
+    protected int musicRecordMode = 1;
 
     private void layoutPreview()
     {
@@ -1394,13 +1394,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // The script view takes precedence, and the player is paused only when there is no
             // script view.
-            if( exposureSeekBar != null )
+            if( musicPanelView != null )
             {
-                exposureSeekBar.stopPlayback();
+                musicPanelView.stopPlayback();
             }
-            else if( cameraSurface != null )
+            else if( musicPlayer != null )
             {
-                cameraSurface.pausePlayback();
+                musicPlayer.pausePlayback();
             }
         }
     }
@@ -1410,15 +1410,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void updateMusicSegment()
     {
-        if( this.captureMode2 == 2 )
+        if( this.musicRecordMode == 2 )
         {
             if( currentMusic == null )
             {
                 return;
             }
-            if( cameraSurface != null && !cameraSurface.getPath().equals( currentMusic.getMp3Res() ) )
+            if( musicPlayer != null && !musicPlayer.getPath().equals( currentMusic.getMp3Res() ) )
             {
-                cameraSurface.setDataSource( currentMusic.getMp3Res() );
+                musicPlayer.setDataSource( currentMusic.getMp3Res() );
             }
             // The cast applies before the division, so the duration is truncated to int and then
             // integer-divided by 1000.
@@ -1433,7 +1433,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     if( nodeItem != null )
                     {
                         // Node times are scaled by 1000 and truncated, so 1.5 becomes 1500.
-                        cameraRatioIndex = (int) ( nodeItem.m_start_time * 1000 );
+                        musicSeekPosition = (int) ( nodeItem.m_start_time * 1000 );
                         musicDuration = (int) ( nodeItem.m_delay_time * 1000 );
                         if( nodeItem.m_tips != null )
                         {
@@ -1446,13 +1446,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
             }
         }
-        else if( this.captureMode2 == 3 )
+        else if( this.musicRecordMode == 3 )
         {
             if( currentMusic != null )
             {
-                if( cameraSurface != null && !cameraSurface.getPath().equals( currentMusic.getMp3Res() ) )
+                if( musicPlayer != null && !musicPlayer.getPath().equals( currentMusic.getMp3Res() ) )
                 {
-                    cameraSurface.setDataSource( currentMusic.getMp3Res() );
+                    musicPlayer.setDataSource( currentMusic.getMp3Res() );
                 }
             }
 
@@ -1460,7 +1460,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             {
                 if( videoIndex == -1 )
                 {
-                    cameraRatioIndex = 0;
+                    musicSeekPosition = 0;
                     musicDuration = maxRecordSeconds * 1000;
                     setRecordManagerDuration( musicDuration );
                 }
@@ -1468,7 +1468,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 {
                     // Later segments in free mode start the music where the used time ends. With
                     // maxRecordSeconds 10 and 6000 ms still left, playback starts at 4000 ms.
-                    cameraRatioIndex = (int) ( maxRecordSeconds * 1000 - recordTimer2.getMaxDuration() );
+                    musicSeekPosition = (int) ( maxRecordSeconds * 1000 - recordTimer2.getMaxDuration() );
                     musicDuration = maxRecordSeconds * 1000;
                     setRecordManagerDuration( recordTimer2.getMaxDuration() );
                 }
@@ -1481,7 +1481,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 if( videoIndex == -1 )
                 {
-                    cameraRatioIndex = 0;
+                    musicSeekPosition = 0;
                     // The music window is the record limit scaled by times. With times 0.5 and 10
                     // seconds this is 5000 ms, while the recorder still gets the full 10000 ms.
                     musicDuration = (int) ( times * maxRecordSeconds * 1000 );
@@ -1499,7 +1499,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     }
                     // The music resumes at the sum of every recorded segment's leftDuration. An
                     // empty list starts it at 0.
-                    cameraRatioIndex = total;
+                    musicSeekPosition = total;
                     musicDuration = (int) ( times * maxRecordSeconds * 1000 );
                     setRecordManagerDuration( maxRecordSeconds * 1000 );
                 }
@@ -1527,11 +1527,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 setControlsVisible( true );
                 setRecordManagerVideoSize( false );
                 // The music player is created on demand so that the seek below has a target.
-                if( this.cameraSurface == null )
+                if( this.musicPlayer == null )
                 {
                     initCameraView();
                 }
-                cameraSurface.seekTo( cameraRatioIndex );
+                musicPlayer.seekTo( musicSeekPosition );
                 recordTimer2.setFrontCamera( isSidewaysRotation() );
                 recordTimer2.setBitRate( animationDuration );
                 recordTimer2.startRecording();
@@ -1957,10 +1957,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void releaseImageSaver() {
-        MediaPlayerController surface = cameraSurface;
+        MediaPlayerController surface = musicPlayer;
         if (surface != null) {
             surface.release();
-            cameraSurface = null;
+            musicPlayer = null;
         }
     }
 
@@ -2014,11 +2014,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             int size = videoBeans.size();
             for (int index = 0; index < size; index++) {
                 VideoBean bean = videoBeans.get(index);
-                // Each entry is one segment's share of the progress bar. When captureMode2 is 2,
+                // Each entry is one segment's share of the progress bar. When musicRecordMode is 2,
                 // every segment gets an equal 1/section share. Otherwise the share is its duration
                 // over videoDuration * 1000, for example 2500 over 10 * 1000 = 0.25. The 1.0F
                 // keeps the division in floating point.
-                list.add(Float.valueOf(captureMode2 == 2 ? 1.0F / controlPanel.videoSettingPanel.getSection()
+                list.add(Float.valueOf(musicRecordMode == 2 ? 1.0F / controlPanel.videoSettingPanel.getSection()
                         : bean.duration * 1.0F / (bean.videoDuration * 1000)));
             }
             controlPanel.videoSettingPanel.setProgress(list);
@@ -2243,7 +2243,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void setRecordManagerDuration(long duration) {
         if (recordTimer2 != null) {
-            if (captureMode2 == 3 || captureMode2 == 1) {
+            if (musicRecordMode == 3 || musicRecordMode == 1) {
                 // In capture modes 1 and 3, a minRecordSeconds of 2, 4 or 6 divides the duration
                 // by normalizeMode of it. Other values except 1 leave the recorder's max duration
                 // untouched.
@@ -2253,7 +2253,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 } else if (minRecordSeconds == 1) {
                     recordTimer2.setMaxDuration(duration);
                 }
-            } else if (captureMode2 == 2) {
+            } else if (musicRecordMode == 2) {
                 recordTimer2.setMaxDuration(duration);
             }
         }
@@ -2603,7 +2603,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         recordMode = videoSection = minRecordSeconds = hintCount;
         lastFocusX = -1;
         hintCount = -1;
-        videoMode = captureMode2 = 1;
+        videoMode = musicRecordMode = 1;
         updateVideoControls(false);
         updateRecordRotation();
     }
@@ -2621,7 +2621,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (recordState != 0 && recordTimer2 != null) {
             recordTimer2.cancelRecord();
             if (recordState != 7) {
-                cameraSurface.pausePlayback();
+                musicPlayer.pausePlayback();
                 onRecordEnd(0L, null, true);
             }
             recordState = 0;
@@ -2641,7 +2641,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (recordState != 0 && recordTimer2 != null) {
             if (recordState != 7) {
                 recordTimer2.reset();
-                cameraSurface.pausePlayback();
+                musicPlayer.pausePlayback();
                 onRecordEnd(0L, null, true);
             }
             recordState = 0;
@@ -2668,8 +2668,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     /** Checks once and caches the result. */
     private boolean checkTabletDevice() {
         // Capture modes 2 and 3 always report false without running the check.
-        if (this.captureMode2 == 2
-                || this.captureMode2 == 3) {
+        if (this.musicRecordMode == 2
+                || this.musicRecordMode == 3) {
             return false;
         }
         // isFilterShown is the "already checked" flag, and the finally block sets it even when the
@@ -2823,12 +2823,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void hideSlidePanel() {
-        if (exposureSeekBar != null && exposureSeekBar.getVisibility() == View.VISIBLE) {
+        if (musicPanelView != null && musicPanelView.getVisibility() == View.VISIBLE) {
             // ignore while the panel is animating
-            if (exposureSeekBar.getIsInAnm()) {
+            if (musicPanelView.getIsInAnm()) {
                 return;
             }
-            exposureSeekBar.animateSlide(false);
+            musicPanelView.animateSlide(false);
             if (pageSite.getIPageImpl() instanceof CameraPageV3) {
                 ((CameraPageV3) pageSite.getIPageImpl()).setTabStripVisible(true);
             }
@@ -2879,7 +2879,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void saveVideoSettings() {
         int durationType = maxRecordSeconds;
         int sectionType = minRecordSeconds;
-        if (captureMode2 == 2 || captureMode2 == 3) {
+        if (musicRecordMode == 2 || musicRecordMode == 3) {
             // In capture modes 2 and 3, the saved durations are written instead of the current
             // ones.
             durationType = lastFocusX;
@@ -2946,10 +2946,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // With the last segment gone, the record state and aspect ratio controls go back to
             // their empty form.
             if (videoBeans.size() == 0) {
-                controlPanel.onRecordState(captureMode2, minRecordSeconds, 8);
+                controlPanel.onRecordState(musicRecordMode, minRecordSeconds, 8);
                 updateAspectRatio(false);
             } else {
-                controlPanel.onRecordState(captureMode2, minRecordSeconds, 0);
+                controlPanel.onRecordState(musicRecordMode, minRecordSeconds, 0);
             }
             isBusy2 = false;
         }
@@ -3156,8 +3156,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void ensureMusicCallback() {
         // The callback is created once and reused on later calls.
-        if (cameraConfig == null) {
-            cameraConfig = new MusicCallback() {
+        if (musicUiCallback == null) {
+            musicUiCallback = new MusicCallback() {
                 @Override
                 public void setThemeMusic(MusicRes musicRes, ThemeMusicRes theme) {
                     hideSlidePanel();
@@ -3173,7 +3173,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
                 @Override
                 public void clearMusic() {
-                    if (exposureSeekBar != null) exposureSeekBar.setVisibility(View.GONE);
+                    if (musicPanelView != null) musicPanelView.setVisibility(View.GONE);
                     if (pageSite.getIPageImpl() instanceof CameraPageV3) {
                         ((CameraPageV3) pageSite.getIPageImpl()).setTabStripVisible(true);
                     }
@@ -4379,8 +4379,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void initCameraView() {
-        if (cameraSurface == null) {
-            mediaPlayer = cameraSurface = new MediaPlayerController(getContext());
+        if (musicPlayer == null) {
+            mediaPlayer = musicPlayer = new MediaPlayerController(getContext());
         }
     }
 
@@ -5580,7 +5580,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isRecordPaused = false;
             isReleasing = false;
         } else {
-            MusicPanelView panel = exposureSeekBar;
+            MusicPanelView panel = musicPanelView;
             if (panel != null) {
                 panel.pause();
             }
@@ -5830,14 +5830,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void updateVideoControls(boolean filterVideo) {
         if (filterVideo) {
-            int mode = captureMode2;
+            int mode = musicRecordMode;
             if (mode == 2 || mode == 3) {
                 CameraBottomController panel = this.controlPanel;
                 if (panel != null) {
                     panel.setBtnAlbumClickable(false);
                     this.controlPanel.updateLineButtonIcons(true, 4);
                     this.controlPanel.updateVideoTimeText(minRecordSeconds);
-                    int currentMode = captureMode2;
+                    int currentMode = musicRecordMode;
                     if (currentMode == 2) {
                         VideoSettingView settingView = this.controlPanel.videoSettingView;
                         if (settingView != null) {
@@ -6010,16 +6010,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void updateTipsVisibility(boolean displayTips) {
         // Tips appear only when all four conditions hold. A show request that fails them while
-        // captureMode2 is not 3 leaves the tips as they are. A hide request, or mode 3, always
+        // musicRecordMode is not 3 leaves the tips as they are. A hide request, or mode 3, always
         // hides them.
-        if (displayTips && musicTipsEnabled && pageMode == 2 && captureMode2 == 2) {
+        if (displayTips && musicTipsEnabled && pageMode == 2 && musicRecordMode == 2) {
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
                 panel.setMusicTipVisible(true);
             }
             // The bottom bar follows filterTipsVisible, not the requested state.
             animateTips(filterTipsVisible);
-        } else if (!displayTips || captureMode2 == 3) {
+        } else if (!displayTips || musicRecordMode == 3) {
             CameraBottomController panel = this.controlPanel;
             if (panel != null) {
                 panel.setMusicTipVisible(false);
@@ -6173,10 +6173,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             boolean hasNode = isScript && music.m_node != null && music.m_node.size() > 0;
             // The cast applies before the division, so the duration in milliseconds is truncated
             // to whole seconds: 15500 ms gives 15. Script music with nodes also drops the minimum
-            // to 0 and sets captureMode2 to 2; all other music gets 3.
+            // to 0 and sets musicRecordMode to 2; all other music gets 3.
             this.maxRecordSeconds = hasNode ? (int) music.getDuration() / 1000 : this.maxRecordSeconds;
             this.recordMode = this.videoSection = this.minRecordSeconds = hasNode ? 0 : this.minRecordSeconds;
-            this.videoMode = this.captureMode2 = hasNode ? 2 : 3;
+            this.videoMode = this.musicRecordMode = hasNode ? 2 : 3;
             initMusicScript();
 
             showTip(getContext().getString(R.string.camera_record_sound_tip));
@@ -6506,7 +6506,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     // Mode 0 with script music takes the node count of the current music; other modes stay as they are
     private int normalizeMode(int mode) {
-        if (mode == 0 && this.captureMode2 == 2 && this.currentMusic != null) {
+        if (mode == 0 && this.musicRecordMode == 2 && this.currentMusic != null) {
             // Looks up the node at the full duration in whole seconds.
             MusicRes.MusicNode node = this.currentMusic.getNodeByTime((int) this.currentMusic.getDuration() / 1000);
             if (node != null && node.m_node_item != null) {
@@ -6860,8 +6860,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void setMusicIconState(boolean show, boolean checked)
     {
-        // The script icon shows only in video mode with script music (captureMode2 2).
-        if(show && hasMusic && pageMode == 2 && captureMode2 == 2)
+        // The script icon shows only in video mode with script music (musicRecordMode 2).
+        if(show && hasMusic && pageMode == 2 && musicRecordMode == 2)
         {
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
@@ -6872,7 +6872,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             musicIconChecked = checked;
             setMusicScriptEnabled(checked);
         }
-        else if(!show || captureMode2 == 3)
+        else if(!show || musicRecordMode == 3)
         {
             CameraBottomController controlPanel = this.controlPanel;
             if(controlPanel != null)
@@ -7046,7 +7046,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if(music != null && music.getMp3Res() != null)
         {
             // Music fields are stored only for script music (2) and plain music (3).
-            int mode = captureMode2;
+            int mode = musicRecordMode;
             if(mode == 2 || mode == 3)
             {
                 MusicRes selected = currentMusic;
@@ -7084,9 +7084,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // The cast applies before the division, so the duration is truncated to whole seconds.
             // For example, 15300 ms gives 15.
             maxRecordSeconds = hasScript ? (int) music.getDuration() / 1000 : maxRecordSeconds;
-            // Script music has no minimum length. It uses captureMode2 2, and other music uses 3.
+            // Script music has no minimum length. It uses musicRecordMode 2, and other music uses 3.
             recordMode = videoSection = minRecordSeconds = hasScript ? 0 : minRecordSeconds;
-            videoMode = captureMode2 = hasScript ? 2 : 3;
+            videoMode = musicRecordMode = hasScript ? 2 : 3;
             refreshRecordSettings();
             updateMusicUi(true);
         }
@@ -7106,15 +7106,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if(musicRes != null)
         {
             // The view is created once and reused for later scripts.
-            if(filterWidget == null)
+            if(musicScriptPanel == null)
             {
-                filterWidget = new MusicScriptView(getContext());
-                filterWidget.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                musicScriptPanel = new MusicScriptView(getContext());
+                musicScriptPanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
-            filterWidget.setMusicScript(musicRes);
-            filterWidget.setCameraMusicScriptCallback(audioCallback);
+            musicScriptPanel.setMusicScript(musicRes);
+            musicScriptPanel.setCameraMusicScriptCallback(musicScriptCallback);
             Context context = getContext();
-            FrameLayout layout = filterWidget;
+            FrameLayout layout = musicScriptPanel;
             SiteNavigator.addTopView(context, layout, (FrameLayout.LayoutParams) layout.getLayoutParams());
             // exiting stays set while the script view is up, so shutter taps are ignored.
             exiting = true;
@@ -8406,9 +8406,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void hideMusicScript()
     {
-        if (filterWidget != null && filterWidget.getParent() instanceof ViewGroup)
+        if (musicScriptPanel != null && musicScriptPanel.getParent() instanceof ViewGroup)
         {
-            ((ViewGroup) filterWidget.getParent()).removeView(filterWidget);
+            ((ViewGroup) musicScriptPanel.getParent()).removeView(musicScriptPanel);
             exiting = false;
         }
     }
