@@ -549,8 +549,8 @@ public class CameraPageV3 extends BasePage2<CameraSite> implements IPageHost<Cam
 		saveAll();
 
 		// System UI is restored only when there is no preview, or when neither beautyRunning nor
-		// isBusy3 is set.
-		boolean restore = previewView == null || (!previewView.beautyRunning && !previewView.isBusy3);
+		// communityOpened is set.
+		boolean restore = previewView == null || (!previewView.beautyRunning && !previewView.communityOpened);
 		if(restore)
 		{
 			// 切换回系统ui模式

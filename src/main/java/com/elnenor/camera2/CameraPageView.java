@@ -489,7 +489,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean hasSwipedMode = false;
     private boolean isLongPress = false;
     protected int recordDuration = 0;
-    private int animationDuration = 18;
+    private int videoFrameRate = 18;
     // 1: starting a section, 5: recording
     private int recordState = 0;
     private ArrayList<VideoBean> videoBeans = new ArrayList<>();
@@ -646,8 +646,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Linear interpolation, truncated by the int cast. For example, 100 to 200 at
                 // fraction 0.5 gives 150.
                 int currentValue = (int) (initialValue + (targetValue - initialValue) * fraction);
-                if (bottomBarController != null) {
-                    bottomBarController.setViewport(currentValue, targetValue);
+                if (cameraUiManager != null) {
+                    cameraUiManager.setViewport(currentValue, targetValue);
                 }
             }
         });
@@ -656,8 +656,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             @Override
             public void onAnimationStart(Animator animation) {
                 isViewportAnimating = true;
-                if (bottomBarController != null) {
-                    bottomBarController.setViewport(initialValue, targetValue);
+                if (cameraUiManager != null) {
+                    cameraUiManager.setViewport(initialValue, targetValue);
                 }
             }
 
@@ -792,7 +792,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // These run even without a camera handler. The id is then not toggled, but the current id
         // is still applied, saved and committed.
-        bottomBarController.setCameraId(cameraId);
+        cameraUiManager.setCameraId(cameraId);
         headController.setBasicButtonVisible(true, pageMode);
         saveCameraId();
         commitSettings();
@@ -995,25 +995,25 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected Timer timer;
     private MusicCallback musicUiCallback;
     private CloseListener musicScriptCallback;
-    protected BeautyRenderView encoderHandle;
+    protected BeautyRenderView beautyRenderView;
     private MediaPlayerController musicPlayer;
     private MusicScriptView musicScriptPanel;
     private MusicPanelView musicPanelView;
-    protected CameraUiManager bottomBarController;
+    protected CameraUiManager cameraUiManager;
     private int musicSeekPosition;
     protected String deviceModel;
     private int musicDuration;
-    protected CameraHeadController bottomPanel;
+    protected CameraHeadController headPanel;
     public boolean isActive;
     private boolean hasTouchFocus;
     public boolean isRecording;
     private LinearLayout bottomBar;
     private LinearLayout bottomBar2;
     protected boolean isFrontFacing;
-    private View.OnTouchListener touchListener;
-    private PatchGuideView.PatchActionListener focusHelper;
+    private View.OnTouchListener shutterButtonTouchListener;
+    private PatchGuideView.PatchActionListener patchGuideListener;
     private TextView timerText;
-    protected RecordController recordTimer2;
+    protected RecordController videoRecorder;
     private boolean whereCome;
     protected boolean defaultVignette;
     protected boolean blurEnabled;
@@ -1028,7 +1028,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected boolean cropEnabled = false;
     protected boolean isPreviewEnabled = true;
     protected boolean isCameraReady = true;
-    protected boolean isCapturing2 = false;
+    protected boolean tapToShoot = false;
     protected boolean isAutoFocus = true;
     protected int lastCameraMode = 1;
     private float[] beautyUiValues = null;
@@ -1110,10 +1110,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             controlPanel.setPadding( 0, 0, 0, 0 );
         }
 
-        if( bottomBarController != null )
+        if( cameraUiManager != null )
         {
-            bottomBarController.setPreviewSize( layoutTop, bottomMaskHeight );
-            bottomBarController.setDisplayMode( cameraFacing );
+            cameraUiManager.setPreviewSize( layoutTop, bottomMaskHeight );
+            cameraUiManager.setDisplayMode( cameraFacing );
         }
         updateFilterBar( cameraFacing );
         getIPageImpl().updateTabColors();
@@ -1143,11 +1143,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         releaseRecordManager();
         // The encoder is paused and detached before export, then cleared so it is not released a
         // second time.
-        if( this.encoderHandle != null )
+        if( this.beautyRenderView != null )
         {
-            this.encoderHandle.pause();
-            this.encoderHandle.detach();
-            this.encoderHandle = null;
+            this.beautyRenderView.pause();
+            this.beautyRenderView.detach();
+            this.beautyRenderView = null;
         }
         // The output file is named after the current time in milliseconds.
         final String savePath = AppPaths.getVideoTempFilePath( System.currentTimeMillis() + ".mp4" );
@@ -1160,9 +1160,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         params.needSave = true;
         params.outputPath = savePath;
-        // The same animationDuration value is passed to the recorder's setBitRate when recording
+        // The same videoFrameRate value is passed to the recorder's setBitRate when recording
         // starts.
-        params.frameRate = animationDuration;
+        params.frameRate = videoFrameRate;
         VideoToolkit.exportWithListener( getContext(), params, new VideoSaver.SaveCallback()
         {
             @Override
@@ -1210,12 +1210,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             if( controlPanel.isTabPanelShowing() || controlPanel.isFilterPanelShowing() )
             {
-                bottomPanel.setBasicLayoutVisible( false );
+                headPanel.setBasicLayoutVisible( false );
 
             }
             else
             {
-                bottomBarController.setInteractive( false );
+                cameraUiManager.setInteractive( false );
             }
         }
     }
@@ -1226,7 +1226,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void resetPictureIndex()
     {
-        bottomPanel.hideMainLayout();
+        headPanel.hideMainLayout();
         captureMode = 0;
         showPatch( captureMode );
     }
@@ -1372,10 +1372,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
         }
 
-        if( bottomBarController != null )
+        if( cameraUiManager != null )
         {
-            bottomBarController.setPreviewSize( layoutTop, bottomMaskHeight );
-            bottomBarController.setStage( videoRatioType );
+            cameraUiManager.setPreviewSize( layoutTop, bottomMaskHeight );
+            cameraUiManager.setStage( videoRatioType );
         }
         updateFilterBar( cameraFacing );
         updateHintTextColor();
@@ -1464,13 +1464,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     musicDuration = maxRecordSeconds * 1000;
                     setRecordManagerDuration( musicDuration );
                 }
-                else if( recordTimer2 != null )
+                else if( videoRecorder != null )
                 {
                     // Later segments in free mode start the music where the used time ends. With
                     // maxRecordSeconds 10 and 6000 ms still left, playback starts at 4000 ms.
-                    musicSeekPosition = (int) ( maxRecordSeconds * 1000 - recordTimer2.getMaxDuration() );
+                    musicSeekPosition = (int) ( maxRecordSeconds * 1000 - videoRecorder.getMaxDuration() );
                     musicDuration = maxRecordSeconds * 1000;
-                    setRecordManagerDuration( recordTimer2.getMaxDuration() );
+                    setRecordManagerDuration( videoRecorder.getMaxDuration() );
                 }
             }
             else if( minRecordSeconds == 2 || minRecordSeconds == 4 || minRecordSeconds == 6 )
@@ -1519,7 +1519,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             return;
         }
-        if( recordTimer2 != null )
+        if( videoRecorder != null )
         {
             try
             {
@@ -1532,9 +1532,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     initCameraView();
                 }
                 musicPlayer.seekTo( musicSeekPosition );
-                recordTimer2.setFrontCamera( isSidewaysRotation() );
-                recordTimer2.setBitRate( animationDuration );
-                recordTimer2.startRecording();
+                videoRecorder.setFrontCamera( isSidewaysRotation() );
+                videoRecorder.setBitRate( videoFrameRate );
+                videoRecorder.startRecording();
             }
             catch( Throwable t )
             {
@@ -1639,9 +1639,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private PatchGuideView.PatchActionListener getPatchClickListener()
     {
         // The listener is built once and reused on every later call.
-        if( focusHelper == null )
+        if( patchGuideListener == null )
         {
-            focusHelper = new PatchGuideView.PatchActionListener()
+            patchGuideListener = new PatchGuideView.PatchActionListener()
             {
                 @Override
                 public void onPatchAction( PatchGuideView guideView, View from, int type )
@@ -1656,7 +1656,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             }
                             else if( from.getId() == R.id.tv_confirm_delete )
                             {
-                                bottomBarController.setVisible( true );
+                                cameraUiManager.setVisible( true );
                                 captureMode = 1;
                                 showPatch( captureMode );
                             }
@@ -1748,7 +1748,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             };
         }
 
-        return focusHelper;
+        return patchGuideListener;
     }
 
     private int getPictureDegree()
@@ -1834,7 +1834,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected static String flashMode = "off";
     protected static String backFlashMode = "off";
     protected int displayMode;
-    private int clipCount;
+    private int videoFrameHeight;
     protected int beautyValue;
     protected int btnRotationStart;
     protected int rotation;
@@ -1859,18 +1859,18 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean recordFinished;
     private boolean wasMusicActive;
     private CompleteCallback backClickListener;
-    private int cameraFacing2;
+    private int videoFrameWidth;
     protected boolean pictureRotateFixed = true;
     protected boolean hasAwaitFastTaken = false;
     protected boolean isMirror = false;
-    protected int lastCameraMode2 = 1;
+    protected int lastPageMode = 1;
     protected int enabledModes = 3;
     protected int beautyFlag = -1;
     @Size(2L)
     private int[] exposureRange = {Integer.MAX_VALUE, Integer.MAX_VALUE};
     protected boolean exiting = false;
     protected boolean cropping = false;
-    protected boolean isBusy3 = false;
+    protected boolean communityOpened = false;
     protected boolean hasBelriNor = false;
     private boolean filterTipsVisible;
     private boolean autoAdvance;
@@ -1919,7 +1919,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     @Nullable
     private RenderHelper getRenderHelper() {
-        BeautyRenderView host = encoderHandle;
+        BeautyRenderView host = beautyRenderView;
         if (host != null) {
             return host.getRenderHelper();
         }
@@ -1965,16 +1965,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void releaseRecordManager() {
-        RecordController recorder = this.recordTimer2;
+        RecordController recorder = this.videoRecorder;
         if (recorder != null) {
             // Order matters: the executor stops and the handler and prepare listener are detached
             // before release, so no callback reaches this view from a released recorder. Nulling
             // the field makes a second call a no-op.
             recorder.shutdownExecutor();
-            this.recordTimer2.setHandler((Handler) null);
-            this.recordTimer2.onPrepared((BaseEncoder) null);
-            this.recordTimer2.release();
-            this.recordTimer2 = null;
+            this.videoRecorder.setHandler((Handler) null);
+            this.videoRecorder.onPrepared((BaseEncoder) null);
+            this.videoRecorder.release();
+            this.videoRecorder = null;
         }
     }
 
@@ -2027,7 +2027,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             // The recorder's limit is the time left after the segment at videoIndex, so the next
             // recording cannot pass the total.
-            recordTimer2.setMaxDuration(videoBeans.get(videoIndex).leftDuration);
+            videoRecorder.setMaxDuration(videoBeans.get(videoIndex).leftDuration);
             recordFinished = isVideoFull();
             if (recordFinished) {
                 setRecordCompleteState(true);
@@ -2092,7 +2092,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void applyRenderCallbacks() {
         BeautyDataCallback beauty = this.beautyCallback;
         if (beauty != null) {
-            BeautyRenderView host = encoderHandle;
+            BeautyRenderView host = beautyRenderView;
             if (host != null) {
                 // Each task is handed over with its own getType value.
                 host.postAt(beauty.getType(), this.beautyCallback);
@@ -2100,7 +2100,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         ShapeDataCallback shape = this.renderCallback;
         if (shape != null) {
-            BeautyRenderView host = encoderHandle;
+            BeautyRenderView host = beautyRenderView;
             if (host != null) {
                 host.postAt(shape.getType(), this.renderCallback);
             }
@@ -2242,19 +2242,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void setRecordManagerDuration(long duration) {
-        if (recordTimer2 != null) {
+        if (videoRecorder != null) {
             if (musicRecordMode == 3 || musicRecordMode == 1) {
                 // In capture modes 1 and 3, a minRecordSeconds of 2, 4 or 6 divides the duration
                 // by normalizeMode of it. Other values except 1 leave the recorder's max duration
                 // untouched.
                 if (minRecordSeconds == 2 || minRecordSeconds == 4
                         || minRecordSeconds == 6) {
-                    recordTimer2.setMaxDuration(duration / normalizeMode(minRecordSeconds));
+                    videoRecorder.setMaxDuration(duration / normalizeMode(minRecordSeconds));
                 } else if (minRecordSeconds == 1) {
-                    recordTimer2.setMaxDuration(duration);
+                    videoRecorder.setMaxDuration(duration);
                 }
             } else if (musicRecordMode == 2) {
-                recordTimer2.setMaxDuration(duration);
+                videoRecorder.setMaxDuration(duration);
             }
         }
     }
@@ -2262,7 +2262,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void setRecordManagerVideoSize(boolean reset) {
         // Size is recomputed only on reset or while either cached dimension is still 0; otherwise
         // the last size is sent to the recorder again.
-        if (reset || cameraFacing2 == 0 || clipCount == 0) {
+        if (reset || videoFrameWidth == 0 || videoFrameHeight == 0) {
             float ratio = previewRatio;
             if (isSidewaysRotation()) {
                 // On a sideways rotation, the ratio is inverted only when it is at least 1.7777778
@@ -2278,20 +2278,20 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             // 计算视频大小
             int[] size = calcCropSize(ratio);
-            cameraFacing2 = size[0];
-            clipCount = size[1];
+            videoFrameWidth = size[0];
+            videoFrameHeight = size[1];
             // For ratio types other than 1 and 6, a rotation that is not a multiple of 180 swaps
             // width and height.
             if (videoRatioType != 1
                     && videoRatioType != 6
                     && !(rotation % 180 == 0)) {
-                int temp = cameraFacing2;
-                cameraFacing2 = clipCount;
-                clipCount = temp;
+                int temp = videoFrameWidth;
+                videoFrameWidth = videoFrameHeight;
+                videoFrameHeight = temp;
             }
         }
-        if (recordTimer2 != null) {
-            recordTimer2.setVideoSize(cameraFacing2, clipCount);
+        if (videoRecorder != null) {
+            videoRecorder.setVideoSize(videoFrameWidth, videoFrameHeight);
         }
     }
 
@@ -2306,8 +2306,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      * 拍摄时，禁用改变模式的布局点击
      */
     private void setUserModeLayoutClickable(boolean able) {
-        if (bottomPanel != null) {
-            bottomPanel.setUserModeLayoutClickable(able);
+        if (headPanel != null) {
+            headPanel.setUserModeLayoutClickable(able);
         }
     }
 
@@ -2347,18 +2347,18 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void updateRecordRotation() {
-        if (recordTimer2 != null) {
-            recordTimer2.setAudioEnabled(checkTabletDevice());
+        if (videoRecorder != null) {
+            videoRecorder.setAudioEnabled(checkTabletDevice());
         }
     }
 
     private void applyThemeMask() {
-        BeautyRenderView host = encoderHandle;
+        BeautyRenderView host = beautyRenderView;
         if (host != null) {
             host.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
                 if (renderThread != null) {
                     renderManager.setFaceRectVisible(false);
-                    renderThread.setEffectManager(recordTimer2);
+                    renderThread.setEffectManager(videoRecorder);
                     renderThread.setDrawMode(0);
                     renderThread.setDrawMode(6);
                 }
@@ -2388,8 +2388,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 pageSite.getIPageImpl().postUserModeChanged();
             });
             dialog.setOnDismissListener((d) -> {
-                if (bottomPanel != null && bottomPanel.getPatchCameraTipView() != null) {
-                    View view = bottomPanel.getPatchCameraTipView();
+                if (headPanel != null && headPanel.getPatchCameraTipView() != null) {
+                    View view = headPanel.getPatchCameraTipView();
                     Object object = view.getTag();
                     if (object instanceof Boolean) {
                         boolean isShown = (boolean) object;
@@ -2402,8 +2402,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // hidden. The dismiss listener then restores it; if the tag is not a Boolean, the
             // visibility is left as is.
             dialog.setOnShowListener((d) -> {
-                if (bottomPanel != null) {
-                    View view = bottomPanel.getPatchCameraTipView();
+                if (headPanel != null) {
+                    View view = headPanel.getPatchCameraTipView();
                     if (view != null) {
                         boolean isShown = view.getVisibility() == View.VISIBLE;
                         view.setTag(isShown);
@@ -2489,7 +2489,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // These flags are cleared before the map is read, so every setData starts from a clean
         // state.
         beautyRunning = false;
-        isBusy3 = false;
+        communityOpened = false;
         if (map != null) {
             // Missing or wrong-typed entries fall back to the current field values.
             hideAlbumPicker = BasePage2.getMapValue(map, "key_hide_btn_album_picker", Boolean.valueOf(hideAlbumPicker), Boolean.class)
@@ -2514,7 +2514,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // page mode back.
                 map.remove("camera_tab_type_show");
                 pageMode = (Integer) tabShow;
-                lastCameraMode2 = pageMode;
+                lastPageMode = pageMode;
             }
         }
         // Runs after the map is applied, because the init steps read the fields set above. The
@@ -2532,7 +2532,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected static int currentFilterId;
     protected int hintCount;
     protected int lastCameraId;
-    protected float previewRatio2;
+    protected float appliedPreviewRatio;
     private TextView musicTipText;
     private int cropHeight;
     private boolean isPaused;
@@ -2547,7 +2547,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected boolean isFilterToolShown = false;
     private int secondCounter = 0;
     private int secondNum = 0;
-    private volatile boolean isBusy2 = false;
+    private volatile boolean isRemovingSegment = false;
 
     private class TipDialogListener extends TipDialog.ClickListener implements DialogInterface.OnDismissListener {
         @Override
@@ -2618,8 +2618,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         isDeleting = false;
         // This does nothing when idle (state 0) or without a timer. The record is always
         // cancelled, but playback is paused and recording stopped only when the state is not 7.
-        if (recordState != 0 && recordTimer2 != null) {
-            recordTimer2.cancelRecord();
+        if (recordState != 0 && videoRecorder != null) {
+            videoRecorder.cancelRecord();
             if (recordState != 7) {
                 musicPlayer.pausePlayback();
                 onRecordEnd(0L, null, true);
@@ -2638,9 +2638,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         isDeleting = false;
         // Unlike stopVideoRecording, this resets the timer instead of cancelling it, and only when
         // the state is not 7. The state ends at 0 either way.
-        if (recordState != 0 && recordTimer2 != null) {
+        if (recordState != 0 && videoRecorder != null) {
             if (recordState != 7) {
-                recordTimer2.reset();
+                videoRecorder.reset();
                 musicPlayer.pausePlayback();
                 onRecordEnd(0L, null, true);
             }
@@ -2690,7 +2690,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private boolean isVideoFull() {
         // In section mode 1, recording is full once the timer has no duration left. In other
         // modes, it is full once the segment count reaches normalizeMode(minRecordSeconds).
-        if (minRecordSeconds == 1 && recordTimer2 != null && recordTimer2.getMaxDuration() == 0) {
+        if (minRecordSeconds == 1 && videoRecorder != null && videoRecorder.getMaxDuration() == 0) {
             return true;
         }
         return minRecordSeconds != 1 && videoBeans.size() == normalizeMode(minRecordSeconds);
@@ -2750,17 +2750,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         } else {
             previewBitmap = null;
             captureMode = -1;
-            bottomBarController.setVisible(false);
+            cameraUiManager.setVisible(false);
         }
     }
 
     private boolean isPanelOpen() {
         // Hides the main layout or, failing that, the camera size layout. Returns true when one of
         // them was hidden.
-        if (bottomPanel.hideMainLayout()) {
+        if (headPanel.hideMainLayout()) {
             return true;
         }
-        if (bottomPanel.hideCameraSizeLayoutIfShown()) {
+        if (headPanel.hideCameraSizeLayoutIfShown()) {
             return true;
         }
         return false;
@@ -2819,7 +2819,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void resetBottomPanel() {
         saveFirstLaunch();
-        bottomPanel.hidePatchCameraTip();
+        headPanel.hidePatchCameraTip();
     }
 
     private void hideSlidePanel() {
@@ -2873,7 +2873,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void saveTouchTaken() {
-        CameraConfig.setTagBoolean(getContext(), "cameraTouchTakenPic", isCapturing2);
+        CameraConfig.setTagBoolean(getContext(), "cameraTouchTakenPic", tapToShoot);
     }
 
     private void saveVideoSettings() {
@@ -2909,10 +2909,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void removeLastSegment() {
-        // This does nothing while the settings panel animates. isBusy2 stays true for the whole
+        // This does nothing while the settings panel animates. isRemovingSegment stays true for the whole
         // removal so concurrent readers can see it.
         if (videoIndex >= 0 && !controlPanel.videoSettingPanel.getIsInAnm()) {
-            isBusy2 = true;
+            isRemovingSegment = true;
             if (videoIndex >= 0 && videoBeans != null && videoIndex < videoBeans.size()) {
                 // The segment's files are deleted as it leaves the list, and the current index is
                 // then recomputed from what remains.
@@ -2923,10 +2923,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // current segment's leftDuration.
                 if (minRecordSeconds == 1) {
                     if (videoIndex == -1) {
-                        recordTimer2.setMaxDuration((long) (maxRecordSeconds * 1000));
+                        videoRecorder.setMaxDuration((long) (maxRecordSeconds * 1000));
                     } else {
                         VideoBean videoBean = videoBeans.get(videoIndex);
-                        recordTimer2.setMaxDuration(videoBean.leftDuration);
+                        videoRecorder.setMaxDuration(videoBean.leftDuration);
                     }
                 }
                 if (autoAdvance) {
@@ -2951,7 +2951,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             } else {
                 controlPanel.onRecordState(musicRecordMode, minRecordSeconds, 0);
             }
-            isBusy2 = false;
+            isRemovingSegment = false;
         }
     }
 
@@ -3207,8 +3207,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int previewOffset;
     protected CameraBottomController bottomController;
     public boolean pageShown;
-    private CameraPanel cameraGestureListener;
-    private CameraControl focusListener;
+    private CameraPanel uiStateCallback;
+    private CameraControl modeCallback;
     public boolean pageClosed;
     protected float scaleRatio;
     private boolean isFirstFrame;
@@ -3241,8 +3241,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      * Each listener is built only once; later calls keep the existing instances.
      */
     protected void createListeners() {
-        if (cameraGestureListener == null) {
-            cameraGestureListener = new CameraPanel() {
+        if (uiStateCallback == null) {
+            uiStateCallback = new CameraPanel() {
                 @Override
                 public void resetPreview() {
                     CameraPageView.this.showToastById(R.string.拍照_取消构图线);
@@ -3265,8 +3265,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
             };
         }
-        if (focusListener == null) {
-            focusListener = new CameraControl() {
+        if (modeCallback == null) {
+            modeCallback = new CameraControl() {
                 @Override
                 public void onAppUserModeChanged(@NonNull AppUserMode mode) {
                     CameraPageView.this.getIPageImpl().postUserModeChanged();
@@ -3304,8 +3304,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     if (enabled) {
                         CameraPageView.this.showToastById(R.string.镜头设置_触屏拍摄);
                     }
-                    CameraPageView.this.isCapturing2 = enabled;
-                    CameraPageView.this.showTips(CameraPageView.this.isCapturing2
+                    CameraPageView.this.tapToShoot = enabled;
+                    CameraPageView.this.showTips(CameraPageView.this.tapToShoot
                             ? CameraPageView.this.getContext().getString(R.string.camera_touch_take_on)
                             : CameraPageView.this.getContext().getString(R.string.camera_touch_take_off));
                     CameraPageView.this.saveTouchTaken();
@@ -3721,7 +3721,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // render queue exists yet.
                     CameraPageView.this.showOriginal = original;
                     CameraPageView.this.hideCountdown();
-                    BeautyRenderView queue = CameraPageView.this.encoderHandle;
+                    BeautyRenderView queue = CameraPageView.this.beautyRenderView;
                     if (queue != null) {
                         // Turning comparison off posts the stored callbacks with postAt, keyed by
                         // their type (3 for beauty data, 4 for shape data), so the kept values
@@ -3729,10 +3729,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                         if (original) {
                             // empty data shows the preview without beauty and shape
                             queue.post(new BeautyDataCallback());
-                            CameraPageView.this.encoderHandle.post(new ShapeDataCallback());
+                            CameraPageView.this.beautyRenderView.post(new ShapeDataCallback());
                         } else {
                             queue.postAt(CameraPageView.this.beautyCallback.getType(), CameraPageView.this.beautyCallback);
-                            CameraPageView.this.encoderHandle.postAt(CameraPageView.this.renderCallback.getType(),
+                            CameraPageView.this.beautyRenderView.postAt(CameraPageView.this.renderCallback.getType(),
                                     CameraPageView.this.renderCallback);
                         }
                     }
@@ -4051,8 +4051,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
             };
         }
-        if (touchListener == null) {
-            touchListener = new View.OnTouchListener() {
+        if (shutterButtonTouchListener == null) {
+            shutterButtonTouchListener = new View.OnTouchListener() {
                 // When delayed, the three controls are re-enabled together in one task posted
                 // after 300 ms.
                 private void enableButtons(boolean delayed) {
@@ -4292,7 +4292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // The stored setting is auto focus, so touch focus is its inverse.
         isTouchFocus = !SettingStorage.getSettingInfo().isAutoFocus();
         isCameraReady = SettingStorage.getSettingInfo().isCameraReady();
-        isTouchTakenPic = isCapturing2 = CameraConfig.getTagBoolean(getContext(), "cameraTouchTakenPic");
+        isTouchTakenPic = tapToShoot = CameraConfig.getTagBoolean(getContext(), "cameraTouchTakenPic");
         fastTaken = CameraConfig.getTagBoolean(getContext(), "cameraFastTaken");
         firstPatch = CameraConfig.getTagBoolean(getContext(), "cameraIsFirstPatch");
         videoItems = new ArrayList<>();
@@ -4596,8 +4596,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void initRecorder() {
         // The controller and its callback are built when none is held (a release drops it), but
         // setAudioEnabled below runs on every call.
-        if (recordTimer2 == null) {
-            recordController = recordTimer2 = new RecordController(getContext());
+        if (videoRecorder == null) {
+            recordController = videoRecorder = new RecordController(getContext());
             recordController.initVideoDir();
             recordController.setMinRecordDuration(minRecordDuration);
             //录制最大时长 ms
@@ -4749,11 +4749,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // before start.
         settings.attach(getContext());
 
-        bottomBarController.setFullRatio(cropEnabled);
-        bottomBarController.setCameraId(cameraId);
-        bottomBarController.setTabType(pageMode);
-        bottomBarController.setUIConfig(settings);
-        bottomBarController.init();
+        cameraUiManager.setFullRatio(cropEnabled);
+        cameraUiManager.setCameraId(cameraId);
+        cameraUiManager.setTabType(pageMode);
+        cameraUiManager.setUIConfig(settings);
+        cameraUiManager.init();
 
         onTeachTabClick();
         // 区分照片页与视频页
@@ -4825,14 +4825,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void initCameraViews() {
         // The render view is added before the camera container, so in this FrameLayout it is drawn
         // underneath the focus, metering and control views.
-        encoderHandle = new BeautyRenderView(getContext());
+        beautyRenderView = new BeautyRenderView(getContext());
         CameraThread cameraThread = getCameraThread();
         if (cameraThread != null) {
             cameraThread.addRecordable(this);
             cameraThread.addCameraListener(this);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(encoderHandle, params);
+        addView(beautyRenderView, params);
         cameraContainer = new FrameLayout(getContext());
         cameraContainer.setId(R.id.rl_camera);
         cameraContainer.setOnTouchListener(previewTouchListener);
@@ -4849,20 +4849,20 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         exposureView.setVisibility(INVISIBLE);
         FrameLayout.LayoutParams meteringParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cameraContainer.addView(exposureView, meteringParams);
-        bottomBarController = new CameraUiManager(getContext());
-        bottomBarController.addViews(getContext(), cameraContainer);
-        bottomBarController.setModeCallback(focusListener);
-        bottomBarController.setStateCallback(cameraGestureListener);
-        bottomBarController.setUiCallback(callbackListener);
+        cameraUiManager = new CameraUiManager(getContext());
+        cameraUiManager.addViews(getContext(), cameraContainer);
+        cameraUiManager.setModeCallback(modeCallback);
+        cameraUiManager.setStateCallback(uiStateCallback);
+        cameraUiManager.setUiCallback(callbackListener);
         // These references only exist after init, so they are read from the manager here and not
         // earlier.
-        cameraViews = bottomBarController.barView;
-        bottomPanel = headController = bottomBarController.topView;
-        controlPanel = bottomController = bottomBarController.contentView;
+        cameraViews = cameraUiManager.barView;
+        headPanel = headController = cameraUiManager.topView;
+        controlPanel = bottomController = cameraUiManager.contentView;
         // The minimum record time is set before the touch listener, so the first touch already
         // uses it.
         controlPanel.shutterButton.setMinRecordTime(minRecordTime);
-        controlPanel.shutterButton.setOnTouchListener(touchListener);
+        controlPanel.shutterButton.setOnTouchListener(shutterButtonTouchListener);
         // long press on the shutter starts recording in single-clip video mode
         controlPanel.shutterButton.setOnLongClickListener(view -> {
             if (pageMode == 2 && activeTouchViewId == R.id.iv_shutter && recordMode == 1) {
@@ -4952,14 +4952,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             cameraPermissionPanel.setCameraPermissionCallback(null);
             cameraPermissionPanel = null;
         }
-        if (encoderHandle != null) {
-            encoderHandle.pause();
-            encoderHandle.detach();
-            encoderHandle = null;
+        if (beautyRenderView != null) {
+            beautyRenderView.pause();
+            beautyRenderView.detach();
+            beautyRenderView = null;
         }
-        if (bottomBarController != null) {
-            bottomBarController.recycle();
-            bottomBarController = null;
+        if (cameraUiManager != null) {
+            cameraUiManager.recycle();
+            cameraUiManager = null;
         }
         // Dropping every callback and message also cancels pending delayed messages such as 18.
         if (mainHandler != null) {
@@ -4993,7 +4993,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Re-enables the controls only if they were marked busy, and clears the flag in the same
         // step.
         if (cameraBusy.compareAndSet(true, false)) {
-            bottomBarController.setInteractive(true);
+            cameraUiManager.setInteractive(true);
         }
         // Preview state is restored only once the permission panel is gone, a restore was
         // requested and no still preview is held.
@@ -5008,13 +5008,13 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 showPatch(captureMode);
             }
         }
-        if (encoderHandle != null) {
+        if (beautyRenderView != null) {
             int width = previewWidth;
             // Same 16:9 cap as applyAspectRatio: width 1080 at ratio 2.0 gives round(1080 *
             // 1.7777778) = 1920 instead of 2160.
             int height = previewRatio > 1.7777778F ? Math.round(width * 1.7777778F) : previewHeight;
-            encoderHandle.setRenderSize(width, height, previewFormat);
-            encoderHandle.resume();
+            beautyRenderView.setRenderSize(width, height, previewFormat);
+            beautyRenderView.resume();
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
                 cameraThread.addRecordable(this);
@@ -5028,8 +5028,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 thread.addCameraListener(this);
             }
         }
-        if (bottomBarController != null) {
-            bottomBarController.onResume();
+        if (cameraUiManager != null) {
+            cameraUiManager.onResume();
         }
         if (musicPanel != null) {
             musicPanel.resume();
@@ -5081,7 +5081,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private void setPanelsHidden(boolean hidden) {
         if (hidden) {
             controlPanel.setRecordUiVisible(true);
-            bottomPanel.setVisibility(GONE);
+            headPanel.setVisibility(GONE);
             controlPanel.setBottomPanelsVisible(false);
             controlPanel.setVideoSettingViewVisible(false);
             controlPanel.setShutterVisible(false);
@@ -5090,7 +5090,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             updateTipsVisibility(false);
         } else {
             controlPanel.setRecordUiVisible(false);
-            bottomPanel.setVisibility(VISIBLE);
+            headPanel.setVisibility(VISIBLE);
             controlPanel.setBottomPanelsVisible(true);
             controlPanel.setVideoSettingViewVisible(true);
             controlPanel.setShutterVisible(true);
@@ -5171,16 +5171,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             ScreenRatio.setDefaultRatio(targetRatio);
             previewTopMargin = ScreenRatio.getTopMargin(marginRatio);
             cameraViews.loadingView.showMask();
-            if (encoderHandle != null) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) encoderHandle.getLayoutParams();
+            if (beautyRenderView != null) {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) beautyRenderView.getLayoutParams();
                 lp.width = previewWidth;
                 lp.height = previewHeight;
                 lp.topMargin = previewTopMargin;
-                encoderHandle.setLayoutParams(lp);
+                beautyRenderView.setLayoutParams(lp);
                 needRestart = true;
             }
         }
-        previewRatio2 = targetRatio;
+        appliedPreviewRatio = targetRatio;
         ScreenRatio.setDefaultRatio(targetRatio);
         ScreenRatio.setRotation(rotation);
         ScreenRatio.setLayoutMode(pageMode);
@@ -5257,8 +5257,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
 
             final ArrayList<View> animatChildList = new ArrayList<>();
-            if (bottomPanel.getVisibility() == VISIBLE) {
-                animatChildList.add(bottomPanel);
+            if (headPanel.getVisibility() == VISIBLE) {
+                animatChildList.add(headPanel);
             }
             if (controlPanel.bottomBar.getVisibility() == VISIBLE) {
                 animatChildList.add(controlPanel.bottomBar);
@@ -5298,8 +5298,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         } else {
             controlPanel.shutterButton.clearProgress(true);
             final ArrayList<View> animatChildList = new ArrayList<>();
-            if (bottomPanel.getVisibility() != VISIBLE) {
-                animatChildList.add(bottomPanel);
+            if (headPanel.getVisibility() != VISIBLE) {
+                animatChildList.add(headPanel);
             }
             if (controlPanel.bottomBar.getVisibility() != VISIBLE) {
                 animatChildList.add(controlPanel.bottomBar);
@@ -5406,9 +5406,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             if (switchTab(mode)) {
                 ScreenRatio.setLayoutMode(mode);
-                if (bottomBarController != null) {
-                    bottomBarController.setCameraId(cameraId);
-                    bottomBarController.applyTabState(mode);
+                if (cameraUiManager != null) {
+                    cameraUiManager.setCameraId(cameraId);
+                    cameraUiManager.applyTabState(mode);
                 }
                 controlPanel.setVideoProgress(videoRatioType, (long) maxRecordSeconds, recordMode);
                 onTeachTabClick();
@@ -5557,7 +5557,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isReady = false;
             cameraController.pause();
         }
-        BaseRenderView view = encoderHandle;
+        BaseRenderView view = beautyRenderView;
         if (view != null) {
             view.pause();
         }
@@ -5570,7 +5570,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 cameraThread.setListener((CameraListener) null);
             }
         }
-        CameraUiManager manager = bottomBarController;
+        CameraUiManager manager = cameraUiManager;
         if (manager != null) {
             manager.onStop();
         }
@@ -5606,7 +5606,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         onPageShow();
         int lineTo = 0;
         beautyRunning = false;
-        isBusy3 = false;
+        communityOpened = false;
         if (siteCode != 44 && siteCode != 45) {
             if (siteCode != 57) {
                 if (siteCode == 73 || siteCode == 74) {
@@ -5688,19 +5688,19 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // delayMs would remain (max 3000, clip 2700), the clip is stretched to the
                     // whole 3000 and the budget drops to 0.
                     if (minRecordSeconds == 1) {
-                        long leftTime = recordTimer2.getMaxDuration() - bean.duration;
+                        long leftTime = videoRecorder.getMaxDuration() - bean.duration;
                         if (leftTime < delayMs) {
-                            bean.duration = recordTimer2.getMaxDuration();
-                            recordTimer2.setMaxDuration(0L);
+                            bean.duration = videoRecorder.getMaxDuration();
+                            videoRecorder.setMaxDuration(0L);
                         } else {
-                            recordTimer2.setMaxDuration(leftTime);
+                            videoRecorder.setMaxDuration(leftTime);
                         }
                     } else {
-                        bean.duration = recordTimer2.getMaxDuration();
+                        bean.duration = videoRecorder.getMaxDuration();
                     }
                     // Read after the update above, so in the stretched case this is 0. On the
                     // other branch it equals the clip's own duration.
-                    bean.leftDuration = recordTimer2.getMaxDuration();
+                    bean.leftDuration = videoRecorder.getMaxDuration();
                     bean.isFromCamera = true;
                     bean.isFinish = false;
                     addVideoBean(bean);
@@ -5743,16 +5743,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void toggleFilterPanel(boolean visible) {
         if (visible) {
-            CameraHeadController head = this.bottomPanel;
+            CameraHeadController head = this.headPanel;
             if (head != null) {
                 head.setButtonsVisible(true, 11);
             }
         } else {
-            CameraHeadController head = this.bottomPanel;
+            CameraHeadController head = this.headPanel;
             if (head != null) {
                 head.setButtonsVisible(false, 11);
                 // Hiding the buttons also makes topLayout visible again.
-                this.bottomPanel.topLayout.setVisibility(VISIBLE);
+                this.headPanel.topLayout.setVisibility(VISIBLE);
             }
         }
     }
@@ -6053,16 +6053,16 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void setBeautyLevel(@IntRange(from = 0L, to = 100L) int level) {
-        if (encoderHandle != null) {
+        if (beautyRenderView != null) {
             // One callback instance is created lazily and reused. Its run reads intensity when it
             // executes, so a later call made before then changes the value applied. With no
-            // renderView the level is dropped.
+            // beautyRenderView the level is dropped.
             if (this.beautyProcessor == null) {
                 this.beautyProcessor = new BeautyLevelCallback();
             }
             BeautyLevelCallback callback = this.beautyProcessor;
             callback.intensity = level;
-            encoderHandle.postAt(callback.getType(), this.beautyProcessor);
+            beautyRenderView.postAt(callback.getType(), this.beautyProcessor);
         }
     }
 
@@ -6073,7 +6073,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             isUserModeDialogShown = false;
             // Paired with onEmptyStateChanged(false) in the task posted 600 ms later.
             onEmptyStateChanged(true);
-            CameraUiManager manager = bottomBarController;
+            CameraUiManager manager = cameraUiManager;
             if (manager != null) {
                 manager.init();
             }
@@ -6115,9 +6115,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 });
             }
             postTask(() -> {
-                CameraUiManager uiManager = bottomBarController;
+                CameraUiManager uiManager = cameraUiManager;
                 if (uiManager != null) {
-                    bottomBarController.setUserMode(newMode);
+                    cameraUiManager.setUserMode(newMode);
                 }
             });
             postTask(() -> {
@@ -6126,9 +6126,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 }
             });
             postDelayedTask(() -> {
-                CameraUiManager uiManager = bottomBarController;
+                CameraUiManager uiManager = cameraUiManager;
                 if (uiManager != null) {
-                    bottomBarController.recycle();
+                    cameraUiManager.recycle();
                 }
                 onEmptyStateChanged(false);
             }, 600L);
@@ -6219,10 +6219,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // closed during the 200 or 500 ms wait opens nothing.
             postDelayedTask(() -> {
                 if (this.pageSite.getSite() != null) {
-                    this.isBusy3 = true;
+                    this.communityOpened = true;
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("key_video_bean", this.videoBeans);
-                    props.put("video_frame_rate", this.animationDuration);
+                    props.put("video_frame_rate", this.videoFrameRate);
                     putSiteValue("video_last_radio", this.cachedRatio);
                     this.pageSite.getSite().openCommunity(getContext(), props);
                 }
@@ -6230,10 +6230,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             return;
         }
         if (this.pageSite.getSite() != null) {
-            this.isBusy3 = true;
+            this.communityOpened = true;
             HashMap<String, Object> props = new HashMap<>();
             props.put("key_video_bean", this.videoBeans);
-            props.put("video_frame_rate", this.animationDuration);
+            props.put("video_frame_rate", this.videoFrameRate);
             putSiteValue("video_last_radio", this.cachedRatio);
             this.pageSite.getSite().openCommunity(getContext(), props);
         }
@@ -6244,7 +6244,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      * only when the mode actually changed.
      */
     public boolean switchTab(int tabMode) {
-        this.bottomPanel.hideMainLayout();
+        this.headPanel.hideMainLayout();
         hideCountdown();
         if (pageMode == tabMode) {
             return false;
@@ -6294,8 +6294,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     @Override
     public void stop() {
         getPreviewPatchDegree();
-        if (this.encoderHandle != null) {
-            this.encoderHandle.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
+        if (this.beautyRenderView != null) {
+            this.beautyRenderView.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
                 if (renderManager != null) {
                     // Mirror mode 1 is used only for camera 1 while isCameraReady is false.
                     if (isCameraReady || cameraId != 1) {
@@ -6314,7 +6314,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 cameraThreadId = cameraThread.getThreadId();
                 cameraThread.setCameraListener((CameraListener) this);
             }
-            cameraHandler.setMute(isAutoFocus2);
+            cameraHandler.setMute(shutterSoundMuted);
             cameraHandler.setFlash(false);
             cameraHandler.setEnabled(false);
             sendDelayedMessage(34, 1500L);
@@ -6447,14 +6447,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void setFilterIntensity(float intensity) {
-        if (this.encoderHandle != null) {
+        if (this.beautyRenderView != null) {
             // The same applier is queued each time under its apply order. alpha is volatile
             // because it is written here and read in apply on the render thread.
             if (this.intensityEffect == null) {
                 this.intensityEffect = new AlphaApplier();
             }
             this.intensityEffect.alpha = intensity;
-            this.encoderHandle.postAt(this.intensityEffect.getType(), this.intensityEffect);
+            this.beautyRenderView.postAt(this.intensityEffect.getType(), this.intensityEffect);
         }
     }
 
@@ -6530,9 +6530,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             case KeyEvent.KEYCODE_CAMERA:
                 // Volume and camera keys take a photo only when a frame has arrived, the page is
                 // not exiting, no capture mode is active and the page is not in video mode.
-                if (this.hasFrame && this.encoderHandle != null && !this.exiting && this.captureMode == -1
+                if (this.hasFrame && this.beautyRenderView != null && !this.exiting && this.captureMode == -1
                         && pageMode != 2) {
-                    this.bottomPanel.hideMainLayout();
+                    this.headPanel.hideMainLayout();
                     onShutterTapped();
                     return true;
                 }
@@ -6592,10 +6592,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             float realX = x;
             float realY = y;
             // For previews wider than 16:9 the x coordinate is mapped into the centred 16:9 area.
-            // Example: previewRatio2 2.0 and previewWidth 1080 give fRatio 0.889, so x 540 maps to
+            // Example: appliedPreviewRatio 2.0 and previewWidth 1080 give fRatio 0.889, so x 540 maps to
             // 480 + 60 = 540 and the centre stays put.
-            if (this.previewRatio2 > 1.7777778f) {
-                float fRatio = 1.7777778f / this.previewRatio2;
+            if (this.appliedPreviewRatio > 1.7777778f) {
+                float fRatio = 1.7777778f / this.appliedPreviewRatio;
                 realX = x * fRatio + this.previewWidth * (1.0f - fRatio) / 2.0f;
             } else if (this.cropEnabled || ShareData.m_HasNotch) {
                 realY = y - this.displayRotation;
@@ -6609,8 +6609,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void updateRecordingState(boolean isRecording) {
         if (isRecording) {
-            if (this.bottomPanel != null) {
-                this.bottomPanel.setBtnCameraSizeClickable(false);
+            if (this.headPanel != null) {
+                this.headPanel.setBtnCameraSizeClickable(false);
             }
             // The mask guide is applied only if it is not already shown.
             if (!lineMaskShown) {
@@ -6618,8 +6618,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             setMusicBound(true, lineMaskShown);
         } else {
-            if (this.bottomPanel != null) {
-                this.bottomPanel.setBtnCameraSizeClickable(true);
+            if (this.headPanel != null) {
+                this.headPanel.setBtnCameraSizeClickable(true);
             }
             if (this.controlPanel != null) {
                 int showAnimationRes = this.pageMode == 2 ? 4 : 3;
@@ -6673,7 +6673,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     public boolean pageClosing;
     private LinearLayout linearLayout;
     private boolean needRefresh;
-    protected boolean isAutoFocus2 = true;
+    protected boolean shutterSoundMuted = true;
     protected boolean recordPending = false;
     protected int orientationIndex;
     protected int savedMaxRecordSeconds;
@@ -6825,7 +6825,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Sectioned mode gives each clip an equal share. With 4 sections the ratio is
                 // 0.25.
                 progressRatio = 1.0F / normalizeMode(controlPanel.videoSettingPanel.getSection());
-                clipDuration = recordTimer2.getMaxDuration();
+                clipDuration = videoRecorder.getMaxDuration();
             }
             saveClip(clipDuration, path);
             // When recording is full, exiting is set, and further shutter taps are ignored.
@@ -7039,8 +7039,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             // In free mode each clip is subtracted from the remaining time. leftDuration below
             // records the value after this subtraction.
-            int leftTime = (int) (recordTimer2.getMaxDuration() - duration);
-            recordTimer2.setMaxDuration((long) leftTime);
+            int leftTime = (int) (videoRecorder.getMaxDuration() - duration);
+            videoRecorder.setMaxDuration((long) leftTime);
         }
         MusicRes music = currentMusic;
         if(music != null && music.getMp3Res() != null)
@@ -7057,7 +7057,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 bean.musicDuration = this.musicDuration;
             }
         }
-        bean.leftDuration = recordTimer2.getMaxDuration();
+        bean.leftDuration = videoRecorder.getMaxDuration();
         bean.data = new BaseVideoInfo();
         BaseVideoInfo data = bean.data;
         data.path = path;
@@ -7174,9 +7174,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         boolean dismissed = dismissPanels();
         if(!hasSwipedMode && !dismissed)
         {
-            // Tapping the preview shoots only when isCapturing2 is set and the page is not in
+            // Tapping the preview shoots only when tapToShoot is set and the page is not in
             // video mode.
-            if(isCapturing2 && pageMode != 2)
+            if(tapToShoot && pageMode != 2)
             {
                 // 点击屏幕左右边缘以外的区域时拍照
                 if(x > ScreenScaleUtils.scaleByWidth1080(25) && x < ShareData.m_screenRealWidth - ScreenScaleUtils.scaleByWidth1080(25))
@@ -7403,7 +7403,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private long faceStartTime;
 
 
-    protected AtomicBoolean isCapturing3 = new AtomicBoolean(false);
+    protected AtomicBoolean captureRequested = new AtomicBoolean(false);
     protected int displayWidth;
     protected int displayHeight;
     private float touchScale;
@@ -7606,7 +7606,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             // Decodes off the main thread, then hands the bitmap over as message 32.
             new Thread(() -> {
                 int rotation = getPictureDegree();
-                Bitmap bitmap = ShapeProvider.decodeBitmap(data, isFrontFacing, rotation, previewRatio2, 0.0F, 1024);
+                Bitmap bitmap = ShapeProvider.decodeBitmap(data, isFrontFacing, rotation, appliedPreviewRatio, 0.0F, 1024);
                 sendDelayedMessageWithObj(32, 0, 0, bitmap, 0);
             }).start();
         } else {
@@ -7629,11 +7629,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // 18, and 3 and above gives 15.
                 int level = thread.getRenderLevel();
                 if (level < 2) {
-                    animationDuration = 25;
+                    videoFrameRate = 25;
                 } else if (level < 3) {
-                    animationDuration = 18;
+                    videoFrameRate = 18;
                 } else {
-                    animationDuration = 15;
+                    videoFrameRate = 15;
                 }
             }
             resetPreview();
@@ -7671,7 +7671,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // Each capture request consumes exactly one frame. The flag is cleared atomically, so a
         // second frame arriving at the same time cannot start another capture.
-        if (isCapturing3.compareAndSet(true, false)) {
+        if (captureRequested.compareAndSet(true, false)) {
             cameraBusy.set(true);
             final Point size = getCameraPreviewSize();
             if (showGrid) {
@@ -7964,7 +7964,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     private int focusState;
 
 
-    protected ColorFilterApplier filterData;
+    protected ColorFilterApplier colorFilterApplier;
 
     private ValueBarView pickerView;
 
@@ -7992,11 +7992,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // When this returns true, the tips are shown again and the press counts as consumed, so it
         // will not start a ring drag.
-        if(bottomPanel.hideMainLayout()) {
+        if(headPanel.hideMainLayout()) {
             updateTipsVisibility(true);
             hasSwipedMode = true;
         }
-        if(bottomPanel.hideCameraSizeLayoutIfShown()){
+        if(headPanel.hideCameraSizeLayoutIfShown()){
             hasSwipedMode = true;
         }
 
@@ -8122,7 +8122,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void setDataParam(RenderTask<RenderManager> task)
     {
-        BeautyRenderView host = encoderHandle;
+        BeautyRenderView host = beautyRenderView;
         if (host != null && task != null)
         {
             host.post(task);
@@ -8135,7 +8135,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      */
     private void applyBeautyData(IBeautyDataImpl data)
     {
-        if(encoderHandle != null)
+        if(beautyRenderView != null)
         {
             if (beautyCallback == null)
             {
@@ -8147,33 +8147,33 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 BeautyShapeManager.getInstance().applyMakeUpsToShape(BeautyShapeManager.getInstance().getMakeUpsData(),data);
             }
             beautyCallback.beautyData = data;
-            encoderHandle.postAt(beautyCallback.getType(), beautyCallback);
+            beautyRenderView.postAt(beautyCallback.getType(), beautyCallback);
         }
     }
 
     private void applyShapeData(IShapeDataImpl data)
     {
-        if(encoderHandle != null)
+        if(beautyRenderView != null)
         {
             if (renderCallback == null)
             {
                 renderCallback = new ShapeDataCallback();
             }
             renderCallback.shapeData = data;
-            encoderHandle.postAt(renderCallback.getType(), renderCallback);
+            beautyRenderView.postAt(renderCallback.getType(), renderCallback);
         }
     }
 
     private void applyFilterData(IFilterRes data)
     {
-        if (encoderHandle != null)
+        if (beautyRenderView != null)
         {
-            if (filterData == null)
+            if (colorFilterApplier == null)
             {
-                filterData = new ColorFilterApplier();
+                colorFilterApplier = new ColorFilterApplier();
             }
-            filterData.colorFilter = data;
-            encoderHandle.postAt(filterData.getType(), filterData);
+            colorFilterApplier.colorFilter = data;
+            beautyRenderView.postAt(colorFilterApplier.getType(), colorFilterApplier);
         }
     }
 
