@@ -1091,7 +1091,7 @@ public class RenderThread<TRACK_DATA> extends Thread
                 renderHelper.bufferCount = (90 - rotation + 360) % 360;
                 renderHelper.bufferCount /= 90;
             }
-            // Clearing continuous stops onData from redoing this match until onFlagA or a
+            // Clearing continuous stops onData from redoing this match until onPreviewStart or a
             // size change asks for it.
             renderHelper.continuous = false;
             setPreviewSize(renderHelper.maxSize, renderHelper.minSize);
@@ -1590,14 +1590,14 @@ public class RenderThread<TRACK_DATA> extends Thread
     }
 
     @Override
-    public void onFlagA(boolean changed) {
+    public void onPreviewStart(boolean changed) {
         if (changed && renderHelper != null) {
             renderHelper.continuous = true;
         }
     }
 
     @Override
-    public void onFlagB(boolean flag) {
+    public void onPreviewStop(boolean flag) {
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.camera.listener;
 
 /**
- * Two independent boolean callbacks, reported separately.
+ * Told by the camera thread when the preview starts (with true) and when it stops (with false).
  */
 public interface FlagListener {
-    void onFlagA(boolean v);
-    void onFlagB(boolean v);
+    void onPreviewStart(boolean started);
+    void onPreviewStop(boolean previewing);
 }

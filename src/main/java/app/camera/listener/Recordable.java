@@ -1,9 +1,9 @@
 package app.camera.listener;
 
 /**
- * Something that can be started with start2 and stopped with stop.
+ * Something told by the camera thread when the preview starts and when the camera closes.
  */
 public interface Recordable {
-    void start2();
-    void stop();
+    void onCameraClosed();
+    void onPreviewStarted();
 }

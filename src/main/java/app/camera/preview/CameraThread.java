@@ -31,8 +31,8 @@ import java.util.concurrent.CountDownLatch;
  * 3 stop the preview, 4 close the camera, 5 the surface is ready (open if needed, start the
  * preview), 6 switch to camera arg1, 7 take a picture, 16 quit (arg1: drop the listeners).
  * Camera states reported with CameraListener.onIndex: 1 opened, 2 preview started, 3 failed.
- * Recordables (the camera page) hear Recordable.stop() once the preview runs, so they can set
- * the camera up, and start2() when the camera closes.
+ * Recordables (the camera page) hear Recordable.onPreviewStarted() once the preview runs, so they can set
+ * the camera up, and onCameraClosed() when the camera closes.
  */
 public class CameraThread extends Thread implements CameraController<Camera, Camera.Parameters> {
     private final Context context;
@@ -304,10 +304,10 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
             camera.startPreview();
             previewing = true;
             if (flagListener != null) {
-                flagListener.onFlagA(true);
+                flagListener.onPreviewStart(true);
             }
             for (Recordable r : recordables) {
-                r.stop();
+                r.onPreviewStarted();
             }
             notifyState(2);
         } catch (IOException | RuntimeException e) {
@@ -321,7 +321,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
             camera.stopPreview();
             previewing = false;
             if (flagListener != null) {
-                flagListener.onFlagB(false);
+                flagListener.onPreviewStop(false);
             }
         }
     }
@@ -330,7 +330,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
         stopPreview();
         if (camera != null) {
             for (Recordable r : recordables) {
-                r.start2();
+                r.onCameraClosed();
             }
             camera.release();
             camera = null;

@@ -6292,7 +6292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void stop() {
+    public void onPreviewStarted() {
         getPreviewPatchDegree();
         if (this.beautyRenderView != null) {
             this.beautyRenderView.post((RenderTask<RenderManager>) (renderThread, renderManager) -> {
@@ -6461,7 +6461,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     /**
      * Returns null for a null buffer or a zero width or height. The result is flipped vertically,
      * and for camera 1 while isCameraReady is false it is also mirrored horizontally, the same
-     * condition stop() uses to pick mirror mode 1.
+     * condition onPreviewStarted() uses to pick mirror mode 1.
      */
     @Nullable
     private Bitmap captureBitmap(IntBuffer pixels, int width, int height) {
@@ -7093,7 +7093,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void start2()
+    public void onCameraClosed()
     {
         hasFrame = false;
         isReady = false;
