@@ -1075,7 +1075,7 @@ public class RenderThread<TRACK_DATA> extends Thread
 
             // Counts quarter turns. With renderHelper.rotation 0 the value here is 270. With
             // autoFocusEnabled, bufferCount is then 0, or 3 for a sensorOrientation of 270;
-            // otherwise it is 2. onFocus repeats this formula, and the two must agree.
+            // otherwise it is 2. onOrientation repeats this formula, and the two must agree.
             int rotation = (renderHelper.rotation - 90 + 360) % 360;
 
             if (renderHelper.autoFocusEnabled) {
@@ -1605,7 +1605,7 @@ public class RenderThread<TRACK_DATA> extends Thread
      * in [0, 360) in multiples of 90 to give whole steps.
      */
     @Override
-    public void onFocus(int state, int rotation, float x, float y) {
+    public void onOrientation(int state, int rotation, float x, float y) {
         if (renderHelper == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package app.camera.listener;
 
 /**
- * Callback that carries a single boolean value.
+ * Told whether an auto-focus run succeeded.
  */
 public interface BoolListener {
-    void onBool(boolean v);
+    void onAutoFocus(boolean success);
 }

@@ -1,8 +1,9 @@
 package app.camera.listener;
 
 /**
- * Focus report carrying a time, a code and two float values.
+ * Device orientation report: a type (0), the orientation rounded to a multiple of 90, and the
+ * raw orientation in degrees twice.
  */
 public interface FocusListener {
-    void onFocus(int time, int code, float v1, float v2);
+    void onOrientation(int type, int deviceRotation, float angle, float degree);
 }

@@ -1,8 +1,8 @@
 package app.camera.listener;
 
 /**
- * Callback that carries a single int index.
+ * Told of camera states: 1 opened, 2 preview started, 3 failed.
  */
 public interface IndexListener {
-    void onIndex(int index);
+    void onCameraState(int state);
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
  * Raw commands (handleCommand): 1 open the camera (arg1: camera id), 2 start the preview,
  * 3 stop the preview, 4 close the camera, 5 the surface is ready (open if needed, start the
  * preview), 6 switch to camera arg1, 7 take a picture, 16 quit (arg1: drop the listeners).
- * Camera states reported with CameraListener.onIndex: 1 opened, 2 preview started, 3 failed.
+ * Camera states reported with CameraListener.onCameraState: 1 opened, 2 preview started, 3 failed.
  * Recordables (the camera page) hear Recordable.onPreviewStarted() once the preview runs, so they can set
  * the camera up, and onCameraClosed() when the camera closes.
  */
@@ -77,10 +77,10 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
                 if (orientation >= 0) {
                     deviceOrientation = ((orientation + 45) / 90 * 90) % 360;
                     if (focusListener != null) {
-                        focusListener.onFocus(0, deviceOrientation, orientation, orientation);
+                        focusListener.onOrientation(0, deviceOrientation, orientation, orientation);
                     }
                     for (CameraListener l : cameraListeners) {
-                        l.onFocus(0, deviceOrientation, orientation, orientation);
+                        l.onOrientation(0, deviceOrientation, orientation, orientation);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
 
     private void notifyState(int state) {
         for (CameraListener l : cameraListeners) {
-            l.onIndex(state);
+            l.onCameraState(state);
         }
     }
 
@@ -466,7 +466,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
                 @Override
                 public void onAutoFocus(boolean success, Camera cam) {
                     for (CameraListener l : cameraListeners) {
-                        l.onBool(success);
+                        l.onAutoFocus(success);
                     }
                 }
             });

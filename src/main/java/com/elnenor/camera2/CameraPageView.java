@@ -7277,7 +7277,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onFocus(int type, int deviceRotation, float angle, float degree)
+    public void onOrientation(int type, int deviceRotation, float angle, float degree)
     {
         this.deviceRotation = deviceRotation;
         // Maps the device rotation to a quarter-turn index from 0 to 3. 90 gives 0, 0 gives 1, 270
@@ -7339,7 +7339,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onBool(boolean success)
+    public void onAutoFocus(boolean success)
     {
         // activeEffect is reset on every focus result, but isAwaitingClick is cleared only on
         // success.
@@ -7351,7 +7351,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     @Override
-    public void onIndex(int state)
+    public void onCameraState(int state)
     {
         // States 1, 2 and 200 lead to onCameraReady. State 3 shows the preview-failure toast and
         // the permission overlay, and all other states are ignored.

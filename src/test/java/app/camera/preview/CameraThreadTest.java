@@ -46,9 +46,9 @@ public class CameraThreadTest {
         thread.start();
         thread.awaitReady();
         thread.addCameraListener(new CameraListener() {
-            @Override public void onBool(boolean v) {}
+            @Override public void onAutoFocus(boolean success) {}
             @Override public void onShutter() {}
-            @Override public void onIndex(int index) {
+            @Override public void onCameraState(int index) {
                 states.add(index);
                 if (stateLatch != null) stateLatch.countDown();
             }
@@ -57,7 +57,7 @@ public class CameraThreadTest {
                 picture = data;
                 frameLatch.countDown();
             }
-            @Override public void onFocus(int time, int code, float v1, float v2) {}
+            @Override public void onOrientation(int type, int deviceRotation, float angle, float degree) {}
         });
     }
 
