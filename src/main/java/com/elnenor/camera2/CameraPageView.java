@@ -1999,7 +1999,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         abandonAudioFocus();
         wasMusicActive = audioManager.isMusicActive();
         if (wasMusicActive) {
-            hasAudioFocus = audioManager.requestAudioFocus(audioFocusListener, 3, 2) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            hasAudioFocus = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
     }
 
@@ -6392,7 +6392,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             filterContainer.setLayoutParams(lp);
             timerText = new TextView(getContext());
             timerText.setTextColor(getResources().getColor(R.color.white));
-            timerText.setTextSize(1, 14.0f);
+            timerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             timerText.getPaint().setFakeBoldText(true);
             timerText.setLineSpacing((float) ScreenScaleUtils.scaleByWidth1080(10), 1.0f);
             timerText.setGravity(Gravity.CENTER);
