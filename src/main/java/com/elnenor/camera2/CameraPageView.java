@@ -450,8 +450,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int pageMode = 1;
     protected int ratioType = 1;
     protected int maxRatioType = 3;
-    protected int lastFocusX;
-    protected int lastFocusY = -1;
+    protected int musicSavedMaxSeconds;
+    protected int musicSavedRecordMode = -1;
     private float[] focusArea = null;
     private int lastOrientation = -1;
     protected int filterId = -1;
@@ -2530,7 +2530,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         this.backClickListener = backClickListener;
     }
     protected static int currentFilterId;
-    protected int hintCount;
+    protected int musicSavedMinSeconds;
     protected int lastCameraId;
     protected float appliedPreviewRatio;
     private TextView musicTipText;
@@ -2597,12 +2597,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         currentMusic = null;
         themeMusicRes = null;
         musicId = -1;
-        // The durations saved in lastFocusX and hintCount are copied back before both are reset to
+        // The durations saved in musicSavedMaxSeconds and musicSavedMinSeconds are copied back before both are reset to
         // -1. Swapping these steps would restore -1.
-        maxRecordSeconds = lastFocusX;
-        recordMode = videoSection = minRecordSeconds = hintCount;
-        lastFocusX = -1;
-        hintCount = -1;
+        maxRecordSeconds = musicSavedMaxSeconds;
+        recordMode = videoSection = minRecordSeconds = musicSavedMinSeconds;
+        musicSavedMaxSeconds = -1;
+        musicSavedMinSeconds = -1;
         videoMode = musicRecordMode = 1;
         updateVideoControls(false);
         updateRecordRotation();
@@ -2882,8 +2882,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (musicRecordMode == 2 || musicRecordMode == 3) {
             // In capture modes 2 and 3, the saved durations are written instead of the current
             // ones.
-            durationType = lastFocusX;
-            sectionType = hintCount;
+            durationType = musicSavedMaxSeconds;
+            sectionType = musicSavedMinSeconds;
         }
         CameraConfig.setTagInt(getContext(), "videoDurationType", durationType);
         CameraConfig.setTagInt(getContext(), "videoSectionType", sectionType);
@@ -3792,7 +3792,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 public void setProgress(int mode) {
                     CameraPageView.this.recordMode = CameraPageView.this.videoSection = CameraPageView.this.minRecordSeconds = mode;
                     CameraPageView.this.updateRecordProgressSize();
-                    CameraPageView.this.setLastFocusY(CameraPageView.this.recordMode);
+                    CameraPageView.this.setMusicSavedRecordMode(CameraPageView.this.recordMode);
                     // maxRecordSeconds is converted to milliseconds, so 10 s gives 10000.
                     CameraPageView.this.setRecordManagerDuration(CameraPageView.this.maxRecordSeconds * 1000);
                     CameraPageView.this.bottomController.updateVideoTimeText(CameraPageView.this.recordMode);
@@ -3985,7 +3985,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // The long is narrowed to int before it is stored. For example, 15 becomes
                     // 15000 ms below.
                     CameraPageView.this.maxRecordSeconds = (int) seconds;
-                    CameraPageView.this.setLastFocusX(CameraPageView.this.maxRecordSeconds);
+                    CameraPageView.this.setMusicSavedMaxSeconds(CameraPageView.this.maxRecordSeconds);
                     CameraPageView.this.setRecordManagerDuration(CameraPageView.this.maxRecordSeconds * 1000);
                     CameraPageView.this.saveVideoSettings();
                     CameraPageView.this.commitSettings();
@@ -5052,24 +5052,24 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     /**
-     * The focus point is kept only with music, in mode 2 and with recordType 3; otherwise the
+     * The value is kept only with music, in mode 2 and with recordType 3; otherwise the
      * value is ignored.
      */
-    private void setLastFocusX(int value) {
+    private void setMusicSavedMaxSeconds(int value) {
         if (hasMusic) {
             if (pageMode == 2) {
                 if (recordType == 3) {
-                    lastFocusX = value;
+                    musicSavedMaxSeconds = value;
                 }
             }
         }
     }
 
-    private void setLastFocusY(int value) {
+    private void setMusicSavedRecordMode(int value) {
         if (hasMusic) {
             if (pageMode == 2) {
                 if (recordType == 3) {
-                    lastFocusY = value;
+                    musicSavedRecordMode = value;
                 }
             }
         }
@@ -6157,8 +6157,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     /**
-     * A null music is ignored. The previous max and min seconds are kept in lastFocusX and
-     * hintCount before being overwritten.
+     * A null music is ignored. The previous max and min seconds are kept in musicSavedMaxSeconds and
+     * musicSavedMinSeconds before being overwritten.
      */
     private void applyMusic2(MusicRes music, ThemeMusicRes themeMusic) {
         if (music != null) {
@@ -6166,8 +6166,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             this.currentMusic = music;
             this.themeMusicRes = themeMusic;
             musicId = this.currentMusic.m_id;
-            this.lastFocusX = this.maxRecordSeconds;
-            this.hintCount = this.minRecordSeconds;
+            this.musicSavedMaxSeconds = this.maxRecordSeconds;
+            this.musicSavedMinSeconds = this.minRecordSeconds;
 
             boolean isScript = music.isScript();
             boolean hasNode = isScript && music.m_node != null && music.m_node.size() > 0;
@@ -7077,8 +7077,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             themeMusicRes = themeRes;
             musicId = music.m_id;
             // The limits are saved before the script music overrides them.
-            savedMaxRecordSeconds = lastFocusX = maxRecordSeconds;
-            savedMinRecordSeconds = hintCount = minRecordSeconds;
+            savedMaxRecordSeconds = musicSavedMaxSeconds = maxRecordSeconds;
+            savedMinRecordSeconds = musicSavedMinSeconds = minRecordSeconds;
             // 剧本音乐：有剧本节点
             boolean hasScript = music.isScript() && music.m_node != null && music.m_node.size() > 0;
             // The cast applies before the division, so the duration is truncated to whole seconds.
