@@ -132,7 +132,7 @@ public class CameraControllerView extends AbsCameraControllerUI<CameraPanel> {
         }
     }
 
-    public void setOrientation2(int orientation) {
+    public void setPageState(int pageState) {
 
     }
 

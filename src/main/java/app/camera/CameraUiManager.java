@@ -123,7 +123,7 @@ public class CameraUiManager {
      */
     public void applyTabState(int pageState) {
         setTabType(pageState);
-        barView.setOrientation2(pageState);
+        barView.setPageState(pageState);
         topView.setModeState(pageState);
         contentView.applyPageType(pageState);
     }

@@ -3163,7 +3163,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     hideSlidePanel();
                     // Music already in use is reset before the new theme music is applied.
                     if (hasMusic) resetMusicState();
-                    applyMusic2(musicRes, theme);
+                    applyThemeMusic(musicRes, theme);
                 }
 
                 @Override
@@ -6160,7 +6160,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
      * A null music is ignored. The previous max and min seconds are kept in musicSavedMaxSeconds and
      * musicSavedMinSeconds before being overwritten.
      */
-    private void applyMusic2(MusicRes music, ThemeMusicRes themeMusic) {
+    private void applyThemeMusic(MusicRes music, ThemeMusicRes themeMusic) {
         if (music != null) {
             this.hasMusic = true;
             this.currentMusic = music;

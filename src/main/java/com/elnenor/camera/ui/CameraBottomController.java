@@ -636,14 +636,14 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
     public void onEnter() {
         LogUtils.logInfoWithTag("CameraBottomController", "CameraBottomController --> lockUIUpdate: ");
         topBarVisible = true;
-        setScrollTabViewEnable2(false);
+        setTabsClickable(false);
     }
 
     @Override
     public void onExit() {
         LogUtils.logInfoWithTag("CameraBottomController", "CameraBottomController --> unlockUIUpdate: ");
         topBarVisible = false;
-        setScrollTabViewEnable2(true);
+        setTabsClickable(true);
     }
 
     public boolean isTabPanelAnimating() {
@@ -1345,7 +1345,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraUiListen
         }
     }
 
-    public void setScrollTabViewEnable2(boolean enable) {
+    public void setTabsClickable(boolean enable) {
         if (callback != null) {
             View opView = callback.getAnchorView();
             if (opView instanceof SlidingTabLayout) {
