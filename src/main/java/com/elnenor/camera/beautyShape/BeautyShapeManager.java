@@ -192,10 +192,10 @@ public class BeautyShapeManager {
         shapeInfos.addAll(infos);
 
         ExtraShapeResource extraShapeResource = ExtraShapeResource.getInstance();
-        UserModeConfig config2 = new UserModeConfig();
-        config2.setUserMode(appUserMode);
-        ArrayList<ShapeInfo> infos2 = extraShapeResource.loadShapes(context, config2);
-        shapeInfos.addAll(infos2);
+        UserModeConfig extraConfig = new UserModeConfig();
+        extraConfig.setUserMode(appUserMode);
+        ArrayList<ShapeInfo> extraInfos = extraShapeResource.loadShapes(context, extraConfig);
+        shapeInfos.addAll(extraInfos);
 
         //读取当前捏脸数据
         ShapeInfo shapeInfo = BaseInfoCache.findById(shapeInfos, isMale() ? 289 : 288);
@@ -724,9 +724,9 @@ public class BeautyShapeManager {
         }
 
         if (mOriginalShapeData instanceof AbstractBeautyData && mCurrentShapeData instanceof AbstractBeautyData) {
-            AbstractBeautyData mAbstractBeautyData2 = (AbstractBeautyData) mOriginalShapeData;
-            AbstractBeautyData mCurrent2 = (AbstractBeautyData) mCurrentShapeData;
-            return mAbstractBeautyData2.HasDiff4Data(mCurrent2);
+            AbstractBeautyData originalData = (AbstractBeautyData) mOriginalShapeData;
+            AbstractBeautyData currentData = (AbstractBeautyData) mCurrentShapeData;
+            return originalData.HasDiff4Data(currentData);
         }
         return false;
     }

@@ -405,12 +405,12 @@ public class StylePager extends PagerUiView {
 			if (isSeekBarHidden) {
 				// 执行应用动画
 				if (!animating && isOpen) {
-					ObjectAnimator obj0 = ObjectAnimator.ofFloat(recyclerView,
+					ObjectAnimator listAnimator = ObjectAnimator.ofFloat(recyclerView,
 							"translationY", 0, recyclerOffset);
-					ObjectAnimator obj1 = ObjectAnimator.ofFloat(seekBar,
+					ObjectAnimator sliderAnimator = ObjectAnimator.ofFloat(seekBar,
 							"translationY", seekBarOffset, 0);
 					AnimatorSet set = new AnimatorSet();
-					set.playTogether(obj0, obj1);
+					set.playTogether(listAnimator, sliderAnimator);
 					set.setDuration(120);
 					set.addListener(new AnimatorListenerAdapter() {
 						@Override
@@ -442,12 +442,12 @@ public class StylePager extends PagerUiView {
 		} else if (!isSeekBarHidden) {
 			if (!animating && !isOpen) {
 				// 执行隐藏动画
-				ObjectAnimator obj0 = ObjectAnimator.ofFloat(recyclerView, "translationY",
+				ObjectAnimator listAnimator = ObjectAnimator.ofFloat(recyclerView, "translationY",
 						recyclerOffset, 0);
-				ObjectAnimator obj1 = ObjectAnimator.ofFloat(seekBar, "translationY",
+				ObjectAnimator sliderAnimator = ObjectAnimator.ofFloat(seekBar, "translationY",
 						0, seekBarOffset);
 				AnimatorSet set = new AnimatorSet();
-				set.playTogether(obj0, obj1);
+				set.playTogether(listAnimator, sliderAnimator);
 				set.setDuration(120);
 				set.addListener(new AnimatorListenerAdapter() {
 					@Override
