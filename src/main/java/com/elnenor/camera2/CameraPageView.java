@@ -1851,9 +1851,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected BeautyLevelCallback beautyProcessor;
     private TextView tvTips;
     protected BeautyDataCallback beautyCallback;
-    protected ShapeDataCallback renderCallback;
+    protected ShapeDataCallback shapeDataCallback;
     private boolean hasStopPlayerMusic;
-    protected FilterIndexMap filterAdapter;
+    protected FilterIndexMap filterUriIndex;
     private boolean filterSelStateShown;
     protected int display;
     private boolean recordFinished;
@@ -1950,7 +1950,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void clearFilterItems() {
         filterItems = null;
-        FilterIndexMap adapter = this.filterAdapter;
+        FilterIndexMap adapter = this.filterUriIndex;
         if (adapter != null) {
             adapter.reset();
         }
@@ -2098,11 +2098,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 host.postAt(beauty.getType(), this.beautyCallback);
             }
         }
-        ShapeDataCallback shape = this.renderCallback;
+        ShapeDataCallback shape = this.shapeDataCallback;
         if (shape != null) {
             BeautyRenderView host = beautyRenderView;
             if (host != null) {
-                host.postAt(shape.getType(), this.renderCallback);
+                host.postAt(shape.getType(), this.shapeDataCallback);
             }
         }
     }
@@ -3732,8 +3732,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                             CameraPageView.this.beautyRenderView.post(new ShapeDataCallback());
                         } else {
                             queue.postAt(CameraPageView.this.beautyCallback.getType(), CameraPageView.this.beautyCallback);
-                            CameraPageView.this.beautyRenderView.postAt(CameraPageView.this.renderCallback.getType(),
-                                    CameraPageView.this.renderCallback);
+                            CameraPageView.this.beautyRenderView.postAt(CameraPageView.this.shapeDataCallback.getType(),
+                                    CameraPageView.this.shapeDataCallback);
                         }
                     }
                 }
@@ -5631,15 +5631,15 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                     // currentFilterId.
                     if (needRefresh) {
                         this.filterItems = FilterListFactory.buildFilterList(getContext(), pageSite.getAppuserMode(), true, true, true);
-                        FilterIndexMap indexMap = this.filterAdapter;
+                        FilterIndexMap indexMap = this.filterUriIndex;
                         if (indexMap == null) {
-                            this.filterAdapter = new FilterIndexMap();
-                            this.filterAdapter.buildIndex(this.filterItems);
+                            this.filterUriIndex = new FilterIndexMap();
+                            this.filterUriIndex.buildIndex(this.filterItems);
                         } else {
                             indexMap.reset();
-                            this.filterAdapter.buildIndex(this.filterItems);
+                            this.filterUriIndex.buildIndex(this.filterItems);
                         }
-                        currentFilterIndex = this.filterAdapter.indexOfUri(currentFilterId);
+                        currentFilterIndex = this.filterUriIndex.indexOfUri(currentFilterId);
                         ArrayList<FilterAdapter.ItemInfo> items = this.filterItems;
                         if (items != null && items.size() > 0) {
                             FilterAdapter.ItemInfo info = this.filterItems.get(0);
@@ -6085,10 +6085,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 items.clear();
                 this.filterItems = null;
             }
-            FilterIndexMap indexMap = this.filterAdapter;
+            FilterIndexMap indexMap = this.filterUriIndex;
             if (indexMap != null) {
                 indexMap.release();
-                this.filterAdapter = null;
+                this.filterUriIndex = null;
             }
             postTask(() -> {
                 CameraBottomController panel = this.controlPanel;
@@ -6706,12 +6706,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         // The id-to-position index is built from filterItems on the first swipe and reused after
         // that.
-        if(filterAdapter == null)
+        if(filterUriIndex == null)
         {
-            filterAdapter = new FilterIndexMap();
-            filterAdapter.buildIndex(filterItems);
+            filterUriIndex = new FilterIndexMap();
+            filterUriIndex.buildIndex(filterItems);
         }
-        currentFilterIndex = filterAdapter.indexOfUri(currentFilterId);
+        currentFilterIndex = filterUriIndex.indexOfUri(currentFilterId);
         // A finger moving right (moveX beyond touchDownX) selects the previous filter, and a
         // finger moving left selects the next one. With no horizontal movement the current
         // position is re-applied.
@@ -6723,7 +6723,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             currentFilterIndex += 1;
         }
-        int filterCount = filterAdapter.size();
+        int filterCount = filterUriIndex.size();
         // The index wraps at both ends. Past the last filter it goes to 0, and before the first it
         // goes to count - 1.
         if(currentFilterIndex >= filterCount)
@@ -6740,7 +6740,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             return;
         }
-        int newFilterId = filterAdapter.getUriAt(currentFilterIndex);
+        int newFilterId = filterUriIndex.getUriAt(currentFilterIndex);
         FilterRes targetFilter = FilterListFactory.findResById(getContext(), filterItems, newFilterId);
         // Id 0 may be absent from filterItems, so a fresh original resource is built for it.
         if(targetFilter == null && newFilterId == 0)
@@ -8155,12 +8155,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
         if(beautyRenderView != null)
         {
-            if (renderCallback == null)
+            if (shapeDataCallback == null)
             {
-                renderCallback = new ShapeDataCallback();
+                shapeDataCallback = new ShapeDataCallback();
             }
-            renderCallback.shapeData = data;
-            beautyRenderView.postAt(renderCallback.getType(), renderCallback);
+            shapeDataCallback.shapeData = data;
+            beautyRenderView.postAt(shapeDataCallback.getType(), shapeDataCallback);
         }
     }
 
