@@ -1826,8 +1826,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     {
         // Front and back turn in opposite directions. With patch 0 the front gives 90 and the back
         // gives 270. With patch 90 both give 180. The extra 360 keeps the back value non-negative.
-        int rotate = isFrontFacing ? ( ( getPicturePatchDegree() + 90 ) % 360 ) : ( ( 270 - getPicturePatchDegree() + 360 ) % 360 );
-        return rotate;
+        return isFrontFacing ? ( ( getPicturePatchDegree() + 90 ) % 360 ) : ( ( 270 - getPicturePatchDegree() + 360 ) % 360 );
     }
 
     protected static int cameraId = 1;
@@ -7693,8 +7692,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             trackData.set(data, stride, width, height, mirror, rotation, faceOrientation);
             trackData.setGenderEnable(defaultFemale);
-            ArrayList faces = PocoFaceTracker.getInstance().trackFaces2(trackData);
-            return faces;
+            return PocoFaceTracker.getInstance().trackFaces2(trackData);
         }
         return null;
     }
