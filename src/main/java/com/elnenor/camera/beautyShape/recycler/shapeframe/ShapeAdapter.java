@@ -199,11 +199,11 @@ public class ShapeAdapter extends BaseExAdapter {
             ((BaseExAdapter.OnItemClickListener) m_onItemClickListener).OnItemClick(info, position);
         }
 
-        final BaseItemContainer dd = (BaseItemContainer) group.getParent();
-        if (dd.isOpen) {
+        final BaseItemContainer container = (BaseItemContainer) group.getParent();
+        if (container.isOpen) {
             m_hasOpen = -1;
-            dd.onClose();
-            scrollByCenter(dd.mGroupItem);
+            container.onClose();
+            scrollByCenter(container.mGroupItem);
         } else {
             // Only one group is open at a time; m_hasOpen holds its position, or -1.
             if (m_hasOpen != -1 && m_hasOpen != position) {
@@ -211,31 +211,31 @@ public class ShapeAdapter extends BaseExAdapter {
             }
             m_hasOpen = position;
 
-            dd.addItemViews();
+            container.addItemViews();
             // Child views get the same touch listener as the top-level items.
-            for (int i = 0; i < dd.mSubItems.size(); i++) {
-                dd.mSubItems.get(i).setOnTouchListener(mOnEventListener);
+            for (int i = 0; i < container.mSubItems.size(); i++) {
+                container.mSubItems.get(i).setOnTouchListener(mOnEventListener);
             }
-            dd.onOpen();
+            container.onOpen();
             // Reopening the group that holds the current selection restores its selected child.
             if (m_currentSel == position && m_currentSubSel != -1) {
-                BaseItem item = dd.setSelected(m_currentSubSel);
-                dd.setAnimationCallBack(new BaseItemContainer.AnimationCallBack() {
+                BaseItem item = container.setSelected(m_currentSubSel);
+                container.setAnimationCallBack(new BaseItemContainer.AnimationCallBack() {
                     @Override
                     public void onChange(float progress) {
                         if (isScrollToSubOrGroup && m_currentSubSel != 1) {
                             scrollByCenter(item);
                         } else {
-                            scrollByLeft(dd.mGroupItem, progress);
+                            scrollByLeft(container.mGroupItem, progress);
                         }
                     }
                 });
 
             } else {
-                dd.setAnimationCallBack(new BaseItemContainer.AnimationCallBack() {
+                container.setAnimationCallBack(new BaseItemContainer.AnimationCallBack() {
                     @Override
                     public void onChange(float progress) {
-                        scrollByLeft(dd.mGroupItem, progress);
+                        scrollByLeft(container.mGroupItem, progress);
                         // When the open animation ends, a child is selected automatically. The
                         // listener's uri is used only if it resolves to this group. Otherwise
                         // child 1 is used. For example, a uri found in group 3 while group 5 opens
