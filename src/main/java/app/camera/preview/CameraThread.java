@@ -194,7 +194,7 @@ public class CameraThread extends Thread implements CameraController<Camera, Cam
     }
 
     /** The device orientation in quarter turns of degrees (0, 90, 180, 270). */
-    public int getThreadId() {
+    public int getDeviceOrientation() {
         return deviceOrientation;
     }
 

@@ -1022,7 +1022,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int layoutHeight;
     protected int cameraBaseRotation;
     protected int layoutTop;
-    private int cameraThreadId;
+    private int deviceOrientation;
     protected int bottomMaskHeight;
     protected int displayRotation;
     protected boolean cropEnabled = false;
@@ -1033,7 +1033,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected int lastCameraMode = 1;
     private float[] beautyUiValues = null;
     private int lastFilterIndex = -1;
-    protected int cameraFacing = 1;
+    protected int frameRatioType = 1;
     protected boolean isFilterChanging = false;
     protected boolean beautyRunning = false;
     protected boolean isAutoFocusing = false;
@@ -1056,14 +1056,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void layoutPreview()
     {
-        // When recording is not allowed, the facing is forced to 1, so the 4:3 ratio below always
+        // When recording is not allowed, the frame ratio type is forced to 1, so the 4:3 ratio below always
         // applies.
         if( !isRecordingAllowed() )
         {
-            cameraFacing = 1;
+            frameRatioType = 1;
         }
         float ratio = 4 / 3f;
-        if( cameraFacing == 0 )
+        if( frameRatioType == 0 )
         {
             if( cropEnabled )
             {
@@ -1076,8 +1076,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         }
         //1:1 时预览区域为正方形，其余沿用上面的比例
         float maskRatio;
-        // For facing 2 the mask is square while the camera ratio stays 4:3.
-        if( cameraFacing == 2 )
+        // For frame ratio type 2 the mask is square while the camera ratio stays 4:3.
+        if( frameRatioType == 2 )
         {
             maskRatio = 1.0f;
         }
@@ -1113,9 +1113,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if( cameraUiManager != null )
         {
             cameraUiManager.setPreviewSize( layoutTop, bottomMaskHeight );
-            cameraUiManager.setDisplayMode( cameraFacing );
+            cameraUiManager.setDisplayMode( frameRatioType );
         }
-        updateFilterBar( cameraFacing );
+        updateFilterBar( frameRatioType );
         getIPageImpl().updateTabColors();
     }
 
@@ -1377,7 +1377,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             cameraUiManager.setPreviewSize( layoutTop, bottomMaskHeight );
             cameraUiManager.setStage( videoRatioType );
         }
-        updateFilterBar( cameraFacing );
+        updateFilterBar( frameRatioType );
         updateHintTextColor();
         getIPageImpl().updateTabColors();
 
@@ -1758,10 +1758,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if( isFrontFacing )
         {
             // Java's % keeps the dividend's sign, so the front-camera angle is first folded into
-            // 0..359 and then mirrored with 360 minus it. With cameraThreadId 0 and
+            // 0..359 and then mirrored with 360 minus it. With deviceOrientation 0 and
             // defaultRotation 90 this gives 90, then 270; a patch degree of 90 then yields (270 -
             // 90 + 360) % 360 = 180.
-            rotate = ( ( cameraThreadId + rotate ) % 360 );
+            rotate = ( ( deviceOrientation + rotate ) % 360 );
             rotate = ( 360 - rotate ) % 360;
             if( patchDegree != 0 )
             {
@@ -1798,17 +1798,17 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private float getPictureRatio()
     {
-        // Facing 2 is square, facing 1 is 4:3, and facing 0 is 16:9 unless crop is enabled, in
+        // Ratio type 2 is square, type 1 is 4:3, and type 0 is 16:9 unless crop is enabled, in
         // which case it follows the full screen.
-        if( cameraFacing == 2 )
+        if( frameRatioType == 2 )
         {
             return 1.0f;
         }
-        if( cameraFacing == 1 )
+        if( frameRatioType == 1 )
         {
             return 4 / 3f;
         }
-        if( cameraFacing == 0 )
+        if( frameRatioType == 0 )
         {
             if( cropEnabled )
             {
@@ -1818,7 +1818,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             }
             return 16f / 9f;
         }
-        // Facings other than 0, 1 and 2 give a ratio of 0.
+        // Ratio types other than 0, 1 and 2 give a ratio of 0.
         return 0.0f;
     }
 
@@ -1834,11 +1834,11 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected static String backFlashMode = "off";
     protected int displayMode;
     private int videoFrameHeight;
-    protected int beautyValue;
+    protected int btnRotationEnd;
     protected int btnRotationStart;
     protected int rotation;
     protected FrameLayout cameraLayout;
-    protected String curPath;
+    protected String lineMaskRes;
     protected String guideRes;
     protected boolean lineMaskShown;
     protected int cameraState;
@@ -2198,14 +2198,14 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void setBtnRotateANM(int rotateValue) {
         if (!isAutoFocus) return;
-        if (beautyValue != rotateValue) {
-            btnRotationStart = beautyValue % 360;
-            beautyValue = (rotateValue + 360) % 360;
+        if (btnRotationEnd != rotateValue) {
+            btnRotationStart = btnRotationEnd % 360;
+            btnRotationEnd = (rotateValue + 360) % 360;
             // Keeps the button animation on the short 90-degree path. Going from 270 to 0 ends at
             // 360 instead, so it does not spin back through -270; the next line does the same for
             // 0 to 270 by starting at 360.
-            if (btnRotationStart == 270 && beautyValue == 0) beautyValue = 360;
-            if (btnRotationStart == 0 && beautyValue == 270) btnRotationStart = 360;
+            if (btnRotationStart == 270 && btnRotationEnd == 0) btnRotationEnd = 360;
+            if (btnRotationStart == 0 && btnRotationEnd == 270) btnRotationStart = 360;
             if (!isMirror) animateValue();
         }
     }
@@ -2342,7 +2342,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         putParam("orientation", Integer.valueOf((4 - displayMode) * 90 % 360));
         putParam("topMask", Integer.valueOf(layoutTop));
         putParam("bottomMask", Integer.valueOf(bottomMaskHeight));
-        putParam("camera_ratio", Integer.valueOf(cameraFacing));
+        putParam("camera_ratio", Integer.valueOf(frameRatioType));
     }
 
     private void updateRecordRotation() {
@@ -2446,12 +2446,12 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void applyMaskGuideRes() {
-        if (!TextUtils.isEmpty(curPath) && !TextUtils.isEmpty(guideRes)) {
+        if (!TextUtils.isEmpty(lineMaskRes) && !TextUtils.isEmpty(guideRes)) {
             CameraControllerView views = cameraViews;
             if (views != null) {
                 GuidePreviewView guideView = views.panel;
                 if (guideView != null) {
-                    guideView.setMaskRes(curPath);
+                    guideView.setMaskRes(lineMaskRes);
                     cameraViews.panel.setGuideRes(guideRes);
                 }
             }
@@ -2574,7 +2574,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         faceFlag = -1;
         hasBelriNor = false;
         lineMaskShown = false;
-        curPath = null;
+        lineMaskRes = null;
         guideRes = null;
 
         updateRecordingState(false);
@@ -2866,9 +2866,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void savePreviewRatio() {
-        // cameraFacing is stored under the "previewRatio" key. loadCameraSettings reads the same
-        // key back into cameraFacing.
-        CameraConfig.setTagInt(getContext(), "previewRatio", cameraFacing);
+        // frameRatioType is stored under the "previewRatio" key. loadCameraSettings reads the same
+        // key back into frameRatioType.
+        CameraConfig.setTagInt(getContext(), "previewRatio", frameRatioType);
     }
 
     private void saveTouchTaken() {
@@ -3082,8 +3082,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     }
 
     private void loadCameraSettings() {
-        cameraFacing = CameraConfig.GetTagIntValue(getContext(), "previewRatio");
-        lastFacing = cameraFacing;
+        frameRatioType = CameraConfig.GetTagIntValue(getContext(), "previewRatio");
+        lastFrameRatioType = frameRatioType;
         this.setVideoRatioType(CameraConfig.GetTagIntValue(getContext(), "videoRatioType"));
         recordMode = videoSection = minRecordSeconds = CameraConfig.GetTagIntValue(getContext(), "videoSectionType");
         maxRecordSeconds = CameraConfig.GetTagIntValue(getContext(), "videoDurationType");
@@ -6310,7 +6310,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (cameraHandler != null) {
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
-                cameraThreadId = cameraThread.getThreadId();
+                deviceOrientation = cameraThread.getDeviceOrientation();
                 cameraThread.setCameraListener((CameraListener) this);
             }
             cameraHandler.setMute(shutterSoundMuted);
@@ -6484,7 +6484,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         // Crops to at most a square above the cameraBaseRotation band. Example: height 1920, width
         // 1080, cameraBaseRotation 120 gives srcHeight min(1800, 1080) = 1080 and srcOffsetY 1800
         // - 1080 = 720.
-        if (cameraFacing == 2) {
+        if (frameRatioType == 2) {
             srcHeight = height - cameraBaseRotation < width ? height - cameraBaseRotation : width;
             srcOffsetY = (height - cameraBaseRotation) - srcHeight;
             if (srcOffsetY < 0) {
@@ -6684,7 +6684,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
     protected boolean isFirstPreview = true;
     private int themeId = -1;
     private int lastShapeIndex = 0;
-    protected int lastFacing = -1;
+    protected int lastFrameRatioType = -1;
 
     /**
      * 处理拖动屏幕滑动滤镜
@@ -6894,8 +6894,8 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if(shootType == 1)
         {
             MyBeautyStat.SaveInfo info = new MyBeautyStat.SaveInfo();
-            int ratio = cameraFacing;
-            // cameraFacing 0 is reported as FULL if full screen, otherwise as 9:16. 1 is reported
+            int ratio = frameRatioType;
+            // frameRatioType 0 is reported as FULL if full screen, otherwise as 9:16. 1 is reported
             // as 3:4 and 2 as 1:1. Other values give null.
             info.size = ratio == 0 ? isFullScreen ? MyBeautyStat.TjSize.FULL : MyBeautyStat.TjSize.s9_16
                     : ratio == 1 ? MyBeautyStat.TjSize.s3_4 : ratio == 2 ? MyBeautyStat.TjSize.s1_1 : null;
@@ -7137,24 +7137,24 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         {
             int themeTjId = themeRes.m_tjId;
         }
-        curPath = line.getSource();
+        lineMaskRes = line.getSource();
         guideRes = line.getCover();
-        // The previous ratio is kept in lastFacing before the line's ratio replaces it.
-        lastFacing = cameraFacing;
+        // The previous ratio is kept in lastFrameRatioType before the line's ratio replaces it.
+        lastFrameRatioType = frameRatioType;
         // The line's ratio string picks the frame ratio. Unknown strings fall back to 3:4 (1).
         switch(line.getRatio())
         {
             case "1:1":
-                cameraFacing = 2;
+                frameRatioType = 2;
                 break;
             case "3:4":
-                cameraFacing = 1;
+                frameRatioType = 1;
                 break;
             case "9:16":
-                cameraFacing = 0;
+                frameRatioType = 0;
                 break;
             default:
-                cameraFacing = 1;
+                frameRatioType = 1;
                 break;
         }
         layoutPreview();
@@ -7292,7 +7292,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
             FrameLayout lineLayout = cameraViews.panel;
             if(lineLayout != null)
             {
-                int ratio = cameraFacing;
+                int ratio = frameRatioType;
                 if(ratio == 2)
                 {
                     lineLayout.setRotation(rotation);
@@ -7452,10 +7452,10 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 // Offset of the default rotation from 90, with +360 so the modulo stays
                 // non-negative. For example 90 gives 0, 270 gives 180, and 0 gives 270.
                 int orientationOffset = (defaultRotation - 90 + 360) % 360;
-                // With the grid shown, the configured maximum is used. For the facing 0 camera,
+                // With the grid shown, the configured maximum is used. For frame ratio type 0,
                 // the long edge is a 16:9 height from the width, so 1080 gives 1920. Otherwise it
                 // is the preview height.
-                int maxEdge = showGrid ? CameraConfig.getMaxResolution() : (cameraFacing == 0 ? (int) (displayWidth * 16.0F / 9.0F) : previewHeight);
+                int maxEdge = showGrid ? CameraConfig.getMaxResolution() : (frameRatioType == 0 ? (int) (displayWidth * 16.0F / 9.0F) : previewHeight);
                 CameraImageBuilder imageBuilder = new CameraImageBuilder();
                 imageBuilder.setData(data);
                 imageBuilder.setKeepOriginal(isFrontFacing);
@@ -7466,7 +7466,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
                 imageBuilder.setKeepRatio(isWide);
                 imageBuilder.setRotation(rotation);
                 imageBuilder.setOrientation(orientationOffset);
-                imageBuilder.build(cameraFacing, previewWidth, previewHeight);
+                imageBuilder.build(frameRatioType, previewWidth, previewHeight);
                 Bitmap outputBitmap = renderManager.renderStaticImage(imageBuilder);
                 imageBuilder.release();
                 postTask(() -> {
@@ -8326,7 +8326,7 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
 
     private void updateCameraRatio()
     {
-        cameraFacing = cameraRatioType;
+        frameRatioType = cameraRatioType;
         layoutPreview();
     }
 
