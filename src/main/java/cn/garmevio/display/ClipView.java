@@ -315,7 +315,7 @@ public class ClipView extends View
         // del is truncated toward zero to a multiple of 90, so 135 gives 90 and -100 gives -90.
         // m_degree can become negative, such as -90; the "% 180 != 0" tests still treat that as a
         // quarter turn.
-        m_degree += (int)(del / 90) * 90;
+        m_degree += (del / 90) * 90;
         m_degree %= 360;
 
         float scale1;

@@ -138,7 +138,7 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>{
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     v.removeOnLayoutChangeListener(this);
                     if(v instanceof AbsLocalPhotoPage){
-                        BitmapInfo info = (BitmapInfo) ((AbsLocalPhotoPage) v).getData();
+                        BitmapInfo info = ((AbsLocalPhotoPage) v).getData();
                         if(info!=null&&info.imgUri!=null&&info.normalBitmap==null){
                             //延迟解码的图片在布局完成后开始解码
                             if(mCacheDecodeUri.contains(info.imgUri)){

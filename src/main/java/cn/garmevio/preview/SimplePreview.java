@@ -651,7 +651,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		// relative to the spacing at pinch start.
 		if(c_delta > 10)
 		{
-			float temp_scale = (float)c_delta / (float)m_delta;
+			float temp_scale = c_delta / m_delta;
 			// Drawing scales about the image centre, so the centre's offset from the pinch
 			// midpoint is pushed out by (scale - 1). At 1.5x, a centre 100 px from the midpoint
 			// shifts 50 px, which keeps the content under the fingers in place.

@@ -431,8 +431,8 @@ public class PFCore extends CoreView2
 		float scaleX = w / (float)this.m_viewport.m_w / this.m_viewport.m_scaleX;
 		float centerX = this.m_viewport.m_x + this.m_viewport.m_centerX;
 		float centerY = this.m_viewport.m_y + this.m_viewport.m_centerY;
-		this.m_origin.m_scaleX = (float)scaleX;
-		this.m_origin.m_scaleY = (float)scaleX;
+		this.m_origin.m_scaleX = scaleX;
+		this.m_origin.m_scaleY = scaleX;
 		// This changes m_origin in place and does not restore it, so the view mapping stays at
 		// output scale after this returns. The viewport centre lands on the bitmap centre.
 		this.m_origin.m_x = (int)w / 2f - (centerX - this.m_origin.m_centerX) * this.m_origin.m_scaleX - this.m_origin.m_centerX;

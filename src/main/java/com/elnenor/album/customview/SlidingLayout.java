@@ -512,9 +512,9 @@ public class SlidingLayout extends RelativeLayout implements GestureDetector.OnG
                 }
                 if (listener != null) {
                     if (sliderInTop) {
-                        listener.onSlide((float) x / slideDistance);
+                        listener.onSlide(x / slideDistance);
                     } else {
-                        listener.onSlide((float) Math.abs(x) / slideDistance);
+                        listener.onSlide(Math.abs(x) / slideDistance);
                     }
 
                 }

@@ -69,7 +69,7 @@ public class WatermarkUtils {
         if (!showRect.isEmpty()) {
             size = (int) scale67(minSide(showRect));
         }
-        return (int) size;
+        return size;
     }
 
     private static float minSide(RectF showRect) {
