@@ -35,10 +35,10 @@ public class GraffitiViewV2 extends View
 	protected float m_resScale; //资源放大系数
 	
 	//draw
-	protected float m_sa;
-	protected float m_sb;
-	protected int m_ra;
-	protected int m_rb;
+	protected float m_minScale;
+	protected float m_maxScale;
+	protected int m_minRotation;
+	protected int m_maxRotation;
 	protected PointCollect m_pc;
 	//draw space
 	protected Canvas m_bmpCanvas;
@@ -97,7 +97,7 @@ public class GraffitiViewV2 extends View
 		m_img = null;
 	}
 	
-	protected void DrawMaks(float x, float y)
+	protected void DrawMask(float x, float y)
 	{
 		Bitmap mask = GetMask();
 		if(mask != null && mask.isRecycled() == false)
@@ -144,14 +144,14 @@ public class GraffitiViewV2 extends View
 	protected int GetRotation()
 	{
 		double r = Math.random();
-		// Uniform in [m_ra, m_rb); the cast truncates toward zero.
-		return (int)(m_ra + r * (m_rb - m_ra));
+		// Uniform in [m_minRotation, m_maxRotation); the cast truncates toward zero.
+		return (int)(m_minRotation + r * (m_maxRotation - m_minRotation));
 	}
 	
 	protected float GetScale()
 	{
 		double r = Math.random();
-		return (float)(m_sa + r * (m_sb - m_sa));
+		return (float)(m_minScale + r * (m_maxScale - m_minScale));
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class GraffitiViewV2 extends View
 		m_pc.Reset();
 		m_pc.AddPoint(nx, ny);
 		
-		DrawMaks(nx, ny);
+		DrawMask(nx, ny);
 		
 		invalidate(); //刷新，onDraw会执行
 	}
@@ -204,7 +204,7 @@ public class GraffitiViewV2 extends View
 			for(int i = 0; i < size; i ++)
 			{
 				PointF p = points.get(i);
-				DrawMaks(p.x, p.y);
+				DrawMask(p.x, p.y);
 			}
 			
 			invalidate();
@@ -251,16 +251,16 @@ public class GraffitiViewV2 extends View
 		m_resScale = scale;
 	}
 	
-	public void SetRotation(int a, int b)
+	public void SetRotation(int min, int max)
 	{
-		m_ra = a;
-		m_rb = b;
+		m_minRotation = min;
+		m_maxRotation = max;
 	}
 	
-	public void SetScale(float a, float b)
+	public void SetScale(float min, float max)
 	{
-		m_sa = a;
-		m_sb = b;
+		m_minScale = min;
+		m_maxScale = max;
 	}
 	
 	public void SetUIEnabled(boolean enabled)
