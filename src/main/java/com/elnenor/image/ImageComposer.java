@@ -116,15 +116,15 @@ public class ImageComposer {
      * @param ctx        Android context
      * @param lookBitmap look table bitmap, or null
      * @param layers     array of layer bitmaps, or null
-     * @param layersX    X offsets for each layer (parallel array)
-     * @param layersY    Y offsets for each layer (parallel array)
+     * @param layerModes     blend mode for each layer (parallel array)
+     * @param layerOpacities opacity percentage for each layer (parallel array)
      * @param facesInfos face detection results, or null
      * @param useNdk     whether to apply the face-avoiding light effect
      * @return the composited bitmap (same ref as srcBmp)
      */
     public static Bitmap composeLayers(Bitmap srcBmp, Context ctx,
                                 Bitmap lookBitmap, Bitmap[] layers,
-                                int[] layersX, int[] layersY,
+                                int[] layerModes, int[] layerOpacities,
                                 PocoFaceInfo[] facesInfos,
                                 boolean useNdk) {
         if(srcBmp == null || srcBmp.getConfig() != Bitmap.Config.ARGB_8888 || srcBmp.isRecycled()) {
@@ -144,7 +144,7 @@ public class ImageComposer {
             srcDown = srcBmp.copy(Bitmap.Config.ARGB_8888, true);
         }
 
-        // 2. Composite layers at given offsets
+        // 2. Composite layers with their blend modes and opacities
         if(layers != null) {
             int layerCount = layers.length;
             for(int i = 0; i < layerCount; i++) {
@@ -154,9 +154,9 @@ public class ImageComposer {
                 else type = 12;             // square: scale only
 
                 // If a layer is not ARGB_8888, cropToRatio hands back that same layer, and it is
-                // then recycled below. layersX and layersY need at least layers.length entries.
+                // then recycled below. layerModes and layerOpacities need at least layers.length entries.
                 Bitmap cropped = cropToRatio( layers[i], bw, bh, type);
-                FilterUtil.Composite_RS(srcBmp, cropped, layersX[i], layersY[i], ctx);
+                FilterUtil.Composite_RS(srcBmp, cropped, layerModes[i], layerOpacities[i], ctx);
                 if(cropped != null && !cropped.isRecycled()) {
                     cropped.recycle();
                 }
