@@ -11,18 +11,18 @@ public class FilterUtil {
      * Blends top onto src_dst in place and returns src_dst. Null or recycled input comes back
      * untouched, and any failure is only logged.
      */
-    public static Bitmap Composite_RS(Bitmap src_dst, Bitmap top, final int mode, final int aa, Context context) {
+    public static Bitmap Composite_RS(Bitmap src_dst, Bitmap top, final int mode, final int alphaPercent, Context context) {
         if (src_dst == null || src_dst.isRecycled() || top == null || top.isRecycled()) return src_dst;
         try {
             RenderScript mRs = RenderScript.create(context);
             Allocation dst_Alloc = Allocation.createFromBitmap(mRs, src_dst);
             Allocation src_Alloc = Allocation.createFromBitmap(mRs, top);
             CompositeScript mCompositeIntrinsic = new CompositeScript(mRs);
-            // aa is a percentage; for example, 50 becomes 50 * 255 / 100 = 127 after integer
+            // alphaPercent is a percentage; for example, 50 becomes 50 * 255 / 100 = 127 after integer
             // division.
             mCompositeIntrinsic.setTopAllocation(src_Alloc);
             // 百分比透明度转换为 0~255
-            mCompositeIntrinsic.setAlpha(aa * 255 / 100);
+            mCompositeIntrinsic.setAlpha(alphaPercent * 255 / 100);
             mCompositeIntrinsic.setMode(mode);
             // Input and output are the same allocation, and copyTo then writes the result over
             // src_dst's pixels.
