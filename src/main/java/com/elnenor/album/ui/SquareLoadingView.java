@@ -153,8 +153,8 @@ public class SquareLoadingView extends View {
     /**
      * Only read in initPaints, so this takes effect after the next size change.
      */
-    public void setLoadingBorderWith(int with) {
-        this.borderWidth = with;
+    public void setLoadingBorderWidth(int width) {
+        this.borderWidth = width;
     }
 
     /**

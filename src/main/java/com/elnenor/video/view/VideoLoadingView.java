@@ -61,7 +61,7 @@ public class VideoLoadingView extends RelativeLayout
 				0);
 		loadingView = new SquareLoadingView(context);
 		loadingView.setIsNeedDrawText(false);
-		loadingView.setLoadingBorderWith(6);
+		loadingView.setLoadingBorderWidth(6);
 		container.addView(loadingView, loadingParams);
 
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
