@@ -761,7 +761,7 @@ public class ThemePage extends IPage {
             if (adapter instanceof ThemeListAdapter) {
                 ((ThemeListAdapter) adapter).setData(sections.get(0).items);
             }
-            loadingView.contentView.setRefreshIng(false);
+            loadingView.contentView.setRefreshing(false);
             loadingView.contentView.finishLoad(size);
             // A first page shorter than the page size of 5 means there is nothing more; for
             // example, 3 results set noMore straight away.
@@ -780,7 +780,7 @@ public class ThemePage extends IPage {
             ThemeLoadingView loadingView = (ThemeLoadingView) view;
             RefreshLoadLayout contentView = loadingView.contentView;
             if (contentView.getRefreshing())
-                contentView.setRefreshIng(false);
+                contentView.setRefreshing(false);
             if(contentView.getLoadingMore())
                 contentView.setLoading(false);
 

@@ -41,7 +41,7 @@ public class RefreshLoadLayout extends LinearLayout {
     public TextView titleText;
     private LoadingFooter footView;
     /**
-     * Set true when the list triggers refresh or load more. Only setRefreshIng and setLoading
+     * Set true when the list triggers refresh or load more. Only setRefreshing and setLoading
      * clear it.
      */
     private Boolean refreshing = false;
@@ -130,8 +130,8 @@ public class RefreshLoadLayout extends LinearLayout {
         refreshListener = listener;
     }
 
-    public void setRefreshIng(Boolean ing) {
-        refreshing = ing;
+    public void setRefreshing(Boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     private void initView() {
