@@ -115,41 +115,41 @@ public class WebPage extends SlidePage
 		this.webView.setWebViewClient(new MyWebView.MyWebViewClient()
 		{
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap)
+			public void onPageStarted(WebView webView, String url, Bitmap bitmap)
 			{
-				if(s.startsWith("userOtherBrowser://url=") || s.startsWith("userotherbrowser://url="))
+				if(url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 				{
-					s = s.toLowerCase(Locale.getDefault());
-					s = s.substring(23);
-					CommonUtils.OpenBrowser(getContext(), s);
+					url = url.toLowerCase(Locale.getDefault());
+					url = url.substring(23);
+					CommonUtils.OpenBrowser(getContext(), url);
 				}
 				else
 				{
-					super.onPageStarted(webView, s, bitmap);
+					super.onPageStarted(webView, url, bitmap);
 				}
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView webView, String s)
+			public boolean shouldOverrideUrlLoading(WebView webView, String url)
 			{
-				if (s.startsWith("userOtherBrowser://url=") || s.startsWith("userotherbrowser://url="))
+				if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 				{
-					s = s.toLowerCase(Locale.getDefault());
-					s = s.substring(23);
-					CommonUtils.OpenBrowser(getContext(), s);
+					url = url.toLowerCase(Locale.getDefault());
+					url = url.substring(23);
+					CommonUtils.OpenBrowser(getContext(), url);
 					return true;
 				}
 				else
 				{
-					String mStr = MediaUtils.getStoragePath(getContext(), s);
-					if (mStr != null && !mStr.equals(s))
+					String expandedUrl = MediaUtils.getStoragePath(getContext(), url);
+					if (expandedUrl != null && !expandedUrl.equals(url))
 					{
-						webView.loadUrl(mStr);
+						webView.loadUrl(expandedUrl);
 						return true;
 					}
 					else
 					{
-						return super.shouldOverrideUrlLoading(webView, s);
+						return super.shouldOverrideUrlLoading(webView, url);
 					}
 				}
 			}
@@ -198,8 +198,8 @@ public class WebPage extends SlidePage
 
 	private void loadUrl(String url)
 	{
-		String mStr = MediaUtils.getStoragePath(getContext(), url);
-		this.currentUrl = mStr != null ? mStr : url;
+		String expandedUrl = MediaUtils.getStoragePath(getContext(), url);
+		this.currentUrl = expandedUrl != null ? expandedUrl : url;
 		this.currentUrl = appendImeParam(getContext(), this.currentUrl);
 
 		if(this.webView != null)
