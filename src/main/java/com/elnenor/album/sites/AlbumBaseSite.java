@@ -32,8 +32,7 @@ public abstract class AlbumBaseSite extends BaseSite implements SiteNavigator {
 
     @Override
     public IPage MakePage(Context context) {
-        IPage ret = new AlbumPageV2(context, this);
-        return ret;
+        return new AlbumPageV2(context, this);
     }
 
     /**
