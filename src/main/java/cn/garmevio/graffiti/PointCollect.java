@@ -9,7 +9,7 @@ import java.util.ArrayList;
 //收集点，用于绘制涂鸦以及鼠绘
 public class PointCollect
 {
-	protected float m_d; //点之间的距离
+	protected float m_spacing; //点之间的距离
 	protected ArrayList<PointF> m_orgPoints;
 	protected ArrayList<PointF> m_points;
 	protected ArrayList<PointF> m_new = new ArrayList<PointF>();
@@ -57,9 +57,9 @@ public class PointCollect
 			
 			//计算长度
 			float len = ImageUtils.Spacing(ex - temp_s_x, ey - temp_s_y);
-			// n rounds len / m_d. Below half a spacing it returns empty before updating state, so
+			// n rounds len / m_spacing. Below half a spacing it returns empty before updating state, so
 			// small moves accumulate against the same start and control point.
-			int n = (int)((len / m_d) + 0.5f);
+			int n = (int)((len / m_spacing) + 0.5f);
 			if(n < 1) return m_new;
 			else
 			{
@@ -68,7 +68,7 @@ public class PointCollect
 				if(n > 1)
 				{
 					// Samples about one point per pixel of chord length and keeps those at least
-					// m_d from the last kept one. For example, len 30 and m_d 10 give 30 samples.
+					// m_spacing from the last kept one. For example, len 30 and m_spacing 10 give 30 samples.
 					n = (int)len;
 					float perc = 1.0f / n;
 					float lx = temp_s_x;
@@ -79,7 +79,7 @@ public class PointCollect
 						float ty = PB(temp_s_y, temp_c_y, temp_e_y, perc * i);
 
 						float l = ImageUtils.Spacing(lx - tx, ly - ty);
-						if(l >= m_d)
+						if(l >= m_spacing)
 						{
 							AddItem(tx, ty);
 
@@ -92,7 +92,7 @@ public class PointCollect
 					float length = ImageUtils.Spacing(lx - temp_e_x, ly - temp_e_y);
 					// A kept point closer than half a spacing to the end is dropped, so the end
 					// point added below isn't crowded.
-					if(length < m_d / 2.0f && m_new.size() > 0)
+					if(length < m_spacing / 2.0f && m_new.size() > 0)
 					{
 						if(m_points != null) m_points.remove(m_points.size() - 1);
 						m_new.remove(m_new.size() - 1);
@@ -141,7 +141,7 @@ public class PointCollect
 			
 			//计算长度
 			float len = ImageUtils.Spacing(temp_e_x - temp_s_x, temp_e_y - temp_s_y);
-			int n = (int)((len / m_d) + 0.5f);
+			int n = (int)((len / m_spacing) + 0.5f);
 			if(n > 1)
 			{
 				n = (int)len;
@@ -154,7 +154,7 @@ public class PointCollect
 					float ty = PB(temp_s_y, temp_c_y, temp_e_y, perc * i);
 
 					float l = ImageUtils.Spacing(lx - tx, ly - ty);
-					if(l >= m_d)
+					if(l >= m_spacing)
 					{
 						AddItem(tx, ty);
 
@@ -165,7 +165,7 @@ public class PointCollect
 
 				//最后多余的柔化
 				float length = ImageUtils.Spacing(lx - temp_e_x, ly - temp_e_y);
-				if(length < m_d / 2.0f && m_new.size() > 0)
+				if(length < m_spacing / 2.0f && m_new.size() > 0)
 				{
 					if(m_points != null) m_points.remove(m_points.size() - 1);
 					m_new.remove(m_new.size() - 1);
@@ -253,8 +253,8 @@ public class PointCollect
 	
 	public void SetDensity(float value)
 	{
-		m_d = value;
-		// The minimum of 1 keeps len / m_d finite and the spacing test meaningful.
-		if(m_d < 1.0f) m_d = 1.0f;
+		m_spacing = value;
+		// The minimum of 1 keeps len / m_spacing finite and the spacing test meaningful.
+		if(m_spacing < 1.0f) m_spacing = 1.0f;
 	}
 }
