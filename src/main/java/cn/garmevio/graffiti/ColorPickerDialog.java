@@ -133,16 +133,16 @@ public class ColorPickerDialog extends Dialog {
 		private static final int CENTER_RADIUS = 32;
 
 		/**
-		 * Spreads xa over the 6 gradient segments and blends channel by channel. For example, xa
+		 * Spreads fraction over the 6 gradient segments and blends channel by channel. For example, fraction
 		 * 0.25 gives a = 1.5, halfway between magenta and blue.
 		 */
-		private int colorAt(int[] colors, float xa){
-			if(xa<=0)
+		private int colorAt(int[] colors, float fraction){
+			if(fraction<=0)
 				return colors[0];
-			else if(xa>=1)
+			else if(fraction>=1)
 				return colors[colors.length-1];
 			else{
-				float a = xa * (colors.length -1);
+				float a = fraction * (colors.length -1);
 				int i = (int )a;
 				float f = a- i;
 				int c0 = colors[i];
@@ -162,15 +162,15 @@ public class ColorPickerDialog extends Dialog {
 			float y = event.getY() - CENTER_Y;
 			
 			double d = Math.sqrt(x*x + y*y);
-			boolean b = d <= CENTER_RADIUS;
+			boolean inCenter = d <= CENTER_RADIUS;
 			
 			switch(event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				// A press outside the centre falls through to ACTION_MOVE, so touching the ring
 				// picks a color at once.
-				isDragging = b;
-				if(b)
+				isDragging = inCenter;
+				if(inCenter)
 				// first press on the center circle
 				{
 					isHighlighted = true;
@@ -185,10 +185,10 @@ public class ColorPickerDialog extends Dialog {
 				if (isDragging)
 				/// we are dragging subsequently either the color circle or the center circle
 				{
-					if(isHighlighted != b) 
+					if(isHighlighted != inCenter) 
 						// we are now either dragging away from the circle or over it
 					{ 
-						isHighlighted = b;
+						isHighlighted = inCenter;
 						invalidate();
 					}
 				}
@@ -196,11 +196,11 @@ public class ColorPickerDialog extends Dialog {
 				// we are dragging the color circle
 				{
 					// turn the angle into a rotation value in the range [0,1]
-					float xa = (float)Math.atan2(y, x) / 6.283185f;
+					float fraction = (float)Math.atan2(y, x) / 6.283185f;
 					// atan2 / 2π lies in [-0.5, 0.5]. Adding 1 to negatives gives [0, 1], matching
 					// the gradient's sweep.
-					if(xa<0) xa +=1;
-					centerPaint.setColor(colorAt(colors,xa));
+					if(fraction<0) fraction +=1;
+					centerPaint.setColor(colorAt(colors,fraction));
 					invalidate();
 				}
 				break;
@@ -210,7 +210,7 @@ public class ColorPickerDialog extends Dialog {
 				{
 					// The color is only reported when the finger is lifted inside the centre
 					// circle. Lifting elsewhere cancels.
-					if (b) // user has lifted finger over center circle
+					if (inCenter) // user has lifted finger over center circle
 						listener.colorChanged(centerPaint.getColor());
 					isDragging = false;
 					invalidate();
