@@ -210,16 +210,16 @@ public class WebPage extends SlidePage
 
 	protected void InitWebViewSetting(WebSettings set)
 	{
-		set.setAppCachePath(getContext().getDir("webview_cache", 0).getPath());
+		set.setAppCachePath(getContext().getDir("webview_cache", Context.MODE_PRIVATE).getPath());
 		set.setCacheMode(WebSettings.LOAD_DEFAULT);
 		set.setAppCacheEnabled(true);
-		set.setGeolocationDatabasePath(getContext().getDir("webview_gps", 0).getPath());
+		set.setGeolocationDatabasePath(getContext().getDir("webview_gps", Context.MODE_PRIVATE).getPath());
 		set.setGeolocationEnabled(true);
-		if(android.os.Build.VERSION.SDK_INT >= 21)
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
-		if(android.os.Build.VERSION.SDK_INT >= 16)
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			set.setAllowFileAccessFromFileURLs(false);
 			set.setAllowUniversalAccessFromFileURLs(false);
