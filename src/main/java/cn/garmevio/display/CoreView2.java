@@ -58,10 +58,10 @@ public class CoreView2 extends BaseView2
 
 	protected boolean m_invalidate = true;
 	/**
-	 * The default 2 is MODE_IMAGE, which no touch handler has a case for, so touches target
+	 * The default is MODE_IMAGE, which no touch handler has a case for, so touches target
 	 * nothing.
 	 */
-	protected int m_operateMode = 2;
+	protected int m_operateMode = MODE_IMAGE;
 	protected Bitmap m_drawBuffer;
 	protected Matrix m_oldMatrix;
 

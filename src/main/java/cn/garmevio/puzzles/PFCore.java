@@ -78,7 +78,7 @@ public class PFCore extends CoreView2
 	@Override
 	public void InitData(ControlCallback cb)
 	{
-		this.m_operateMode = 8;
+		this.m_operateMode = MODE_PENDANT;
 
 		float w = (float)this.m_origin.m_w;
 		// The viewport is the largest def_output_w_h_s box inside the origin. 720x1280 gives
