@@ -124,7 +124,7 @@ public class FilterListFactory
         res.m_name = "原图";
         res.m_thumb = null;
         res.m_tjId = 0;
-        res.m_type = 1;
+        res.m_type = FilterRes.TYPE_LOCAL_RES;
         res.setCamera(true);
         res.setAlpha(30);
         res.setVignette(false);
@@ -172,7 +172,7 @@ public class FilterListFactory
             res.themeId = 58237;
             res.m_thumb = R.drawable._fil_thumb_rollei;
             res.m_tjId = 1352721379;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setAlpha(100);
             res.setBlur(false);
             res.setSkipFace(false);
@@ -206,7 +206,7 @@ public class FilterListFactory
             res.themeId = 58237;
             res.m_thumb = R.drawable._fil_thumb_olympus;
             res.m_tjId = 1352721380;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setAlpha(100);
             res.setBlur(false);
             res.setSkipFace(false);
@@ -237,7 +237,7 @@ public class FilterListFactory
             res.themeId = 58237;
             res.m_thumb = R.drawable._fil_thumb_kodak;
             res.m_tjId = 1352721381;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setAlpha(100);
             res.setBlur(false);
             res.setSkipFace(false);
@@ -271,7 +271,7 @@ public class FilterListFactory
             res.themeId = 58237;
             res.m_thumb = R.drawable._fil_thumb_contax;
             res.m_tjId = 1352721382;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setAlpha(100);
             res.setBlur(false);
             res.setSkipFace(false);
@@ -304,7 +304,7 @@ public class FilterListFactory
             res.themeId = 58237;
             res.m_thumb = R.drawable._fil_thumb_canon;
             res.m_tjId = 1352721383;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setAlpha(100);
             res.setBlur(false);
             res.setSkipFace(false);
@@ -358,7 +358,7 @@ public class FilterListFactory
             res.m_id = 1000006;
             res.m_name = "漫画";
             res.m_thumb = isFemale ? R.drawable.__fil__cartoon : R.drawable.__fil__cartoon_male;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.m_tjId = 1352722985;
             res.setThemeId(1000000);
             res.setFilterType(2);
@@ -383,7 +383,7 @@ public class FilterListFactory
 
             res.m_thumb = isFemale ? R.drawable.__fil__donggan : R.drawable.__fil__donggan_male;
             res.m_tjId = 1352721373;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setCamera(true);
             res.setAlpha(100);
             res.setVignette(false);
@@ -416,7 +416,7 @@ public class FilterListFactory
 
             res.m_thumb = isFemale ? R.drawable.__fil__vhs : R.drawable.__fil__vhs_male;
             res.m_tjId = 1352721374;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setCamera(true);
             res.setAlpha(100);
             res.setVignette(false);
@@ -449,7 +449,7 @@ public class FilterListFactory
 
             res.m_thumb = isFemale ? R.drawable.__fil__xianxingguzhang : R.drawable.__fil__xianxingguzhang_male;
             res.m_tjId = 1352721375;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setCamera(true);
             res.setAlpha(100);
             res.setVignette(false);
@@ -482,7 +482,7 @@ public class FilterListFactory
 
             res.m_thumb = isFemale ? R.drawable.__fil__luxiangdai : R.drawable.__fil__luxiangdai_male;
             res.m_tjId = 1352721376;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setCamera(true);
             res.setAlpha(100);
             res.setVignette(false);
@@ -516,7 +516,7 @@ public class FilterListFactory
 
             res.m_thumb = isFemale ? R.drawable.__fil__simianjing : R.drawable.__fil__simianjing_male;
             res.m_tjId = 1352721377;
-            res.m_type = 1;
+            res.m_type = FilterRes.TYPE_LOCAL_RES;
             res.setCamera(true);
             res.setAlpha(100);
             res.setVignette(false);
