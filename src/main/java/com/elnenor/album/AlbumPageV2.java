@@ -255,9 +255,8 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             }
 
             @Override
-            public int getCurrentIndex() {
-                // This returns the media type from params ("system_media_type", default 1), not
-                // the pager index.
+            public int getMediaType() {
+                // This returns the media type from params ("system_media_type", default 1).
                 return systemMediaType;
             }
 

@@ -164,14 +164,14 @@ public class AlbumListSource extends BasePickerSource
                         isReloadData = (boolean) msg.data;
                     }
                     AlbumManager manager = AlbumManager.getInstance(getContext());
-                    int minCount = 1;
+                    int mediaType = 1;
                     if (view != null)
                     {
-                        // The view's current index is passed to loadAlbums as the minimum count.
+                        // The view's media type is passed to loadAlbums.
                         // Without a view it stays 1.
-                        minCount = view.getCurrentIndex();
+                        mediaType = view.getMediaType();
                     }
-                    ArrayList<Album> albums = manager.loadAlbums(getContext(), minCount, true);
+                    ArrayList<Album> albums = manager.loadAlbums(getContext(), mediaType, true);
                     ArrayList<AlbumItem> list = null;
                     if (albums != null && albums.size() > 0)
                     {
@@ -273,12 +273,12 @@ public class AlbumListSource extends BasePickerSource
                     break;
                 }
                 AlbumManager manager = AlbumManager.getInstance(getContext());
-                int minCount = 1;
+                int mediaType = 1;
                 if (view != null)
                 {
-                    minCount = view.getCurrentIndex();
+                    mediaType = view.getMediaType();
                 }
-                ArrayList<Album> albums = manager.loadAlbums(getContext(), minCount, true);
+                ArrayList<Album> albums = manager.loadAlbums(getContext(), mediaType, true);
                 Album selectedAlbum = null;
                 ArrayList<AlbumItem> list = null;
                 if (albums != null && albums.size() > 0)
@@ -349,7 +349,7 @@ public class AlbumListSource extends BasePickerSource
         void updateAlbums(ArrayList<Album> albums);
         void resetAlbumState();
         Album getCurrentAlbum();
-        int getCurrentIndex();
+        int getMediaType();
         void onTopBarVisibilityChanged(boolean visible);
         void onEmptyClick();
         void onPhotoClick(String resUri, int position);
