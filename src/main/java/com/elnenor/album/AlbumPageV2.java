@@ -35,6 +35,7 @@ import app.util.VideoToolkit;
 import app.util.VideoUtils;
 import app.ui.privacy.IconTextView;
 
+import cn.garmevio.albumlibs.MediaCenter;
 import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.utils.OnAnimationClickListener;
@@ -89,7 +90,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
     private boolean showMyAlbumSelectButton;
     private boolean canOpenCameraWhenMyAlbumEmpty;
     private boolean canOpenCameraWhenSystemAlbumEmpty;
-    private int systemMediaType = 1;
+    private int systemMediaType = MediaCenter.MEDIA_IMAGE;
     private boolean loadDataInMainThread;
     private int toolbarHeight;
     private int folderPanelHeight;
@@ -603,7 +604,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
 
         // Media type 2 ends its own stat whatever the tab. Otherwise the stat follows the
         // remembered tab index.
-        if (systemMediaType == 2) {
+        if (systemMediaType == MediaCenter.MEDIA_VIDEO) {
             onPageEndStat(R.string.视频相册页);
         } else {
             if (ListStateHolder.position == 0) {
@@ -846,7 +847,7 @@ public class AlbumPageV2 extends CommonPage<AlbumBaseSite> {
             }
         }
         if (null != viewPager) {
-            if (systemMediaType == 2) {
+            if (systemMediaType == MediaCenter.MEDIA_VIDEO) {
                 onPageStartStat(R.string.视频相册页);
             } else {
                 if (ListStateHolder.position == 0) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import cn.garmevio.albumlibs.MediaCenter;
 import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.album.photodb.AlbumItem;
@@ -414,9 +415,9 @@ public class SystemAlbumView extends FrameLayout {
             TextView tv = new TextView(context);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             tv.setTextColor(0xFF585858);
-            // The text is chosen once, on first creation. A media type of 2 picks the video
+            // The text is chosen once, on first creation. A media type of MEDIA_VIDEO picks the video
             // message, and later changes of mediaType do not update it.
-            tv.setText(type == 2 ? getResources().getString(R.string.album_empty_video) : getResources().getString(R.string.album_empty_photo));
+            tv.setText(type == MediaCenter.MEDIA_VIDEO ? getResources().getString(R.string.album_empty_video) : getResources().getString(R.string.album_empty_photo));
             llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.topMargin = ScreenScaleUtils.scaleByHeight1920(60);
             authorityLayout.addView(tv, llp);

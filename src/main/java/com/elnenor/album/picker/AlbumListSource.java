@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import cn.garmevio.albumlibs.MediaCenter;
 import cn.garmevio.albumlibs.model.Album;
 
 import com.elnenor.album.photodb.AlbumItem;
@@ -164,11 +165,11 @@ public class AlbumListSource extends BasePickerSource
                         isReloadData = (boolean) msg.data;
                     }
                     AlbumManager manager = AlbumManager.getInstance(getContext());
-                    int mediaType = 1;
+                    int mediaType = MediaCenter.MEDIA_IMAGE;
                     if (view != null)
                     {
                         // The view's media type is passed to loadAlbums.
-                        // Without a view it stays 1.
+                        // Without a view it stays MEDIA_IMAGE.
                         mediaType = view.getMediaType();
                     }
                     ArrayList<Album> albums = manager.loadAlbums(getContext(), mediaType, true);
@@ -273,7 +274,7 @@ public class AlbumListSource extends BasePickerSource
                     break;
                 }
                 AlbumManager manager = AlbumManager.getInstance(getContext());
-                int mediaType = 1;
+                int mediaType = MediaCenter.MEDIA_IMAGE;
                 if (view != null)
                 {
                     mediaType = view.getMediaType();
