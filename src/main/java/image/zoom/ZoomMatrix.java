@@ -127,17 +127,17 @@ public class ZoomMatrix {
 		float dx = oridx;
 		// Screen y is negated before it is applied to the matrix y translation.
 		float dy = -oridy;
-		float halfWidth = -canvasWidth;
-		float halfHeight = -canvasHeight;
+		float negWidth = -canvasWidth;
+		float negHeight = -canvasHeight;
 		updateBounds();
 		// Keeps left at or below canvasWidth and right at or above -canvasWidth. When the width
 		// test fails, horizontal motion is dropped.
-		if (bounds.right - bounds.left >= halfWidth * 2) {
+		if (bounds.right - bounds.left >= negWidth * 2) {
 			if (bounds.left + dx > canvasWidth) {
 				dx = canvasWidth - bounds.left;
 			}
-			if (bounds.right + dx < halfWidth) {
-				dx = halfWidth - bounds.right;
+			if (bounds.right + dx < negWidth) {
+				dx = negWidth - bounds.right;
 			}
 		} else {
 			dx = 0;
@@ -148,8 +148,8 @@ public class ZoomMatrix {
 			if (bounds.top + dy < canvasHeight) {
 				dy = canvasHeight - bounds.top;
 			}
-			if (bounds.bottom + dy > halfHeight) {
-				dy = halfHeight - bounds.bottom;
+			if (bounds.bottom + dy > negHeight) {
+				dy = negHeight - bounds.bottom;
 			}
 		} else {
 			dy = 0;
@@ -177,8 +177,8 @@ public class ZoomMatrix {
 	 */
 	public void zoomAt(int viewW, int viewH, float centerScreenX, float centerScreenY, float deltaScale, float oriWidth, float oriHeight) {
 		if (animating) return;
-		float halfWidth = -oriWidth;
-		float halfHeight = -oriHeight;
+		float negWidth = -oriWidth;
+		float negHeight = -oriHeight;
 		// The step is adjusted so the total scale stays in [minScale, 2]. Example: scale 1.5 with
 		// deltaScale 2 would give 3, so deltaScale becomes 2/1.5 ≈ 1.333.
 		if (scale * deltaScale > 2) {
@@ -192,16 +192,16 @@ public class ZoomMatrix {
 		baseScaleX = baseScaleX * deltaScale;
 		baseScaleY = baseScaleY * deltaScale;
 		scale *= deltaScale;
-		constrainCenter(oriWidth, oriHeight, halfWidth, halfHeight);
+		constrainCenter(oriWidth, oriHeight, negWidth, negHeight);
 	}
 	
-	private void constrainCenter(float xLimit, float yLimit, float halfWidth, float halfHeight) {
+	private void constrainCenter(float xLimit, float yLimit, float negWidth, float negHeight) {
 		updateBounds();
 		float dx = 0, dy = 0;
-		if (bounds.left > xLimit && bounds.right < halfWidth) {
+		if (bounds.left > xLimit && bounds.right < negWidth) {
 			dx = -(bounds.right + bounds.left) / 2;
 		}
-		if (bounds.top < yLimit && bounds.bottom > halfHeight) {
+		if (bounds.top < yLimit && bounds.bottom > negHeight) {
 			dy = -(bounds.top + bounds.bottom) / 2;
 		}
 		if (dx != 0 || dy != 0) {
@@ -210,31 +210,31 @@ public class ZoomMatrix {
 	}
 	
 	public void snapIntoBounds(float w, float h, Runnable updateRunnable) {
-		float halfWidth = -w;
-		float halfHeight = -h;
+		float negWidth = -w;
+		float negHeight = -h;
 		float canvasHeight = h * 2;
 		updateBounds();
 		float dx = 0, dy = 0;
 		// When this holds, dx = -(left + right)/2 centers the image: left -0.5 and right 0.9 give
 		// dx -0.2, moving the edges to -0.7 and 0.7. Otherwise, when both edges sit past the same
 		// side, the smaller overshoot is removed.
-		if (bounds.right - bounds.left <= halfWidth * 2) {
-			dx = -((bounds.left - w) + (bounds.right - halfWidth)) / 2;
+		if (bounds.right - bounds.left <= negWidth * 2) {
+			dx = -((bounds.left - w) + (bounds.right - negWidth)) / 2;
 		} else {
-			if (bounds.left > w && bounds.right > halfWidth) {
-				dx = -Math.min(bounds.left - w, bounds.right - halfWidth);
-			} else if (bounds.left < w && bounds.right < halfWidth) {
-				dx = -Math.max(bounds.left - w, bounds.right - halfWidth);
+			if (bounds.left > w && bounds.right > negWidth) {
+				dx = -Math.min(bounds.left - w, bounds.right - negWidth);
+			} else if (bounds.left < w && bounds.right < negWidth) {
+				dx = -Math.max(bounds.left - w, bounds.right - negWidth);
 			}
 		}
 		// Same rule vertically: dy = -(top + bottom)/2.
 		if (bounds.top - bounds.bottom <= canvasHeight) {
-			dy = -((bounds.top - h) + (bounds.bottom - halfHeight)) / 2;
+			dy = -((bounds.top - h) + (bounds.bottom - negHeight)) / 2;
 		} else {
-			if (bounds.top > h && bounds.bottom > halfHeight) {
-				dy = -Math.min(bounds.top - h, bounds.bottom - halfHeight);
-			} else if (bounds.top < h && bounds.bottom < halfHeight) {
-				dy = -Math.max(bounds.top - h, bounds.bottom - halfHeight);
+			if (bounds.top > h && bounds.bottom > negHeight) {
+				dy = -Math.min(bounds.top - h, bounds.bottom - negHeight);
+			} else if (bounds.top < h && bounds.bottom < negHeight) {
+				dy = -Math.max(bounds.top - h, bounds.bottom - negHeight);
 			}
 		}
 		if (dx != 0 || dy != 0) {
