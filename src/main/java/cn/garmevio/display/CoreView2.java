@@ -117,23 +117,23 @@ public class CoreView2 extends BaseView2
 
 	/**
 	 * 添加饰品
-	 * @param m_ex 饰品对应标识
+	 * @param ex 饰品对应标识
 	 * @return 饰品下标
 	 */
-	public int AddPendant(Object m_ex, Bitmap m_bmp)
+	public int AddPendant(Object ex, Bitmap bmp)
 	{
 		// Returns -1 when the pendant limit is reached. With no bitmap given, the callback builds
 		// one at view size.
 		if(GetPendantIdleNum() > 0)
 		{
 			ShapeEx pendant = new ShapeEx();
-			if(m_bmp != null)
+			if(bmp != null)
 			{
-				pendant.m_bmp = m_bmp;
+				pendant.m_bmp = bmp;
 			}
 			else
 			{
-				pendant.m_bmp = m_cb.MakeShowPendant(m_ex, m_origin.m_w, m_origin.m_h);
+				pendant.m_bmp = m_cb.MakeShowPendant(ex, m_origin.m_w, m_origin.m_h);
 			}
 			pendant.m_w = pendant.m_bmp.getWidth();
 			pendant.m_h = pendant.m_bmp.getHeight();
@@ -141,7 +141,7 @@ public class CoreView2 extends BaseView2
 			pendant.m_centerY = pendant.m_h / 2.f;
 			pendant.m_x = m_origin.m_w / 2.f - pendant.m_centerX;
 			pendant.m_y = m_origin.m_h / 2.f - pendant.m_centerY;
-			pendant.m_ex = m_ex;
+			pendant.m_ex = ex;
 			pendant.DEF_SCALE = pendant.m_scaleX;
 
 			// MAX_SCALE lets the pendant grow to twice the view on its tighter side. For a
