@@ -123,24 +123,24 @@ public class ImageSaver {
 			savePath = AppPaths.getEditFilePath(String.format(Locale.CHINA, "camera_21_%d.jpg", System.currentTimeMillis()));
 		}
 		if (directSave) {
-			Bitmap bitmap1 = null;
+			Bitmap bitmap = null;
 			if (data instanceof Bitmap) {
-				bitmap1 = (Bitmap) data;
+				bitmap = (Bitmap) data;
 			} else if (data instanceof String) {
 				int[] img = CommonUtils.GetImgInfo((String) data);
-				bitmap1 = Utils.DecodeFinalImage(context, data, img[0], -1, img[1], -1, -1);
+				bitmap = Utils.DecodeFinalImage(context, data, img[0], -1, img[1], -1, -1);
 			}
-			if (bitmap1 == null) {
+			if (bitmap == null) {
 				return null;
 			}
 			if (hasWatermark || applyToPhoto) {
-				bitmap1 = ImageFileUtils.applyWatermark(context, bitmap1, watermark, false);
+				bitmap = ImageFileUtils.applyWatermark(context, bitmap, watermark, false);
 			}
 			// If there is no context or path, this drops through to return savePath even though
 			// nothing was written.
 			if (context != null && !TextUtils.isEmpty(savePath)) {
 				savePath = new File(savePath).getAbsolutePath();
-				return MediaUtils.saveBitmapToFile(context, bitmap1, savePath, 100, false);
+				return MediaUtils.saveBitmapToFile(context, bitmap, savePath, 100, false);
 			}
 
 		} else {
@@ -217,25 +217,25 @@ public class ImageSaver {
 
 			} else {
 				// 只保存照片到 CameraPhoto:
-				Bitmap bitmap1 = null;
+				Bitmap bitmap = null;
 				if (data instanceof Bitmap) {
-					bitmap1 = (Bitmap) data;
+					bitmap = (Bitmap) data;
 				} else if (data instanceof String) {
 					if (!hasWatermark) {
 						return copyToCameraDir(context, (String) data);
 					} else {
 						int[] img = CommonUtils.GetImgInfo((String) data);
-						bitmap1 = Utils.DecodeFinalImage(context, data, img[0], -1, img[1], -1, -1);
+						bitmap = Utils.DecodeFinalImage(context, data, img[0], -1, img[1], -1, -1);
 					}
 				}
 
-				if (bitmap1 == null) {
+				if (bitmap == null) {
 					return null;
 				}
 				if (hasWatermark) {
-					bitmap1 = ImageFileUtils.applyWatermark(context, bitmap1, watermark, false);
+					bitmap = ImageFileUtils.applyWatermark(context, bitmap, watermark, false);
 				}
-				return saveBitmapToCameraPhotoDir(context, savePath, bitmap1);
+				return saveBitmapToCameraPhotoDir(context, savePath, bitmap);
 			}
 		}
 		// This is also reached when data is neither a Bitmap nor a String.
