@@ -293,7 +293,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int w, int h)
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 	{
 		InitImgShowPos(w, h);
 	}
