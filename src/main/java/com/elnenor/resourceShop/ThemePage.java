@@ -565,7 +565,7 @@ public class ThemePage extends IPage {
             // Stops any fling in the list while the pager is being swiped horizontally.
             View view = findPageAt(position);
             if(view instanceof ThemeLoadingView)
-                ((ThemeLoadingView) view).contentView.getRecylerView().stopScroll();
+                ((ThemeLoadingView) view).contentView.getRecyclerView().stopScroll();
         }
 
         @Override
@@ -574,7 +574,7 @@ public class ThemePage extends IPage {
 
             if(view != null) {
                 ThemeLoadingView loadingView = (ThemeLoadingView) view;
-                loadingView.contentView.getRecylerView().stopScroll();
+                loadingView.contentView.getRecyclerView().stopScroll();
                 ThemeListAdapter adapter = (ThemeListAdapter) loadingView.contentView.getInnerAdapter();
                 //设置数据
                 if (adapter == null) {
@@ -744,7 +744,7 @@ public class ThemePage extends IPage {
             loadingView.contentView.finishLoad(size);
             // Empty pages come through here too, and any empty result turns off further loading.
             if (size == 0) {
-                loadingView.contentView.getRecylerView().setNoMore(true);
+                loadingView.contentView.getRecyclerView().setNoMore(true);
             }
             loadingView.setLoadingMode(0);
         }
@@ -766,7 +766,7 @@ public class ThemePage extends IPage {
             // A first page shorter than the page size of 5 means there is nothing more; for
             // example, 3 results set noMore straight away.
             if (size < 5) {
-                loadingView.contentView.getRecylerView().setNoMore(true);
+                loadingView.contentView.getRecyclerView().setNoMore(true);
             }
             loadingView.setLoadingMode(0);
         }

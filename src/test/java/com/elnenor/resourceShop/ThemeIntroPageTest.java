@@ -69,8 +69,8 @@ public class ThemeIntroPageTest {
     /** Taps the row of the list at that index; the detail opens over the list and loads the article. */
     private ThemeIntroPage open(int index) throws Exception {
         ThemeLoadingView list = findAll(page, ThemeLoadingView.class).get(0);
-        list.contentView.getRecylerView().measure(0, 0);
-        list.contentView.getRecylerView().layout(0, 0, 1080, 20000);
+        list.contentView.getRecyclerView().measure(0, 0);
+        list.contentView.getRecyclerView().layout(0, 0, 1080, 20000);
         List<ThemeItemView> rows = findAll(list, ThemeItemView.class);
         rows.sort(Comparator.comparing(v -> (Integer) v.getTag()));
         rows.get(index).performClick();

@@ -57,7 +57,7 @@ public class ThemePageTest {
         assertFalse(retry.isShown());
 
         // Reaching the end loads the next page, the last 3 of the 8 themes.
-        LRecyclerView rv = list.getRecylerView();
+        LRecyclerView rv = list.getRecyclerView();
         rv.scrollBy(0, 1000000);
         await(() -> rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1) != null);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);

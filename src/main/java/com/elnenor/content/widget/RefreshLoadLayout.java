@@ -84,7 +84,7 @@ public class RefreshLoadLayout extends LinearLayout {
         return wrapperAdapter;
     }
 
-    public LRecyclerView getRecylerView() {
+    public LRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
