@@ -213,7 +213,7 @@ public class VideoBeautifyPage extends BasePage2 {
          VideoBeautifyPage.this.alphaAnimator.cancel();
          VideoBeautifyPage.this.alphaAnimator.start();
          VideoBeautifyPage.this.player.rotateVideo(false);
-         if(((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).getScale() != ((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).minScale) {
+         if(VideoBeautifyPage.this.player.getVideoInfos().get(0).getScale() != VideoBeautifyPage.this.player.getVideoInfos().get(0).minScale) {
             VideoBeautifyPage.this.toolbar.getIv_skincolor().setImageResource(R.drawable.ic_shrink_video);
          }
       }
@@ -224,7 +224,7 @@ public class VideoBeautifyPage extends BasePage2 {
          VideoBeautifyPage.this.alphaAnimator.start();
          // Above the minimum scale, the video shrinks to fit and the button shows "center";
          // otherwise it fills the centre and shows "shrink".
-         if(((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).getScale() > ((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).minScale) {
+         if(VideoBeautifyPage.this.player.getVideoInfos().get(0).getScale() > VideoBeautifyPage.this.player.getVideoInfos().get(0).minScale) {
             VideoBeautifyPage.this.player.shrinkToFit();
             VideoBeautifyPage.this.toolbar.getIv_skincolor().setImageResource(R.drawable.ic_center_video);
          } else {
@@ -928,7 +928,7 @@ public class VideoBeautifyPage extends BasePage2 {
                VideoBeautifyPage.this.player.zoom(focusX, focusY, scale);
                VideoBeautifyPage.this.alphaAnimator.cancel();
                VideoBeautifyPage.this.dragView.setAlpha(1.0F);
-               if(((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).getScale() != ((ZoomMatrix)VideoBeautifyPage.this.player.getVideoInfos().get(0)).minScale) {
+               if(VideoBeautifyPage.this.player.getVideoInfos().get(0).getScale() != VideoBeautifyPage.this.player.getVideoInfos().get(0).minScale) {
                   VideoBeautifyPage.this.toolbar.getIv_skincolor().setImageResource(R.drawable.ic_shrink_video);
                }
 

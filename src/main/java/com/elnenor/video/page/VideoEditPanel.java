@@ -288,7 +288,7 @@ public class VideoEditPanel extends RelativeLayout {
                                 // m_uris[3] gives its id.
                                 int index = subIndex - 1;
                                 if(index >= 0 && index < themeRes.getResArr().size()){
-                                    FilterRes sub = (FilterRes) themeRes.getResArr().get(index);
+                                    FilterRes sub = themeRes.getResArr().get(index);
                                     if (sub != null) {
                                         currentFilter = sub;
                                         setSliderValues(currentFilter.getAlpha(), currentFilter.getDefAlpha());

@@ -316,7 +316,7 @@ public class VideoSelectedLayout extends FrameLayout {
         // MAXIMUMCLIP hints show.
         long offset = (long) (maxClipTime * progress);
         clipTimeText=(TimeFormatter.formatSecondsShort(offset));
-        videoInfo.setClipTime((long) (offset));
+        videoInfo.setClipTime(offset);
         timelineView.setClipRangeTime(clipTimeText);
     }
 
