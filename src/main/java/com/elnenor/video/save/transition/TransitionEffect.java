@@ -148,14 +148,13 @@ public abstract class TransitionEffect {
     }
 
     protected void bindTextures(int sourceIndex, int targetIndex) {
-        // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, sourceIndex);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceIndex);
         GLES20.glUniform1i(firstImageHandle, 0);
         // The second texture is bound only when the shader declares secondImage.
         if (secondImageHandle >= 0) {
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, targetIndex);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targetIndex);
             GLES20.glUniform1i(secondImageHandle, 1);
         }
     }
@@ -223,20 +222,20 @@ public abstract class TransitionEffect {
     }
 
     /**
-     * 5126 is GL_FLOAT and 5 is GL_TRIANGLE_STRIP. The texture and program are unbound afterwards,
+     * The texture and program are unbound afterwards,
      * so each draw must call useProgram again.
      */
     protected void drawQuad(float[] matrix1, float[] matrix2) {
         GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, matrix1, 0);
         GLES20.glUniformMatrix4fv(texMatrixHandle, 1, false, matrix2, 0);
         GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, quad.getCoordsPerVertex(), 5126, false, quad.getVertexStride(), quad.getVertexArray());
+        GLES20.glVertexAttribPointer(positionHandle, quad.getCoordsPerVertex(), GLES20.GL_FLOAT, false, quad.getVertexStride(), quad.getVertexArray());
         GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, quad.getTexCoordStride(), quad.getTexCoordArray());
-        GLES20.glDrawArrays(5, 0, quad.getVertexCount());
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, quad.getTexCoordStride(), quad.getTexCoordArray());
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, quad.getVertexCount());
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(texCoordHandle);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
     }
 
