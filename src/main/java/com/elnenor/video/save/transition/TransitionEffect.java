@@ -122,8 +122,8 @@ public abstract class TransitionEffect {
         secondImageHandle = GLES20.glGetUniformLocation(programId, "secondImage");
     }
 
-    protected final void notifyFrame(int frameIndex) {
-        if (frameListener != null) frameListener.onFrame(frameIndex);
+    protected final void notifyFrame(int textureId) {
+        if (frameListener != null) frameListener.onFrame(textureId);
     }
 
     /**
@@ -147,14 +147,14 @@ public abstract class TransitionEffect {
         progress = MathUtils.clamp(progress, 0, 1);
     }
 
-    protected void bindTextures(int sourceIndex, int targetIndex) {
+    protected void bindTextures(int sourceTexture, int targetTexture) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceIndex);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceTexture);
         GLES20.glUniform1i(firstImageHandle, 0);
         // The second texture is bound only when the shader declares secondImage.
         if (secondImageHandle >= 0) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targetIndex);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targetTexture);
             GLES20.glUniform1i(secondImageHandle, 1);
         }
     }
@@ -260,6 +260,6 @@ public abstract class TransitionEffect {
     }
 
     public interface OnFrameListener {
-        void onFrame(int frameIndex);
+        void onFrame(int textureId);
     }
 }
