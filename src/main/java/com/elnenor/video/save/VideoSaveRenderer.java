@@ -536,7 +536,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
 
         boolean lastClip = position == project.clips.size() - 1;
         if (lastClip) {
-            if (KeyUtils.isDpadKey(effectId)) {
+            if (KeyUtils.rendersRemainingFrames(effectId)) {
                 if (currentEffect != null && !currentEffect.isFinished()) {
                     renderRemainingFrames(position);
                 }

@@ -4,12 +4,12 @@ import com.elnenor.videosupportlibs.b.Identifiable;
 
 public final class KeyUtils {
     /**
-     * Matches exactly four raw key codes; any other value gives false.
+     * Matches exactly four transition effect ids; any other value gives false.
      */
-    public static boolean isDpadKey(int keyCode) {
-        return keyCode == 19
-                || keyCode == 20
-                || keyCode == 1
-                || keyCode == 2;
+    public static boolean rendersRemainingFrames(int effectId) {
+        return effectId == 19
+                || effectId == 20
+                || effectId == 1
+                || effectId == 2;
     }
 }
