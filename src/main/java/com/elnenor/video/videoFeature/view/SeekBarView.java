@@ -34,33 +34,32 @@ public class SeekBarView extends FrameLayout {
     private SeekBarChangeListener listener;
     private LinearLayout track;
 
-    public SeekBarView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public SeekBarView(Context context) {
+        super(context);
+        init(context);
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        // Touch actions are compared as raw codes: 0 is down, 2 is move, 1 is up and 3 is cancel.
-        int i = paramMotionEvent.getAction();
-        int j = (int) paramMotionEvent.getX();
-        int k = getPaddingLeft();
-        int m = getPaddingRight();
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+        int x = (int) event.getX();
+        int paddingLeft = getPaddingLeft();
+        int paddingRight = getPaddingRight();
         // usable track length, excluding padding and the thumb itself
-        int n = -k - m + (getWidth() - this.thumbWidth);
-        // Clamp x to the track, then shift it so j runs 0..n. For example, width 400, padding 10
-        // on each side and thumb 80 give n 300, and x 160 becomes j 150, which is progress 0.5
-        // times scale.
-        if (j < k)
-            j = k;
-        if (j > n + k)
-            j = n + k;
-        j -= k;
-        if (i == 0) {
+        int trackLength = -paddingLeft - paddingRight + (getWidth() - this.thumbWidth);
+        // Clamp x to the track, then shift it so x runs 0..trackLength. For example, width 400,
+        // padding 10 on each side and thumb 80 give trackLength 300, and x 160 becomes 150, which
+        // is progress 0.5 times scale.
+        if (x < paddingLeft)
+            x = paddingLeft;
+        if (x > trackLength + paddingLeft)
+            x = trackLength + paddingLeft;
+        x -= paddingLeft;
+        if (action == MotionEvent.ACTION_DOWN) {
             // Stop any release animation so it does not overwrite the position under the finger.
             this.animator.cancel();
-            float f2 = this.scale * ((float) j / n);
-            if (f2 != this.progress) {
+            float newProgress = this.scale * ((float) x / trackLength);
+            if (newProgress != this.progress) {
                 // The flag makes onSeekStart fire once per gesture, on whichever event first
                 // changes progress.
                 if (!this.dragging) {
@@ -70,19 +69,19 @@ public class SeekBarView extends FrameLayout {
                 }
                 // Passing true skips clamping, so a drag may leave the min/max range and release
                 // animates it back.
-                setProgress(f2, true);
+                setProgress(newProgress, true);
             }
-        } else if (i == 2) {
-            float f1 = this.scale * ((float) j / n);
-            if (f1 != this.progress) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            float newProgress = this.scale * ((float) x / trackLength);
+            if (newProgress != this.progress) {
                 if (!this.dragging) {
                     this.dragging = true;
                     if (this.listener != null)
                         this.listener.onSeekStart(this);
                 }
-                setProgress(f1, true);
+                setProgress(newProgress, true);
             }
-        } else if ((i == 1) || (i == 3)) {
+        } else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
             // animate back into the allowed range when released outside it
             if (this.progress != clamp(this.progress)) {
                 this.animator.setFloatValues(new float[]{this.progress, clamp(this.progress)});
@@ -93,7 +92,7 @@ public class SeekBarView extends FrameLayout {
                 this.listener.onSeekStop(this);
         }
         // Events still go on to children and to onTouchEvent.
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     public float getProgress() {
@@ -102,81 +101,81 @@ public class SeekBarView extends FrameLayout {
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Usable length depends on width, so the thumb is placed again on resize.
         updateThumb(false);
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public void setOnSeekBarChangeListener(SeekBarChangeListener paramOnSeekBarChangeListener) {
-        this.listener = paramOnSeekBarChangeListener;
+    public void setOnSeekBarChangeListener(SeekBarChangeListener listener) {
+        this.listener = listener;
     }
 
-    private void init(Context paramContext) {
+    private void init(Context context) {
         this.animator = new ValueAnimator();
         this.animator.setDuration(150L);
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Values are applied unclamped, as during a drag.
-                SeekBarView.this.setProgress(((Float) paramAnonymousValueAnimator.getAnimatedValue()).floatValue(), true);
+                SeekBarView.this.setProgress(((Float) animation.getAnimatedValue()).floatValue(), true);
             }
         });
-        FrameLayout container = new FrameLayout(paramContext);
-        addView(container, new LinearLayout.LayoutParams(-1, -1));
+        FrameLayout container = new FrameLayout(context);
+        addView(container, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The track is 1.5 thumbs wide (120 with the default 80), and the thumb inside it sits
         // thumbWidth/2 from its left.
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams((int) (1.5D * this.thumbWidth), -2);
+        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams((int) (1.5D * this.thumbWidth), LayoutParams.WRAP_CONTENT);
         this.track = new LinearLayout(getContext());
         this.track.setOrientation(LinearLayout.VERTICAL);
-        container.addView(this.track, localLayoutParams);
-        LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(this.thumbWidth, -2);
+        container.addView(this.track, trackParams);
+        LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(this.thumbWidth, LayoutParams.WRAP_CONTENT);
         thumbParams.leftMargin = this.thumbWidth / 2;
-        ImageView localImageView = new ImageView(paramContext);
-        localImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        this.track.addView(localImageView, thumbParams);
-        localImageView.setBackgroundResource(R.mipmap.ic_launcher);
-        localImageView.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.thumbWidth, -1);
-        View localView = new View(paramContext);
-        this.track.addView(localView, layoutParams);
-        localView.setBackgroundResource(R.mipmap.ic_launcher);
-        localView.setVisibility(View.VISIBLE);
+        ImageView thumbView = new ImageView(context);
+        thumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        this.track.addView(thumbView, thumbParams);
+        thumbView.setBackgroundResource(R.mipmap.ic_launcher);
+        thumbView.setVisibility(View.VISIBLE);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.thumbWidth, LayoutParams.MATCH_PARENT);
+        View lineView = new View(context);
+        this.track.addView(lineView, layoutParams);
+        lineView.setBackgroundResource(R.mipmap.ic_launcher);
+        lineView.setVisibility(View.VISIBLE);
         // Being clickable makes the view keep receiving the move and up events after a down.
         setClickable(true);
     }
 
-    private float clamp(float paramFloat) {
-        if (paramFloat < this.minProgress)
-            paramFloat = this.minProgress;
-        if (paramFloat > this.maxProgress)
-            paramFloat = this.maxProgress;
-        return paramFloat;
+    private float clamp(float value) {
+        if (value < this.minProgress)
+            value = this.minProgress;
+        if (value > this.maxProgress)
+            value = this.maxProgress;
+        return value;
     }
 
-    private void setProgress(float paramFloat, boolean paramBoolean) {
-        if (!paramBoolean)
-            paramFloat = clamp(paramFloat);
+    private void setProgress(float value, boolean unclamped) {
+        if (!unclamped)
+            value = clamp(value);
         // The thumb and listener are updated only when the value actually changes.
-        if (this.progress != paramFloat) {
-            this.progress = paramFloat;
-            updateThumb(paramBoolean);
+        if (this.progress != value) {
+            this.progress = value;
+            updateThumb(unclamped);
         }
     }
 
-    private void updateThumb(boolean paramBoolean) {
-        int i = getPaddingLeft();
-        int j = getPaddingRight();
-        int k = -i - j + (getWidth() - this.thumbWidth);
+    private void updateThumb(boolean unclamped) {
+        int paddingLeft = getPaddingLeft();
+        int paddingRight = getPaddingRight();
+        int trackLength = -paddingLeft - paddingRight + (getWidth() - this.thumbWidth);
         FrameLayout.LayoutParams layoutParams;
         // Positioning waits until the width exceeds thumb plus padding.
-        if ((k > 0) && (this.scale > 0.0F)) {
+        if ((trackLength > 0) && (this.scale > 0.0F)) {
             layoutParams = (FrameLayout.LayoutParams) this.track.getLayoutParams();
             // The offset is usable length times raw progress, so 300 × 0.5 gives 150.
-            layoutParams.leftMargin = (int) (k * this.progress);
+            layoutParams.leftMargin = (int) (trackLength * this.progress);
             this.track.setLayoutParams(layoutParams);
         }
         if (this.listener != null)
-            this.listener.onProgressChanged(this, clamp(this.progress), paramBoolean);
+            this.listener.onProgressChanged(this, clamp(this.progress), unclamped);
     }
 }
