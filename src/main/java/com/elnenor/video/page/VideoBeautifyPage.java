@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -478,10 +480,10 @@ public class VideoBeautifyPage extends BasePage2 {
    }
 
    /**
-    * 0 is View.VISIBLE; onWindowVisibilityChanged always passes GONE, so the bars are hidden.
+    * onWindowVisibilityChanged always passes GONE, so the bars are hidden.
     */
    private void showStatusBar(int visibility) {
-      ShareData.showOrHideStatusAndNavigation(this.getContext(), visibility == 0, -1, visibility == 0, ShareData.m_HasNotch);
+      ShareData.showOrHideStatusAndNavigation(this.getContext(), visibility == View.VISIBLE, -1, visibility == View.VISIBLE, ShareData.m_HasNotch);
    }
 
    @Nullable
@@ -509,8 +511,8 @@ public class VideoBeautifyPage extends BasePage2 {
          default:
             AnimationUtils2.fadeAndSlide(this.selectedLayout, 150L, 0.0F, 1.0F, ScreenScaleUtils.scaleByWidth1920Ratio(500), 0.0F, null);
             this.toolbar.switchMode(false);
-            if(this.dragView != null && this.dragView.getVisibility() == 0) {
-               this.dragView.setVisibility(8);
+            if(this.dragView != null && this.dragView.getVisibility() == VISIBLE) {
+               this.dragView.setVisibility(GONE);
             }
 
             this.player.exitCanvasMode();
@@ -519,8 +521,8 @@ public class VideoBeautifyPage extends BasePage2 {
    }
 
    /**
-    * The overlay is built only when loadingIcon is null. The spinner repeats forever (-1 is
-    * ValueAnimator.INFINITE) at 500 ms per turn.
+    * The overlay is built only when loadingIcon is null. The spinner repeats forever at 500 ms per
+    * turn.
     */
    private void showLoading(boolean show) {
       if(show) {
@@ -529,31 +531,31 @@ public class VideoBeautifyPage extends BasePage2 {
             this.loadingLayout = new FrameLayout(this.getContext());
             this.loadingLayout.setBackground(ShapeDrawables.createRoundRectDrawable(this.getResources().getColor(R.color.black_70), ScreenScaleUtils.scaleByWidth1080(15)));
             FrameLayout.LayoutParams loadingParams1 = new FrameLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(370), ScreenScaleUtils.scaleByWidth1920Ratio(210));
-            loadingParams1.gravity = 17;
+            loadingParams1.gravity = Gravity.CENTER;
             this.addView(this.loadingLayout, loadingParams1);
             this.loadingIcon = new ImageView(this.getContext());
             this.loadingIcon.setImageResource(R.drawable.ic_circle_loading_edit);
-            FrameLayout.LayoutParams loadingParams2 = new FrameLayout.LayoutParams(-2, -2);
-            loadingParams2.gravity = 1;
+            FrameLayout.LayoutParams loadingParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            loadingParams2.gravity = Gravity.CENTER_HORIZONTAL;
             loadingParams2.topMargin = ScreenScaleUtils.scaleByWidth1920Ratio(40);
             this.loadingLayout.addView(this.loadingIcon, loadingParams2);
             TextView textView = new TextView(this.getContext());
             textView.setText(R.string.video_processing);
             textView.setTextColor(this.getResources().getColor(R.color.white));
-            textView.setTextSize(1, 11.0F);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
-            params3.gravity = 1;
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
+            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params3.gravity = Gravity.CENTER_HORIZONTAL;
             params3.topMargin = ScreenScaleUtils.scaleByWidth1920Ratio(124);
             this.loadingLayout.addView(textView, params3);
          }
 
          ObjectAnimator animator = ObjectAnimator.ofFloat(this.loadingIcon, "rotation", new float[]{0.0F, 360.0F});
-         animator.setRepeatCount(-1);
+         animator.setRepeatCount(ValueAnimator.INFINITE);
          animator.setDuration(500L);
          animator.start();
          this.loadingAnimator = animator;
       } else if(this.loadingLayout != null) {
-         this.loadingLayout.setVisibility(8);
+         this.loadingLayout.setVisibility(GONE);
          this.loadingAnimator.cancel();
          this.loadingIcon.clearAnimation();
          this.loadingIcon.setRotation(0.0F);
@@ -596,14 +598,13 @@ public class VideoBeautifyPage extends BasePage2 {
    }
 
    /**
-    * Focus is requested only when music is already active. 3 is STREAM_MUSIC and 2 is
-    * AUDIOFOCUS_GAIN_TRANSIENT. hasAudioFocus records that a request was made, not that it was
-    * granted.
+    * Focus is requested only when music is already active. hasAudioFocus records that a request
+    * was made, not that it was granted.
     */
    private void requestAudioFocus() {
       this.hasAudioFocus = this.audioManager.isMusicActive();
       if(this.hasAudioFocus) {
-         this.audioManager.requestAudioFocus(this.audioFocusListener, 3, 2);
+         this.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
       }
 
    }
@@ -711,7 +712,7 @@ public class VideoBeautifyPage extends BasePage2 {
       // the scaled 707 toolbar height.
       this.previewHeight = ShareData.m_screenRealHeight - (ShareData.m_HasNotch ? ShareData.m_realStatusBarHeight : 0) - ScreenScaleUtils.scaleByWidth1920Ratio(707);
       this.controller.videoInfos = new ArrayList<>();
-      this.audioManager = (AudioManager)this.getContext().getSystemService("audio");
+      this.audioManager = (AudioManager)this.getContext().getSystemService(Context.AUDIO_SERVICE);
       this.audioFocusListener = new VideoBeautifyPage.EmptyAudioFocusListener();
       this.pageHandler = new VideoBeautifyPage.PageHandler();
    }
@@ -812,16 +813,15 @@ public class VideoBeautifyPage extends BasePage2 {
       this.player = new TimelinePlayer(this.getContext(), false);
       this.player.setPreviewSize(ShareData.m_screenWidth, this.previewHeight);
       this.player.setBackgroundColor(-986896);
-      FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(-1, this.previewHeight);
+      FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.previewHeight);
       if(ShareData.m_HasNotch) {
          playerParams.topMargin += ShareData.m_realStatusBarHeight;
       }
 
       this.addView(this.player, playerParams);
       this.player.setOnClickListener(this.clickListener);
-      FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(-2, -2);
-      // 8388693 is Gravity.BOTTOM | Gravity.END.
-      btnParams.gravity = 8388693;
+      FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      btnParams.gravity = Gravity.BOTTOM | Gravity.END;
       btnParams.rightMargin = ScreenScaleUtils.scaleByWidth1080(36);
       btnParams.bottomMargin = ScreenScaleUtils.scaleByWidth1920Ratio(707) + ScreenScaleUtils.scaleByWidth1920Ratio(44);
       this.randomButton = new ImageView(this.getContext());
@@ -845,7 +845,7 @@ public class VideoBeautifyPage extends BasePage2 {
       this.playIcon = new ImageView(this.getContext());
       this.playIcon.setImageResource(R.drawable.ic_video_play);
       this.playIcon.setVisibility(INVISIBLE);
-      FrameLayout.LayoutParams playIconParams = new FrameLayout.LayoutParams(-2, -2, 1);
+      FrameLayout.LayoutParams playIconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
       // Centres the icon vertically on the preview by taking half the preview height minus half
       // the scaled 150 size, then shifts it down by the status bar on notched devices like the
       // player.
@@ -895,17 +895,16 @@ public class VideoBeautifyPage extends BasePage2 {
       }
 
       this.toolbar.setBackgroundColor(ThemeColors.getWhite());
-      this.toolbar.setGravity(80);
-      // 8388691 is Gravity.BOTTOM | Gravity.START.
-      FrameLayout.LayoutParams featureParams = new FrameLayout.LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(707), 8388691);
+      this.toolbar.setGravity(Gravity.BOTTOM);
+      FrameLayout.LayoutParams featureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(707), Gravity.BOTTOM | Gravity.START);
       this.addView(this.toolbar, featureParams);
       this.toolbar.setManTouchListener(this.featureTouchListener);
-      RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       selectParams.topMargin = ScreenScaleUtils.scaleByWidth1920Ratio(175);
       this.selectedLayout = new VideoSelectedLayout(this.getContext());
       this.selectedLayout.setLayoutParams(selectParams);
       this.toolbar.addView(this.selectedLayout);
-      RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       dragParams.topMargin = ScreenScaleUtils.scaleByWidth1920Ratio(274);
       this.toolbar.setManTouchListener(this.featureTouchListener);
    }
@@ -919,8 +918,8 @@ public class VideoBeautifyPage extends BasePage2 {
          this.dragView = new ZoomDragView(this.getContext());
          this.dragView.setAlpha(0.0F);
          this.dragView.setPadding(this.player.getSurfaceLeft(), this.player.getSurfaceTop(), this.player.getSurfaceLeft(), this.player.getSurfaceTop());
-         this.dragLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-         this.dragLayoutParams.gravity = 1;
+         this.dragLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+         this.dragLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
          this.player.addView(this.dragView, this.dragLayoutParams);
          this.dragView.setOnViewDragListener(new ZoomDragView.OnViewDragListener() {
             @Override
@@ -1134,8 +1133,8 @@ public class VideoBeautifyPage extends BasePage2 {
 
    @Override
    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK. It is always consumed, and ignored while processing.
-      if(keyCode == 4) {
+      // Back is always consumed, and ignored while processing.
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          if(!this.processing) {
             this.onBack();
          }
