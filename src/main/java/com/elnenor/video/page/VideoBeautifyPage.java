@@ -890,8 +890,8 @@ public class VideoBeautifyPage extends BasePage2 {
       // Slider values are read only from ShapeData2. The index for the second slider depends on
       // isMale, matching PageHandler's ShapeDataMale2 check.
       if(data instanceof ShapeData2) {
-         this.toolbar.setselposclean(((ShapeData2)data).getArgs_UI_Value(15, 0.0F));
-         this.toolbar.setSelPosColor(((ShapeData2)data).getArgs_UI_Value(this.isMale() ? 66 : 17, 0.0F));
+         this.toolbar.setCleanValue(((ShapeData2)data).getArgs_UI_Value(15, 0.0F));
+         this.toolbar.setColorValue(((ShapeData2)data).getArgs_UI_Value(this.isMale() ? 66 : 17, 0.0F));
       }
 
       this.toolbar.setBackgroundColor(ThemeColors.getWhite());

@@ -100,8 +100,8 @@ public class VideoEditPanel extends RelativeLayout {
      * The value is only stored. It reaches the slider at the next refreshSlider, through a slot
      * switch.
      */
-    public void setSelPosColor(@FloatRange(from = 0, to = 10) float v){colorValue = v;}
-    public void setselposclean(@FloatRange(from = 0, to = 10) float v){cleanValue = v;}
+    public void setColorValue(@FloatRange(from = 0, to = 10) float value){colorValue = value;}
+    public void setCleanValue(@FloatRange(from = 0, to = 10) float value){cleanValue = value;}
 
     private AppUserMode userMode;        // 用户模式
     private TouchCallback touchCallback;           // 触摸回调
