@@ -226,7 +226,7 @@ public class VideoSettingView extends FrameLayout {
 
         settingPanel.setBackground(roundRectDrawable);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, as in all the layout params in this class.
-        LayoutParams parent = new LayoutParams(-1, -2);
+        LayoutParams parent = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(30);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(30);
         addView(settingPanel, parent);
@@ -241,7 +241,7 @@ public class VideoSettingView extends FrameLayout {
         // The three rows are stacked inside the FrameLayout by top margins of 0, 184 and 368, not
         // by a vertical container. Changing one row's height means shifting the margins of the
         // rows below it.
-        parent = new LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(184));
+        parent = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(184));
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(70);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(24);
         settingPanel.addView(sectionBar, parent);
@@ -266,62 +266,62 @@ public class VideoSettingView extends FrameLayout {
         radioLabel.setText(camera_video_key_section);
         radioLabel.setTextColor(grayColor0);
         radioLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linearParams.gravity = Gravity.CENTER_VERTICAL;
         sectionBar.addView(radioLabel, linearParams);
         //间隔
         Space space = new Space(getContext());
         // This weighted, zero-width Space takes all the leftover width, which pushes the aspect
         // slots to the right edge.
-        linearParams = new LinearLayout.LayoutParams(0, -1);
+        linearParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         linearParams.gravity = Gravity.CENTER_VERTICAL;
         linearParams.weight = 1;
         sectionBar.addView(space, linearParams);
 
         FrameLayout frameLayout = new FrameLayout(getContext());
-        linearParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        linearParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         sectionBar.addView(frameLayout, linearParams);
 
         radio916Icon = new ImageView(getContext());
         radio916Icon.setImageResource(R.drawable.ic_video_big_9_16_black);
         radio916Icon.setId(R.id.iv_radio_9_16);
-        LayoutParams framParams = new LayoutParams(-2, -2);
+        LayoutParams framParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         framParams.gravity = Gravity.CENTER;
         frameLayout.addView(radio916Icon, framParams);
         radio916Icon.setOnTouchListener(clickListener);
 
         frameLayout = new FrameLayout(getContext());
-        linearParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        linearParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         sectionBar.addView(frameLayout, linearParams);
 
         radio169Icon = new ImageView(getContext());
         radio169Icon.setImageResource(R.drawable.ic_video_big_16_9_black);
         radio169Icon.setId(R.id.iv_radio_16_9);
-        framParams = new LayoutParams(-2, -2);
+        framParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         framParams.gravity = Gravity.CENTER;
         frameLayout.addView(radio169Icon, framParams);
         radio169Icon.setOnTouchListener(clickListener);
 
         frameLayout = new FrameLayout(getContext());
-        linearParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        linearParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         sectionBar.addView(frameLayout, linearParams);
 
         radio235Icon = new ImageView(getContext());
         radio235Icon.setImageResource(R.drawable.ic_video_big_235_black);
         radio235Icon.setId(R.id.iv_radio_235);
-        framParams = new LayoutParams(-2, -2);
+        framParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         framParams.gravity = Gravity.CENTER;
         frameLayout.addView(radio235Icon, framParams);
         radio235Icon.setOnTouchListener(clickListener);
 
         frameLayout = new FrameLayout(getContext());
-        linearParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        linearParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         sectionBar.addView(frameLayout, linearParams);
 
         radio11Icon = new ImageView(getContext());
         radio11Icon.setImageResource(R.drawable.ic_video_big_1_1_black);
         radio11Icon.setId(R.id.iv_radio_1_1);
-        framParams = new LayoutParams(-2, -2);
+        framParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         framParams.gravity = Gravity.CENTER;
         frameLayout.addView(radio11Icon, framParams);
         radio11Icon.setOnTouchListener(clickListener);
@@ -331,13 +331,13 @@ public class VideoSettingView extends FrameLayout {
         frameLayout = new FrameLayout(getContext());
         //仅长屏手机显示全屏比例
         frameLayout.setVisibility(isHeight ? VISIBLE : GONE);
-        linearParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        linearParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         sectionBar.addView(frameLayout, linearParams);
 
         radioFullIcon = new ImageView(getContext());
         radioFullIcon.setImageResource(R.drawable.ic_video_big_full_black);
         radioFullIcon.setId(R.id.iv_radio_full);
-        framParams = new LayoutParams(-2, -2);
+        framParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         framParams.gravity = Gravity.CENTER;
         frameLayout.addView(radioFullIcon, framParams);
         radioFullIcon.setOnTouchListener(clickListener);
@@ -345,7 +345,7 @@ public class VideoSettingView extends FrameLayout {
         //-------------分割线---------
         View diveder = new View(getContext());
         diveder.setBackgroundColor(Color.parseColor("#0f000000"));
-        parent = new LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(2));
+        parent = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(2));
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(34);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(34);
         // The divider uses the same 184 offset as the duration row, so it sits on that row's top
@@ -355,7 +355,7 @@ public class VideoSettingView extends FrameLayout {
 
         //时长
         RelativeLayout durationBar = new RelativeLayout(getContext());
-        parent = new LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(184));
+        parent = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(184));
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(70);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(24);
         parent.topMargin = ScreenScaleUtils.scaleByWidth1080(184);
@@ -365,7 +365,7 @@ public class VideoSettingView extends FrameLayout {
         durationLabel.setText(getContext().getString(R.string.camera_set_duration));
         durationLabel.setTextColor(grayColor0);
         durationLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        RelativeLayout.LayoutParams radioParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams radioParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         durationBar.addView(durationLabel, radioParams);
 
@@ -375,7 +375,7 @@ public class VideoSettingView extends FrameLayout {
         customDurationText.setTextColor(crimsonColor);
         customDurationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         customDurationText.setGravity(Gravity.CENTER);
-        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         radioParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         durationBar.addView(customDurationText, radioParams);
@@ -391,7 +391,7 @@ public class VideoSettingView extends FrameLayout {
         duration30Text.setTextColor(grayColor);
         duration30Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         duration30Text.setGravity(Gravity.CENTER);
-        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         radioParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         durationBar.addView(duration30Text, radioParams);
@@ -403,7 +403,7 @@ public class VideoSettingView extends FrameLayout {
         duration15Text.setTextColor(grayColor);
         duration15Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         duration15Text.setGravity(Gravity.CENTER);
-        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         radioParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_30);
         durationBar.addView(duration15Text, radioParams);
@@ -415,7 +415,7 @@ public class VideoSettingView extends FrameLayout {
         duration10Text.setTextColor(grayColor);
         duration10Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         duration10Text.setGravity(Gravity.CENTER);
-        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         radioParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_15);
         durationBar.addView(duration10Text, radioParams);
@@ -427,7 +427,7 @@ public class VideoSettingView extends FrameLayout {
         duration5Text.setTextColor(grayColor);
         duration5Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         duration5Text.setGravity(Gravity.CENTER);
-        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        radioParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         radioParams.addRule(RelativeLayout.CENTER_VERTICAL);
         radioParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_10);
         durationBar.addView(duration5Text, radioParams);
@@ -436,7 +436,7 @@ public class VideoSettingView extends FrameLayout {
         //    -------------分割线---------
         diveder = new View(getContext());
         diveder.setBackgroundColor(Color.parseColor("#0f000000"));
-        parent = new LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(2));
+        parent = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(2));
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(34);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(34);
         // This matches the section row's 368 offset.
@@ -445,7 +445,7 @@ public class VideoSettingView extends FrameLayout {
 
         // ---------------分段--------------
         RelativeLayout section = new RelativeLayout(getContext());
-        parent = new LayoutParams(-1, ScreenScaleUtils.scaleByWidth1920Ratio(184));
+        parent = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByWidth1920Ratio(184));
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(70);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(24);
         parent.topMargin = ScreenScaleUtils.scaleByWidth1080(368);
@@ -455,7 +455,7 @@ public class VideoSettingView extends FrameLayout {
         sectionLabel.setText(getContext().getString(R.string.camera_set_section));
         sectionLabel.setTextColor(grayColor0);
         sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        RelativeLayout.LayoutParams sectionParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams sectionParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         section.addView(sectionLabel, sectionParams);
 
@@ -466,7 +466,7 @@ public class VideoSettingView extends FrameLayout {
         sectionFreeText.setTextColor(grayColor);
         sectionFreeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         sectionFreeText.setGravity(Gravity.CENTER);
-        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sectionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         section.addView(sectionFreeText, sectionParams);
@@ -478,7 +478,7 @@ public class VideoSettingView extends FrameLayout {
         section6Text.setTextColor(grayColor);
         section6Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         section6Text.setGravity(Gravity.CENTER);
-        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sectionParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_free);
         section.addView(section6Text, sectionParams);
@@ -490,7 +490,7 @@ public class VideoSettingView extends FrameLayout {
         section4Text.setTextColor(grayColor);
         section4Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         section4Text.setGravity(Gravity.CENTER);
-        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sectionParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_6);
         section.addView(section4Text, sectionParams);
@@ -502,7 +502,7 @@ public class VideoSettingView extends FrameLayout {
         section2Text.setTextColor(grayColor);
         section2Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         section2Text.setGravity(Gravity.CENTER);
-        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sectionParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_4);
         section.addView(section2Text, sectionParams);
@@ -516,7 +516,7 @@ public class VideoSettingView extends FrameLayout {
         sectionMusicText.setTextColor(grayColor);
         sectionMusicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         sectionMusicText.setGravity(Gravity.CENTER);
-        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), -1);
+        sectionParams = new RelativeLayout.LayoutParams(ScreenScaleUtils.scaleByWidth1080(166), LayoutParams.MATCH_PARENT);
         sectionParams.addRule(RelativeLayout.CENTER_VERTICAL);
         sectionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         section.addView(sectionMusicText, sectionParams);
@@ -531,7 +531,7 @@ public class VideoSettingView extends FrameLayout {
         bottomBar.setBackground(getContext().getResources().getDrawable(R.drawable.page_camera_video_setting_view_shape_bg));
         // The bottom bar wraps its content and is pinned to the right, so its width follows the
         // section and duration texts.
-        LayoutParams parent = new LayoutParams(-2, ScreenScaleUtils.scaleByWidth1920Ratio(80));
+        LayoutParams parent = new LayoutParams(LayoutParams.WRAP_CONTENT, ScreenScaleUtils.scaleByWidth1920Ratio(80));
         parent.gravity = Gravity.RIGHT;
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(30);
         parent.topMargin = ScreenScaleUtils.scaleByWidth1080(581);
@@ -544,7 +544,7 @@ public class VideoSettingView extends FrameLayout {
         bottomSectionText.setText(sectionTextBuilder.toString());
         bottomSectionText.setTextColor(Color.WHITE);
         bottomSectionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        LinearLayout.LayoutParams barParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams barParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         barParam.gravity = Gravity.CENTER_VERTICAL;
         barParam.leftMargin = ScreenScaleUtils.scaleByWidth1080(33);
         bottomBar.addView(bottomSectionText, barParam);
@@ -559,7 +559,7 @@ public class VideoSettingView extends FrameLayout {
         bottomDurationText = new TextView(getContext());
         bottomDurationText.setTextColor(Color.WHITE);
         bottomDurationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        barParam = new LinearLayout.LayoutParams(-2, -2);
+        barParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         barParam.leftMargin = ScreenScaleUtils.scaleByWidth1080(18);
         barParam.gravity = Gravity.CENTER_VERTICAL;
         bottomBar.addView(bottomDurationText, barParam);
