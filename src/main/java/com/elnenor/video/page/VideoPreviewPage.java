@@ -260,8 +260,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
 
     private String getVideoSavePath() {
         // File names differ only by millisecond timestamp.
-        String path = AppPaths.getVideoTempFilePath("Camera21_" + System.currentTimeMillis() + ".mp4");
-        return path;
+        return AppPaths.getVideoTempFilePath("Camera21_" + System.currentTimeMillis() + ".mp4");
     }
 
     private void onSaveStart(int action) {

@@ -333,8 +333,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         RenderSync target = renderer.createRenderTarget();
         filterChain.setDrawCallback(target);
         filterChain.transform(baseMatrix, dst, transformMatrix);
-        dst = target.getTextureId();
-        return dst;
+        return target.getTextureId();
     }
 
     /**

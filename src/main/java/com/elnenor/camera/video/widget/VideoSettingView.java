@@ -714,8 +714,7 @@ public class VideoSettingView extends FrameLayout {
      * For example, 15 becomes "15s" and the unset value -1 becomes "-1s".
      */
     private String formatDuration(long currentDuration) {
-        String duration = currentDuration + "s";
-        return duration;
+        return currentDuration + "s";
     }
 
     /**
