@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -465,15 +466,15 @@ public class VideoBeautifyPage extends BasePage2 {
    }
 
    /**
-    * 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The field tracks the current state so
-    * the flag is only added or cleared on a change. The context must be an Activity.
+    * The field tracks the current state so the flag is only added or cleared on a change. The
+    * context must be an Activity.
     */
    private void setKeepScreenOn3(boolean keepScreenOn) {
       if(keepScreenOn && !this.keepScreenOn) {
-         ((Activity)this.getContext()).getWindow().addFlags(128);
+         ((Activity)this.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          this.keepScreenOn = true;
       } else if(!keepScreenOn && this.keepScreenOn) {
-         ((Activity)this.getContext()).getWindow().clearFlags(128);
+         ((Activity)this.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          this.keepScreenOn = false;
       }
 
