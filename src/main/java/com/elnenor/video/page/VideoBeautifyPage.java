@@ -469,7 +469,7 @@ public class VideoBeautifyPage extends BasePage2 {
     * The field tracks the current state so the flag is only added or cleared on a change. The
     * context must be an Activity.
     */
-   private void setKeepScreenOn3(boolean keepScreenOn) {
+   private void setWindowKeepScreenOn(boolean keepScreenOn) {
       if(keepScreenOn && !this.keepScreenOn) {
          ((Activity)this.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          this.keepScreenOn = true;
@@ -1084,7 +1084,7 @@ public class VideoBeautifyPage extends BasePage2 {
          this.setFrame(this.videoRatio);
       }
 
-      this.setKeepScreenOn3(true);
+      this.setWindowKeepScreenOn(true);
       if(params != null) {
          // Empties the caller's map once its values are taken.
          params.clear();
@@ -1168,7 +1168,7 @@ public class VideoBeautifyPage extends BasePage2 {
    public void onClose() {
       this.unregisterEventBus();
       VideoImportChecker.showSystemUi(this.getContext());
-      this.setKeepScreenOn3(false);
+      this.setWindowKeepScreenOn(false);
       this.onPageEndStat(R.string.导入视频_编辑页);
       this.controller.timeline.removePlaybackListener(this.playerCallback);
       this.uiHandler.removeCallbacks(this.playRunnable);
@@ -1250,13 +1250,13 @@ public class VideoBeautifyPage extends BasePage2 {
    public void onPause() {
       this.releaseAudioFocus();
       this.controller.onStop();
-      this.setKeepScreenOn3(false);
+      this.setWindowKeepScreenOn(false);
    }
 
    @Override
    public void onResume() {
       this.requestAudioFocus();
-      this.setKeepScreenOn3(true);
+      this.setWindowKeepScreenOn(true);
    }
 
    @Override

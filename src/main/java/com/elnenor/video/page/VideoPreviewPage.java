@@ -321,7 +321,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
             }
 
         }
-        setKeepScreenOn2(true);
+        setWindowKeepScreenOn(true);
         // Save button taps are ignored until this runs 200 ms later, through the isClickable check
         // in bindViews.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -368,7 +368,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
         releaseAudio();
 
         previewContainer.release();
-        setKeepScreenOn2(false);
+        setWindowKeepScreenOn(false);
     }
 
     @Override
@@ -386,14 +386,14 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
         super.onPause();
         paused = true;
         previewContainer.pause();
-        setKeepScreenOn2(false);
+        setWindowKeepScreenOn(false);
     }
 
     @Override
     public void onResume() {
         paused = false;
         super.onResume();
-        setKeepScreenOn2(true);
+        setWindowKeepScreenOn(true);
         requestAudioFocus();
         // Playback resumes only when no overlay is showing and no save is running.
         if ((progressView == null || progressView.getVisibility() != View.VISIBLE) && !saving) {
@@ -512,11 +512,11 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
      * keepScreenOn mirrors the window flag so it is added or cleared only on a real change;
      * getContext() must be an Activity.
      */
-    private void setKeepScreenOn2(boolean keepScreenOn2) {
-        if (keepScreenOn2 && !keepScreenOn) {
+    private void setWindowKeepScreenOn(boolean on) {
+        if (on && !keepScreenOn) {
             ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             keepScreenOn = true;
-        } else if (!keepScreenOn2 && keepScreenOn) {
+        } else if (!on && keepScreenOn) {
             ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             keepScreenOn = false;
         }
