@@ -924,7 +924,7 @@ public class VideoBeautifyPage extends BasePage2 {
          this.player.addView(this.dragView, this.dragLayoutParams);
          this.dragView.setOnViewDragListener(new ZoomDragView.OnViewDragListener() {
             @Override
-            public void onScale2(float scale, float focusX, float focusY) {
+            public void onScale(float scale, float focusX, float focusY) {
                VideoBeautifyPage.this.player.zoom(focusX, focusY, scale);
                VideoBeautifyPage.this.alphaAnimator.cancel();
                VideoBeautifyPage.this.dragView.setAlpha(1.0F);
@@ -935,7 +935,7 @@ public class VideoBeautifyPage extends BasePage2 {
             }
 
             @Override
-            public void onScaleEnd2() {
+            public void onScaleEnd() {
                VideoBeautifyPage.this.player.finishScale();
             }
 
@@ -958,7 +958,7 @@ public class VideoBeautifyPage extends BasePage2 {
             }
 
             @Override
-            public void onDoubleTap2(float x, float y) {
+            public void onDoubleTap(float x, float y) {
                VideoBeautifyPage.this.player.endDrag(x, y);
                VideoBeautifyPage.this.alphaAnimator.cancel();
                VideoBeautifyPage.this.alphaAnimator.start();

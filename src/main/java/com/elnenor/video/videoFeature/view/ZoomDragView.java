@@ -92,7 +92,7 @@ public class ZoomDragView extends View {
                 float factor = detector.getScaleFactor();//当前两指缩放比例
                 float focusX = detector.getFocusX();//焦点的X坐标
                 float focusY = detector.getFocusY();//焦点的Y坐标
-                if (null != dragListener) dragListener.onScale2(factor, focusX, focusY);
+                if (null != dragListener) dragListener.onScale(factor, focusX, focusY);
                 return true;
             }
 
@@ -106,16 +106,16 @@ public class ZoomDragView extends View {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                if (null != dragListener) dragListener.onScaleEnd2();
+                if (null != dragListener) dragListener.onScaleEnd();
             }
         });
         //拖动、双击和单击手势的检测
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                float evenX = e.getX();
-                float evenY = e.getY();
-                if (dragListener != null) dragListener.onDoubleTap2(evenX, evenY);
+                float eventX = e.getX();
+                float eventY = e.getY();
+                if (dragListener != null) dragListener.onDoubleTap(eventX, eventY);
                 return true;
             }
 
@@ -153,12 +153,12 @@ public class ZoomDragView extends View {
          * @param focusX 焦点的X坐标
          * @param focusY 焦点的Y坐标
          */
-        void onScale2(float factor, float focusX, float focusY);
+        void onScale(float factor, float focusX, float focusY);
 
         /**
          * 缩放结束
          */
-        void onScaleEnd2();
+        void onScaleEnd();
 
         /**
          * 单指拖动操作
@@ -171,10 +171,10 @@ public class ZoomDragView extends View {
         /**
          * 双击操作
          *
-         * @param evenX 事件的X坐标位置
-         * @param evenY 事件的Y坐标位置
+         * @param eventX 事件的X坐标位置
+         * @param eventY 事件的Y坐标位置
          */
-        void onDoubleTap2(float evenX, float evenY);
+        void onDoubleTap(float eventX, float eventY);
 
         void onClick();
 
