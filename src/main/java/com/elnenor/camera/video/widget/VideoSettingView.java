@@ -225,7 +225,6 @@ public class VideoSettingView extends FrameLayout {
         roundRectDrawable.setCornerRadius(ScreenScaleUtils.scaleByWidth1080(8), ScreenScaleUtils.scaleByWidth1080(8));
 
         settingPanel.setBackground(roundRectDrawable);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, as in all the layout params in this class.
         LayoutParams parent = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         parent.leftMargin = ScreenScaleUtils.scaleByWidth1080(30);
         parent.rightMargin = ScreenScaleUtils.scaleByWidth1080(30);
