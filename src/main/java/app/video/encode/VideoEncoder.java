@@ -97,8 +97,8 @@ public class VideoEncoder extends BaseEncoder
 		try {
 			if (eglCore==null){
 				// Shares whatever EGL context is current on the calling thread, so call prepare()
-				// from the GL thread. Bit 1 is always added to the caller's flags.
-				eglCore = new EglCore(EGL14.eglGetCurrentContext(), eglFlags | 1);
+				// from the GL thread. FLAG_RECORDABLE is always added to the caller's flags.
+				eglCore = new EglCore(EGL14.eglGetCurrentContext(), eglFlags | EglCore.FLAG_RECORDABLE);
 			}
 			if (eglCore == null) throw new Exception("createInputSurface fail");
 			// The input surface has to be created after configure() and before start(), as
