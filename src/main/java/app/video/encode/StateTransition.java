@@ -6,10 +6,10 @@ public class StateTransition
 	 * Unlisted events keep the state. Event 0 resets from any state. Each other event advances
 	 * only from its listed source state.
 	 */
-	public static int nextState(int state, int someEvent)
+	public static int nextState(int state, int event)
 	{
 		int nextState = state;
-		switch (someEvent)
+		switch (event)
 		{
 			case 3:
 			{
