@@ -158,17 +158,17 @@ public class CircleProgress extends View {
         innerBounds = new RectF(circleSize, circleSize, viewWidth - circleSize, viewHeight - circleSize);
     }
 
-    public int getmBackCircleColor() {
+    public int getBackCircleColor() {
         return backCircleColor;
     }
 
-    public void setmBackCircleColor(int mBackCircleColor) {
-        this.backCircleColor = mBackCircleColor;
-        backPaint.setColor(mBackCircleColor);
+    public void setBackCircleColor(int backCircleColor) {
+        this.backCircleColor = backCircleColor;
+        backPaint.setColor(backCircleColor);
     }
 
-    public void setmCircleColer(int right) {
-        this.circleColor = right;
-        progressPaint.setColor(right);
+    public void setCircleColor(int color) {
+        this.circleColor = color;
+        progressPaint.setColor(color);
     }
 }
