@@ -309,7 +309,7 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
                     }
                 }
                 if (videoBeans.size() > 0) {
-                    previewContainer.setVideoBeens(videoBeans);
+                    previewContainer.setVideoBeans(videoBeans);
                     for (VideoBean bean : videoBeans) {
                         videoPaths.add(bean.path);
                     }

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Full-screen video preview: a TimelinePlayer plays the clip list while an optional MediaPlayer
  * keeps the music aligned with the timeline. Horizontal drags scrub the timeline. Child views are
- * built in setVideoBeens, not in the constructor.
+ * built in setVideoBeans, not in the constructor.
  */
 public class VideoPreviewContainer extends RelativeLayout implements View.OnClickListener
 {
@@ -285,11 +285,11 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
 	 * nonzero musicDuration. initViews must run before initPlayer because initPlayer configures
 	 * the player that initViews creates.
 	 */
-	public void setVideoBeens(List<VideoBean> videoBeens)
+	public void setVideoBeans(List<VideoBean> videoBeans)
 	{
-		if(videoBeens == null || videoBeens.size() <= 0)
+		if(videoBeans == null || videoBeans.size() <= 0)
 			return;
-		this.videoBeans = videoBeens;
+		this.videoBeans = videoBeans;
 		VideoBean videoBean = videoBeans.get(0);
 		if(!TextUtils.isEmpty(videoBean.musicPath) && videoBean.musicDuration != 0)
 			this.musicPath = videoBean.musicPath;
