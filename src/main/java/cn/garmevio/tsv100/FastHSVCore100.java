@@ -36,7 +36,7 @@ public class FastHSVCore100 extends View
          * @param touch_y
          * @return
          */
-        public abstract boolean IsThouch(FastHSVCore100 view, float touch_x, float touch_y);
+        public abstract boolean IsTouch(FastHSVCore100 view, float touch_x, float touch_y);
 
         public abstract void OnDraw(FastHSVCore100 view, Canvas canvas, int index); //绘制坐标原点为子项左上角
         public abstract int GetCurrentW(FastHSVCore100 view);
@@ -331,7 +331,7 @@ public class FastHSVCore100 extends View
     {
         int ret = -1;
 
-        // The candidate is chosen by x alone; the item's IsThouch decides whether the point is
+        // The candidate is chosen by x alone; the item's IsTouch decides whether the point is
         // really a hit.
         int index = GetShowIndex(touch_x);
         if(IsTouchItem(touch_x, touch_y, index))
@@ -347,7 +347,7 @@ public class FastHSVCore100 extends View
         boolean ret = false;
         if(m_infoList != null && index >= 0)
         {
-            ret = m_infoList.get(index).IsThouch(this, touch_x, touch_y);
+            ret = m_infoList.get(index).IsTouch(this, touch_x, touch_y);
         }
         return ret;
     }
