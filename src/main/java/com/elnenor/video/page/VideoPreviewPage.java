@@ -295,12 +295,12 @@ public class VideoPreviewPage extends BasePage2<VideoSite> {
     public void SetData(HashMap<String, Object> params) {
         if (params != null) {
             if (params.containsKey("key_video_bean")) {
-                ArrayList<VideoBean> beens = (ArrayList<VideoBean>) params.get("key_video_bean");
+                ArrayList<VideoBean> beans = (ArrayList<VideoBean>) params.get("key_video_bean");
                 // tempVideos keeps every bean, missing files included, for deletion and return;
                 // only existing files reach videoBeans and videoPaths.
-                tempVideos = beens;
-                if (beens != null && beens.size() > 0) {
-                    for (VideoBean res : beens) {
+                tempVideos = beans;
+                if (beans != null && beans.size() > 0) {
+                    for (VideoBean res : beans) {
                         if (FileUtils2.isFile2(res.path)) {
                             videoBeans.add(res);
                         } else {
