@@ -155,9 +155,9 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
 
     private void initComponents() {
         pipeline = new ClipDecoder(context, context1 -> {
-            DecodeOutput out_fbo = new DecodeOutput();
-            out_fbo.setType(1);
-            return out_fbo;
+            DecodeOutput output = new DecodeOutput();
+            output.setType(1);
+            return output;
         });
 
         pipeline.setClipListener(pipelineListener);

@@ -49,7 +49,7 @@ public class ClipDecoder {
     }
 
     public void prepare() {
-        output = factory != null ? factory.createRenderer(context) : new DecodeOutput();
+        output = factory != null ? factory.createOutput(context) : new DecodeOutput();
         currentIndex = 0;
     }
 

@@ -6,5 +6,5 @@ import androidx.annotation.NonNull;
 
 public interface RendererFactory {
     @NonNull
-    DecodeOutput createRenderer(Context context);
+    DecodeOutput createOutput(Context context);
 }
