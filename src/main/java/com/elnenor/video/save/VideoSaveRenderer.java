@@ -567,7 +567,7 @@ public class VideoSaveRenderer implements SurfaceRecorder.RecorderCallback {
         void onFrameTime(long timeStamp);
 
 
-        void onDecodersReady(FrameBuffer f1, FrameBuffer f2);
+        void onDecodersReady(FrameBuffer first, FrameBuffer second);
 
 
         /**

@@ -69,14 +69,14 @@ public class VideoSaver implements Runnable, FrameBuffer.FrameListener {
     private VideoSaveRenderer.PlaybackListener renderListener = new VideoSaveRenderer.PlaybackListener() {
 
         @Override
-        public void onDecodersReady(FrameBuffer f1, FrameBuffer f2) {
+        public void onDecodersReady(FrameBuffer first, FrameBuffer second) {
             // Both buffers report to this saver, so each decoded frame requests a render.
-            f1.setListener(VideoSaver.this);
-            f2.setListener(VideoSaver.this);
+            first.setListener(VideoSaver.this);
+            second.setListener(VideoSaver.this);
 
             // The pipeline is configured only once the GL thread has created both frame buffers.
             pipeline.setClips(VideoSaver.this.config.clips.toArray(new FrameParams[0]));
-            pipeline.setFrameBuffers(f1, f2);
+            pipeline.setFrameBuffers(first, second);
             pipeline.prepare();
         }
 
