@@ -243,14 +243,14 @@ public class VideoEditPanel extends RelativeLayout {
 
         itemClickListener = new OnItemClickListenerAdapter() {
             @Override
-            public void OnItemClick(BaseExAdapter.ItemInfo info, int i, int subIndex) {
+            public void OnItemClick(BaseExAdapter.ItemInfo info, int position, int subIndex) {
                 if (info instanceof FilterAdapter.OriginalItemInfo) {
                     FilterAdapter.OriginalItemInfo originalInfo = (FilterAdapter.OriginalItemInfo) info;
-                    Object data0 = originalInfo.m_ex;
+                    Object itemData = originalInfo.m_ex;
                     // selectedFilterId and currentFilter change only when the item carries a
                     // FilterRes. Otherwise the previous currentFilter is sent again.
-                    if (data0 instanceof FilterRes) {
-                        selectedFilterId = ((FilterRes) data0).m_id;
+                    if (itemData instanceof FilterRes) {
+                        selectedFilterId = ((FilterRes) itemData).m_id;
                         currentFilter = (FilterRes)originalInfo.m_ex;
                     }
                     if (filterPanelShown) {
