@@ -31,7 +31,7 @@ public class UpdateSwitchMaster {
 		// new Handler() binds to the calling thread's Looper, so load must run on a thread that
 		// has one.
 		loader.SetHandler(new Handler());
-		ArrayList<UpdateSwitchRes> items = (ArrayList<UpdateSwitchRes>) UpdateSwitchCache.getInstance().getStale(c, null, loader);
+		ArrayList<UpdateSwitchRes> items = UpdateSwitchCache.getInstance().getStale(c, null, loader);
 		prefetchResources(items);
 		// The listener is called even when items is null, so onUpdate must accept a null list.
 		notifyListener(items);

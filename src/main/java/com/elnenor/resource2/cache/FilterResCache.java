@@ -125,7 +125,7 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
         if (filterIds == null || filterIds.length == 0) {
             return new ArrayList<>();
         }
-        ArrayList<FilterRes> filters = (ArrayList<FilterRes>) load(context, new UserModeContext(userMode));
+        ArrayList<FilterRes> filters = load(context, new UserModeContext(userMode));
         if (filters != null) {
             result = ResListUtils.getResByIds(filters, filterIds);
         }

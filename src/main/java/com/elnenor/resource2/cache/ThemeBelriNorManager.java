@@ -74,7 +74,7 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
 
     @Override
     public int sizeOf(ArrayList<ThemeBelriNorRes> obj) {
-        return countResources((ArrayList<ThemeBelriNorRes>) obj);
+        return countResources(obj);
     }
 
     @NonNull
@@ -152,7 +152,7 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
 
     @Override
     protected void write(Context context, ArrayList<ThemeBelriNorRes> obj) {
-        onResourcesLoaded(context, (ArrayList<ThemeBelriNorRes>) obj);
+        onResourcesLoaded(context, obj);
     }
 
     @Override
@@ -217,12 +217,12 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
 
     @Override
     protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeBelriNorRes> obj) {
-        markNewFlags(cx, ck, isAsset, (ArrayList<ThemeBelriNorRes>) obj);
+        markNewFlags(cx, ck, isAsset, obj);
     }
 
     @Override
     protected void merge(ArrayList<ThemeBelriNorRes> obj, ArrayList<ThemeBelriNorRes> obj2) {
-        mergeLists((ArrayList<ThemeBelriNorRes>) obj, (ArrayList<ThemeBelriNorRes>) obj2);
+        mergeLists(obj, obj2);
 
     }
 

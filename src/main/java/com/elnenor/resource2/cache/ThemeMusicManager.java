@@ -73,7 +73,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
 
     @Override
     public int sizeOf(ArrayList<ThemeMusicRes> obj) {
-        return countResources((ArrayList<ThemeMusicRes>) obj);
+        return countResources(obj);
     }
 
     @NonNull
@@ -127,7 +127,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
 
     @Override
     protected void write(Context context, ArrayList<ThemeMusicRes> obj) {
-        onResourcesLoaded(context, (ArrayList<ThemeMusicRes>) obj);
+        onResourcesLoaded(context, obj);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
                 if (item == null || item.getResArr() == null) {
                     continue;
                 }
-                MusicRes musicRes = (MusicRes) ResListUtils.getResById(item.getResArr(), resId);
+                MusicRes musicRes = ResListUtils.getResById(item.getResArr(), resId);
                 if (musicRes != null) {
                     if (includeLocalCheck) {
                         return musicRes.checkValidData() ? new Pair<ThemeMusicRes, MusicRes>(item, musicRes) : null;
@@ -191,12 +191,12 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
 
     @Override
     protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeMusicRes> obj) {
-        markNewFlags(cx, ck, isAsset, (ArrayList<ThemeMusicRes>) obj);
+        markNewFlags(cx, ck, isAsset, obj);
     }
 
     @Override
     protected void merge(ArrayList<ThemeMusicRes> obj, ArrayList<ThemeMusicRes> obj2) {
-        mergeLists((ArrayList<ThemeMusicRes>) obj, (ArrayList<ThemeMusicRes>) obj2);
+        mergeLists(obj, obj2);
     }
 
     @NonNull
@@ -341,7 +341,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
 
     @Override
     public ArrayList<ThemeMusicRes> fetchAndStore(Context context, CacheKey key, boolean preferCache) {
-        return (ArrayList<ThemeMusicRes>) super.fetchAndStore(context, key, preferCache);
+        return super.fetchAndStore(context, key, preferCache);
     }
 
     @Override
