@@ -137,11 +137,11 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			// Below API 17 transitions are dropped: a numeric type is forced to 0 and an
+			// Below API 17 transitions are dropped: a numeric type is forced to ANIM_NONE and an
 			// AnimatorHolder to null, as in the overloads that follow.
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			if(!OnQuit(context))
 			{
@@ -155,9 +155,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_BackAndOpen(context, back_class, open_class, options, type);
 		}
@@ -168,7 +168,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -181,7 +181,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -194,7 +194,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -210,9 +210,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			if(!OnQuit(context))
 			{
@@ -232,7 +232,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				find_popup_mode = 0;
 			}
@@ -254,7 +254,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				find_popup_mode = 0;
 			}
@@ -267,7 +267,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				close_anim_holder = null;
 			}
@@ -280,9 +280,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_Open(context, site_class, options, type);
 		}
@@ -302,9 +302,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_Open(context, force_close_from_root, site_class, options, type);
 		}
@@ -315,7 +315,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -328,9 +328,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_OpenAndClosePopup(context, site_class, options, type);
 		}
@@ -350,9 +350,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_OpenAndClosePopup(context, force_close_from_root, site_class, options, type);
 		}
@@ -363,9 +363,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_OpenAndClosePopup(context, force_close_from_root, find_popup_mode, site_class, options, type);
 		}
@@ -376,7 +376,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -398,7 +398,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				in_anim_holder = null;
 			}
@@ -411,9 +411,9 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 	{
 		if(!mQuit)
 		{
-			if(Build.VERSION.SDK_INT < 17)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				type = 0;
+				type = Framework2.ANIM_NONE;
 			}
 			mFramework.SITE_Popup(context, popup_class, options, type);
 		}
