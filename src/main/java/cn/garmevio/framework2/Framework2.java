@@ -45,9 +45,8 @@ public class Framework2 implements IFramework
 	/**
 	 * These values overlap the flags above. ANIM_TRANSLATION_LEFT equals ANIM_T_O,
 	 * ANIM_TRANSLATION_BOTTOM equals ANIM_T_N, ANIM_TRANSLATION_TOP equals ANIM_O_R, and
-	 * ANIM_TRANSITION equals ANIM_O_B. That is why the animType switches below handle the fade
-	 * under case ANIM_O_B. The switches test exact values, so a combination such as LEFT |
-	 * TRANSITION falls to the default and runs without animation.
+	 * ANIM_TRANSITION equals ANIM_O_B. The animType switches below test exact values, so a
+	 * combination such as LEFT | TRANSITION falls to the default and runs without animation.
 	 */
 	public static final int ANIM_TRANSLATION_LEFT = 0x0001;
 	public static final int ANIM_TRANSLATION_RIGHT = 0x0010;
@@ -464,7 +463,7 @@ public class Framework2 implements IFramework
 					}
 				});
 				break;
-			case ANIM_O_B:
+			case ANIM_TRANSITION:
 				SITE_BackAndOpen(context, backClass, openClass, out_params, new AnimatorHolder()
 				{
 					@Override
@@ -562,7 +561,7 @@ public class Framework2 implements IFramework
 							}
 						});
 						break;
-					case ANIM_O_B:
+					case ANIM_TRANSITION:
 						SITE_BackTo(context, siteClass, out_params, new AnimatorHolder()
 						{
 							@Override
@@ -621,7 +620,7 @@ public class Framework2 implements IFramework
 							}
 						});
 						break;
-					case ANIM_O_B:
+					case ANIM_TRANSITION:
 						SITE_BackTo(context, siteClass, out_params, new AnimatorHolder()
 						{
 							@Override
@@ -723,7 +722,7 @@ public class Framework2 implements IFramework
 					}
 				});
 				break;
-			case ANIM_O_B:
+			case ANIM_TRANSITION:
 				SITE_ClosePopup2(context, out_params, size, new AnimatorHolder()
 				{
 					@Override
@@ -809,7 +808,7 @@ public class Framework2 implements IFramework
 					}
 				});
 				break;
-			case ANIM_O_B:
+			case ANIM_TRANSITION:
 				SITE_Open(context, newLink, siteClass, in_params, new AnimatorHolder()
 				{
 					@Override
@@ -907,7 +906,7 @@ public class Framework2 implements IFramework
 					}
 				});
 				break;
-			case ANIM_O_B:
+			case ANIM_TRANSITION:
 				SITE_OpenAndClosePopup(context, newLink, layerNum, siteClass, in_params, new AnimatorHolder()
 				{
 					@Override
@@ -981,7 +980,7 @@ public class Framework2 implements IFramework
 					}
 				});
 				break;
-			case ANIM_O_B:
+			case ANIM_TRANSITION:
 				SITE_Popup(context, siteClass, in_params, new AnimatorHolder()
 				{
 					@Override
