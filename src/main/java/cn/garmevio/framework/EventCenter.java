@@ -44,13 +44,13 @@ public class EventCenter
 				@Override
 				public void run()
 				{
-					ArrayList<OnEventListener> temp2;
+					ArrayList<OnEventListener> listenersCopy;
 					synchronized(listeners)
 					{
 						// The loop walks a copy, so a listener can remove itself in onEvent
 						// without breaking it.
-						temp2 = (ArrayList<OnEventListener>)listeners.clone();
-						for(OnEventListener listener : temp2)
+						listenersCopy = (ArrayList<OnEventListener>)listeners.clone();
+						for(OnEventListener listener : listenersCopy)
 						{
 							if(listener != null)
 							{

@@ -37,11 +37,11 @@ public class FileCacheMgr
 	 */
 	public static synchronized void ClearLineCache(int hashCode)
 	{
-		final ArrayList<String> str = s_lineCache.get(hashCode, null);
-		if(str != null)
+		final ArrayList<String> paths = s_lineCache.get(hashCode, null);
+		if(paths != null)
 		{
 			s_lineCache.remove(hashCode);
-			ClearCache(str, false);
+			ClearCache(paths, false);
 		}
 	}
 
@@ -55,11 +55,11 @@ public class FileCacheMgr
 
 	public static synchronized void ClearPageCache(int hashCode)
 	{
-		final ArrayList<String> str = s_pageCache.get(hashCode, null);
-		if(str != null)
+		final ArrayList<String> paths = s_pageCache.get(hashCode, null);
+		if(paths != null)
 		{
 			s_pageCache.remove(hashCode);
-			ClearCache(str, false);
+			ClearCache(paths, false);
 		}
 	}
 
@@ -81,36 +81,36 @@ public class FileCacheMgr
 	 */
 	public static synchronized String GetLinePath(Framework2 line)
 	{
-		String str = null;
+		String path = null;
 		if(line != null)
 		{
-			str = GetPath();
-			ArrayList<String> temp = s_lineCache.get(line.hashCode(), null);
-			if(temp == null)
+			path = GetPath();
+			ArrayList<String> linePaths = s_lineCache.get(line.hashCode(), null);
+			if(linePaths == null)
 			{
-				temp = new ArrayList<String>();
-				s_lineCache.put(line.hashCode(), temp);
+				linePaths = new ArrayList<String>();
+				s_lineCache.put(line.hashCode(), linePaths);
 			}
-			temp.add(str);
+			linePaths.add(path);
 		}
-		return str;
+		return path;
 	}
 
 	public static synchronized String GetPagePath(IPage page)
 	{
-		String str = null;
+		String path = null;
 		if(page != null)
 		{
-			str = GetPath();
-			ArrayList<String> temp = s_pageCache.get(page.hashCode(), null);
-			if(temp == null)
+			path = GetPath();
+			ArrayList<String> pagePaths = s_pageCache.get(page.hashCode(), null);
+			if(pagePaths == null)
 			{
-				temp = new ArrayList<String>();
-				s_pageCache.put(page.hashCode(), temp);
+				pagePaths = new ArrayList<String>();
+				s_pageCache.put(page.hashCode(), pagePaths);
 			}
-			temp.add(str);
+			pagePaths.add(path);
 		}
-		return str;
+		return path;
 	}
 
 	/**

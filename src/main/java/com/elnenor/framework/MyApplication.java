@@ -214,10 +214,10 @@ public class MyApplication extends MultiDexApplication {
      * are reported and swallowed.
      */
     public static void initCaches(Context context) {
-        Context context1 = context.getApplicationContext();
-        ResourceManager.createInstance(context1);
+        Context appContext = context.getApplicationContext();
+        ResourceManager.createInstance(appContext);
         try {
-            FileCacheMgr.Init(AppPaths.getInstance(context1).imgCacheDir, true);
+            FileCacheMgr.Init(AppPaths.getInstance(appContext).imgCacheDir, true);
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
             e.printStackTrace();

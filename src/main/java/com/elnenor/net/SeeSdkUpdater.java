@@ -61,11 +61,11 @@ public class SeeSdkUpdater {
             // An empty reply or a null parse result means cb is never called, so callers get no
             // signal of failure.
             if (!TextUtils.isEmpty(json)) {
-                UpdateAppInfo r2 = UpdateAppInfo.parse(json);
-                if(r2 != null) {
+                UpdateAppInfo info = UpdateAppInfo.parse(json);
+                if(info != null) {
                     // The result is posted to h, so cb runs on the handler's thread, not on the
                     // executor's.
-                    h.post(() -> cb.onResult(r2));
+                    h.post(() -> cb.onResult(info));
                 }
             }
         };

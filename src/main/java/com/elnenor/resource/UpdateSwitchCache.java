@@ -94,7 +94,7 @@ public class UpdateSwitchCache extends BaseCache<UpdateSwitchRes, ArrayList<Upda
     }
 
     @Override
-    protected void write(Context monitor, ArrayList<UpdateSwitchRes> payload) {
+    protected void write(Context context, ArrayList<UpdateSwitchRes> payload) {
 
     }
 

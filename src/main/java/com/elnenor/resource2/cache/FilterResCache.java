@@ -69,8 +69,8 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
     @Override
     protected int getCacheVersion(Context context, CacheKey key) {
         if (key instanceof UserModeContext) {
-            UserModeContext context1 = (UserModeContext) key;
-            if (context1.getAppUserMode() == AppUserMode.male) {
+            UserModeContext userModeKey = (UserModeContext) key;
+            if (userModeKey.getAppUserMode() == AppUserMode.male) {
             }
         }
         return 1;
@@ -79,8 +79,8 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
     @Override
     protected String getCacheFilePath(Context context, CacheKey key) {
         if (key instanceof UserModeContext) {
-            UserModeContext context1 = (UserModeContext) key;
-            if (context1.getAppUserMode() == AppUserMode.male) {
+            UserModeContext userModeKey = (UserModeContext) key;
+            if (userModeKey.getAppUserMode() == AppUserMode.male) {
                 return ResListUtils.toDirPath(ResourceManager.getInstance().tempDir) + "res_filter_male_cache.data";
             }
         }
@@ -90,8 +90,8 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
     @Override
     protected String getDataFilePath(Context context, CacheKey key) {
         if (key instanceof UserModeContext) {
-            UserModeContext context1 = (UserModeContext) key;
-            if (context1.getAppUserMode() == AppUserMode.male) {
+            UserModeContext userModeKey = (UserModeContext) key;
+            if (userModeKey.getAppUserMode() == AppUserMode.male) {
                 return ResListUtils.toDirPath(ResourceManager.getInstance().tempDir) + "res_filter_male.data";
             }
         }
@@ -104,8 +104,8 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
      */
     protected int getFilterCacheVersion(Context context, CacheKey key) {
         if (key instanceof UserModeContext) {
-            UserModeContext context1 = (UserModeContext) key;
-            if (context1.getAppUserMode() == AppUserMode.male) {
+            UserModeContext userModeKey = (UserModeContext) key;
+            if (userModeKey.getAppUserMode() == AppUserMode.male) {
             }
         }
         return 1;

@@ -73,8 +73,8 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
     }
 
     @Override
-    public int sizeOf(ArrayList<ThemeBelriNorRes> obj) {
-        return countResources(obj);
+    public int sizeOf(ArrayList<ThemeBelriNorRes> list) {
+        return countResources(list);
     }
 
     @NonNull
@@ -151,8 +151,8 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
     }
 
     @Override
-    protected void write(Context context, ArrayList<ThemeBelriNorRes> obj) {
-        onResourcesLoaded(context, obj);
+    protected void write(Context context, ArrayList<ThemeBelriNorRes> data) {
+        onResourcesLoaded(context, data);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
     }
 
     @Override
-    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeBelriNorRes> obj) {
-        markNewFlags(cx, ck, isAsset, obj);
+    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeBelriNorRes> data) {
+        markNewFlags(cx, ck, isAsset, data);
     }
 
     @Override
-    protected void merge(ArrayList<ThemeBelriNorRes> obj, ArrayList<ThemeBelriNorRes> obj2) {
-        mergeLists(obj, obj2);
+    protected void merge(ArrayList<ThemeBelriNorRes> source, ArrayList<ThemeBelriNorRes> incoming) {
+        mergeLists(source, incoming);
 
     }
 
@@ -300,7 +300,7 @@ public class ThemeBelriNorManager extends BaseResCache<ThemeBelriNorRes, ArrayLi
         }
     }
 
-    protected void mergeLists(ArrayList<ThemeBelriNorRes> sd, ArrayList<ThemeBelriNorRes> nd) {
+    protected void mergeLists(ArrayList<ThemeBelriNorRes> source, ArrayList<ThemeBelriNorRes> incoming) {
     }
 
     protected int getVersionCode(Context context) {

@@ -72,8 +72,8 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
     }
 
     @Override
-    public int sizeOf(ArrayList<ThemeMusicRes> obj) {
-        return countResources(obj);
+    public int sizeOf(ArrayList<ThemeMusicRes> list) {
+        return countResources(list);
     }
 
     @NonNull
@@ -126,8 +126,8 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
     }
 
     @Override
-    protected void write(Context context, ArrayList<ThemeMusicRes> obj) {
-        onResourcesLoaded(context, obj);
+    protected void write(Context context, ArrayList<ThemeMusicRes> data) {
+        onResourcesLoaded(context, data);
     }
 
     @Override
@@ -190,13 +190,13 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
     }
 
     @Override
-    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeMusicRes> obj) {
-        markNewFlags(cx, ck, isAsset, obj);
+    protected void onLoaded(Context cx, CacheKey ck, boolean isAsset, ArrayList<ThemeMusicRes> data) {
+        markNewFlags(cx, ck, isAsset, data);
     }
 
     @Override
-    protected void merge(ArrayList<ThemeMusicRes> obj, ArrayList<ThemeMusicRes> obj2) {
-        mergeLists(obj, obj2);
+    protected void merge(ArrayList<ThemeMusicRes> source, ArrayList<ThemeMusicRes> incoming) {
+        mergeLists(source, incoming);
     }
 
     @NonNull
@@ -375,7 +375,7 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
         return null;
     }
 
-    protected void mergeLists(ArrayList<ThemeMusicRes> sd, ArrayList<ThemeMusicRes> nd) {
+    protected void mergeLists(ArrayList<ThemeMusicRes> source, ArrayList<ThemeMusicRes> incoming) {
     }
 
     protected int getVersionCode(Context context) {
