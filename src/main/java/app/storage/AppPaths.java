@@ -150,8 +150,7 @@ public class AppPaths {
     }
 
     public static String getCameraPhotoDir() {
-        String path = AppPaths.getCameraDir();
-        return path;
+        return AppPaths.getCameraDir();
     }
 
     public static String getVideoDir() {

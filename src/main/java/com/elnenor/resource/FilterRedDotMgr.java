@@ -111,8 +111,7 @@ public class FilterRedDotMgr extends BaseCache<FilterRedDotRes, ArrayList<Filter
     {
         // The network fetch takes the place of a disk read here, so the raw server bytes go
         // through resolve0().
-        byte[] data = fetchRedDotList(context, ConfigPageType.Filter_Red_Dot.getValue(), new int[]{ConfigKey.Page.Group.Recommend.getValue(), ConfigKey.Page.Group.Download.getValue()});
-        return data;
+        return fetchRedDotList(context, ConfigPageType.Filter_Red_Dot.getValue(), new int[]{ConfigKey.Page.Group.Recommend.getValue(), ConfigKey.Page.Group.Download.getValue()});
     }
 
     /**
