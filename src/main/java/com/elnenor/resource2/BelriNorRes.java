@@ -58,7 +58,7 @@ public class BelriNorRes extends AbsBaseRes {
      * @param oldRatio 老的比例
      * @return 新的比例
      */
-    public static final String CovertRatio(@NonNull String oldRatio) {
+    public static final String ConvertRatio(@NonNull String oldRatio) {
         String newRatio = "1:1";
         if (TextUtils.isEmpty(oldRatio) || oldRatio.equals("1/1") || oldRatio.equals(newRatio)) {
             newRatio = "1:1";

@@ -60,7 +60,7 @@ public class BigLineViewAdapter extends PagerAdapter {
         BelriNorRes lineRes = lines.get(position);
         if(lineRes == null)
             return;
-        String ratio = BelriNorRes.CovertRatio(lineRes.getRatio());
+        String ratio = BelriNorRes.ConvertRatio(lineRes.getRatio());
         float r;
 
         // Width-to-height ratio used for the image height, e.g. 9:16 gives 0.5625.
@@ -312,7 +312,7 @@ public class BigLineViewAdapter extends PagerAdapter {
         if (lineRes == null) {
             return;
         }
-        String ratio = BelriNorRes.CovertRatio(lineRes.getRatio());
+        String ratio = BelriNorRes.ConvertRatio(lineRes.getRatio());
         int tagCount = lineRes.getTags() != null ? lineRes.getTags().size() : 0;
 
         // 根据比例和标签数量应用不同样式

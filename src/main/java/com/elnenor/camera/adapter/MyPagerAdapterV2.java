@@ -496,7 +496,7 @@ public class MyPagerAdapterV2 extends PagerAdapter
 		{
 			// Ratios other than "1:1" and "3:4" leave the margin, tag colours and degree text
 			// colour from whatever was last bound to this page.
-			String _ratio = BelriNorRes.CovertRatio(belriNorRes.getRatio());
+			String _ratio = BelriNorRes.ConvertRatio(belriNorRes.getRatio());
 			int tagsSize = belriNorRes.getTags() != null ? belriNorRes.getTags().size() : 0;
 			setBottomMargin(holder, _ratio);
 			applyTagStyle(holder, _ratio, tagsSize);
@@ -558,7 +558,7 @@ public class MyPagerAdapterV2 extends PagerAdapter
 		}
 
 		String ratio = getItem(position) != null
-			? BelriNorRes.CovertRatio(getItem(position).getRatio())
+			? BelriNorRes.ConvertRatio(getItem(position).getRatio())
 			: "3:4";
 		int selectedColor = getIndicatorColor(ratio, true);
 		int unselectedColor = getIndicatorColor(ratio, false);
@@ -622,7 +622,7 @@ public class MyPagerAdapterV2 extends PagerAdapter
 		}
 
 		String ratio = getItem(position) != null
-			? BelriNorRes.CovertRatio(getItem(position).getRatio())
+			? BelriNorRes.ConvertRatio(getItem(position).getRatio())
 			: "3:4";
 		int selectedColor = getIndicatorColor(ratio, true);
 		int unselectedColor = getIndicatorColor(ratio, false);

@@ -162,7 +162,7 @@ public class BelriNorRepository extends RequestHelper {
             belriNorRes.setId(ResListUtils.parseIntOr(belriNorBean.getId(), ResListUtils.randomId()));
             belriNorRes.setName(belriNorBean.getName());
             belriNorRes.setTjId(ResListUtils.parseIntSafe(belriNorBean.getTj_id()));
-            belriNorRes.setRatio(BelriNorRes.CovertRatio(belriNorBean.getRatio()));
+            belriNorRes.setRatio(BelriNorRes.ConvertRatio(belriNorBean.getRatio()));
             belriNorRes.setThemeId(groupId);
             String coverPath = belriNorBean.getCover();
             // Cover, source and prompt picture each get the asset root prefix only when it is an
