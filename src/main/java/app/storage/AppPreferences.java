@@ -19,8 +19,8 @@ public class AppPreferences extends AbsPropertyStorage {
     private SharedPreferences prefs;
 
     // SharedPreferences.Key
-    private static final String ISA_DEBUG                 = "IS_DEBUG";       // 是否是调试模式
-    private static final String B_I_F_R_P                 = "I_F_R_P";
+    private static final String S_IS_DEBUG                = "IS_DEBUG";       // 是否是调试模式
+    private static final String B_RUN_PROMPT_ENABLED      = "I_F_R_P";
     private static final String S_SDCARD_PATH             = "SDCARD_PATH";    // SDCard根目录
     private static final String S_APP_FILE_NAME           = "APP_FILE_NAME";  // SDCard下APP根目录的名称
 
@@ -70,7 +70,7 @@ public class AppPreferences extends AbsPropertyStorage {
      */
     public static synchronized boolean isDebug(Context context) {
         // Debug mode means the key is present; its stored value is never read.
-        return getInstance().GetString(context, ISA_DEBUG, null) != null;
+        return getInstance().GetString(context, S_IS_DEBUG, null) != null;
     }
 
     public static String getFullAppVersion(Context context) {
@@ -100,7 +100,7 @@ public class AppPreferences extends AbsPropertyStorage {
 
     public static synchronized boolean isRunPromptEnabled(Context context) {
         // Defaults to true when the key is absent.
-        return getInstance().GetBoolean(context, B_I_F_R_P, true);
+        return getInstance().GetBoolean(context, B_RUN_PROMPT_ENABLED, true);
     }
 
     public static AppPreferences getInstance() {
@@ -124,17 +124,17 @@ public class AppPreferences extends AbsPropertyStorage {
      */
     public static synchronized void setRunPromptEnabled(Context context, boolean isRun) {
         if (isRun) {
-            getInstance().Remove(context, B_I_F_R_P);
+            getInstance().Remove(context, B_RUN_PROMPT_ENABLED);
         } else {
-            getInstance().PutBoolean(context, B_I_F_R_P, isRun);
+            getInstance().PutBoolean(context, B_RUN_PROMPT_ENABLED, isRun);
         }
     }
 
     public static synchronized void setDebug(Context context, boolean isDebug) {
         if (isDebug) {
-            getInstance().PutString(context, ISA_DEBUG, "1");
+            getInstance().PutString(context, S_IS_DEBUG, "1");
         } else {
-            getInstance().Remove(context, ISA_DEBUG);
+            getInstance().Remove(context, S_IS_DEBUG);
         }
     }
 }
