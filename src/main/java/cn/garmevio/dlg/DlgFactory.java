@@ -1,10 +1,10 @@
 package cn.garmevio.dlg;
 
 /**
- * Holds the package name of the main program (MPN), set once per process by FrameworkApp and
+ * Holds the package name of the main program, set once per process by FrameworkApp and
  * BaseFrameworkActivity.
  */
 public class DlgFactory
 {
-	public static String MPN;
+	public static String MAIN_PACKAGE_NAME;
 }

@@ -738,7 +738,7 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 			@Override
 			public void run()
 			{
-				DlgFactory.MPN = getAppPackName(BaseFrameworkActivity.this);
+				DlgFactory.MAIN_PACKAGE_NAME = getAppPackName(BaseFrameworkActivity.this);
 
 				//延迟10毫秒后再调用
 				new Handler().postDelayed(new Runnable()

@@ -171,9 +171,9 @@ public class FrameworkApp
 					// runs when an activity is created with none started.
 					if(mStartedActivityCount == 0)
 					{
-						if(TextUtils.isEmpty(DlgFactory.MPN))
+						if(TextUtils.isEmpty(DlgFactory.MAIN_PACKAGE_NAME))
 						{
-							DlgFactory.MPN = app.getPackageName();
+							DlgFactory.MAIN_PACKAGE_NAME = app.getPackageName();
 						}
 						NativeCrypt.i(activity);
 						// Called for its side effect: on the very first launch it stores the
