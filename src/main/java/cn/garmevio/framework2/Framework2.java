@@ -3008,32 +3008,32 @@ public class Framework2 implements IFramework
 			switch(data.mType)
 			{
 				case open:
-					OpenData d0 = (OpenData)data;
-					SITE_RAW_Open(d0.mContext, d0.mNewLink, d0.mSiteClass, d0.mParams, d0.mHolder);
+					OpenData openData = (OpenData)data;
+					SITE_RAW_Open(openData.mContext, openData.mNewLink, openData.mSiteClass, openData.mParams, openData.mHolder);
 					break;
 				case popup:
-					PopupData d1 = (PopupData)data;
-					SITE_RAW_Popup(d1.mContext, d1.mSiteClass, d1.mParams, d1.mHolder);
+					PopupData popupData = (PopupData)data;
+					SITE_RAW_Popup(popupData.mContext, popupData.mSiteClass, popupData.mParams, popupData.mHolder);
 					break;
 				case closePopup:
-					ClosePopupData d2 = (ClosePopupData)data;
-					SITE_RAW_ClosePopup2(d2.mContext, d2.mParams, d2.mLayerNum, d2.mHolder);
+					ClosePopupData closePopupData = (ClosePopupData)data;
+					SITE_RAW_ClosePopup2(closePopupData.mContext, closePopupData.mParams, closePopupData.mLayerNum, closePopupData.mHolder);
 					break;
 				case openAndClosePopup:
-					OpenAndClosePopupData d4 = (OpenAndClosePopupData)data;
-					SITE_RAW_OpenAndClosePopup(d4.mContext, d4.mNewLink, d4.mLayerNum, d4.mSiteClass, d4.mParams, d4.mHolder);
+					OpenAndClosePopupData openAndClosePopupData = (OpenAndClosePopupData)data;
+					SITE_RAW_OpenAndClosePopup(openAndClosePopupData.mContext, openAndClosePopupData.mNewLink, openAndClosePopupData.mLayerNum, openAndClosePopupData.mSiteClass, openAndClosePopupData.mParams, openAndClosePopupData.mHolder);
 					break;
 				case backTo:
-					BackToData d3 = (BackToData)data;
-					SITE_RAW_BackTo(d3.mContext, d3.mSiteClass, d3.mParams, d3.mHolder);
+					BackToData backToData = (BackToData)data;
+					SITE_RAW_BackTo(backToData.mContext, backToData.mSiteClass, backToData.mParams, backToData.mHolder);
 					break;
 				case backAndOpen:
-					BackAndOpenData d5 = (BackAndOpenData)data;
-					SITE_RAW_BackAndOpen(d5.mContext, d5.mBackClass, d5.mClearBack, d5.mOpenClass, d5.mOpenParams, d5.mHolder);
+					BackAndOpenData backAndOpenData = (BackAndOpenData)data;
+					SITE_RAW_BackAndOpen(backAndOpenData.mContext, backAndOpenData.mBackClass, backAndOpenData.mClearBack, backAndOpenData.mOpenClass, backAndOpenData.mOpenParams, backAndOpenData.mHolder);
 					break;
 				case clearBack:
-					ClearBackData d6 = (ClearBackData)data;
-					SITE_RAW_ClearBackLink(d6.mContext, d6.mSiteClass);
+					ClearBackData clearBackData = (ClearBackData)data;
+					SITE_RAW_ClearBackLink(clearBackData.mContext, clearBackData.mSiteClass);
 					break;
 			}
 		}
