@@ -1026,7 +1026,7 @@ public class ThemeIntroPage extends IPage {
             titleView = new TextView(context);
             titleView.setTextColor(ThemeColors.getBlack());
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tvParams.gravity = Gravity.CENTER_HORIZONTAL;
             tvParams.bottomMargin = ShareData.PxToDpi_xxhdpi(70);
             titleView.setLayoutParams(tvParams);
@@ -1037,7 +1037,7 @@ public class ThemeIntroPage extends IPage {
             subtitleView.setPadding(ShareData.PxToDpi_xxhdpi(120), 0, ShareData.PxToDpi_xxhdpi(120), 0);
             subtitleView.setGravity(Gravity.CENTER);
             subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            LinearLayout.LayoutParams subLP = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams subLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             subLP.gravity = Gravity.CENTER_HORIZONTAL;
             subLP.bottomMargin = ShareData.PxToDpi_xxhdpi(50);
             subtitleView.setLayoutParams(subLP);
@@ -1048,7 +1048,7 @@ public class ThemeIntroPage extends IPage {
             descView.setTextColor(0xFFcbcbcb);
             descView.setLineSpacing(1.0f, 1.3f);
             descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            LinearLayout.LayoutParams descLP = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams descLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             descView.setLayoutParams(descLP);
             addView(descView);
         }

@@ -77,7 +77,7 @@ public class ThemeItemView extends FrameLayout {
 
       this.lockIcon = new ImageView(this.getContext());
       this.lockIcon.setImageResource(R.drawable.mgr_lock_img);
-      LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       linearParams.rightMargin = ShareData.PxToDpi_xxhdpi(10);
       this.lockIcon.setLayoutParams(linearParams);
       this.lockBadge.addView(this.lockIcon);
@@ -86,7 +86,7 @@ public class ThemeItemView extends FrameLayout {
       this.badgeText.setTextColor(-1);
       this.badgeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
       this.badgeText.setText(this.getResources().getString(R.string.theme_free));
-      linearParams = new LinearLayout.LayoutParams(-2, -2);
+      linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       this.badgeText.setLayoutParams(linearParams);
       this.lockBadge.addView(this.badgeText);
 
@@ -108,14 +108,14 @@ public class ThemeItemView extends FrameLayout {
       this.nameText = new TextView(this.getContext());
       this.nameText.setTextColor(-1);
       this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-      linearParams = new LinearLayout.LayoutParams(-2, -2);
+      linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       this.nameText.setLayoutParams(linearParams);
       this.infoLayout.addView(this.nameText);
 
       this.hintText = new TextView(this.getContext());
       this.hintText.setTextColor(-1118482);
       this.hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
-      linearParams = new LinearLayout.LayoutParams(-2, -2);
+      linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       linearParams.topMargin = ShareData.PxToDpi_xxhdpi(20);
       this.hintText.setLayoutParams(linearParams);
       this.infoLayout.addView(this.hintText);
@@ -126,7 +126,7 @@ public class ThemeItemView extends FrameLayout {
     */
    public void centerInfo() {
       this.infoLayout.setGravity(Gravity.CENTER);
-      FrameLayout.LayoutParams lastMargin = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams lastMargin = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       lastMargin.gravity = Gravity.CENTER;
       this.infoLayout.setLayoutParams(lastMargin);
    }

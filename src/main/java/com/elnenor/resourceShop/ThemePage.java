@@ -109,7 +109,7 @@ public class ThemePage extends IPage {
     private void initViews(){
         LinearLayout vLay = new LinearLayout(getContext());
         vLay.setOrientation(LinearLayout.VERTICAL);
-        addView(vLay, new FrameLayout.LayoutParams(-1,-1));
+        addView(vLay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 
         RelativeLayout titleBar = new RelativeLayout(getContext());
         titleBar.setId(R.id.title_bar);
@@ -117,7 +117,7 @@ public class ThemePage extends IPage {
         // The title bar is pushed down by the status bar height only on notched devices; otherwise
         // the margin stays 0.
         int statusH = ShareData.m_HasNotch ? ShareData.m_realStatusBarHeight : 0;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ScreenScaleUtils.scaleByHeight1920(132));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(132));
         lp.topMargin += statusH;
         vLay.addView(titleBar, lp);
 
@@ -129,13 +129,13 @@ public class ThemePage extends IPage {
         backButton.setPadding(padding, ScreenScaleUtils.scaleByHeight1920(24),
                 padding, ScreenScaleUtils.scaleByHeight1920(24));
         backButton.setOnClickListener(clickListener);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(backButton, lp2);
 
         LinearLayout layContainer = new LinearLayout(getContext());
         layContainer.setOrientation(LinearLayout.HORIZONTAL);
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ScreenScaleUtils.scaleByWidth1080(40), ScreenScaleUtils.scaleByHeight1920(15), 0, 0);
         vLay.addView(layContainer, lp);
 
@@ -152,7 +152,7 @@ public class ThemePage extends IPage {
         filterTitle.setTextColor(ThemeColors.getBlack());
         filterTitle.setGravity(Gravity.CENTER);
         filterTitle.setPadding(0,0, ScreenScaleUtils.scaleByWidth1080(84),0);
-        lp2 = new RelativeLayout.LayoutParams(-2, ScreenScaleUtils.scaleByHeight1920(150));
+        lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ScreenScaleUtils.scaleByHeight1920(150));
         filterTab.addView(filterTitle,lp2);
 
         redDot = new View(getContext());
@@ -169,7 +169,7 @@ public class ThemePage extends IPage {
         pager.setId(View.generateViewId());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         vLay.addView(pager, lp);
 
     }
