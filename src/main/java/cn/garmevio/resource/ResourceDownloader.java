@@ -76,10 +76,10 @@ public class ResourceDownloader
 										{
 											Handler cb = m_cb;
 											Message m = cb.obtainMessage();
-											// Handled by the 4096 case of CallbackHandler. A value
+											// Handled by the MSG_PROGRESS case of CallbackHandler. A value
 											// of 100 moves progress to the end of this part's
 											// range.
-											m.what = 4096;
+											m.what = NetCore2.MSG_PROGRESS;
 											m.arg1 = 100;
 											m_cb.sendMessage(m);
 										}
@@ -260,7 +260,7 @@ public class ResourceDownloader
 					break;
 				// With range 33–66, a value of 50 gives 33 + 33 * 50 / 100 = 49. Progress that
 				// arrives with no current task is ignored.
-				case 4096:
+				case NetCore2.MSG_PROGRESS:
 				{
 					// progress of the current part, mapped into its range
 					if(m_task != null) OnProgress(m_task, m_min + (m_max - m_min) * msg.arg1 / 100);
