@@ -76,10 +76,10 @@ public class PermissionDialog {
                         answerButton.startAnimation(scaleAnimation);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.9f, 1, 0.9f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        scaleAnimation2.setDuration(300);
-                        scaleAnimation2.setFillAfter(true);
-                        scaleAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                        ScaleAnimation releaseAnimation = new ScaleAnimation(0.9f, 1, 0.9f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        releaseAnimation.setDuration(300);
+                        releaseAnimation.setFillAfter(true);
+                        releaseAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -101,7 +101,7 @@ public class PermissionDialog {
                         // Drops the held shrink animation before the grow animation starts from
                         // 0.9.
                         answerButton.clearAnimation();
-                        answerButton.startAnimation(scaleAnimation2);
+                        answerButton.startAnimation(releaseAnimation);
                         break;
                 }
                 return true;

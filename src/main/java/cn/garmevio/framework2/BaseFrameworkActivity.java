@@ -886,10 +886,10 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 			String key = savedInstanceState.getString(SAVE_STATE_KEY, null);
 			if(key != null)
 			{
-				FrameworkApp.FrameworkData data1 = FrameworkApp.DeleteData(key);
-				if(data1 != null)
+				FrameworkApp.FrameworkData savedData = FrameworkApp.DeleteData(key);
+				if(savedData != null)
 				{
-					mFramework = data1.mFramework;
+					mFramework = savedData.mFramework;
 				}
 			}
 		}

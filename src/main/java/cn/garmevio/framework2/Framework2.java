@@ -1299,13 +1299,13 @@ public class Framework2 implements IFramework
 	private Class pageClass;
 	private Class siteClass;
 
-	private void recordAction(String action1, Class clazz1)
+	private void recordAction(String action, Class clazz)
 	{
 		try
 		{
-			actionName = action1;
+			actionName = action;
 			pageClass = null;
-			siteClass = clazz1;
+			siteClass = clazz;
 			// The index is bounds-checked, and errors are printed and ignored, so recording never
 			// interrupts navigation.
 			if(-1 < mCurrentIndex && mCurrentIndex < mLayerList.length)
@@ -1627,15 +1627,15 @@ public class Framework2 implements IFramework
 				BaseSite site = BaseSite.MakeSite(siteClass);
 				site.m_inParams = params;
 				mSiteList[mCurrentIndex].add(site);
-				IPage page1 = site.MakePage(context);
-				mLayerList[mCurrentIndex] = page1;
+				IPage newPage = site.MakePage(context);
+				mLayerList[mCurrentIndex] = newPage;
 				if(mCb != null)
 				{
-					mCb.AddView(page1, -1);
+					mCb.AddView(newPage, -1);
 				}
-				page1.SetData(params);
-				page1.onPageResume();
-				page1.onPageAnimFinish();
+				newPage.SetData(params);
+				newPage.onPageResume();
+				newPage.onPageAnimFinish();
 			}
 			else
 			{

@@ -56,10 +56,10 @@ public abstract class AbsDownloadMgr
         if(url != null)
         {
             int start = url.lastIndexOf('/') + 1;
-            int start2 = url.length();
-            if(start2 > start)
+            int end = url.length();
+            if(end > start)
             {
-                return NetCore2.FileNameFilter(url.substring(start, start2));
+                return NetCore2.FileNameFilter(url.substring(start, end));
             }
         }
 
@@ -75,17 +75,17 @@ public abstract class AbsDownloadMgr
         if(url != null)
         {
             int start = url.lastIndexOf('/') + 1;
-            int start2 = url.lastIndexOf('.');
+            int end = url.lastIndexOf('.');
 
             // Covers a missing dot (-1) and a dot that sits only inside a directory name.
-            if(start2 <= start)
+            if(end <= start)
             {
-                start2 = url.length();
+                end = url.length();
             }
 
-            if(start2 > start)
+            if(end > start)
             {
-                return NetCore2.FileNameFilter(url.substring(start, start2) + DOWNLOAD_FILE_SUFFIX);
+                return NetCore2.FileNameFilter(url.substring(start, end) + DOWNLOAD_FILE_SUFFIX);
             }
         }
 

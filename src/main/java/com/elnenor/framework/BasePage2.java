@@ -30,10 +30,10 @@ public abstract class BasePage2<S extends BaseSite> extends IPage implements App
 
     public AppUserMode appUserMode;
 
-    public BasePage2(Context context, BaseSite site1) {
-        super(context, site1);
+    public BasePage2(Context context, BaseSite site) {
+        super(context, site);
         // Unchecked cast. A site of the wrong type fails only where site is used as S.
-        this.site = (S) site1;
+        this.site = (S) site;
         // Snapshot taken at construction. Later updates arrive through onAppUserModeChanged.
         this.appUserMode = SettingStorage.getAppUserMode();
     }

@@ -447,11 +447,11 @@ public class ThemePage extends IPage {
                 // Screen position and height let the intro animate from the tapped row; without a
                 // view the intro opens without that animation data.
                 if (v != null) {
-                    int[] position2 = new int[2];
-                    v.getLocationOnScreen(position2);
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
                     params.put("hasAnim", true);
-                    params.put("centerX", position2[0]);
-                    params.put("centerY", position2[1]);
+                    params.put("centerX", location[0]);
+                    params.put("centerY", location[1]);
                     params.put("viewH", v.getHeight());
                 }
             showIntro(params);

@@ -266,23 +266,23 @@ public class FilterResCache extends BaseResCache<FilterRes, ArrayList<FilterRes>
                         if (jary != null && jary.length() > 0) {
                             item.m_datas = new FilterRes.FilterData[jary.length()];
                             for (int i = 0; i < jary.length(); i++) {
-                                JSONObject jobj1 = jary.getJSONObject(i);
+                                JSONObject dataJson = jary.getJSONObject(i);
                                 FilterRes.FilterData data = new FilterRes.FilterData();
-                                if (jobj1.has("img")) {
-                                    data.setRes(path + jobj1.get("img"));
+                                if (dataJson.has("img")) {
+                                    data.setRes(path + dataJson.get("img"));
                                 }
                                 // Params are read only when they form a JSON array. Any other
                                 // shape leaves them unset.
-                                if (jobj1.has("params") && jobj1.get("params") instanceof JSONArray) {
-                                    JSONArray jary2 = jobj1.getJSONArray("params");
-                                    int[] params = new int[jary2.length()];
+                                if (dataJson.has("params") && dataJson.get("params") instanceof JSONArray) {
+                                    JSONArray paramsJson = dataJson.getJSONArray("params");
+                                    int[] params = new int[paramsJson.length()];
                                     for (int j = 0; j < params.length; j++) {
-                                        params[j] = jary2.getInt(j);
+                                        params[j] = paramsJson.getInt(j);
                                     }
                                     data.setParams(params);
                                 }
-                                if (jobj1.has("skipFace")) {
-                                    data.setIsSkipFace(jobj1.getBoolean("skipFace"));
+                                if (dataJson.has("skipFace")) {
+                                    data.setIsSkipFace(dataJson.getBoolean("skipFace"));
                                 }
 
                                 // The first entry's skipFace overrides the top-level skipFace read

@@ -430,7 +430,7 @@ public class ThemeResourceLoader extends RequestHelper {
 			if (bean.getRes() != null) {
 				// The array keeps the source length and indices. A null item leaves a null slot at
 				// the same index instead of being removed.
-				FilterRes.FilterData[] res1 = new FilterRes.FilterData[bean.getRes().size
+				FilterRes.FilterData[] dataArr = new FilterRes.FilterData[bean.getRes().size
 						()];
 				for (int i = 0; i < bean.getRes().size(); i++) {
 					FilterBean.Res item = bean.getRes().get(i);
@@ -439,10 +439,10 @@ public class ThemeResourceLoader extends RequestHelper {
 						filterData.setIsSkipFace(item.isSkipFace());
 						filterData.setRes(item.getImg());
 						filterData.setParams(item.getParams());
-						res1[i] = filterData;
+						dataArr[i] = filterData;
 					}
 				}
-				res.setFilterDatas(res1);
+				res.setFilterDatas(dataArr);
 			}
 			return res;
 		}
@@ -490,11 +490,11 @@ public class ThemeResourceLoader extends RequestHelper {
 					// FilterRes data array.
 					for (IFilterData data : res.getFilterData()) {
 						if (data != null) {
-							FilterBean.Res res1 = new FilterBean.Res();
-							res1.setImg(data.getRes() instanceof String ? (String) data.getRes() : "");
-							res1.setParams(data.getParams());
-							res1.setSkipFace(data.isSkipFace());
-							list.add(res1);
+							FilterBean.Res resBean = new FilterBean.Res();
+							resBean.setImg(data.getRes() instanceof String ? (String) data.getRes() : "");
+							resBean.setParams(data.getParams());
+							resBean.setSkipFace(data.isSkipFace());
+							list.add(resBean);
 						}
 					}
 				}
