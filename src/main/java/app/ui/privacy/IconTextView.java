@@ -57,9 +57,9 @@ public class IconTextView extends FrameLayout
         width = hasStyle && (style.width > 0 || style.width == ViewGroup.LayoutParams.MATCH_PARENT) ? style.width : width;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         height = hasStyle && (style.height > 0 || style.height == ViewGroup.LayoutParams.MATCH_PARENT) ? style.height : height;
-        LayoutParams layoutParams1 = new LayoutParams(width, height);
-        layoutParams1.gravity = Gravity.CENTER;
-        addView(layout, layoutParams1);
+        LayoutParams layoutLayoutParams = new LayoutParams(width, height);
+        layoutLayoutParams.gravity = Gravity.CENTER;
+        addView(layout, layoutLayoutParams);
         // 添加ImageView
         this.imageView = new ImageView(context);
         width = ViewGroup.LayoutParams.WRAP_CONTENT;

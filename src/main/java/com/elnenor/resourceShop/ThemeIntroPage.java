@@ -1363,12 +1363,12 @@ public class ThemeIntroPage extends IPage {
                 textView.setText(R.string.loading_fail);
                 textView.setTextColor(Color.parseColor("#8c8c8c"));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(106));
-                layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                loadFailLayout.addView(textView, layoutParams2);
+                textLayoutParams.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(106));
+                textLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                loadFailLayout.addView(textView, textLayoutParams);
 
                 TextView tryAgainTextView = new TextView(getContext());
                 tryAgainTextView.setText(R.string.loading_again);
@@ -1393,11 +1393,11 @@ public class ThemeIntroPage extends IPage {
                         }
                     }
                 });
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams tryAgainLayoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams3.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(238));
-                layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
-                loadFailLayout.addView(tryAgainTextView, layoutParams3);
+                tryAgainLayoutParams.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(238));
+                tryAgainLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                loadFailLayout.addView(tryAgainTextView, tryAgainLayoutParams);
             } else {
                 loadFailLayout.setVisibility(VISIBLE);
             }
