@@ -349,7 +349,7 @@ public class ThemePage extends IPage {
                 //初始化内容
                 viewLoading.contentView.setLayoutManager(new LinearLayoutManager(getContext(),
                         RecyclerView.VERTICAL, false));
-                viewLoading.setLoadingAgainTouchLisenner(loadingAgainListener);
+                viewLoading.setLoadingAgainTouchListener(loadingAgainListener);
 
                 final ThemeListAdapter adapter = new ThemeListAdapter(getContext());
                 viewLoading.contentView.setAdapter(adapter);

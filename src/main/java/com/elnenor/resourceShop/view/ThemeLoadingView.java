@@ -69,14 +69,14 @@ public class ThemeLoadingView extends RelativeLayout {
         params.gravity = Gravity.CENTER_HORIZONTAL;//水平居中
         failLayout.addView(errorImageView, params);
 
-        TextView failTitlTextView = new TextView(context);
-        failTitlTextView.setText(R.string.loading_fail);
-        failTitlTextView.setTextColor(Color.parseColor("#8c8c8c"));
-        failTitlTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        TextView failTitleTextView = new TextView(context);
+        failTitleTextView.setText(R.string.loading_fail);
+        failTitleTextView.setTextColor(Color.parseColor("#8c8c8c"));
+        failTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(106));
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        failLayout.addView(failTitlTextView, params);
+        failLayout.addView(failTitleTextView, params);
 
         TextView reloadTxt = new TextView(context);
         reloadTxt.setText(R.string.loading_again);
@@ -86,7 +86,7 @@ public class ThemeLoadingView extends RelativeLayout {
         params.setMargins(0, 0, 0, ShareData.PxToDpi_xxhdpi(238));
         params.gravity = Gravity.CENTER_HORIZONTAL;
         failLayout.addView(reloadTxt, params);
-        // Kept so setLoadingAgainTouchLisenner can attach the retry listener later.
+        // Kept so setLoadingAgainTouchListener can attach the retry listener later.
         reloadText = reloadTxt;
 
 
@@ -128,8 +128,8 @@ public class ThemeLoadingView extends RelativeLayout {
     /**
      * Only the reload text gets the listener; touches elsewhere on the fail panel are not handled.
      */
-    public void setLoadingAgainTouchLisenner(TouchScaleListener lisenner) {
-        reloadText.setOnTouchListener(lisenner);
+    public void setLoadingAgainTouchListener(TouchScaleListener listener) {
+        reloadText.setOnTouchListener(listener);
     }
 
     /**
