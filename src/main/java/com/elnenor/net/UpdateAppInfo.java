@@ -94,9 +94,9 @@ public class UpdateAppInfo {
                                 // ret_data is checked with instanceof instead of getJSONObject, so
                                 // an array, string or null there is ignored and parsing goes on
                                 // with ret_msg and ret_notice.
-                                Object r = dataObject.get("ret_data");
-                                if(r instanceof JSONObject) {
-                                    ret_dataObject = (JSONObject) r;
+                                Object retDataValue = dataObject.get("ret_data");
+                                if(retDataValue instanceof JSONObject) {
+                                    ret_dataObject = (JSONObject) retDataValue;
                                 }
 
 
@@ -112,14 +112,14 @@ public class UpdateAppInfo {
                                         // with it data, unset.
                                         JSONObject titleObj = ret_dataObject.getJSONObject("title");
                                         if(titleObj != null) {
-                                            DataBean.RetDataBean.TitleBean titleObj_Bean = new DataBean.RetDataBean.TitleBean();
+                                            DataBean.RetDataBean.TitleBean titleBean = new DataBean.RetDataBean.TitleBean();
                                             if (titleObj.has("val")) {
-                                                titleObj_Bean.setVal(titleObj.getString("val"));
+                                                titleBean.setVal(titleObj.getString("val"));
                                             }
                                             if (titleObj.has("is_show")) {
-                                                titleObj_Bean.setIsShow(titleObj.getInt("is_show"));
+                                                titleBean.setIsShow(titleObj.getInt("is_show"));
                                             }
-                                            ret_data_bean.setTitle(titleObj_Bean);
+                                            ret_data_bean.setTitle(titleBean);
                                         }
                                     }
                                     if (ret_dataObject.has("version")) {
