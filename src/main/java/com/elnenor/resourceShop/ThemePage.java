@@ -474,11 +474,11 @@ public class ThemePage extends IPage {
         @Override
         public void onExit(Context context, HashMap<String, Object> params) {
             if (params == null) params = new HashMap<>();
-            Object end = params.get("need_refresh");
+            Object refreshValue = params.get("need_refresh");
             // Anything other than a Boolean counts as false. The flag is OR-ed into needRefresh
             // and written back so the site sees the combined value.
-            boolean b = end instanceof Boolean ? ((Boolean) end).booleanValue() : false;
-            if (b) ThemePage.this.needRefresh = true;
+            boolean refresh = refreshValue instanceof Boolean ? ((Boolean) refreshValue).booleanValue() : false;
+            if (refresh) ThemePage.this.needRefresh = true;
             params.put("need_refresh", ThemePage.this.needRefresh);
 
             if (introPage != null) {

@@ -240,34 +240,34 @@ public class MusicResManager extends BaseResCache<MusicRes, ArrayList<MusicRes>>
 						// existing nodes are kept.
 						res.m_node = new ArrayList<>();
 						for (MusicNodeResDetail node : list.node) {
-							MusicRes.MusicNode m = new MusicRes.MusicNode();
+							MusicRes.MusicNode musicNode = new MusicRes.MusicNode();
 							// Null nodes and null node items are skipped and never added.
 							if (node != null) {
 								if (!TextUtils.isEmpty(node.second)) {
 									try {
 										// A value that cannot be parsed leaves m_second at its
 										// default, and the node is still added.
-										m.m_second = Integer.parseInt(node.second);
+										musicNode.m_second = Integer.parseInt(node.second);
 									} catch (Throwable e) {
 										e.printStackTrace();
 									}
 								}
-								m.m_node_length = node.node_length;
+								musicNode.m_node_length = node.node_length;
 
 								if (node.node_item != null && node.node_item.size() > 0) {
-									m.m_node_item = new ArrayList<>();
+									musicNode.m_node_item = new ArrayList<>();
 									for (MusicNodeResDetail.NodeItem item : node.node_item) {
-										MusicRes.MusicNode.NodeItem i = new MusicRes.MusicNode.NodeItem();
+										MusicRes.MusicNode.NodeItem nodeItem = new MusicRes.MusicNode.NodeItem();
 										if (item != null) {
-											i.m_start_time = ResListUtils.parseFloatSafe(item.start_time);
-											i.m_delay_time = item.delay_time;
-											i.m_tips = item.tips;
-											m.m_node_item.add(i);
+											nodeItem.m_start_time = ResListUtils.parseFloatSafe(item.start_time);
+											nodeItem.m_delay_time = item.delay_time;
+											nodeItem.m_tips = item.tips;
+											musicNode.m_node_item.add(nodeItem);
 										}
 									}
 								}
 
-								res.m_node.add(m);
+								res.m_node.add(musicNode);
 							}
 						}
 					}

@@ -136,16 +136,16 @@ public class ThemeFilterResManager extends BaseResCache<ThemeFilterRes, ArrayLis
 				// Only the config entry for this mode's data type is read. The first one that
 				// yields a non-empty list wins.
 				if(e != null && e.getKey().equals(dataType)){
-					Pair<String, String> v = e.getValue();
+					Pair<String, String> pathPair = e.getValue();
 					// first must be an asset path to a JSON list; second is passed through to the
 					// converter.
-					if (v != null && !TextUtils.isEmpty(v.first) && !TextUtils.isEmpty(v.second) && ResListUtils.isAssetPath(v.first)) {
-						String text = ResListUtils.readAssetText(context, v.first);
+					if (pathPair != null && !TextUtils.isEmpty(pathPair.first) && !TextUtils.isEmpty(pathPair.second) && ResListUtils.isAssetPath(pathPair.first)) {
+						String text = ResListUtils.readAssetText(context, pathPair.first);
 						if (text != null) {
-							List<ThemeBeanLocal> l = RequestHelper.fromJson2(text, new TypeToken<List<ThemeBeanLocal>>() {
+							List<ThemeBeanLocal> beans = RequestHelper.fromJson2(text, new TypeToken<List<ThemeBeanLocal>>() {
 							}.getType());
-							if (l != null && l.size() > 0) {
-								return ThemeResourceLoader.convertToThemeFilterRes(l, 1, v.second);
+							if (beans != null && beans.size() > 0) {
+								return ThemeResourceLoader.convertToThemeFilterRes(beans, 1, pathPair.second);
 							}
 						}
 					}
