@@ -340,8 +340,8 @@ public class ThemeMusicManager extends BaseResCache<ThemeMusicRes, ArrayList<The
     }
 
     @Override
-    public ArrayList<ThemeMusicRes> fetchAndStore(Context context, CacheKey key, boolean preferCache) {
-        return super.fetchAndStore(context, key, preferCache);
+    public ArrayList<ThemeMusicRes> fetchAndStore(Context context, CacheKey key, boolean putOnlyNoCallback) {
+        return super.fetchAndStore(context, key, putOnlyNoCallback);
     }
 
     @Override
