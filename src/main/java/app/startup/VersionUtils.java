@@ -17,14 +17,14 @@ public class VersionUtils {
         String rVersion = AppConfig.getAppVersion();
         rVersion = rVersion == null ? "" : rVersion;
         String[] values = rVersion.split("_");
-        String beta = values.length > 1 ? values[1] : "";
-        if (TextUtils.isEmpty(beta)) {
+        String suffix = values.length > 1 ? values[1] : "";
+        if (TextUtils.isEmpty(suffix)) {
             return "r0";
         }
-        else if (!TextUtils.isEmpty(beta) && (beta.contains("beta") || beta.contains("alpha"))) {
+        else if (!TextUtils.isEmpty(suffix) && (suffix.contains("beta") || suffix.contains("alpha"))) {
             return "beta";
         }
-        return beta;
+        return suffix;
     }
 
     /**
@@ -34,7 +34,7 @@ public class VersionUtils {
         String rVersion = AppConfig.getAppVersion();
         rVersion = rVersion == null ? "" : rVersion;
         String[] values = rVersion.split("_");
-        String beta = values.length > 1 ? values[1] : "";
-        return !TextUtils.isEmpty(beta) ? "_" + beta : beta;
+        String suffix = values.length > 1 ? values[1] : "";
+        return !TextUtils.isEmpty(suffix) ? "_" + suffix : suffix;
     }
 }
