@@ -17,9 +17,9 @@ public class SocialGoMainActivitySite extends BaseActivitySite {
     }
 
     /**
-     * Finishes this page through SiteNavigator with result code 0 and no result data.
+     * Finishes this page through SiteNavigator with result code RESULT_CANCELED and no result data.
      */
     public void SiteFinishAndBackHome(Context ctx) {
-        SiteNavigator.finishWithResult(ctx, 0, null);
+        SiteNavigator.finishWithResult(ctx, Activity.RESULT_CANCELED, null);
     }
 }
