@@ -956,10 +956,10 @@ public abstract class BaseFrameworkActivity<T extends BaseActivitySite> extends 
 
 		int cur_index = mFramework.GetCurrentIndex();
 		// At index 0 with fewer than 2 sites there is nothing to go back to. The activity finishes
-		// with result 0 (RESULT_CANCELED) and a null intent.
+		// with RESULT_CANCELED and a null intent.
 		if(cur_index == 0 && (mFramework.GetCurrentSiteList() == null || mFramework.GetCurrentSiteList().size() < 2))
 		{
-			SITE_Finish(context, 0, null);
+			SITE_Finish(context, RESULT_CANCELED, null);
 			ret = true;
 		}
 
