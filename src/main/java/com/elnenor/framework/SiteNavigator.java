@@ -22,57 +22,57 @@ import java.util.HashMap;
  */
 public class SiteNavigator {
     /**
-     * 打开站点，可指定是否使用动画
+     * 打开站点; newLink and animType are passed on to SITE_Open unchanged.
      */
-    public static void openSiteWithAnim(Context context, boolean needAnim, Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int requestCode) {
+    public static void openSiteWithAnim(Context context, boolean newLink, Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int animType) {
         if (context instanceof IFramework) {
-            ((IFramework) context).SITE_Open(context, needAnim, nextSiteClass, params, requestCode);
+            ((IFramework) context).SITE_Open(context, newLink, nextSiteClass, params, animType);
         }
     }
 
     /**
      * 打开站点
      */
-    public static void openSite(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params,int requestCode) {
+    public static void openSite(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params,int animType) {
         if(context instanceof IFramework){
-            ((IFramework)context).SITE_Open(context, nextSiteClass, params, requestCode);
+            ((IFramework)context).SITE_Open(context, nextSiteClass, params, animType);
         }
     }
 
     /**
      * 打开站点并关闭弹出站点
      */
-    public static void openSiteAndClosePopup(Context context, Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int requestCode) {
+    public static void openSiteAndClosePopup(Context context, Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int animType) {
         if(context instanceof IFramework){
-            ((IFramework)context).SITE_OpenAndClosePopup(context, nextSiteClass, params, requestCode);
+            ((IFramework)context).SITE_OpenAndClosePopup(context, nextSiteClass, params, animType);
         }
     }
 
     /**
      * 弹出站点
      */
-    public static void showPopup(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int requestCode) {
+    public static void showPopup(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int animType) {
         if(context instanceof IFramework){
-            ((IFramework)context).SITE_Popup(context, nextSiteClass, params, requestCode);
+            ((IFramework)context).SITE_Popup(context, nextSiteClass, params, animType);
         }
     }
 
     /**
      * 返回到指定类型的站点
      */
-    public static void backToSite(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int requestCode) {
+    public static void backToSite(Context context,Class<? extends BaseSite> nextSiteClass, HashMap<String, Object> params, int animType) {
         // The target class is first mapped through GetBackSiteExtendsClass before going back.
         if(context instanceof IFramework){
-            ((IFramework)context).SITE_BackTo(context,((IFramework) context).GetBackSiteExtendsClass(nextSiteClass), params, requestCode);
+            ((IFramework)context).SITE_BackTo(context,((IFramework) context).GetBackSiteExtendsClass(nextSiteClass), params, animType);
         }
     }
 
     /**
      * 关闭弹出站点
      */
-    public static void closePopup(Context context, HashMap<String,Object> params, int requestCode) {
+    public static void closePopup(Context context, HashMap<String,Object> params, int animType) {
         if(context instanceof IFramework){
-            ((IFramework)context).SITE_ClosePopup(context,params,requestCode);
+            ((IFramework)context).SITE_ClosePopup(context,params,animType);
         }
     }
 
@@ -80,8 +80,8 @@ public class SiteNavigator {
      * 返回上一个站点，并带动画
      */
     public static void backToRootAnimated(Context context, HashMap<String,Object> params, AnimatorHolder animatorHolder) {
-        // Passes a null target class like backToRoot, but with an animator instead of a request
-        // code.
+        // Passes a null target class like backToRoot, but with an animator instead of an animation
+        // type.
         if(context instanceof IFramework){
             ((IFramework)context).SITE_BackTo(context,null,params,animatorHolder);
         }
@@ -95,9 +95,9 @@ public class SiteNavigator {
         return null;
     }
 
-    public static void backToRoot(Context context, HashMap<String, Object> params, int requestCode) {
+    public static void backToRoot(Context context, HashMap<String, Object> params, int animType) {
         if (context instanceof IFramework) {
-            ((IFramework) context).SITE_BackTo(context, null, params, requestCode);
+            ((IFramework) context).SITE_BackTo(context, null, params, animType);
         }
     }
 
