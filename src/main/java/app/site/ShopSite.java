@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.resourceShop.site.ThemeDefaultSite;
@@ -41,12 +42,12 @@ public class ShopSite extends BaseSite
 	public void openResourceList(Context context, HashMap<String, Object> params)
 	{
 		// Resource list and resource detail both open as popups over this page.
-		SiteNavigator.showPopup(context, ThemeIntroDefaultSite.class, params, 1);
+		SiteNavigator.showPopup(context, ThemeIntroDefaultSite.class, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	public void openResourceDetail(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, ThemeDefaultSite.class, params, 1);
+		SiteNavigator.showPopup(context, ThemeDefaultSite.class, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	/**
@@ -57,10 +58,10 @@ public class ShopSite extends BaseSite
 	{
 		if (backToCamera)
 		{
-			SiteNavigator.backToSite(context, CameraSite.class, params, 0);
+			SiteNavigator.backToSite(context, CameraSite.class, params, Framework2.ANIM_NONE);
 		} else
 		{
-			SiteNavigator.openSiteAndClosePopup(context, CameraSite.class, params, 0);
+			SiteNavigator.openSiteAndClosePopup(context, CameraSite.class, params, Framework2.ANIM_NONE);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.video.page.VideoPreviewPage;
@@ -26,6 +27,6 @@ public class VideoSite extends BaseSite
 	public void openPage(Context context, HashMap<String, Object> params)
 	{
 		// Leaves this page by going back to the root site, carrying params there.
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 }

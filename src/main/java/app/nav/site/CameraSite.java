@@ -7,6 +7,7 @@ import app.site.VideoSite;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.album.sites.ListSite;
 import com.elnenor.album.sites.MediaSite;
@@ -46,11 +47,11 @@ public class CameraSite extends BaseSite implements SiteActions {
                 lastBackTime = backTime;
                 Toast.makeText(activity.getApplicationContext(), "再点击一次退出", Toast.LENGTH_SHORT).show();
             } else {
-                SiteNavigator.backToRoot(activity, null, 0);
+                SiteNavigator.backToRoot(activity, null, Framework2.ANIM_NONE);
             }
         } else {
             // Neither branch forwards inParams; the root always receives null.
-            SiteNavigator.backToRoot(activity, null, 0);
+            SiteNavigator.backToRoot(activity, null, Framework2.ANIM_NONE);
         }
     }
 
@@ -60,7 +61,7 @@ public class CameraSite extends BaseSite implements SiteActions {
      * @param params 页面参数
      */
     public void openShopMain(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.showPopup(activity,ThemeIntroDirectSite.class,params,0);
+        SiteNavigator.showPopup(activity,ThemeIntroDirectSite.class,params,Framework2.ANIM_NONE);
     }
 
     /**
@@ -69,7 +70,7 @@ public class CameraSite extends BaseSite implements SiteActions {
      * @param params 页面参数
      */
     public void openShopDetail(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.showPopup(activity,ThemeDirectSite.class,params,0);
+        SiteNavigator.showPopup(activity,ThemeDirectSite.class,params,Framework2.ANIM_NONE);
     }
 
     /**
@@ -95,7 +96,7 @@ public class CameraSite extends BaseSite implements SiteActions {
         params.put("can_open_camera_when_my_album_empty", true);//我的相册为空时是否可打开相机
         params.put("load_data_in_main_thread", true);//是否在主线程加载数据
         params.put("system_media_type", 1);
-        SiteNavigator.openSite(activity,MediaSite.class,params,0);
+        SiteNavigator.openSite(activity,MediaSite.class,params,Framework2.ANIM_NONE);
     }
 
     /**
@@ -105,11 +106,11 @@ public class CameraSite extends BaseSite implements SiteActions {
      * @param params   页面参数
      */
     public void openAlbumList(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.showPopup(activity,ListSite.class,params,0);
+        SiteNavigator.showPopup(activity,ListSite.class,params,Framework2.ANIM_NONE);
     }
 
     public void openEditor(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.openSite(activity,LoadingSite.class,params,8);
+        SiteNavigator.openSite(activity,LoadingSite.class,params,Framework2.ANIM_TRANSITION);
     }
 
     /**
@@ -135,11 +136,11 @@ public class CameraSite extends BaseSite implements SiteActions {
         params.put("system_media_type", 2);
         // Unlike openAlbumPick, data here is not loaded on the main thread.
         params.put("load_data_in_main_thread", false);//是否在主线程加载数据
-        SiteNavigator.showPopup(activity, MediaSite.class, params, 0);
+        SiteNavigator.showPopup(activity, MediaSite.class, params, Framework2.ANIM_NONE);
     }
 
     public void openCommunity(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.openSite(activity,VideoSite.class,params,0);
+        SiteNavigator.openSite(activity,VideoSite.class,params,Framework2.ANIM_NONE);
     }
 
     /**
@@ -149,7 +150,7 @@ public class CameraSite extends BaseSite implements SiteActions {
      * @param params   页面参数
      */
     public void openCameraSite(Context activity, HashMap<String,Object> params) {
-        SiteNavigator.showPopup(activity,MainSite.class,params,0);
+        SiteNavigator.showPopup(activity,MainSite.class,params,Framework2.ANIM_NONE);
     }
 
     /**
@@ -158,6 +159,6 @@ public class CameraSite extends BaseSite implements SiteActions {
      * @param activity 上下文
      */
     public void openSetting(Context activity) {
-        SiteNavigator.openSite(activity, SettingSite.class,null,0);
+        SiteNavigator.openSite(activity, SettingSite.class,null,Framework2.ANIM_NONE);
     }
 }

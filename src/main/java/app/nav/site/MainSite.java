@@ -6,6 +6,7 @@ import app.line.theme.LineThemePage;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 
@@ -27,8 +28,8 @@ public class MainSite extends BaseSite {
     }
 
     public void goBack(Context context, HashMap<String,Object> params){
-        SiteNavigator.backToRoot(context,params,0);
+        SiteNavigator.backToRoot(context,params,Framework2.ANIM_NONE);
     }
 
-    public void openPage(Context context, HashMap<String,Object> params){ SiteNavigator.showPopup(context,PageSite.class,params,0); }
+    public void openPage(Context context, HashMap<String,Object> params){ SiteNavigator.showPopup(context,PageSite.class,params,Framework2.ANIM_NONE); }
 }

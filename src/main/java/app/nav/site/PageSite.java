@@ -6,6 +6,7 @@ import app.camera.BigLinePage;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 
@@ -25,7 +26,7 @@ public class PageSite extends BaseSite {
         return new BigLinePage(cx,this);
     }
 
-    public void openCamera(Context context, HashMap<String,Object> params){SiteNavigator.backToSite(context, CameraSite.class,params,0);}
+    public void openCamera(Context context, HashMap<String,Object> params){SiteNavigator.backToSite(context, CameraSite.class,params,Framework2.ANIM_NONE);}
 
-    public void goBack(Context context, HashMap<String,Object> params){ SiteNavigator.backToRoot(context,params,0); }
+    public void goBack(Context context, HashMap<String,Object> params){ SiteNavigator.backToRoot(context,params,Framework2.ANIM_NONE); }
 }

@@ -19,6 +19,7 @@ import app.share.ShareConfig;
 import app.startup.AppInitializer;
 import app.ui.privacy.PrivacyDialog;
 import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework2.Framework2;
 
 /**
  * 启动页：隐私协议、权限申请后打开相机
@@ -103,6 +104,6 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
             site = ResultSite.class;
             params = DefaultConfig2.defaultTabsV2();
         }
-        SITE_Open(context, site, params, 0);
+        SITE_Open(context, site, params, Framework2.ANIM_NONE);
     }
 }

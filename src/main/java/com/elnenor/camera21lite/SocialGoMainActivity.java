@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import app.nav.site.BackSite;
 import app.nav.site.DefaultConfig2;
 import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework2.Framework2;
 
 /**
  * 从设置页进入补拍的相机
@@ -28,7 +29,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
         }
         if (getIntent() != null && "com.elnenor.camera21lite.sociality.action.normal_camera".equals(getIntent().getAction())
                 && getIntent().getBooleanExtra("key_setting_to_patch_camera", false)) {
-            SITE_Open(context, BackSite.class, DefaultConfig2.defaultTabsWithSettingPatch(), 0);
+            SITE_Open(context, BackSite.class, DefaultConfig2.defaultTabsWithSettingPatch(), Framework2.ANIM_NONE);
         } else if (getActivitySite() != null) {
             getActivitySite().SiteFinishAndBackHome(context);
         } else {

@@ -2,6 +2,8 @@ package com.elnenor.resourceShop.site;
 
 import android.content.Context;
 
+import cn.garmevio.framework2.Framework2;
+
 import com.elnenor.framework.SiteNavigator;
 
 import java.util.HashMap;
@@ -18,12 +20,12 @@ public class ThemeDirectSite extends ThemeSite
 	@Override
 	public void onBack(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 
 	@Override
 	public void onExit(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.resourceShop.ThemeIntroPage;
@@ -30,7 +31,7 @@ public class ThemeIntroSite extends BaseSite
 
 	public void onBack(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	/**

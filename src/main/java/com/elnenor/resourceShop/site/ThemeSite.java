@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.resourceShop.ThemePage;
@@ -30,7 +31,7 @@ public class ThemeSite extends BaseSite
 
 	public void onBack(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	/**
@@ -38,6 +39,6 @@ public class ThemeSite extends BaseSite
 	 */
 	public void onExit(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 }
