@@ -552,7 +552,7 @@ public  class RenrenBlog extends BaseBlog
 		Iterator<String> it = paramsList.iterator();
 		while (it.hasNext())
 		{
-			strBuffer.append((String) it.next());
+			strBuffer.append(it.next());
 		}
 		strBuffer.append(secret);
 

@@ -156,7 +156,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
             init();
         }
         SettingStorage.getSettingInfoWithContext(getContext()).setSavedName(nameEditText.getText().toString());
-        ((VideoWaterMarkSite) site).closePage(getContext(), null);
+        site.closePage(getContext(), null);
 
     }
 

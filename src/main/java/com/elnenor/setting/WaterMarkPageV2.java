@@ -111,7 +111,7 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite>
 	{
 		// Clear the manager's selection state before returning to settings.
 		WatermarkManager.getInstance().reset();
-		((WaterMarkSite)site).closePage(getContext(),null);
+		site.closePage(getContext(),null);
 	}
 
 	@Override
