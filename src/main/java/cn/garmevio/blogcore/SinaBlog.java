@@ -822,9 +822,7 @@ public class SinaBlog extends BaseBlog {
     public String getSinaUid(String accessToken) {
         String url = "https://api.weibo.com/2/account/get_uid.json?access_token="+Encode(accessToken);
 
-        String response = Tools.networkResponseToString(m_net.HttpGet(url));
-
-        return response;
+        return Tools.networkResponseToString(m_net.HttpGet(url));
     }
 
     /**

@@ -283,8 +283,7 @@ public class AliyunStorage
 				public OSSFederationToken getFederationToken()
 				{
 					UploadInfo info = mIStorage.GetUploadInfo(mStr, 0);
-					OSSFederationToken t = MakeToken(info);
-					return t;
+					return MakeToken(info);
 				}
 			};
 			ossClient = StorageUtils.MakeOSS(context, provider);

@@ -61,8 +61,7 @@ public class ForceUpdateDialog extends SafeDialog implements View.OnClickListene
 	
 	public static ForceUpdateDialog create(Activity context)
 	{
-		ForceUpdateDialog dialog = new ForceUpdateDialog(context);
-		return dialog;
+		return new ForceUpdateDialog(context);
 	}
 	
 	protected void initViews()

@@ -73,8 +73,7 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener
 		// ShareData is initialised before construction, because the constructor reads
 		// ShareData.m_HasNotch and initViews sizes views through ShareData.
 		ShareData.InitData(context);
-		UpdateDialog dialog = new UpdateDialog(context , info);
-		return dialog;
+		return new UpdateDialog(context , info);
 	}
 
 	protected void initViews()
