@@ -178,21 +178,21 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     }
 
     /**
-     * badge follows View.VISIBLE/View.GONE: 0 shows the status and navigation bars, 8 hides them.
+     * visibility follows View.VISIBLE/View.GONE: 0 shows the status and navigation bars, 8 hides them.
      * Any other value hides them but is never captured as the original state.
      */
-    private void setBarState(int badge) {    //栏状态
+    private void setBarState(int visibility) {    //栏状态
         // lastBarState skips repeat requests. Callers that must re-apply the same state reset it
         // to -1 first.
-        if (!(badge == this.lastBarState)) {
-            int badge2 = ShareData.showOrHideStatusAndNavigation(this.getContext(), badge == 0, this.originalBarState, badge == 0, ShareData.m_HasNotch);
+        if (!(visibility == this.lastBarState)) {
+            int barState = ShareData.showOrHideStatusAndNavigation(this.getContext(), visibility == 0, this.originalBarState, visibility == 0, ShareData.m_HasNotch);
             // The first time the bars are hidden (8), the state returned by ShareData is kept in
             // originalBarState and passed back on every later call. Showing (0) never overwrites
             // it.
-            if (this.originalBarState == -1 && badge == 8) {
-                this.originalBarState = badge2;
+            if (this.originalBarState == -1 && visibility == 8) {
+                this.originalBarState = barState;
             }
-            this.lastBarState = badge;
+            this.lastBarState = visibility;
         }
     }
 
