@@ -178,18 +178,18 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     }
 
     /**
-     * visibility follows View.VISIBLE/View.GONE: 0 shows the status and navigation bars, 8 hides them.
-     * Any other value hides them but is never captured as the original state.
+     * visibility follows View.VISIBLE/View.GONE: VISIBLE shows the status and navigation bars,
+     * GONE hides them. Any other value hides them but is never captured as the original state.
      */
     private void setBarState(int visibility) {    //栏状态
         // lastBarState skips repeat requests. Callers that must re-apply the same state reset it
         // to -1 first.
         if (!(visibility == this.lastBarState)) {
-            int barState = ShareData.showOrHideStatusAndNavigation(this.getContext(), visibility == 0, this.originalBarState, visibility == 0, ShareData.m_HasNotch);
-            // The first time the bars are hidden (8), the state returned by ShareData is kept in
-            // originalBarState and passed back on every later call. Showing (0) never overwrites
+            int barState = ShareData.showOrHideStatusAndNavigation(this.getContext(), visibility == View.VISIBLE, this.originalBarState, visibility == View.VISIBLE, ShareData.m_HasNotch);
+            // The first time the bars are hidden (GONE), the state returned by ShareData is kept in
+            // originalBarState and passed back on every later call. Showing (VISIBLE) never overwrites
             // it.
-            if (this.originalBarState == -1 && visibility == 8) {
+            if (this.originalBarState == -1 && visibility == View.GONE) {
                 this.originalBarState = barState;
             }
             this.lastBarState = visibility;
@@ -270,25 +270,25 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     public void onClose() {
         super.onClose();
         // Leaving the page shows the system bars again.
-        this.setBarState(0);
+        this.setBarState(View.VISIBLE);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            // Focus came back, so forget the last state and hide the bars again even if 8 was the
-            // last value applied.
+            // Focus came back, so forget the last state and hide the bars again even if GONE was
+            // the last value applied.
             this.lastBarState = -1;
-            this.setBarState(8);
+            this.setBarState(View.GONE);
         }
     }
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 8 is View.GONE. When the window goes away the bars are shown, otherwise they are hidden.
-        this.setBarState((visibility == 8) ? 0 : 8);
+        // When the window goes away the bars are shown, otherwise they are hidden.
+        this.setBarState((visibility == View.GONE) ? View.VISIBLE : View.GONE);
     }
 
     private void showName(String s) {
@@ -715,11 +715,11 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
                 postDelayed(new Runnable() {
                     public void run() {
-                        // Reset first, because lastBarState is usually already 8 and setBarState
+                        // Reset first, because lastBarState is usually already GONE and setBarState
                         // would skip the call. The 500 ms delay lets the keyboard finish closing
                         // before the bars are hidden again.
                         lastBarState = -1;
-                        setBarState(8);
+                        setBarState(View.GONE);
                     }
                 }, 500);
             }
