@@ -424,21 +424,20 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
             len = s.length() * 2;
         }
         LinearLayout.LayoutParams layoutParams;
-        // Gravity 1 is CENTER_HORIZONTAL and 3 is LEFT. Alignment always goes to the page's own
-        // text and icon views, whichever tv is passed in.
+        // Alignment always goes to the page's own text and icon views, whichever tv is passed in.
         if (len < 15) {
             layoutParams = (LinearLayout.LayoutParams) this.watermarkText.getLayoutParams();
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             this.watermarkText.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) this.watermarkIcon.getLayoutParams();
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             this.watermarkIcon.setLayoutParams(layoutParams);
         } else {
             layoutParams = (LinearLayout.LayoutParams) this.watermarkText.getLayoutParams();
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
             this.watermarkText.setLayoutParams(layoutParams);
             layoutParams = (LinearLayout.LayoutParams) this.watermarkIcon.getLayoutParams();
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
             this.watermarkIcon.setLayoutParams(layoutParams);
         }
         // Text shows only when it is non-empty and the watermark is on. Otherwise it is GONE and
