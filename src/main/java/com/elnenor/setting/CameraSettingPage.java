@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,7 +154,7 @@ public class CameraSettingPage extends BasePage2<SettingSite>
 		//设置返回按钮
 		mainLayout.findViewById(R.id.ic_back).setOnClickListener(v -> onBack());
 		//main布局
-		FrameLayout.LayoutParams mainLp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams mainLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		addView(mainLayout, mainLp);
 
 		syncPhotoSwitch = mainLayout.findViewById(R.id.sv_sync_photo);

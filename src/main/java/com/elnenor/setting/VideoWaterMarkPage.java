@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -495,7 +496,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.nameLayout = new LinearLayout(context);
         this.nameLayout.setClickable(true);
         this.nameLayout.setOrientation(LinearLayout.VERTICAL);
-        frameParams = new FrameLayout.LayoutParams(-1, -1);
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The top margin equals the 152 title bar height, so the panel starts right below the bar.
         frameParams.topMargin = ScreenScaleUtils.scaleByHeight1920(152);
         this.addView(this.nameLayout, frameParams);
@@ -505,13 +506,13 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         dianhuaTime1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
         dianhuaTime1.setText(getResources().getString(R.string.video_viewWaterMark_item));
         dianhuaTime1.setTextColor(ThemeColors.getBlack());
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(40);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(30);
         nameLayout.addView(dianhuaTime1, linearParams);
         //水印
         RelativeLayout rlWatermarkLayout = new RelativeLayout(context);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(100);
         this.nameLayout.addView(rlWatermarkLayout, linearParams);
 
@@ -520,19 +521,19 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         yijiuyiqi.setText(getResources().getString(R.string.video_viewWaterMark_addWatermark));
         yijiuyiqi.setTextColor(ThemeColors.getBlack());
         yijiuyiqi.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(40);
         rlWatermarkLayout.addView(yijiuyiqi, relativeParams);
 
         //switch
         this.watermarkSwitch = new SwitchButton(context);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeParams.rightMargin = ScreenScaleUtils.scaleByWidth1080(54);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlWatermarkLayout.addView(this.watermarkSwitch, relativeParams);
         this.watermarkSwitch.setOnSwitchListener(this);
         RelativeLayout rationLayout = new RelativeLayout(context);
-        linearParams = new LinearLayout.LayoutParams(-1, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Preview height is screen width / 1.706, rounded. For example, 1080 px gives 633 px.
         float ratio = 1.0f * (ShareData.m_screenRealWidth) / 1.706f;
         linearParams.height = (int) (ratio + 0.5f);
@@ -541,7 +542,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         //展示层
         ImageView watermark = new ImageView(context);
-        relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         watermark.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Drawable watermarkIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.video_water_mark, null);
         watermark.setImageDrawable(watermarkIcon);
@@ -549,7 +550,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         //带水印的图标和文字
         this.previewLayout = new LinearLayout(context);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(18);
         relativeParams.bottomMargin = ScreenScaleUtils.scaleByHeight1920(14);
         this.previewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -557,11 +558,11 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         rationLayout.addView(this.previewLayout, relativeParams);
 
         this.watermarkIcon = new ImageView(context);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.previewLayout.addView(this.watermarkIcon, linearParams);
         //文字
         this.watermarkText = new ChangeTextView(context);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ShareData.PxToDpi_xxhdpi(5);
         this.watermarkText.setTextColor(-1);
         this.watermarkIcon.setVisibility(View.GONE);
@@ -572,12 +573,12 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         //下层加一层
         FrameLayout frame2 = new FrameLayout(context);
-        linearParams = new LinearLayout.LayoutParams(-1, -1);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.nameLayout.addView(frame2, linearParams);
 
         LinearLayout xiazhufu = new LinearLayout(context);
         xiazhufu.setOrientation(LinearLayout.VERTICAL);
-        frameParams = new FrameLayout.LayoutParams(-1, -1);
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frame2.addView(xiazhufu, frameParams);
 
         //下注释
@@ -586,7 +587,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         Comment.setText(getResources().getString(R.string.video_viewWaterMark_youName));
         Comment.setTextColor(0xff7f7f7f);
         Comment.setAlpha(0.7f);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(68);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
         linearParams.bottomMargin = ScreenScaleUtils.scaleByHeight1920(68);
@@ -594,13 +595,13 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         //输入你的名字
         FrameLayout nameLayout = new FrameLayout(context);
-        linearParams = new LinearLayout.LayoutParams(-1, ScreenScaleUtils.scaleByHeight1920(135));
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(135));
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
         linearParams.rightMargin = ScreenScaleUtils.scaleByWidth1080(42);
         xiazhufu.addView(nameLayout, linearParams);
 
         this.nameText = new TextView(context);
-        frameParams = new FrameLayout.LayoutParams(-1, -1);
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.nameText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.nameText.setSingleLine();
         this.nameText.setTextColor(Color.parseColor("#797979"));
@@ -620,7 +621,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         nameLayout.addView(this.nameText, frameParams);
 
         this.nameEditText = new EditText(context);
-        frameParams = new FrameLayout.LayoutParams(-1, -1);
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.nameEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.nameEditText.setSingleLine();
         // At most 30 characters. Emoji are filtered by nameWatcher, which also pushes each
@@ -647,7 +648,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         picturePhotoStyle.setText(getResources().getString(R.string.video_viewWaterMark_WaterMarkStyle));
         picturePhotoStyle.setTextColor(ThemeColors.getBlack());
         picturePhotoStyle.setAlpha(0.7f);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(75);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
         xiazhufu.addView(picturePhotoStyle, linearParams);
@@ -656,7 +657,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.styleList = new RecyclerView(context);
         LinearLayoutManager styleLayoutManager = new LinearLayoutManager(context, 0, false);
         this.styleList.setLayoutManager(styleLayoutManager);
-        linearParams = new LinearLayout.LayoutParams(-1, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         xiazhufu.addView(this.styleList, linearParams);
         this.scrollToView(this.styleList);
 
@@ -666,14 +667,14 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.maskView.setBackground(context.getResources().getDrawable(R.color.white_50));
         this.maskView.setClickable(false);
         this.maskView.setVisibility(View.INVISIBLE);
-        frameParams = new FrameLayout.LayoutParams(-1, -1);
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frame2.addView(this.maskView, frameParams);
 
 
         //标题
         RelativeLayout titleBar = new RelativeLayout(context);
         titleBar.setBackgroundColor(ThemeColors.getWhite());
-        frameParams = new FrameLayout.LayoutParams(-1, ScreenScaleUtils.scaleByHeight1920(152));
+        frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(152));
         this.addView(titleBar, frameParams);
 
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.common_view_title_bar, null, false);
@@ -687,7 +688,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
             saveAndClose();
         });
         tvTitle.setVisibility(View.GONE);
-        relativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleBar.addView(view, relativeParams);
         //软键盘监听
