@@ -502,14 +502,14 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.addView(this.nameLayout, frameParams);
 
         //添加水印
-        TextView dianhuaTime1 = new TextView(context);
-        dianhuaTime1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
-        dianhuaTime1.setText(getResources().getString(R.string.video_viewWaterMark_item));
-        dianhuaTime1.setTextColor(ThemeColors.getBlack());
+        TextView titleText = new TextView(context);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
+        titleText.setText(getResources().getString(R.string.video_viewWaterMark_item));
+        titleText.setTextColor(ThemeColors.getBlack());
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(40);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(30);
-        nameLayout.addView(dianhuaTime1, linearParams);
+        nameLayout.addView(titleText, linearParams);
         //水印
         RelativeLayout rlWatermarkLayout = new RelativeLayout(context);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -517,13 +517,13 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.nameLayout.addView(rlWatermarkLayout, linearParams);
 
         //添加水印View
-        TextView yijiuyiqi = new TextView(context);
-        yijiuyiqi.setText(getResources().getString(R.string.video_viewWaterMark_addWatermark));
-        yijiuyiqi.setTextColor(ThemeColors.getBlack());
-        yijiuyiqi.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        TextView addWatermarkLabel = new TextView(context);
+        addWatermarkLabel.setText(getResources().getString(R.string.video_viewWaterMark_addWatermark));
+        addWatermarkLabel.setTextColor(ThemeColors.getBlack());
+        addWatermarkLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativeParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(40);
-        rlWatermarkLayout.addView(yijiuyiqi, relativeParams);
+        rlWatermarkLayout.addView(addWatermarkLabel, relativeParams);
 
         //switch
         this.watermarkSwitch = new SwitchButton(context);
@@ -532,21 +532,21 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlWatermarkLayout.addView(this.watermarkSwitch, relativeParams);
         this.watermarkSwitch.setOnSwitchListener(this);
-        RelativeLayout rationLayout = new RelativeLayout(context);
+        RelativeLayout ratioLayout = new RelativeLayout(context);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Preview height is screen width / 1.706, rounded. For example, 1080 px gives 633 px.
         float ratio = 1.0f * (ShareData.m_screenRealWidth) / 1.706f;
         linearParams.height = (int) (ratio + 0.5f);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(64);
-        this.nameLayout.addView(rationLayout, linearParams);
+        this.nameLayout.addView(ratioLayout, linearParams);
 
         //展示层
         ImageView watermark = new ImageView(context);
         relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         watermark.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Drawable watermarkIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.video_water_mark, null);
-        watermark.setImageDrawable(watermarkIcon);
-        rationLayout.addView(watermark, relativeParams);
+        Drawable watermarkDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.video_water_mark, null);
+        watermark.setImageDrawable(watermarkDrawable);
+        ratioLayout.addView(watermark, relativeParams);
 
         //带水印的图标和文字
         this.previewLayout = new LinearLayout(context);
@@ -555,7 +555,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         relativeParams.bottomMargin = ScreenScaleUtils.scaleByHeight1920(14);
         this.previewLayout.setOrientation(LinearLayout.VERTICAL);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rationLayout.addView(this.previewLayout, relativeParams);
+        ratioLayout.addView(this.previewLayout, relativeParams);
 
         this.watermarkIcon = new ImageView(context);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -572,33 +572,33 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
 
         //下层加一层
-        FrameLayout frame2 = new FrameLayout(context);
+        FrameLayout lowerFrame = new FrameLayout(context);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.nameLayout.addView(frame2, linearParams);
+        this.nameLayout.addView(lowerFrame, linearParams);
 
-        LinearLayout xiazhufu = new LinearLayout(context);
-        xiazhufu.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout lowerPanel = new LinearLayout(context);
+        lowerPanel.setOrientation(LinearLayout.VERTICAL);
         frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frame2.addView(xiazhufu, frameParams);
+        lowerFrame.addView(lowerPanel, frameParams);
 
         //下注释
-        TextView Comment = new TextView(context);
-        Comment.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        Comment.setText(getResources().getString(R.string.video_viewWaterMark_youName));
-        Comment.setTextColor(0xff7f7f7f);
-        Comment.setAlpha(0.7f);
+        TextView yourNameLabel = new TextView(context);
+        yourNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        yourNameLabel.setText(getResources().getString(R.string.video_viewWaterMark_youName));
+        yourNameLabel.setTextColor(0xff7f7f7f);
+        yourNameLabel.setAlpha(0.7f);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(68);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
         linearParams.bottomMargin = ScreenScaleUtils.scaleByHeight1920(68);
-        xiazhufu.addView(Comment, linearParams);
+        lowerPanel.addView(yourNameLabel, linearParams);
 
         //输入你的名字
-        FrameLayout nameLayout = new FrameLayout(context);
+        FrameLayout nameFrame = new FrameLayout(context);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenScaleUtils.scaleByHeight1920(135));
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
         linearParams.rightMargin = ScreenScaleUtils.scaleByWidth1080(42);
-        xiazhufu.addView(nameLayout, linearParams);
+        lowerPanel.addView(nameFrame, linearParams);
 
         this.nameText = new TextView(context);
         frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -612,13 +612,12 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.nameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nameExpanded = true;
-                // VideoWaterMarkPage.this.nameLayout is the outer LinearLayout field, not the
-                // local FrameLayout of the same name declared above. The whole panel slides, not
-                // just the input box.
+                // VideoWaterMarkPage.this.nameLayout is the outer LinearLayout field, not
+                // nameFrame declared above. The whole panel slides, not just the input box.
                 animateNameUp(VideoWaterMarkPage.this.nameLayout);
             }
         });
-        nameLayout.addView(this.nameText, frameParams);
+        nameFrame.addView(this.nameText, frameParams);
 
         this.nameEditText = new EditText(context);
         frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -640,7 +639,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         this.nameEditText.setVisibility(View.INVISIBLE);
 
-        nameLayout.addView(this.nameEditText, frameParams);
+        nameFrame.addView(this.nameEditText, frameParams);
 
 
         TextView picturePhotoStyle = new TextView(context);
@@ -651,14 +650,14 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = ScreenScaleUtils.scaleByHeight1920(75);
         linearParams.leftMargin = ScreenScaleUtils.scaleByWidth1080(42);
-        xiazhufu.addView(picturePhotoStyle, linearParams);
+        lowerPanel.addView(picturePhotoStyle, linearParams);
 
         //水印滑动
         this.styleList = new RecyclerView(context);
         LinearLayoutManager styleLayoutManager = new LinearLayoutManager(context, 0, false);
         this.styleList.setLayoutManager(styleLayoutManager);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        xiazhufu.addView(this.styleList, linearParams);
+        lowerPanel.addView(this.styleList, linearParams);
         this.scrollToView(this.styleList);
 
         // Added after the lower panel in the same FrameLayout so it covers it. It starts hidden
@@ -668,7 +667,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         this.maskView.setClickable(false);
         this.maskView.setVisibility(View.INVISIBLE);
         frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frame2.addView(this.maskView, frameParams);
+        lowerFrame.addView(this.maskView, frameParams);
 
 
         //标题
