@@ -298,11 +298,11 @@ public class ShareTools {
      * 打开QQ或QZone的手机客户端
      */
     public void openQQ(final SendCompletedListener listener) {
-        // A null context ends with code 2 before any QQ object is made.
+        // A null context ends with CODE_FAIL before any QQ object is made.
         if (context == null) {
             if (listener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 listener.result(result);
             }
             return;
@@ -316,7 +316,7 @@ public class ShareTools {
             qzoneBlog.openQQ();
             if (listener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 1;
+                result.code = ShareResult.CODE_SUCCESS;
                 listener.result(result);
             }
         } else {
@@ -324,7 +324,7 @@ public class ShareTools {
             showQQErrorMessageToast(context, 20496);
             if (listener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 listener.result(result);
             }
         }
@@ -355,27 +355,27 @@ public class ShareTools {
         // must pass a listener.
         if (shareData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
-        // For emoji only WeChat is implemented. Every other platform answers code 4 at once.
+        // For emoji only WeChat is implemented. Every other platform answers CODE_NOFUNCTION at once.
         if (shareData instanceof SinaShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof QQShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof QzoneShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof WXShareData) {
@@ -403,15 +403,15 @@ public class ShareTools {
                     // to 3. Any other value produces no callback.
                     if (result == 0) {// 发送失败
                         ShareResult result1 = new ShareResult();
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                         completedListener.result(result1);
                     } else if (result == 1) {// 发送成功
                         ShareResult result2 = new ShareResult();
-                        result2.code = 1;
+                        result2.code = ShareResult.CODE_SUCCESS;
                         completedListener.result(result2);
                     } else if (result == 2) {// 分享取消
                         ShareResult result3 = new ShareResult();
-                        result3.code = 3;
+                        result3.code = ShareResult.CODE_CANCEL;
                         completedListener.result(result3);
                     }
                 }
@@ -422,7 +422,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, true);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -430,49 +430,49 @@ public class ShareTools {
         } else if (shareData instanceof FaceBookShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof InstagramShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof PocoShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TwitterShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         }
@@ -484,7 +484,7 @@ public class ShareTools {
     public void shareUrl(ShareBaseData shareData, final SendCompletedListener completedListener) {
         if (shareData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
@@ -503,7 +503,7 @@ public class ShareTools {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ShareResult result = new ShareResult();
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             if (completedListener != null) {
                                 completedListener.result(result);
                             }
@@ -545,7 +545,7 @@ public class ShareTools {
                             case 0:
                                 // 发送成功
                                 ShareResult result1 = new ShareResult();
-                                result1.code = 1;
+                                result1.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
                                     completedListener.result(result1);
                                 }
@@ -553,7 +553,7 @@ public class ShareTools {
                             case 1:
                                 //分享取消
                                 ShareResult result2 = new ShareResult();
-                                result2.code = 3;
+                                result2.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
                                     completedListener.result(result2);
                                 }
@@ -561,7 +561,7 @@ public class ShareTools {
                             case 2:
                                 // 发送失败
                                 ShareResult result3 = new ShareResult();
-                                result3.code = 2;
+                                result3.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result3);
                                 }
@@ -569,7 +569,7 @@ public class ShareTools {
                             case -10086:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
-                                result4.code = 2;
+                                result4.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result4);
                                 }
@@ -577,7 +577,7 @@ public class ShareTools {
                         }
                     } else {
                         ShareResult shareResult = new ShareResult();
-                        shareResult.code = 2;
+                        shareResult.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(shareResult);
                         }
@@ -621,11 +621,11 @@ public class ShareTools {
                     // QQ and Qzone codes: 1001 success, 1002 cancel, 1003 failure. Any other value
                     // still calls the listener, with a ShareResult whose code was never set here.
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -638,7 +638,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -665,11 +665,11 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -680,7 +680,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -723,15 +723,15 @@ public class ShareTools {
                 public void response(int result) {
                     if (result == 0) {// 发送失败
                         ShareResult result1 = new ShareResult();
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                         completedListener.result(result1);
                     } else if (result == 1) {// 发送成功
                         ShareResult result2 = new ShareResult();
-                        result2.code = 1;
+                        result2.code = ShareResult.CODE_SUCCESS;
                         completedListener.result(result2);
                     } else if (result == 2) {// 分享取消
                         ShareResult result3 = new ShareResult();
-                        result3.code = 3;
+                        result3.code = ShareResult.CODE_CANCEL;
                         completedListener.result(result3);
                     }
                 }
@@ -740,7 +740,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, WXSceneSession);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -774,15 +774,15 @@ public class ShareTools {
                     switch (resultCode) {
                         case 0:
                             // 发送成功
-                            result.code = 1;
+                            result.code = ShareResult.CODE_SUCCESS;
                             break;
                         case 1:
                             // 发送取消
-                            result.code = 3;
+                            result.code = ShareResult.CODE_CANCEL;
                             break;
                         case 2:
                             // 发送出错
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             break;
                     }
                     if (completedListener != null) {
@@ -795,50 +795,50 @@ public class ShareTools {
                 showFaceBookErrorMessageToast(context, facebookBlog.LAST_ERROR);
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
             }
         } else if (shareData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof InstagramShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof PocoShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TwitterShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         }
@@ -850,7 +850,7 @@ public class ShareTools {
     public void shareFile(ShareBaseData shareBaseData, final SendCompletedListener completedListener) {
         if (shareBaseData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
@@ -858,21 +858,21 @@ public class ShareTools {
             // 新浪微博不支持文件分享
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof QQShareData) {
             // 不支持文件分享
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof QzoneShareData) {
             // 不支持文件分享
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof WXShareData) {
@@ -904,15 +904,15 @@ public class ShareTools {
                 public void response(int result) {
                     if (result == 0) {// 发送失败
                         ShareResult result1 = new ShareResult();
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                         completedListener.result(result1);
                     } else if (result == 1) {// 发送成功
                         ShareResult result2 = new ShareResult();
-                        result2.code = 1;
+                        result2.code = ShareResult.CODE_SUCCESS;
                         completedListener.result(result2);
                     } else if (result == 2) {// 分享取消
                         ShareResult result3 = new ShareResult();
-                        result3.code = 3;
+                        result3.code = ShareResult.CODE_CANCEL;
                         completedListener.result(result3);
                     }
                 }
@@ -922,7 +922,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, true);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -931,50 +931,50 @@ public class ShareTools {
             // 不支持文件分享
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof InstagramShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof PocoShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TwitterShareData) {
             // 不支持文件分享
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         }
@@ -986,7 +986,7 @@ public class ShareTools {
     public void sharePictureAndText(ShareBaseData shareData, final SendCompletedListener completedListener) {
         if (shareData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
@@ -1001,7 +1001,7 @@ public class ShareTools {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ShareResult result = new ShareResult();
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             if (completedListener != null) {
                                 completedListener.result(result);
                             }
@@ -1030,7 +1030,7 @@ public class ShareTools {
                             case 0:
                                 // 发送成功
                                 ShareResult result1 = new ShareResult();
-                                result1.code = 1;
+                                result1.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
                                     completedListener.result(result1);
                                 }
@@ -1038,7 +1038,7 @@ public class ShareTools {
                             case 1:
                                 //分享取消
                                 ShareResult result2 = new ShareResult();
-                                result2.code = 3;
+                                result2.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
                                     completedListener.result(result2);
                                 }
@@ -1046,7 +1046,7 @@ public class ShareTools {
                             case 2:
                                 // 发送失败
                                 ShareResult result3 = new ShareResult();
-                                result3.code = 2;
+                                result3.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result3);
                                 }
@@ -1054,7 +1054,7 @@ public class ShareTools {
                             case -10086:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
-                                result4.code = 2;
+                                result4.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result4);
                                 }
@@ -1062,7 +1062,7 @@ public class ShareTools {
                         }
                     } else {
                         ShareResult shareResult = new ShareResult();
-                        shareResult.code = 2;
+                        shareResult.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(shareResult);
                         }
@@ -1091,13 +1091,13 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if(result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     }
                     else if(result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     }
                     else if(result == 1003) {// 发送失败
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -1108,7 +1108,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -1126,11 +1126,11 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -1150,7 +1150,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -1189,15 +1189,15 @@ public class ShareTools {
                 public void response(int result) {
                     if (result == 0) {// 发送失败
                         ShareResult result1 = new ShareResult();
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                         completedListener.result(result1);
                     } else if (result == 1) {// 发送成功
                         ShareResult result2 = new ShareResult();
-                        result2.code = 1;
+                        result2.code = ShareResult.CODE_SUCCESS;
                         completedListener.result(result2);
                     } else if (result == 2) {// 分享取消
                         ShareResult result3 = new ShareResult();
-                        result3.code = 3;
+                        result3.code = ShareResult.CODE_CANCEL;
                         completedListener.result(result3);
                     }
                 }
@@ -1217,7 +1217,7 @@ public class ShareTools {
                     if (!isSuccess) {
                         showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, WXSceneSession);
                         ShareResult result = new ShareResult();
-                        result.code = 2;
+                        result.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(result);
                         }
@@ -1233,7 +1233,7 @@ public class ShareTools {
                 if (!is_success) {
                     showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, WXSceneSession);
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     if (completedListener != null) {
                         completedListener.result(result);
                     }
@@ -1266,15 +1266,15 @@ public class ShareTools {
                     switch (resultCode) {
                         case 0:
                             // 发送成功
-                            result.code = 1;
+                            result.code = ShareResult.CODE_SUCCESS;
                             break;
                         case 1:
                             // 发送取消
-                            result.code = 3;
+                            result.code = ShareResult.CODE_CANCEL;
                             break;
                         case 2:
                             // 发送出错
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             break;
                     }
                     if (completedListener != null) {
@@ -1286,14 +1286,14 @@ public class ShareTools {
                 showFaceBookErrorMessageToast(context, facebookBlog.LAST_ERROR);
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
             }
         } else if (shareData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof InstagramShareData) {
@@ -1311,7 +1311,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -1321,7 +1321,7 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
@@ -1376,11 +1376,11 @@ public class ShareTools {
                         if (json != null) {
                             // Only a non-null reply together with LAST_ERROR 12289 counts as
                             // success and fetches a work id. Any other LAST_ERROR, a null reply,
-                            // or an exception is reported as code 2.
+                            // or an exception is reported as CODE_FAIL.
                             if (pocoBlog.LAST_ERROR == 12289) {
                                 String workId = pocoBlog.getWorksId(pocoBlog.getPocoId());
                                 ShareResult result = new ShareResult();
-                                result.code = 1;
+                                result.code = ShareResult.CODE_SUCCESS;
                                 result.workId = workId;
                                 // In this method the result is delivered on the worker thread, not
                                 // the main thread. A listener that touches views must switch
@@ -1390,14 +1390,14 @@ public class ShareTools {
                                 }
                             } else {
                                 ShareResult result = new ShareResult();
-                                result.code = 2;
+                                result.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result);
                                 }
                             }
                         } else {
                             ShareResult result = new ShareResult();
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             if (completedListener != null) {
                                 completedListener.result(result);
                             }
@@ -1405,7 +1405,7 @@ public class ShareTools {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ShareResult result = new ShareResult();
-                        result.code = 2;
+                        result.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(result);
                         }
@@ -1419,19 +1419,19 @@ public class ShareTools {
         } else if (shareData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TwitterShareData) {
@@ -1449,7 +1449,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -1457,7 +1457,7 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
@@ -1470,7 +1470,7 @@ public class ShareTools {
     public void sharePicture(final ShareBaseData shareData, final SendCompletedListener completedListener) {
         if (shareData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
@@ -1505,7 +1505,7 @@ public class ShareTools {
                             case 0:
                                 // 发送成功
                                 ShareResult result1 = new ShareResult();
-                                result1.code = 1;
+                                result1.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
                                     completedListener.result(result1);
                                 }
@@ -1513,7 +1513,7 @@ public class ShareTools {
                             case 1:
                                 //分享取消
                                 ShareResult result2 = new ShareResult();
-                                result2.code = 3;
+                                result2.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
                                     completedListener.result(result2);
                                 }
@@ -1521,7 +1521,7 @@ public class ShareTools {
                             case 2:
                                 // 发送失败
                                 ShareResult result3 = new ShareResult();
-                                result3.code = 2;
+                                result3.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result3);
                                 }
@@ -1529,7 +1529,7 @@ public class ShareTools {
                             case -10086:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
-                                result4.code = 2;
+                                result4.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result4);
                                 }
@@ -1537,7 +1537,7 @@ public class ShareTools {
                         }
                     } else {
                         ShareResult shareResult = new ShareResult();
-                        shareResult.code = 2;
+                        shareResult.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(shareResult);
                         }
@@ -1557,11 +1557,11 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -1574,7 +1574,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -1589,11 +1589,11 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -1605,7 +1605,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -1648,15 +1648,15 @@ public class ShareTools {
                 public void response(int result) {
                     if (result == 0) {// 发送失败
                         ShareResult result1 = new ShareResult();
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                         completedListener.result(result1);
                     } else if (result == 1) {// 发送成功
                         ShareResult result2 = new ShareResult();
-                        result2.code = 1;
+                        result2.code = ShareResult.CODE_SUCCESS;
                         completedListener.result(result2);
                     } else if (result == 2) {// 分享取消
                         ShareResult result3 = new ShareResult();
-                        result3.code = 3;
+                        result3.code = ShareResult.CODE_CANCEL;
                         completedListener.result(result3);
                     }
                 }
@@ -1674,7 +1674,7 @@ public class ShareTools {
                     if (!isSuccess) {
                         showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, WXSceneSession);
                         ShareResult result = new ShareResult();
-                        result.code = 2;
+                        result.code = ShareResult.CODE_FAIL;
                         if (completedListener != null) {
                             completedListener.result(result);
                         }
@@ -1687,7 +1687,7 @@ public class ShareTools {
                 if (!isSuccess) {
                     showWeiXinErrorMessage(context, weiXinBlog.LAST_ERROR, WXSceneSession);
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     if (completedListener != null) {
                         completedListener.result(result);
                     }
@@ -1719,15 +1719,15 @@ public class ShareTools {
                     switch (resultCode) {
                         case 0:
                             // 发送成功
-                            result.code = 1;
+                            result.code = ShareResult.CODE_SUCCESS;
                             break;
                         case 1:
                             // 发送取消
-                            result.code = 3;
+                            result.code = ShareResult.CODE_CANCEL;
                             break;
                         case 2:
                             // 发送出错
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             break;
                     }
                     if (completedListener != null) {
@@ -1739,14 +1739,14 @@ public class ShareTools {
                 showFaceBookErrorMessageToast(context, facebookBlog.LAST_ERROR);
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
             }
         } else if (shareData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof InstagramShareData) {
@@ -1762,7 +1762,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -1770,7 +1770,7 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
@@ -1823,7 +1823,7 @@ public class ShareTools {
                                     @Override
                                     public void run() {
                                         ShareResult result = new ShareResult();
-                                        result.code = 1;
+                                        result.code = ShareResult.CODE_SUCCESS;
                                         result.workId = workId;
                                         if (completedListener != null) {
                                             completedListener.result(result);
@@ -1835,7 +1835,7 @@ public class ShareTools {
                                     @Override
                                     public void run() {
                                         ShareResult result = new ShareResult();
-                                        result.code = 2;
+                                        result.code = ShareResult.CODE_FAIL;
                                         if (completedListener != null) {
                                             completedListener.result(result);
                                         }
@@ -1847,7 +1847,7 @@ public class ShareTools {
                                 @Override
                                 public void run() {
                                     ShareResult result = new ShareResult();
-                                    result.code = 2;
+                                    result.code = ShareResult.CODE_FAIL;
                                     if (completedListener != null) {
                                         completedListener.result(result);
                                     }
@@ -1860,7 +1860,7 @@ public class ShareTools {
                             @Override
                             public void run() {
                                 ShareResult result = new ShareResult();
-                                result.code = 2;
+                                result.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
                                     completedListener.result(result);
                                 }
@@ -1874,19 +1874,19 @@ public class ShareTools {
         } else if (shareData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareData instanceof TwitterShareData) {
@@ -1902,7 +1902,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -1910,7 +1910,7 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
@@ -1923,7 +1923,7 @@ public class ShareTools {
     public void shareVideo(final ShareBaseData shareBaseData, final SendCompletedListener completedListener) {
         if (shareBaseData == null) {
             ShareResult result = new ShareResult();
-            result.code = 2;
+            result.code = ShareResult.CODE_FAIL;
             completedListener.result(result);
             return;
         }
@@ -1938,7 +1938,7 @@ public class ShareTools {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ShareResult result = new ShareResult();
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             if (completedListener != null) {
                                 completedListener.result(result);
                             }
@@ -1970,7 +1970,7 @@ public class ShareTools {
                                 case 0:
                                     // 发送成功
                                     ShareResult result1 = new ShareResult();
-                                    result1.code = 1;
+                                    result1.code = ShareResult.CODE_SUCCESS;
                                     if (completedListener != null) {
                                         completedListener.result(result1);
                                     }
@@ -1978,7 +1978,7 @@ public class ShareTools {
                                 case 1:
                                     //分享取消
                                     ShareResult result2 = new ShareResult();
-                                    result2.code = 3;
+                                    result2.code = ShareResult.CODE_CANCEL;
                                     if (completedListener != null) {
                                         completedListener.result(result2);
                                     }
@@ -1986,7 +1986,7 @@ public class ShareTools {
                                 case 2:
                                     // 发送失败
                                     ShareResult result3 = new ShareResult();
-                                    result3.code = 2;
+                                    result3.code = ShareResult.CODE_FAIL;
                                     if (completedListener != null) {
                                         completedListener.result(result3);
                                     }
@@ -1994,7 +1994,7 @@ public class ShareTools {
                                 case -10086:
                                     // 发送错误
                                     ShareResult result4 = new ShareResult();
-                                    result4.code = 2;
+                                    result4.code = ShareResult.CODE_FAIL;
                                     if (completedListener != null) {
                                         completedListener.result(result4);
                                     }
@@ -2002,7 +2002,7 @@ public class ShareTools {
                             }
                         } else {
                             ShareResult shareResult = new ShareResult();
-                            shareResult.code = 2;
+                            shareResult.code = ShareResult.CODE_FAIL;
                             if (completedListener != null) {
                                 completedListener.result(shareResult);
                             }
@@ -2032,9 +2032,9 @@ public class ShareTools {
                 }
             }
         } else if (shareBaseData instanceof QQShareData) {
-            // QQ has no video share, so it answers code 4 at once.
+            // QQ has no video share, so it answers CODE_NOFUNCTION at once.
             ShareResult result = new ShareResult();
-            result.code = 4;
+            result.code = ShareResult.CODE_NOFUNCTION;
             if (completedListener != null) {
                 completedListener.result(result);
             }
@@ -2047,11 +2047,11 @@ public class ShareTools {
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
                     if (result == 1001) {// 发送成功
-                        result1.code = 1;
+                        result1.code = ShareResult.CODE_SUCCESS;
                     } else if (result == 1002) {// 分享取消
-                        result1.code = 3;
+                        result1.code = ShareResult.CODE_CANCEL;
                     } else if (result == 1003) {
-                        result1.code = 2;
+                        result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
                         completedListener.result(result1);
@@ -2063,7 +2063,7 @@ public class ShareTools {
             if (!isSuccess) {
                 showQQErrorMessageToast(context, qzoneBlog.LAST_ERROR);
                 ShareResult result = new ShareResult();
-                result.code = 2;
+                result.code = ShareResult.CODE_FAIL;
                 if (completedListener != null) {
                     completedListener.result(result);
                 }
@@ -2092,7 +2092,7 @@ public class ShareTools {
                             // Success is reported as soon as the activity starts, not when WeChat
                             // confirms anything.
                             ShareResult result = new ShareResult();
-                            result.code = 1;
+                            result.code = ShareResult.CODE_SUCCESS;
                             if (completedListener != null) {
                                 completedListener.result(result);
                             }
@@ -2109,7 +2109,7 @@ public class ShareTools {
                             } else {
                                 showWeiXinErrorMessage(context, 20496, true);
                                 ShareResult result = new ShareResult();
-                                result.code = 4;
+                                result.code = ShareResult.CODE_NOFUNCTION;
                                 if (completedListener != null) {
                                     completedListener.result(result);
                                 }
@@ -2122,13 +2122,13 @@ public class ShareTools {
                     weiXinBlog = new WeiXinBlog(context);
                 }
                 // Opening WeChat reports nothing. Only a missing WeChat app produces a callback,
-                // code 4, after the 20496 message.
+                // CODE_NOFUNCTION, after the 20496 message.
                 if (weiXinBlog.isWXAppInstalled() == true) {
                     weiXinBlog.openWeiXinWithSDK();
                 } else {
                     showWeiXinErrorMessage(context, 20496, true);
                     ShareResult result = new ShareResult();
-                    result.code = 4;
+                    result.code = ShareResult.CODE_NOFUNCTION;
                     if (completedListener != null) {
                         completedListener.result(result);
                     }
@@ -2154,15 +2154,15 @@ public class ShareTools {
                     switch (resultCode) {
                         case 0:
                             // 发送成功
-                            result.code = 1;
+                            result.code = ShareResult.CODE_SUCCESS;
                             break;
                         case 1:
                             // 发送取消
-                            result.code = 3;
+                            result.code = ShareResult.CODE_CANCEL;
                             break;
                         case 2:
                             // 发送出错
-                            result.code = 2;
+                            result.code = ShareResult.CODE_FAIL;
                             break;
                     }
                     if (completedListener != null) {
@@ -2174,14 +2174,14 @@ public class ShareTools {
                 showFaceBookErrorMessageToast(context, facebookBlog.LAST_ERROR);
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
             }
         } else if (shareBaseData instanceof DouBanShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof InstagramShareData) {
@@ -2198,7 +2198,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -2206,32 +2206,32 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
         } else if (shareBaseData instanceof PocoShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof RenRenShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TengXunShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TumblrShareData) {
             if(completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         } else if (shareBaseData instanceof TwitterShareData) {
@@ -2248,7 +2248,7 @@ public class ShareTools {
             if (!is_success) {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 2;
+                    result.code = ShareResult.CODE_FAIL;
                     completedListener.result(result);
                 }
 
@@ -2256,7 +2256,7 @@ public class ShareTools {
             } else {
                 if (completedListener != null) {
                     ShareResult result = new ShareResult();
-                    result.code = 1;
+                    result.code = ShareResult.CODE_SUCCESS;
                     completedListener.result(result);
                 }
             }
@@ -2265,7 +2265,7 @@ public class ShareTools {
             // gets no callback.
             if (completedListener != null) {
                 ShareResult result = new ShareResult();
-                result.code = 4;
+                result.code = ShareResult.CODE_NOFUNCTION;
                 completedListener.result(result);
             }
         }

@@ -14,6 +14,7 @@ import cn.garmevio.shareTools.QQShareData;
 import cn.garmevio.shareTools.QzoneShareData;
 import cn.garmevio.shareTools.ShareBaseData;
 import cn.garmevio.shareTools.ShareLicenses;
+import cn.garmevio.shareTools.ShareResult;
 import cn.garmevio.shareTools.ShareTools;
 import cn.garmevio.shareTools.SinaShareData;
 import cn.garmevio.shareTools.WXShareData;
@@ -43,7 +44,7 @@ public class ShareManager {
     }
 
     /**
-     * This maps library codes 1, 2 and 3 to 0, 2 and 1, and a null result to 2. Any other code
+     * This maps CODE_SUCCESS, CODE_FAIL and CODE_CANCEL to 0, 2 and 1, and a null result to 2. Any other code
      * never reaches the listener.
      */
     @NotNull
@@ -53,11 +54,11 @@ public class ShareManager {
             if (listener != null)
                 if (result == null)
                     listener.onResult(2);
-                else if (result.code == 3) {
+                else if (result.code == ShareResult.CODE_CANCEL) {
                     listener.onResult(1);
-                } else if (result.code == 2) {
+                } else if (result.code == ShareResult.CODE_FAIL) {
                     listener.onResult(2);
-                } else if (result.code == 1) {
+                } else if (result.code == ShareResult.CODE_SUCCESS) {
                     listener.onResult(0);
                 }
         };
