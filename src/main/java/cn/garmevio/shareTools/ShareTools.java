@@ -566,7 +566,7 @@ public class ShareTools {
                                     completedListener.result(result3);
                                 }
                                 break;
-                            case -10086:
+                            case SinaBlog.NO_RESPONSE:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
                                 result4.code = ShareResult.CODE_FAIL;
@@ -772,15 +772,15 @@ public class ShareTools {
                     // Facebook codes: 0 success, 1 cancel, 2 error. Other values still call the
                     // listener, with the code unset.
                     switch (resultCode) {
-                        case 0:
+                        case FacebookBlog.RESULT_SUCCESS:
                             // 发送成功
                             result.code = ShareResult.CODE_SUCCESS;
                             break;
-                        case 1:
+                        case FacebookBlog.RESULT_CANCEL:
                             // 发送取消
                             result.code = ShareResult.CODE_CANCEL;
                             break;
-                        case 2:
+                        case FacebookBlog.RESULT_FAIL:
                             // 发送出错
                             result.code = ShareResult.CODE_FAIL;
                             break;
@@ -1051,7 +1051,7 @@ public class ShareTools {
                                     completedListener.result(result3);
                                 }
                                 break;
-                            case -10086:
+                            case SinaBlog.NO_RESPONSE:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
                                 result4.code = ShareResult.CODE_FAIL;
@@ -1264,15 +1264,15 @@ public class ShareTools {
 
                     ShareResult result = new ShareResult();
                     switch (resultCode) {
-                        case 0:
+                        case FacebookBlog.RESULT_SUCCESS:
                             // 发送成功
                             result.code = ShareResult.CODE_SUCCESS;
                             break;
-                        case 1:
+                        case FacebookBlog.RESULT_CANCEL:
                             // 发送取消
                             result.code = ShareResult.CODE_CANCEL;
                             break;
-                        case 2:
+                        case FacebookBlog.RESULT_FAIL:
                             // 发送出错
                             result.code = ShareResult.CODE_FAIL;
                             break;
@@ -1526,7 +1526,7 @@ public class ShareTools {
                                     completedListener.result(result3);
                                 }
                                 break;
-                            case -10086:
+                            case SinaBlog.NO_RESPONSE:
                                 // 发送错误
                                 ShareResult result4 = new ShareResult();
                                 result4.code = ShareResult.CODE_FAIL;
@@ -1717,15 +1717,15 @@ public class ShareTools {
 
                     ShareResult result = new ShareResult();
                     switch (resultCode) {
-                        case 0:
+                        case FacebookBlog.RESULT_SUCCESS:
                             // 发送成功
                             result.code = ShareResult.CODE_SUCCESS;
                             break;
-                        case 1:
+                        case FacebookBlog.RESULT_CANCEL:
                             // 发送取消
                             result.code = ShareResult.CODE_CANCEL;
                             break;
-                        case 2:
+                        case FacebookBlog.RESULT_FAIL:
                             // 发送出错
                             result.code = ShareResult.CODE_FAIL;
                             break;
@@ -1991,7 +1991,7 @@ public class ShareTools {
                                         completedListener.result(result3);
                                     }
                                     break;
-                                case -10086:
+                                case SinaBlog.NO_RESPONSE:
                                     // 发送错误
                                     ShareResult result4 = new ShareResult();
                                     result4.code = ShareResult.CODE_FAIL;
@@ -2152,15 +2152,15 @@ public class ShareTools {
 
                     ShareResult result = new ShareResult();
                     switch (resultCode) {
-                        case 0:
+                        case FacebookBlog.RESULT_SUCCESS:
                             // 发送成功
                             result.code = ShareResult.CODE_SUCCESS;
                             break;
-                        case 1:
+                        case FacebookBlog.RESULT_CANCEL:
                             // 发送取消
                             result.code = ShareResult.CODE_CANCEL;
                             break;
-                        case 2:
+                        case FacebookBlog.RESULT_FAIL:
                             // 发送出错
                             result.code = ShareResult.CODE_FAIL;
                             break;
