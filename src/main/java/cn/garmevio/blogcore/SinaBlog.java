@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.imagecore.ImageUtils;
+import cn.garmevio.shareTools.ShareEventID;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.tianutils.NetCore2;
@@ -94,10 +95,10 @@ public class SinaBlog extends BaseBlog {
 
     EventCenter.OnEventListener eventListener = new EventCenter.OnEventListener() {
         @Override
-        public void onEvent(int i, Object[] objects) {
-            // Event 10241 is read as a Boolean success flag followed by an Integer error code. A
+        public void onEvent(int eventId, Object[] objects) {
+            // Event SHARE_SINA is read as a Boolean success flag followed by an Integer error code. A
             // payload with fewer than two entries counts as success with code 1.
-            if(i == 10241){
+            if(eventId == ShareEventID.SHARE_SINA){
                 if(sendCallback != null){
                     if(objects != null && objects.length > 1){
                         boolean isSuccess = (Boolean)objects[0];

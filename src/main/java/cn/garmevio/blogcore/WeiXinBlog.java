@@ -13,10 +13,12 @@ import android.widget.Toast;
 
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.imagecore.ImageUtils;
+import cn.garmevio.shareTools.ShareEventID;
 import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.tianutils.MakeBmpV2;
 import cn.garmevio.tianutils.NetCore2;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -82,9 +84,10 @@ public class WeiXinBlog
 		@Override
 		public void onEvent(int id, Object[] param)
 		{
-			// Only event 10242 is handled. errCode 0 reports 1, -2 reports 2 and -3 reports 0. A
-			// missing or empty param reports 2. Any other errCode gives no callback.
-			if(id == 10242)
+			// Only event SHARE_WX is handled. errCode ERR_OK reports 1, ERR_USER_CANCEL reports 2
+			// and ERR_SENT_FAILED reports 0. A missing or empty param reports 2. Any other errCode
+			// gives no callback.
+			if(id == ShareEventID.SHARE_WX)
 			{
 				if(param != null && param.length > 0)
 				{
@@ -92,19 +95,19 @@ public class WeiXinBlog
 					int errCode = (Integer)param[0];
 					switch(errCode)
 					{
-						case -3:
+						case BaseResp.ErrCode.ERR_SENT_FAILED:
 							if(sendWXResponse != null)
 							{
 								sendWXResponse.response(0);
 							}
 							break;
-						case -2:
+						case BaseResp.ErrCode.ERR_USER_CANCEL:
 							if(sendWXResponse != null)
 							{
 								sendWXResponse.response(2);
 							}
 							break;
-						case 0:
+						case BaseResp.ErrCode.ERR_OK:
 							if(sendWXResponse != null)
 							{
 								sendWXResponse.response(1);

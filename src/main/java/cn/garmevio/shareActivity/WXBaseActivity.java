@@ -17,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat's answer (the app's wxapi.WXEntryActivity extends this). A share result goes out
- * as event 10242 with the errCode, which WeiXinBlog turns into its callback, and to the
- * SendWXAPI listeners; a sign-in answer goes out as event 10243 with the code. It then finishes.
+ * as event SHARE_WX with the errCode, which WeiXinBlog turns into its callback, and to the
+ * SendWXAPI listeners; a sign-in answer goes out as event WX_LOGIN with the code. It then finishes.
  */
 public class WXBaseActivity extends Activity implements IWXAPIEventHandler
 {
