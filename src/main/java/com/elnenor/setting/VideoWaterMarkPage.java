@@ -654,7 +654,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         //水印滑动
         this.styleList = new RecyclerView(context);
-        LinearLayoutManager styleLayoutManager = new LinearLayoutManager(context, 0, false);
+        LinearLayoutManager styleLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         this.styleList.setLayoutManager(styleLayoutManager);
         linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lowerPanel.addView(this.styleList, linearParams);
@@ -728,7 +728,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     private void focusEditText(EditText editText) {
         editText.requestFocus();
         editText.setSelection(editText.getText().length());
-        ((InputMethodManager) editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     //保存bitmap
