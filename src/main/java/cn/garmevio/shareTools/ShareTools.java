@@ -618,13 +618,13 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    // QQ and Qzone codes: 1001 success, 1002 cancel, 1003 failure. Any other value
+                    // QQ and Qzone codes: SEND_SUCCESS, SEND_CANCEL, SEND_FAIL. Any other value
                     // still calls the listener, with a ShareResult whose code was never set here.
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -664,11 +664,11 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -1090,13 +1090,13 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if(result == 1001) {// 发送成功
+                    if(result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
                     }
-                    else if(result == 1002) {// 分享取消
+                    else if(result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
                     }
-                    else if(result == 1003) {// 发送失败
+                    else if(result == QzoneBlog2.SEND_FAIL) {// 发送失败
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -1125,11 +1125,11 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -1556,11 +1556,11 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -1588,11 +1588,11 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
@@ -2046,11 +2046,11 @@ public class ShareTools {
                 @Override
                 public void sendComplete(int result) {
                     ShareResult result1 = new ShareResult();
-                    if (result == 1001) {// 发送成功
+                    if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
                         result1.code = ShareResult.CODE_SUCCESS;
-                    } else if (result == 1002) {// 分享取消
+                    } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
                         result1.code = ShareResult.CODE_CANCEL;
-                    } else if (result == 1003) {
+                    } else if (result == QzoneBlog2.SEND_FAIL) {
                         result1.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
