@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
- * Runs one Weibo share for ShareTools (request code 2016). Extras: "pic", "content", "link",
+ * Runs one Weibo share for ShareTools (request code SinaBlog.SINA_REQUEST_CODE). Extras: "pic", "content", "link",
  * "link_title", "link_content", "video". The result goes back as "send_success" and "response"
  * (0 success, 1 cancel, 2 failure), which SinaBlog.onActivityResult hands to its listener.
  */

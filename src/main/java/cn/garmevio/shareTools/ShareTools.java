@@ -586,7 +586,7 @@ public class ShareTools {
             });
 
             // The context must be an Activity, because the launch below casts it to start
-            // SinaRequestActivity for a result with request code 2016. The extra keys are read by
+            // SinaRequestActivity for a result with SINA_REQUEST_CODE. The extra keys are read by
             // that activity.
             Intent intent = new Intent(context, SinaRequestActivity.class);
             intent.putExtra("pic", picPath);
@@ -594,7 +594,7 @@ public class ShareTools {
             intent.putExtra("link", url);
             intent.putExtra("link_title", title);
             intent.putExtra("link_content", des);
-            ((Activity) context).startActivityForResult(intent, 2016);
+            ((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
         } else if (shareData instanceof QQShareData) {
             // QQ link shares require both a picture and a URL. A null picture returns silently,
             // while a null URL shows a toast. Neither calls the listener.
@@ -1073,7 +1073,7 @@ public class ShareTools {
             Intent intent = new Intent(context, SinaRequestActivity.class);
             intent.putExtra("pic", picPath);
             intent.putExtra("content", content);
-            ((Activity) context).startActivityForResult(intent, 2016);
+            ((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
         } else if (shareData instanceof QQShareData) {
             // A null picture ends a QQ picture-and-text share with no callback. The content is
             // read but not sent, since sendToQQ takes only the picture.
@@ -1547,7 +1547,7 @@ public class ShareTools {
 
             Intent intent = new Intent(context, SinaRequestActivity.class);
             intent.putExtra("pic", picPath);
-            ((Activity) context).startActivityForResult(intent, 2016);
+            ((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
         } else if (shareData instanceof QQShareData) {
             if (qzoneBlog == null) {
                 qzoneBlog = new QzoneBlog2(context);
@@ -2012,7 +2012,7 @@ public class ShareTools {
                 Intent intent = new Intent(context, SinaRequestActivity.class);
                 intent.putExtra("video", videoPath);
                 intent.putExtra("content", content);
-                ((Activity) context).startActivityForResult(intent, 2016);
+                ((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
             } else {
                 // On this path no Sina response listener is set here. Tapping OK opens
                 // SinaRequestActivity with only the content.
@@ -2025,7 +2025,7 @@ public class ShareTools {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(context, SinaRequestActivity.class);
                             intent.putExtra("content", content);
-                            ((Activity) context).startActivityForResult(intent, 2016);
+                            ((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
                         }
                     });
                     ad.show();
