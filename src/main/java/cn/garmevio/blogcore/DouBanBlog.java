@@ -272,10 +272,10 @@ public class DouBanBlog extends BaseBlog
 		return null;
 	}
 
-	protected int GetBlogState(int arg_paramInt)
+	protected int GetBlogState(int errorCode)
 	{
 		// Any code not listed here, including 999, maps to the same generic state as the fallback.
-		switch(arg_paramInt)
+		switch(errorCode)
 		{
 			case 999:
 				return 16386;
