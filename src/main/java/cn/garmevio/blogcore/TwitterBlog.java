@@ -143,13 +143,13 @@ public class TwitterBlog extends BaseBlog
 		{
 			ArrayList<BlogNameValuePair> params = new ArrayList<BlogNameValuePair>();
 			params.add(new BlogNameValuePair("oauth_callback", callbackUrl));
-			ArrayList<BlogNameValuePair> paramss = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/oauth/request_token", consumerKey, consumerSecret, null, params);
+			ArrayList<BlogNameValuePair> oauthParams = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/oauth/request_token", consumerKey, consumerSecret, null, params);
 			HashMap<String, String> para = new HashMap<String, String>();
-			for(int i = 0; i < paramss.size(); i++)
+			for(int i = 0; i < oauthParams.size(); i++)
 			{
 				// Values are run through Encode2 before posting, and the request token fields go
 				// in the form body, not in an Authorization header.
-				para.put(paramss.get(i).getName(), Encode2(paramss.get(i).getValue()));
+				para.put(oauthParams.get(i).getName(), Encode2(oauthParams.get(i).getValue()));
 			}
 			String t = Tools.networkResponseToString(m_net.HttpPost("https://api.twitter.com/oauth/request_token", para,
 					null));
@@ -238,11 +238,11 @@ public class TwitterBlog extends BaseBlog
 		{
 			ArrayList<BlogNameValuePair> params = new ArrayList<BlogNameValuePair>();
 			params.add(new BlogNameValuePair("oauth_verifier", m_oauth_verifier));
-			ArrayList<BlogNameValuePair> paramss = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/oauth/access_token", consumerKey, consumerSecret, m_request_token, params);
+			ArrayList<BlogNameValuePair> oauthParams = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/oauth/access_token", consumerKey, consumerSecret, m_request_token, params);
 			HashMap<String, String> para = new HashMap<String, String>();
-			for(int i = 0; i < paramss.size(); i++)
+			for(int i = 0; i < oauthParams.size(); i++)
 			{
-				para.put(paramss.get(i).m_name, Encode2(paramss.get(i).m_value));
+				para.put(oauthParams.get(i).m_name, Encode2(oauthParams.get(i).m_value));
 			}
 			String t = Tools.networkResponseToString(m_net.HttpPost("https://api.twitter.com/oauth/access_token", para, null));
 			if(t != null)
@@ -268,13 +268,13 @@ public class TwitterBlog extends BaseBlog
 			InitAccessTokenAndAccessSecret();
 		}
 		String url = "https://api.twitter.com/1.1/users/show.json?user_id=" + m_uid;
-		ArrayList<BlogNameValuePair> paramss = GetOauthParams("GET", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), null);
-		int paramssCount = paramss.size();
+		ArrayList<BlogNameValuePair> oauthParams = GetOauthParams("GET", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), null);
+		int oauthParamsCount = oauthParams.size();
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		String header = "";
-		for(int i = 0; i < paramssCount; i++)
+		for(int i = 0; i < oauthParamsCount; i++)
 		{
-			header = header + paramss.get(i).m_name + "=\"" + Encode2(paramss.get(i).m_value) + "\",";
+			header = header + oauthParams.get(i).m_name + "=\"" + Encode2(oauthParams.get(i).m_value) + "\",";
 		}
 		// Each OAuth pair becomes name="encoded value" followed by a comma, and substring drops
 		// the last comma. This needs at least one pair from GetOauthParams; an empty header would
@@ -322,13 +322,13 @@ public class TwitterBlog extends BaseBlog
 		// m_cursor starts at -1 for the first page and is replaced by next_cursor after each
 		// success, so successive calls page forward. from is only echoed into m_currentIndex.
 		String url = "https://api.twitter.com/1.1/friends/list.json?cursor=" + m_cursor + "&user_id=" + m_uid;
-		ArrayList<BlogNameValuePair> paramss = GetOauthParams("GET", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), null);
-		int paramssCount = paramss.size();
+		ArrayList<BlogNameValuePair> oauthParams = GetOauthParams("GET", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), null);
+		int oauthParamsCount = oauthParams.size();
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		String header = "";
-		for(int i = 0; i < paramssCount; i++)
+		for(int i = 0; i < oauthParamsCount; i++)
 		{
-			header = header + paramss.get(i).m_name + "=\"" + Encode2(paramss.get(i).m_value) + "\",";
+			header = header + oauthParams.get(i).m_name + "=\"" + Encode2(oauthParams.get(i).m_value) + "\",";
 		}
 
 		cookies.put("Authorization", "OAuth " + header.substring(0, header.length() - 1));
@@ -413,13 +413,13 @@ public class TwitterBlog extends BaseBlog
 			bd = new ArrayList<BlogNameValuePair>();
 			bd.add(new BlogNameValuePair("status", content));
 		}
-		ArrayList<BlogNameValuePair> paramss = GetOauthParams("POST", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), bd);
-		int paramssCount = paramss.size();
+		ArrayList<BlogNameValuePair> oauthParams = GetOauthParams("POST", url, consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), bd);
+		int oauthParamsCount = oauthParams.size();
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		String header = "";
-		for(int i = 0; i < paramssCount; i++)
+		for(int i = 0; i < oauthParamsCount; i++)
 		{
-			header = header + paramss.get(i).m_name + "=\"" + Encode2(paramss.get(i).m_value) + "\",";
+			header = header + oauthParams.get(i).m_name + "=\"" + Encode2(oauthParams.get(i).m_value) + "\",";
 		}
 		cookies.put("Authorization", "OAuth " + header.substring(0, header.length() - 1));
 		ArrayList<NetCore2.FormData> formDatas = null;
@@ -534,13 +534,13 @@ public class TwitterBlog extends BaseBlog
 		// bd goes into the signature and para goes into the body, so both must hold the same
 		// pairs. If only one of them gets a field, the signed request no longer matches what is
 		// sent.
-		ArrayList<BlogNameValuePair> paramss = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/1.1/friendships/create.json", consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), bd);
-		int paramssCount = paramss.size();
+		ArrayList<BlogNameValuePair> oauthParams = BaseBlog.GetOauthParams("POST", "https://api.twitter.com/1.1/friendships/create.json", consumerKey, consumerSecret, new OAuthToken(m_accessToken, m_accessTokenSecret), bd);
+		int oauthParamsCount = oauthParams.size();
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		String header = "";
-		for(int i = 0; i < paramssCount; i++)
+		for(int i = 0; i < oauthParamsCount; i++)
 		{
-			header = header + paramss.get(i).m_name + "=\"" + Encode2(paramss.get(i).m_value) + "\",";
+			header = header + oauthParams.get(i).m_name + "=\"" + Encode2(oauthParams.get(i).m_value) + "\",";
 		}
 		cookies.put("Authorization", "OAuth " + header.substring(0, header.length() - 1));
 		String t = Tools.networkResponseToString(m_net.HttpPost("https://api.twitter.com/1.1/friendships/create.json",
