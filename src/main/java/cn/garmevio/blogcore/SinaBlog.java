@@ -229,10 +229,10 @@ public class SinaBlog extends BaseBlog {
             try {
                 // A response that is not a JSON object fails at the cast and reaches the catch,
                 // giving 16386 like an empty response.
-                JSONObject json1 = (JSONObject) new JSONTokener(response).nextValue();
+                JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-                if (json1.has("error_code")) {
-                    int errorCode = json1.getInt("error_code");
+                if (json.has("error_code")) {
+                    int errorCode = json.getInt("error_code");
                     LAST_ERROR = GetBlogState(errorCode);
                     return null;
                 }
@@ -240,10 +240,10 @@ public class SinaBlog extends BaseBlog {
                 UserInfo info = new UserInfo();
                 // id, screen_name, name and profile_image_url are all required. If any is missing,
                 // getString throws and the method returns null.
-                info.m_id = json1.getString("id");
-                info.m_name = json1.getString("screen_name");
-                info.m_nickname = json1.getString("name");
-                info.m_headUrl = json1.getString("profile_image_url");
+                info.m_id = json.getString("id");
+                info.m_name = json.getString("screen_name");
+                info.m_nickname = json.getString("name");
+                info.m_headUrl = json.getString("profile_image_url");
                 info.m_blogType = m_blogType;
                 return info;
             } catch (Throwable t) {
@@ -265,28 +265,28 @@ public class SinaBlog extends BaseBlog {
         if (response != null && !response.equals("")) {
 
             try {
-                JSONObject json1 = (JSONObject) new JSONTokener(response).nextValue();
+                JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-                if (json1.has("error_code")) {
-                    int errorCode = json1.getInt("error_code");
+                if (json.has("error_code")) {
+                    int errorCode = json.getInt("error_code");
                     LAST_ERROR = GetBlogState(errorCode);
                     return null;
                 }
 
                 IdolInfos info = new IdolInfos();
                 info.m_currentIndex = page;
-                info.m_total = json1.getInt("total_number");
+                info.m_total = json.getInt("total_number");
                 info.m_infos = new ArrayList<UserInfo>();
-                JSONArray json2 = json1.getJSONArray("users");
-                for (int i = 0, length = json2.length(); i < length; i++) {
-                    JSONObject json3 = json2.getJSONObject(i);
-                    UserInfo info2 = new UserInfo();
-                    info2.m_blogType = m_blogType;
-                    info2.m_headUrl = json3.getString("profile_image_url");
-                    info2.m_id = json3.getString("id");
-                    info2.m_name = json3.getString("screen_name");
-                    info2.m_nickname = json3.getString("name");
-                    info.m_infos.add(info2);
+                JSONArray users = json.getJSONArray("users");
+                for (int i = 0, length = users.length(); i < length; i++) {
+                    JSONObject userJson = users.getJSONObject(i);
+                    UserInfo user = new UserInfo();
+                    user.m_blogType = m_blogType;
+                    user.m_headUrl = userJson.getString("profile_image_url");
+                    user.m_id = userJson.getString("id");
+                    user.m_name = userJson.getString("screen_name");
+                    user.m_nickname = userJson.getString("name");
+                    info.m_infos.add(user);
                 }
                 return info;
 
@@ -322,10 +322,10 @@ public class SinaBlog extends BaseBlog {
             if (response != null && !response.equals("")) {
 
                 try {
-                    JSONObject json1 = (JSONObject) new JSONTokener(response).nextValue();
+                    JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-                    if (json1.has("error_code")) {
-                        int errorCode = json1.getInt("error_code");
+                    if (json.has("error_code")) {
+                        int errorCode = json.getInt("error_code");
                         LAST_ERROR = GetBlogState(errorCode);
                         return null;
                     }
@@ -381,9 +381,9 @@ public class SinaBlog extends BaseBlog {
 
         if (response != null && !response.equals("")) {
             try {
-                JSONObject json1 = (JSONObject) new JSONTokener(response).nextValue();
-                if (json1.has("error_code")) {
-                    int errorCode = json1.getInt("error_code");
+                JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
+                if (json.has("error_code")) {
+                    int errorCode = json.getInt("error_code");
                     LAST_ERROR = GetBlogState(errorCode);
                     // GetBlogState maps 20032 to 12289, the value set on success, so that error
                     // response is returned like a success.
@@ -725,10 +725,10 @@ public class SinaBlog extends BaseBlog {
             String response = Tools.networkResponseToString(m_net.HttpPost(url, params, null));
             if (response != null && response.length() > 0) {
                 try {
-                    JSONObject json1 = (JSONObject) new JSONTokener(response).nextValue();
+                    JSONObject json = (JSONObject) new JSONTokener(response).nextValue();
 
-                    if (json1.has("error_code")) {
-                        int errorCode = json1.getInt("error_code");
+                    if (json.has("error_code")) {
+                        int errorCode = json.getInt("error_code");
                         LAST_ERROR = GetBlogState(errorCode);
                         return false;
                     } else {
@@ -738,13 +738,13 @@ public class SinaBlog extends BaseBlog {
                     // LAST_ERROR is already 12289 at this point. If any of these fields is
                     // missing, getString throws, the catch path sets 16386 and the method returns
                     // false; fields set before the throw are kept.
-                    SetAccessToken(json1.getString("access_token"));
-                    SetExpiresIn(json1.getString("expires_in"));
-                    SetUID(json1.getString("uid"));
+                    SetAccessToken(json.getString("access_token"));
+                    SetExpiresIn(json.getString("expires_in"));
+                    SetUID(json.getString("uid"));
 
                     if((m_accessToken != null) && (!m_accessToken.equals("")))
                     {
-                        m_expiresIn = json1.getString("expires_in");
+                        m_expiresIn = json.getString("expires_in");
                     }
 
                     return true;
