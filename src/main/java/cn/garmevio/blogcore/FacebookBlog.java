@@ -229,24 +229,24 @@ public class FacebookBlog extends BaseBlog
 					LAST_ERROR = GetBlogState(result);
 					return null;
 				}
-				IdolInfos idolInfos01 = new IdolInfos();
-				idolInfos01.m_infos = new ArrayList<UserInfo>();
+				IdolInfos idolInfos = new IdolInfos();
+				idolInfos.m_infos = new ArrayList<UserInfo>();
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for(int index = 0; index <jsonArray.length(); index++)
 				{
-					UserInfo userInfo01 = new UserInfo();
+					UserInfo userInfo = new UserInfo();
 					// Every entry needs id, name, username and picture.data.url. One missing field
 					// throws and discards the whole list, without setting LAST_ERROR.
 					jsonObject = (JSONObject)jsonArray.get(index);
-					userInfo01.m_id = jsonObject.getString("id");
-					userInfo01.m_name = jsonObject.getString("name");
-					userInfo01.m_nickname = jsonObject.getString("username");
-					userInfo01.m_headUrl = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
-					userInfo01.m_blogType = m_blogType;
-					idolInfos01.m_infos.add(userInfo01);
-					Log.i("FacebookBlog", "id:" + userInfo01.m_id + "name:" + userInfo01.m_name + "nickName:" + userInfo01.m_nickname + "headUrl" + userInfo01.m_headUrl);
+					userInfo.m_id = jsonObject.getString("id");
+					userInfo.m_name = jsonObject.getString("name");
+					userInfo.m_nickname = jsonObject.getString("username");
+					userInfo.m_headUrl = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
+					userInfo.m_blogType = m_blogType;
+					idolInfos.m_infos.add(userInfo);
+					Log.i("FacebookBlog", "id:" + userInfo.m_id + "name:" + userInfo.m_name + "nickName:" + userInfo.m_nickname + "headUrl" + userInfo.m_headUrl);
 				}
-				return idolInfos01;
+				return idolInfos;
 			}
 			catch(Throwable t)
 			{
