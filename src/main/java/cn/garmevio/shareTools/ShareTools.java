@@ -402,17 +402,17 @@ public class ShareTools {
                     // WeChat result codes: 0 failed maps to 2, 1 sent maps to 1, 2 cancelled maps
                     // to 3. Any other value produces no callback.
                     if (result == 0) {// 发送失败
-                        ShareResult result1 = new ShareResult();
-                        result1.code = ShareResult.CODE_FAIL;
-                        completedListener.result(result1);
+                        ShareResult failResult = new ShareResult();
+                        failResult.code = ShareResult.CODE_FAIL;
+                        completedListener.result(failResult);
                     } else if (result == 1) {// 发送成功
-                        ShareResult result2 = new ShareResult();
-                        result2.code = ShareResult.CODE_SUCCESS;
-                        completedListener.result(result2);
+                        ShareResult successResult = new ShareResult();
+                        successResult.code = ShareResult.CODE_SUCCESS;
+                        completedListener.result(successResult);
                     } else if (result == 2) {// 分享取消
-                        ShareResult result3 = new ShareResult();
-                        result3.code = ShareResult.CODE_CANCEL;
-                        completedListener.result(result3);
+                        ShareResult cancelResult = new ShareResult();
+                        cancelResult.code = ShareResult.CODE_CANCEL;
+                        completedListener.result(cancelResult);
                     }
                 }
             });
@@ -544,34 +544,34 @@ public class ShareTools {
                         switch (code) {
                             case 0:
                                 // 发送成功
-                                ShareResult result1 = new ShareResult();
-                                result1.code = ShareResult.CODE_SUCCESS;
+                                ShareResult successResult = new ShareResult();
+                                successResult.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
-                                    completedListener.result(result1);
+                                    completedListener.result(successResult);
                                 }
                                 break;
                             case 1:
                                 //分享取消
-                                ShareResult result2 = new ShareResult();
-                                result2.code = ShareResult.CODE_CANCEL;
+                                ShareResult cancelResult = new ShareResult();
+                                cancelResult.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
-                                    completedListener.result(result2);
+                                    completedListener.result(cancelResult);
                                 }
                                 break;
                             case 2:
                                 // 发送失败
-                                ShareResult result3 = new ShareResult();
-                                result3.code = ShareResult.CODE_FAIL;
+                                ShareResult failResult = new ShareResult();
+                                failResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result3);
+                                    completedListener.result(failResult);
                                 }
                                 break;
                             case SinaBlog.NO_RESPONSE:
                                 // 发送错误
-                                ShareResult result4 = new ShareResult();
-                                result4.code = ShareResult.CODE_FAIL;
+                                ShareResult noResponseResult = new ShareResult();
+                                noResponseResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result4);
+                                    completedListener.result(noResponseResult);
                                 }
                                 break;
                         }
@@ -617,18 +617,18 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     // QQ and Qzone codes: SEND_SUCCESS, SEND_CANCEL, SEND_FAIL. Any other value
                     // still calls the listener, with a ShareResult whose code was never set here.
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -663,16 +663,16 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -722,17 +722,17 @@ public class ShareTools {
                 @Override
                 public void response(int result) {
                     if (result == 0) {// 发送失败
-                        ShareResult result1 = new ShareResult();
-                        result1.code = ShareResult.CODE_FAIL;
-                        completedListener.result(result1);
+                        ShareResult failResult = new ShareResult();
+                        failResult.code = ShareResult.CODE_FAIL;
+                        completedListener.result(failResult);
                     } else if (result == 1) {// 发送成功
-                        ShareResult result2 = new ShareResult();
-                        result2.code = ShareResult.CODE_SUCCESS;
-                        completedListener.result(result2);
+                        ShareResult successResult = new ShareResult();
+                        successResult.code = ShareResult.CODE_SUCCESS;
+                        completedListener.result(successResult);
                     } else if (result == 2) {// 分享取消
-                        ShareResult result3 = new ShareResult();
-                        result3.code = ShareResult.CODE_CANCEL;
-                        completedListener.result(result3);
+                        ShareResult cancelResult = new ShareResult();
+                        cancelResult.code = ShareResult.CODE_CANCEL;
+                        completedListener.result(cancelResult);
                     }
                 }
             });
@@ -903,17 +903,17 @@ public class ShareTools {
                 @Override
                 public void response(int result) {
                     if (result == 0) {// 发送失败
-                        ShareResult result1 = new ShareResult();
-                        result1.code = ShareResult.CODE_FAIL;
-                        completedListener.result(result1);
+                        ShareResult failResult = new ShareResult();
+                        failResult.code = ShareResult.CODE_FAIL;
+                        completedListener.result(failResult);
                     } else if (result == 1) {// 发送成功
-                        ShareResult result2 = new ShareResult();
-                        result2.code = ShareResult.CODE_SUCCESS;
-                        completedListener.result(result2);
+                        ShareResult successResult = new ShareResult();
+                        successResult.code = ShareResult.CODE_SUCCESS;
+                        completedListener.result(successResult);
                     } else if (result == 2) {// 分享取消
-                        ShareResult result3 = new ShareResult();
-                        result3.code = ShareResult.CODE_CANCEL;
-                        completedListener.result(result3);
+                        ShareResult cancelResult = new ShareResult();
+                        cancelResult.code = ShareResult.CODE_CANCEL;
+                        completedListener.result(cancelResult);
                     }
                 }
             });
@@ -1029,34 +1029,34 @@ public class ShareTools {
                         switch (code) {
                             case 0:
                                 // 发送成功
-                                ShareResult result1 = new ShareResult();
-                                result1.code = ShareResult.CODE_SUCCESS;
+                                ShareResult successResult = new ShareResult();
+                                successResult.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
-                                    completedListener.result(result1);
+                                    completedListener.result(successResult);
                                 }
                                 break;
                             case 1:
                                 //分享取消
-                                ShareResult result2 = new ShareResult();
-                                result2.code = ShareResult.CODE_CANCEL;
+                                ShareResult cancelResult = new ShareResult();
+                                cancelResult.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
-                                    completedListener.result(result2);
+                                    completedListener.result(cancelResult);
                                 }
                                 break;
                             case 2:
                                 // 发送失败
-                                ShareResult result3 = new ShareResult();
-                                result3.code = ShareResult.CODE_FAIL;
+                                ShareResult failResult = new ShareResult();
+                                failResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result3);
+                                    completedListener.result(failResult);
                                 }
                                 break;
                             case SinaBlog.NO_RESPONSE:
                                 // 发送错误
-                                ShareResult result4 = new ShareResult();
-                                result4.code = ShareResult.CODE_FAIL;
+                                ShareResult noResponseResult = new ShareResult();
+                                noResponseResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result4);
+                                    completedListener.result(noResponseResult);
                                 }
                                 break;
                         }
@@ -1089,18 +1089,18 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if(result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     }
                     else if(result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     }
                     else if(result == QzoneBlog2.SEND_FAIL) {// 发送失败
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -1124,16 +1124,16 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -1188,17 +1188,17 @@ public class ShareTools {
                 @Override
                 public void response(int result) {
                     if (result == 0) {// 发送失败
-                        ShareResult result1 = new ShareResult();
-                        result1.code = ShareResult.CODE_FAIL;
-                        completedListener.result(result1);
+                        ShareResult failResult = new ShareResult();
+                        failResult.code = ShareResult.CODE_FAIL;
+                        completedListener.result(failResult);
                     } else if (result == 1) {// 发送成功
-                        ShareResult result2 = new ShareResult();
-                        result2.code = ShareResult.CODE_SUCCESS;
-                        completedListener.result(result2);
+                        ShareResult successResult = new ShareResult();
+                        successResult.code = ShareResult.CODE_SUCCESS;
+                        completedListener.result(successResult);
                     } else if (result == 2) {// 分享取消
-                        ShareResult result3 = new ShareResult();
-                        result3.code = ShareResult.CODE_CANCEL;
-                        completedListener.result(result3);
+                        ShareResult cancelResult = new ShareResult();
+                        cancelResult.code = ShareResult.CODE_CANCEL;
+                        completedListener.result(cancelResult);
                     }
                 }
             });
@@ -1504,34 +1504,34 @@ public class ShareTools {
                         switch (code) {
                             case 0:
                                 // 发送成功
-                                ShareResult result1 = new ShareResult();
-                                result1.code = ShareResult.CODE_SUCCESS;
+                                ShareResult successResult = new ShareResult();
+                                successResult.code = ShareResult.CODE_SUCCESS;
                                 if (completedListener != null) {
-                                    completedListener.result(result1);
+                                    completedListener.result(successResult);
                                 }
                                 break;
                             case 1:
                                 //分享取消
-                                ShareResult result2 = new ShareResult();
-                                result2.code = ShareResult.CODE_CANCEL;
+                                ShareResult cancelResult = new ShareResult();
+                                cancelResult.code = ShareResult.CODE_CANCEL;
                                 if (completedListener != null) {
-                                    completedListener.result(result2);
+                                    completedListener.result(cancelResult);
                                 }
                                 break;
                             case 2:
                                 // 发送失败
-                                ShareResult result3 = new ShareResult();
-                                result3.code = ShareResult.CODE_FAIL;
+                                ShareResult failResult = new ShareResult();
+                                failResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result3);
+                                    completedListener.result(failResult);
                                 }
                                 break;
                             case SinaBlog.NO_RESPONSE:
                                 // 发送错误
-                                ShareResult result4 = new ShareResult();
-                                result4.code = ShareResult.CODE_FAIL;
+                                ShareResult noResponseResult = new ShareResult();
+                                noResponseResult.code = ShareResult.CODE_FAIL;
                                 if (completedListener != null) {
-                                    completedListener.result(result4);
+                                    completedListener.result(noResponseResult);
                                 }
                                 break;
                         }
@@ -1555,16 +1555,16 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -1587,16 +1587,16 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
@@ -1647,17 +1647,17 @@ public class ShareTools {
                 @Override
                 public void response(int result) {
                     if (result == 0) {// 发送失败
-                        ShareResult result1 = new ShareResult();
-                        result1.code = ShareResult.CODE_FAIL;
-                        completedListener.result(result1);
+                        ShareResult failResult = new ShareResult();
+                        failResult.code = ShareResult.CODE_FAIL;
+                        completedListener.result(failResult);
                     } else if (result == 1) {// 发送成功
-                        ShareResult result2 = new ShareResult();
-                        result2.code = ShareResult.CODE_SUCCESS;
-                        completedListener.result(result2);
+                        ShareResult successResult = new ShareResult();
+                        successResult.code = ShareResult.CODE_SUCCESS;
+                        completedListener.result(successResult);
                     } else if (result == 2) {// 分享取消
-                        ShareResult result3 = new ShareResult();
-                        result3.code = ShareResult.CODE_CANCEL;
-                        completedListener.result(result3);
+                        ShareResult cancelResult = new ShareResult();
+                        cancelResult.code = ShareResult.CODE_CANCEL;
+                        completedListener.result(cancelResult);
                     }
                 }
             });
@@ -1969,34 +1969,34 @@ public class ShareTools {
                             switch (code) {
                                 case 0:
                                     // 发送成功
-                                    ShareResult result1 = new ShareResult();
-                                    result1.code = ShareResult.CODE_SUCCESS;
+                                    ShareResult successResult = new ShareResult();
+                                    successResult.code = ShareResult.CODE_SUCCESS;
                                     if (completedListener != null) {
-                                        completedListener.result(result1);
+                                        completedListener.result(successResult);
                                     }
                                     break;
                                 case 1:
                                     //分享取消
-                                    ShareResult result2 = new ShareResult();
-                                    result2.code = ShareResult.CODE_CANCEL;
+                                    ShareResult cancelResult = new ShareResult();
+                                    cancelResult.code = ShareResult.CODE_CANCEL;
                                     if (completedListener != null) {
-                                        completedListener.result(result2);
+                                        completedListener.result(cancelResult);
                                     }
                                     break;
                                 case 2:
                                     // 发送失败
-                                    ShareResult result3 = new ShareResult();
-                                    result3.code = ShareResult.CODE_FAIL;
+                                    ShareResult failResult = new ShareResult();
+                                    failResult.code = ShareResult.CODE_FAIL;
                                     if (completedListener != null) {
-                                        completedListener.result(result3);
+                                        completedListener.result(failResult);
                                     }
                                     break;
                                 case SinaBlog.NO_RESPONSE:
                                     // 发送错误
-                                    ShareResult result4 = new ShareResult();
-                                    result4.code = ShareResult.CODE_FAIL;
+                                    ShareResult noResponseResult = new ShareResult();
+                                    noResponseResult.code = ShareResult.CODE_FAIL;
                                     if (completedListener != null) {
-                                        completedListener.result(result4);
+                                        completedListener.result(noResponseResult);
                                     }
                                     break;
                             }
@@ -2045,16 +2045,16 @@ public class ShareTools {
             qzoneBlog.setSendQQorQzoneCompletelistener(new QzoneBlog2.SendQQorQzoneCompletelistener() {
                 @Override
                 public void sendComplete(int result) {
-                    ShareResult result1 = new ShareResult();
+                    ShareResult shareResult = new ShareResult();
                     if (result == QzoneBlog2.SEND_SUCCESS) {// 发送成功
-                        result1.code = ShareResult.CODE_SUCCESS;
+                        shareResult.code = ShareResult.CODE_SUCCESS;
                     } else if (result == QzoneBlog2.SEND_CANCEL) {// 分享取消
-                        result1.code = ShareResult.CODE_CANCEL;
+                        shareResult.code = ShareResult.CODE_CANCEL;
                     } else if (result == QzoneBlog2.SEND_FAIL) {
-                        result1.code = ShareResult.CODE_FAIL;
+                        shareResult.code = ShareResult.CODE_FAIL;
                     }
                     if (completedListener != null) {
-                        completedListener.result(result1);
+                        completedListener.result(shareResult);
                     }
                 }
             });
