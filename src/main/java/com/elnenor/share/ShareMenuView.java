@@ -161,61 +161,61 @@ public class ShareMenuView extends FrameLayout {
         qqButton.setOnTouchListener(clickListener);
 
         // The platform row sits 62 scaled units below the top of the panel.
-        LinearLayout line2 = new LinearLayout(getContext());
-        line2.setOrientation(LinearLayout.HORIZONTAL);
-        line2.setId(R.id.share_linear_btns);
-        LinearLayout.LayoutParams paramsLine2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsLine2.setMargins(0,ScreenScaleUtils.scaleByWidth1920Ratio(62),0,0);
+        LinearLayout platformRow = new LinearLayout(getContext());
+        platformRow.setOrientation(LinearLayout.HORIZONTAL);
+        platformRow.setId(R.id.share_linear_btns);
+        LinearLayout.LayoutParams platformRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        platformRowParams.setMargins(0,ScreenScaleUtils.scaleByWidth1920Ratio(62),0,0);
 
-        layout.addView(line2, paramsLine2);
+        layout.addView(platformRow, platformRowParams);
 
         // Six spaces of equal weight surround the five buttons, so all the gaps get the same share
         // of the free width.
         Space space2 = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace0.weight = 1.0f;
-        line2.addView(space2, paramsSpace0);
+        platformRow.addView(space2, paramsSpace0);
 
         // The buttons wrap their content and carry no weight, so only the spaces stretch.
         LinearLayout.LayoutParams paramsButton = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        line2.addView(momentsButton, paramsButton);
+        platformRow.addView(momentsButton, paramsButton);
 
         Space space3 = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace5.weight = 1.0f;
-        line2.addView(space3, paramsSpace5);
+        platformRow.addView(space3, paramsSpace5);
 
         LinearLayout.LayoutParams paramsButton1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        line2.addView(wechatButton, paramsButton1);
+        platformRow.addView(wechatButton, paramsButton1);
 
         Space space4 = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace6.weight = 1.0f;
-        line2.addView(space4, paramsSpace6);
+        platformRow.addView(space4, paramsSpace6);
 
         LinearLayout.LayoutParams paramsButton2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        line2.addView(sinaButton, paramsButton2);
+        platformRow.addView(sinaButton, paramsButton2);
 
         Space space5 = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace7.weight = 1.0f;
-        line2.addView(space5, paramsSpace7);
+        platformRow.addView(space5, paramsSpace7);
 
         LinearLayout.LayoutParams paramsButton3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        line2.addView(qqZoneButton, paramsButton3);
+        platformRow.addView(qqZoneButton, paramsButton3);
 
         Space space6 = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace8.weight = 1.0f;
-        line2.addView(space6, paramsSpace8);
+        platformRow.addView(space6, paramsSpace8);
 
         LinearLayout.LayoutParams paramsButton4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        line2.addView(qqButton, paramsButton4);
+        platformRow.addView(qqButton, paramsButton4);
 
         Space space = new Space(getContext());
         LinearLayout.LayoutParams paramsSpace11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsSpace11.weight = 1.0f;
-        line2.addView(space, paramsSpace11);
+        platformRow.addView(space, paramsSpace11);
 
         /*第四行按钮*/
         int imageHeight = 0;
