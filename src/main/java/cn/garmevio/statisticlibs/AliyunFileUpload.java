@@ -20,16 +20,16 @@ public class AliyunFileUpload {
     private byte[] requestUploadPolicy() {
         byte[] data = null;
 
-        String mUrl = "http://api.example/index.php?r=api/v1/oss/app-policy";
-        String mVersion = "1.0.0";
+        String url = "http://api.example/index.php?r=api/v1/oss/app-policy";
+        String version = "1.0.0";
         String os = "beauty_camera_android";
         String imei = "123456789";
 
         try {
-            JSONObject obj2 = new JSONObject();
-            obj2.put("channel", "info");
+            JSONObject params = new JSONObject();
+            params.put("channel", "info");
 
-            data = PocoProtocol.Get(mUrl, mVersion,os, false,imei, obj2, null);
+            data = PocoProtocol.Get(url, version,os, false,imei, params, null);
 
         } catch(Throwable t) {
             t.printStackTrace();
