@@ -41,18 +41,18 @@ public class ApkCmdParser {
                 return null;
             }
             OpenApp app = new OpenApp();
-            String noty = params.get("auto");
-            if (!TextUtils.isEmpty(noty) && Boolean.TRUE.toString().equalsIgnoreCase(noty)) {
+            String flag = params.get("auto");
+            if (!TextUtils.isEmpty(flag) && Boolean.TRUE.toString().equalsIgnoreCase(flag)) {
                 app.auto = true;
             }
 
-            noty = params.get("newtask");
-            if (!TextUtils.isEmpty(noty) && Boolean.TRUE.toString().equalsIgnoreCase(noty)) {
+            flag = params.get("newtask");
+            if (!TextUtils.isEmpty(flag) && Boolean.TRUE.toString().equalsIgnoreCase(flag)) {
                 app.newTask = true;
             }
 
-            noty = params.get("advert");
-            if (!TextUtils.isEmpty(noty) && Boolean.TRUE.toString().equalsIgnoreCase(noty)) {
+            flag = params.get("advert");
+            if (!TextUtils.isEmpty(flag) && Boolean.TRUE.toString().equalsIgnoreCase(flag)) {
                 app.advert = true;
             }
 
