@@ -620,16 +620,16 @@ public class WeiXinBlog
 				LAST_ERROR = 20496;
 				return false;
 			}
-			WXMiniProgramObject mWXMiniProgramObject = new WXMiniProgramObject();
+			WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
 			//兼容低版本网页链接
-			mWXMiniProgramObject.webpageUrl = url;
+			miniProgramObject.webpageUrl = url;
 			// 正式版:0，测试版:1，体验版:2
-			mWXMiniProgramObject.miniprogramType = miniProgramType;
+			miniProgramObject.miniprogramType = miniProgramType;
 			//原始ID，微信公众平台（mp.weixin.qq.com）–设置–账号详情可见
-			mWXMiniProgramObject.userName = miniProgramId;
+			miniProgramObject.userName = miniProgramId;
 			//小程序页面路径
-			mWXMiniProgramObject.path = path;
-			WXMediaMessage msg = new WXMediaMessage(mWXMiniProgramObject);
+			miniProgramObject.path = path;
+			WXMediaMessage msg = new WXMediaMessage(miniProgramObject);
 			//小程序消息title
 			msg.title = title;
 			//小程序消息desc
