@@ -158,19 +158,19 @@ public class ShareConfig extends StatusHolder
 										{
 											// A non-object element throws and discards the whole
 											// result.
-											JSONObject temp = array.getJSONObject(i);
+											JSONObject itemJson = array.getJSONObject(i);
 											UnlockItem item = new UnlockItem();
-											if (temp.has("theme_id"))
+											if (itemJson.has("theme_id"))
 											{
-												item.setThemeId(temp.getString("theme_id"));
+												item.setThemeId(itemJson.getString("theme_id"));
 											}
-											if (temp.has("share_type"))
+											if (itemJson.has("share_type"))
 											{
-												item.setShareType(temp.getString("share_type"));
+												item.setShareType(itemJson.getString("share_type"));
 											}
-											if (temp.has("required"))
+											if (itemJson.has("required"))
 											{
-												item.setRequired(temp.getString("required"));
+												item.setRequired(itemJson.getString("required"));
 											}
 											ret.unlockList.add(item);
 										}

@@ -61,10 +61,10 @@ public abstract class AbsChannelAdRes extends AbsAdRes
 							int len = array.length();
 							for(int i = 0; i < len; i++)
 							{
-								JSONObject temp = array.getJSONObject(i);
+								JSONObject pageJson = array.getJSONObject(i);
 								// Entries that no parser accepts come back null and are skipped; a
 								// non-object entry throws and fails the whole decode.
-								PageData data = DecodePageData(temp);
+								PageData data = DecodePageData(pageJson);
 								if(data != null) {
 									//同一类型的页面只保留第一个
 									boolean needAdd = true;

@@ -78,12 +78,12 @@ public abstract class AbsSkinChannelAdRes extends AbsChannelAdRes implements Ski
                                 frame = new AnimSet.AnimFrame();
                                 obj = list.getJSONObject(i);
                                 frame.imageUrl = obj.getString("img");
-                                String temp = obj.getString("duration");
-                                if(temp != null) temp = temp.trim();
-                                if(!TextUtils.isEmpty(temp))
+                                String duration = obj.getString("duration");
+                                if(duration != null) duration = duration.trim();
+                                if(!TextUtils.isEmpty(duration))
                                 {
                                     // the duration is only validated, its value is not kept
-                                    Integer.parseInt(temp);
+                                    Integer.parseInt(duration);
                                 }
                                 // Frames are appended to the existing list, so decoding the same
                                 // object twice leaves each frame in it twice.
