@@ -128,9 +128,9 @@ public abstract class AbsBootAdRes extends AbsAdRes
 
             mShowOk = true;
             //类型 4 下载完成后改为类型 2
-            if(m_type == 4)
+            if(m_type == TYPE_NETWORK_URL)
             {
-                m_type = 2;
+                m_type = TYPE_LOCAL_PATH;
             }
         }
     }

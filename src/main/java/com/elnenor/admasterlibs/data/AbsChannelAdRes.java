@@ -350,8 +350,8 @@ public abstract class AbsChannelAdRes extends AbsAdRes
 				}
 				// The type changes from 4 to 2 only after a full download, never after a
 				// cover-only one.
-				if(m_type == 4) {
-					m_type = 2;
+				if(m_type == TYPE_NETWORK_URL) {
+					m_type = TYPE_LOCAL_PATH;
 				}
 			}
 		}

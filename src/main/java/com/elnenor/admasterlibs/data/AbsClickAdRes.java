@@ -129,8 +129,8 @@ public abstract class AbsClickAdRes extends AbsAdRes
 			}
 			mShowOk = true;
 			// Here the type changes from 4 to 2 on every build, since m_onlyThumb is not checked.
-			if(m_type == 4) {
-				m_type = 2;
+			if(m_type == TYPE_NETWORK_URL) {
+				m_type = TYPE_LOCAL_PATH;
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public abstract class AbsFullscreenAdRes extends AbsAdRes
             }
             mShowOk = true;
             // m_type is changed only when the item carried urls.
-            if(m_type == 4) m_type = 2;
+            if(m_type == TYPE_NETWORK_URL) m_type = TYPE_LOCAL_PATH;
         }
     }
 

@@ -193,7 +193,7 @@ public abstract class AbsSkinChannelAdRes extends AbsChannelAdRes implements Ski
                         }
                     }
                 }
-                if(m_type == 4) m_type = 2;
+                if(m_type == TYPE_NETWORK_URL) m_type = TYPE_LOCAL_PATH;
             }
         }
     }

@@ -186,8 +186,8 @@ public abstract class AbsSkinClickAdRes extends AbsClickAdRes implements SkinAdR
             }
             // Marks the ad ready even if some downloads left null paths.
             mShowOk = true;
-            if(m_type == 4) {
-                m_type = 2;
+            if(m_type == TYPE_NETWORK_URL) {
+                m_type = TYPE_LOCAL_PATH;
             }
         }
     }
