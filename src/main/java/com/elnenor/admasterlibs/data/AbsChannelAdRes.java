@@ -348,8 +348,8 @@ public abstract class AbsChannelAdRes extends AbsAdRes
 						}
 					}
 				}
-				// The type changes from 4 to 2 only after a full download, never after a
-				// cover-only one.
+				// The type changes from TYPE_NETWORK_URL to TYPE_LOCAL_PATH only after a full
+				// download, never after a cover-only one.
 				if(m_type == TYPE_NETWORK_URL) {
 					m_type = TYPE_LOCAL_PATH;
 				}

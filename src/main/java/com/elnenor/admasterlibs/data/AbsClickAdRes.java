@@ -128,7 +128,8 @@ public abstract class AbsClickAdRes extends AbsAdRes
 				}
 			}
 			mShowOk = true;
-			// Here the type changes from 4 to 2 on every build, since m_onlyThumb is not checked.
+			// Here the type changes from TYPE_NETWORK_URL to TYPE_LOCAL_PATH on every build, since
+			// m_onlyThumb is not checked.
 			if(m_type == TYPE_NETWORK_URL) {
 				m_type = TYPE_LOCAL_PATH;
 			}
