@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.ClipPageV2;
 import com.elnenor.framework.SiteNavigator;
@@ -29,12 +30,12 @@ public class ClipSite extends BaseSite implements ClipSiteMarker {
     public void enterPage(Context context, HashMap<String, Object> params)
     {
         // Entering returns to the root site with the given params.
-        SiteNavigator.backToRoot(context, params, 0);
+        SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
     }
 
     public void exitPage(Context context, HashMap<String, Object> params)
     {
         // Leaving takes the same path as entering, so both end at the root site.
-        SiteNavigator.backToRoot(context, params, 0);
+        SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
     }
 }

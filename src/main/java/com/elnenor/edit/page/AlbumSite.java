@@ -2,6 +2,8 @@ package com.elnenor.edit.page;
 
 import android.content.Context;
 
+import cn.garmevio.framework2.Framework2;
+
 import com.elnenor.framework.SiteNavigator;
 
 import java.util.HashMap;
@@ -30,6 +32,6 @@ public class AlbumSite extends BaseEditSite
 		params.put("is_show_my_album_select_btn", true);
 		params.put("is_show_top_camera_click_btn", false);
 		params.put("load_data_in_main_thread", false);
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 }

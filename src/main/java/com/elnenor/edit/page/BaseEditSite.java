@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.EditPageV2;
 import com.elnenor.edit.clip.ClipSite;
@@ -33,7 +34,7 @@ public class BaseEditSite extends BaseSite implements SiteCallback
 
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	/**
@@ -56,26 +57,26 @@ public class BaseEditSite extends BaseSite implements SiteCallback
 	{
 		// Every tool popup here passes 0 as the last argument. The shop and crop popups elsewhere
 		// pass 1.
-		SiteNavigator.showPopup(context, AdjustSite.class, params, 0);
+		SiteNavigator.showPopup(context, AdjustSite.class, params, Framework2.ANIM_NONE);
 	}
 
 	public void openTemplate(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, ClipSite.class, params, 0);
+		SiteNavigator.showPopup(context, ClipSite.class, params, Framework2.ANIM_NONE);
 	}
 
 	public void openFilter(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, FilterSite.class, params, 0);
+		SiteNavigator.showPopup(context, FilterSite.class, params, Framework2.ANIM_NONE);
 	}
 
 	public void openHeighten(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, HeightenSite.class, params, 0);
+		SiteNavigator.showPopup(context, HeightenSite.class, params, Framework2.ANIM_NONE);
 	}
 
 	public void openModifiedFace(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, ModifiedFaceSite.class, params, 0);
+		SiteNavigator.showPopup(context, ModifiedFaceSite.class, params, Framework2.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.facecache.WebPageView;
 import com.elnenor.framework.SiteNavigator;
@@ -28,6 +29,6 @@ public class CropSite extends BaseSite
 
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 }

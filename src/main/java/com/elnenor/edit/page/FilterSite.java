@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.FilterPageV2;
 import com.elnenor.framework.SiteNavigator;
@@ -30,7 +31,7 @@ public class FilterSite extends BaseSite
 
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 
 	/**
@@ -39,11 +40,11 @@ public class FilterSite extends BaseSite
 	 */
 	public void openShop(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, ThemeIntroRedirectSite.class, params, 1);
+		SiteNavigator.showPopup(context, ThemeIntroRedirectSite.class, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	public void openShopTemplate(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, ThemeSiteAlt.class, params, 1);
+		SiteNavigator.showPopup(context, ThemeSiteAlt.class, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.HeightenPageV2;
 import com.elnenor.framework.SiteNavigator;
@@ -28,7 +29,7 @@ public class HeightenSite extends BaseSite
 
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 
 	/**
@@ -36,6 +37,6 @@ public class HeightenSite extends BaseSite
 	 */
 	public void openCrop(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.showPopup(context, CropSite.class, params, 1);
+		SiteNavigator.showPopup(context, CropSite.class, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.ModifiedFacePageV2;
 import com.elnenor.framework.SiteNavigator;
@@ -29,7 +30,7 @@ public class ModifiedFaceSite extends BaseSite
 
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 
 	/**
@@ -37,6 +38,6 @@ public class ModifiedFaceSite extends BaseSite
 	 */
 	public void openPreview(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 0);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_NONE);
 	}
 }

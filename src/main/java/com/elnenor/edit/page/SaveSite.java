@@ -2,6 +2,8 @@ package com.elnenor.edit.page;
 
 import android.content.Context;
 
+import cn.garmevio.framework2.Framework2;
+
 import com.elnenor.camera21lite.MainActivity;
 import com.elnenor.camera21lite.site.activity.MainActivitySite;
 import com.elnenor.framework.SiteNavigator;
@@ -16,7 +18,7 @@ public class SaveSite extends BaseEditSite
 	@Override
 	public void open(Context context, HashMap<String, Object> params)
 	{
-		SiteNavigator.backToRoot(context, params, 1);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSLATION_LEFT);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.setting.AppUserModePage;
@@ -28,7 +29,7 @@ public class SettingDetailSite extends BaseSite {
      */
     public void backToSetting(Context context) {
         // Closes this popup and passes no params back.
-        SiteNavigator.closePopup(context, null, 1);
+        SiteNavigator.closePopup(context, null, Framework2.ANIM_TRANSLATION_LEFT);
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework2.BaseActivitySite;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.album.sites.ListSite;
 import com.elnenor.camera21lite.SocialGoMainActivity;
@@ -54,7 +55,7 @@ public class SettingSite extends BaseSite {
      */
     public void backToHome(Context context) {
         // Returns to the root page without passing any params.
-        SiteNavigator.backToRoot(context, null, 0);
+        SiteNavigator.backToRoot(context, null, Framework2.ANIM_NONE);
     }
 
     /**
@@ -63,7 +64,7 @@ public class SettingSite extends BaseSite {
      * @param context
      */
     public void openSettingDetail(Context context) {
-        SiteNavigator.showPopup(context, SettingDetailSite.class, null, 1);
+        SiteNavigator.showPopup(context, SettingDetailSite.class, null, Framework2.ANIM_TRANSLATION_LEFT);
     }
 
     /**
@@ -92,7 +93,7 @@ public class SettingSite extends BaseSite {
         params.put("key_show_url", ShareConfig.privacyUrl);
 
         // The privacy page always loads the remote URL, even when no network is connected.
-        SiteNavigator.showPopup(context, ListSite.class, params, 0);
+        SiteNavigator.showPopup(context, ListSite.class, params, Framework2.ANIM_NONE);
     }
 
     /**
@@ -109,7 +110,7 @@ public class SettingSite extends BaseSite {
         } else {
             params.put("key_show_url", FileUtils2.toAssetUrl("agreement.html"));
         }
-        SiteNavigator.showPopup(context, ListSite.class, params, 0);
+        SiteNavigator.showPopup(context, ListSite.class, params, Framework2.ANIM_NONE);
     }
 
     /**
@@ -118,7 +119,7 @@ public class SettingSite extends BaseSite {
      * @param context
      */
     public void openWaterMark(Context context) {
-        SiteNavigator.showPopup(context, WaterMarkSite.class, null, 1);
+        SiteNavigator.showPopup(context, WaterMarkSite.class, null, Framework2.ANIM_TRANSLATION_LEFT);
     }
 
     /**
@@ -126,6 +127,6 @@ public class SettingSite extends BaseSite {
      * @param context context
      */
     public void openVideoWaterMark(Context context) {
-        SiteNavigator.showPopup(context, VideoWaterMarkSite.class, null, 1);
+        SiteNavigator.showPopup(context, VideoWaterMarkSite.class, null, Framework2.ANIM_TRANSLATION_LEFT);
     }
 }

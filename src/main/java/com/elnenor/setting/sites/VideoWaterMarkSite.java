@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.setting.VideoWaterMarkPage;
@@ -34,6 +35,6 @@ public class VideoWaterMarkSite extends BaseSite {
      */
     public void closePage(Context context, HashMap<String, Object> params) {
         // The incoming params are dropped, and the popup closes with null.
-        SiteNavigator.closePopup(context, null, 1);
+        SiteNavigator.closePopup(context, null, Framework2.ANIM_TRANSLATION_LEFT);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.setting.WaterMarkPageV2;
@@ -35,6 +36,6 @@ public class WaterMarkSite extends BaseSite {
     public void closePage(Context context, HashMap<String, Object> params) {
         // Unlike the video watermark site, this passes the caller's params through to the page it
         // returns to.
-        SiteNavigator.closePopup(context, params, 1);
+        SiteNavigator.closePopup(context, params, Framework2.ANIM_TRANSLATION_LEFT);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.album.preview.AlbumPreviewPage;
 import com.elnenor.edit.page.AlbumSite;
@@ -38,7 +39,7 @@ public class AlbumPreviewSite extends BaseSite {
 			params = new HashMap<>();
 		}
 		params.putAll(map);
-		SiteNavigator.openSiteAndClosePopup(context, AlbumSite.class, params, 0);
+		SiteNavigator.openSiteAndClosePopup(context, AlbumSite.class, params, Framework2.ANIM_NONE);
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class AlbumPreviewSite extends BaseSite {
 			param = new HashMap<>();
 		}
 		param.putAll(map);
-		SiteNavigator.backToRoot(context, param, 1);
+		SiteNavigator.backToRoot(context, param, Framework2.ANIM_TRANSLATION_LEFT);
 
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework2.Framework2;
 
 import com.elnenor.edit.feedback.PreviewPage;
 import com.elnenor.framework.SiteNavigator;
@@ -29,7 +30,7 @@ public class LoadingSite extends BaseSite
 	public void open(Context context, HashMap<String, Object> params)
 	{
 		// Returns to the root with the given params, passing 8 to backToRoot.
-		SiteNavigator.backToRoot(context, params, 8);
+		SiteNavigator.backToRoot(context, params, Framework2.ANIM_TRANSITION);
 	}
 
 }
