@@ -22,7 +22,7 @@ public class SurfaceRecorder {
      * Must run before setPresentationTime. Makes the new surface current on the calling thread.
      */
     public void attachSurface(Surface surface) {
-        encoderCore = new EglCore(null, 3);
+        encoderCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
         windowSurface = new EglWindowSurface(encoderCore, surface, false);
         windowSurface.makeCurrent();
     }
