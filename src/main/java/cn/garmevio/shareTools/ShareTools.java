@@ -394,11 +394,13 @@ public class ShareTools {
             }
 
             // setSendWXResponse holds one listener, so only the most recent WeChat share gets a
-            // result. The callback calls completedListener without a null check, so WeChat shares
-            // need a non-null listener.
+            // result.
             weiXinBlog.setSendWXResponse(new WeiXinBlog.SendWXResponse() {
                 @Override
                 public void response(int result) {
+                    if (completedListener == null) {
+                        return;
+                    }
                     // WeChat result codes: 0 failed maps to 2, 1 sent maps to 1, 2 cancelled maps
                     // to 3. Any other value produces no callback.
                     if (result == 0) {// 发送失败
@@ -721,6 +723,9 @@ public class ShareTools {
             weiXinBlog.setSendWXResponse(new WeiXinBlog.SendWXResponse() {
                 @Override
                 public void response(int result) {
+                    if (completedListener == null) {
+                        return;
+                    }
                     if (result == 0) {// 发送失败
                         ShareResult failResult = new ShareResult();
                         failResult.code = ShareResult.CODE_FAIL;
@@ -902,6 +907,9 @@ public class ShareTools {
             weiXinBlog.setSendWXResponse(new WeiXinBlog.SendWXResponse() {
                 @Override
                 public void response(int result) {
+                    if (completedListener == null) {
+                        return;
+                    }
                     if (result == 0) {// 发送失败
                         ShareResult failResult = new ShareResult();
                         failResult.code = ShareResult.CODE_FAIL;
@@ -1187,6 +1195,9 @@ public class ShareTools {
             weiXinBlog.setSendWXResponse(new WeiXinBlog.SendWXResponse() {
                 @Override
                 public void response(int result) {
+                    if (completedListener == null) {
+                        return;
+                    }
                     if (result == 0) {// 发送失败
                         ShareResult failResult = new ShareResult();
                         failResult.code = ShareResult.CODE_FAIL;
@@ -1646,6 +1657,9 @@ public class ShareTools {
             weiXinBlog.setSendWXResponse(new WeiXinBlog.SendWXResponse() {
                 @Override
                 public void response(int result) {
+                    if (completedListener == null) {
+                        return;
+                    }
                     if (result == 0) {// 发送失败
                         ShareResult failResult = new ShareResult();
                         failResult.code = ShareResult.CODE_FAIL;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import cn.garmevio.framework.EventCenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,5 +120,16 @@ public class ShareToolsTest
 
 		assertEquals(List.of(1), codes);
 		assertNull(shadowOf(host).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void weChatAnswerWithoutAListenerIsDropped()
+	{
+		ShareBaseData data = new WXShareData();
+		data.url = "https://example.com/a";
+		tools.shareUrl(data, null);
+		// what WXEntryActivity sends when WeChat answers
+		EventCenter.sendEvent(ShareEventID.SHARE_WX, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
