@@ -261,7 +261,7 @@ public class MusicRes extends AbsBaseRes implements IMusicRes {
         if (list != null) {
             ResListUtils.putRes(list, this);
 
-            MusicResManager.getInstance().saveFavoriteIds(app, list);
+            MusicResManager.getInstance().save(app, list);
         }
     }
 
