@@ -80,20 +80,18 @@ public class SaveProgressDialog extends SafeDialog {
             public void run() {
                 // Runs on the executor thread, so view updates go through handler, which is bound
                 // to the thread that built the dialog. Null items and items whose URI is not a
-                // file are skipped and not counted, so the fraction then stays below 1.
+                // file are skipped but still counted, so the fraction reaches 1 after the last item.
                 for (PhotoItem item : items) {
                     if (item != null && FileUtils2.isFile2(item.getResUri())) {
-                        // Progress is reported before that item is saved. For example, with 4
-                        // items the first valid one shows 1/4 and 0.25 while it is still being
-                        // written.
-                        savedCount++;
-                        handler.post(() -> {
-                            tipView.setText(getContext().getString(R.string.saveing_count_4_total, savedCount, total));
-                            loadingView.setCurrentProgress(savedCount * 1.0f / total);
-                        });
-
                         ImageFileUtils.copyToCameraPhotoDir(activity, item.getResUri());
                     }
+                    // Progress is reported after that item is saved. For example, with 4 items
+                    // the first one shows 1/4 and 0.25 once it has been written.
+                    savedCount++;
+                    handler.post(() -> {
+                        tipView.setText(getContext().getString(R.string.saveing_count_4_total, savedCount, total));
+                        loadingView.setCurrentProgress(savedCount * 1.0f / total);
+                    });
                 }
             }
         };
