@@ -38,7 +38,6 @@ import app.theme.ThemeColors;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class WebPage extends SlidePage
 {
@@ -119,7 +118,6 @@ public class WebPage extends SlidePage
 			{
 				if(url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 				{
-					url = url.toLowerCase(Locale.getDefault());
 					url = url.substring(23);
 					CommonUtils.OpenBrowser(getContext(), url);
 				}
@@ -134,7 +132,6 @@ public class WebPage extends SlidePage
 			{
 				if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 				{
-					url = url.toLowerCase(Locale.getDefault());
 					url = url.substring(23);
 					CommonUtils.OpenBrowser(getContext(), url);
 					return true;

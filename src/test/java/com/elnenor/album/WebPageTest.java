@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The user agreement opened from the camera head bar's Settings row: the web page loads its url,
- * and its back button and the Back key each close it onto the settings page.
+ * hands a link of the external-browser scheme to the browser as written, and its back button and
+ * the Back key each close it onto the settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -45,6 +46,9 @@ public class WebPageTest {
         assertTrue(top(activity) instanceof CameraSettingPage);
 
         openAgreement(activity);
+        WebView web = LaunchedApp.find(top(activity), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "userOtherBrowser://url=https://Example.com/Pay?Id=AbC"));
+        assertEquals("https://Example.com/Pay?Id=AbC", shadowOf(activity).getNextStartedActivity().getDataString());
         LaunchedApp.tap(top(activity).findViewById(R.id.ic_back));
         assertTrue(top(activity) instanceof CameraSettingPage);
         assertNull(LaunchedApp.find(activity.getWindow().getDecorView(), WebPage.class));
