@@ -1,5 +1,6 @@
 package com.elnenor.home.customview;
 
+import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -16,8 +17,8 @@ public class CustomViewPager extends ViewPager {
     private SparseArray<Integer> positionMap = new SparseArray<>();
     private ArrayList<Integer> drawOrder = new ArrayList<>();
 
-    protected CustomViewPager() {
-        super(null);
+    public CustomViewPager(Context context) {
+        super(context);
     }
 
     @Override
