@@ -368,7 +368,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
             // Kept by uri because indices change once the list is reordered.
             Integer selectedUri = null;
 
-            if(m_currentSel > -1)
+            if(m_currentSel > -1 && m_currentSel < m_infoList.size())
             {
                 ItemInfo info = m_infoList.get(m_currentSel);
                 selectedUri = info.m_uri;
