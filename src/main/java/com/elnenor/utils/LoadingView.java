@@ -103,8 +103,10 @@ public class LoadingView extends FrameLayout {
     }
 
     public void show() {
-        // Only attaches when not already attached, so repeated show() calls don't restart the
-        // fade.
+        // A running fade-out is ended first, so its removal happens now and the view is added
+        // and faded in again. Only attaches when not already attached, so repeated show() calls
+        // don't restart the fade.
+        if (fadeOutAnimator != null) fadeOutAnimator.end();
         if (getParent() == null && parentView != null) {
             LayoutParams l = new LayoutParams(ShareData.PxToDpi_xxhdpi(84), ShareData.PxToDpi_xxhdpi(84));
             l.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
