@@ -409,14 +409,14 @@ public class FilterRes extends AbsBaseRes implements IFilterRes {
             if (list != null) {
                 ResListUtils.putRes(list, this);
 
-                FilterResCache.getInstance().saveFavoriteIds(app, list);
+                FilterResCache.getInstance().save(app, list);
             }
         } else if (list != null) {
             // 索引不存在时，将当前对象存入缓存
             int index = ResListUtils.indexOfRes(list, getId());
             if (index < 0) {
                 list.add(0, this);
-                FilterResCache.getInstance().saveFavoriteIds(app, list);
+                FilterResCache.getInstance().save(app, list);
             }
         }
     }

@@ -11,8 +11,10 @@ import cn.garmevio.resource.IDownload;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.resource.ShopTestEnv;
+import com.elnenor.resource2.cache.FilterResCache;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,9 @@ public class FilterResDownloadTest {
         // The download itself succeeded: the resource is local now, but has no filter data.
         assertNull(broken.getFilterData());
         assertEquals(2, broken.m_type);
+        // Both join the saved filter list of the current user mode.
+        File saved = new File(ResourceManager.getInstance().tempDir, "res_filter_" + FilterResCache.getInstance().getUserMode() + ".data");
+        String text = new String(Files.readAllBytes(saved.toPath()));
+        assertTrue(text, text.contains("\"1005\"") && text.contains("\"2005\""));
     }
 }
