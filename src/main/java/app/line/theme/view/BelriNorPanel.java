@@ -262,8 +262,8 @@ public class BelriNorPanel extends FrameLayout
 						// not visible.
 						adapter.getItem(currentIndex).mode = 1;
 						adapter.updatePreloadPositions(currentIndex);
-						pager.startAnimation(rotateHideAmin);
 					}
+					pager.startAnimation(rotateHideAmin);
 				}
 
 				@Override
@@ -401,8 +401,8 @@ public class BelriNorPanel extends FrameLayout
 					{
 						adapter.getItem(currentIndex).mode = 0;
 						adapter.updatePreloadPositions(currentIndex);
-						pager.startAnimation(rotateHideAmin);
 					}
+					pager.startAnimation(rotateHideAmin);
 				}
 
 				@Override
