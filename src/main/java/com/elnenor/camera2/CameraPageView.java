@@ -2713,7 +2713,9 @@ public class CameraPageView extends FrameLayout implements SiteMarker, CameraLis
         if (cameraViews != null && cameraViews.container != null) {
             cameraViews.container.removeView(filterContainer);
         }
-        // timerText is cleared even when the preview layout is missing.
+        // The tip container and timerText are cleared even when the preview layout is missing, so
+        // the next tip builds both again.
+        filterContainer = null;
         timerText = null;
     }
 

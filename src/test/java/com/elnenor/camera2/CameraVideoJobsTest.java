@@ -15,11 +15,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.garmevio.recycleview.BaseItemContainer;
+
 import app.render.BaseRenderView;
 import app.storage.AppPaths;
 
 import com.elnenor.camera.recyclerView.FilterAdapter;
 import com.elnenor.camera.recyclerView.MoreItem;
+import com.elnenor.camera.recyclerView.OriginalFilterItemView;
 import com.elnenor.camera.recyclerView.RecommendFilterItemView;
 import com.elnenor.camera.widget.FilterPanelView;
 import com.elnenor.camera.widget.MusicPanelView;
@@ -152,6 +155,25 @@ public class CameraVideoJobsTest {
     @Test
     public void theMusicPanelListsTheStandInsMusicAndTheChoiceGoesWithTheRecordingToThePreview() throws Exception {
         user = new VideoUser(Device.launchIntent());
+        // first a photo filter whose theme asks for the contrast tip (has_tips), in the tip box
+        RecyclerView list = filterList();
+        tap(Device.find(list, OriginalFilterItemView.class).get(0));
+        List<?> items = ((FilterAdapter) list.getAdapter()).getInfoList();
+        int installed = items.size() - 1;
+        while (items.get(installed).getClass() != FilterAdapter.ItemInfo.class) {
+            installed--;
+        }
+        ((ThemeFilterRes) ((FilterAdapter.ItemInfo) items.get(installed)).m_ex).getResArr().forEach(res -> res.setHasTips(true));
+        list.scrollToPosition(installed);
+        Device.idle(0);
+        BaseItemContainer theme = (BaseItemContainer) list.findViewHolderForAdapterPosition(installed).itemView;
+        tap(theme.mGroupItem);
+        assertTrue(Device.await(() -> !theme.mSubItems.isEmpty() && theme.mSubItems.get(0).getWidth() > 0));
+        tap(theme.mSubItems.get(0));
+        Device.idle(1);
+        View window = user.activity.getWindow().getDecorView();
+        assertNotNull(ShopTestEnv.findText(window, user.activity.getString(R.string.page_camera_filter_user_contrast_tips)));
+
         user.videoTab();
         tap(user.activity.findViewById(R.id.iv_to_cameraLine));
         Device.idle(1);
@@ -161,6 +183,8 @@ public class CameraVideoJobsTest {
         panel.findViewById(R.id.rl_music_info).performClick();
         ShopTestEnv.await(() -> panel.findViewById(R.id.tv_use_music) != null && panel.findViewById(R.id.tv_use_music).isShown());
         tap(panel.findViewById(R.id.tv_use_music));
+        // the music panel released the page; the tip box, built again, says the music's tip
+        assertNotNull(ShopTestEnv.findText(window, user.activity.getString(R.string.camera_record_sound_tip)));
         Device.idle(1);
         assertFalse(panel.isShown());
         user.record(1200);
