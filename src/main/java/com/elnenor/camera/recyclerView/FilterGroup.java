@@ -82,6 +82,7 @@ public class FilterGroup extends RoundCornerGroup
         bottomBar.addView(closeView, params1);
 
         newBadge = new ImageView(getContext());
+        newBadge.setImageResource(R.drawable.ic_music_new);
         newBadge.setVisibility(GONE);
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.TOP;
