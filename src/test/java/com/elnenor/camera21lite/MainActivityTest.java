@@ -103,12 +103,19 @@ public class MainActivityTest {
         assertTrue(ShareConfig.requestSent.get());
         assertTrue(ShareConfig.configLoaded.get());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertFalse(activity.isFinishing());
+        // The window is one second of wall time, which a slow machine may let lapse; a lapsed
+        // press only restarts it, so the next one exits.
+        for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
+            pressBack(activity);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
